@@ -1,0 +1,174 @@
+package com.obmerex.emp.ide.channel;
+
+import com.obmerex.ide.base.IDEContent;
+import com.obmerex.ide.base.IDEProfile;
+import com.obmerex.ide.editor.ContentChangedEvent;
+import com.obmerex.ide.editor.ContentChangedListener;
+import com.obmerex.ide.editor.Wrapper;
+import com.obmerex.ide.editor.XMLNode;
+import com.obmerex.ide.editor.data.DataDictionarySelectDialog;
+import com.obmerex.ide.editor.objectEditor.Messages;
+import com.obmerex.ide.editor.objectEditor.ObjectEditor;
+import com.obmerex.ide.editor.transaction.DataSelector;
+import com.obmerex.ide.editor.transaction.HostDataPanel;
+import com.obmerex.ide.module.ModuleUtility;
+
+import java.util.Vector;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Modal dialog that edits the wrapped host-access data node in a HostDataPanel. As the panel's
+ * DataSelector, it also supplies entries picked from the data dictionary.
+ */
+public class FormatEditor implements ObjectEditor, ContentChangedListener,
+		DataSelector {
+	Object result = null;
+
+	Wrapper editWrapper;
+
+	private boolean changed = false;
+
+	private IProject project;
+
+	Shell shell1;
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see com.obmerex.ide.editor.objectEditor.ObjectEditor#editObject(com.obmerex.ide.editor.Wrapper,
+	 *      org.eclipse.swt.widgets.Shell, java.lang.String)
+	 */
+	public Object editObject(Wrapper wrapper, Shell shell, String title) {
+
+		shell1 = new Shell(shell, SWT.APPLICATION_MODAL | SWT.TITLE
+				| SWT.BORDER | SWT.CLOSE | SWT.RESIZE);
+		GridLayout gridLayout = new GridLayout();
+		shell1.setLayout(gridLayout);
+		// The given title only decides whether the fixed caption is set. Its own text is never
+		// shown.
+		if (title != null) {
+			shell1.setText("报文定义");
+		}
+
+		final HostDataPanel editPanel = new HostDataPanel(shell1, SWT.NONE);
+		final GridData gridData_1 = new GridData(GridData.FILL_BOTH);
+		editPanel.setLayoutData(gridData_1);
+		final Composite composite = new Composite(shell1, SWT.NONE);
+		final GridData gridData = new GridData(GridData.HORIZONTAL_ALIGN_END);
+		composite.setLayoutData(gridData);
+
+		final GridLayout gridLayout_1 = new GridLayout();
+		gridLayout_1.makeColumnsEqualWidth = true;
+		gridLayout_1.numColumns = 2;
+		composite.setLayout(gridLayout_1);
+
+		final Button button = new Button(composite, SWT.NONE);
+		button.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(final SelectionEvent evt) {
+				// Disposing the shell ends the event loop in editObject, which then returns
+				// result.
+				shell1.dispose();
+				result = editWrapper;
+			}
+		});
+		final GridData gridData_2 = new GridData();
+		gridData_2.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END;
+		gridData_2.widthHint = 120;
+		button.setText(Messages.getString("XMLObjectEditor.OK_1")); //$NON-NLS-1$
+		button.setLayoutData(gridData_2);
+
+		final Button button_1 = new Button(composite, SWT.NONE);
+		button_1.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(final SelectionEvent evt) {
+				shell1.dispose();
+				result = null;
+			}
+		});
+		button_1.setText(Messages.getString("XMLObjectEditor.Cancel_2")); //$NON-NLS-1$
+		final GridData gridData_3 = new GridData();
+		gridData_3.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END;
+		gridData_3.widthHint = 120;
+		button_1.setLayoutData(gridData_3);
+
+		// The dialog is 600x480, centred horizontally and placed a third of the way down. On a
+		// 1920x1080 display this gives x=660 and y=200.
+		Rectangle rect = shell.getDisplay().getBounds();
+		rect.x = (rect.width - 600) / 2;
+		rect.y = (rect.height - 480) / 3;
+		rect.width = 600;
+		rect.height = 480;
+		shell1.setBounds(rect);
+		// Errors while filling the panel are ignored, so the dialog still opens, possibly empty.
+		try {
+			project = wrapper.getElement().getEditorProfile().getProject();
+			XMLNode pkgTypeNode = ModuleUtility.getPackageTypeNode(project);
+			editPanel.setPkgTypeXMLNode(pkgTypeNode);
+			editPanel.setDataDictionary(IDEContent.getSettingNode(project,
+					0));
+			editPanel.setChannelSettings(IDEContent.getSettingNode(project,
+					0));
+			editPanel.setDataSelector(this);
+			editPanel.setHostAccessDataNode((XMLNode) wrapper.getWrappedObject());
+		} catch (Exception e) {
+		}
+
+		shell1.open();
+
+		Display display = shell.getDisplay();
+		// This blocks until OK, Cancel or the window's close box disposes the shell. Closing via
+		// the close box leaves result as it was from any earlier call.
+		while (!shell1.isDisposed()) {
+			if (!display.readAndDispatch())
+				display.sleep();
+		}
+
+		return result;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see com.obmerex.ide.editor.objectEditor.ObjectEditor#isChanged()
+	 */
+	public boolean isChanged() {
+		return false;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see com.obmerex.ide.editor.ContentChangedListener#contentChanged(com.obmerex.ide.editor.ContentChangedEvent)
+	 */
+	public void contentChanged(ContentChangedEvent event) {
+
+	}
+
+	/**
+	 * editObject must run first, because shell1 and project are only set there. The selection
+	 * dialog's return value is cast to Vector as it is.
+	 */
+	public Vector getSelectedDatas() {
+		DataDictionarySelectDialog dialog = new DataDictionarySelectDialog(
+				shell1, SWT.NONE);
+		try {
+			ModuleUtility.getPackageTypeNode(project);
+			dialog.setProfile(IDEProfile.getEditorProfile(project,
+					1));
+			dialog.setDataDictionary(IDEContent.getSettingNode(project,
+					0));
+		} catch (Exception e) {
+		}
+		return (Vector) dialog.open();
+	}
+}

@@ -1,0 +1,46 @@
+package com.obmerex.ide.ant;
+
+import com.obmerex.ide.base.IDEContent;
+import com.obmerex.ide.ngp.builder.ReceiptBuilder;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
+
+public class BuildRptTask extends BuildTask {
+	public static String compileType = "rpt";
+	
+	protected void compile(IFile file) {
+    	if(compileType.equals(file.getFileExtension())) {
+			this.subFolder = IDEContent.getSubFolder(file.getFullPath().toOSString(),file.getName());
+			//get groupId;
+			String groupId = IDEContent.getGroupId(file.getFullPath().toOSString());
+			
+	        ReceiptBuilder builder = ReceiptBuilder.getInstance(this.getEclipseProject(),groupId);
+	        builder.setProblemReporter(this);
+	        String outputFolder = this.destPath;
+	        makeFolder(this.getEclipseProject(),outputFolder);
+	        builder.setOutputPath(new StringBuffer().append(this.getEclipseProject().getLocation().toOSString()).append("/").append(outputFolder).toString());
+	        
+            boolean result = builder.buildReceipt(file.getLocation().toOSString());
+            RunAntInIDE.buildCounter++;
+            if(result)
+            {
+                   this.toConsole(new StringBuffer().append("\"").append(file.getFullPath().toOSString()).append("\" is build.").toString());
+            }
+            else
+            {      this.toConsole(new StringBuffer().append("\"").append(file.getFullPath().toOSString()).append("\" is build fail.").toString());
+            }
+            try
+            {
+                    IFolder folder = null;
+                    folder = this.getEclipseProject().getFolder(outputFolder);
+                    folder.refreshLocal(IResource.DEPTH_INFINITE, null);
+            }
+            catch (CoreException e1)
+            {
+            }
+    	}
+    }
+}

@@ -1,0 +1,140 @@
+package com.obmerex.ide.editor.objectEditor;
+
+import com.obmerex.ide.editor.ContentChangedEvent;
+import com.obmerex.ide.editor.ContentChangedListener;
+import com.obmerex.ide.editor.Wrapper;
+import com.obmerex.ide.editor.WrapperOwner;
+import com.obmerex.ide.editor.XMLNode;
+import com.obmerex.ide.editor.xml.XMLEditorFramePanel;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Dialog that edits a wrapped XML node with an XML editor frame panel.
+ */
+public class XMLObjectEditor  implements ObjectEditor ,ContentChangedListener{
+
+	Object result = null;
+	Wrapper editWrapper ;
+	private boolean changed = false;
+	
+	/**
+	 * @see ObjectEditor#editObject(Wrapper, Shell, String)
+	 */
+	public Object editObject(Wrapper wrapper, Shell shell, String title) {
+		
+		editWrapper = wrapper;
+
+		XMLNode node = (XMLNode)wrapper.getWrappedObject();
+		node.addContentChangedListener(this, null, 0);
+		
+		final Shell dialog = new Shell(shell, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM | SWT.RESIZE);
+
+		dialog.setLayout(new GridLayout());
+
+		if (title != null){
+			dialog.setText(title);
+		}
+
+		XMLEditorFramePanel serviceXMLEditor = new XMLEditorFramePanel(dialog,SWT.NONE);
+		GridData gridData = new GridData(GridData.FILL_BOTH);
+		serviceXMLEditor.setLayoutData(gridData);
+		
+		serviceXMLEditor.setEditorProfile(wrapper.getElement().getEditorProfile());
+		
+		serviceXMLEditor.setXMLContent((XMLNode)wrapper.getWrappedObject());
+		
+		if(wrapper.getWrapperOwner()!=null){
+			WrapperOwner wo = wrapper.getWrapperOwner();
+			serviceXMLEditor.setDataEditorProfile(wo.getDataEditorProfile());
+			serviceXMLEditor.setDataDictionary(wo.getDataDictionary());
+			serviceXMLEditor.setCommonServiceNode(wo.getCommonServiceNode());
+			serviceXMLEditor.setSelfDefineNode(wo.getSelfDefineNode());
+			serviceXMLEditor.setChannelSettings(wo.getChannelSettings());
+		}
+		
+		Composite composite = new Composite(dialog, SWT.NONE);
+		gridData = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
+		composite.setLayoutData(gridData);
+		GridLayout gridLayout = new GridLayout();
+		gridLayout.makeColumnsEqualWidth = true;
+		gridLayout.numColumns = 2;
+		composite.setLayout(gridLayout);
+		
+		Button okButton = new Button(composite, SWT.NONE);
+		okButton.addSelectionListener(new SelectionAdapter(){
+			public void widgetSelected(SelectionEvent e) {
+				try{
+					dialog.dispose();
+					
+					dialog.dispose();
+					
+					result = editWrapper;
+			
+				}catch(Throwable exc){
+					exc.printStackTrace();
+				}
+			}
+		});
+		GridData buttonGridData = new GridData();
+		buttonGridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_CENTER;
+		buttonGridData.widthHint = 120;
+		okButton.setText(Messages.getString("XMLObjectEditor.OK_1")); //$NON-NLS-1$
+		okButton.setLayoutData(buttonGridData);
+		
+		Button cancelButton = new Button(composite, SWT.NONE);
+		cancelButton.addSelectionListener(new SelectionAdapter(){
+			public void widgetSelected(SelectionEvent e) {
+				try{
+					dialog.dispose();
+					result = null;
+				}catch(Throwable exc){
+					exc.printStackTrace();
+				}
+			}
+		});
+		cancelButton.setText(Messages.getString("XMLObjectEditor.Cancel_2")); //$NON-NLS-1$
+		buttonGridData = new GridData();
+		buttonGridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_CENTER;
+		buttonGridData.widthHint = 120;
+		cancelButton.setLayoutData(buttonGridData);
+		
+		Rectangle rect = shell.getDisplay().getBounds();
+		rect.x = (rect.width - 680)/2;
+		rect.y = (rect.height - 400)/3;
+		rect.width = 680;
+		rect.height = 400;
+		dialog.setBounds(rect);
+	
+		dialog.open();
+		Display display = shell.getDisplay();
+		
+		while (!dialog.isDisposed()) {
+			if (!display.readAndDispatch()){
+				display.sleep();
+			}
+	    }
+		
+		node.removeContentChangedListener(this);
+		
+		return result;
+	}
+
+	public boolean isChanged() {
+		return changed;
+	}
+
+	public void contentChanged(ContentChangedEvent event) {
+		changed = true;
+	}
+
+}

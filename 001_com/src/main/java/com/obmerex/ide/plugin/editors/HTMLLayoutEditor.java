@@ -1,0 +1,287 @@
+package com.obmerex.ide.plugin.editors;
+
+import com.obmerex.ide.base.IDEContent;
+import com.obmerex.ide.base.IDEProfile;
+import com.obmerex.ide.builder.BuildProblemObject;
+import com.obmerex.ide.editor.XMLElementObjectMaker;
+import com.obmerex.ide.editor.XMLNode;
+import com.obmerex.ide.editor.client.html.JSPEditPanel;
+import com.obmerex.ide.editor.visualhtml.LayoutXMLToHtmlConvertor;
+import com.obmerex.ide.editor.visualhtml.XMLToHtmlConvertor;
+import com.obmerex.ide.editorprofile.EditorProfile;
+import com.obmerex.ide.plugin.ECCIDEPlugin;
+import com.obmerex.ide.plugin.properties.IDEProjectSettings;
+import com.obmerex.util.xmlloader.XMLLoader;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.part.FileEditorInput;
+
+/**
+ *  The html page layout editor
+ */
+public class HTMLLayoutEditor extends TransactionEditor {
+	
+	/**
+	 * Name of the edited file. After save-as it becomes the project-relative path, and it is also
+	 * the base for the generated JSP name.
+	 */
+	private String fileName ;	
+	/**
+	 * A panel which hold layout editor components
+	 */
+	private JSPEditPanel trxPanel;	
+	/**
+	 *  Constructor is responsible for setting up the editor's default state. 
+	 */
+	public HTMLLayoutEditor() {
+		super();
+		// Editor type and the target and setting folders used by TransactionEditor.
+		editorType = JSP_TEMPLET;
+		targetPath = "/WebContent";
+		settingPath = "/WebContent/WEB-INF/server/htmlTrans";
+	}
+	/**
+	 * Construct the UI.
+	 * @param parent
+	 */
+	public void createPartControl(Composite parent) {		
+		trxPanel = new JSPEditPanel(parent, SWT.NONE);
+		try{
+			trxPanel.setRootPath(project.getLocation().toString());
+			
+			EditorProfile aDataProfile = IDEProfile.getEditorProfile(project , 1);
+			trxPanel.setDataDictionaryEditorProfile(aDataProfile);
+			
+			//This XMLNode represenet the document of Data_dicitonary.xml file
+			XMLNode node = IDEContent.getSettingNode(project,0);
+			trxPanel.setDataDictionary(node);
+									
+			EditorProfile jspProfile = IDEProfile.getEditorProfile(project , 20);
+			trxPanel.setJSPFileEditorProfile(jspProfile);
+			
+			EditorProfile htmlFlowProfile = IDEProfile.getEditorProfile(project , 19);
+			
+			XMLNode functionNode = IDEContent.getSettingNode(project,16);
+			
+			XMLNode jsFunctionNode = IDEContent.getSettingNode(project,20);
+			trxPanel.setJSFunctionNode(jsFunctionNode);
+			
+			XMLNode patternnode = IDEContent.getSettingNode(project,15);
+			trxPanel.setPatternNode(patternnode);
+			trxPanel.setPatternProfile( IDEProfile.getEditorProfile(project,15));
+			
+			XMLNode externResource = IDEContent.getSettingNode(project,30);
+			trxPanel.setExternResource(externResource);
+			
+			//This XMLNode represenet the document of the transaction xml file that is to be edited by this editor 
+			XMLLoader xmlLoader2 = new XMLLoader();
+			// The object maker lets the loaded root be cast to XMLNode.
+			xmlLoader2.addObjectMaker(new XMLElementObjectMaker());
+			FileEditorInput input = (FileEditorInput) getEditorInput();
+			InputStream content = input.getFile().getContents();
+			trxNode = (XMLNode)xmlLoader2.loadXMLContent(content);
+			trxPanel.setXMLContent(trxNode);
+			
+			fileName = input.getFile().getName();
+			//add listener
+			trxNode.addContentChangedListener(this,project,0);
+			
+			
+		}catch(Exception e){	
+			reportProblem(BuildProblemObject.ERROR,"Exception while construct the HTML layout editor, Exception: "+e.getMessage(),"","",e);
+		}		
+	}	
+			
+	/**
+	 *  Save as is allowed for this editor.
+	 */
+	public boolean isSaveAsAllowed() {
+		return true;
+	}
+	/* (non-Javadoc)
+	 * Method declared on IEditorPart.
+	 */
+	public void doSaveAs() {
+
+		if ( trxNode != null ){
+			String fileName = getSaveAsFileName();
+			// A null name means the dialog was cancelled or the path was rejected. Nothing is
+			// saved, and the dirty state stays as it was.
+			if( fileName == null )return;	
+			this.fileName = fileName;
+			IFile file = project.getFile(fileName);
+			FileEditorInput input = new FileEditorInput(file);
+			StringBuffer strBuf = new StringBuffer();
+			trxNode.toXMLContent(0,strBuf);
+			try{
+				// An existing file is overwritten with FORCE. Otherwise the file is created.
+				if (file.exists()) {
+					input.getFile().setContents(new ByteArrayInputStream(strBuf.toString().getBytes()),IFile.FORCE,null);
+				}else
+					file.create(new ByteArrayInputStream(strBuf.toString().getBytes()), IFile.FORCE, null);
+
+				// Switching the input makes later plain saves write to the new file.
+				setInput(input);
+				setPartName(fileName);
+				setTitleToolTip(project.getLocation().toString()+"/"+fileName);
+			}catch(Exception e){
+				reportProblem(BuildProblemObject.ERROR,"Exception when save file:["+fileName+"] exception:"+e,"","",e);	
+				e.printStackTrace();
+			}
+		}
+		if ( ECCIDEPlugin.getDefault().getPreferenceStore().getBoolean("autoBuild") ){
+			buildHTMLLayoutDef();
+		}
+		isChanged = false;
+		firePropertyChange(IEditorPart.PROP_DIRTY);
+	}
+	/**
+	 * Get the file name to save as
+	 */
+	private String getSaveAsFileName(){
+		// Display.getCurrent only returns a display on the UI thread.
+		Shell shell = Display.getCurrent().getActiveShell();
+		FileDialog dialog = new FileDialog(shell,SWT.SAVE);
+		dialog.setFilterExtensions(new String[]{"*.tmp;"});
+		String rootPath = project.getLocation().toOSString();
+		if(rootPath!=null){
+			dialog.setFilterPath(rootPath);
+		}			
+		// Backslashes become '/' in both paths so they compare alike.
+		rootPath =rootPath.replace('\\' ,'/' );
+		String fileName = null;
+		String result = dialog.open();
+		if(result!=null){					
+			fileName = result;
+			fileName = fileName.replace('\\' ,'/' );
+			if( !checkPath(rootPath, fileName)){
+				fileName = null;
+				MessageDialog.openError(shell,"Error","Please select file from project's workspace path!");	
+			}
+			else fileName = fileName.substring(rootPath.length());
+		}
+		return fileName;
+	}
+	/**
+	 *  check if the filesPath is in the path.
+	 */
+	private boolean checkPath(String rootPath,String fileName){
+		// With a drive colon in the root, the first letters are compared case-insensitively and
+		// the rest must occur somewhere in fileName. For example, "C:/ws/prj" and
+		// "c:/ws/prj/x.tmp" pass. Without a colon, rootPath only has to occur somewhere in
+		// fileName.
+		int idx = 0;
+		int idx1 = rootPath.indexOf(":");
+		if( idx1 != -1) {
+			char ch1 = rootPath.charAt(0);
+			ch1 = Character.toLowerCase(ch1);
+			char ch2 = fileName.charAt(0);
+			ch2 = Character.toLowerCase(ch2);
+			if( ch1 != ch2 ) return false;
+			String str1 = rootPath.substring(1);
+			String str2 = fileName.substring(1);
+			 idx = str2.indexOf(str1);
+		}else
+			 idx = fileName.indexOf(rootPath);
+		if( idx == -1){
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * override the doSave method ,make it save the document to file.
+	 */
+	public void doSave(IProgressMonitor monitor) {
+
+		if ( trxNode != null ){
+			StringBuffer strBuf = new StringBuffer();
+			trxNode.toXMLContent(0,strBuf);
+			try{
+				FileEditorInput input = (FileEditorInput)getEditorInput();
+				// The serialized tree replaces the input file's contents, using FORCE.
+				input.getFile().setContents(new ByteArrayInputStream(strBuf.toString().getBytes()),
+				IFile.FORCE,null);
+			}catch(Exception e){}
+			if ( ECCIDEPlugin.getDefault().getPreferenceStore().getBoolean("autoBuild") ){
+				buildHTMLLayoutDef();
+			}
+		}
+		isChanged = false;
+		firePropertyChange(IEditorPart.PROP_DIRTY);
+		
+	}
+	/**
+	 * When the build after save property is set to true,it will do the 
+	 * build process when the layout editor has been saved. 
+	 */
+	private void buildHTMLLayoutDef(){
+		try{
+			
+			//format the XMLNode to a html content.
+			LayoutXMLToHtmlConvertor convertor = new LayoutXMLToHtmlConvertor();
+			
+			// This is a static flag, so setting it affects every convertor. It is set to false
+			// because this run produces output, not a preview.
+			XMLToHtmlConvertor.isPreview = false;
+			String rootPath = project.getLocation().toString();
+			XMLNode functionNode = IDEContent.getSettingNode(project,16);
+			convertor.setJSFunctionNode(functionNode);
+			
+			convertor.setRootPath(rootPath+"/WebContent");
+			
+			String htmlContent = convertor.convertXMLNodeToHtml(trxNode);
+			
+			//First generate the jsp file under the project folder.
+			String aFileName = null;
+			// The JSP name is derived from fileName. For example, "/pages/a.tmp" gives "/a.tmp",
+			// then "/a.", then "/a.jsp". A name without a '.' yields just "jsp".
+			int idx = fileName.lastIndexOf('/');
+			if( idx != -1)
+				aFileName = fileName.substring(idx);
+			else
+				aFileName = fileName;
+			idx = aFileName.indexOf('.');
+
+			aFileName = aFileName.substring(0,idx+1) ;
+			aFileName = aFileName + "jsp";
+			String filePath = rootPath + "/WebContent";
+			File file = new File(filePath);
+			// The WebContent folder is created if it does not exist.
+			if(!file.exists()){
+				file.mkdirs();
+			}
+			FileWriter fw1 = new FileWriter(filePath + "/" + aFileName);
+			fw1.write(htmlContent);
+			fw1.close();
+
+			
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+		// The folder is refreshed so the workspace sees the file written through java.io. This
+		// runs even if generation failed.
+		try{
+			//refresh the web content folder.				
+			IDEProjectSettings settings = IDEContent.getPRJSettings(project);
+			project.getFolder(settings.getWebContentPath()).refreshLocal(IResource.DEPTH_INFINITE,null);
+		}catch ( Exception e ){
+			System.out.println(e);
+		}
+	}
+
+}

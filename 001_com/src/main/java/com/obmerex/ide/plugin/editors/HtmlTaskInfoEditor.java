@@ -1,0 +1,177 @@
+package com.obmerex.ide.plugin.editors;
+
+import com.obmerex.ide.base.IDEContent;
+import com.obmerex.ide.base.IDEProfile;
+import com.obmerex.ide.builder.BuildProblemObject;
+import com.obmerex.ide.editor.XMLElementObjectMaker;
+import com.obmerex.ide.editor.XMLNode;
+import com.obmerex.ide.editor.xml.XMLEditorFramePanel;
+import com.obmerex.ide.editorprofile.EditorProfile;
+import com.obmerex.util.xmlloader.XMLLoader;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.part.FileEditorInput;
+
+/**
+ * Editor for HTML task files. Save As writes the current XML tree to a file the user picks inside
+ * the project.
+ */
+public class HtmlTaskInfoEditor extends TransactionEditor {
+	
+	private XMLEditorFramePanel trxPanel;
+	
+	public HtmlTaskInfoEditor() {
+		editorType = HTML_TASK;
+		targetPath = "/WebContent";
+		settingPath = "/WebContent/WEB-INF/server/htmlTrans";
+	}
+	
+	public void createPartControl(Composite parent) {
+		trxPanel = new XMLEditorFramePanel(parent, SWT.NONE);
+		try {
+			XMLNode node = IDEContent.getSettingNode(project, 0);
+			trxPanel.setDataDictionary(node);
+
+			EditorProfile profile = IDEProfile.getEditorProfile(project, 24);
+
+			trxPanel.setEditorProfile(profile);
+			
+			XMLLoader xmlLoader = new XMLLoader();
+			xmlLoader.addObjectMaker(new XMLElementObjectMaker());
+
+			// The cast only works for workspace file inputs. Any other input fails here, goes to
+			// the catch below, and leaves the panel without content.
+			FileEditorInput input = (FileEditorInput)getEditorInput();
+			InputStream content = input.getFile().getContents();
+
+			trxNode = (XMLNode)xmlLoader.loadXMLContent(content);
+			trxPanel.setXMLContent(trxNode);
+			trxPanel.setRootPath(project.getLocation().toString());
+			
+			XMLNode externResource = IDEContent.getSettingNode(project, 30);
+			trxPanel.setExternResource(externResource);
+			
+			trxNode.addContentChangedListener(this, project, 0);
+		}
+		catch (Exception e) {
+			// Failures are reported, not thrown, so the part still opens with whatever was set
+			// before the failure.
+			reportProblem(BuildProblemObject.ERROR, "Exception: " + e.getMessage(), "", "", e);
+		}
+	}
+	
+	public boolean isSaveAsAllowed() {
+		return true;
+	}
+	
+	/**
+	 * Cancelling the dialog or choosing a path outside the project returns early and leaves the
+	 * dirty flag alone. Once a name is accepted, the flag is cleared even if the write below
+	 * fails.
+	 */
+	public void doSaveAs() {
+		if (trxNode != null) {
+			String fileName = getSaveAsFileName();
+			if (fileName == null) return;
+			IFile file = project.getFile(fileName);
+			FileEditorInput input = new FileEditorInput(file);
+			StringBuffer strBuf = new StringBuffer();
+			trxNode.toXMLContent(0, strBuf);
+			
+			try {
+				// An existing file is overwritten and a missing one is created. FORCE writes even
+				// when the workspace copy is out of sync with the disk.
+				if (file.exists())
+					input.getFile().setContents(new ByteArrayInputStream(strBuf.toString().getBytes()), IFile.FORCE, null);
+				else 		
+					file.create(new ByteArrayInputStream(strBuf.toString().getBytes()), IFile.FORCE, null);
+				
+				// The editor switches to the new file only after the write succeeded.
+				setInput(input);
+				setPartName(fileName);
+				setTitleToolTip(project.getLocation().toString() + "/" + fileName);
+			}
+			catch (Exception e) {
+				reportProblem(BuildProblemObject.ERROR, "Exception: " + e.getMessage(), "", "", e);
+			}
+		}
+
+		isChanged = false;
+		firePropertyChange(IEditorPart.PROP_DIRTY);
+	}
+	
+	private String getSaveAsFileName() {
+		Shell shell = Display.getCurrent().getActiveShell();
+		FileDialog dialog = new FileDialog(shell, SWT.SAVE);
+		dialog.setFilterExtensions(new String[]{"*.tsk;"});   
+		
+		String rootPath = project.getLocation().toOSString();
+		
+		if (rootPath != null) 
+			dialog.setFilterPath(rootPath);
+		
+		// Both paths use '/' so checkPath and the prefix length agree. For example, "C:\ws\prj"
+		// becomes "C:/ws/prj". The filter path above was set with the OS form.
+		rootPath = rootPath.replace('\\', '/');
+		
+		String fileName = null;
+		
+		String result = dialog.open();
+		
+		if (result != null) {
+			fileName = result;
+			fileName = fileName.replace('\\', '/');
+			if (!checkPath(rootPath, fileName)) {
+				fileName = null; 
+				MessageDialog.openError(shell,"Error", "Please select file from project's workspace path!"); 
+			} else {
+				// Yields a project-relative path with a leading '/'. For example,
+				// "C:/ws/prj/a.tsk" with root "C:/ws/prj" gives "/a.tsk".
+				fileName = fileName.substring(rootPath.length());	
+			}
+		} 
+		
+		return fileName;
+	}
+	
+	/**
+	 * If the root has a colon, the first characters are compared ignoring case and the rest of the
+	 * root must occur in the chosen path. So "c:/ws/prj" accepts "C:/ws/prj/x.tsk". Otherwise the
+	 * whole root must occur in it.
+	 */
+	private boolean checkPath(String rootPath, String fileName) {
+		int idx = 0;
+		int idx1 = rootPath.indexOf(":");
+		
+		if (idx1 != -1) {
+			// drive letters are compared case-insensitively
+			char ch1 = rootPath.charAt(0);
+			ch1 = Character.toLowerCase(ch1);
+			char ch2 = fileName.charAt(0);
+			ch2 = Character.toLowerCase(ch2);
+			if (ch1 != ch2) return false;
+			String str1 = rootPath.substring(1);
+			String str2 = fileName.substring(1);
+			idx = str2.indexOf(str1);
+		} else {
+			idx = fileName.indexOf(rootPath);
+		}
+		
+		if (idx == -1) {
+			return false;	
+		} else {
+			return true;		
+		}
+	}
+
+}

@@ -1,0 +1,117 @@
+package com.obmerex.ide.plugin.editors;
+
+import com.obmerex.ide.base.IDEContent;
+import com.obmerex.ide.base.IDEProfile;
+import com.obmerex.ide.builder.BuildProblemObject;
+import com.obmerex.ide.editor.XMLElementObjectMaker;
+import com.obmerex.ide.editor.XMLNode;
+import com.obmerex.ide.editor.client.jsp.WMLTrxMainPanel;
+import com.obmerex.ide.editorprofile.EditorProfile;
+import com.obmerex.util.xmlloader.XMLLoader;
+
+import java.io.InputStream;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.part.FileEditorInput;
+
+/**
+ * Editor for WML transaction files. The constructor's paths are defaults; createPartControl
+ * replaces them from the project settings once those are read.
+ */
+public class WMLTransactionEditor extends TransactionEditor
+{
+
+	private WMLTrxMainPanel trxPanel;
+	
+	public WMLTransactionEditor()
+	{
+		this.editorType = WML_TRX;
+		this.targetPath = "/WebContent";
+		// Default only. It is overwritten in createPartControl unless one of the panel setup calls
+		// before that line throws.
+		this.settingPath = "/WebContent/WEB-INF/server/wmlTrans";
+	}
+	
+    /**
+ * Callback that allows the editor to create a control within the specifed parent container.
+ *
+ * @param parent The Composite which acts as the parent container for the editor's control. 
+ */
+	public void createPartControl(Composite parent)
+	{
+	
+		trxPanel = new WMLTrxMainPanel(parent,SWT.NONE);
+		trxPanel.setProject(project);
+		
+		try
+		{
+		
+			trxPanel.setRootPath(project.getLocation().toString());
+			trxPanel.setWebContentPath(prjSettings.getWebContentPath());
+			trxPanel.setJspRootPath(prjSettings.getJspRootPath());
+			trxPanel.setJspPath(prjSettings.getWmlJspPath());
+			// Has no leading slash, unlike the default. For example, "WebContent",
+			// "WEB-INF/server" and "wmlTrans" give "WebContent/WEB-INF/server/wmlTrans". A null
+			// web content path becomes the text "null".
+			this.settingPath = new StringBuffer(String.valueOf(prjSettings.getWebContentPath())).append("/").append(prjSettings.getSettingsRootPath()).append("/").append(prjSettings.getWmlLogicPath()).toString();
+			// Gets a leading slash, so "WebContent" gives "/WebContent".
+			this.targetPath = new StringBuffer("/").append(prjSettings.getWebContentPath()).toString();
+			
+			EditorProfile aDataProfile = IDEProfile.getEditorProfile(project, 1);
+			trxPanel.setDataDictionaryEditorProfile(aDataProfile);
+			
+			XMLNode node  = IDEContent.getSettingNode(this.project, 0) ;
+			trxPanel.setDataDictionary(node);
+			
+			EditorProfile jspProfile = IDEProfile.getEditorProfile(project, 20);
+			trxPanel.setJSPFileEditorProfile(jspProfile);
+			
+			EditorProfile htmlFlowProfile = IDEProfile.getEditorProfile(project, 19);
+			trxPanel.setHtmlFlowEditorProfile(htmlFlowProfile);
+			
+			XMLNode functionNode  = IDEContent.getSettingNode(this.project, 16) ;
+			trxPanel.setFunctionXMLNode(functionNode);
+			
+			XMLNode jsFunctionNode  = IDEContent.getSettingNode(this.project, 20) ;
+			trxPanel.setJSFunctionNode(jsFunctionNode);
+			
+			EditorProfile functionProfile  =  IDEProfile.getEditorProfile(this.project, 16) ;
+			trxPanel.setFunctionProfile(functionProfile);
+			
+			XMLNode patternnode  = IDEContent.getSettingNode(this.project, 15) ;
+			trxPanel.setPatternNode(patternnode);
+			EditorProfile patternprofile  =  IDEProfile.getEditorProfile(this.project, 15) ;
+			trxPanel.setPatternProfile(patternprofile);
+
+			XMLNode externResource  = IDEContent.getSettingNode(this.project, 30) ;
+			trxPanel.setExternResource(externResource);
+			
+			XMLLoader xmlLoader2 = new XMLLoader();
+			xmlLoader2.addObjectMaker(new XMLElementObjectMaker());
+			FileEditorInput input = (FileEditorInput)getEditorInput();
+			InputStream content = input.getFile().getContents();
+			// If any earlier step throws, trxNode is never loaded and the panel stays without
+			// content.
+			trxNode = (XMLNode)xmlLoader2.loadXMLContent(content);
+			trxPanel.setXMLContent(trxNode);
+			
+			trxPanel.setHtmlTrxFileName(this.relativeFilePath);
+			
+			// Registered only after the panel holds the loaded tree. A failure earlier leaves the
+			// node with no listener.
+			trxNode.addContentChangedListener(this,project,0);
+			
+		}
+		catch(Exception e)
+		{
+		        // Failures are reported as build problems, not rethrown. The panel still exists
+		        // but may be only partly configured.
+		        reportProblem(BuildProblemObject.ERROR,new StringBuffer("Exception: ").append(e.getMessage()).toString(),"","",e);
+		}
+
+		
+
+	}
+	
+}

@@ -1,0 +1,36 @@
+package com.obmerex.ide.plugin.editors;
+
+import org.eclipse.jface.text.TextAttribute;
+import org.eclipse.jface.text.rules.IRule;
+import org.eclipse.jface.text.rules.IToken;
+import org.eclipse.jface.text.rules.RuleBasedScanner;
+import org.eclipse.jface.text.rules.SingleLineRule;
+import org.eclipse.jface.text.rules.Token;
+import org.eclipse.jface.text.rules.WhitespaceRule;
+
+/**
+ * Colors quoted attribute values in either quote style with the STRING color. A backslash escapes
+ * the closing quote.
+ */
+public class XMLTagScanner extends RuleBasedScanner
+{
+
+	public XMLTagScanner(ColorManager manager)
+	{
+		IToken string =
+			new Token(new TextAttribute(manager.getColor(IXMLColorConstants.STRING)));
+
+		IRule[] rules = new IRule[3];
+
+		//Add rule for double quotes
+		rules[0] = new SingleLineRule("\"", "\"", string, '\\');
+		// Add a rule for single quotes
+		rules[1] = new SingleLineRule("'", "'", string, '\\');
+		// Add generic whitespace rule.
+		rules[2] = new WhitespaceRule(new XMLWhitespaceDetector());
+
+		// These are single-line rules, so a quote with no closing quote on the same line is not
+		// colored.
+		setRules(rules);
+	}
+}

@@ -1,0 +1,28 @@
+package com.obmerex.ide.plugin.views;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages {
+	private static final String BUNDLE_NAME =
+		"com.obmerex.ide.plugin.plugin";//$NON-NLS-1$
+
+	private static final ResourceBundle RESOURCE_BUNDLE =
+		ResourceBundle.getBundle(BUNDLE_NAME);
+
+	private Messages() {
+	}
+
+	/**
+	 * 取得国际化对象的属性值
+	 */
+	public static String getString(String key) {
+		try {
+			return RESOURCE_BUNDLE.getString(key);
+		} catch (MissingResourceException e) {
+			// A missing key returns the key wrapped in exclamation marks instead of throwing, e.g.
+			// "title" gives "!title!".
+			return '!' + key + '!';
+		}
+	}
+}

@@ -1,0 +1,170 @@
+package com.obmerex.ide.plugin.wizards.newFile;
+
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.IPackageFragment;
+import org.eclipse.jdt.core.IPackageFragmentRoot;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.ui.INewWizard;
+import org.eclipse.ui.IWorkbench;
+
+/**
+ * Wizard with a single page that asks for an MVC id. init records the project, Java project and
+ * package fragment root from a selection of exactly one element.
+ */
+public class NewMVCModelWizard extends Wizard implements INewWizard
+{
+	private NewMVCModelWizardPage page;
+	private String mvcId = ""; //$NON-NLS-1$
+	private IFolder parentFolder = null;
+
+	private ISelection selection;
+	private IJavaProject javaProject;
+	private IProject project;
+	private IPackageFragmentRoot packageFragmentRoot;
+	
+	public NewMVCModelWizard()
+	{
+		setNeedsProgressMonitor(true);
+	}
+	
+	public void addPages()
+	{
+		page = new NewMVCModelWizardPage(selection);
+		addPage(page);
+	}
+
+	@Override
+	public boolean performFinish()
+	{
+		// The id is stored before it is checked, so getMvcId returns the page text even when
+		// finishing is refused.
+		mvcId = page.getMvcId();
+		if (mvcId == null || mvcId.length() == 0)
+		{
+			// Returning false keeps the wizard open while the id field is empty.
+			return false;
+		}
+		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
+		return true;
+	}
+	
+	@SuppressWarnings("unused")
+	private void doFinish(
+		String containerName,
+		String fileName,
+		IProgressMonitor monitor)
+		throws CoreException
+	{
+
+	}
+	
+	private void throwCoreException(String message) throws CoreException
+	{
+		IStatus status =
+			new Status(IStatus.ERROR, "com.obmerex.ide", IStatus.OK, message, null); //$NON-NLS-1$
+		throw new CoreException(status);
+	}
+
+	public void init(IWorkbench workbench, IStructuredSelection selection)
+	{
+		this.selection = selection;
+		// The selection is stored before these checks, so addPages hands it to the page even when
+		// it is empty or holds several elements.
+		if (selection == null || selection.isEmpty() || !(selection instanceof IStructuredSelection))
+			return;
+		IStructuredSelection ssel = (IStructuredSelection) selection;
+		if (ssel.size() > 1)
+			return;
+
+		Object obj = ssel.getFirstElement();
+		if ((obj instanceof IProject))
+		{
+			IProject prj = (IProject) obj;
+			this.project = prj;
+			try
+			{
+				//get the java project
+				this.javaProject = (IJavaProject) project
+					.getNature(JavaCore.NATURE_ID);
+				String path = prj.getFullPath().toString();
+				IPackageFragmentRoot[] roots = javaProject.getAllPackageFragmentRoots();
+				for (int i = 0; i < roots.length; i++)
+				{
+					// The first root whose resource string contains the project path wins. For
+					// example, path "/demo" matches a resource printed as "F/demo/src".
+					String resouce = roots[i].getResource().toString();
+					int k = resouce.indexOf(path);
+					if (k != -1)
+					{
+						this.packageFragmentRoot = roots[i];
+						break;
+					}
+				}
+			}
+			catch (Exception e)
+			{
+			}
+		}
+		else if ((obj instanceof IJavaProject))
+		{
+			IJavaProject prj = (IJavaProject) obj;
+			this.project = prj.getProject();
+			this.javaProject = prj;
+			String path = prj.getProject().getFullPath().toString();
+			try
+			{
+				IPackageFragmentRoot[] roots = prj.getAllPackageFragmentRoots();
+				for (int i = 0; i < roots.length; i++)
+				{
+					String resouce = roots[i].getResource().toString();
+					int k = resouce.indexOf(path);
+					if (k != -1)
+					{
+						this.packageFragmentRoot = roots[i];
+						break;
+					}
+				}
+			}
+			catch (Exception e)
+			{
+			}
+			if (packageFragmentRoot != null)
+				System.out.println(packageFragmentRoot.getPath());
+		}
+		else if ((obj instanceof IPackageFragment))
+		{
+			IPackageFragment ip = (IPackageFragment) obj;
+			IJavaProject prj = ip.getJavaProject();
+			String path = prj.getPath().toString();
+			// The parent of a package fragment is its package fragment root, so this cast holds.
+			IPackageFragmentRoot root = (IPackageFragmentRoot) ip.getParent();
+			System.out.println(root.getPath());
+			this.project = prj.getProject();
+			this.javaProject = prj;
+			this.packageFragmentRoot = root;
+		}
+	}
+
+	public String getMvcId()
+	{
+		return mvcId;
+	}
+
+	public void setParentFolder(Object parentFolder)
+	{
+		// Arguments that are not an IFolder are ignored and leave the earlier value in place.
+		if (parentFolder instanceof IFolder)
+			this.parentFolder = (IFolder) parentFolder;
+	}
+}

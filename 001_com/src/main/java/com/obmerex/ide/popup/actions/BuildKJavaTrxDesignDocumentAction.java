@@ -1,0 +1,99 @@
+package com.obmerex.ide.popup.actions;
+
+import com.obmerex.ide.base.IDEProfile;
+import com.obmerex.ide.builder.BuildProblemObject;
+import com.obmerex.ide.builder.BuildProblemReporter;
+import com.obmerex.ide.builder.HTMLTrxDesignDocumentBuilder;
+import com.obmerex.ide.document.word.MSWord;
+import com.obmerex.ide.document.word.WordDocument;
+
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.ui.IObjectActionDelegate;
+import org.eclipse.ui.IWorkbenchPart;
+
+/**
+ * create the doc file for transaction.
+ */
+
+public class BuildKJavaTrxDesignDocumentAction extends IDEPluginAction implements IObjectActionDelegate, BuildProblemReporter {
+    
+    public BuildKJavaTrxDesignDocumentAction() {
+        super();
+    }
+
+    /**
+     * @see IDEPluginAction#initPath()
+     */
+    public void initPath() {
+        // The output folder is fixed. For a project at "/ws/prj", targetPath becomes
+        // "/ws/prj/designFiles/documents/kjava".
+        relativePath = "/designFiles/documents/kjava"; //$NON-NLS-1$
+        targetPath = new StringBuffer().append(project.getLocation()).append(relativePath).toString();
+    }
+
+    /**
+     * @see IObjectActionDelegate#setActivePart(IAction, IWorkbenchPart)
+     */
+    public void setActivePart(IAction action, IWorkbenchPart targetPart) {
+
+    }
+
+    
+    public void run(IProgressMonitor monitor) {
+    	if (project == null) {
+    		reportProblem(2, Messages.getString("BuildHtmlTrxDesignDocumentAction.Build_ECC_Html_Transaction_Design_Document_error_1"), "", "", null); //$NON-NLS-1$ //$NON-NLS-2$
+    		return;
+        }
+        HTMLTrxDesignDocumentBuilder builder = new HTMLTrxDesignDocumentBuilder();
+        
+        // Both profiles are loaded in one try block, so a failure on the first skips the second.
+        // The error is reported and the build continues.
+        try {
+            builder.setJspFlowEditorProfile(IDEProfile
+                    .getEditorProfile(project, 19));
+            builder.setHtmlEditorProfile(IDEProfile
+                    .getEditorProfile(project, 20));
+        } catch (Exception e) {
+        	reportProblem(BuildProblemObject.ERROR, "Exception: " + e.getMessage(),  "", "", e); //$NON-NLS-1$ //$NON-NLS-2$ 
+        }
+        builder.setOutputPath(targetPath);
+
+        builder.setProblemReporter(this);
+        builder.setProgressMonitor(monitor);
+
+        // This task is sized by file count, but each loop pass restarts it with 10 units.
+        monitor.beginTask(Messages.getString("BuildHtmlTrxDesignDocumentAction.Build_HTML_Transaction_design_document__!_3"), fileName.length); //$NON-NLS-1$
+        monitor.subTask(Messages.getString("BuildHtmlTrxDesignDocumentAction.Loading_MS_Word..._4")); //$NON-NLS-1$
+
+        // One Word instance serves all files and is closed only after the loop.
+        MSWord word = new MSWord();
+
+        WordDocument doc;
+
+        for (int i = 0; i < fileName.length; i++) {
+            monitor.beginTask(Messages.getString("BuildHtmlTrxDesignDocumentAction.Build_HTML_Transaction__5") + relativeFilePath[i], 10); //$NON-NLS-1$
+            // A new document is created from the template under the project location for each
+            // file. It is closed right after that file is built.
+            doc = word.createWordDocumentFromTemplet(new StringBuffer().append(project.getLocation()).append(Messages.getString("BuildHtmlTrxDesignDocumentAction./designFiles/documents/templet/Html_u4EA4_u6613_u8BBE_u8BA1_u6587_u6863_u6A21_u7248.dot_3")).toString()); //$NON-NLS-1$
+
+            builder.buildHtmlTransaction(fileName[i], doc);
+
+            doc.close();
+
+            reportProblem(0, Messages.getString("BuildHtmlTrxDesignDocumentAction.Build_ECC_Html_Trx_Design_Document_finished_!_4"), relativeFilePath[i], "", null); //$NON-NLS-1$ //$NON-NLS-2$
+            
+        }
+
+        word.close();
+        try {
+            // This hard-coded path must stay equal to relativePath in initPath so the generated
+            // documents appear in the workspace.
+            project.getFolder("/designFiles/documents/kjava").refreshLocal(IResource.DEPTH_INFINITE, null); //$NON-NLS-1$
+        } catch (Exception e) {
+            System.out.println(e);
+        }
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.obmerex.ide.editor.template;
+
+import com.obmerex.ide.base.IDEContent;
+import com.obmerex.ide.base.IDEProfile;
+import com.obmerex.ide.editor.XMLNode;
+import com.obmerex.ide.editorprofile.EditorProfile;
+import com.obmerex.ide.module.ModuleUtility;
+import com.obmerex.ide.plugin.editors.TransactionEditor;
+
+import org.eclipse.core.resources.IProject;
+
+public class TPFConfig {
+	public IProject project;
+
+	public TransactionEditor tranEditor;
+
+	public EditorProfile dicProf, flwProf, svcProf, staMProf, statProf, funcProf;
+
+	public String bizId;
+
+	public XMLNode dicNode, svcNode, flwNode, pkgTypeNode, hostSettingsNode, comstaNode, funcNode, exrsNode, chlNode;
+
+	public TPFConfig() {
+	}
+
+	/**
+	 * Every lookup sits in one try block. The first failure only prints a stack trace and leaves
+	 * that field and all later ones unassigned. bizId comes from editingFileName and must be set
+	 * before the svcNode, flwNode and chlNode lookups that take it.
+	 */
+	public void init(IProject prj, TransactionEditor teditor, String editingFileName) {
+		project = prj;
+		tranEditor = teditor;
+		try {
+			dicProf = IDEProfile.getEditorProfile(project, 1);
+			dicNode = IDEContent.getSettingNode(project, 0);
+			bizId = IDEContent.getGroupId(editingFileName);
+			svcProf = ModuleUtility.getServiceProfile(project);
+			svcNode = IDEContent.getSettingNode(project, bizId, 12);
+			flwProf = ModuleUtility.getActionFlowProfile(project);
+			flwNode = IDEContent.getSettingNode(project, bizId, 5);
+			pkgTypeNode = ModuleUtility.getPackageTypeNode(project);
+			hostSettingsNode = IDEContent.getSettingNode(project, 11);
+			staMProf = IDEProfile.getEditorProfile(project, 23);
+			statProf = ModuleUtility.getActionFlowProfile(project);
+			comstaNode = IDEContent.getSettingNode(project, 23);
+			funcProf = IDEProfile.getEditorProfile(project, 16);
+			funcNode = ModuleUtility.getFunctionNode(project);
+			exrsNode = IDEContent.getSettingNode(project, 30);
+			chlNode = IDEContent.getSettingNode(project, bizId, 19);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
