@@ -31,7 +31,6 @@ import org.eclipse.core.runtime.Preferences;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.LabelProviderChangedEvent;
-import org.eclipse.osgi.framework.internal.core.BundleHost;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
@@ -83,8 +82,8 @@ public class ECCIDEPlugin extends AbstractUIPlugin
         {
             // If the bundle data cannot be read, both ids keep their "" defaults and startup
             // carries on.
-            versionId = ((BundleHost)getBundle()).getBundleData().getVersion().toString();
-            coreVersionId = ((BundleHost)Platform.getBundle("com.obmerex.ide.module.core")).getBundleData().getVersion().toString();
+            versionId = getBundle().getVersion().toString();
+            coreVersionId = Platform.getBundle("com.obmerex.ide.module.core").getVersion().toString();
 
         }
         catch (Exception ex)

@@ -18,7 +18,7 @@ import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.part.FileEditorInput;
-import org.eclipse.ui.views.navigator.LocalSelectionTransfer;
+import org.eclipse.jface.util.LocalSelectionTransfer;
 
 /**
  * Editor that loads a workflow file into trxNode, shows it in a WorkFlowPanel and registers a drop
@@ -120,7 +120,7 @@ public class WorkFlowEditor extends TransactionEditor {
 	 * Only local selections are accepted, as copy or move.
 	 */
 	private void setDropListener() {
-		Transfer[] types = new Transfer[] { LocalSelectionTransfer.getInstance()
+		Transfer[] types = new Transfer[] { LocalSelectionTransfer.getTransfer()
 
 		};
 

@@ -35,7 +35,7 @@ public class EditorBeanTreePanel extends Composite {
 				// Item data is always a Wrapper, since every item here is created with one.
 				// Without an editor a selection only highlights.
 				Wrapper wrapper=(Wrapper)item.getData();
-				if(editor!=null) editor.activateComponent(wrapper);
+				if(editor!=null) editor.setActivateWrapper(wrapper);
 			}
 		});
 		layout.topControl=tree;

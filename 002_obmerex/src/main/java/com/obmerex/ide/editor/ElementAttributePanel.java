@@ -3,9 +3,8 @@ package com.obmerex.ide.editor;
 import com.obmerex.ide.editorprofile.AttrFormulaEditDialog;
 import com.obmerex.ide.editorprofile.ElementAttribute;
 import com.obmerex.ide.editorprofile.Messages;
+import com.obmerex.ide.editorprofile.ValueListEditorDialog;
 
-import java.util.ArrayList;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -237,38 +236,11 @@ public class ElementAttributePanel extends Composite {
         Button valueListEditButton = new Button(detailComposite, SWT.NONE);
         valueListEditButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
-
-                String oldStr = ElementAttributePanel.this.valueListText.getText();
-
-                ArrayList<String> strlist = new ArrayList<String>();
-
-                // Empty text gives an empty list. StringTokenizer drops empty tokens, so "a;;b"
-                // becomes [a, b].
-                if (oldStr.length() > 0) {
-                    StringTokenizer st = new StringTokenizer(oldStr, ";");
-                    while (st.hasMoreTokens()) {
-                        String aStr = st.nextToken();
-                        strlist.add(aStr);
-                    }
-                }
-
-                EditValueDialog dialog = new EditValueDialog(getShell());
-                strlist = (ArrayList<String>) dialog.open(
-                    strlist, Messages.getString("ElementAttributePanel.Value_List__15")); //$NON-NLS-1$
-
-                // A null result leaves the value list text unchanged.
-                if (strlist != null) {
-                    StringBuffer bf = new StringBuffer();
-
-                    // The list is joined back with ';'. For example, [a, b] becomes "a;b", and an
-                    // empty list gives empty text.
-                    for (int i = 0; i < strlist.size(); i++) {
-                        if (i > 0) bf.append(';');
-                        bf.append((String) strlist.get(i));
-                    }
-
-                    String str = bf.toString();
-                    ElementAttributePanel.this.valueListText.setText(str);
+                // The dialog starts from the current text. A null result leaves the field unchanged.
+                ValueListEditorDialog dialog = new ValueListEditorDialog(getShell(), SWT.NULL);
+                String valueListStr = dialog.open(ElementAttributePanel.this.valueListText.getText());
+                if (valueListStr != null) {
+                    ElementAttributePanel.this.valueListText.setText(valueListStr);
                 }
             }
         });

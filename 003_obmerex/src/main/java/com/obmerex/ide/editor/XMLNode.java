@@ -3,6 +3,8 @@ package com.obmerex.ide.editor;
 import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.util.xmlloader.Externalizable;
 
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -349,7 +351,7 @@ public class XMLNode implements Externalizable {
 					continue;
 				if(ignoreDocumentNode && child.getNodeName().equals("document"))
 					continue;
-				child.toYUIContent(n + 1, strBuf,ignoreDocumentNode);
+				child.toXMLContent(n + 1, strBuf,ignoreDocumentNode);
 			}
 
 			//只有一文本内容时则直接闭合
@@ -1233,6 +1235,33 @@ public class XMLNode implements Externalizable {
 		childs.remove(child);
 		childs.insertElementAt(child, order);
 		fireContentChangedEvent();
+	}
+
+	/**
+	 * 按id属性对当前节点的直接子节点排序
+	 * <p>
+	 * Children that have an id change places among themselves into ascending id order (equal ids
+	 * keep their order). Children without an id (#text, #comment, document) stay where they are.
+	 * No event fires, so sorting alone does not mark an editor dirty.
+	 */
+	public void sort() {
+		Vector idNodes = new Vector();
+		Vector slots = new Vector();
+		for (int i = 0; i < childs.size(); i++) {
+			XMLNode node = (XMLNode) childs.elementAt(i);
+			if (node != null && node.getAttrValue("id") != null) {
+				idNodes.addElement(node);
+				slots.addElement(new Integer(i));
+			}
+		}
+		Collections.sort(idNodes, new Comparator() {
+			public int compare(Object o1, Object o2) {
+				return ((XMLNode) o1).getAttrValue("id").compareTo(((XMLNode) o2).getAttrValue("id"));
+			}
+		});
+		for (int i = 0; i < idNodes.size(); i++) {
+			childs.setElementAt(idNodes.elementAt(i), ((Integer) slots.elementAt(i)).intValue());
+		}
 	}
 
 	/**

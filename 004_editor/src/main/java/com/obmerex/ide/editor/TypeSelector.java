@@ -8,9 +8,11 @@ import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
-import org.eclipse.jdt.internal.ui.dialogs.TypeSelectionDialog;
+import org.eclipse.jdt.ui.IJavaElementSearchConstants;
+import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.dialogs.SelectionDialog;
 
 public class TypeSelector {
 
@@ -52,11 +54,11 @@ public class TypeSelector {
 
 		try {
 
-			TypeSelectionDialog dialog = new TypeSelectionDialog(shell,
+			SelectionDialog dialog = JavaUI.createTypeDialog(shell,
 
 			new ProgressMonitorDialog(shell),
 
-			5, searchScope);
+			searchScope, IJavaElementSearchConstants.CONSIDER_CLASSES, false);
 
 			dialog.setMessage("Select an action implementation class");
 
@@ -66,7 +68,7 @@ public class TypeSelector {
 
 			// 0 is the JFace OK return code.
 			if (dialog.open() == 0) {
-				IType obj = (IType) dialog.getFirstResult();
+				IType obj = (IType) dialog.getResult()[0];
 
 				return obj.getFullyQualifiedName();
 			}

@@ -27,7 +27,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.views.navigator.LocalSelectionTransfer;
+import org.eclipse.jface.util.LocalSelectionTransfer;
 
 public class MapDataPanel extends Composite {
 
@@ -499,7 +499,7 @@ public class MapDataPanel extends Composite {
 	 * LocalSelectionTransfer carries the selection within this workbench only.
 	 */
 	public void setDragAndDrop(TreeViewer sourceTree, TreeViewer targetTree) {
-		Transfer[] types = new Transfer[] { LocalSelectionTransfer.getInstance() };
+		Transfer[] types = new Transfer[] { LocalSelectionTransfer.getTransfer() };
 
 		source = new DragSource(sourceTree.getTree(), DND.DROP_COPY
 				| DND.DROP_MOVE);

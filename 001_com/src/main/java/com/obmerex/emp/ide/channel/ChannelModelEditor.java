@@ -20,7 +20,7 @@ import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.part.FileEditorInput;
-import org.eclipse.ui.views.navigator.LocalSelectionTransfer;
+import org.eclipse.jface.util.LocalSelectionTransfer;
 
 /**
  * Editor for MVC channel model files. It shows the file's XML in a visual panel and accepts
@@ -87,7 +87,7 @@ public class ChannelModelEditor extends TransactionEditor
 
 
 	private void setDropListener() {
-		Transfer[] types = new Transfer[] { LocalSelectionTransfer.getInstance()
+		Transfer[] types = new Transfer[] { LocalSelectionTransfer.getTransfer()
 		 };
 		 this.target  = new DropTarget(trxPanel, DND.DROP_MOVE|DND.DROP_COPY);
 		 this.target.setTransfer(types);

@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.ui.part.FileEditorInput;
-import org.eclipse.ui.views.navigator.LocalSelectionTransfer;
+import org.eclipse.jface.util.LocalSelectionTransfer;
 
 /**
  * EditorPart实现类
@@ -131,13 +131,13 @@ public class MVCModelEditor extends TransactionEditor {
 			// branch supports drag and drop.
 			setDropListener();
 		}catch(Exception e){
-			String type = BuildProblemObject.ERROR;
+			int type = BuildProblemObject.ERROR;
 			reportProblem(type, "Exception: " + e.getMessage(), "", "", e);
 		}
 	}
 	private void setDropListener() {
 		// 注册拖放监听，接受本地选择的拖入
-		Transfer[] types = new Transfer[] { LocalSelectionTransfer.getInstance() };
+		Transfer[] types = new Transfer[] { LocalSelectionTransfer.getTransfer() };
 		// Accepts copy or move drops carrying a local selection and nothing else.
 		target = new DropTarget(mvcPanel, DND.DROP_COPY | DND.DROP_MOVE);
 		target.setTransfer(types);

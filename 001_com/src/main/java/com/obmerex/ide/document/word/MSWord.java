@@ -7,20 +7,9 @@ public class MSWord {
 	//记录MSWord的句柄
 	private long wordHandler;
 	
-	//加载动态链接库[IDEWordDocument.dll]
-	static {
-		// Load failures are only printed, so the class still loads and the first native call then
-		// throws UnsatisfiedLinkError.
-		try{
-			System.out.println("IDE WordDocument Load the library:[IDEWordDocument]...");
-			System.loadLibrary("IDEWordDocument");
-			System.out.println("Load the WordDocument library:[IDEWordDocument.dll] OK!");
-		}catch(SecurityException e){
-			System.out.println("Security Exception WordDocument: " + e); 	
-		}catch(UnsatisfiedLinkError e){
-			System.out.println("Error loading libarary [IDEWordDocument.dll]: " + e);
-		}
-	}
+	// The native library [IDEWordDocument.dll] and Word can't be had here: the methods at the
+	// end, native in the library, are served by the Java stand-in IDEWordDocument, so no library
+	// is loaded.
 	
 	
 	//构造函数
@@ -54,8 +43,8 @@ public class MSWord {
 		closeMSWord(this.wordHandler);
 	}
 	
-	private native long loadMSWord();
-	private native long createNewWordDocument(long wordHandler);
-	private native long createWordDocumentFromTemplet(long wordHandler, byte[] templetFileName);
-	private native void closeMSWord(long wordHandler);
+	private long loadMSWord(){ return IDEWordDocument.loadMSWord(); }
+	private long createNewWordDocument(long wordHandler){ return IDEWordDocument.createNewWordDocument(wordHandler); }
+	private long createWordDocumentFromTemplet(long wordHandler, byte[] templetFileName){ return IDEWordDocument.createWordDocumentFromTemplet(wordHandler, templetFileName); }
+	private void closeMSWord(long wordHandler){ IDEWordDocument.closeMSWord(wordHandler); }
 }

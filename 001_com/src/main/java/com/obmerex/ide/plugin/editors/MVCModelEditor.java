@@ -18,7 +18,7 @@ import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.part.FileEditorInput;
-import org.eclipse.ui.views.navigator.LocalSelectionTransfer;
+import org.eclipse.jface.util.LocalSelectionTransfer;
 
 /**
  * Editor for MVC model files, shown as a visual panel that accepts dragged items.
@@ -87,7 +87,7 @@ public class MVCModelEditor extends TransactionEditor {
      * panel.
      */
     private void setDropListener(){
-    	Transfer[] types = new Transfer[] { LocalSelectionTransfer.getInstance()};
+    	Transfer[] types = new Transfer[] { LocalSelectionTransfer.getTransfer()};
     	target = new DropTarget(trxPanel, DND.DROP_COPY | DND.DROP_MOVE);
     	target.setTransfer(types);
     	target.addDropListener(new MVCVisualDropListener(trxPanel));		

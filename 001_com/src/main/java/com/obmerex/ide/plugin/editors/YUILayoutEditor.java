@@ -17,7 +17,7 @@ import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.part.FileEditorInput;
-import org.eclipse.ui.views.navigator.LocalSelectionTransfer;
+import org.eclipse.jface.util.LocalSelectionTransfer;
 
 /**
  * Layout editor backed by a YUILayoutPanel. The file content is loaded into the panel, and the
@@ -69,7 +69,7 @@ public class YUILayoutEditor extends TransactionEditor
 	private void setDropListener() {
 		
 		// Only in-workbench selections are accepted, and only as copy or move.
-		Transfer[] types = new Transfer[] {LocalSelectionTransfer.getInstance()};
+		Transfer[] types = new Transfer[] {LocalSelectionTransfer.getTransfer()};
 		target = new DropTarget(trxPanel, DND.DROP_COPY | DND.DROP_MOVE);
 		target.setTransfer(types);
 		target.addDropListener(new YUIVisualDropListener(trxPanel));

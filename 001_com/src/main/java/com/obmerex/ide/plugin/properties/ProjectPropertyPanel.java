@@ -1,7 +1,13 @@
 package com.obmerex.ide.plugin.properties;
 
+import com.obmerex.ide.base.IDEConstance;
+import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.editor.XMLNode;
 
+import java.io.FileOutputStream;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -275,6 +281,43 @@ public class ProjectPropertyPanel extends Composite {
         useIdeLayoutButton.setSelection(true);
         value = "content";
         contentDivIDText.setText(value);
+    }
+
+    /**
+     * OK of the project panel: copies the widgets into the settings and saves them as the
+     * project's EMPPrj.xml (type 35).
+     */
+    public void saveTheProjectInfo(IProject project) {
+        performOk();
+        IDEContent.saveSettingNode(project, 35, prjSettingNode);
+    }
+
+    /**
+     * OK of the older project panel: copies the widgets into the settings and writes them into
+     * the given file, in the IDE encoding. Write errors are ignored.
+     */
+    public void saveFileContent(IResource resource) {
+        performOk();
+        try {
+            StringBuffer strBuf = new StringBuffer();
+            prjSettingNode.toXMLContent(0, strBuf);
+            FileOutputStream fo = new FileOutputStream(resource.getLocation().toOSString());
+            fo.write(strBuf.toString().getBytes(IDEConstance.encoding));
+            fo.close();
+            resource.refreshLocal(IResource.DEPTH_ZERO, null);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * The "default" buttons of the project panels: the same as performDefaults.
+     */
+    public void reset() {
+        performDefaults();
+    }
+
+    public void loadDefaultValues() {
+        performDefaults();
     }
 
     public void dispose() {

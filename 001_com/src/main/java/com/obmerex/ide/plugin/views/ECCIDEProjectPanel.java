@@ -51,6 +51,7 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -91,7 +92,7 @@ public class ECCIDEProjectPanel extends Composite implements
 	private Menu kjavaMenu;
 	private Menu tellerMenu;
 	private Menu documentMenu;
-	private IDESellection curSellection;
+	private StructuredSelection curSellection;
 
 	// Image buffers ...
 	private Image folderImage;
@@ -1628,7 +1629,7 @@ public class ECCIDEProjectPanel extends Composite implements
 			return;
 		}
 		Object data = items[0].getData();
-		curSellection = new IDESellection(data);
+		curSellection = new StructuredSelection(data);
 		// Listeners are notified before a category tag is replaced by its project. They therefore
 		// receive the raw item data, such as "html", when a category is clicked.
 		fireSelectionChangedEvent();
@@ -1676,7 +1677,7 @@ public class ECCIDEProjectPanel extends Composite implements
 				if (pItem == items[0]) {
 					IProject project = (IProject) items[0].getParentItem()
 							.getData();
-					curSellection = new IDESellection(project);
+					curSellection = new StructuredSelection(project);
 				}
 			}
 		}
@@ -2045,7 +2046,7 @@ public class ECCIDEProjectPanel extends Composite implements
 		Object data = items[0].getData();
 		// Unlike setActiveItem, a category selection stays as its String tag here rather than
 		// being swapped for the project.
-		curSellection = new IDESellection(data);
+		curSellection = new StructuredSelection(data);
 		if ((data != null) && (data instanceof IProject)) {
 			// A project refresh disposes every child and rebuilds the whole branch into the same
 			// root item. Expansion state below the project is lost.

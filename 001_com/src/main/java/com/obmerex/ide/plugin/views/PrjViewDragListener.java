@@ -6,7 +6,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.dnd.DragSourceEvent;
 import org.eclipse.swt.dnd.DragSourceListener;
-import org.eclipse.ui.views.navigator.LocalSelectionTransfer;
+import org.eclipse.jface.util.LocalSelectionTransfer;
 
 public class PrjViewDragListener implements DragSourceListener{
 
@@ -24,7 +24,7 @@ public class PrjViewDragListener implements DragSourceListener{
 	 * node objects directly rather than serialized data.
 	 */
 	public void dragSetData(DragSourceEvent event) {
-		LocalSelectionTransfer t = LocalSelectionTransfer.getInstance();
+		LocalSelectionTransfer t = LocalSelectionTransfer.getTransfer();
 		if (t.isSupportedType(event.dataType)) {
 	        t.setSelection(tv.getSelection());
 		}

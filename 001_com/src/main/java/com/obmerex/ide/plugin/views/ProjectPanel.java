@@ -53,6 +53,7 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -83,7 +84,7 @@ import org.eclipse.ui.ide.IDE;
  * root item holds its IProject. Each second-level item holds either a type string ("BL",
  * "document", "html", "wml", "kjava" or "teller") or a resource. Deeper items hold IResource
  * folders and files. The type string of the second-level ancestor decides which context menu is
- * shown. The panel publishes the selected item's data as an IDESellection to ISelectionProvider
+ * shown. The panel publishes the selected item's data as a StructuredSelection to ISelectionProvider
  * listeners. Every workspace resource change rebuilds the whole tree.
  */
 public class ProjectPanel extends Composite implements ISelectionProvider ,  IResourceChangeListener{
@@ -102,7 +103,7 @@ public class ProjectPanel extends Composite implements ISelectionProvider ,  IRe
 	 * action. It stays null until the first single selection, and it keeps its old value when zero
 	 * or several items are selected.
 	 */
-	private IDESellection curSellection ;
+	private StructuredSelection curSellection ;
 
 	private Image folderImage ;
 	private Image prjImage ;
@@ -926,7 +927,7 @@ public class ProjectPanel extends Composite implements ISelectionProvider ,  IRe
 		TreeItem[] items = tree.getSelection() ;
 		if(items.length != 1) return ;
 		Object data = items[0].getData() ;
-		curSellection = new IDESellection(data) ;
+		curSellection = new StructuredSelection(data) ;
 		// Listeners are told before the menu is chosen. For a second-level item they get the raw
 		// type string, not the project that curSellection is switched to below.
 		this.fireSelectionChangedEvent() ;
@@ -965,7 +966,7 @@ public class ProjectPanel extends Composite implements ISelectionProvider ,  IRe
 		// actions then see a whole project instead of a string.
 		if(pItem == items[0]){
 			IProject project = (IProject)(((TreeItem)items[0].getParentItem()).getData()) ;
-			curSellection = new IDESellection(project) ;
+			curSellection = new StructuredSelection(project) ;
 		}
 	}
 
@@ -1317,7 +1318,7 @@ public class ProjectPanel extends Composite implements ISelectionProvider ,  IRe
 		TreeItem[] items = tree.getSelection() ;
 		if(items.length != 1) return ;
 		Object data = items[0].getData() ;
-		curSellection = new IDESellection(data) ;
+		curSellection = new StructuredSelection(data) ;
 		// A non-null prjItem makes loadEMPProjectInfo reuse this root item instead of adding a
 		// second one for the same project.
 		if(data != null && data instanceof IProject){

@@ -296,7 +296,7 @@ public class PdfReport extends PdfPageEventHelper {
 		// Header row is drawn 20 points below the top edge, inside the 50-point top margin. On
 		// portrait A4 (height 842) that is 822.
 		table.writeSelectedRows(0, -1, document.left(),
-				document.getPageSize().height() - 20, cb);
+				document.getPageSize().getHeight() - 20, cb);
 
 		String text = "第  " + writer.getPageNumber() + "  页   共  ";
 		// Width of the label up to "共" in 8-point helv. The template is placed this far right of

@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Base64;
 import java.util.Vector;
 
 import org.eclipse.jface.resource.JFaceResources;
@@ -40,8 +41,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.part.FileEditorInput;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Editor provider for the "templateFlow" children of a transaction node's "flows" child. The table
@@ -431,7 +430,7 @@ public class TPFProvider implements ITPFCpsEditor  {
 		    return null;
 		// Uses the platform default charset. getFromBASE64 decodes with the same charset, so a
 		// round trip holds on one machine.
-		return (new BASE64Encoder()).encode(s.getBytes());
+		return Base64.getMimeEncoder().encodeToString(s.getBytes());
 	}
 	
 	/**
@@ -441,9 +440,8 @@ public class TPFProvider implements ITPFCpsEditor  {
 		if (s == null || s.length() < 1) 
 			return "";
 		
-		BASE64Decoder decoder = new BASE64Decoder();
 		try {
-		    byte[] b = decoder.decodeBuffer(s);
+		    byte[] b = Base64.getMimeDecoder().decode(s);
 		    return new String(b);
 		} catch (Exception e) {
 			return "";

@@ -273,7 +273,6 @@ public class DataMapPage extends WizardPage {
 	/**
 	 * Depends only on whether table info has been loaded, not on which rows are checked.
 	 */
-	@Override
 	public boolean canFinish() {
 		return isCanFinish;
 	}

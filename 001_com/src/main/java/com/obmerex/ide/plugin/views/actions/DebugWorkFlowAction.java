@@ -6,8 +6,8 @@ import java.net.URL;
 
 import org.apache.tools.ant.BuildEvent;
 import org.eclipse.core.resources.IFile;
-import org.eclipse.ui.internal.browser.WebBrowserEditor;
-import org.eclipse.ui.internal.browser.WebBrowserEditorInput;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.browser.IWorkbenchBrowserSupport;
 
 public class DebugWorkFlowAction extends BuildFileAction {
     private PrjViewPanel prjViewPanel = null;
@@ -27,7 +27,9 @@ public class DebugWorkFlowAction extends BuildFileAction {
             // project name. Any failure is dropped silently.
             String url = "http://127.0.0.1:8080/" + node.getProject().getName()
             + "/monitorservlet?method=echainflowdemo&actionType=login&userid=admin";
-            WebBrowserEditor.open(new WebBrowserEditorInput(new URL(url), 2));
+            PlatformUI.getWorkbench().getBrowserSupport().createBrowser(
+                    IWorkbenchBrowserSupport.AS_EDITOR | IWorkbenchBrowserSupport.LOCATION_BAR, null, null, null)
+                    .openURL(new URL(url));
         } catch (Exception e) {
         }
     }
