@@ -1,7 +1,7 @@
 package com.obmerex.ide.ant;
 
 import com.obmerex.ide.base.IDEContent;
-import com.obmerex.ide.builder.document.DocBIZBuilder;
+import com.obmerex.ide.builder.DocBIZBuilder;
 import com.obmerex.ide.builder.document.DocPrjBuilder;
 import com.obmerex.ide.document.word.MSWord;
 import com.obmerex.ide.document.word.WordDocument;

@@ -74,7 +74,7 @@ public class BuildEMPFilesTask extends BuildTask {
                     //去掉文件扩展名
                     fileName = fileName.substring(0, fileName.lastIndexOf("."));
 					//得到输出的新xml文件
-                    String outputFileName = folder.getLocation().toOSString() + "\\" + fileName
+                    String outputFileName = folder.getLocation().toOSString() + "/" + fileName
                             + ".xml";
 					//建立新xml，并保存
                     builder.saveXMLFile(getEclipseProject(), outputFileName, curNode, fileId);

@@ -73,9 +73,9 @@ public class BuildFileTask extends Copy{
 				return;
 			
 			String destPath = srcFile.substring(srcFile.indexOf("designFiles")+"designFiles".length(),srcFile.length());						
-			// Cuts at the last backslash to keep only the parent folder. For example, "\biz\a.jsp"
-			// gives "\biz". Without a backslash, substring(0, -1) throws.
-			destPath = destPath.substring(0,destPath.lastIndexOf("\\"));
+			// Cuts at the last separator to keep only the parent folder. For example, "\biz\a.jsp"
+			// gives "\biz". Without a separator, substring(0, -1) throws.
+			destPath = destPath.substring(0,Math.max(destPath.lastIndexOf('\\'), destPath.lastIndexOf('/')));
 			String outPutPath = getProject().getProperty("destPath") + "/" + getProject().getProperty("webinfPath") + "/"
 			+ destPath;
 			destPath = getEclipseProject().getLocation().toOSString() + "/" + getProject().getProperty("destPath") + "/" + getProject().getProperty("webinfPath") + "/"
@@ -100,14 +100,13 @@ public class BuildFileTask extends Copy{
 	}
 
 	protected final IProject getEclipseProject() {
-		// The "projectPath" property may be a full path. Only the text after its last backslash is
+		// The "projectPath" property may be a full path. Only the text after its last separator is
 		// matched against workspace project names. The method returns null when the property is
 		// unset or no project matches.
 		String prjId = this.getProject().getProperty("projectPath");
 		if (prjId == null || prjId.length() == 0)
 			return null;
-		if (prjId.indexOf("\\") != -1)
-			prjId = prjId.substring(prjId.lastIndexOf("\\") + 1, prjId.length());
+		prjId = prjId.substring(Math.max(prjId.lastIndexOf('\\'), prjId.lastIndexOf('/')) + 1, prjId.length());
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
 		IProject[] projects = workspace.getRoot().getProjects();
 		for (int i = 0; i < projects.length; i++) {

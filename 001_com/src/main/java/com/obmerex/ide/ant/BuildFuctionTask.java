@@ -21,16 +21,16 @@ public class BuildFuctionTask extends BuildTask {
             IProject project = this.getEclipseProject();
             IDEProjectSettings settings = IDEContent.getPRJSettings(project);
             IFolder folder = project.getFolder(settings.getWebContentPath());
-            String outputSrc = folder.getLocation().toString() + "\\WEB-INF\\commons";
+            String outputSrc = folder.getLocation().toString() + "/WEB-INF/commons";
             folder = project.getFolder("designFiles");
             builder.setProblemReporter(this);
             builder.setOutputPath(outputSrc);
-            builder.buildFunction(folder.getLocation().toOSString()+"\\commons\\function.xml");
+            builder.buildFunction(folder.getLocation().toOSString()+"/commons/function.xml");
             toConsole("function.xml is build");
             try {
                 // Refreshes the fixed "WebContent" path, independent of
                 // settings.getWebContentPath().
-                folder = this.getEclipseProject().getFolder("WebContent\\WEB-INF\\commons");
+                folder = this.getEclipseProject().getFolder("WebContent/WEB-INF/commons");
                 folder.refreshLocal(2, null);
             } catch (Exception ex) {
             }

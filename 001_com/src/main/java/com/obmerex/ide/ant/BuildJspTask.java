@@ -184,13 +184,12 @@ public class BuildJspTask extends Copy implements BuildProblemReporter {
    * @return IProject
    */
   protected final IProject getEclipseProject() {
-    // Only the text after the last backslash of "projectPath" names the workspace project. Returns
+    // Only the text after the last separator of "projectPath" names the workspace project. Returns
     // null when nothing matches.
     String prjId = this.getProject().getProperty("projectPath");
     if (prjId == null || prjId.length() == 0)
       return (null);
-    if(prjId.indexOf("\\")!=-1)
-      prjId = prjId.substring(prjId.lastIndexOf("\\")+1,prjId.length());
+    prjId = prjId.substring(Math.max(prjId.lastIndexOf('\\'), prjId.lastIndexOf('/'))+1,prjId.length());
     IWorkspace workspace = ResourcesPlugin.getWorkspace();
     IProject[] projects = workspace.getRoot().getProjects();
     for(int i=0;i<projects.length;i++){

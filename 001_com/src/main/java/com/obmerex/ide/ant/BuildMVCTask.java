@@ -79,7 +79,7 @@ public class BuildMVCTask extends BuildTask {
 					String fileName = file.getName();
 					fileName = fileName.substring(0, fileName.lastIndexOf("."));
 					// Writes actions\<name>.xml. For example, "order.mvc" gives actions\order.xml.
-					outputFolder += "\\" + fileName + ".xml";
+					outputFolder += "/" + fileName + ".xml";
 					builder.saveXMLFile(this.getEclipseProject(), outputFolder,
 							curNode, mvcId);
 				} catch (Exception ex) {

@@ -79,14 +79,13 @@ public class CopyToFolder extends Copy implements BuildProblemReporter{
 		System.out.println(msg);
 	}
 	/**
-	 * projectPath is a filesystem path. Only the part after the last backslash is used as the
+	 * projectPath is a filesystem path. Only the part after the last separator is used as the
 	 * workspace project name. Returns null when the property is empty or no project has that name.
 	 */
 	protected final IProject getEclipseProject() {
 		String prjId = this.getProject().getProperty("projectPath");
 		if (prjId == null || prjId.length() == 0) return null;
-		if (prjId.indexOf("\\") != -1)
-			prjId = prjId.substring(prjId.lastIndexOf("\\") + 1, prjId.length());
+		prjId = prjId.substring(Math.max(prjId.lastIndexOf('\\'), prjId.lastIndexOf('/')) + 1, prjId.length());
 
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
 		IWorkspaceRoot root = workspace.getRoot();

@@ -337,7 +337,7 @@ public class IDEContent implements ContentChangedListener {
 			// be read, the template values are kept.
 			try{
 				//update webcontentpath and srcpath
-				IFile file = project.getFile(".settings\\org.eclipse.wst.common.component");
+				IFile file = project.getFile(".settings/org.eclipse.wst.common.component");
 				XMLNode node = (XMLNode) xmlLoader
 				.loadXMLFile(file.getLocation().toOSString());
 				// The first wb-resource gives the web path and is removed, so the next findChild
@@ -428,7 +428,7 @@ public class IDEContent implements ContentChangedListener {
 
 	/**
 	 * Expects a project-relative path starting "designFiles/mvcs/". Returns the servlet's
-	 * factoryName init-param from that group's mvcDefine.xml, the MVC group id if that file cannot
+	 * factoryName init-param from that group's mvcdefine.xml, the MVC group id if that file cannot
 	 * be read, and "" if the path is malformed.
 	 */
 	public static String getBizGroupIdFromMVCFile(IProject project,
@@ -440,7 +440,7 @@ public class IDEContent implements ContentChangedListener {
 			result = result.substring(0, result.indexOf("/"));
 			String mvcGroupId = result;
 			IFile file = project.getFile(designFiles + mvcGroupId
-					+ "/mvcDefine.xml");
+					+ "/mvcdefine.xml");
 			XMLLoader loader = new XMLLoader();
 			loader.addObjectMaker(new XMLElementObjectMaker());
 			try {
@@ -473,7 +473,7 @@ public class IDEContent implements ContentChangedListener {
 			for (int i = 0; i < mvcGrpFolders.length; i++) {
 				if (mvcGrpFolders[i] instanceof IFolder) {
 					IFile defineFile = ((IFolder) mvcGrpFolders[i])
-							.getFile("mvcDefine.xml");
+							.getFile("mvcdefine.xml");
 					String aBizGrpId = getBizGroupIdFromMVCFile(project,
 							defineFile.getProjectRelativePath().toString());
 					if (bizGrpId.equals(aBizGrpId)) {

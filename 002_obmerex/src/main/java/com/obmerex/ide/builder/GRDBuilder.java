@@ -105,13 +105,13 @@ public class GRDBuilder extends AbstractBuilder {
 			File file = new File( srcFile); 
 			
 			String fileName = file.getName(); //文件名
-			String path = "designFiles\\mvcs\\" + IDEContent.getGroupId(srcFile);
+			String path = "designFiles" + File.separator + "mvcs" + File.separator + IDEContent.getGroupId(srcFile);
 	
 		
 			// Takes the folder part between the "designFiles\mvcs\<groupId>" segment and the last
-			// backslash. For example, "...\designFiles\mvcs\g1\sub\a.grd" gives "\sub", so the
-			// output is dstPath + "\sub/a.jsp". Only backslash separators are recognised.
-			String folderName = srcFile.substring( srcFile.indexOf(path) + path.length(), srcFile.lastIndexOf("\\") );
+			// separator. For example, "...\designFiles\mvcs\g1\sub\a.grd" gives "\sub", so the
+			// output is dstPath + "\sub/a.jsp". The separators are those of the system.
+			String folderName = srcFile.substring( srcFile.indexOf(path) + path.length(), srcFile.lastIndexOf(File.separator) );
 			fileName = fileName.substring( 0, fileName.lastIndexOf(".") );
 			saveXMLFile(this.dstPath + folderName + "/" +
 									 fileName + ".jsp", destNode); //生成JSP文件

@@ -122,7 +122,7 @@ public class HTMLTrxDesignDocumentBuilder extends AbstractBuilder{
 		}catch (Exception e) {
 			// Saved under dstPath itself, without the classify folder, so a partial document is
 			// still kept.
-			String fileName = dstPath + "errorHTMLTrxDocument.doc";
+			String fileName = dstPath + "/errorHTMLTrxDocument.doc";
 			saveFile(fileName);
 			
 			e.printStackTrace();

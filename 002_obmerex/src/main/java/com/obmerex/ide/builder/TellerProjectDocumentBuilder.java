@@ -94,7 +94,7 @@ public class TellerProjectDocumentBuilder extends AbstractBuilder {
 			saveFile(fileName);
 
 		} catch (Exception e) {
-			String fileName =dstPath+"errorTellerPrjDocument.doc";
+			String fileName =dstPath+"/errorTellerPrjDocument.doc";
 			saveFile(fileName);
 			e.printStackTrace();
 			super.reportProblem(2,Messages.getString("TellerProjectDocumentBuilder.Failed_to_build_the_MCI_Project_!_Exception___3")+e,"");

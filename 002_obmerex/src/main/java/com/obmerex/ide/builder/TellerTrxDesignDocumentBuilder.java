@@ -181,7 +181,7 @@ public class TellerTrxDesignDocumentBuilder extends AbstractBuilder {
 		}catch(Exception e){
 			// The partly built document is still saved under a fixed name, so whatever was written
 			// before the exception is kept.
-			String fileName = dstPath + "errorTellerTrxDocument.doc";
+			String fileName = dstPath + "/errorTellerTrxDocument.doc";
 			saveFile(fileName);
 			e.printStackTrace();
 			super.reportProblem(2, Messages.getString("TellerTrxDesignDocumentBuilder.Failed_to_build_the_mci_transaction_!_Exception___33") + e, srcFileName);		

@@ -15,9 +15,9 @@ import org.eclipse.swt.widgets.Display;
  * Base for MVC flow nodes: draws image, label and attribute lines, then its children.
  */
 public abstract class UIFWrapper extends VisualElementWrapper {
-	int titleCollor = 7;
-	String[] attrToShow;
-	String[] attrToShowLabel;
+	protected int titleCollor = 7;
+	protected String[] attrToShow;
+	protected String[] attrToShowLabel;
 
 	public UIFWrapper() {
 	}

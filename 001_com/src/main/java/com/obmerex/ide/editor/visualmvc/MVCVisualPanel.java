@@ -218,11 +218,9 @@ public class MVCVisualPanel extends VisualEditorFramePanel {
 		// loadXMLFile returns null when the file cannot be read or parsed.
 		String trxCode = mtxNode.getAttrValue("trxCode");
 		
-		String fileName = file.getLocation().toOSString();
-		// toOSString gives the path with platform separators, so this prefix is built with
-		// backslashes to match it. The "/" prefix in the dialog-free JSP variant works on the
-		// toString form instead.
-		bizGroupId = new StringBuffer("designFiles\\bizs\\").append(bizGroupId).append("\\").toString();
+		// The path and the prefix both use "/", whatever the platform's separator.
+		String fileName = file.getLocation().toString();
+		bizGroupId = new StringBuffer("designFiles/bizs/").append(bizGroupId).append("/").toString();
 		fileName = fileName.substring(fileName.indexOf(bizGroupId) + bizGroupId.length());
 		
 		String opName = node.selectBizOp;
@@ -281,9 +279,9 @@ public class MVCVisualPanel extends VisualEditorFramePanel {
 		String trxCode = node.getAttrValue("trxCode");
 		
 		String bizGroupId = IDEContent.getBizGroupIdFromMVCFile(project, mvcFileName);
-		String fileName = file.getLocation().toOSString();
-		bizGroupId = new StringBuffer("designFiles\\bizs\\").append(bizGroupId).
-			append("\\").toString();
+		String fileName = file.getLocation().toString();
+		bizGroupId = new StringBuffer("designFiles/bizs/").append(bizGroupId).
+			append("/").toString();
 		fileName = fileName.substring(fileName.indexOf(bizGroupId) + bizGroupId.length());
 		
 		XMLNode flowNode = new XMLNode("flow");

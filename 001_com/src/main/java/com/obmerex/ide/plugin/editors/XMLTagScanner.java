@@ -1,5 +1,9 @@
 package com.obmerex.ide.plugin.editors;
 
+import com.obmerex.ide.plugin.editors.jsp.ColorManager;
+import com.obmerex.ide.plugin.editors.jsp.IJSPColorConstants;
+import com.obmerex.ide.plugin.editors.jsp.JSPWhitespaceDetector;
+
 import org.eclipse.jface.text.TextAttribute;
 import org.eclipse.jface.text.rules.IRule;
 import org.eclipse.jface.text.rules.IToken;
@@ -18,7 +22,7 @@ public class XMLTagScanner extends RuleBasedScanner
 	public XMLTagScanner(ColorManager manager)
 	{
 		IToken string =
-			new Token(new TextAttribute(manager.getColor(IXMLColorConstants.STRING)));
+			new Token(new TextAttribute(manager.getColor(IJSPColorConstants.STRING)));
 
 		IRule[] rules = new IRule[3];
 
@@ -27,7 +31,7 @@ public class XMLTagScanner extends RuleBasedScanner
 		// Add a rule for single quotes
 		rules[1] = new SingleLineRule("'", "'", string, '\\');
 		// Add generic whitespace rule.
-		rules[2] = new WhitespaceRule(new XMLWhitespaceDetector());
+		rules[2] = new WhitespaceRule(new JSPWhitespaceDetector());
 
 		// These are single-line rules, so a quote with no closing quote on the same line is not
 		// colored.

@@ -94,6 +94,8 @@ public class ProjectExplorerView extends ViewPart {
 		parent.setLayout(new FillLayout());
 
 		prjViewPanel = new PrjViewPanel(parent, SWT.NONE);
+		// The wizards opened from the workbench read the selected tree node from the selection.
+		getSite().setSelectionProvider(prjViewPanel.getTreeViewer());
 		prjViewSelectionAdapter = new PrjViewSelectionAdapter(prjViewPanel);
 
 		// Needs the panel's tree viewer, and must exist before makeActions fills the action bars

@@ -109,7 +109,7 @@ public class EMPGenProfileWizard extends Wizard {
 
 					// register the new action as an allowed child of "flow"
 					ElementCatalog sFlowCata = profile
-							.getElementCatalog("rootCatalog");
+							.getElementCatalog("Flow");
 					Element flow = sFlowCata.getElement("flow");
 					Vector schilds = flow.getAllowedChilds().getObjects();
 					// The action is added to flow's allowed children at most once, with no count

@@ -112,30 +112,9 @@ public class EMPRefAction extends IDEPluginAction {
 			e.printStackTrace();
 		}
 
-		// Settings are saved here and again after the module entries and folders are added. The
-		// second save is the one that carries the new modules.
-		IDEContent.saveSettingNode(project, 35,
-				settings.getSettingsNode());
-
-		ModuleUtility.addModuleToPrj(wizard.getSelectedModules(), project);
-
-		XMLNode modules = wizard.getSelectedModules();
-
-		// Only children named "module" are recorded, each as a new node that carries just its id.
-		for (int i = 0; i < modules.getChilds().size(); i++) {
-
-			XMLNode module = (XMLNode) modules.getChilds().elementAt(i);
-
-			if ("module".equals(module.getNodeName())) {
-
-				XMLNode aNode = new XMLNode("module");
-				aNode.setAttrValue("id", module.getAttrValue("id"));
-				settings.getModules().add(aNode);
-			}
-		}
-		
 		// Folders are created parent first, because a folder can only be created inside an
-		// existing one. EMPPrj.xml is created empty because its contents are null.
+		// existing one. EMPPrj.xml is created empty because its contents are null; it exists
+		// before the modules are added, so they keep the settings chosen in the wizard.
 		try {
 			IFolder folder = project
 					.getFolder("designFiles");
@@ -156,6 +135,28 @@ public class EMPRefAction extends IDEPluginAction {
 			e.printStackTrace();
 		}
 
+		// Settings are saved here and again after the module entries are added. The second save
+		// is the one that carries the new modules.
+		IDEContent.saveSettingNode(project, 35,
+				settings.getSettingsNode());
+
+		ModuleUtility.addModuleToPrj(wizard.getSelectedModules(), project);
+
+		XMLNode modules = wizard.getSelectedModules();
+
+		// Only children named "module" are recorded, each as a new node that carries just its id.
+		for (int i = 0; i < modules.getChilds().size(); i++) {
+
+			XMLNode module = (XMLNode) modules.getChilds().elementAt(i);
+
+			if ("module".equals(module.getNodeName())) {
+
+				XMLNode aNode = new XMLNode("module");
+				aNode.setAttrValue("id", module.getAttrValue("id"));
+				settings.getModules().add(aNode);
+			}
+		}
+		
 		IDEContent.saveSettingNode(project, 35,
 				settings.getSettingsNode());
 		

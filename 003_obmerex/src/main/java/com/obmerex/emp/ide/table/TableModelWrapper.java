@@ -327,7 +327,7 @@ public class TableModelWrapper{
 				// The tag profile is read again for every field that has a JSPTag. If loading
 				// fails the profile stays null, the field keeps its JSPTag, and no extension
 				// attributes are added.
-				String filePath = new StringBuffer(	project.getLocation() + "/designFiles/commons/ModelTagProfile.xml" ).toString();
+				String filePath = new StringBuffer(	project.getLocation() + "/designFiles/commons/modelTagProfile.xml" ).toString();
 				XMLLoader loader = new XMLLoader();
 				loader.addObjectMaker( new ProfileObjectMaker());
 				EditorProfile modelTagProfile = null;

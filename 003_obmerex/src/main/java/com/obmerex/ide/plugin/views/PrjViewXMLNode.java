@@ -149,9 +149,9 @@ public class PrjViewXMLNode extends XMLNode implements IAdaptable
             	pluginLocation = Platform.asLocalURL(starterUrl).getFile();
 	            String fileName = pluginLocation + "desc/desc.xml";
 	            
-	            // The leading slash of the URL path is dropped, so "/C:/p/desc/desc.xml" becomes
-	            // "C:/p/desc/desc.xml".
-	            if (fileName.startsWith("/")) fileName = fileName.substring(1);
+	            // The leading slash of a drive path is dropped, so "/C:/p/desc/desc.xml" becomes
+	            // "C:/p/desc/desc.xml"; "/home/p/desc/desc.xml" stays as it is.
+	            if (fileName.startsWith("/") && fileName.indexOf(':') == 2) fileName = fileName.substring(1);
 	            
 	            File file = new File(fileName);
 	            if (!file.exists()) continue;

@@ -1,5 +1,7 @@
 package com.obmerex.ide.plugin.editors.jsp;
 
+import com.obmerex.emp.ide.plugin.editors.jsp.JSPDocumentProvider;
+
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.editors.text.TextEditor;
 

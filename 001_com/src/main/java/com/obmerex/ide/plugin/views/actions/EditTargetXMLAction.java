@@ -49,9 +49,9 @@ public class EditTargetXMLAction  extends Action{
 	private IFile getTargetXMLPath(PrjViewXMLNode node){
 		// Only file nodes map to a target. Folders and other nodes give null.
 		if(!(node.obj instanceof IFile)) return null;
-		// Names are cut after the last backslash, so the mapping relies on the OS path using
-		// backslash separators.
-		String filename = ((IFile)node.obj).getLocation().toOSString();
+		// Names are cut after the last backslash, so the path is taken with backslash separators,
+		// which are turned back into slashes for the workspace lookups below.
+		String filename = ((IFile)node.obj).getLocation().toOSString().replace('/', '\\');
 		if(filename.endsWith("biz")){
 			String bizid = IDEContent.getGroupId(filename);
 			// The suffix is matched without its dot, and only its three letters are replaced. For
@@ -60,7 +60,7 @@ public class EditTargetXMLAction  extends Action{
 			IDEProjectSettings settings = IDEContent.getPRJSettings(node.getProject());
 			String wc = settings.getWebContentPath();
 			file =  new StringBuffer(String.valueOf(wc)).append("\\WEB-INF\\bizs\\").append(bizid).append("\\operations\\").append(file).toString();
-			IFile iFile = node.getProject().getFile(file);
+			IFile iFile = node.getProject().getFile(file.replace('\\', '/'));
 			// Only an existing generated file is returned. A target that has not been generated
 			// yet gives null.
 			if(iFile != null && iFile.exists()){
@@ -74,7 +74,7 @@ public class EditTargetXMLAction  extends Action{
 			IDEProjectSettings settings = IDEContent.getPRJSettings(node.getProject());
 			String wc = settings.getWebContentPath();
 			file =  new StringBuffer(String.valueOf(wc)).append("\\WEB-INF\\mvcs\\").append(bizid).append("\\actions\\").append(file).toString();
-			IFile iFile = node.getProject().getFile(file);
+			IFile iFile = node.getProject().getFile(file.replace('\\', '/'));
 			if(iFile != null && iFile.exists()){
 				return iFile;
 			}
@@ -87,7 +87,7 @@ public class EditTargetXMLAction  extends Action{
 			IDEProjectSettings settings = IDEContent.getPRJSettings(node.getProject());
 			String wc = settings.getWebContentPath();
 			file =  new StringBuffer(String.valueOf(wc)).append("\\WEB-INF\\mvcs\\").append(bizid).append("\\").append(file).toString();
-			IFile iFile = node.getProject().getFile(file);
+			IFile iFile = node.getProject().getFile(file.replace('\\', '/'));
 			if(iFile != null && iFile.exists()){
 				return iFile;
 			}
@@ -99,7 +99,7 @@ public class EditTargetXMLAction  extends Action{
 			IDEProjectSettings settings = IDEContent.getPRJSettings(node.getProject());
 			String wc = settings.getWebContentPath();
 			file =  new StringBuffer(String.valueOf(wc)).append("\\WEB-INF\\channels\\").append(file).toString();
-			IFile iFile = node.getProject().getFile(file);
+			IFile iFile = node.getProject().getFile(file.replace('\\', '/'));
 			if(iFile != null && iFile.exists()){
 				return iFile;
 			}

@@ -2,11 +2,13 @@ package com.obmerex.emp.ide.plugin.editors.jsp;
 
 import com.obmerex.emp.ide.plugin.editors.jsp.contentassistant.CompletionProcessor;
 import com.obmerex.emp.ide.plugin.editors.jsp.formatter.XmlDocumentFormattingStrategy;
-import com.obmerex.emp.ide.plugin.editors.jsp.scanner.JSPScanner;
-import com.obmerex.emp.ide.plugin.editors.jsp.scanner.JSPTagScanner;
 import com.obmerex.emp.ide.plugin.editors.jsp.scanner.JavaTagScanner;
 import com.obmerex.emp.ide.plugin.editors.jsp.tagrule.NonRuleBasedDamagerRepairer;
 import com.obmerex.ide.base.IDEProfile;
+import com.obmerex.ide.plugin.editors.jsp.ColorManager;
+import com.obmerex.ide.plugin.editors.jsp.IJSPColorConstants;
+import com.obmerex.ide.plugin.editors.jsp.JSPScanner;
+import com.obmerex.ide.plugin.editors.jsp.JSPTagScanner;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.text.IDocument;

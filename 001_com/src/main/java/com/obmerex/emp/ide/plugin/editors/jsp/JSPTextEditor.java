@@ -4,6 +4,7 @@ import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.editorprofile.EditorProfile;
+import com.obmerex.ide.plugin.editors.jsp.ColorManager;
 
 import java.util.ResourceBundle;
 

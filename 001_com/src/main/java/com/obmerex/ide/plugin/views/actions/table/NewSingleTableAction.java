@@ -40,10 +40,10 @@ public class NewSingleTableAction extends BaseAction {
 		
 		// 存储单表模型文件
 		String fileName = new StringBuffer(((IFolder) node.obj).getLocation()
-				.toOSString()).append("\\").append(tableData.logicTableName)
+				.toOSString()).append("/").append(tableData.logicTableName)
 				.append(".table").toString();
 		
-		// The path is "<folder>\<logicTableName>.table", with a backslash separator. An existing
+		// The path is "<folder>/<logicTableName>.table". An existing
 		// file is overwritten.
 		try {
 			File file = new File(fileName);

@@ -1,5 +1,13 @@
-package com.obmerex.ide.plugin.wizards.newFile;
+package com.obmerex.ide.plugin.wizards;
 
+import com.obmerex.ide.base.IDEProfile;
+import com.obmerex.ide.editor.XMLNode;
+import com.obmerex.ide.plugin.wizards.newFile.NewMVCModelWizardPage;
+
+import java.io.ByteArrayInputStream;
+
+import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspaceRoot;
@@ -7,26 +15,35 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IPackageFragment;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
 
 /**
  * Wizard with a single page that asks for an MVC id. init records the project, Java project and
- * package fragment root from a selection of exactly one element.
+ * package fragment root from a selection of exactly one element. From the workbench it creates
+ * <mvcId>.mvc in the page's folder; with setParentFolder the caller creates it.
  */
 public class NewMVCModelWizard extends Wizard implements INewWizard
 {
 	private NewMVCModelWizardPage page;
 	private String mvcId = ""; //$NON-NLS-1$
 	private IFolder parentFolder = null;
+	private IFile newFile = null;
 
 	private ISelection selection;
 	private IJavaProject javaProject;
@@ -56,17 +73,94 @@ public class NewMVCModelWizard extends Wizard implements INewWizard
 			return false;
 		}
 		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
+		// Opened with setParentFolder (NewMvcAction), the caller creates the file through Ant.
+		// Opened from the workbench, the wizard writes <mvcId>.mvc into the page's folder.
+		if (parentFolder != null)
+			return true;
+		try
+		{
+			doFinish(page.getContainerTextName(), page.getFileName(), new NullProgressMonitor());
+		}
+		catch (CoreException e)
+		{
+			MessageDialog.openError(getShell(), "Error", e.getMessage());
+			return false;
+		}
 		return true;
 	}
 	
-	@SuppressWarnings("unused")
+	/**
+	 * The new model is the empty root element that the MVC editor profile (type 30) names, with
+	 * the canvas geometry of a new visual file, and is opened in the MVC model editor.
+	 */
 	private void doFinish(
 		String containerName,
 		String fileName,
 		IProgressMonitor monitor)
 		throws CoreException
 	{
+		IContainer container = NewDesignFileWizard.findContainer(containerName);
+		if (container == null)
+			throwCoreException("Container [" + containerName + "] not exist!");
+		final IFile file = container.getFile(new Path(fileName));
+		if (file.exists())
+			throwCoreException("File \"" + file.getFullPath() + "\" already exists.");
+		String rootName = null;
+		try
+		{
+			rootName = IDEProfile.getEditorProfile(container.getProject(), 30).getRootElementName();
+		}
+		catch (Exception e)
+		{
+		}
+		if (rootName == null || rootName.length() == 0)
+			throwCoreException("The MVC editor profile names no root element.");
+		XMLNode node = new XMLNode(rootName);
+		node.setAttrValue("x", "32");
+		node.setAttrValue("y", "32");
+		node.setAttrValue("width", "500");
+		node.setAttrValue("height", "300");
+		if (!container.exists() && container instanceof IFolder)
+			createFolders((IFolder) container, monitor);
+		file.create(new ByteArrayInputStream(NewDesignFileWizard.toBytes(container.getProject(), node)), true, monitor);
+		newFile = file;
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		if (window != null && window.getActivePage() != null)
+		{
+			try
+			{
+				IDE.openEditor(window.getActivePage(), file, "com.obmerex.ide.plugin.editors.MVCModelEditor", true);
+			}
+			catch (PartInitException e)
+			{
+			}
+		}
+	}
 
+	private static void createFolders(IFolder folder, IProgressMonitor monitor) throws CoreException
+	{
+		if (folder.getParent() instanceof IFolder && !folder.getParent().exists())
+			createFolders((IFolder) folder.getParent(), monitor);
+		folder.create(true, true, monitor);
+	}
+
+	/** The file created by the last successful finish from the workbench; null when none. */
+	public IFile getNewFile()
+	{
+		return newFile;
+	}
+
+	public NewMVCModelWizardPage getPage()
+	{
+		return page;
+	}
+
+	/**
+	 * The kind of MVC model; one kind here, so NewMvcAction runs the Ant target "newmvc".
+	 */
+	public String getMVCType()
+	{
+		return "";
 	}
 	
 	private void throwCoreException(String message) throws CoreException

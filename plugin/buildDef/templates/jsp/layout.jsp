@@ -1,0 +1,6 @@
+<%@ page contentType="text/html; charset=@ENCODING@" pageEncoding="@ENCODING@"%>
+<%@taglib uri="/WEB-INF/ctp.tld" prefix="ctp" %>
+<%@taglib uri="/WEB-INF/emp.tld" prefix="emp" %>
+<%@taglib uri="/WEB-INF/c.tld" prefix="c" %>
+<div id="@ID@">
+</div>
