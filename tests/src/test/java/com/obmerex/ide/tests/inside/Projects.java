@@ -8,6 +8,12 @@ import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.launching.JavaRuntime;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Shell;
+
+import com.obmerex.ide.module.ModuleUtility;
+import com.obmerex.ide.popup.actions.EMPRefAction;
 
 /** Projects as a user makes them: a Java project (File > New > Java Project), then the plug-in's own actions. */
 public final class Projects {
@@ -27,6 +33,31 @@ public final class Projects {
         jp.setOutputLocation(p.getFullPath().append("bin"), null);
         jp.setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(src.getFullPath()),
                 JavaRuntime.getDefaultJREContainerEntry() }, null);
+        return p;
+    }
+
+    /**
+     * A Java project given EMP support as a user does it: right-click > Add EMP Support (EMPRefAction),
+     * Finish on its wizard with the defaults; returns once the module files are in and the group targets ran.
+     */
+    public static IProject emp(String name) throws Exception {
+        IProject p = java(name);
+        EMPRefAction action = new EMPRefAction();
+        Action a = new Action() {};
+        UI.sync(() -> {
+            action.selectionChanged(a, new StructuredSelection(p));
+            return null;
+        });
+        if (!a.isEnabled()) throw new AssertionError("Add EMP Support is not enabled on " + name);
+        boolean[] done = { false };
+        UI.async(() -> {
+            action.run(a);
+            done[0] = true;
+        });
+        Shell wizard = UI.waitForDialog(null, 30_000);
+        UI.press(wizard, "Finish");
+        UI.waitFor(() -> done[0], 60_000, "Add EMP Support to finish");
+        UI.waitFor(() -> !ModuleUtility.addingmodule, 60_000, "the module targets");
         return p;
     }
 }
