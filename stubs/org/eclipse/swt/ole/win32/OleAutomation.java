@@ -1,8 +1,10 @@
 /*
  * Stands in for org.eclipse.swt.ole.win32.OleAutomation, which exists only in SWT for Windows: calls
  * methods and properties of an OLE object through its IDispatch. The site given here has no object
- * (see OleControlSite), so no name is known and no call reaches anything: getIDsOfNames and invoke
- * return null and setProperty returns false, as the OLE API does when a call fails.
+ * (see OleControlSite), so no name is known and no call reaches anything: getIDsOfNames gives
+ * DISPID_UNKNOWN (-1) for each name, as IDispatch does for names it doesn't know (the caller, the
+ * HTML editor's preview Browser, reads the ids without a check), invoke returns null and
+ * setProperty returns false, as the OLE API does when a call fails.
  */
 package org.eclipse.swt.ole.win32;
 
@@ -13,9 +15,11 @@ public final class OleAutomation {
 		if (site == null) SWT.error(SWT.ERROR_NULL_ARGUMENT);
 	}
 
-	/** Ids of a member and its named arguments; null, since the object knows no names. */
+	/** Ids of a member and its named arguments; DISPID_UNKNOWN for each, since the object knows no names. */
 	public int[] getIDsOfNames(String[] names) {
-		return null;
+		int[] ids = new int[names.length];
+		java.util.Arrays.fill(ids, -1);
+		return ids;
 	}
 
 	/** Result of calling member dispIdMember; null, since no call reaches an object. */

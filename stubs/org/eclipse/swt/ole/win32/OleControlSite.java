@@ -5,8 +5,9 @@
  * behind it. It does not throw on creation, because the one caller (the HTML editor's preview
  * Browser) turns that into an SWTError out of its constructor, which would take the whole editor
  * down. Instead each OLE call on the site or its OleAutomation reports failure the way the OLE API
- * does for a call that gets nowhere: doVerb returns a failure HRESULT, getIDsOfNames and invoke
- * return null, setProperty returns false. No control means no OLE event is ever sent.
+ * does for a call that gets nowhere: doVerb returns a failure HRESULT, getIDsOfNames gives
+ * DISPID_UNKNOWN, invoke returns null, setProperty returns false. No control means no OLE event is
+ * ever sent.
  */
 package org.eclipse.swt.ole.win32;
 

@@ -292,19 +292,19 @@ public class XMLNode implements Externalizable {
 		strBuf.append("<");
 		strBuf.append(nodeName);
 
-		// id and name are always written first and as stored. The remaining attributes follow in
-		// Hashtable order and pass through normalize.
+		// id and name are always written first. The remaining attributes follow in Hashtable
+		// order; all pass through normalize.
 		String idStr = (String) attributes.get("id");
 		if (idStr != null) {
 			strBuf.append(" id=\"");
-			strBuf.append(idStr);
+			strBuf.append(normalize(idStr));
 			strBuf.append("\"");
 		}
 
 		String name = (String) attributes.get("name");
 		if (name != null) {
 			strBuf.append(" name=\"");
-			strBuf.append(name);
+			strBuf.append(normalize(name));
 			strBuf.append("\"");
 		}
 
