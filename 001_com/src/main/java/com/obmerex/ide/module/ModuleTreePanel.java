@@ -189,6 +189,9 @@ public class ModuleTreePanel extends Composite {
 		// match ignoring case, and installed="true" is written onto the available-list node
 		// itself.
 		checkboxTreeViewer.expandToLevel(2);
+		// The labels gray-check the default modules, but setInput restores the check states of
+		// before its refresh over those of the top-level items: their labels are built again.
+		checkboxTreeViewer.update(modules.getChilds().toArray(), null);
 		if(installedModules==null)
 			return;
 		Vector childs = installedModules.getChilds();

@@ -13,6 +13,7 @@ import com.obmerex.ide.editorprofile.ElementCatalog;
 import com.obmerex.ide.editorprofile.ProfileObjectMaker;
 import com.obmerex.ide.plugin.ECCIDEPlugin;
 import com.obmerex.ide.plugin.properties.IDEProjectSettings;
+import com.obmerex.ide.plugin.views.PrjViewPanel;
 import com.obmerex.util.xmlloader.XMLLoader;
 
 import java.io.File;
@@ -384,7 +385,8 @@ public class ModuleUtility {
 
 	/**
 	 * Clears addingmodule when the last Ant run of addModuleToPrj is done, after refreshing the
-	 * project, so the files it wrote start no deploy.
+	 * project, so the files it wrote start no deploy; the open project explorer then shows the
+	 * project.
 	 */
 	static class AddingModuleListener implements BuildListener {
 		private IProject project;
@@ -399,6 +401,8 @@ public class ModuleUtility {
 			} catch (Exception e) {
 			}
 			addingmodule = false;
+			if (PrjViewPanel.getPrjViewPanel() != null)
+				PrjViewPanel.getPrjViewPanel().reload(null);
 		}
 
 		public void buildStarted(BuildEvent event) {

@@ -105,8 +105,8 @@ public class NodeSettingsValidater extends Validater {
 
 	public void validateServerFlow() throws ValidateError {
 		String path = file.getParent().getProjectRelativePath().toOSString();
-		// The folder path and file name are joined with a backslash.
-		IFile serverFlowFile = project.getFile(path + "\\" + ValidateTask.serverFlow);
+		// The folder path and file name are joined with a slash, which a Path takes on every OS.
+		IFile serverFlowFile = project.getFile(path + "/" + ValidateTask.serverFlow);
 		XMLNode flowDefsNode = loadOtherXMLContent(serverFlowFile);
 		ValidateError error = new ValidateError();
 
@@ -122,7 +122,7 @@ public class NodeSettingsValidater extends Validater {
 
 	public void validateServicesNode() throws ValidateError {
 		String path = file.getParent().getProjectRelativePath().toOSString();
-		IFile servicesFile = project.getFile(path + "\\" + ValidateTask.services);
+		IFile servicesFile = project.getFile(path + "/" + ValidateTask.services);
 		XMLNode servicesNode = loadOtherXMLContent(servicesFile);
 		ValidateError error = new ValidateError();
 
@@ -134,7 +134,7 @@ public class NodeSettingsValidater extends Validater {
 
 	public void validateFormatsNode() throws ValidateError {
 		String path = file.getParent().getProjectRelativePath().toOSString();
-		IFile formatsFile = project.getFile(path + "\\" + ValidateTask.formats);
+		IFile formatsFile = project.getFile(path + "/" + ValidateTask.formats);
 		XMLNode formatsNode = loadOtherXMLContent(formatsFile);
 		ValidateError error = new ValidateError();
 

@@ -84,7 +84,7 @@ public class UpdateSrvSettings {
 			StringBuffer buffer = new StringBuffer();
 			srvActionNode.setEncoding("GBK");
 			srvActionNode.toXMLContent(0, buffer, true);
-			out.write(buffer.toString().getBytes());
+			out.write(buffer.toString().getBytes("GBK"));
 			out.close();
 
 			//Update Services
@@ -133,7 +133,7 @@ public class UpdateSrvSettings {
 			buffer = new StringBuffer();
 			srvServiceNode.setEncoding("GBK");
 			srvServiceNode.toXMLContent(0, buffer, true);
-			out.write(buffer.toString().getBytes());
+			out.write(buffer.toString().getBytes("GBK"));
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -173,6 +173,7 @@ public class TrxFlowPanel extends Composite  {
     }
     public void setCommonStates(XMLNode states) {
     	this.commonStates = states;
+    	this.stateMachinePanel.setCommonStates(states);
     }
     
     public void setCommonStateMachine(XMLNode node) {

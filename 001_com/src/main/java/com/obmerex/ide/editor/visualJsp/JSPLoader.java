@@ -9,6 +9,12 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Vector;
 
+import org.apache.xerces.xni.Augmentations;
+import org.apache.xerces.xni.QName;
+import org.apache.xerces.xni.XMLAttributes;
+import org.apache.xerces.xni.parser.XMLDocumentFilter;
+import org.cyberneko.html.HTMLEventInfo;
+import org.cyberneko.html.filters.DefaultFilter;
 import org.cyberneko.html.parsers.DOMParser;
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
@@ -194,6 +200,11 @@ public class JSPLoader
 		parser.setProperty("http://cyberneko.org/html/properties/names/elems","default");
 		parser.setProperty("http://cyberneko.org/html/properties/names/attrs","no-change");
 		parser.setFeature("http://cyberneko.org/html/features/balance-tags/document-fragment",true);
+		// The tag balancer puts a TBODY of its own between TABLE and TR; TableWrapper lays out the
+		// TR children of a TABLE, so that TBODY is dropped again (a TBODY of the page is kept).
+		parser.setFeature("http://cyberneko.org/html/features/augmentations",true);
+		parser.setProperty("http://cyberneko.org/html/properties/filters",
+				new XMLDocumentFilter[] { new SynthesizedTbodyFilter() });
 
 		InputSource src = new InputSource(in);
 
@@ -202,6 +213,31 @@ public class JSPLoader
 		Document document = parser.getDocument();
 
 		this.rootNode = document;
+	}
+
+	/**
+	 * Passes on everything but the start and end of a TBODY that the tag balancer synthesized.
+	 */
+	private static class SynthesizedTbodyFilter extends DefaultFilter
+	{
+		private static boolean isSynthesizedTbody(QName element, Augmentations augs)
+		{
+			Object info = augs == null ? null : augs.getItem("http://cyberneko.org/html/features/augmentations");
+			return "TBODY".equalsIgnoreCase(element.rawname) && info instanceof HTMLEventInfo
+					&& ((HTMLEventInfo) info).isSynthesized();
+		}
+
+		public void startElement(QName element, XMLAttributes attributes, Augmentations augs)
+		{
+			if (!isSynthesizedTbody(element, augs))
+				super.startElement(element, attributes, augs);
+		}
+
+		public void endElement(QName element, Augmentations augs)
+		{
+			if (!isSynthesizedTbody(element, augs))
+				super.endElement(element, augs);
+		}
 	}
 
 	/**

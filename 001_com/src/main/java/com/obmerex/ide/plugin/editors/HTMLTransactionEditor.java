@@ -40,6 +40,7 @@ public class HTMLTransactionEditor extends TransactionEditor {
 	 */
 	public void createPartControl(Composite parent) {		
 		trxPanel = new NewHtmlTrxMainPanel(parent, SWT.NONE);
+		listener = new IDEEditorListener(this, project);
 		// The project is set before the try block, so the panel has it even if loading fails.
 		trxPanel.setProject(project);
 		try{

@@ -38,6 +38,7 @@ public class HtmlTaskInfoEditor extends TransactionEditor {
 	
 	public void createPartControl(Composite parent) {
 		trxPanel = new XMLEditorFramePanel(parent, SWT.NONE);
+		listener = new IDEEditorListener(this, project);
 		try {
 			XMLNode node = IDEContent.getSettingNode(project, 0);
 			trxPanel.setDataDictionary(node);

@@ -38,6 +38,7 @@ public class JSPTempletEditor extends TransactionEditor {
 	
 	public void createPartControl(Composite parent) {
 		trxPanel = new JSPEditPanel(parent, SWT.NONE);
+		listener = new IDEEditorListener(this, project);
 		try {
 			trxPanel.setRootPath(project.getLocation().toString());
 			

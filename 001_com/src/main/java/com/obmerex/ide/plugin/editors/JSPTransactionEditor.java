@@ -31,6 +31,7 @@ public class JSPTransactionEditor extends TransactionEditor {
 	
 	public void createPartControl(Composite parent) {
 		trxPanel = new HTMLTrxMainPanel(parent, SWT.NONE);
+		listener = new IDEEditorListener(this, project);
 		// This call sits outside the try, so a failure here propagates instead of being reported.
 		trxPanel.setProject(project);
 		try {

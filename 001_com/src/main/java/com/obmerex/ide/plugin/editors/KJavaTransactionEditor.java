@@ -33,6 +33,7 @@ public class KJavaTransactionEditor extends TransactionEditor {
 
 	public void createPartControl(Composite parent) {
 		trxPanel = new KJavaTrxMainPanel(parent, SWT.NONE);
+		listener = new IDEEditorListener(this, project);
 		trxPanel.setProject(project);
 		try {
 			trxPanel.setRootPath(project.getLocation().toString());

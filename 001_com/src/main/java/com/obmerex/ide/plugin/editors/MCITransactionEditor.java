@@ -29,6 +29,7 @@ public class MCITransactionEditor extends TransactionEditor {
 
 	public void createPartControl(Composite parent) {
 		trxPanel = new MCITrxMainPanel(parent, SWT.NONE);
+		listener = new IDEEditorListener(this, project);
 		try {
 			trxPanel.setRootPath(project.getLocation().toString());
 			EditorProfile profile = IDEProfile.getEditorProfile(project, 1);

@@ -39,6 +39,7 @@ public class TellerTransactionEditor extends TransactionEditor
         // The panel is created before the try block, so setFocus has a panel even when loading
         // below fails.
         trxPanel = new TellerTrxMainPanel(paParent, SWT.NONE);
+        listener = new IDEEditorListener(this, project);
         trxPanel.setProblemReporter(this);
         // Any failure below is reported as an error instead of being thrown. Setters already run
         // stay applied, and the remaining steps are skipped.

@@ -42,6 +42,7 @@ public class WMLTransactionEditor extends TransactionEditor
 	{
 	
 		trxPanel = new WMLTrxMainPanel(parent,SWT.NONE);
+		listener = new IDEEditorListener(this, project);
 		trxPanel.setProject(project);
 		
 		try

@@ -33,6 +33,7 @@ import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IPackageFragment;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.ISelection;
@@ -385,7 +386,7 @@ public class NewMCIActionComponentWizard extends Wizard implements INewWizard
             project = prj;
             try
             {
-                javaProject = (IJavaProject) project.getNature("org.eclipse.jdt.core.javanature");
+                javaProject = JavaCore.create(project);
                 String path = prj.getFullPath().toString();
                 IPackageFragmentRoot[] roots = javaProject.getAllPackageFragmentRoots();
                 for (int i = 0; i < roots.length; i++)

@@ -154,7 +154,7 @@ public class NewMCIActionComponentWizardPage extends WizardPage {
 			IProject prj = (IProject) obj;
 			String path = prj.getFullPath().toString();
 			try {
-				IJavaProject javaProject = (IJavaProject) prj.getNature(JavaCore.NATURE_ID);
+				IJavaProject javaProject = prj.hasNature(JavaCore.NATURE_ID) ? JavaCore.create(prj) : null;
 				if (javaProject != null)
 					path = getSourceFolder(javaProject);
 			} catch (Exception e) {

@@ -87,9 +87,17 @@ public class NewMCITransactionWizard extends NewDesignFileWizard {
 		return trxCode;
 	}
 
+	private String templateBizId = "";
+
+	/** Keeps the reference component: the caller asks for it once the page is disposed. */
+	public boolean performFinish() {
+		String template = page.getTemplate();
+		templateBizId = template == null ? "" : template;
+		return super.performFinish();
+	}
+
 	/** The reference component chosen on the page, "" for none. */
 	public String getTmplateBizId() {
-		String template = page.getTemplate();
-		return template == null ? "" : template;
+		return templateBizId;
 	}
 }

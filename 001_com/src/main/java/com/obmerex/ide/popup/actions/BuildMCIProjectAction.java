@@ -50,7 +50,8 @@ public class BuildMCIProjectAction extends IDEPluginAction implements IObjectAct
         if ((targetPath == null) || (targetPath.length() == 0)) {
             return;
         }
-        BizGrpBuilder bizGrpBuilder = new BizGrpBuilder();   
+        // The builder reads its settings from the project's business group (the first one).
+        BizGrpBuilder bizGrpBuilder = BizGrpBuilder.getInstance(project, IDEContent.getDefaultBizGrpId(project));
         bizGrpBuilder.setOutputPath(targetPath);
         if (prjSettings.getSetXMLEncodeManually()) {
             bizGrpBuilder.setXMLEncoding(prjSettings.getXMLEncoding());

@@ -115,6 +115,9 @@ public class EMPRefAction extends IDEPluginAction {
 		// Folders are created parent first, because a folder can only be created inside an
 		// existing one. EMPPrj.xml is created empty because its contents are null; it exists
 		// before the modules are added, so they keep the settings chosen in the wizard.
+		// The files written from here on start no auto-deploy: the end of such a deploy would
+		// clear the flag while the group targets of addModuleToPrj, which clears it, still run.
+		ModuleUtility.addingmodule = true;
 		try {
 			IFolder folder = project
 					.getFolder("designFiles");

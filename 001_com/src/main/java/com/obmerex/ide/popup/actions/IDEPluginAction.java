@@ -162,7 +162,9 @@ public abstract class IDEPluginAction
 	}
 
 	public void reportProblem(int type, String msg, String detail) {
-		
+		if(BuilderProblemView.display == null){
+			return;
+		}
 		String detailMsg = msg;
 		if(detail != null)
 			detailMsg = detail;

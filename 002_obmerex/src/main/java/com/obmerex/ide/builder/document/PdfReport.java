@@ -258,7 +258,10 @@ public class PdfReport extends PdfPageEventHelper {
 	public void onOpenDocument(PdfWriter writer, Document document) {
 		try {
 
-			helv = BaseFont.createFont("STSongStd-Light","UniGB-UCS2-H",false );
+			// iText 2.1.7's Asian font pack (STSongStd-Light, UniGB-UCS2-H) can't be had; the text
+			// is set in WenQuanYi Micro Hei (Debian package fonts-wqy-microhei: Chinese and Latin),
+			// embedded as a subset.
+			helv = BaseFont.createFont("/usr/share/fonts/truetype/wqy/wqy-microhei.ttc,0", BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
 			fontChinese = new Font(helv, 8, Font.NORMAL, Color.black);
 
 			table = new PdfPTable(2);
@@ -314,6 +317,7 @@ public class PdfReport extends PdfPageEventHelper {
 
 		// the total page count is filled into this template when the document closes
 		cb.addTemplate(tpl, (document.right()) / 2 + len, textBase);
+		cb.restoreState();
 	}
 
 	public void onStartPage(PdfWriter writer, Document document) {

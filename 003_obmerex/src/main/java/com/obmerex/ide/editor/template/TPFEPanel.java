@@ -589,6 +589,8 @@ public class TPFEPanel extends Composite implements DataProvider {
 		// is absent, the text is left unchanged.
 		txt = new StringBuffer().append(txt.substring(0,loc2)).append("    ").append(idx1).append(txt.substring(loc2)).toString();
 		trxFlowPanel.txte.setText(txt);
+		// setText replaces the document without a modify event, so the text is encoded here.
+		mod();
 		// The selection starts 4 past loc2 to skip the four spaces put in front of the new block.
 		// For example, with loc2 = 200 the block is selected from 204 to 204 + idx1.length().
 		trxFlowPanel.txte.setSelection(loc2+4, loc2+4+idx1.length());

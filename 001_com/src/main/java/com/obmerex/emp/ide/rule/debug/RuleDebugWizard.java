@@ -143,7 +143,7 @@ public class RuleDebugWizard extends Wizard {
 		try {
 			Properties properties = new Properties();
 
-			File propertyFile = new File(getTempPath() + "\\" + name
+			File propertyFile = new File(getTempPath() + "/" + name
 					+ ".properties");
 			if (!propertyFile.exists()) {
 				propertyFile.createNewFile();
@@ -164,7 +164,7 @@ public class RuleDebugWizard extends Wizard {
 	 */
 	private void saveProperties(Properties properties, String name) {
 		try {
-			File propertyFile = new File(getTempPath() + "\\" + name
+			File propertyFile = new File(getTempPath() + "/" + name
 					+ ".properties");
 			if (!propertyFile.exists()) {
 				propertyFile.createNewFile();
@@ -184,7 +184,7 @@ public class RuleDebugWizard extends Wizard {
 	 * 获得路径
 	 */
 	private String getTempPath() {
-		String path=project.getLocation().toOSString()+"\\designFiles\\.debug\\rules\\";
+		String path=project.getLocation().toOSString()+"/designFiles/.debug/rules/";
 		File folder = new File(path);
 		if (!folder.exists())
 			folder.mkdirs();

@@ -26,8 +26,8 @@ public class ShuffleTest {
 
 		try {
 			Properties properties = new Properties();
-            File propertyFile = new File(propertiesFilePath + "\\" +
-                    ruleSetName + ".properties");
+            File propertyFile = new File(propertiesFilePath + "/" +
+                    args[1] + ".properties");
 			properties.load(new FileInputStream(propertyFile));
 			Enumeration enu = properties.keys();
 			while (enu.hasMoreElements()) {

@@ -142,7 +142,7 @@ public class DBConnectionDialog extends Dialog {
 		// missing or blank value leaves the combo empty.
 		XMLNode p1 = dbAccessNode.findChild("driverType");
 		if (p1 != null) {
-			String v1 = p1.getChild("#text").getTextValue();
+			String v1 = p1.getNodeValue();
 			if (v1 != null && v1.trim().length() != 0) {
 				driverTypeCombo.setText(v1 + "");
 			}
@@ -230,7 +230,7 @@ public class DBConnectionDialog extends Dialog {
 		XMLNode p = dbAccessNode.findChild(key);
 		if (p != null) {
 			// 更新值
-			String v = p.getChild("#text").getTextValue(); 
+			String v = p.getNodeValue(); 
 			if (v != null && v.trim().length() != 0) {
 				t.setText(v + "");
 			}

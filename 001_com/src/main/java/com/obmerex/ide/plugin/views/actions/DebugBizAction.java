@@ -29,7 +29,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 
 /**
  * Runs a business component in a separate JVM, with settings kept in
- * designFiles\.debug\bizs\biz_run.properties of the selected file's project.
+ * designFiles/.debug/bizs/biz_run.properties of the selected file's project.
  */
 public class DebugBizAction extends Action  {
 	private PrjViewPanel prjViewPanel = null;
@@ -52,8 +52,8 @@ public class DebugBizAction extends Action  {
 	       MessageDialog.openError(prjViewPanel.getShell(), "错误", "路径配置不正确");
 	       return;
 	    }
-	 // rootPath ends with a backslash, like the temp paths below.
-	 String rootPath = project.getFolder(IDEContent.getPRJSettings(project).getWebContentPath()).getLocation().toOSString()+"\\";
+	 // rootPath ends with a separator, like the temp paths below.
+	 String rootPath = project.getFolder(IDEContent.getPRJSettings(project).getWebContentPath()).getLocation().toOSString()+"/";
 	 DebugBizInfo debugInfo = getDebugBizInfo(properties);
 	 // A null result from the wizard ends the run without saving.
 	 if (debugInfo == null)
@@ -61,7 +61,7 @@ public class DebugBizAction extends Action  {
 	 // The wizard results overwrite the stored keys and are saved before launch, so the file is
 	 // written before the test class starts with the temp path as its first argument.
 	 properties.setProperty("rootPath", rootPath);
-	 properties.setProperty("logSettingFile", getTempPath() + "\\logging.xml");
+	 properties.setProperty("logSettingFile", getTempPath() + "/logging.xml");
 	 properties.setProperty("kcoll", debugInfo.inputDatas);
 	 properties.setProperty("class", debugInfo.testClassName);
 	 properties.setProperty("factoryName", getFactoryName());
@@ -154,12 +154,12 @@ public class DebugBizAction extends Action  {
 		 return factoryName;
 	}
 	/**
-	 * Creates designFiles\.debug\bizs under the project location on first use. The returned path
-	 * ends with a backslash.
+	 * Creates designFiles/.debug/bizs under the project location on first use. The returned path
+	 * ends with a separator.
 	 */
 	private String getTempPath()
     {
-        String path = project.getLocation().toOSString() +"\\designFiles\\.debug\\bizs\\";
+        String path = project.getLocation().toOSString() +"/designFiles/.debug/bizs/";
         File folder = new File(path);
         if (!folder.exists())
             folder.mkdirs();
@@ -177,7 +177,7 @@ public class DebugBizAction extends Action  {
 			if (project == null)
 		         getFactoryName();
 			Properties properties = new Properties();
-			File propertyFile = new File(getTempPath() + "\\biz_run.properties");
+			File propertyFile = new File(getTempPath() + "/biz_run.properties");
 	        if (!propertyFile.exists())
 	        {
 	            propertyFile.createNewFile();
@@ -197,7 +197,7 @@ public class DebugBizAction extends Action  {
 	    {
 	        try {
 	        	String path = getTempPath();
-	            File propertyFile = new File(path + "\\biz_run.properties");
+	            File propertyFile = new File(path + "/biz_run.properties");
 	            if (!propertyFile.exists())
 	            {
 	                propertyFile.createNewFile();

@@ -131,9 +131,9 @@ public class DebugRuleAction extends Action {
 
     private String getRulePath(String ruleSetId) {
         String webcontentPath = IDEContent.getPRJSettings(project).getWebContentPath();
-        // Builds <location of web content>\WEB-INF\rules\<ruleSetId>.rule; for example, ruleSetId
-        // "r1" gives ...\WEB-INF\rules\r1.rule.
-        String rulePath = project.getFolder(webcontentPath + "\\WEB-INF\\rules").getLocation().toOSString() + "\\" + ruleSetId + ".rule";
+        // Builds <location of web content>/WEB-INF/rules/<ruleSetId>.rule; for example, ruleSetId
+        // "r1" gives .../WEB-INF/rules/r1.rule.
+        String rulePath = project.getFolder(webcontentPath + "/WEB-INF/rules").getLocation().toOSString() + "/" + ruleSetId + ".rule";
         return rulePath;
     }
 

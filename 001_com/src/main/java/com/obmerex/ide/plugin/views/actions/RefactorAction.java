@@ -66,9 +66,10 @@ public class RefactorAction extends BaseAction {
             String[] relatedMvcGrps = IDEContent.getMVCGrpRelated2BIZGrp(
                     ((IResource) node.obj).getProject(), srcGrpId);
             for (int i = 0; i < relatedMvcGrps.length; i++) {
-                // Each related MVC group gets its own AntObject and its own ant run.
-                AntObject ant = this.getAntObject("refactorMVCGrpRelated2BIZGrp",
-                        "重命名");
+                // Each related MVC group gets its own AntObject and its own ant run; only the run
+                // of the group itself reports to buildFinished, which asks once and deploys once.
+                AntObject ant = new AntObject("refactorMVCGrpRelated2BIZGrp",
+                        "重命名", node.getProject(), null);
                 String mvcGrpId = relatedMvcGrps[i];
                 ant.setProperty("mvcGrpId", mvcGrpId);
                 ant.setProperty("srcGrpId", srcGrpId);

@@ -489,11 +489,11 @@ public class BizDebugPage extends WizardPage {
 	}
 
 	/**
-	 * Debug data lives under designFiles\.debug\bizs\ in the project folder, which is created on
-	 * first use. The separators are backslashes.
+	 * Debug data lives under designFiles/.debug/bizs/ in the project folder, which is created on
+	 * first use.
 	 */
 	private String getTempPath() {
-		String tempPath = new StringBuffer(this.bizFile.getProject().getLocation().toOSString()).append("\\designFiles\\.debug\\bizs\\")
+		String tempPath = new StringBuffer(this.bizFile.getProject().getLocation().toOSString()).append("/designFiles/.debug/bizs/")
 				.toString();
 		File folder = new File(tempPath);
 		if (!folder.exists()) {
@@ -509,7 +509,7 @@ public class BizDebugPage extends WizardPage {
 	public String getSavedInputData(IFile bizfile, String opId) {
 		try {
 			Properties properties = new Properties();// 属性集合对象
-			File propertyFile = new File(new StringBuffer(getTempPath()).append("\\").append(bizfile.getName()).append(".properties").toString());
+			File propertyFile = new File(new StringBuffer(getTempPath()).append("/").append(bizfile.getName()).append(".properties").toString());
 			if (!propertyFile.exists()) {
 				propertyFile.createNewFile();
 			}
@@ -523,7 +523,7 @@ public class BizDebugPage extends WizardPage {
 	private void saveInputData(IFile bizfile, String opId, String inputDatas) {
 		try {
 			Properties properties = new Properties();// 属性集合对象
-			File propertyFile = new File(new StringBuffer(getTempPath()).append("\\").append(bizfile.getName()).append(".properties").toString());
+			File propertyFile = new File(new StringBuffer(getTempPath()).append("/").append(bizfile.getName()).append(".properties").toString());
 			if (!propertyFile.exists()) {
 				propertyFile.createNewFile();
 			}

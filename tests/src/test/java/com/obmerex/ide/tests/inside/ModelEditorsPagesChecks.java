@@ -1,0 +1,408 @@
+package com.obmerex.ide.tests.inside;
+
+import static com.obmerex.ide.tests.inside.ModelEditorsFixture.close;
+import static com.obmerex.ide.tests.inside.ModelEditorsFixture.field;
+import static com.obmerex.ide.tests.inside.ModelEditorsFixture.find;
+import static com.obmerex.ide.tests.inside.ModelEditorsFixture.load;
+import static com.obmerex.ide.tests.inside.ModelEditorsFixture.open;
+import static com.obmerex.ide.tests.inside.ModelEditorsFixture.save;
+import static com.obmerex.ide.tests.inside.ModelEditorsFixture.text;
+import static com.obmerex.ide.tests.inside.ModelEditorsFixture.write;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
+import org.eclipse.jface.text.contentassist.IContentAssistant;
+import org.eclipse.jface.text.source.ISourceViewer;
+import org.eclipse.jface.text.source.SourceViewerConfiguration;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.part.MultiPageEditorPart;
+
+import com.obmerex.emp.ide.table.SingleTableModelEditor;
+import com.obmerex.emp.ide.table.upgrade.TableModelEditor;
+import com.obmerex.ide.editor.XMLNode;
+import com.obmerex.ide.editor.template.TPFEPanel;
+import com.obmerex.ide.editor.template.TPFProvider;
+import com.obmerex.ide.editor.visualJsp.VisualJSPFramePanel;
+import com.obmerex.ide.plugin.editors.TableDefinePanel;
+import com.obmerex.ide.plugin.editors.TemplateFileEditor;
+import com.obmerex.ide.plugin.editors.TemplatePublicEditor;
+import com.obmerex.ide.plugin.views.PrjViewPanel;
+import com.obmerex.ide.plugin.views.actions.TableTempletAction;
+import com.obmerex.ide.refactor.editor.ClassMapDefinePanel;
+import com.obmerex.ide.refactor.editor.GenXMLEditor;
+import com.obmerex.ide.visualeditor.VisualElementWrapper;
+
+/** J21-J23, J28: the table model, template, JSP page and class-map editors. */
+public final class ModelEditorsPagesChecks {
+    private ModelEditorsPagesChecks() {}
+
+    private static final String XML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
+    private static IProject project;
+
+    private static IProject project() throws Exception {
+        if (project == null) project = ModelEditorsFixture.project("pages");
+        return project;
+    }
+
+    private static String b64(String s) {
+        return Base64.getMimeEncoder().encodeToString(s.getBytes());
+    }
+
+    private static String unb64(String s) {
+        return new String(Base64.getMimeDecoder().decode(s.trim()));
+    }
+
+    private static void type(Text t, String s) throws Exception {
+        UI.sync(() -> { t.setText(s); return null; });
+    }
+
+    // ---------------------------------------------------------------- J21 table models
+
+    private static final String TABLE_MODEL = XML + "<table.xml>\n"
+            + "  <TableModel id=\"Customer\" cnname=\"客户\" dbTableName=\"T_CUSTOMER\">\n    <TableInfo/>\n"
+            + "    <Field id=\"custName\" cnname=\"名称\" columnName=\"CUST_NAME\" JDBCType=\"VARCHAR\" length=\"60\" isPK=\"false\" canBeNull=\"true\" JSPTag=\"text\"/>\n"
+            + "  </TableModel>\n</table.xml>";
+
+    /**
+     * J21: a table model (.table, TableModel format) opens in the default .table editor with its two pages; the model's
+     * Chinese name typed on the first page and a field's name typed on the second are saved.
+     */
+    public static void tableModel() throws Exception {
+        IFile f = write(project(), "designFiles/tables/Customer.table", TABLE_MODEL);
+        IEditorPart editor = open(f, null);
+        assertInstanceOf(TableModelEditor.class, editor);
+        Object modelPage = field(editor, "modelPage");
+        assertEquals("T_CUSTOMER", UI.sync(() -> ((Text) field(modelPage, "dbTableNameText")).getText()));
+        type((Text) field(modelPage, "cnNameText"), "客户资料");
+
+        Object fieldPage = field(editor, "fieldPage");
+        TreeViewer fields = (TreeViewer) field(fieldPage, "fieldsTreeViewer");
+        UI.sync(() -> {
+            ModelEditorsFixture.showPage(editor, 1);
+            fields.expandAll();
+            TreeItem field = fields.getTree().getItem(0).getItem(0);
+            fields.setSelection(new StructuredSelection(field.getData()), true);
+            return null;
+        });
+        assertEquals("名称", UI.sync(() -> ((Text) field(fieldPage, "cnNameText")).getText()));
+        type((Text) field(fieldPage, "cnNameText"), "客户名称");
+        assertTrue(UI.sync(editor::isDirty));
+        save(editor);
+        close(editor);
+        XMLNode model = load(f).getChild("TableModel");
+        assertEquals("客户资料", model.getAttrValue("cnname"));
+        assertEquals("客户名称", model.getChild("Field").getAttrValue("cnname"));
+    }
+
+    /**
+     * J21 / J43: the pages generated from a table model saved by the editor (the explorer's "生成表模型应用" on it, with
+     * the project's table templets added by "添加表模型应用模版") list its fields by the names the editor gave them.
+     */
+    public static void tableModelGeneratesPages() throws Exception {
+        IProject p = project();
+        IFile f = write(p, "designFiles/tables/Order.table", TABLE_MODEL.replace("Customer", "Order"));
+        IEditorPart editor = open(f, null);
+        Object fieldPage = field(editor, "fieldPage");
+        TreeViewer fields = (TreeViewer) field(fieldPage, "fieldsTreeViewer");
+        UI.sync(() -> {
+            ModelEditorsFixture.showPage(editor, 1);
+            fields.expandAll();
+            fields.setSelection(new StructuredSelection(fields.getTree().getItem(0).getItem(0).getData()), true);
+            return null;
+        });
+        type((Text) field(fieldPage, "cnNameText"), "订单号");
+        save(editor);
+        close(editor);
+
+        ModelEditorsFixture.ant(p, "addTempletToPrj", Map.of());
+        UI.sync(() -> ModelEditorsFixture.page().showView("com.obmerex.ide.plugin.views.ProjectExplorerView"));
+        UI.sync(() -> {
+            PrjViewPanel tree = PrjViewPanel.getPrjViewPanel();
+            tree.reload(null);
+            while (tree.getDisplay().readAndDispatch()) {}
+            tree.setSelectTreeNode(f);
+            new TableTempletAction(tree).run();
+            return null;
+        });
+        // written below designFiles/mvcs/<the first MVC group deployed to WEB-INF/mvcs>/tables
+        java.io.File[] page = { null };
+        UI.waitFor(() -> {
+            try (java.util.stream.Stream<java.nio.file.Path> s = java.nio.file.Files.walk(p.getFolder("designFiles/mvcs").getLocation().toFile().toPath())) {
+                page[0] = s.filter(x -> x.endsWith("OrderQuery.jsp")).map(java.nio.file.Path::toFile).findFirst().orElse(null);
+            } catch (java.io.IOException e) {
+                return false;
+            }
+            return page[0] != null && page[0].length() > 0;
+        }, 30_000, "the generated query page");
+        String query = java.nio.file.Files.readString(page[0].toPath());
+        assertTrue(query.contains("<th>订单号</th>"), query);
+    }
+
+    /** J21: a table model of the single/joined format opens in its editor by id; the extension class typed there is saved. */
+    public static void singleTableModel() throws Exception {
+        IFile f = write(project(), "designFiles/tables/Account.table", XML + "<table.xml>\n"
+                + "  <table id=\"Account\" name=\"账户\" tableName=\"T_ACCOUNT\" tableMode=\"single\">\n"
+                + "    <column id=\"acctNo\" name=\"账号\" isPK=\"true\" type=\"VARCHAR\" length=\"20\"/>\n  </table>\n</table.xml>");
+        IEditorPart editor = open(f, "com.obmerex.emp.ide.table.SingleTableModelEditor");
+        assertInstanceOf(SingleTableModelEditor.class, editor);
+        Object panel = field(editor, "trxPanel");
+        assertEquals("T_ACCOUNT", UI.sync(() -> ((Text) field(panel, "tableNameField")).getText()));
+        type((Text) field(panel, "classNameField"), "com.example.AccountHandler");
+        save(editor);
+        close(editor);
+        XMLNode table = load(f).getChild("table");
+        assertEquals("com.example.AccountHandler", table.getAttrValue("extendedClass"));
+        assertEquals("acctNo", table.getChild("column").getAttrValue("id"));
+    }
+
+    /** J21: a table definition of the old format opens in the table define editor by id; a column added with its dialog is saved. */
+    public static void tableDefine() throws Exception {
+        IFile f = write(project(), "designFiles/tables/Branch.table", XML
+                + "<tableDefine tableName=\"T_BRANCH\" iCollName=\"branchList\">\n"
+                + "  <column columnName=\"BRANCH_ID\" dataName=\"branchId\" columnType=\"VARCHAR\" isSequence=\"false\"/>\n</tableDefine>");
+        IEditorPart editor = open(f, "com.obmerex.ide.plugin.editors.TableModelEditor");
+        assertInstanceOf(com.obmerex.ide.plugin.editors.TableModelEditor.class, editor);
+        TableDefinePanel panel = UI.sync(() -> find(TableDefinePanel.class));
+        assertEquals(1, UI.sync(() -> ((org.eclipse.swt.widgets.Table) field(panel, "table")).getItemCount()));
+        UI.async(panel::addColumn);
+        Shell dialog = UI.waitForDialog("Table Column Define", 10_000);
+        UI.sync(() -> {
+            List<Text> texts = new ArrayList<>();
+            for (Control c : UI.all(dialog)) if (c instanceof Text) texts.add((Text) c);
+            texts.get(0).setText("BRANCH_NAME");
+            texts.get(1).setText("branchName");
+            texts.get(2).setText("VARCHAR");
+            for (Control c : UI.all(dialog)) if (c instanceof Combo) ((Combo) c).setText("false");
+            return null;
+        });
+        UI.press(dialog, "ok");
+        UI.waitFor(() -> { try { return UI.sync(editor::isDirty); } catch (Exception e) { return false; } }, 10_000, "the column in the editor");
+        save(editor);
+        close(editor);
+        XMLNode saved = load(f);
+        assertNotNull(saved.findChildNodeWithAttrValue("column", "columnName", "BRANCH_NAME"), "the new column in " + saved);
+    }
+
+    // ---------------------------------------------------------------- J22 templates
+
+    /**
+     * J22: a template instance (.tpl) opens in the template editor; the flow page lists the actions of its reference flow
+     * and shows its BASE64 implementation decoded; double-clicking an action adds its implNode to that text, which is
+     * saved BASE64-encoded again.
+     */
+    public static void templateInstance() throws Exception {
+        String ref = "<templateFlow id=\"tf\"><action id=\"check\" implClass=\"com.example.Check\"/></templateFlow>";
+        String imp = "\n    <templateInstance id=\"T01\" label=\"转账\" contextName=\"oneSrvCtx\" refTemplateId=\"tf\">"
+                + "\n    </templateInstance>\n    \n    <context id=\"oneSrvCtx\" >\n    </context>";
+        IFile f = write(project(), "designFiles/tpls/b/T01.tpl", "<?xml version=\"1.0\" encoding=\"GB2312\" ?>\n"
+                + "<tpl  trxCode=\"T01\" trxName=\"T01\" >\n    <ref id=\"tf\" name=\"转账模版\">\n" + b64(ref)
+                + "\n    </ref>\n    <imp>\n" + b64(imp) + "\n    </imp>\n</tpl>", "GB2312");
+        IEditorPart editor = open(f, null);
+        assertInstanceOf(TemplateFileEditor.class, editor);
+        TPFEPanel panel = ((TemplateFileEditor) editor).trxPanel;
+        Object flowPanel = field(panel, "trxFlowPanel");
+        Tree tree = (Tree) field(flowPanel, "tree");
+        Object txte = field(flowPanel, "txte");
+        Method getText = txte.getClass().getMethod("getText");
+        assertTrue(((String) UI.sync(() -> getText.invoke(txte))).contains("refTemplateId=\"tf\""));
+        UI.sync(() -> {
+            TreeItem action = tree.getItem(0).getItem(0);
+            assertEquals("check [com.example.Check]", action.getText());
+            tree.setSelection(action);
+            tree.notifyListeners(SWT.DefaultSelection, null);
+            return null;
+        });
+        save(editor);
+        close(editor);
+        XMLNode saved = load(f);
+        String decoded = unb64(saved.getChild("imp").getStrNodeValue());
+        assertTrue(decoded.contains("<implNode id=\"check\" implClass=\"com.example.Check\">"), decoded);
+        assertTrue(decoded.contains("refTemplateId=\"tf\""), decoded);
+    }
+
+    private static final String TXTFLOW = XML + "<txtflow>\n  <flows>\n    <templateFlow id=\"tf\" name=\"转账模版\" ref=\"FlowObject\" desc=\"\">"
+            + b64("<templateFlow id=\"tf\"/>") + "</templateFlow>\n  </flows>\n  <datas/>\n</txtflow>";
+
+    /**
+     * J22: the template group settings (txtflow.xml of a template group) open in the template group editor; on its flow
+     * page a new flow is added and its source typed in; it is saved BASE64-encoded in txtflow.xml.
+     */
+    public static void templateGroup() throws Exception {
+        IFile f = write(project(), "designFiles/tpls/b/txtflow.xml", TXTFLOW);
+        IEditorPart editor = open(f, "com.obmerex.ide.plugin.editors.TemplatePublicEditor");
+        assertInstanceOf(TemplatePublicEditor.class, editor);
+        TPFProvider flows = ((TemplatePublicEditor) editor).tpfp;
+        assertNotNull(flows, "the flow page");
+        addFlow(flows, "query", "查询模版", "<templateFlow id=\"query\"><action id=\"q\" implClass=\"com.example.Query\"/></templateFlow>");
+        assertTrue(UI.sync(editor::isDirty));
+        save(editor);
+        close(editor);
+        XMLNode saved = load(f).getChild("flows").findChildNode("templateFlow", "query");
+        assertNotNull(saved);
+        assertEquals("查询模版", saved.getAttrValue("name"));
+        assertTrue(unb64(saved.getStrNodeValue()).contains("com.example.Query"), saved.toString());
+    }
+
+    /** Fills the new-flow fields of the flow page, adds the flow and types its source, as a user does. */
+    private static void addFlow(TPFProvider flows, String id, String name, String source) throws Exception {
+        UI.sync(() -> {
+            Object fields = field(flows, "tcps");
+            ((Text) field(fields, "txtid")).setText(id);
+            ((Text) field(fields, "txtnm")).setText(name);
+            ((Combo) field(fields, "cmbrf")).setText("FlowObject");
+            flows.add();
+            flows.sourceViewer.getDocument().set(source);
+            return null;
+        });
+    }
+
+    /** J22: a template file opens in the template file editor by id; a flow added there is saved BASE64-encoded. */
+    public static void templateFile() throws Exception {
+        IFile f = write(project(), "designFiles/tpls/b/transfer.xml", TXTFLOW);
+        IEditorPart editor = open(f, "com.obmerex.ide.plugin.editors.TPFEditor");
+        TPFProvider flows = (TPFProvider) field(editor, "tpfp");
+        addFlow(flows, "pay", "支付模版", "<templateFlow id=\"pay\"/>");
+        save(editor);
+        close(editor);
+        XMLNode saved = load(f).getChild("flows").findChildNode("templateFlow", "pay");
+        assertNotNull(saved);
+        assertEquals("<templateFlow id=\"pay\"/>", unb64(saved.getStrNodeValue()));
+    }
+
+    // ---------------------------------------------------------------- J23 JSP pages
+
+    /** A page as the explorer's "新增JSP" writes it (buildDef/templates/jsp/page.jsp), with a table in its body. */
+    private static final String PAGE = "<%@ page contentType=\"text/html; charset=UTF-8\" pageEncoding=\"UTF-8\"%>\n"
+            + "<%@taglib uri=\"/WEB-INF/emp.tld\" prefix=\"emp\" %>\n<html>\n<head>\n"
+            + "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\">\n<title>welcome</title>\n</head>\n<body>\n"
+            + "<table id=\"grid\" border=\"1\"><tr><td>账号</td><td>户名</td></tr></table>\n</body>\n</html>\n";
+
+    /**
+     * J23: a JSP page opens in the default .jsp editor with its source page and its visual page, which shows the
+     * page's table with its cells; a text field inserted on the visual page is saved into the file, the table kept.
+     */
+    public static void jspPage() throws Exception {
+        IFile f = write(project(), "designFiles/mvcs/m/welcome.jsp", PAGE);
+        IEditorPart editor = open(f, null);
+        assertInstanceOf(com.obmerex.emp.ide.plugin.editors.jsp.JSPEditor.class, editor);
+        checkVisualPageSaves(editor, f);
+    }
+
+    /** J23: the other JSP editor, by id, does the same with its own classes. */
+    public static void jspPageInTheOtherEditor() throws Exception {
+        IFile f = write(project(), "designFiles/mvcs/m/detail.jsp", PAGE);
+        IEditorPart editor = open(f, "com.obmerex.ide.plugin.editors.jsp.JSPEditor");
+        assertInstanceOf(com.obmerex.ide.plugin.editors.jsp.JSPEditor.class, editor);
+        checkVisualPageSaves(editor, f);
+    }
+
+    private static void checkVisualPageSaves(IEditorPart editor, IFile f) throws Exception {
+        MultiPageEditorPart pages = (MultiPageEditorPart) editor;
+        UI.sync(() -> { ModelEditorsFixture.showPage(pages, 1); return null; });
+        VisualJSPFramePanel visual = UI.sync(() -> find(VisualJSPFramePanel.class));
+        VisualElementWrapper table = UI.sync(() -> node(visual.getRootElement(), "TABLE"));
+        assertNotNull(table, "the visual page shows the table");
+        assertRowsOf(table);
+        VisualElementWrapper body = UI.sync(() -> node(visual.getRootElement(), "BODY"));
+        UI.sync(() -> visual.addNewElement(body, visual.getEditorProfile().getElement("INPUT"),
+                body.getRectangle().x + 10, body.getRectangle().y + 10));
+        assertTrue(UI.sync(editor::isDirty));
+        save(editor);
+        close(editor);
+        String saved = text(f, "UTF-8");
+        assertTrue(saved.toUpperCase().contains("<INPUT"), saved);
+        assertTrue(saved.contains("户名"), saved);
+        assertTrue(!saved.toUpperCase().contains("TBODY"), saved);
+
+        IEditorPart again = open(f, editor.getSite().getId());
+        UI.sync(() -> { ModelEditorsFixture.showPage(again, 1); return null; });
+        VisualJSPFramePanel reloaded = UI.sync(() -> find(VisualJSPFramePanel.class));
+        assertRowsOf(UI.sync(() -> node(reloaded.getRootElement(), "TABLE")));
+        close(again);
+    }
+
+    /** The table's rows are its children, as TableWrapper lays them out, and their cells are laid out. */
+    private static void assertRowsOf(VisualElementWrapper table) throws Exception {
+        UI.sync(() -> { while (org.eclipse.swt.widgets.Display.getCurrent().readAndDispatch()) {} return null; });
+        VisualElementWrapper row = UI.sync(() -> node(table, "TR"));
+        assertNotNull(row, "the table shows its rows");
+        assertEquals(table, row.getParentWrapper(), "a row right below the table");
+        Object cell = UI.sync(() -> node(row, "TD"));
+        assertNotNull(field(cell, "cell"), "the cell is laid out in the table");
+    }
+
+    /** The first wrapper below (or at) w whose node has the name, depth first. */
+    private static VisualElementWrapper node(VisualElementWrapper w, String nodeName) {
+        if (nodeName.equalsIgnoreCase(w.getXMLNode().getNodeName())) return w;
+        for (Object c : w.childs) {
+            VisualElementWrapper r = node((VisualElementWrapper) c, nodeName);
+            if (r != null) return r;
+        }
+        return null;
+    }
+
+    /** J23: content assist on the source page of the default JSP editor proposes the EMP tags of the project's jspEditorProfile. */
+    public static void jspContentAssist() throws Exception {
+        String text = PAGE.replace("<table", "<emp:\n<table");
+        IFile f = write(project(), "designFiles/mvcs/m/assist.jsp", text);
+        IEditorPart editor = open(f, null);
+        List<String> shown = UI.sync(() -> {
+            Object source = ((MultiPageEditorPart) editor).findEditors(editor.getEditorInput())[0];
+            Method config = org.eclipse.ui.texteditor.AbstractTextEditor.class.getDeclaredMethod("getSourceViewerConfiguration");
+            Method viewer = org.eclipse.ui.texteditor.AbstractTextEditor.class.getDeclaredMethod("getSourceViewer");
+            config.setAccessible(true);
+            viewer.setAccessible(true);
+            ISourceViewer v = (ISourceViewer) viewer.invoke(source);
+            IContentAssistant assistant = ((SourceViewerConfiguration) config.invoke(source)).getContentAssistant(v);
+            int offset = text.indexOf("<emp:") + "<emp:".length();
+            String type = v.getDocument().getContentType(offset);
+            ICompletionProposal[] proposals = assistant.getContentAssistProcessor(type)
+                    .computeCompletionProposals((ITextViewer) v, offset);
+            List<String> l = new ArrayList<>();
+            for (ICompletionProposal p : proposals) l.add(p.getDisplayString());
+            return l;
+        });
+        close(editor);
+        assertTrue(shown.stream().anyMatch(s -> s.contains("emp:form")), "proposals: " + shown);
+    }
+
+    // ---------------------------------------------------------------- J28 class maps
+
+    /** J28: an XML file with a class map opens in the class-map editor by id; a map added on its class-map page is saved. */
+    public static void classMap() throws Exception {
+        IFile f = write(project(), "designFiles/commons/formatMap.xml", XML + "<channel factoryName=\"b\">\n"
+                + "  <classMap>\n    <map id=\"reqHead\" class=\"com.example.ReqHead\"/>\n  </classMap>\n</channel>");
+        IEditorPart editor = open(f, "com.obmerex.ide.refactor.editor.GenXMLEditor");
+        assertInstanceOf(GenXMLEditor.class, editor);
+        UI.sync(() -> { ModelEditorsFixture.showPage(editor, 1); return null; });
+        ClassMapDefinePanel maps = UI.sync(() -> find(ClassMapDefinePanel.class));
+        assertEquals(1, UI.sync(() -> ((TreeViewer) field(maps, "treeViewer")).getTree().getItemCount()));
+        UI.sync(() -> { maps.addMapNode("repHead", "com.example.RepHead"); return null; });
+        assertTrue(UI.sync(editor::isDirty));
+        save(editor);
+        close(editor);
+        XMLNode saved = load(f).getChild("classMap");
+        assertEquals("com.example.RepHead", saved.findChildNode("map", "repHead").getAttrValue("class"));
+    }
+}
