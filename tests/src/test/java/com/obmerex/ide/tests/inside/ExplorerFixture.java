@@ -7,7 +7,6 @@ import java.util.List;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
@@ -36,7 +35,6 @@ import com.obmerex.ide.plugin.views.PrjViewPanel;
 import com.obmerex.ide.plugin.views.PrjViewXMLNode;
 import com.obmerex.ide.plugin.views.actions.NewBizAction;
 import com.obmerex.ide.plugin.views.actions.NewBizGrpAction;
-import com.obmerex.ide.popup.actions.EMPRefAction;
 
 /**
  * The EMP Project Explorer as a user works it: its tree, a node's context menu (built by the node as
@@ -273,19 +271,7 @@ public final class ExplorerFixture {
      * EMPRefAction, Finish on its wizard; returns once the module targets ran.
      */
     public static void addEmpSupport(IProject p) throws Exception {
-        EMPRefAction action = new EMPRefAction();
-        Action a = new Action() {};
-        UI.sync(() -> {
-            action.selectionChanged(a, new StructuredSelection(p));
-            return null;
-        });
-        boolean[] done = { false };
-        UI.async(() -> {
-            action.run(a);
-            done[0] = true;
-        });
-        UI.press(UI.waitForDialog(null, 30_000), "Finish");
-        UI.waitFor(() -> done[0], 60_000, "Add EMP Support to finish");
+        Projects.emp(p);
         antDone();
     }
 

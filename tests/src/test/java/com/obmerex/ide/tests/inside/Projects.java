@@ -41,14 +41,18 @@ public final class Projects {
      * Finish on its wizard with the defaults; returns once the module files are in and the group targets ran.
      */
     public static IProject emp(String name) throws Exception {
-        IProject p = java(name);
+        return emp(java(name));
+    }
+
+    /** Add EMP Support on an existing project, as emp(String) does for a new one. */
+    public static IProject emp(IProject p) throws Exception {
         EMPRefAction action = new EMPRefAction();
         Action a = new Action() {};
         UI.sync(() -> {
             action.selectionChanged(a, new StructuredSelection(p));
             return null;
         });
-        if (!a.isEnabled()) throw new AssertionError("Add EMP Support is not enabled on " + name);
+        if (!a.isEnabled()) throw new AssertionError("Add EMP Support is not enabled on " + p.getName());
         boolean[] done = { false };
         UI.async(() -> {
             action.run(a);
