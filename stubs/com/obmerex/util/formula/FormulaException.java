@@ -10,24 +10,16 @@ package com.obmerex.util.formula;
 public class FormulaException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	private final int position;
-
 	public FormulaException(String message) {
 		this(message, -1);
 	}
 
 	public FormulaException(String message, int position) {
 		super(position < 0 ? message : message + " (at column " + (position + 1) + ")");
-		this.position = position;
 	}
 
 	public FormulaException(String message, int position, Throwable cause) {
 		this(message, position);
 		initCause(cause);
-	}
-
-	/** Index in the formula text where the error was found, or -1. */
-	public int getPosition() {
-		return position;
 	}
 }

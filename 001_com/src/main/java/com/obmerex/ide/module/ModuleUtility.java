@@ -17,11 +17,8 @@ import com.obmerex.ide.plugin.views.PrjViewPanel;
 import com.obmerex.util.xmlloader.XMLLoader;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -64,17 +61,13 @@ public class ModuleUtility {
 	 * Set while modules are being added to a project, and by the auto-deploy listener while a
 	 * deploy runs: EMPFileChangeListener starts no deploy while it is set.
 	 */
-	public static boolean addingmodule = false;
+	public static volatile boolean addingmodule = false;
 
 	/** The project settings template, copied into a new project's designFiles/commons. */
 	private static final String PRJ_TEMPLATE_FOLDER = "/buildDef/wizards/commons";
 
 	/** The system (built-in) function definitions in the plugin. */
 	private static final String SYSTEM_FUNCTION_FILE = "/profiles/systemFunction.xml";
-
-	private static final String DATA_DICT_FILE = "designFiles/commons/dataDict.xml";
-
-	private static final String RESOURCE_FILE = "designFiles/commons/resource.xml";
 
 	/**
 	 * Module files that stay in the module: they are read from there each time a project's
@@ -504,8 +497,7 @@ public class ModuleUtility {
 
 	/**
 	 * Copies the files below srcDir into projectDir/relPath, keeping the sub-folders. A file the
-	 * project has is kept, but the module's data dictionary and extern resources are merged into
-	 * the project's. With moduleFiles, the module definition files are not copied.
+	 * project has is kept. With moduleFiles, the module definition files are not copied.
 	 */
 	private static void copyFiles(File srcDir, String relPath, File projectDir, boolean moduleFiles)
 			throws Exception {
@@ -523,16 +515,7 @@ public class ModuleUtility {
 			File target = new File(projectDir, path);
 			if (!target.exists()) {
 				target.getParentFile().mkdirs();
-				copyFile(files[i], target);
-			} else if (DATA_DICT_FILE.equals(path)) {
-				XMLNode dest = loadXML(target);
-				XMLNode merged = mergeDataDict(dest, dest, loadXML(files[i]));
-				if (merged != null)
-					saveXML(target, merged, IDEConstance.encoding);
-			} else if (RESOURCE_FILE.equals(path)) {
-				XMLNode merged = mergeResource(loadXML(target), loadXML(files[i]));
-				if (merged != null)
-					saveXML(target, merged, "UTF-8");
+				Files.copy(files[i].toPath(), target.toPath());
 			}
 		}
 	}
@@ -543,45 +526,6 @@ public class ModuleUtility {
 				return true;
 		}
 		return false;
-	}
-
-	private static void copyFile(File src, File dest) throws Exception {
-		InputStream in = new FileInputStream(src);
-		try {
-			OutputStream out = new FileOutputStream(dest);
-			try {
-				byte[] buf = new byte[8192];
-				int len;
-				while ((len = in.read(buf)) > 0)
-					out.write(buf, 0, len);
-			} finally {
-				out.close();
-			}
-		} finally {
-			in.close();
-		}
-	}
-
-	private static XMLNode loadXML(File file) {
-		try {
-			XMLLoader loader = new XMLLoader();
-			loader.addObjectMaker(new XMLElementObjectMaker());
-			return (XMLNode) loader.loadXMLFile(file.getPath());
-		} catch (Exception e) {
-			return null;
-		}
-	}
-
-	private static void saveXML(File file, XMLNode node, String encoding) throws Exception {
-		node.setEncoding(encoding);
-		StringBuffer strBuf = new StringBuffer();
-		node.toXMLContent(0, strBuf);
-		FileOutputStream fo = new FileOutputStream(file);
-		try {
-			fo.write(strBuf.toString().getBytes(encoding));
-		} finally {
-			fo.close();
-		}
 	}
 
 	/**

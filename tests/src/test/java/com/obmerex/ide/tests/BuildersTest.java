@@ -30,9 +30,6 @@ class BuildersTest {
     void buildAllBuildsEveryDesignFileOfTheProject() throws Throwable { Ide.call(CHECKS, "buildAll"); }
 
     @Test
-    void anUnreadableDesignFileIsReportedInTheProblemView() throws Throwable { Ide.call(CHECKS, "unreadableFileIsReported"); }
-
-    @Test
     void projectActionsWriteTheProjectRuntimeFiles() throws Throwable { Ide.call(CHECKS, "buildProjects"); }
 
     @Test

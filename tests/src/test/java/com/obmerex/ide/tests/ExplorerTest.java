@@ -62,5 +62,8 @@ class ExplorerTest {
     void antTasksFindTheProjectByItsLocation() throws Throwable { Ide.call(CHECKS, "tasksFindTheProjectByItsLocation"); }
 
     @Test
+    void codeTempletWritesItsFileThroughTheTempletServer() throws Throwable { Ide.call(CHECKS, "codeTempletThroughTheTempletServer"); }
+
+    @Test
     void velocityAutomergeKeepsUserCode() throws Throwable { Ide.call(CHECKS, "velocityAutomergeKeepsUserCode"); }
 }

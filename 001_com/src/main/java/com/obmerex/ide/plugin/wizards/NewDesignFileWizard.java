@@ -46,7 +46,6 @@ public abstract class NewDesignFileWizard extends Wizard implements INewWizard {
 	protected String trxCode = null;
 	protected String trxName = null;
 	private IFolder parentFolder = null;
-	private IFile newFile = null;
 
 	public NewDesignFileWizard() {
 		super();
@@ -103,15 +102,6 @@ public abstract class NewDesignFileWizard extends Wizard implements INewWizard {
 	public void addPages() {
 		page = new NewDesignFileWizardPage(this, selection);
 		addPage(page);
-	}
-
-	public NewDesignFileWizardPage getPage() {
-		return page;
-	}
-
-	/** The file created by the last successful finish; null when none was created. */
-	public IFile getNewFile() {
-		return newFile;
 	}
 
 	public boolean performFinish() {
@@ -188,7 +178,6 @@ public abstract class NewDesignFileWizard extends Wizard implements INewWizard {
 		createFolders(container, monitor);
 		XMLNode root = createContent(container, code, name);
 		file.create(new ByteArrayInputStream(toBytes(container.getProject(), root)), true, monitor);
-		newFile = file;
 		monitor.worked(1);
 		monitor.setTaskName(Messages.getString("NewHtmlTransactionWizard.Opening_file_for_editing..._12"));
 		final String editorId = getEditorId();
@@ -210,7 +199,7 @@ public abstract class NewDesignFileWizard extends Wizard implements INewWizard {
 		return file;
 	}
 
-	private static void createFolders(IContainer container, IProgressMonitor monitor) throws CoreException {
+	static void createFolders(IContainer container, IProgressMonitor monitor) throws CoreException {
 		if (container.exists() || !(container instanceof IFolder))
 			return;
 		createFolders(container.getParent(), monitor);
@@ -218,11 +207,12 @@ public abstract class NewDesignFileWizard extends Wizard implements INewWizard {
 	}
 
 	/**
-	 * The file is written, and declared, in the project's XML encoding.
+	 * The file is written, and declared, in the encoding the editors save it in: the project's XML
+	 * encoding when it is set manually, else the IDE's.
 	 */
 	static byte[] toBytes(IProject project, XMLNode root) throws CoreException {
 		IDEProjectSettings settings = IDEContent.getPRJSettings(project);
-		String encoding = settings == null ? IDEConstance.encoding : settings.getXMLEncoding();
+		String encoding = settings != null && settings.getSetXMLEncodeManually() ? settings.getXMLEncoding() : IDEConstance.encoding;
 		root.setEncoding(encoding);
 		StringBuffer strBuf = new StringBuffer();
 		root.toXMLContent(0, strBuf);

@@ -203,21 +203,8 @@ public class NewDesignFileWizardPage extends WizardPage {
 		return trxNameText == null ? "" : trxNameText.getText().trim();
 	}
 
-	public String getFileName() {
-		return fileText.getText();
-	}
-
 	/** The chosen reference, "" when none; null when the wizard offers none. */
 	public String getTemplate() {
 		return templateCombo == null ? null : templateCombo.getText();
-	}
-
-	/** For callers that fill the page without typing (tests, other wizards). */
-	public void setValues(String containerName, String trxCode, String trxName) {
-		if (containerName != null && containerText.isEnabled())
-			containerText.setText(containerName);
-		trxCodeText.setText(trxCode);
-		if (trxNameText != null && trxName != null)
-			trxNameText.setText(trxName);
 	}
 }

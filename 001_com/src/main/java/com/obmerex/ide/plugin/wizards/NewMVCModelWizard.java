@@ -43,7 +43,6 @@ public class NewMVCModelWizard extends Wizard implements INewWizard
 	private NewMVCModelWizardPage page;
 	private String mvcId = ""; //$NON-NLS-1$
 	private IFolder parentFolder = null;
-	private IFile newFile = null;
 
 	private ISelection selection;
 	private IJavaProject javaProject;
@@ -120,10 +119,8 @@ public class NewMVCModelWizard extends Wizard implements INewWizard
 		node.setAttrValue("y", "32");
 		node.setAttrValue("width", "500");
 		node.setAttrValue("height", "300");
-		if (!container.exists() && container instanceof IFolder)
-			createFolders((IFolder) container, monitor);
+		NewDesignFileWizard.createFolders(container, monitor);
 		file.create(new ByteArrayInputStream(NewDesignFileWizard.toBytes(container.getProject(), node)), true, monitor);
-		newFile = file;
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		if (window != null && window.getActivePage() != null)
 		{
@@ -135,24 +132,6 @@ public class NewMVCModelWizard extends Wizard implements INewWizard
 			{
 			}
 		}
-	}
-
-	private static void createFolders(IFolder folder, IProgressMonitor monitor) throws CoreException
-	{
-		if (folder.getParent() instanceof IFolder && !folder.getParent().exists())
-			createFolders((IFolder) folder.getParent(), monitor);
-		folder.create(true, true, monitor);
-	}
-
-	/** The file created by the last successful finish from the workbench; null when none. */
-	public IFile getNewFile()
-	{
-		return newFile;
-	}
-
-	public NewMVCModelWizardPage getPage()
-	{
-		return page;
 	}
 
 	/**

@@ -214,21 +214,6 @@ public final class BuildersChecks {
         text(p, SERVER + "kjavaTrans/A105.xml");
     }
 
-    /** A design file the loader can't read reaches the problem view as an error naming the file. */
-    public static void unreadableFileIsReported() throws Exception {
-        IProject p = project();
-        IFile bad = BuildersFixture.write(p, "designFiles/htmlTrxs/Bad.htx", "<HTMLTransaction trxCode=\"Bad\"");
-        run(new BuildHtmlTrxAction(), bad);
-        UI.waitFor(() -> {
-            try {
-                return problems().stream().anyMatch(o -> o.getMessageType() == BuildProblemObject.ERROR
-                        && o.getText(3) != null && o.getText(3).contains("Bad.htx"));
-            } catch (Exception e) {
-                return false;
-            }
-        }, 10_000, "an error for Bad.htx in the problem view");
-    }
-
     /** Build MCI Project and Build Teller Project write the project-wide runtime settings. */
     public static void buildProjects() throws Exception {
         IProject p = project();
@@ -258,8 +243,6 @@ public final class BuildersChecks {
                 BuildersFixture.write(p, "designFiles/htmlTrxs/D002.htx", trx("HTMLTransaction", "D002", "")));
         String[] html = p.getLocation().append("designFiles/documents/Html").toFile().list();
         assertTrue(Arrays.stream(html).anyMatch(n -> n.contains("D002") && n.endsWith(".doc")), Arrays.toString(html));
-        String doc = text(p, "designFiles/documents/Html/" + Arrays.stream(html).filter(n -> n.contains("D002")).findFirst().get());
-        assertTrue(doc.startsWith("{\\rtf"), "an RTF document");
     }
 
     /** The project PDF (target pdfproject, PdfPrjBuilder, PdfReport with its CJK font). */

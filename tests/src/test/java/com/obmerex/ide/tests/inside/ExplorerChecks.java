@@ -406,6 +406,32 @@ public final class ExplorerChecks {
     }
 
     /**
+     * J43: a code templet of the project's menu (模版向导 > 示例模版, TempletAction) runs its wizard, then its
+     * build file, whose TempletTask gets the text from the templet server that Init_EMP_IDE started.
+     */
+    public static void codeTempletThroughTheTempletServer() throws Exception {
+        IProject p = demo();
+        PrjViewXMLNode node = select(p.getFolder("designFiles"));
+        IAction templet = menu(node).stream().filter(a -> "示例模版".equals(a.getText())).findFirst().get();
+        Running r = new Running();
+        UI.async(() -> {
+            try {
+                templet.run();
+            } finally {
+                r.done = true;
+            }
+        });
+        Shell w = dialog(null, 10_000);
+        type(w, "element a", "fromTemplet");
+        UI.press(w, "Next >");
+        type(w, "element b", "值 b");
+        UI.press(w, "Finish");
+        r.await();
+        waitFile(p, "designFiles/documents/fromTemplet.txt");
+        assertEquals("Sample templet: 值 b", read(p, "designFiles/documents/fromTemplet.txt").trim());
+    }
+
+    /**
      * Rule of VelocityTask (J43): a page generated again from a table model in AUTOMERGE mode keeps what
      * the user wrote between its user code marks, and takes the rest from the template.
      */

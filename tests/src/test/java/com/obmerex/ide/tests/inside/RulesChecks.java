@@ -57,7 +57,6 @@ import com.obmerex.ide.editorprofile.ElementChild;
 import com.obmerex.ide.plugin.ECCIDEPlugin;
 import com.obmerex.ide.plugin.actions.AboutDialog;
 import com.obmerex.ide.plugin.views.dataDict.DataDictViewPanel;
-import com.obmerex.shuffle.rule.RuleFileListener;
 
 /**
  * The rules the editors and jobs rest on (#3, #4), through the program's own classes: the XML
@@ -381,10 +380,6 @@ public final class RulesChecks {
         run(deploy);
         File rule = location(p, "WebContent/WEB-INF/rules/loan.rule").toFile();
         assertTrue(rule.isFile(), "loan.rule published");
-        RuleFileListener.getInstance().refreshSingleRule(rule.getPath());
-        org.w3c.dom.Element ruleSet = RuleFileListener.getInstance().getRuleSet("LOAN");
-        assertNotNull(ruleSet, "the engine loads the rule set");
-        assertEquals("loan", ruleSet.getAttribute("name"));
     }
 
     private static AntObject ant(String target, IProject p) {

@@ -38,14 +38,13 @@ public final class WizardsChecks {
         return new String(Files.readAllBytes(f.getLocation().toFile().toPath()), StandardCharsets.UTF_8);
     }
 
-    /** Each transaction wizard writes <code>.<ext> into its folder with the root element its editor reads. */
+    /**
+     * A transaction wizard writes <code>.<ext> into its folder with the root element its editor reads
+     * (the other transaction wizards make the files the editor tests open).
+     */
     public static void designFileWizards() throws Exception {
         IProject p = project();
-        String[][] kinds = { { "NewMCITransactionWizard", "designFiles/MCITrxs/M01.mtx", "MCITransaction" },
-                { "NewTellerTransactionWizard", "designFiles/tellerTrxs/T01.ttx", "TellerClientTrx" },
-                { "NewHtmlTransactionWizard", "designFiles/htmlTrxs/H01.htx", null },
-                { "NewWMLTransactionWizard", "designFiles/wmlTrxs/W01.wtx", null },
-                { "NewKJavaTransactionWizard", "designFiles/kjavaTrxs/K01.ktx", null } };
+        String[][] kinds = { { "NewMCITransactionWizard", "designFiles/MCITrxs/M01.mtx", "MCITransaction" } };
         for (String[] k : kinds) {
             String code = k[1].substring(k[1].lastIndexOf('/') + 1, k[1].lastIndexOf('.'));
             Shell w = BuildersFixture.openNewWizard(WIZARDS + k[0], p);

@@ -1,8 +1,7 @@
 package com.obmerex.ide.plugin.views.actions;
 
-import com.obmerex.ide.editor.XMLElementObjectMaker;
+import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.editor.XMLNode;
-import com.obmerex.util.xmlloader.XMLLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,9 +22,7 @@ public class MvcFileAnalyze {
 	public List JXXml(File file) {
 		List actionIds = new ArrayList();
 		try {
-			XMLLoader xmlLoader = new XMLLoader();
-			xmlLoader.addObjectMaker(new XMLElementObjectMaker());
-			XMLNode mvcNode = (XMLNode) xmlLoader.loadXMLFile(file.getPath());
+			XMLNode mvcNode = IDEContent.loadXMLContent(file.getPath());
 			for (int i = 0; i < mvcNode.getChilds().size(); i++) {
 				XMLNode node = (XMLNode) mvcNode.getChilds().elementAt(i);
 				if ("action".equals(node.getNodeName()) && node.getAttrValue("id") != null) {
