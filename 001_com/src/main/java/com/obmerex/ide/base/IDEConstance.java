@@ -252,8 +252,8 @@ public class IDEConstance {
 	public static String getSettingFileName(int _iSettFileType) {
 		String settingFileName = null;
 		// SRV_DATA_FILE, SRV_CONTEXT_FILE, SRV_FMT_FILE, their client counterparts and unknown ids
-		// all return null. Returned paths are literal; tokens such as "$WebRoot" are not
-		// substituted here.
+		// all return null. Returned paths are literal; IDEContent puts the project's web root for
+		// "$WebRoot" ("$settingsRoot" of type 28, which nothing reads, stays as it is).
 		switch (_iSettFileType) {
 			case DATA_DICTIONARY_FILE :
 				settingFileName = "/designFiles/commons/dataDict.xml";

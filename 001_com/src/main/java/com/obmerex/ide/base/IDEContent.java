@@ -221,6 +221,10 @@ public class IDEContent implements ContentChangedListener {
 	private static String getSettingFileName(IProject project, String bizId,
 			int settingsType) throws Exception {
 		String fileName = IDEConstance.getSettingFileName(settingsType);
+		// "$WebRoot" is the project's web root (WebRootPath of EMPPrj.xml), e.g.
+		// "/$WebRoot/tellerClient/settings.xml" gives "/WebContent/tellerClient/settings.xml".
+		if (fileName != null && fileName.startsWith("/$WebRoot"))
+			fileName = "/" + getPRJSettings(project).getWebContentPath() + fileName.substring(9);
 		if (bizId == null)
 			return fileName;
 		// Names that already start with /designFiles are project-wide and ignore bizId. Otherwise,

@@ -24,10 +24,13 @@ class EditorsSettingsTest {
     void mvcGroupSettingsOpenInMVCSettingsEditorAndSave() throws Throwable { Ide.call(CHECKS, "mvcSettingsEditor"); }
 
     @Test
-    void tellerClientSettingsEditorSavesTheClientFlowProfile() throws Throwable { Ide.call(CHECKS, "tellerClientSettingsEditor"); }
+    void tellerClientSettingsOpenFromTheExplorerWithAllPagesAndSave() throws Throwable { Ide.call(CHECKS, "tellerClientSettingsEditor"); }
 
     @Test
-    void htmlClientSettingsEditorSavesTheStringResources() throws Throwable { Ide.call(CHECKS, "htmlClientSettingsEditor"); }
+    void tellerClientFilesAreInTheProjectsWebRoot() throws Throwable { Ide.call(CHECKS, "tellerClientFilesInTheProjectsWebRoot"); }
+
+    @Test
+    void htmlClientSettingsOpenFromTheExplorerAndSaveTheJavaScriptFunctions() throws Throwable { Ide.call(CHECKS, "htmlClientSettingsEditor"); }
 
     @Test
     void editorsWriteTheXMLEncodingOfEMPPrj() throws Throwable { Ide.call(CHECKS, "xmlEncodingFromEMPPrj"); }

@@ -39,6 +39,9 @@ class ModelEditorsPagesTest {
     void jspPageShowsItsTableAndSavesTheVisualPage() throws Throwable { Ide.call(CHECKS, "jspPage"); }
 
     @Test
+    void jspPageMadeInTheExplorerOpensUnchanged() throws Throwable { Ide.call(CHECKS, "newJspPageOpensUnchanged"); }
+
+    @Test
     void jspPageInTheOtherJspEditor() throws Throwable { Ide.call(CHECKS, "jspPageInTheOtherEditor"); }
 
     @Test

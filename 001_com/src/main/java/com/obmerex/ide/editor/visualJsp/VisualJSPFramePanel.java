@@ -1320,12 +1320,6 @@ public class VisualJSPFramePanel extends Composite implements
 			workingArea.redraw();
 			return;
 		}
-		// Listeners are kept by the panel and attached to each new content tree, so those added
-		// before loading are still notified.
-		for (int i = 0; i < listeners.size(); i++) {
-			xmlContent.addContentChangedListener(
-					(ContentChangedListener) listeners.elementAt(i), null, 0);
-		}
 		VisualContainerWrapper.isLayout = false;
 
 		//先检查根节点下html节点
@@ -1352,6 +1346,13 @@ public class VisualJSPFramePanel extends Composite implements
 			//在HTML节点下添加一个BODY节点
 			node = new XMLNode("BODY");
 			htmlNode.add(node);
+		}
+		// Listeners are kept by the panel and attached to each new content tree, so those added
+		// before loading are still notified; only once the HTML, HEAD and BODY a page lacks are
+		// added, so a loaded page is not taken for an edited one.
+		for (int i = 0; i < listeners.size(); i++) {
+			xmlContent.addContentChangedListener(
+					(ContentChangedListener) listeners.elementAt(i), null, 0);
 		}
 		//检查jsp的编码类型，并设置为属性
 		int i = 0;

@@ -30,7 +30,10 @@ import com.obmerex.ide.plugin.wizards.NewMCITransactionWizard;
 import com.obmerex.ide.plugin.wizards.NewTellerTransactionWizard;
 import com.obmerex.ide.plugin.wizards.NewWMLTransactionWizard;
 
-/** J11-J16: each design file opens in its editor by its extension, shows its content, and a change saved is in the file. */
+/**
+ * J11-J16: each design file opens in its editor (from the EMP Project Explorer where the explorer shows it, else by
+ * its extension), shows its content, and a change saved is in the file.
+ */
 public final class EditorsChecks {
     private EditorsChecks() {}
 
@@ -56,46 +59,43 @@ public final class EditorsChecks {
         }
     }
 
-    /** J12: an MCI transaction made by its New wizard. */
+    /** J12: an MCI transaction made by its New wizard in designFiles/MCITrxs (explorer node MCI交易). */
     public static void mciTransactionEditor() throws Exception {
         IFile mtx = newFile(new NewMCITransactionWizard(), project().getFolder("designFiles/MCITrxs"), "T01");
-        openChangeSave(mtx, null, MCITransactionEditor.class, "T01 name", "trxNode");
+        openChangeSave(mtx, MCITransactionEditor.class, "T01 name", "trxNode");
     }
 
     /**
-     * J13: a teller transaction made by its New wizard; the editor needs the teller common states
-     * (designFiles/tellerTrxs/tellerStates.xml), which no part of the program creates: written here.
+     * J13: a teller transaction made by its New wizard in designFiles/tellerTrxs; the teller common states the editor
+     * needs (tellerStates.xml) come with Add EMP Support.
      */
     public static void tellerTransactionEditor() throws Exception {
-        IProject p = project();
-        write(p.getFile("designFiles/tellerTrxs/tellerStates.xml"),
-                "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tellerStates.xml/>\n", "UTF-8");
-        IFile ttx = newFile(new NewTellerTransactionWizard(), p.getFolder("designFiles/tellerTrxs"), "T02");
-        openChangeSave(ttx, null, TellerTransactionEditor.class, "T02 name", "trxNode");
+        IFile ttx = newFile(new NewTellerTransactionWizard(), project().getFolder("designFiles/tellerTrxs"), "T02");
+        openChangeSave(ttx, TellerTransactionEditor.class, "T02 name", "trxNode");
     }
 
     /** J14: the HTML, WML and KJava transactions made by their New wizards, and a JSP transaction (*.jtx). */
     public static void browserTransactionEditors() throws Exception {
         IProject p = project();
         IFile htx = newFile(new NewHtmlTransactionWizard(), p.getFolder("designFiles/htmlTrxs"), "T03");
-        openChangeSave(htx, null, HTMLTransactionEditor.class, "T03 name", "trxNode");
+        openChangeSave(htx, HTMLTransactionEditor.class, "T03 name", "trxNode");
         IFile wtx = newFile(new NewWMLTransactionWizard(), p.getFolder("designFiles/wmlTrxs"), "T04");
-        openChangeSave(wtx, null, WMLTransactionEditor.class, "T04 name", "trxNode");
+        openChangeSave(wtx, WMLTransactionEditor.class, "T04 name", "trxNode");
         IFile ktx = newFile(new NewKJavaTransactionWizard(), p.getFolder("designFiles/kjavaTrxs"), "T05");
-        openChangeSave(ktx, null, KJavaTransactionEditor.class, "T05 name", "trxNode");
+        openChangeSave(ktx, KJavaTransactionEditor.class, "T05 name", "trxNode");
         IFile jtx = write(p.getFile("designFiles/htmlTrxs/T06.jtx"),
                 "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<HTMLTransaction trxCode=\"T06\" trxName=\"T06 name\"/>\n", "UTF-8");
-        openChangeSave(jtx, null, JSPTransactionEditor.class, "T06 name", "trxNode");
+        openChangeSave(jtx, JSPTransactionEditor.class, "T06 name", "trxNode");
     }
 
     /**
-     * J15: a task tree made by NewHtmlTaskInfoWizard opens in HtmlTaskInfoEditor (the default for *.tsk), one made by
+     * J15: a task tree made by NewHtmlTaskInfoWizard opens from the explorer in HtmlTaskInfoEditor, one made by
      * NewTSKAction's target in the MVC group in TaskInfoEditor (by its id).
      */
     public static void taskInfoEditors() throws Exception {
         IProject p = project();
         IFile tsk = newFile(new NewHtmlTaskInfoWizard(), p.getFolder("designFiles/htmlTrxs"), "tasks");
-        IEditorPart e = open(tsk, null);
+        IEditorPart e = openFromExplorer(tsk);
         try {
             assertEquals(HtmlTaskInfoEditor.class, e.getClass());
             shows("TaskModel");

@@ -41,6 +41,8 @@ import com.obmerex.ide.builder.BuildProblemObject;
 import com.obmerex.ide.editor.XMLElementObjectMaker;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.plugin.ECCIDEPlugin;
+import com.obmerex.ide.plugin.views.actions.EditAction;
+import com.obmerex.ide.plugin.views.actions.RefreshAction;
 import com.obmerex.ide.plugin.wizards.NewDesignFileWizard;
 import com.obmerex.util.xmlloader.XMLLoader;
 
@@ -307,9 +309,24 @@ public final class EditorsFixture {
         return new String(Files.readAllBytes(file.getLocation().toFile().toPath()), Charset.forName(charset));
     }
 
-    /** Opens the file, checks the text is shown, changes trxName in the editor's model, saves and reads it back. */
-    public static void openChangeSave(IFile file, String editorId, Class<?> type, String shown, String model) throws Exception {
-        IEditorPart e = open(file, editorId);
+    /**
+     * Opens the file's node in the EMP Project Explorer with its 编辑 (EditAction), as a user does after 刷新 (the tree
+     * shows a file made outside it once refreshed); checks the editor reported no error.
+     */
+    public static IEditorPart openFromExplorer(IResource file) throws Exception {
+        int before = errors().size();
+        ExplorerFixture.run(file.getParent(), RefreshAction.class).await();
+        ExplorerFixture.run(file, EditAction.class).await();
+        IEditorPart e = ExplorerFixture.editor();
+        assertEquals(file, e.getEditorInput().getAdapter(IFile.class), "the editor opened");
+        List<String> errors = errors();
+        assertEquals(List.of(), errors.subList(before, errors.size()), "errors reported opening " + file.getName());
+        return e;
+    }
+
+    /** Opens the file from the explorer, checks the text is shown, changes trxName in the editor's model, saves and reads it back. */
+    public static void openChangeSave(IFile file, Class<?> type, String shown, String model) throws Exception {
+        IEditorPart e = openFromExplorer(file);
         try {
             assertEquals(type, e.getClass());
             shows(shown);

@@ -5,19 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IResource;
 import org.eclipse.ui.IEditorPart;
 
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.editor.data.DataDictionaryEditPanel;
-import com.obmerex.ide.editor.externResource.ExternResourceEditPanel;
-import com.obmerex.ide.editorprofile.EditorProfile;
-import com.obmerex.ide.editorprofile.EditorProfileEditPanel;
 import com.obmerex.ide.plugin.editors.BizSettingsEditor;
 import com.obmerex.ide.plugin.editors.EMPPrjEditor;
 import com.obmerex.ide.plugin.editors.HTMLClientSettingsEditor;
@@ -29,7 +26,7 @@ import com.obmerex.ide.plugin.wizards.NewMCITransactionWizard;
 /**
  * J24-J27: the project, business group, MVC group and client settings editors, opened by the ids that
  * desc/desc.xml gives the explorer nodes (and on the page its editorIdx names, as PrjViewXMLNode.openEditor
- * does); plus the XML encoding the editors take from EMPPrj.xml.
+ * does), the client settings from the explorer itself; plus the XML encoding the editors take from EMPPrj.xml.
  */
 public final class EditorsSettingsChecks {
     private EditorsSettingsChecks() {}
@@ -113,45 +110,68 @@ public final class EditorsSettingsChecks {
         }
     }
 
-    /** J27: the teller client settings: its first page edits the project's client flow profile (.profiles/cltActionProfile.xml). */
+    /**
+     * J27: the teller client settings (node 柜员端公共定义 of 柜员端交易) open with all their pages on the files Add EMP
+     * Support gives the teller client; a pattern added is saved into the web root's tellerClient/desktop/pattern.xml,
+     * and the save builds the teller client runtime (autoBuild) without an error.
+     */
     public static void tellerClientSettingsEditor() throws Exception {
         IProject p = project("es");
-        p.refreshLocal(IResource.DEPTH_INFINITE, null);
-        IFile profile = p.getFile(".profiles/cltActionProfile.xml");
-        // the pages of the teller client's own files report errors: a new project has none of them
-        IEditorPart e = openAnyway(profile, ID + "TellerClientSettingsEditor");
+        IEditorPart e = openFromExplorer(p.getFile("designFiles/tellerTrxs/clientFlow.xml"));
         try {
             assertEquals(TellerClientSettingsEditor.class, e.getClass());
-            shows("客户端流程");
-            // as the profile property panel ends an edit (ProfilePropertyPanel.updateProfile)
-            EditorProfile clientFlow = (EditorProfile) field(e, "cltActionProfile");
-            EditorProfileEditPanel panel = control(EditorProfileEditPanel.class);
-            edit(e, () -> {
-                clientFlow.setTitle("Teller flow");
-                panel.updateProfile();
-            });
+            for (String page : new String[] { "project Expands", "Teller Client Flow", "StateMachine Define", "Pattern Define",
+                    "Function Define", "Client Server Settings", "Client Service Defines", "Client Server Format Head", "Formats",
+                    "Passbook", "MSR" })
+                shows(page);
+            XMLNode patterns = (XMLNode) ((Map<?, ?>) field(e, "settingNodes")).get("/$WebRoot/tellerClient/desktop/pattern.xml");
+            XMLNode date = new XMLNode("DatePattern");
+            date.setAttrValue("id", "shortDate");
+            int before = errors().size();
+            edit(e, () -> patterns.add(date));
             saveClean(e);
-            assertTrue(text(profile, "UTF-8").contains("title=\"Teller flow\""), text(profile, "UTF-8"));
+            assertEquals(List.of(), errors().subList(before, errors().size()), "errors reported saving");
+            assertEquals("DatePattern", load(p.getFile("WebContent/tellerClient/desktop/pattern.xml")).findChildNode("shortDate").getNodeName());
+            assertTrue(p.getFile("WebContent/tellerClient/operations.xml").getLocation().toFile().exists(), "the teller client built");
         } finally {
             close(e);
         }
     }
 
-    /** J27: the HTML client settings: a language added on its string resource page is in resource.xml. */
+    /**
+     * The teller client's files under "$WebRoot" (settings types 6, 15, 16, 18, 31, 32) are read and saved in the
+     * project's web root, the WebRootPath of EMPPrj.xml.
+     */
+    public static void tellerClientFilesInTheProjectsWebRoot() throws Exception {
+        IProject p = Projects.java("webroot");
+        write(p.getFile("designFiles/commons/EMPPrj.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<EMPPrj.xml><properties>"
+                + "<property id=\"WebRootPath\" value=\"site\"/></properties></EMPPrj.xml>\n", "UTF-8");
+        write(p.getFile("site/tellerClient/MSRDef.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<MSRDef.xml><MSR id=\"card\"/></MSRDef.xml>\n", "UTF-8");
+        XMLNode msr = IDEContent.getSettingNode(p, 32);
+        assertEquals("MSR", msr.findChildNode("card").getNodeName());
+        msr.findChildNode("card").setAttrValue("message", "Swipe the card");
+        IDEContent.saveSettingNode(p, 32);
+        assertEquals("Swipe the card", load(p.getFile("site/tellerClient/MSRDef.xml")).findChildNode("card").getAttrValue("message"));
+    }
+
+    /**
+     * J27: the HTML client settings (node HTML客户端公共定义 of HTML客户端交易): a function group added on the JavaScript
+     * page is in designFiles/htmlTrxs/javaScriptFunction.xml.
+     */
     public static void htmlClientSettingsEditor() throws Exception {
         IProject p = project("es");
-        IFile resource = p.getFile("designFiles/commons/resource.xml");
-        IEditorPart e = open(resource, ID + "HTMLClientSettingsEditor");
+        IFile functions = p.getFile("designFiles/htmlTrxs/javaScriptFunction.xml");
+        IEditorPart e = openFromExplorer(functions);
         try {
             assertEquals(HTMLClientSettingsEditor.class, e.getClass());
-            shows("StringResource");
-            XMLNode content = (XMLNode) field((ExternResourceEditPanel) field(e, "resourceEditPanel"), "xmlContent");
-            XMLNode en = new XMLNode("language");
-            en.setAttrValue("id", "en");
-            en.setAttrValue("name", "English");
-            edit(e, () -> content.getChild("suportLanguage").add(en));
+            tab("JavaScript");
+            shows("javaScriptFunctions");
+            XMLNode content = IDEContent.getSettingNode(p, 20);
+            XMLNode group = new XMLNode("FuncGroup");
+            group.setAttrValue("id", "dates");
+            edit(e, () -> content.add(group));
             saveClean(e);
-            assertEquals("English", load(resource).getChild("suportLanguage").findChildNode("en").getAttrValue("name"));
+            assertEquals("FuncGroup", load(functions).findChildNode("dates").getNodeName());
         } finally {
             close(e);
         }

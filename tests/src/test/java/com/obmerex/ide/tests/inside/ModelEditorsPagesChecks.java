@@ -9,6 +9,7 @@ import static com.obmerex.ide.tests.inside.ModelEditorsFixture.save;
 import static com.obmerex.ide.tests.inside.ModelEditorsFixture.text;
 import static com.obmerex.ide.tests.inside.ModelEditorsFixture.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -48,6 +49,8 @@ import com.obmerex.ide.plugin.editors.TableDefinePanel;
 import com.obmerex.ide.plugin.editors.TemplateFileEditor;
 import com.obmerex.ide.plugin.editors.TemplatePublicEditor;
 import com.obmerex.ide.plugin.views.PrjViewPanel;
+import com.obmerex.ide.plugin.views.actions.NewJSPAction;
+import com.obmerex.ide.plugin.views.actions.RefreshAction;
 import com.obmerex.ide.plugin.views.actions.TableTempletAction;
 import com.obmerex.ide.refactor.editor.ClassMapDefinePanel;
 import com.obmerex.ide.refactor.editor.GenXMLEditor;
@@ -307,6 +310,41 @@ public final class ModelEditorsPagesChecks {
         IEditorPart editor = open(f, null);
         assertInstanceOf(com.obmerex.emp.ide.plugin.editors.jsp.JSPEditor.class, editor);
         checkVisualPageSaves(editor, f);
+    }
+
+    /**
+     * J23: a page made by the explorer's 新增JSP (a page of the layout: a div, no html, head or body) opens in its
+     * editor unchanged: the HTML, HEAD and BODY the visual page gives it on loading are no edit to save.
+     */
+    public static void newJspPageOpensUnchanged() throws Exception {
+        IProject p = project();
+        ModelEditorsFixture.ant(p, "newmvcgrp", Map.of("bizGroupId", "b", "mvcGroupId", "shop", "urlPattern", "/shop/*"));
+        ExplorerFixture.run(p.getFolder("designFiles/mvcs"), RefreshAction.class).await();
+        int before = EditorsFixture.errors().size();
+        ExplorerFixture.Running r = ExplorerFixture.run(p.getFolder("designFiles/mvcs/shop"), NewJSPAction.class);
+        Shell w = ExplorerFixture.dialog(null, 10_000);
+        ExplorerFixture.type(w, "JSP FileName", "list");
+        UI.press(w, "Finish");
+        r.await();
+        IFile f = p.getFile("designFiles/mvcs/shop/list.jsp");
+        assertTrue(f.exists(), "list.jsp made");
+        UI.waitFor(() -> {
+            try {
+                IEditorPart e = ExplorerFixture.editor();
+                return e != null && f.equals(e.getEditorInput().getAdapter(IFile.class));
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20_000, "the editor of list.jsp");
+        IEditorPart editor = ExplorerFixture.editor();
+        try {
+            UI.sync(() -> { while (org.eclipse.swt.widgets.Display.getCurrent().readAndDispatch()) {} return null; });
+            List<String> errors = EditorsFixture.errors();
+            assertEquals(List.of(), errors.subList(before, errors.size()), "errors reported opening list.jsp");
+            assertFalse(UI.sync(editor::isDirty), "list.jsp is dirty when opened");
+        } finally {
+            close(editor);
+        }
     }
 
     /** J23: the other JSP editor, by id, does the same with its own classes. */
