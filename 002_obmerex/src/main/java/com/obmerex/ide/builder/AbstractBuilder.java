@@ -40,7 +40,10 @@ public class AbstractBuilder {
 	}
 	
 	public void reportProblem(int type,String msg,String location){
-		
+		if(reporter == null){
+			return;
+		}
+		reporter.reportProblem(type,msg,location,"",null);
 	}
 	
 	protected void reportProgress(String msg){

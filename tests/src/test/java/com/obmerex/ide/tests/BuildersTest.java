@@ -27,6 +27,9 @@ class BuildersTest {
     void eachClientTypeIsBuiltFromItsDesignFile() throws Throwable { Ide.call(CHECKS, "buildClientTrxs"); }
 
     @Test
+    void aBuildersErrorIsInTheProblemView() throws Throwable { Ide.call(CHECKS, "builderErrorInTheProblemView"); }
+
+    @Test
     void buildAllBuildsEveryDesignFileOfTheProject() throws Throwable { Ide.call(CHECKS, "buildAll"); }
 
     @Test

@@ -50,6 +50,9 @@ class ExplorerTest {
     void renameABusinessGroup() throws Throwable { Ide.call(CHECKS, "renameBusinessGroup"); }
 
     @Test
+    void setDataSourceAddsTheDataSourceServiceOfTheGroup() throws Throwable { Ide.call(CHECKS, "setDataSource"); }
+
+    @Test
     void deleteANodeWithItsCompiledFile() throws Throwable { Ide.call(CHECKS, "deleteNodeWithCompiledFile"); }
 
     @Test

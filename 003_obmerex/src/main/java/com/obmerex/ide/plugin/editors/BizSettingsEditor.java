@@ -250,6 +250,7 @@ public class BizSettingsEditor extends MultiPageEditorPart implements
 
 		this.createFlowPage();
 		this.createFormatPage();
+		this.createServicePage();
 
 		try {
 			FileEditorInput fi = (FileEditorInput) getEditorInput();

@@ -191,6 +191,22 @@ public final class BuildersChecks {
         text(p, SERVER + "kjavaTrans/K001.xml");
     }
 
+    /** A builder's own error (a transition to a JSP the transaction lacks) reaches the problem view of the action. */
+    public static void builderErrorInTheProblemView() throws Exception {
+        IProject p = project();
+        run(new BuildHtmlTrxAction(), BuildersFixture.write(p, "designFiles/htmlTrxs/H002.htx", trx("HTMLTransaction", "H002",
+                "<jsps><refSrvOp name=\"op1\"><transition dest=\"nowhere.jsp\"/></refSrvOp></jsps>")));
+        text(p, SERVER + "htmlTrans/H002.xml");
+        UI.waitFor(() -> {
+            try {
+                return problems().stream().anyMatch(o -> o.getMessageType() == BuildProblemObject.ERROR
+                        && o.getText(1).contains("unknow JSP:[nowhere.jsp]"));
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10_000, "the unknown JSP in the problem view");
+    }
+
     /** Build All on the project: every design file under its folder, a classify sub-folder too. */
     public static void buildAll() throws Exception {
         IProject p = project();

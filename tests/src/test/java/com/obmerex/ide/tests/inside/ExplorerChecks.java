@@ -28,6 +28,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.MultiPageEditorPart;
 
@@ -47,6 +48,7 @@ import com.obmerex.ide.plugin.views.actions.NewMvcAction;
 import com.obmerex.ide.plugin.views.actions.NewMvcGrpAction;
 import com.obmerex.ide.plugin.views.actions.NewTableAction;
 import com.obmerex.ide.plugin.views.actions.RefactorAction;
+import com.obmerex.ide.plugin.views.actions.SetDataSourceAction;
 import com.obmerex.ide.plugin.views.actions.TableTempletAction;
 import com.obmerex.ide.plugin.views.actions.ValidateAction;
 
@@ -321,6 +323,37 @@ public final class ExplorerChecks {
                 return false;
             }
         }, 10_000, "apply.mvc in the MVC model editor");
+    }
+
+    /**
+     * J45: 设置数据源 on a business group's common settings opens them and, on their services page, adds the
+     * dataSource service for the database the user connects to; the save writes it into the group's services.xml.
+     */
+    public static void setDataSource() throws Exception {
+        IProject p = demo();
+        Running r = run(p.getFile("designFiles/bizs/demo/nodeSettings.xml"), SetDataSourceAction.class);
+        Shell w = dialog(null, 10_000);
+        type(w, "JDBC Driver", "org.postgresql.Driver");
+        type(w, "DB URL", Database.SERVER + "postgres");
+        type(w, "UserName", Database.USER);
+        type(w, "Password", Database.PASSWORD);
+        UI.press(w, "Connect");
+        UI.waitFor(() -> {
+            try {
+                UI.press(w, "Finish");
+                return true;
+            } catch (Throwable notYet) {
+                return false;
+            }
+        }, 10_000, "Finish after Connect");
+        r.await();
+        IEditorPart e = editor();
+        UI.sync(() -> {
+            e.doSave(null);
+            return null;
+        });
+        String services = read(p, "designFiles/bizs/demo/services.xml");
+        assertTrue(services.contains("id=\"dataSource\"") && services.contains("dbURL=\"" + Database.SERVER + "postgres\""), services);
     }
 
     /** J45: 删除 on a .biz node deletes the file and its compiled operation, and the node leaves the tree. */
