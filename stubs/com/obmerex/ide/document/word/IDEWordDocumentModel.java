@@ -160,7 +160,8 @@ class IDEWordDocumentModel {
 	// ---------------------------------------------------------------- operations
 
 	void typeText(String text) {
-		if (text == null) throw new NullPointerException("typeText: text is null");
+		// A null text (an element without a document) is typed as an empty one.
+		if (text == null) text = "";
 		deleteSelection();
 		int i = 0;
 		while (i < text.length()) {
@@ -243,8 +244,10 @@ class IDEWordDocumentModel {
 		if (rows < 1 || columns < 1) return;
 		deleteSelection();
 		if (table != null) {
-			// Nested tables are not kept: the new table goes after the one of the selection.
+			// Nested tables are not kept: the new table goes before the first paragraph after the
+			// one of the selection (tables added there before come first).
 			paragraph = blocks.indexOf(table) + 1;
+			while (!(blocks.get(paragraph) instanceof Paragraph)) paragraph++;
 			table = null;
 			offset = 0;
 		}

@@ -397,7 +397,9 @@ public class IDEContent implements ContentChangedListener {
 					.length());
 		}
 		if (grpId != null && grpId.length() != 0) {
-			temp = temp.substring(temp.indexOf(grpId) + grpId.length(), temp
+			// The group id is looked for after the type folder ("/mvcs/m" with group "m" gives "").
+			int from = Math.max(temp.indexOf('/', 1), temp.indexOf('\\', 1));
+			temp = temp.substring(temp.indexOf(grpId, from) + grpId.length(), temp
 					.length());
 		}
 		return temp;

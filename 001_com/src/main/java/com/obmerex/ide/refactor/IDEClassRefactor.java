@@ -18,13 +18,13 @@ import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IMember;
 import org.eclipse.jdt.core.IMethod;
+import org.eclipse.jdt.core.ISourceRange;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.ITypeHierarchy;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.internal.core.CompilationUnit;
 import org.eclipse.jdt.internal.corext.javadoc.JavaDocCommentReader;
-import org.eclipse.jdt.ui.JavadocContentAccess;
 
 public class IDEClassRefactor {
 	
@@ -368,7 +368,10 @@ public class IDEClassRefactor {
 	private static HashMap getJavaDoc(IMember member) throws JavaModelException {
 		HashMap javaDocMap = new HashMap();
 		try {
-			JavaDocCommentReader javaDocReader = (JavaDocCommentReader) JavadocContentAccess.getContentReader(member, true);
+			// JavadocContentAccess.getContentReader no longer returns this reader class: it is made
+			// here over the member's own javadoc, as getContentReader made it.
+			ISourceRange range = member.getJavadocRange();
+			JavaDocCommentReader javaDocReader = range == null ? null : new JavaDocCommentReader(member.getOpenable().getBuffer(), range.getOffset(), range.getOffset() + range.getLength() - 1);
 			if (javaDocReader == null) {
 				return new HashMap();
 			}

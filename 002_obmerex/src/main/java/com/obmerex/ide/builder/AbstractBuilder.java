@@ -37,6 +37,8 @@ public class AbstractBuilder {
 
 	public void setOutputPath(String path){
 		this.dstPath = path;
+		// The files are written into this folder, which a project given EMP support lacks at first.
+		new File(path).mkdirs();
 	}
 	
 	public void reportProblem(int type,String msg,String location){

@@ -4,7 +4,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J30-J36: the right-click build actions on design files and projects, and the builders behind them. */
+/** J30-J37: the right-click build actions on design files and projects, and the builders behind them. */
 class BuildersTest {
     private static final String CHECKS = "com.obmerex.ide.tests.inside.BuildersChecks";
 
@@ -46,6 +46,9 @@ class BuildersTest {
 
     @Test
     void importReadsASettingsXmlIntoDesignFiles() throws Throwable { Ide.call(CHECKS, "importSettings"); }
+
+    @Test
+    void componentsAreNamedByTheirJavadoc() throws Throwable { Ide.call(CHECKS, "buildComponents"); }
 
     @Test
     void genProfileEntersAnActionClassInTheActionProfile() throws Throwable { Ide.call(CHECKS, "genProfile"); }

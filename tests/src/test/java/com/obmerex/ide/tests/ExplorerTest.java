@@ -62,6 +62,12 @@ class ExplorerTest {
     void deployedJspKeepsItsPath() throws Throwable { Ide.call(CHECKS, "deployedJspKeepsItsPath"); }
 
     @Test
+    void refreshComponentDefinitions() throws Throwable { Ide.call(CHECKS, "refreshComponentDefinitions"); }
+
+    @Test
+    void documentOfABusinessComponent() throws Throwable { Ide.call(CHECKS, "documentOfABusinessComponent"); }
+
+    @Test
     void antTasksFindTheProjectByItsLocation() throws Throwable { Ide.call(CHECKS, "tasksFindTheProjectByItsLocation"); }
 
     @Test

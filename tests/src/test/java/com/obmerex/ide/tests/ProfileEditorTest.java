@@ -20,10 +20,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.obmerex.ide.editorprofile.ProfileEditor;
+import com.obmerex.ide.visualeditor.VisualEditor;
+import com.obmerex.ide.visualeditor.VisualEditorContentPanel;
 
 /**
- * The standalone editor of editor profiles, started from its main with a profile file as README says
- * (no IDE: it makes its own SWT display, so it runs in this JVM of its own).
+ * The standalone editor of editor profiles and the visual editor, started from their main as README says
+ * (no IDE: each makes its own SWT display, so it runs in this JVM of its own).
  */
 class ProfileEditorTest {
     private Display display;
@@ -82,6 +84,46 @@ class ProfileEditorTest {
         });
         main.join(10_000);
         assertTrue(!main.isAlive(), "ProfileEditor did not end on File > Exit");
+    }
+
+    @Test
+    void visualEditorInsertsAWidgetFromThePaletteAndSaves(@TempDir Path dir) throws Exception {
+        Path view = dir.resolve("view.xml");
+        Files.writeString(view, "<OperationPanel height=\"300\" width=\"500\" x=\"32\" y=\"32\"></OperationPanel>");
+        String profile = Path.of(System.getProperty("eclipse.dir"), "plugins/com.obmerex.ide_1.0.0/profiles/viewEditorProfile.xml").toString();
+        Thread main = new Thread(() -> VisualEditor.main(new String[] { profile, "false", view.toString() }), "VisualEditor main");
+        main.start();
+        Shell editor = waitFor(() -> {
+            display = Display.findDisplay(main);
+            return display == null ? null : sync(() -> {
+                for (Shell s : display.getShells())
+                    if (s.isVisible() && s.getMenuBar() != null) return s;
+                return null;
+            });
+        }, "the VisualEditor window");
+        // pick 标签 (label) in the palette, then click into the panel
+        sync(() -> {
+            Tree palette = all(editor).stream().filter(c -> c instanceof Tree && ((Tree) c).getItemCount() > 0
+                    && ((Tree) c).getItem(0).getText().equals("界面元素")).map(Tree.class::cast).findFirst().get();
+            palette.setSelection(palette.getItem(0).getItem(0));
+            palette.notifyListeners(SWT.Selection, null);
+            return null;
+        });
+        sync(() -> {
+            org.eclipse.swt.widgets.Event click = new org.eclipse.swt.widgets.Event();
+            click.x = 100;
+            click.y = 100;
+            click.button = 1;
+            find(editor, VisualEditorContentPanel.class, null).notifyListeners(SWT.MouseDown, click);
+            for (MenuItem i : editor.getMenuBar().getItem(0).getMenu().getItems())
+                if (i.getText().equals("Save")) i.notifyListeners(SWT.Selection, null);
+            return null;
+        });
+        String saved = Files.readString(view);
+        assertTrue(saved.contains("<Label name="), saved);
+        display.asyncExec(editor::dispose);
+        main.join(10_000);
+        assertTrue(!main.isAlive(), "VisualEditor did not end");
     }
 
     private <T> T sync(Callable<T> c) {

@@ -179,11 +179,11 @@ public class NewJSPWizardPage extends WizardPage {
 		try {
 			XMLNode prjSettingNode = IDEContent.getSettingNode(project, 35);
 			String jspEncode = prjSettingNode.findChild("properties").findChildNode("property", "JSPEncode").getAttrValue("value");
-			encodingText.setText(new StringBuffer(String.valueOf(jspEncode))
+			encodingText.setText(new StringBuffer(jspEncode)
 					.toString());
 		}catch(Exception e){
-			// Any failure, including a missing properties node or JSPEncode property, falls back
-			// to the JVM's file.encoding.
+			// Any failure, including a missing properties node, JSPEncode property or value, falls
+			// back to the JVM's file.encoding.
 			encodingText.setText(System.getProperty("file.encoding"));
 			e.printStackTrace();
 		}

@@ -392,9 +392,9 @@ public class NewMCIActionComponentWizard extends Wizard implements INewWizard
                 for (int i = 0; i < roots.length; i++)
                 {
                     IPackageFragmentRoot root = roots[i];
-                    String resouce = root.getResource().toString();
-                    // Takes the first root whose resource string contains the project's full path.
-                    // The loop stops at that match.
+                    String resouce = String.valueOf(root.getResource());
+                    // Takes the first root whose resource string contains the project's full path
+                    // (a library jar has no resource and reads "null"). The loop stops at that match.
                     if (resouce.indexOf(path) != -1)
                     {
                         packageFragmentRoot = root;
@@ -419,7 +419,7 @@ public class NewMCIActionComponentWizard extends Wizard implements INewWizard
                 for (int i = 0; i < roots.length; i++)
                 {
                     IPackageFragmentRoot root = roots[i];
-                    String resouce = root.getResource().toString();
+                    String resouce = String.valueOf(root.getResource());
                     if (resouce.indexOf(path) != -1)
                     {
                         packageFragmentRoot = root;

@@ -1,5 +1,6 @@
 package com.obmerex.ide.plugin.wizards;
 
+import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.plugin.wizards.newFile.NewMVCModelWizardPage;
@@ -135,11 +136,12 @@ public class NewMVCModelWizard extends Wizard implements INewWizard
 	}
 
 	/**
-	 * The kind of MVC model; one kind here, so NewMvcAction runs the Ant target "newmvc".
+	 * The kind of MVC model: the project's PRJVersion ("1.1" or "2.1"), so NewMvcAction runs the Ant
+	 * target "newmvc1.1" or "newmvc2.1" (the UI-flow model); "" without a parent folder.
 	 */
 	public String getMVCType()
 	{
-		return "";
+		return parentFolder == null ? "" : IDEContent.getPRJSettings(parentFolder.getProject()).getPrjVersion();
 	}
 	
 	private void throwCoreException(String message) throws CoreException

@@ -41,6 +41,7 @@ import com.obmerex.ide.popup.actions.BuildKJavaTrxAction;
 import com.obmerex.ide.popup.actions.BuildMCIProjectAction;
 import com.obmerex.ide.popup.actions.BuildMCITrxAction;
 import com.obmerex.ide.popup.actions.BuildTellerProjectAction;
+import com.obmerex.ide.popup.actions.BuildTellerProjectDesignDocumentAction;
 import com.obmerex.ide.popup.actions.BuildTellerTrxAction;
 import com.obmerex.ide.popup.actions.BuildTellerTrxDesignDocumentAction;
 import com.obmerex.ide.popup.actions.BuildWMLTrxAction;
@@ -152,9 +153,10 @@ public final class BuildersChecks {
      */
     public static void buildHostFormats() throws Exception {
         IProject p = project();
-        BuildersFixture.write(p, "designFiles/commons/hostPackageSettings.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-                + "<hostPackageSettings><packageType id=\"fix\" fmtGenClass=\"com.obmerex.ide.builder.format.FixedLenStringFormatGenerator\"/>"
-                + "</hostPackageSettings>\n");
+        // added to the package types the project has (StringFmt, which every teller build wants)
+        BuildersFixture.write(p, "designFiles/commons/hostPackageSettings.xml", text(p, "designFiles/commons/hostPackageSettings.xml")
+                .replace("</hostPackageSettings>", "<packageType id=\"fix\" fmtGenClass=\"com.obmerex.ide.builder.format.FixedLenStringFormatGenerator\"/>"
+                + "</hostPackageSettings>"));
         IFile mtx = BuildersFixture.write(p, "designFiles/MCITrxs/F001.mtx", trx("MCITransaction", "F001",
                 "<hostAccess><host id=\"default\" hostId=\"CBS\"><request packageType=\"fix\" refToHead=\"true\">"
                         + "<refData refId=\"acctNo\" fieldLen=\"19\" alignment=\"left\" label=\"x\"/></request></host>"
@@ -183,6 +185,8 @@ public final class BuildersChecks {
         IProject p = project();
         run(new BuildTellerTrxAction(), BuildersFixture.write(p, "designFiles/tellerTrxs/T001.ttx", trx("TellerClientTrx", "T001", "")));
         assertTrue(text(p, "WebContent/tellerClient/operations/T001CltOp.xml").contains("T001"));
+        assertFalse(problems().stream().anyMatch(o -> o.getMessageType() == BuildProblemObject.ERROR && o.getText(1).contains("StringFmt")),
+                "the default package type StringFmt is defined: " + diagnose());
         run(new BuildHtmlTrxAction(), BuildersFixture.write(p, "designFiles/htmlTrxs/H001.htx", trx("HTMLTransaction", "H001", "")));
         text(p, SERVER + "htmlTrans/H001.xml");
         run(new BuildWMLTrxAction(), BuildersFixture.write(p, "designFiles/wmlTrxs/W001.wtx", trx("WMLTransaction", "W001", "")));
@@ -259,13 +263,28 @@ public final class BuildersChecks {
                 BuildersFixture.write(p, "designFiles/htmlTrxs/D002.htx", trx("HTMLTransaction", "D002", "")));
         String[] html = p.getLocation().append("designFiles/documents/Html").toFile().list();
         assertTrue(Arrays.stream(html).anyMatch(n -> n.contains("D002") && n.endsWith(".doc")), Arrays.toString(html));
+        // the project's document: elements without a document text, one table after another
+        run(new BuildTellerProjectDesignDocumentAction(), p);
+        String[] docs = p.getLocation().append("designFiles/documents").toFile().list();
+        assertTrue(Arrays.stream(docs).anyMatch(n -> n.startsWith("Teller") && n.endsWith(".doc")), Arrays.toString(docs));
+        assertFalse(Arrays.asList(docs).contains("errorTellerPrjDocument.doc"), Arrays.toString(docs) + diagnose());
     }
 
     /** The project PDF (target pdfproject, PdfPrjBuilder, PdfReport with its CJK font). */
     public static void pdfDocument() throws Exception {
         IProject p = project();
+        target("pdfproject", p);
+        File[] pdfs = p.getLocation().append("designFiles/documents").toFile().listFiles((d, n) -> n.endsWith(".pdf"));
+        assertEquals(1, pdfs.length, "one PDF in designFiles/documents");
+        byte[] pdf = Files.readAllBytes(pdfs[0].toPath());
+        String s = new String(pdf, StandardCharsets.ISO_8859_1);
+        assertTrue(s.startsWith("%PDF") && s.contains("/FontFile2"), "a PDF with an embedded TrueType font: " + pdf.length + " bytes" + diagnose());
+    }
+
+    /** Runs a target of buildDef/build.xml on the project as the program does, with properties name, value, ...; waits for its end. */
+    static void target(String name, IProject p, String... props) throws Exception {
         boolean[] done = { false };
-        RunAntInIDE.run(new AntObject("pdfproject", "生成PDF文档", p, new org.apache.tools.ant.BuildListener() {
+        AntObject ant = new AntObject(name, name, p, new org.apache.tools.ant.BuildListener() {
             public void buildFinished(org.apache.tools.ant.BuildEvent e) { done[0] = true; }
             public void buildStarted(org.apache.tools.ant.BuildEvent e) {}
             public void messageLogged(org.apache.tools.ant.BuildEvent e) {}
@@ -273,13 +292,23 @@ public final class BuildersChecks {
             public void targetStarted(org.apache.tools.ant.BuildEvent e) {}
             public void taskFinished(org.apache.tools.ant.BuildEvent e) {}
             public void taskStarted(org.apache.tools.ant.BuildEvent e) {}
-        }));
-        UI.waitFor(() -> done[0], 60_000, "target pdfproject");
-        File[] pdfs = p.getLocation().append("designFiles/documents").toFile().listFiles((d, n) -> n.endsWith(".pdf"));
-        assertEquals(1, pdfs.length, "one PDF in designFiles/documents");
-        byte[] pdf = Files.readAllBytes(pdfs[0].toPath());
-        String s = new String(pdf, StandardCharsets.ISO_8859_1);
-        assertTrue(s.startsWith("%PDF") && s.contains("/FontFile2"), "a PDF with an embedded TrueType font: " + pdf.length + " bytes" + diagnose());
+        });
+        for (int i = 0; i < props.length; i += 2)
+            ant.setProperty(props[i], props[i + 1]);
+        RunAntInIDE.run(ant);
+        UI.waitFor(() -> done[0], 60_000, "target " + name);
+    }
+
+    /** J37: a component class is entered in the action profile under the name its javadoc tag @emp:name gives. */
+    public static void buildComponents() throws Exception {
+        IProject p = project();
+        BuildersFixture.write(p, "src/com/obmerex/emp/flow/EMPAction.java",
+                "package com.obmerex.emp.flow;\npublic abstract class EMPAction {}\n");
+        BuildersFixture.write(p, "src/com/bank/Mailer.java", "package com.bank;\n/**\n * @emp:name 发送邮件\n */\n"
+                + "public class Mailer extends com.obmerex.emp.flow.EMPAction {}\n");
+        target("compliercomponent", p, "srcFile", "src/com/bank/Mailer.java");
+        String profile = text(p, "designFiles/commons/actionProfile.xml");
+        assertTrue(profile.contains("com.bank.Mailer") && profile.contains("name=\"发送邮件\""), profile);
     }
 
     /** Refresh Settings drops the cached settings and profiles of the project. */
@@ -310,9 +339,6 @@ public final class BuildersChecks {
      */
     public static void importSettings() throws Exception {
         IProject p = project();
-        // the engine starts from the project's empty server profiles: the ones EMP support gave the project
-        p.getFile("designFiles/commons/actionProfile.xml").copy(p.getFullPath().append(".profiles/emptySrvActionProfile.xml"), true, null);
-        p.getFile("designFiles/commons/serviceProfile.xml").copy(p.getFullPath().append(".profiles/emptySrvServiceProfile.xml"), true, null);
         File dir = Files.createTempDirectory("dse").toFile();
         String x = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
         write(dir, "dse.ini", x + "<dse.ini><kColl id=\"settings\">"

@@ -35,19 +35,8 @@ final class BuildersFixture {
         IProject p = Projects.emp(name);
         IFile settings = p.getFile("designFiles/commons/EMPPrj.xml");
         p.getFile("ECCMCIProject.xml").create(settings.getContents(), true, null);
-        for (String folder : ECC_FOLDERS)
-            mkdirs(p.getFolder(folder));
         return p;
     }
-
-    /**
-     * Folders of the older project layout that the build actions write into without creating them
-     * (the MCI business logic path of EMPPrj.xml, the teller client and the design documents).
-     */
-    private static final String[] ECC_FOLDERS = { "WebContent/WEB-INF/server/operations",
-            "WebContent/tellerClient/operations", "WebContent/tellerClient/views", "WebContent/tellerClient/receipts",
-            "designFiles/documents/Teller", "designFiles/documents/Html", "designFiles/documents/wml",
-            "designFiles/documents/kjava" };
 
     static IFile write(IProject p, String path, String text) throws CoreException {
         IFile f = p.getFile(path);

@@ -21,6 +21,9 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -41,6 +44,7 @@ import com.obmerex.ide.plugin.views.actions.BuildFileAction;
 import com.obmerex.ide.plugin.views.actions.BuildFolderAction;
 import com.obmerex.ide.plugin.views.actions.BuildTempletAction;
 import com.obmerex.ide.plugin.views.actions.DeleteAction;
+import com.obmerex.ide.plugin.views.actions.DocFileAction;
 import com.obmerex.ide.plugin.views.actions.EditAction;
 import com.obmerex.ide.plugin.views.actions.NewFolderAction;
 import com.obmerex.ide.plugin.views.actions.NewJSPAction;
@@ -48,6 +52,7 @@ import com.obmerex.ide.plugin.views.actions.NewMvcAction;
 import com.obmerex.ide.plugin.views.actions.NewMvcGrpAction;
 import com.obmerex.ide.plugin.views.actions.NewTableAction;
 import com.obmerex.ide.plugin.views.actions.RefactorAction;
+import com.obmerex.ide.plugin.views.actions.RefreshComponentAction;
 import com.obmerex.ide.plugin.views.actions.SetDataSourceAction;
 import com.obmerex.ide.plugin.views.actions.TableTempletAction;
 import com.obmerex.ide.plugin.views.actions.ValidateAction;
@@ -390,8 +395,9 @@ public final class ExplorerChecks {
 
     /**
      * Rule of BuildFileTask (J39): a file copied to the runtime lands at its path below the group, below
-     * <destPath>/<webinfPath>: a JSP made in a sub-folder of an MVC group, deployed alone (srcFile) and
-     * with its group (srcPath).
+     * <destPath>/<webinfPath>: a JSP made in a sub-folder of an MVC group (新增JSP, J38, in a project
+     * whose settings name no JSP encoding, as the settings page writes them when its encoding field is
+     * left empty), deployed alone (srcFile) and with its group (srcPath).
      */
     public static void deployedJspKeepsItsPath() throws Exception {
         IProject p = demo();
@@ -400,12 +406,23 @@ public final class ExplorerChecks {
         type(w, "文件夹名称", "pages");
         UI.press(w, "Finish");
         r.await();
-        r = run(p.getFolder("designFiles/mvcs/demo/pages"), NewJSPAction.class);
-        w = dialog(null, 10_000);
-        type(w, "JSP FileName", "list");
-        UI.press(w, "Finish");
-        r.await();
-        assertTrue(p.getFile("designFiles/mvcs/demo/pages/list.jsp").exists());
+        IFile settings = p.getFile("designFiles/commons/EMPPrj.xml");
+        String before = read(p, "designFiles/commons/EMPPrj.xml");
+        String unset = before.replace("<property id=\"manualSetJSPEncode\" value=\"false\"/>",
+                "<property id=\"manualSetJSPEncode\" value=\"false\"/><property id=\"JSPEncode\"/>");
+        settings.setContents(new ByteArrayInputStream(unset.getBytes("UTF-8")), true, false, null);
+        com.obmerex.ide.plugin.ECCIDEPlugin.getDefault().refreshSettings(p);
+        try {
+            r = run(p.getFolder("designFiles/mvcs/demo/pages"), NewJSPAction.class);
+            w = dialog(null, 10_000);
+            type(w, "JSP FileName", "list");
+            UI.press(w, "Finish");
+            r.await();
+        } finally {
+            settings.setContents(new ByteArrayInputStream(before.getBytes("UTF-8")), true, false, null);
+            com.obmerex.ide.plugin.ECCIDEPlugin.getDefault().refreshSettings(p);
+        }
+        assertTrue(read(p, "designFiles/mvcs/demo/pages/list.jsp").contains("list"), "新增JSP writes the page from its template");
         String target = "WebContent/WEB-INF/mvcs/demo/pages/list.jsp";
 
         p.getFile(target).delete(true, null);
@@ -415,6 +432,44 @@ public final class ExplorerChecks {
         p.getFile(target).delete(true, null);
         run(p.getFolder("designFiles/mvcs/demo"), BuildFolderAction.class).await();
         assertTrue(p.getFile(target).getLocation().toFile().exists(), "deployed with its group");
+    }
+
+    /**
+     * J39: 更新组件定义 on the common definitions enters the project's action classes (the subclasses of
+     * EMPAction, with their javadoc tags) into the action profile; here with the framework jar Add EMP
+     * Support put into the project on its build path.
+     */
+    public static void refreshComponentDefinitions() throws Exception {
+        IProject p = demo();
+        IJavaProject jp = JavaCore.create(p);
+        IClasspathEntry[] cp = jp.getRawClasspath();
+        IClasspathEntry[] withJar = java.util.Arrays.copyOf(cp, cp.length + 1);
+        withJar[cp.length] = JavaCore.newLibraryEntry(p.getFile("WebContent/WEB-INF/lib/emp-debug.jar").getFullPath(), null, null);
+        jp.setRawClasspath(withJar, null);
+        p.getFolder("src/com").create(true, true, null);
+        p.getFolder("src/com/demo").create(true, true, null);
+        String java = "package com.demo;\n/**\n * @emp:name 检查\n */\npublic class CheckAction extends com.obmerex.emp.flow.EMPAction {\n"
+                + "    public String execute(com.obmerex.emp.core.Context c) { return \"0\"; }\n}\n";
+        p.getFile("src/com/demo/CheckAction.java").create(new ByteArrayInputStream(java.getBytes("UTF-8")), true, null);
+        run(p.getFolder("designFiles/commons"), RefreshComponentAction.class).await();
+        String profile = read(p, "designFiles/commons/actionProfile.xml");
+        assertTrue(profile.contains("com.demo.CheckAction") && profile.contains("检查"), profile);
+    }
+
+    /**
+     * J41: 生成文档 on a .biz writes its design document from the plug-in's Word template: the component's
+     * name in place of the template's EMPBIZID, its attributes under the template's headings.
+     */
+    public static void documentOfABusinessComponent() throws Exception {
+        IProject p = demo();
+        biz(p, "demo", "Doc", null);
+        run(p.getFile("designFiles/bizs/demo/Doc.biz"), DocFileAction.class).await();
+        String rtf = read(p, "designFiles/documents/demo/EMP业务逻辑构件_Doc_详细设计文档.doc");
+        StringBuilder text = new StringBuilder();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\\\u(-?\\d+)\\?|.", java.util.regex.Pattern.DOTALL).matcher(rtf);
+        while (m.find()) text.append(m.group(1) == null ? m.group() : String.valueOf((char) Integer.parseInt(m.group(1))));
+        assertFalse(text.toString().contains("EMPBIZID"), text.toString());
+        assertTrue(text.indexOf("构件基本属性") >= 0 && text.indexOf("构件基本属性") < text.indexOf("构件ID") && text.indexOf("交易数据定义") >= 0, text.toString());
     }
 
     /**

@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Constructor;
+import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -25,6 +26,7 @@ import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.DropTargetListener;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IEditorPart;
@@ -32,12 +34,16 @@ import org.eclipse.ui.IEditorPart;
 import com.obmerex.emp.ide.channel.ChannelModelEditor;
 import com.obmerex.emp.ide.mvc.MVCModelEditor;
 import com.obmerex.emp.ide.mvc.UIFlowPanel;
+import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.editor.visualmvc.MVCVisualDropListener;
 import com.obmerex.ide.editor.visualmvc.MVCVisualPanel;
+import com.obmerex.ide.editor.yui.ContentWrapper;
+import com.obmerex.ide.editor.yui.UnitWrapper;
 import com.obmerex.ide.editor.yui.YUILayoutPanel;
 import com.obmerex.ide.plugin.editors.YUILayoutEditor;
 import com.obmerex.ide.plugin.views.PrjViewPanel;
+import com.obmerex.ide.plugin.views.actions.NewMvcAction;
 import com.obmerex.ide.visualeditor.VisualEditorInterface;
 import com.obmerex.ide.visualeditor.VisualElementWrapper;
 import com.obmerex.ide.workflow.WorkFlowEditor;
@@ -89,11 +95,21 @@ public final class ModelEditorsChecks {
         close(other);
     }
 
-    /** J17, version 2.1: the UI-flow model opens with the overview and flow pages; a moved start node is saved. */
+    /**
+     * J17, version 2.1: in a project of PRJVersion 2.1 the explorer's 新增MVC模型 makes a UI-flow model, which opens with
+     * the overview and flow pages; a moved start node is saved.
+     */
     public static void uiFlowModel() throws Exception {
-        IFile f = write(project(), "designFiles/mvcs/m/query.mvc", XML + "<uiFlow id=\"query\" version=\"2.1\">\n"
-                + "  <flow>\n    <StartAction name=\"StartAction\" x=\"40\" y=\"40\" width=\"60\" height=\"40\"/>\n  </flow>\n"
-                + "  <views/>\n</uiFlow>");
+        IProject p = ModelEditorsFixture.project("flow21");
+        IDEContent.getSettingNode(p, 35).getChild("properties").findChildNode("property", "PRJVersion").setAttrValue("value", "2.1");
+        IDEContent.saveSettingNode(p, 35);
+        ExplorerFixture.Running r = ExplorerFixture.run(p.getFolder("designFiles/mvcs/m"), NewMvcAction.class);
+        Shell w = ExplorerFixture.dialog(null, 10_000);
+        ExplorerFixture.type(w, "表现逻辑构件ID", "query");
+        UI.press(w, "Finish");
+        r.await();
+        IFile f = p.getFile("designFiles/mvcs/m/query.mvc");
+        assertEquals("uiFlow", load(f).getNodeName());
         IEditorPart editor = open(f, null);
         assertInstanceOf(MVCModelEditor.class, editor);
         TabFolder tabs = UI.sync(() -> find(TabFolder.class));
@@ -247,5 +263,18 @@ public final class ModelEditorsChecks {
         close(editor);
         XMLNode saved = load(f);
         assertNotNull(saved.getChild("content").getChild("unit"), "the unit in " + saved);
+
+        // a layout made by the explorer's 新增布局定义 from its "Two Columns" template shows both units side by side
+        ModelEditorsFixture.ant(project(), "newgrd", Map.of("srcPath", "designFiles/mvcs/m", "grdName", "two.grd", "templateName", "twoUnits.grd"));
+        IEditorPart two = open(project().getFile("designFiles/mvcs/m/two.grd"), null);
+        YUILayoutPanel twoCanvas = UI.sync(() -> find(YUILayoutPanel.class));
+        UI.sync(() -> {
+            for (Object c : twoCanvas.getRootElement().childs)
+                if (c instanceof ContentWrapper)
+                    for (Object u : ((ContentWrapper) c).childs)
+                        assertTrue(((UnitWrapper) u).getCWidth() > 10, "the width of unit " + ((UnitWrapper) u).getXMLNode());
+            return null;
+        });
+        close(two);
     }
 }

@@ -313,20 +313,19 @@ public final class ModelEditorsPagesChecks {
     }
 
     /**
-     * J23: a page made by the explorer's 新增JSP (a page of the layout: a div, no html, head or body) opens in its
-     * editor unchanged: the HTML, HEAD and BODY the visual page gives it on loading are no edit to save.
+     * J23: a page made by the explorer's 新增JSP in MVC group "m" (a page of the layout) is made in that group and opens
+     * in its editor unchanged; a DIV put on its visual page is saved into its one BODY.
      */
     public static void newJspPageOpensUnchanged() throws Exception {
         IProject p = project();
-        ModelEditorsFixture.ant(p, "newmvcgrp", Map.of("bizGroupId", "b", "mvcGroupId", "shop", "urlPattern", "/shop/*"));
         ExplorerFixture.run(p.getFolder("designFiles/mvcs"), RefreshAction.class).await();
         int before = EditorsFixture.errors().size();
-        ExplorerFixture.Running r = ExplorerFixture.run(p.getFolder("designFiles/mvcs/shop"), NewJSPAction.class);
+        ExplorerFixture.Running r = ExplorerFixture.run(p.getFolder("designFiles/mvcs/m"), NewJSPAction.class);
         Shell w = ExplorerFixture.dialog(null, 10_000);
         ExplorerFixture.type(w, "JSP FileName", "list");
         UI.press(w, "Finish");
         r.await();
-        IFile f = p.getFile("designFiles/mvcs/shop/list.jsp");
+        IFile f = p.getFile("designFiles/mvcs/m/list.jsp");
         assertTrue(f.exists(), "list.jsp made");
         UI.waitFor(() -> {
             try {
@@ -342,9 +341,18 @@ public final class ModelEditorsPagesChecks {
             List<String> errors = EditorsFixture.errors();
             assertEquals(List.of(), errors.subList(before, errors.size()), "errors reported opening list.jsp");
             assertFalse(UI.sync(editor::isDirty), "list.jsp is dirty when opened");
+            UI.sync(() -> { ModelEditorsFixture.showPage(editor, 1); return null; });
+            VisualJSPFramePanel visual = UI.sync(() -> find(VisualJSPFramePanel.class));
+            VisualElementWrapper body = UI.sync(() -> node(visual.getRootElement(), "BODY"));
+            UI.sync(() -> visual.addNewElement(body, visual.getEditorProfile().getElement("DIV"),
+                    body.getRectangle().x + 2, body.getRectangle().y + 2));
+            save(editor);
         } finally {
             close(editor);
         }
+        String saved = text(f, "UTF-8").toUpperCase();
+        assertEquals(saved.indexOf("<HTML"), saved.lastIndexOf("<HTML"), saved);
+        assertTrue(saved.indexOf("<DIV") > saved.indexOf("<BODY"), saved);
     }
 
     /** J23: the other JSP editor, by id, does the same with its own classes. */

@@ -95,6 +95,10 @@ public final class WizardsChecks {
 
     public static void actionComponentWizard() throws Exception {
         IProject p = project();
+        // the JRE before the sources on the class path, as File > New > Java Project writes it
+        org.eclipse.jdt.core.IJavaProject jp = org.eclipse.jdt.core.JavaCore.create(p);
+        org.eclipse.jdt.core.IClasspathEntry[] cp = jp.getRawClasspath();
+        jp.setRawClasspath(new org.eclipse.jdt.core.IClasspathEntry[] { cp[1], cp[0] }, null);
         Shell w = BuildersFixture.openNewWizard(WIZARDS + "NewMCIActionComponentWizard", p);
         BuildersFixture.type(w, "Package", "com.bank.steps");
         BuildersFixture.type(w, "Class", "CheckAcct");
