@@ -36,15 +36,7 @@ class ProfileEditorTest {
         Files.copy(Path.of(System.getProperty("eclipse.dir"), "plugins/com.obmerex.ide_1.0.0/profiles/TaskPropertyProfile.xml"),
                 profile);
         Thread main = new Thread(() -> ProfileEditor.main(new String[] { profile.toString() }), "ProfileEditor main");
-        main.start();
-        Shell editor = waitFor(() -> {
-            display = Display.findDisplay(main);
-            return display == null ? null : sync(() -> {
-                for (Shell s : display.getShells())
-                    if (s.isVisible() && s.getMenuBar() != null) return s;
-                return null;
-            });
-        }, "the ProfileEditor window");
+        Shell editor = window(main, "the ProfileEditor window");
         // right-click the profile in the tree > Create new: a new element catalog
         sync(() -> {
             Tree tree = find(editor, Tree.class, null);
@@ -92,15 +84,7 @@ class ProfileEditorTest {
         Files.writeString(view, "<OperationPanel height=\"300\" width=\"500\" x=\"32\" y=\"32\"></OperationPanel>");
         String profile = Path.of(System.getProperty("eclipse.dir"), "plugins/com.obmerex.ide_1.0.0/profiles/viewEditorProfile.xml").toString();
         Thread main = new Thread(() -> VisualEditor.main(new String[] { profile, "false", view.toString() }), "VisualEditor main");
-        main.start();
-        Shell editor = waitFor(() -> {
-            display = Display.findDisplay(main);
-            return display == null ? null : sync(() -> {
-                for (Shell s : display.getShells())
-                    if (s.isVisible() && s.getMenuBar() != null) return s;
-                return null;
-            });
-        }, "the VisualEditor window");
+        Shell editor = window(main, "the VisualEditor window");
         // pick 标签 (label) in the palette, then click into the panel
         sync(() -> {
             Tree palette = all(editor).stream().filter(c -> c instanceof Tree && ((Tree) c).getItemCount() > 0
@@ -124,6 +108,19 @@ class ProfileEditorTest {
         display.asyncExec(editor::dispose);
         main.join(10_000);
         assertTrue(!main.isAlive(), "VisualEditor did not end");
+    }
+
+    /** Starts the tool's main and waits for its window (the shell with a menu bar). */
+    private Shell window(Thread main, String what) throws Exception {
+        main.start();
+        return waitFor(() -> {
+            display = Display.findDisplay(main);
+            return display == null ? null : sync(() -> {
+                for (Shell s : display.getShells())
+                    if (s.isVisible() && s.getMenuBar() != null) return s;
+                return null;
+            });
+        }, what);
     }
 
     private <T> T sync(Callable<T> c) {

@@ -205,6 +205,15 @@ public final class ExplorerFixture {
         return s;
     }
 
+    /** Runs the node's action, types the text into the field of the dialog it opens and presses Finish, as a user does. */
+    public static void finish(IResource resource, Class<?> actionClass, String label, String text) throws Exception {
+        Running r = run(resource, actionClass);
+        Shell w = dialog(null, 10_000);
+        type(w, label, text);
+        UI.press(w, "Finish");
+        r.await();
+    }
+
     /** Types into the text field after the label that starts with the text (without '&'), as a user does. */
     public static void type(Shell shell, String label, String text) throws Exception {
         UI.sync(() -> {

@@ -320,11 +320,7 @@ public final class ModelEditorsPagesChecks {
         IProject p = project();
         ExplorerFixture.run(p.getFolder("designFiles/mvcs"), RefreshAction.class).await();
         int before = EditorsFixture.errors().size();
-        ExplorerFixture.Running r = ExplorerFixture.run(p.getFolder("designFiles/mvcs/m"), NewJSPAction.class);
-        Shell w = ExplorerFixture.dialog(null, 10_000);
-        ExplorerFixture.type(w, "JSP FileName", "list");
-        UI.press(w, "Finish");
-        r.await();
+        ExplorerFixture.finish(p.getFolder("designFiles/mvcs/m"), NewJSPAction.class, "JSP FileName", "list");
         IFile f = p.getFile("designFiles/mvcs/m/list.jsp");
         assertTrue(f.exists(), "list.jsp made");
         UI.waitFor(() -> {
