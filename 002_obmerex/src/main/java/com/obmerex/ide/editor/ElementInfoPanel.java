@@ -60,13 +60,13 @@ public class ElementInfoPanel extends Composite {
 	}
 	
 	/**
-	 * element must not be null, and its name, class and document must not be null either, because
-	 * SWT's setText rejects null. Each call replaces all shown values, so nothing from a previous
-	 * element remains.
+	 * element must not be null, and its name and document must not be null either, because SWT's
+	 * setText rejects null; an element without implementation class (a built-in one) shows an empty
+	 * class. Each call replaces all shown values, so nothing from a previous element remains.
 	 */
 	public void setElement(Element element) {
 		this.elementName.setText(element.getElementName());
-		this.classLabel.setText(element.getImplClass());
+		this.classLabel.setText(element.getImplClass() == null ? "" : element.getImplClass());
 		this.imagelabel.setImage(element.getImage());
 		this.text.setText(element.getDocument());
 		

@@ -1090,7 +1090,8 @@ public class BizGrpBuilder extends AbstractBuilder {
             // These four trees are read per biz group; the ones above are shared by the whole
             // project.
             builder.flow = IDEContent.getSettingNode(project, bizGrpId, 5);
-            builder.service = IDEContent.getSettingNode(project, bizGrpId, 12);
+            // a copy: buildServices stamps implClass on it, and the cached node may be an open editor's
+            builder.service = (XMLNode) IDEContent.getSettingNode(project, bizGrpId, 12).clone();
             builder.nodeDefine = IDEContent.getSettingNode(project, bizGrpId, 19);
             builder.fmtsNode = IDEContent.getSettingNode(project, bizGrpId, 25);
         }

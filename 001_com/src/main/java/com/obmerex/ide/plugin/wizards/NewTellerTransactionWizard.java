@@ -5,7 +5,7 @@ import com.obmerex.ide.editor.XMLNode;
 import org.eclipse.core.resources.IContainer;
 
 /**
- * Creates a teller client transaction (*.ttx, root TellerClientTrx with trxCode and trxName) and opens it in the teller transaction editor, which adds the task property, data and request parts.
+ * Creates a teller client transaction (*.ttx, root TellerTransaction, the node the teller property editors look for, with trxCode and trxName) and opens it in the teller transaction editor, which adds the task property, data and request parts.
  */
 public class NewTellerTransactionWizard extends NewDesignFileWizard {
 
@@ -26,6 +26,6 @@ public class NewTellerTransactionWizard extends NewDesignFileWizard {
 	}
 
 	protected XMLNode createContent(IContainer container, String code, String name) {
-		return trxNode("TellerClientTrx", code, name);
+		return trxNode("TellerTransaction", code, name);
 	}
 }

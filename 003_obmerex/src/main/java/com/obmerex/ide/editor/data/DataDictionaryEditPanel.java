@@ -755,7 +755,7 @@ public class DataDictionaryEditPanel extends Composite
 		
 		// New data always goes into the classify currently selected in the tree.
 		currentClassifyNode.add(node);
-		this.sView.showOne(node);
+		this.sView.showOne(currentClassifyNode);
 		this.sView.smodel.setSelection(sView.smodel.getItemCount() - 1);
 	}
 	

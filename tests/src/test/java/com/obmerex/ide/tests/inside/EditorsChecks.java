@@ -9,9 +9,13 @@ import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 
+import com.obmerex.ide.editor.ElementInfoPanel;
 import com.obmerex.ide.editor.XMLNode;
+import com.obmerex.ide.module.ModuleUtility;
 import com.obmerex.ide.plugin.editors.BIZModelEditor;
 import com.obmerex.ide.plugin.editors.HTMLLayoutEditor;
 import com.obmerex.ide.plugin.editors.HTMLTransactionEditor;
@@ -50,6 +54,13 @@ public final class EditorsChecks {
         try {
             assertEquals(BIZModelEditor.class, e.getClass());
             shows("b1");
+            // the flow palette's info panel shows a built-in step, which has no implementation class
+            UI.sync(() -> {
+                Shell s = new Shell();
+                new ElementInfoPanel(s, SWT.NONE).setElement(ModuleUtility.getActionFlowProfile(p).getElement("OpDataValidator"));
+                s.dispose();
+                return null;
+            });
             XMLNode node = (XMLNode) field(e, "trxNode");
             edit(e, () -> node.setAttrValue("trxName", "Business one"));
             saveClean(e);
@@ -71,6 +82,8 @@ public final class EditorsChecks {
      */
     public static void tellerTransactionEditor() throws Exception {
         IFile ttx = newFile(new NewTellerTransactionWizard(), project().getFolder("designFiles/tellerTrxs"), "T02");
+        // the root the data property editors of the teller views (DataNamePropertyEditor) look up
+        assertEquals("TellerTransaction", load(ttx).getNodeName());
         openChangeSave(ttx, TellerTransactionEditor.class, "T02 name", "trxNode");
     }
 
@@ -78,6 +91,8 @@ public final class EditorsChecks {
     public static void browserTransactionEditors() throws Exception {
         IProject p = project();
         IFile htx = newFile(new NewHtmlTransactionWizard(), p.getFolder("designFiles/htmlTrxs"), "T03");
+        // the default template a JSP page of the JSP define panels starts from
+        assertEquals("jsp", load(p.getFile("designFiles/htmlTrxs/dftTemplete.tmp")).getNodeName());
         openChangeSave(htx, HTMLTransactionEditor.class, "T03 name", "trxNode");
         IFile wtx = newFile(new NewWMLTransactionWizard(), p.getFolder("designFiles/wmlTrxs"), "T04");
         openChangeSave(wtx, WMLTransactionEditor.class, "T04 name", "trxNode");

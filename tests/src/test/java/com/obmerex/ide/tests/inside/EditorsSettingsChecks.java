@@ -56,13 +56,20 @@ public final class EditorsSettingsChecks {
             shows("Function Define"); // page 4 of desc.xml's functionNode
             shows("外部字符串定义"); // page 5, resourceNode
             DataDictionaryEditPanel panel = control(DataDictionaryEditPanel.class);
-            XMLNode rate = new XMLNode("dataElement");
-            rate.setAttrValue("id", "rate");
-            rate.setAttrValue("label", "Rate");
-            edit(e, () -> panel.doInsertDataElement(rate));
+            // Create (createNewData) with its dialog's 添加; the new data is listed
+            UI.async(() -> {
+                try {
+                    invoke(panel, "createNewData", new Class<?>[] { String.class }, "rate");
+                } catch (Exception x) {
+                    throw new AssertionError(x);
+                }
+            });
+            UI.press(UI.waitForDialog("Data element define", 10_000), "添 加");
+            shows("rate");
+            assertTrue(UI.sync(e::isDirty));
             saveClean(e);
             XMLNode saved = load(dict);
-            assertEquals("Rate", saved.findChildNode("rate").getAttrValue("label"));
+            assertEquals("dataElement", saved.findChildNode("rate").getNodeName());
             assertEquals("Amount", saved.findChildNode("amount").getAttrValue("label"));
         } finally {
             close(e);
@@ -83,6 +90,22 @@ public final class EditorsSettingsChecks {
             edit(e, () -> flow.add(main));
             saveClean(e);
             assertEquals("Main flow", load(p.getFile("designFiles/bizs/g1/serverFlow.xml")).findChildNode("flow", "mainFlow").getAttrValue("name"));
+            // a service saved is built (autoCompile) into the group's runtime services.xml, and the editor stays clean
+            XMLNode services = (XMLNode) ((Map<?, ?>) field(e, "toBeSavedNodes")).get("/services.xml");
+            XMLNode sql = new XMLNode("JDBCSQLExecService");
+            sql.setAttrValue("id", "sqlSrv");
+            edit(e, () -> services.add(sql));
+            saveClean(e);
+            IFile built = p.getFile("WebContent/WEB-INF/bizs/g1/services.xml");
+            UI.waitFor(() -> {
+                try {
+                    return built.getLocation().toFile().exists() && text(built, "UTF-8").contains("sqlSrv");
+                } catch (Exception x) {
+                    return false;
+                }
+            }, 30_000, "the group built");
+            Thread.sleep(1000);
+            assertFalse(UI.sync(e::isDirty), "dirty after the build");
         } finally {
             close(e);
         }
