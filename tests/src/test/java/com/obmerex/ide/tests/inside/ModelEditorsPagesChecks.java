@@ -391,7 +391,15 @@ public final class ModelEditorsPagesChecks {
         assertNotNull(row, "the table shows its rows");
         assertEquals(table, row.getParentWrapper(), "a row right below the table");
         Object cell = UI.sync(() -> node(row, "TD"));
-        assertNotNull(field(cell, "cell"), "the cell is laid out in the table");
+        // the table lays its cells out as it is drawn
+        UI.waitFor(() -> {
+            try {
+                UI.sync(() -> { while (org.eclipse.swt.widgets.Display.getCurrent().readAndDispatch()) {} return null; });
+                return field(cell, "cell") != null;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5_000, "the cell laid out in the table");
     }
 
     /** The first wrapper below (or at) w whose node has the name, depth first. */
