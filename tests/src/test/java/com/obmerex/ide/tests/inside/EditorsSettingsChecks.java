@@ -10,11 +10,18 @@ import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.TableTree;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
 
 import com.obmerex.ide.base.IDEContent;
+import com.obmerex.ide.editor.EditorBeanPropertyPanel;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.editor.data.DataDictionaryEditPanel;
+import com.obmerex.ide.editor.service.ServiceMainPanel;
 import com.obmerex.ide.plugin.editors.BizSettingsEditor;
 import com.obmerex.ide.plugin.editors.EMPPrjEditor;
 import com.obmerex.ide.plugin.editors.HTMLClientSettingsEditor;
@@ -106,6 +113,30 @@ public final class EditorsSettingsChecks {
             }, 30_000, "the group built");
             Thread.sleep(1000);
             assertFalse(UI.sync(e::isDirty), "dirty after the build");
+            // the services page, loaded as the editor loads it, lists the service; selected, its Properties panel edits
+            // the attributes serviceProfile.xml gives its type
+            tab("服务定义");
+            ServiceMainPanel svc = (ServiceMainPanel) field(e, "srvServicePanel");
+            EditorBeanPropertyPanel props = (EditorBeanPropertyPanel) field(svc, "editorBeanPropertyPanel");
+            edit(e, () -> {
+                try {
+                    svc.setServiceXMLNode(services);
+                    Table table = ((TableTree) field(svc, "tableTree")).getTable();
+                    for (int i = 0; i < table.getItemCount(); i++)
+                        if (table.getItem(i).getText(1).contains("\"sqlSrv\"")) table.setSelection(i);
+                    table.notifyListeners(SWT.Selection, new Event());
+                    invoke(props, "editProperty", new Class<?>[] { int.class }, 1); // dataSourceName
+                    Text t = (Text) field(props, "propertyEditorControl");
+                    t.setText("ds1");
+                    Event enter = new Event();
+                    enter.keyCode = SWT.CR;
+                    t.notifyListeners(SWT.KeyDown, enter);
+                } catch (Exception x) {
+                    throw new AssertionError(x);
+                }
+            });
+            saveClean(e);
+            assertEquals("ds1", load(p.getFile("designFiles/bizs/g1/services.xml")).findChildNode("sqlSrv").getAttrValue("dataSourceName"));
         } finally {
             close(e);
         }
