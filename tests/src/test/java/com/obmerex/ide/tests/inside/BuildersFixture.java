@@ -1,11 +1,8 @@
 package com.obmerex.ide.tests.inside;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
@@ -38,19 +35,8 @@ final class BuildersFixture {
         return p;
     }
 
-    static IFile write(IProject p, String path, String text) throws CoreException {
-        IFile f = p.getFile(path);
-        mkdirs(f.getParent());
-        ByteArrayInputStream in = new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
-        if (f.exists()) f.setContents(in, true, false, null);
-        else f.create(in, true, null);
-        return f;
-    }
-
-    static void mkdirs(org.eclipse.core.resources.IContainer c) throws CoreException {
-        if (c.exists() || !(c instanceof IFolder)) return;
-        mkdirs(c.getParent());
-        ((IFolder) c).create(true, true, null);
+    static IFile write(IProject p, String path, String text) throws Exception {
+        return EditorsFixture.write(p.getFile(path), text, "UTF-8");
     }
 
     /** Right-click > action, as the workbench does it: selectionChanged on the selection, then run. */

@@ -260,7 +260,7 @@ public final class ModelEditorsChecks {
         assertNotNull(saved.getChild("content").getChild("unit"), "the unit in " + saved);
 
         // a layout made by the explorer's 新增布局定义 from its "Two Columns" template shows both units side by side
-        ModelEditorsFixture.ant(project(), "newgrd", Map.of("srcPath", "designFiles/mvcs/m", "grdName", "two.grd", "templateName", "twoUnits.grd"));
+        EditorsFixture.ant(project(), "newgrd", Map.of("srcPath", "designFiles/mvcs/m", "grdName", "two.grd", "templateName", "twoUnits.grd"));
         IEditorPart two = open(project().getFile("designFiles/mvcs/m/two.grd"), null);
         YUILayoutPanel twoCanvas = UI.sync(() -> find(YUILayoutPanel.class));
         UI.sync(() -> {

@@ -1,17 +1,12 @@
 package com.obmerex.ide.tests.inside;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Map;
 
-import org.apache.tools.ant.BuildEvent;
-import org.apache.tools.ant.BuildListener;
-import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.Platform;
@@ -21,8 +16,6 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 
-import com.obmerex.ide.ant.AntObject;
-import com.obmerex.ide.ant.RunAntInIDE;
 import com.obmerex.ide.editor.XMLElementObjectMaker;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.util.xmlloader.XMLLoader;
@@ -34,48 +27,17 @@ final class ModelEditorsFixture {
     /** An EMP project with business group "b" and MVC group "m" serving it, made by the explorer's targets newbizgrp / newmvcgrp. */
     static IProject project(String name) throws Exception {
         IProject p = Projects.emp(name);
-        ant(p, "newbizgrp", Map.of("bizGroupId", "b"));
-        ant(p, "newmvcgrp", Map.of("bizGroupId", "b", "mvcGroupId", "m", "urlPattern", "/m/*"));
+        EditorsFixture.ant(p, "newbizgrp", Map.of("bizGroupId", "b"));
+        EditorsFixture.ant(p, "newmvcgrp", Map.of("bizGroupId", "b", "mvcGroupId", "m", "urlPattern", "/m/*"));
         return p;
     }
 
-    /** Runs a target of the plug-in's buildDef/build.xml through RunAntInIDE, as the explorer actions do, and waits for its end. */
-    static void ant(IProject project, String target, Map<String, String> props) throws Exception {
-        boolean[] done = { false };
-        Throwable[] failure = { null };
-        AntObject o = new AntObject(target, target, project, new BuildListener() {
-            public void buildStarted(BuildEvent e) {}
-            public void buildFinished(BuildEvent e) { failure[0] = e.getException(); done[0] = true; }
-            public void targetStarted(BuildEvent e) {}
-            public void targetFinished(BuildEvent e) {}
-            public void taskStarted(BuildEvent e) {}
-            public void taskFinished(BuildEvent e) {}
-            public void messageLogged(BuildEvent e) {}
-        });
-        props.forEach(o::setProperty);
-        UI.sync(() -> RunAntInIDE.run(o));
-        UI.waitFor(() -> done[0], 60_000, "target " + target);
-        if (failure[0] != null) throw new AssertionError("target " + target + " failed", failure[0]);
-        project.refreshLocal(IResource.DEPTH_INFINITE, null);
-    }
-
     static IFile write(IProject p, String path, String text, String charset) throws Exception {
-        IFile f = p.getFile(path);
-        mkdirs(f.getParent());
-        ByteArrayInputStream in = new ByteArrayInputStream(text.getBytes(Charset.forName(charset)));
-        if (f.exists()) f.setContents(in, true, false, null);
-        else f.create(in, true, null);
-        return f;
+        return EditorsFixture.write(p.getFile(path), text, charset);
     }
 
     static IFile write(IProject p, String path, String text) throws Exception {
         return write(p, path, text, "UTF-8");
-    }
-
-    static void mkdirs(IContainer c) throws Exception {
-        if (c.exists() || !(c instanceof IFolder)) return;
-        mkdirs(c.getParent());
-        ((IFolder) c).create(true, true, null);
     }
 
     static IWorkbenchPage page() {

@@ -138,7 +138,7 @@ public final class ModelEditorsPagesChecks {
         save(editor);
         close(editor);
 
-        ModelEditorsFixture.ant(p, "addTempletToPrj", Map.of());
+        EditorsFixture.ant(p, "addTempletToPrj", Map.of());
         UI.sync(() -> ModelEditorsFixture.page().showView("com.obmerex.ide.plugin.views.ProjectExplorerView"));
         UI.sync(() -> {
             PrjViewPanel tree = PrjViewPanel.getPrjViewPanel();

@@ -1,13 +1,9 @@
 package com.obmerex.ide.tests.inside;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
@@ -111,17 +107,6 @@ final class ViewsFixture {
     }
 
     static IFile write(IProject p, String path, String text) throws Exception {
-        IFile f = p.getFile(path);
-        mkdirs(f.getParent());
-        ByteArrayInputStream in = new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
-        if (f.exists()) f.setContents(in, true, false, null);
-        else f.create(in, true, null);
-        return f;
-    }
-
-    private static void mkdirs(IContainer c) throws Exception {
-        if (c.exists() || !(c instanceof IFolder)) return;
-        mkdirs(c.getParent());
-        ((IFolder) c).create(true, true, null);
+        return EditorsFixture.write(p.getFile(path), text, "UTF-8");
     }
 }
