@@ -43,6 +43,10 @@ public class NewMCITransactionWizard extends NewDesignFileWizard {
 		return getParentFolder() != null ? "业务构件ID:" : super.getCodeLabel();
 	}
 
+	protected String getNameLabel() {
+		return getParentFolder() != null ? null : super.getNameLabel();
+	}
+
 	protected String getFileName(String code) {
 		return getParentFolder() != null ? code + ".biz" : super.getFileName(code);
 	}
