@@ -340,6 +340,7 @@ public class EMPPrjEditor extends MultiPageEditorPart implements ContentChangedL
         createDataDictionaryPage();
         createNewDataTypePage();
         createPackageTypePage();
+        createHostAccessPage();
         createFunctionPage();
         if(inCludeHtml){
         	createJavaScriptPage();

@@ -12,6 +12,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.TableTree;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -21,7 +22,9 @@ import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.editor.EditorBeanPropertyPanel;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.editor.data.DataDictionaryEditPanel;
+import com.obmerex.ide.editor.project.HostAccessProfilePanel;
 import com.obmerex.ide.editor.service.ServiceMainPanel;
+import com.obmerex.ide.editor.transaction.HostAccessPanel;
 import com.obmerex.ide.plugin.editors.BizSettingsEditor;
 import com.obmerex.ide.plugin.editors.EMPPrjEditor;
 import com.obmerex.ide.plugin.editors.HTMLClientSettingsEditor;
@@ -40,7 +43,10 @@ public final class EditorsSettingsChecks {
 
     private static final String ID = "com.obmerex.ide.plugin.editors.";
 
-    /** J24: the data dictionary page (node dataDictNode, editorIdx 1) of a new project's common definitions. */
+    /**
+     * J24: the data dictionary page (node dataDictNode, editorIdx 1) of a new project's common definitions; a host
+     * defined on its host access page (4) is saved to hostSettings.xml and offered on an MCI transaction's HostAccess page.
+     */
     public static void empPrjEditor() throws Exception {
         IProject p = project("es");
         IFile dict = p.getFile("designFiles/commons/dataDict.xml");
@@ -60,8 +66,8 @@ public final class EditorsSettingsChecks {
                 return null;
             });
             shows("amount");
-            shows("Function Define"); // page 4 of desc.xml's functionNode
-            shows("外部字符串定义"); // page 5, resourceNode
+            shows("Function Define"); // page 5 of desc.xml's functionNode
+            shows("外部字符串定义"); // page 6, resourceNode
             DataDictionaryEditPanel panel = control(DataDictionaryEditPanel.class);
             // Create (createNewData) with its dialog's 添加; the new data is listed
             UI.async(() -> {
@@ -78,8 +84,31 @@ public final class EditorsSettingsChecks {
             XMLNode saved = load(dict);
             assertEquals("dataElement", saved.findChildNode("rate").getNodeName());
             assertEquals("Amount", saved.findChildNode("amount").getAttrValue("label"));
+            UI.sync(() -> {
+                ((EMPPrjEditor) e).setActivePageImpl(4);
+                return null;
+            });
+            HostAccessProfilePanel hosts = control(HostAccessProfilePanel.class);
+            edit(e, () -> {
+                try {
+                    ((Text) field(hosts, "hostIdText")).setText("H01");
+                    invoke(hosts, "createNewHost", new Class<?>[0]);
+                } catch (Exception x) {
+                    throw new AssertionError(x);
+                }
+            });
+            saveClean(e);
+            assertEquals("host", load(p.getFile("designFiles/commons/hostSettings.xml")).findChildNode("host", "H01").getNodeName());
         } finally {
             close(e);
+        }
+        IEditorPart trx = open(newFile(new NewMCITransactionWizard(), p.getFolder("designFiles/MCITrxs"), "T02"), null);
+        try {
+            tab("HostAccess");
+            HostAccessPanel panel = control(HostAccessPanel.class);
+            assertEquals(List.of("H01"), UI.sync(() -> List.of(((Combo) field(panel, "hostListCombo")).getItems())));
+        } finally {
+            close(trx);
         }
     }
 
