@@ -91,9 +91,9 @@ public class PdfBIZBuilder extends AbstractBuilder {
 		String[] tableHeader = { "构件名称", "构件ID", "描述" };
 		ArrayList dataList = new ArrayList();
 		HashMap map = new HashMap();
-		map.put("1",  trxDes );
-		map.put("2", trxName);
-		map.put("3", trxCode);
+		map.put("1", trxName);
+		map.put("2", trxCode);
+		map.put("3",  trxDes );
 		dataList.add(map);
 		per.buildContent1(list, tableHeader, dataList);
 		// Any exception from a section ends the remaining sections silently. The PDF is still
@@ -178,16 +178,16 @@ public class PdfBIZBuilder extends AbstractBuilder {
 		String nodeName = dictionaryNode.getNodeName();
 		HashMap map2 = new HashMap();
 		if (nodeName.equals("dataElement") || nodeName.equals("selectData")) {
-			map2.put("1", dictionaryNode.getAttrValue("dataType"));
+			map2.put("1", dictionaryNode.getAttrValue("id"));
 			map2.put("2", dictionaryNode.getAttrValue("label"));
-			map2.put("3", dictionaryNode.getAttrValue("id"));
+			map2.put("3", dictionaryNode.getAttrValue("dataType"));
 			map2.put("4", defaultValue);
 			map2.put("5", dictionaryNode.getDocument());
 
 		} else if (nodeName.equals("dataCollection")) {
-			map2.put("1", "");
+			map2.put("1", dictionaryNode.getAttrValue("id"));
 			map2.put("2", dictionaryNode.getAttrValue("label"));
-			map2.put("3", dictionaryNode.getAttrValue("id"));
+			map2.put("3", "");
 			map2.put("4", "");
 			map2.put("5", dictionaryNode.getDocument());
 			// 对于collection， 要把此团内的数据定义平铺列出
@@ -230,9 +230,9 @@ public class PdfBIZBuilder extends AbstractBuilder {
 			// entry's type, label and id, not the reference's own attributes.
 			XMLNode dataNode = (XMLNode) dataDictionary
 					.findChildNode(dictionaryNode.getAttrValue("refId"));
-			map2.put("1", dataNode.getAttrValue("dataType"));
+			map2.put("1", dataNode.getAttrValue("id"));
 			map2.put("2", dataNode.getAttrValue("label"));
-			map2.put("3", dataNode.getAttrValue("id"));
+			map2.put("3", dataNode.getAttrValue("dataType"));
 			map2.put("4", "");
 			map2.put("5", dataNode.getDocument());
 		} else if (nodeName.equals("selectData")) {
@@ -424,9 +424,9 @@ public class PdfBIZBuilder extends AbstractBuilder {
 			String attrValue = refNode.getAttrValue(attr.getAttrValue("id"));
 			if (attrValue != null) {
 				HashMap map = new HashMap();
-				map.put("1", attrValue);
+				map.put("1", "");
 				map.put("2", attr.getAttrValue("name"));
-				map.put("3", "");
+				map.put("3", attrValue);
 				dataList.add(map);
 			}
 
@@ -455,9 +455,9 @@ public class PdfBIZBuilder extends AbstractBuilder {
 			String[] tableHeader = { "服务ID", "服务类型", "说明" };
 			ArrayList dataList = new ArrayList();
 			HashMap map = new HashMap();
-			map.put("1", serviceNode.getDocument());
+			map.put("1", svcId);
 			map.put("2", serviceNode.getNodeName());
-			map.put("3", svcId);
+			map.put("3", serviceNode.getDocument());
 			dataList.add(map);
 			per.buildContent1(list, tableHeader, dataList);
 			str = "\n定义描述\n";
@@ -503,9 +503,9 @@ public class PdfBIZBuilder extends AbstractBuilder {
 				String[] tableHeader = { "交易ID", "交易名称", "交易描述" };
 				ArrayList dataList = new ArrayList();
 				HashMap map = new HashMap();
-				map.put("1", operationDes);
+				map.put("1", operationID);
 				map.put("2", operationName);
-				map.put("3", operationID);
+				map.put("3", operationDes);
 				dataList.add(map);
 				per.buildContent1(list, tableHeader, dataList);
 				per.buildContent0(list, "\n");
@@ -546,7 +546,7 @@ public class PdfBIZBuilder extends AbstractBuilder {
 					sign++;
 
 				}
-				bulidFlowData(input, output, dataList2);
+				bulidFlowData(output, input, dataList2);
 				per.buildContent1(list, tableHeader2, dataList2);
 				// 获取交易图片
 				VisualContentToImage visual = new VisualContentToImage();
@@ -584,7 +584,7 @@ public class PdfBIZBuilder extends AbstractBuilder {
 
 	/**
 	 * Arrays are filled from the front, so once both sides are null at an index, all later indices
-	 * are null too. Example: inputs {a, b, null, null} and outputs {x, null, null, null, null}
+	 * are null too. Example: outputs {a, b, null, null} and inputs {x, null, null, null, null}
 	 * give rows (x, a) and ("", b), then stop at index 2.
 	 */
 	private void getIOdata(String[] str1, String[] str2, ArrayList data) {

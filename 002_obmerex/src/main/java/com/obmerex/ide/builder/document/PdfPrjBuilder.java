@@ -160,14 +160,14 @@ public class PdfPrjBuilder extends AbstractBuilder {
 
 		String nodeName = dctionaryNode.getNodeName();
 		if (nodeName.equals("dataElement")|| nodeName.equals("selectData")) {
-			map.put("1",dctionaryNode.getDocument()	);
+			map.put("1",dctionaryNode.getAttrValue("label"));
 			map.put("2",dctionaryNode.getAttrValue("dataType"));
-			map.put("3",dctionaryNode.getAttrValue("label"));
+			map.put("3",dctionaryNode.getDocument()	);
 			map.put("4",dctionaryNode.getAttrValue("id"));
 		} else if (nodeName.equals("dataCollection")) {
-			map.put("1",dctionaryNode.getDocument());
+			map.put("1",dctionaryNode.getAttrValue("label"));
 			map.put("2","");
-			map.put("3",dctionaryNode.getAttrValue("label"));
+			map.put("3",dctionaryNode.getDocument());
 		 	map.put("4",dctionaryNode.getAttrValue("id"));
 			// The children are added before this collection's own row, which list.add at the end
 			// appends, so the members come ahead of their collection in the table.
@@ -182,9 +182,9 @@ public class PdfPrjBuilder extends AbstractBuilder {
 			String refId = dctionaryNode.getAttrValue("refId");
 			XMLNode dataNode = dataDictionary.findChildNode(refId);
 			if (dataNode != null) {
-				map.put("1","");
+				map.put("1",dataNode.getAttrValue("label"));
 				map.put("2","");
-				map.put("3",dataNode.getAttrValue("label"));
+				map.put("3","");
 				map.put("4",refId);
 			} else {
 				map.put("1","");
@@ -241,9 +241,9 @@ public class PdfPrjBuilder extends AbstractBuilder {
 						if (!"attr".equals(attrNode.getNodeName()))
 							continue;
 						HashMap map21 = new HashMap();
-						map21.put("1",attrNode.getDocument());
+						map21.put("1",attrNode.getAttrValue("id"));
 						map21.put("2",attrNode.getAttrValue("name"));
-						map21.put("3",attrNode.getAttrValue("id"));
+						map21.put("3",attrNode.getDocument());
 						_dataList.add(map21);
 					}
 					map2.put("contentType", "1");

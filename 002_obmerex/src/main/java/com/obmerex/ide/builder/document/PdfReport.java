@@ -26,7 +26,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 
 public class PdfReport extends PdfPageEventHelper {
 
@@ -211,16 +210,14 @@ public class PdfReport extends PdfPageEventHelper {
 			datatable.setHeaderRows(1);
 			datatable.getDefaultCell().setBorderWidth(0);
 
-			// One cell per map entry, in the key iteration order, which for HashMap is not
-			// insertion order. A row needs as many entries as there are headers to stay aligned,
-			// and every value must be a String.
+			// One cell per header: the row's key "1" goes under the first header, "2" under the
+			// second and so on. Every value must be a String.
 			for (int k = 0; k < dataList.size(); k++) {
 
 				HashMap map = (HashMap) dataList.get(k);
-				Iterator it = map.keySet().iterator();
 			
-				while (it.hasNext()) {
-					String Key = (String) it.next();
+				for (int n = 1; n <= tableHeader.length; n++) {
+					String Key = String.valueOf(n);
 
 					PdfPCell cell = new PdfPCell(new Paragraph((String) map
 							.get(Key), fontChinese));

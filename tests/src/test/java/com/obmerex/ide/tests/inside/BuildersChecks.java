@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -23,6 +24,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.PlatformUI;
 
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.obmerex.ide.ant.AntObject;
 import com.obmerex.ide.ant.RunAntInIDE;
 import com.obmerex.ide.base.IDEContent;
@@ -30,6 +33,7 @@ import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.BuildProblemObject;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.plugin.ECCIDEPlugin;
+import com.obmerex.ide.plugin.views.actions.PdfFileAction;
 import com.obmerex.ide.popup.actions.BuildAllHtmlTrxAction;
 import com.obmerex.ide.popup.actions.BuildAllKJavaTrxAction;
 import com.obmerex.ide.popup.actions.BuildAllMCITrxAction;
@@ -279,6 +283,20 @@ public final class BuildersChecks {
         byte[] pdf = Files.readAllBytes(pdfs[0].toPath());
         String s = new String(pdf, StandardCharsets.ISO_8859_1);
         assertTrue(s.startsWith("%PDF") && s.contains("/FontFile2"), "a PDF with an embedded TrueType font: " + pdf.length + " bytes" + diagnose());
+        // 生成PDF文档 on a .biz of two operations: id, name, description and input, output each under its header
+        ExplorerFixture.bizGroup(p, "pdf");
+        String op = "<operation id=\"op%1$s\" name=\"name%1$s\"><document>desc%1$s</document><input><refData refId=\"acctNo\"/></input>"
+                + "<output><refData refId=\"pin\"/></output><flow><action name=\"s%1$s\" implClass=\"x.A\"/></flow></operation>";
+        IFile biz = BuildersFixture.write(p, "designFiles/bizs/pdf/Two.biz", trx("EMPBusinessLogic", "Two",
+                "<datas/><services/><formats> </formats>" + String.format(op, "A") + String.format(op, "B")));
+        ExplorerFixture.run(biz, PdfFileAction.class).await();
+        PdfReader reader = new PdfReader(p.getLocation().append("designFiles/documents/pdf/Two.pdf").toOSString());
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= reader.getNumberOfPages(); i++)
+            text.append(new PdfTextExtractor(reader).getTextFromPage(i));
+        for (String o : new String[] { "A", "B" })
+            assertTrue(Pattern.compile("交易ID\\s*交易名称\\s*交易描述\\s*op" + o + "\\s*name" + o + "\\s*desc" + o
+                    + "\\s*输入\\s*输出\\s*acctNo\\s*pin").matcher(text).find(), text + diagnose());
     }
 
     /** Runs a target of buildDef/build.xml on the project as the program does, with properties name, value, ...; waits for its end. */
