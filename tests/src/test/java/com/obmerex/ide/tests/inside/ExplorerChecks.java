@@ -21,9 +21,6 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
-import org.eclipse.jdt.core.IClasspathEntry;
-import org.eclipse.jdt.core.IJavaProject;
-import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -441,11 +438,7 @@ public final class ExplorerChecks {
      */
     public static void refreshComponentDefinitions() throws Exception {
         IProject p = demo();
-        IJavaProject jp = JavaCore.create(p);
-        IClasspathEntry[] cp = jp.getRawClasspath();
-        IClasspathEntry[] withJar = java.util.Arrays.copyOf(cp, cp.length + 1);
-        withJar[cp.length] = JavaCore.newLibraryEntry(p.getFile("WebContent/WEB-INF/lib/emp-debug.jar").getFullPath(), null, null);
-        jp.setRawClasspath(withJar, null);
+        Projects.addEmpDebugJar(p);
         p.getFolder("src/com").create(true, true, null);
         p.getFolder("src/com/demo").create(true, true, null);
         String java = "package com.demo;\n/**\n * @emp:name 检查\n */\npublic class CheckAction extends com.obmerex.emp.flow.EMPAction {\n"

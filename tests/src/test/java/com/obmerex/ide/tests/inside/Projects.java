@@ -64,4 +64,13 @@ public final class Projects {
         UI.waitFor(() -> !ModuleUtility.addingmodule, 60_000, "the module targets");
         return p;
     }
+
+    /** Adds emp-debug.jar, which Add EMP Support put into WEB-INF/lib, to the build path (Properties > Java Build Path > Add JARs). */
+    public static void addEmpDebugJar(IProject p) throws Exception {
+        IJavaProject jp = JavaCore.create(p);
+        IClasspathEntry[] cp = jp.getRawClasspath();
+        IClasspathEntry[] withJar = java.util.Arrays.copyOf(cp, cp.length + 1);
+        withJar[cp.length] = JavaCore.newLibraryEntry(p.getFile("WebContent/WEB-INF/lib/emp-debug.jar").getFullPath(), null, null);
+        jp.setRawClasspath(withJar, null);
+    }
 }

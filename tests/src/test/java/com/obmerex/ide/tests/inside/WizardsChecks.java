@@ -109,6 +109,17 @@ public final class WizardsChecks {
         UI.waitFor(java::exists, 20_000, "CheckAcct.java");
         assertTrue(text(java).contains("extends EMPAction") || text(java).contains("extends com.obmerex.emp.flow.EMPAction"), text(java));
         assertTrue(text(p.getFile("designFiles/commons/actionProfile.xml")).contains("com.bank.steps.CheckAcct"));
+        // the service wizard's class extends EMPService of emp-debug.jar; compliercomponent enters it in the service profile
+        Projects.addEmpDebugJar(p);
+        w = BuildersFixture.openNewWizard(WIZARDS + "NewMCIServiceComponentWizard", p);
+        BuildersFixture.type(w, "包名", "com.demo.service");
+        BuildersFixture.type(w, "组件ID", "AcctService");
+        BuildersFixture.type(w, "组件名称", "账户服务");
+        ExplorerFixture.choose(w, "Services");
+        UI.press(w, "Finish");
+        BuildersFixture.waitClosed(w, 30_000);
+        ExplorerFixture.antDone();
+        assertTrue(text(p.getFile("designFiles/commons/serviceProfile.xml")).contains("com.demo.service.AcctService"));
     }
 
     /** Enabled only where ECCMCIProject.xml is; its first item opens the MCI transaction wizard. */
