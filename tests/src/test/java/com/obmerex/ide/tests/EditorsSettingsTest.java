@@ -30,7 +30,7 @@ class EditorsSettingsTest {
     void tellerClientFilesAreInTheProjectsWebRoot() throws Throwable { Ide.call(CHECKS, "tellerClientFilesInTheProjectsWebRoot"); }
 
     @Test
-    void htmlClientSettingsOpenFromTheExplorerAndSaveTheJavaScriptFunctions() throws Throwable { Ide.call(CHECKS, "htmlClientSettingsEditor"); }
+    void functionPagesAddAGroupAndTwoFunctionsThatAreSavedAndBuilt() throws Throwable { Ide.call(CHECKS, "functionPages"); }
 
     @Test
     void editorsWriteTheXMLEncodingOfEMPPrj() throws Throwable { Ide.call(CHECKS, "xmlEncodingFromEMPPrj"); }

@@ -7,15 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.TableTree;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IEditorPart;
 
 import com.obmerex.ide.base.IDEContent;
@@ -23,11 +26,12 @@ import com.obmerex.ide.editor.EditorBeanPropertyPanel;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.editor.data.DataDictionaryEditPanel;
 import com.obmerex.ide.editor.project.HostAccessProfilePanel;
+import com.obmerex.ide.editor.function.FunctionEditPanel;
+import com.obmerex.ide.editor.javascript.JavaScriptFunctionEditPanel;
 import com.obmerex.ide.editor.service.ServiceMainPanel;
 import com.obmerex.ide.editor.transaction.HostAccessPanel;
 import com.obmerex.ide.plugin.editors.BizSettingsEditor;
 import com.obmerex.ide.plugin.editors.EMPPrjEditor;
-import com.obmerex.ide.plugin.editors.HTMLClientSettingsEditor;
 import com.obmerex.ide.plugin.editors.MVCSettingsEditor;
 import com.obmerex.ide.plugin.editors.TellerClientSettingsEditor;
 import com.obmerex.ide.plugin.properties.IDEProjectSettings;
@@ -238,23 +242,62 @@ public final class EditorsSettingsChecks {
     }
 
     /**
-     * J27: the HTML client settings (node HTML客户端公共定义 of HTML客户端交易): a function group added on the JavaScript
-     * page is in designFiles/htmlTrxs/javaScriptFunction.xml.
+     * J24, J27: on the function pages (FunctionEditPanel: the project's Function Define, as the teller client's;
+     * JavaScriptFunctionEditPanel: the JavaScript page of the HTML client settings, opened from the explorer) a group
+     * is added on the starting file's root and two functions in it; they are saved, shown again when reopened, and
+     * the project's functions are built (FunctionBuilder, on the save) into the runtime WEB-INF/commons/function.xml.
      */
-    public static void htmlClientSettingsEditor() throws Exception {
+    public static void functionPages() throws Exception {
         IProject p = project("es");
-        IFile functions = p.getFile("designFiles/htmlTrxs/javaScriptFunction.xml");
-        IEditorPart e = openFromExplorer(functions);
+        IFile functions = p.getFile("designFiles/commons/function.xml");
+        IFile jsFunctions = p.getFile("designFiles/htmlTrxs/javaScriptFunction.xml");
+        addGroupAndTwoFunctions(() -> open(p.getFile("designFiles/commons/EMPPrj.xml"), ID + "EMPPrjEditor"), "Function Define",
+                FunctionEditPanel.class, "implementClassText", "demo.%s");
+        addGroupAndTwoFunctions(() -> openFromExplorer(jsFunctions), "JavaScript", JavaScriptFunctionEditPanel.class,
+                "functionNameText", "%s()");
+        assertEquals("demo.fx2", load(functions).findChildNode("FuncGroup", "fx").findChildNode("Func", "fx2").getAttrValue("className"));
+        assertEquals("fx2()", load(jsFunctions).findChildNode("FuncGroup", "fx").findChildNode("Func", "fx2").getAttrValue("defineName"));
+        IFile built = p.getFile("WebContent/WEB-INF/commons/function.xml");
+        UI.waitFor(() -> built.getLocation().toFile().exists(), 30_000, "the functions built");
+        XMLNode runtime = load(built).getChild("Functions");
+        assertEquals("demo.fx1", runtime.findChildNode("fx1").getAttrValue("class"));
+        assertEquals("demo.fx2", runtime.findChildNode("fx2").getAttrValue("class"));
+    }
+
+    /** On the page of the editor opened: selects the root, New of group fx, selects fx, New of functions fx1 and fx2; saves, reopens. */
+    private static void addGroupAndTwoFunctions(Callable<IEditorPart> opener, String page, Class<? extends Composite> type, String textField,
+            String format) throws Exception {
+        IEditorPart e = opener.call();
         try {
-            assertEquals(HTMLClientSettingsEditor.class, e.getClass());
-            tab("JavaScript");
-            shows("javaScriptFunctions");
-            XMLNode content = IDEContent.getSettingNode(p, 20);
-            XMLNode group = new XMLNode("FuncGroup");
-            group.setAttrValue("id", "dates");
-            edit(e, () -> content.add(group));
+            tab(page);
+            Composite panel = control(type);
+            Tree tree = (Tree) field(panel, "functionGroupTree");
+            edit(e, () -> {
+                try {
+                    tree.setSelection(tree.getItem(0));
+                    tree.notifyListeners(SWT.Selection, new Event());
+                    ((Text) field(panel, "funcGroupText")).setText("fx");
+                    invoke(panel, "addNewFunctionGroup", new Class<?>[0]);
+                    tree.setSelection(tree.getItem(0).getItem(tree.getItem(0).getItemCount() - 1));
+                    tree.notifyListeners(SWT.Selection, new Event());
+                    for (String id : new String[] { "fx1", "fx2" }) {
+                        ((Text) field(panel, "functionIDText")).setText(id);
+                        ((Text) field(panel, textField)).setText(String.format(format, id));
+                        invoke(panel, "createNewFunction", new Class<?>[0]);
+                    }
+                } catch (Exception x) {
+                    throw new AssertionError(x);
+                }
+            });
             saveClean(e);
-            assertEquals("FuncGroup", load(functions).findChildNode("dates").getNodeName());
+        } finally {
+            close(e);
+        }
+        e = opener.call();
+        try {
+            tab(page);
+            for (String shown : new String[] { "fx", "fx1", "fx2" })
+                shows(shown);
         } finally {
             close(e);
         }
