@@ -30,7 +30,8 @@ import org.w3c.dom.Node;
  * {@code implClass}) attribute, else the class mapped to its element name. Each other attribute is
  * passed to the setter of that name (String, boolean, int, long or double argument; attributes
  * without a setter are left out). Each child element is built the same way and handed to the
- * parent's add&lt;Element&gt;, set&lt;Element&gt; or add method.
+ * parent's add&lt;Element&gt; (with or without the child's id), set&lt;Element&gt; or add method;
+ * a child that names no class is left out.
  */
 public class GeneralComponentParser {
 
@@ -68,14 +69,8 @@ public class GeneralComponentParser {
 	 * Builds the object that the definition describes, with its children.
 	 */
 	public Object createComponent(Element definition) throws EMPException {
-		String className = definition.getAttribute("class");
-		if (className.length() == 0) {
-			className = definition.getAttribute("implClass");
-		}
-		if (className.length() == 0) {
-			className = (String) classMap.get(definition.getTagName());
-		}
-		if (className == null || className.length() == 0) {
+		String className = classOf(definition);
+		if (className == null) {
 			throw new EMPException("No class for component <" + definition.getTagName() + " id=\""
 					+ definition.getAttribute("id") + "\">!");
 		}
@@ -84,14 +79,34 @@ public class GeneralComponentParser {
 		for (Node n = definition.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n instanceof Element) {
 				Element childDef = (Element) n;
+				if (classOf(childDef) == null) {
+					// a child that names no class is one the parent holds itself (FunctionManager's
+					// system functions)
+					continue;
+				}
 				Object child = createComponent(childDef);
-				if (!attach(component, childDef.getTagName(), child)) {
+				if (!attach(component, childDef.getTagName(), childDef.getAttribute("id"), child)) {
 					EMPLog.log("EMP_CORE", EMPLog.ERROR, 0, "Component " + className + " takes no child <"
 							+ childDef.getTagName() + ">; child " + childDef.getAttribute("id") + " left out");
 				}
 			}
 		}
 		return component;
+	}
+
+	/**
+	 * The class of a definition: its class or implClass attribute, else the class mapped to its
+	 * element name; null when it names none.
+	 */
+	private String classOf(Element definition) {
+		String className = definition.getAttribute("class");
+		if (className.length() == 0) {
+			className = definition.getAttribute("implClass");
+		}
+		if (className.length() == 0) {
+			className = (String) classMap.get(definition.getTagName());
+		}
+		return className == null || className.length() == 0 ? null : className;
 	}
 
 	/**
@@ -191,16 +206,21 @@ public class GeneralComponentParser {
 		return null;
 	}
 
-	private static boolean attach(Object parent, String tag, Object child) throws EMPException {
-		String[] names = { "add" + tag, "set" + tag, "add" };
+	/**
+	 * Hands the child to the parent's add&lt;Tag&gt;(id, child), add&lt;Tag&gt;(child),
+	 * set&lt;Tag&gt;(child) or add(child), the first there is.
+	 */
+	private static boolean attach(Object parent, String tag, String id, Object child) throws EMPException {
+		String[] names = { "add" + tag, "add" + tag, "set" + tag, "add" };
 		Method[] methods = parent.getClass().getMethods();
 		for (int k = 0; k < names.length; k++) {
 			for (int m = 0; m < methods.length; m++) {
 				Class[] params = methods[m].getParameterTypes();
-				if (methods[m].getName().equalsIgnoreCase(names[k]) && params.length == 1
-						&& params[0].isInstance(child)) {
+				boolean withId = k == 0;
+				if (methods[m].getName().equalsIgnoreCase(names[k]) && params.length == (withId ? 2 : 1)
+						&& (!withId || params[0] == String.class) && params[params.length - 1].isInstance(child)) {
 					try {
-						methods[m].invoke(parent, new Object[] { child });
+						methods[m].invoke(parent, withId ? new Object[] { id, child } : new Object[] { child });
 					} catch (Exception e) {
 						throw new EMPException("Failed to add <" + tag + "> to " + parent.getClass().getName() + ": " + e, e);
 					}

@@ -143,6 +143,11 @@ public class FunctionManager {
 		});
 	}
 
+	/** A function of the definition file (&lt;Fuction id class&gt;), called by its id. */
+	public void addFuction(String id, Function function) {
+		functions.put(id, function);
+	}
+
 	/** The function of that name (any case), or null. */
 	public Function getFunction(String name) {
 		return functions.get(name);

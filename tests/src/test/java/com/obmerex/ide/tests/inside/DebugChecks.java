@@ -2,17 +2,10 @@ package com.obmerex.ide.tests.inside;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.jdt.core.IClasspathEntry;
-import org.eclipse.jdt.core.IJavaProject;
-import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -37,10 +30,7 @@ public final class DebugChecks {
         IProject p = Projects.emp("dbg");
         IFile jar = p.getFile("WebContent/WEB-INF/lib/emp-debug.jar");
         assertTrue(jar.exists(), "Add EMP Support did not put emp-debug.jar into WEB-INF/lib");
-        IJavaProject jp = JavaCore.create(p);
-        List<IClasspathEntry> cp = new ArrayList<>(Arrays.asList(jp.getRawClasspath()));
-        cp.add(JavaCore.newLibraryEntry(jar.getFullPath(), null, null));
-        jp.setRawClasspath(cp.toArray(new IClasspathEntry[0]), null);
+        Projects.addEmpDebugJar(p);
         ViewsFixture.write(p, "src/demo/GreetAction.java", String.join("\n",
                 "package demo;",
                 "import com.obmerex.emp.core.Context;",
@@ -53,6 +43,12 @@ public final class DebugChecks {
                 "        return \"0\";",
                 "    }",
                 "}", ""));
+        // a project function, built into WEB-INF/commons/function.xml with the system functions, which the run loads
+        ViewsFixture.write(p, "src/demo/Upper.java", "package demo;\npublic class Upper extends com.obmerex.util.formula.function.Function {\n"
+                + "    public com.obmerex.util.formula.FormulaValue getValue(java.util.List args) { return null; }\n}\n");
+        ViewsFixture.write(p, "designFiles/commons/function.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<FuncGroup id=\"functions\"><Func id=\"Upper\" name=\"Upper\" className=\"demo.Upper\"/></FuncGroup>\n");
+        UI.waitFor(() -> p.getFile("WebContent/WEB-INF/commons/function.xml").getLocation().toFile().exists(), 30_000, "the built functions");
         p.build(IncrementalProjectBuilder.FULL_BUILD, null);
         assertTrue(p.getFile("bin/demo/GreetAction.class").exists(), "the action class was not compiled");
         ViewsFixture.write(p, "designFiles/commons/dataDict.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
@@ -115,5 +111,6 @@ public final class DebugChecks {
         }
         String out = PluginStartChecks.consoleText();
         assertTrue(out.contains("<field id=\"greeting\" value=\"Hello World\"/>"), out);
+        assertTrue(out.contains("WEB-INF/commons/function.xml OK!"), out);
     }
 }
