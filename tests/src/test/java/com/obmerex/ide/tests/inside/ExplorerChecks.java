@@ -433,7 +433,7 @@ public final class ExplorerChecks {
 
     /**
      * J39: 更新组件定义 on the common definitions enters the project's action classes (the subclasses of
-     * EMPAction, with their javadoc tags) into the action profile; here with the framework jar Add EMP
+     * EMPAction, with their javadoc tags) into the action profile, its function classes into function.xml; here with the framework jar Add EMP
      * Support put into the project on its build path.
      */
     public static void refreshComponentDefinitions() throws Exception {
@@ -444,9 +444,15 @@ public final class ExplorerChecks {
         String java = "package com.demo;\n/**\n * @emp:name 检查\n */\npublic class CheckAction extends com.obmerex.emp.flow.EMPAction {\n"
                 + "    public String execute(com.obmerex.emp.core.Context c) { return \"0\"; }\n}\n";
         p.getFile("src/com/demo/CheckAction.java").create(new ByteArrayInputStream(java.getBytes("UTF-8")), true, null);
+        String function = "package com.demo;\npublic class CheckFunc extends com.obmerex.util.formula.function.Function {\n"
+                + "    public com.obmerex.util.formula.FormulaValue getValue(java.util.List a) { return null; }\n}\n";
+        p.getFile("src/com/demo/CheckFunc.java").create(new ByteArrayInputStream(function.getBytes("UTF-8")), true, null);
         run(p.getFolder("designFiles/commons"), RefreshComponentAction.class).await();
         String profile = read(p, "designFiles/commons/actionProfile.xml");
         assertTrue(profile.contains("com.demo.CheckAction") && profile.contains("检查"), profile);
+        // a function class goes into the project's function definitions
+        String functions = read(p, "designFiles/commons/function.xml");
+        assertTrue(functions.contains("className=\"com.demo.CheckFunc\""), functions);
     }
 
     /**
