@@ -96,7 +96,11 @@ public class RunBizDebuger {
         File file = new File(path + "biz_run.properties");
         FileInputStream is = new FileInputStream(file);
         Properties properties = new Properties();
-        properties.load(is);
+        try {
+            properties.load(is);
+        } finally {
+            is.close();
+        }
         return properties;
 
     }
