@@ -14,6 +14,7 @@ import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
@@ -147,7 +148,7 @@ public class AddServiceWizard extends Wizard {
 
 		try {
 			// The class must extend ECCIDEWizard and have a public no-argument constructor. Any
-			// failure in loading or setup returns null, the same as a cancel.
+			// failure in loading or setup is shown to the user and returns null.
 			ECCIDEWizard wizard = (ECCIDEWizard) (Class.forName(wizardClass)).newInstance();
 
 			//设置对应的数据字典
@@ -181,6 +182,9 @@ public class AddServiceWizard extends Wizard {
 			}
 			
 		} catch (Exception e) {
+			e.printStackTrace();
+			MessageDialog.openError(getShell(), "Error",
+					"Unable to open wizard " + wizardClass + ": " + e);
 		}
 		
 		return null;
