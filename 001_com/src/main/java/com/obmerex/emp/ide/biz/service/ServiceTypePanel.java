@@ -219,6 +219,7 @@ public class ServiceTypePanel extends Composite
     static class NodeLabelProvider extends LabelProvider
     {
         final ServiceTypePanel servicePanel;
+        private Image folderImage;
 
         NodeLabelProvider(ServiceTypePanel panel)
         {
@@ -245,15 +246,34 @@ public class ServiceTypePanel extends Composite
             }
         }
 
+        private Image getFolderImage()
+        {
+            if (folderImage == null)
+            {
+                folderImage = new Image(null, ECCIDEPlugin.getFile("/icons/folder.gif"));
+            }
+            return folderImage;
+        }
+
+        public void dispose()
+        {
+            if (folderImage != null)
+            {
+                folderImage.dispose();
+                folderImage = null;
+            }
+            super.dispose();
+        }
+
         public Image getImage(Object obj)
         {
             if (obj instanceof EditorProfile)
             {
-                return new Image(null, ECCIDEPlugin.getFile("/icons/folder.gif"));
+                return getFolderImage();
             }
             else if (obj instanceof ElementCatalog)
             {
-                return new Image(null, ECCIDEPlugin.getFile("/icons/folder.gif"));
+                return getFolderImage();
             }
             else if (obj instanceof Element)
             {
