@@ -108,7 +108,7 @@ public class SubFlowEditor implements ObjectEditor, ContentChangedListener
             }
         });
         GridData gridData_2 = new GridData();
-        gridData_2.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END;
+        gridData_2.horizontalAlignment = SWT.END;
         gridData_2.widthHint = 120;
         button.setText(Messages.getString("XMLObjectEditor.OK_1")); //$NON-NLS-1$
         button.setLayoutData(gridData_2);
@@ -133,7 +133,7 @@ public class SubFlowEditor implements ObjectEditor, ContentChangedListener
 
         button_1.setText(Messages.getString("XMLObjectEditor.Cancel_2")); //$NON-NLS-1$
         GridData gridData_3 = new GridData();
-        gridData_3.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END;
+        gridData_3.horizontalAlignment = SWT.END;
         gridData_3.widthHint = 120;
         button_1.setLayoutData(gridData_3);
         // Dialog is 800x600, centered horizontally and placed a third of the way down the display.
