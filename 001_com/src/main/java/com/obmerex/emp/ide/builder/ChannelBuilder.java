@@ -37,7 +37,7 @@ public class ChannelBuilder extends EMPBuilder {
      */
     public void buildFormat(XMLNode child) {
         XMLNode fmtDefNode = null;
-        Vector childs = child.getChilds();
+        Vector childs = new Vector(child.getChilds());
         for (int j = 0; j < childs.size(); j++) {
             fmtDefNode = null;
             XMLNode fNode = (XMLNode) childs.elementAt(j);
