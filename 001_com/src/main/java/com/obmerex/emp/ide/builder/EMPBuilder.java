@@ -81,13 +81,17 @@ public abstract class EMPBuilder {
             }
             node.toXMLContent(0, strBuf, true);
             FileOutputStream fo = new FileOutputStream(fileName);
-            if (xmlEncoding != null) {
-                fo.write(strBuf.toString().getBytes(xmlEncoding));
+            try {
+                if (xmlEncoding != null) {
+                    fo.write(strBuf.toString().getBytes(xmlEncoding));
+                }
+                else {
+                    fo.write(strBuf.toString().getBytes(IDEConstance.encoding));
+                }
             }
-            else {
-                fo.write(strBuf.toString().getBytes(IDEConstance.encoding));
+            finally {
+                fo.close();
             }
-            fo.close();
         }
         catch (Exception e) {
             //log
