@@ -169,7 +169,7 @@ public class MapDataPanel extends Composite {
 	private XMLNode composeNode(XMLNode datasNode, XMLNode editNode, String inf) {
 		XMLNode cloneDatasNode = (XMLNode) datasNode.clone();
 		try {
-			for (int i = 0; i < cloneDatasNode.getChilds().size(); i++) {
+			for (int i = 0, n = cloneDatasNode.getChilds().size(); i < n; i++) {
 				XMLNode datasChild = (XMLNode) cloneDatasNode.getChilds()
 						.elementAt(i);
 
@@ -236,6 +236,8 @@ public class MapDataPanel extends Composite {
 					if (cloneDictNode != null) {
 						cloneDatasNode.remove(datasChild);
 						cloneDatasNode.add(cloneDictNode);
+						i--;
+						n--;
 					}
 
 				}
@@ -574,6 +576,33 @@ public class MapDataPanel extends Composite {
 
 		final MapDataPanel mapDataPanel;
 
+		private Image greenImage;
+
+		private Image redImage;
+
+		private Image icon(boolean green) {
+			if (green) {
+				if (greenImage == null)
+					greenImage = new Image(null, ECCIDEPlugin
+							.getFile("/icons/tag_green.png"));
+				return greenImage;
+			}
+			if (redImage == null)
+				redImage = new Image(null, ECCIDEPlugin
+						.getFile("/icons/tag_red.png"));
+			return redImage;
+		}
+
+		public void dispose() {
+			if (greenImage != null)
+				greenImage.dispose();
+			if (redImage != null)
+				redImage.dispose();
+			greenImage = null;
+			redImage = null;
+			super.dispose();
+		}
+
 		TreeNodeLabelProvider(MapDataPanel panel) {
 			this.mapDataPanel = panel;
 		}
@@ -634,19 +663,15 @@ public class MapDataPanel extends Composite {
 			if (str != null && str.length() != 0) {
 				if (mapDataPanel.selfFlag) {
 					if (columnIndex == 0) {
-						return new Image(null, ECCIDEPlugin
-								.getFile("/icons/tag_green.png"));
+						return icon(true);
 					} else if (columnIndex == 2) {
-						return new Image(null, ECCIDEPlugin
-								.getFile("/icons/tag_red.png"));
+						return icon(false);
 					}
 				} else {
 					if (columnIndex == 0) {
-						return new Image(null, ECCIDEPlugin
-								.getFile("/icons/tag_red.png"));
+						return icon(false);
 					} else if (columnIndex == 2) {
-						return new Image(null, ECCIDEPlugin
-								.getFile("/icons/tag_green.png"));
+						return icon(true);
 					}
 				}
 				return null;
