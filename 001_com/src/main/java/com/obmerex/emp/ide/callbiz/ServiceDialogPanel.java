@@ -25,10 +25,10 @@ public class ServiceDialogPanel extends Dialog {
 	String serviceId;
 	String destServiceId;
 	/**
-	 * Starts true and only the cancel button sets it false. Closing with the window's own close
-	 * button keeps true and the ids as passed in.
+	 * Starts false and only the confirm button sets it true. Closing with the window's own close
+	 * button keeps false and the ids as passed in.
 	 */
-	boolean confirm = true;
+	boolean confirm = false;
 
 	public ServiceDialogPanel(Shell parent, int style, String serviceId,
 			String destServiceId) {
