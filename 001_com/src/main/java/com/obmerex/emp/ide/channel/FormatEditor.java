@@ -16,6 +16,7 @@ import com.obmerex.ide.module.ModuleUtility;
 import java.util.Vector;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -51,6 +52,7 @@ public class FormatEditor implements ObjectEditor, ContentChangedListener,
 	 */
 	public Object editObject(Wrapper wrapper, Shell shell, String title) {
 
+		editWrapper = wrapper;
 		shell1 = new Shell(shell, SWT.APPLICATION_MODAL | SWT.TITLE
 				| SWT.BORDER | SWT.CLOSE | SWT.RESIZE);
 		GridLayout gridLayout = new GridLayout();
@@ -83,7 +85,7 @@ public class FormatEditor implements ObjectEditor, ContentChangedListener,
 			}
 		});
 		final GridData gridData_2 = new GridData();
-		gridData_2.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END;
+		gridData_2.horizontalAlignment = SWT.END;
 		gridData_2.widthHint = 120;
 		button.setText(Messages.getString("XMLObjectEditor.OK_1")); //$NON-NLS-1$
 		button.setLayoutData(gridData_2);
@@ -97,7 +99,7 @@ public class FormatEditor implements ObjectEditor, ContentChangedListener,
 		});
 		button_1.setText(Messages.getString("XMLObjectEditor.Cancel_2")); //$NON-NLS-1$
 		final GridData gridData_3 = new GridData();
-		gridData_3.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END;
+		gridData_3.horizontalAlignment = SWT.END;
 		gridData_3.widthHint = 120;
 		button_1.setLayoutData(gridData_3);
 
@@ -109,7 +111,7 @@ public class FormatEditor implements ObjectEditor, ContentChangedListener,
 		rect.width = 600;
 		rect.height = 480;
 		shell1.setBounds(rect);
-		// Errors while filling the panel are ignored, so the dialog still opens, possibly empty.
+		// Errors while filling the panel are reported, and the dialog still opens, possibly empty.
 		try {
 			project = wrapper.getElement().getEditorProfile().getProject();
 			XMLNode pkgTypeNode = ModuleUtility.getPackageTypeNode(project);
@@ -121,6 +123,7 @@ public class FormatEditor implements ObjectEditor, ContentChangedListener,
 			editPanel.setDataSelector(this);
 			editPanel.setHostAccessDataNode((XMLNode) wrapper.getWrappedObject());
 		} catch (Exception e) {
+			MessageDialog.openError(shell1, "错误", e.toString());
 		}
 
 		shell1.open();
@@ -142,7 +145,7 @@ public class FormatEditor implements ObjectEditor, ContentChangedListener,
 	 * @see com.obmerex.ide.editor.objectEditor.ObjectEditor#isChanged()
 	 */
 	public boolean isChanged() {
-		return false;
+		return result != null;
 	}
 
 	/*
@@ -168,6 +171,8 @@ public class FormatEditor implements ObjectEditor, ContentChangedListener,
 			dialog.setDataDictionary(IDEContent.getSettingNode(project,
 					0));
 		} catch (Exception e) {
+			MessageDialog.openError(shell1, "错误", e.toString());
+			return null;
 		}
 		return (Vector) dialog.open();
 	}
