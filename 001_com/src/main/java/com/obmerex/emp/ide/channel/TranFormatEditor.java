@@ -20,6 +20,7 @@ import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -58,6 +59,7 @@ public class TranFormatEditor implements ObjectEditor, ContentChangedListener,
 	public Object editObject(Wrapper wrapper, Shell shell, String title) {
 		// The node is kept because getSelectedDatas needs its parent's bizId.
 		editNode = (XMLNode)wrapper.getWrappedObject();
+		editWrapper = wrapper;
 		shell1 = new Shell(shell, SWT.APPLICATION_MODAL | SWT.TITLE
 				| SWT.BORDER | SWT.CLOSE | SWT.RESIZE);
 		GridLayout gridLayout = new GridLayout();
@@ -86,7 +88,7 @@ public class TranFormatEditor implements ObjectEditor, ContentChangedListener,
 			}
 		});
 		final GridData gridData_2 = new GridData();
-		gridData_2.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END;
+		gridData_2.horizontalAlignment = SWT.END;
 		gridData_2.widthHint = 120;
 		button.setText(Messages.getString("XMLObjectEditor.OK_1")); //$NON-NLS-1$
 		button.setLayoutData(gridData_2);
@@ -100,7 +102,7 @@ public class TranFormatEditor implements ObjectEditor, ContentChangedListener,
 		});
 		button_1.setText(Messages.getString("XMLObjectEditor.Cancel_2")); //$NON-NLS-1$
 		final GridData gridData_3 = new GridData();
-		gridData_3.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END;
+		gridData_3.horizontalAlignment = SWT.END;
 		gridData_3.widthHint = 120;
 		button_1.setLayoutData(gridData_3);
 
@@ -121,6 +123,7 @@ public class TranFormatEditor implements ObjectEditor, ContentChangedListener,
 			editPanel.setDataSelector(this);
 			editPanel.setHostAccessDataNode((XMLNode) wrapper.getWrappedObject());
 		} catch (Exception e) {
+			MessageDialog.openError(shell1, "错误", e.toString());
 		}
 
 		shell1.open();
@@ -140,7 +143,7 @@ public class TranFormatEditor implements ObjectEditor, ContentChangedListener,
 	 * @see com.obmerex.ide.editor.objectEditor.ObjectEditor#isChanged()
 	 */
 	public boolean isChanged() {
-		return false;
+		return result != null;
 	}
 
 	/*
@@ -184,6 +187,8 @@ public class TranFormatEditor implements ObjectEditor, ContentChangedListener,
 				dialog.setDataDictionary(IDEContent.getSettingNode(project,
 						0));
 			} catch (Exception e1) {
+				MessageDialog.openError(shell1, "错误", e1.toString());
+				return null;
 			}
 			return (Vector) dialog.open();
 		}
