@@ -170,7 +170,7 @@ public class AttrComp extends Composite {
 					} else {
 						attrIdField.setText("");
 						attrNameField.setText("") ;
-						attrType.setText("") ;
+						attrType.deselectAll() ;
 						attrMustInputField.setSelection(false); 
 						attrValueListField.setText("");
 					}
