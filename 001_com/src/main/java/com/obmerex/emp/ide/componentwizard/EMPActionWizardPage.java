@@ -198,7 +198,13 @@ public class EMPActionWizardPage extends WizardPage {
 		typeModel.setElementName(nameField.getText()) ;
 		typeModel.setDocument(descField.getText());
 		typeModel.destCatalog = catalogCombo.getText() ;
+		typeModel.states = statesField.getText() ;
 		return typeModel ;
 	}	
+
+	public void dispose() {
+		toolkit.dispose();
+		super.dispose();
+	}
 	
 }
