@@ -103,6 +103,10 @@ public class TypeModel extends Element {
         // Creating the catalog is a side effect that happens before generation. Declining creation
         // returns false and nothing is written.
         if (useProfile()&&this.isNewCatalog()){
+            if (this.modelType!=EMP_FUNCTION&&this.profile==null){
+                MessageDialog.openError(new Shell(),"error","组件配置加载失败，无法创建组件分组");
+                return false;
+            }
             boolean flag = MessageDialog.openQuestion(new Shell(),"error","组件分组不存在，现在创建？");
             if (!flag) return false;
             this.addCatalog();
@@ -276,11 +280,10 @@ public class TypeModel extends Element {
             +"	"+method+"\n"
             +"}\n";
 
-            // replaceAll treats its second argument as a regex replacement, so a '$' or '\' in
-            // className is read as a group reference or escape rather than copied. Every
+            // replace copies className literally, so a '$' or '\' in it is kept as is. Every
             // "TestAction" in the template is renamed, including any inside label or document
             // text. The package line is added after the rename, so pkgName is never rewritten.
-            src = "package "+pkgName+";\n\n" +src.replaceAll("TestAction",className);
+            src = "package "+pkgName+";\n\n" +src.replace("TestAction",className);
         return src;
     }
     
@@ -323,7 +326,7 @@ public class TypeModel extends Element {
             
             method+"\n}\n";
 
-            src = "package "+pkgName+";\n\n" +src.replaceAll("TestAction",className);
+            src = "package "+pkgName+";\n\n" +src.replace("TestAction",className);
         return src;
     }
     
@@ -348,7 +351,7 @@ public class TypeModel extends Element {
             "}\n\t" +
             "\n}\n";
 
-            src = "package "+pkgName+";\n\n" +src.replaceAll("TestAction",className);
+            src = "package "+pkgName+";\n\n" +src.replace("TestAction",className);
         return src;
     }
     
@@ -388,7 +391,7 @@ public class TypeModel extends Element {
             method+"\n"
             +"}\n";
 
-            src = "package "+pkgName+";\n\n" +src.replaceAll("TestAction",className);
+            src = "package "+pkgName+";\n\n" +src.replace("TestAction",className);
         return src;
     }
     
@@ -426,7 +429,7 @@ public class TypeModel extends Element {
             method+"\n"
             +"}\n";
 
-            src = "package "+pkgName+";\n\n" +src.replaceAll("TestAction",className);
+            src = "package "+pkgName+";\n\n" +src.replace("TestAction",className);
         return src;
     }
     
@@ -453,7 +456,7 @@ public class TypeModel extends Element {
             method+"\n"
             +"}\n";
 
-            src = "package "+pkgName+";\n\n" +src.replaceAll("TestAction",className);
+            src = "package "+pkgName+";\n\n" +src.replace("TestAction",className);
         return src;
     }
     
@@ -481,7 +484,7 @@ public class TypeModel extends Element {
             method+"\n"
             +"}\n";
 
-            src = "package "+pkgName+";\n\n" +src.replaceAll("TestAction",className);
+            src = "package "+pkgName+";\n\n" +src.replace("TestAction",className);
         return src;
     }
 
@@ -523,7 +526,7 @@ public class TypeModel extends Element {
             method+"\n"
             +"}\n";
 
-            src = "package "+pkgName+";\n\n" +src.replaceAll("TestAction",className);
+            src = "package "+pkgName+";\n\n" +src.replace("TestAction",className);
         return src;
     }
     
