@@ -45,10 +45,10 @@ public class IcollNameProperty  extends PropertyEditorSuport {
 		ValueProposal vp = null;
 		HashMap startColl = (HashMap)collList.get(0);
 		groupId = startColl.get("id").toString();
-		for(int i=1;i<collList.size();i++){
-			HashMap collMap = (HashMap)collList.get(i);
+		for(int i=1;i<=collList.size();i++){
+			HashMap collMap = i<collList.size() ? (HashMap)collList.get(i) : null;
 			//如果是data数据时，添加数据;如果是coll数据重置groupid、desc
-			if(collMap.get("sign").equals("coll")||i==collList.size()-1){
+			if(collMap==null||collMap.get("sign").equals("coll")){
 				vp = new ValueProposal(groupId,groupdesc,startOffset,endOffset);
 				//只选取光标前为固定格式前缀的数据
 				if(dataIdPrefix==null||dataIdPrefix.length()==0){
@@ -57,6 +57,8 @@ public class IcollNameProperty  extends PropertyEditorSuport {
 					//判断添加的数据与输入的数据是否一致
 					valueList.add(vp);
 				}
+				if(collMap==null)
+					break;
 				groupId = collMap.get("id").toString();
 				groupdesc = "";
 			}
