@@ -21,10 +21,11 @@ public class ResourcePropertyEditor extends PropertyEditorSuport{
 	}
 
 	/**
-	 * resourceList is not cleared here, so entries from earlier calls remain. Ids get an "@"
+	 * resourceList is cleared here, so entries from earlier calls do not remain. Ids get an "@"
 	 * prefix, and the other keys are resourceValue id attributes mapped to their text.
 	 */
 	private void initResourceList(){
+		resourceList.clear();
 		for(int i=0;i<externResource.getChilds().size();i++){
 			XMLNode childNode = (XMLNode)externResource.getChilds().elementAt(i);
 			if(childNode.getNodeName().equals("resource")){
