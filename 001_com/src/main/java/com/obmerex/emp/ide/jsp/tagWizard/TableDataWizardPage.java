@@ -93,7 +93,7 @@ public class TableDataWizardPage extends WizardPage {
 					// Column 0 holds the id and column 1 the name; getSelectItem reads exactly
 					// these two.
 					item.setText(new String[]{dataNode.getAttrValue("id"), dataNode.getAttrValue("name"), 
-							dataNode.getNodeName(), dataNode.getAttrValue("access"), dataNode.getAttrValue("desc")});
+							dataNode.getAttrValue("desc"), dataNode.getAttrValue("access"), dataNode.getNodeName()});
 				}
 				
 			}
@@ -106,6 +106,9 @@ public class TableDataWizardPage extends WizardPage {
 			public void widgetSelected(SelectionEvent e) {
 				// Clicking a row flips its check mark, so the whole row acts as the check box.
 				TreeItem[] item = table.getSelection();
+				if(e.detail == SWT.CHECK || item.length == 0){
+					return;
+				}
 				item[0].setChecked(!item[0].getChecked());
 			}
 		});
