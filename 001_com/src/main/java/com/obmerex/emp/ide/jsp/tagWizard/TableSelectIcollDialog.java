@@ -136,12 +136,11 @@ public class TableSelectIcollDialog extends Dialog {
 			String key = (String)it.next();
 			XMLNode coll = (XMLNode)allDataCollection.get(key);
 			TableItem item = new TableItem(table, SWT.NONE);
-			String [] attrs = new String[5];
+			String [] attrs = new String[4];
 			attrs[0] = key;
 			attrs[1] = coll.getAttrValue("name");
-			attrs[2] = coll.getNodeName();
-			attrs[3] = coll.getAttrValue("access");
-			attrs[4] = coll.getAttrValue("desc");
+			attrs[2] = coll.getAttrValue("access");
+			attrs[3] = coll.getAttrValue("desc");
 			item.setText(attrs);
 			item.setData(coll);
 		}
