@@ -41,7 +41,7 @@ public class MbeanSetAttrDialog extends Dialog {
 		this.mbeanContext = mbeanContext;
 	}
 	public MbeanSetAttrDialog(Shell parent) {
-		this(parent, 0,null);
+		this(parent, 0,"");
 	}
 	/**
 	 * Runs its own event loop, so this call blocks until OK or cancel disposes the shell. Returns
@@ -175,7 +175,7 @@ public class MbeanSetAttrDialog extends Dialog {
 			MbeanWizardPage.setMembersAttrList(attrMap);
 			dispose();
 		}else{			
-			MessageDialog.openError(new Shell(), "error", "请填写必添的项目");
+			MessageDialog.openError(shell, "error", "请填写必添的项目");
 		}		 	
 		}
 		});
