@@ -44,7 +44,7 @@ public class MbeanSetMainAttr extends Dialog {
 		this.mbeanContext = mbeanContext;
 	}
 	public MbeanSetMainAttr(Shell parent) {
-		this(parent, 0,null);
+		this(parent, 0,"");
 	}
 	/**
 	 * Blocks in its own event loop until OK or cancel disposes the shell; returns result, which is
@@ -173,7 +173,7 @@ public class MbeanSetMainAttr extends Dialog {
 			mainMap.put("type",text.getText());
 			dispose();
 		}else{			
-			MessageDialog.openError(new Shell(), "error", "请填写必添的项目");
+			MessageDialog.openError(shell, "error", "请填写必添的项目");
 		}		 	
 		}
 		});
