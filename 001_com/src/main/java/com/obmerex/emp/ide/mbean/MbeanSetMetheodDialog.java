@@ -47,7 +47,7 @@ public class MbeanSetMetheodDialog extends Dialog {
 	}
 	
 	public MbeanSetMetheodDialog(Shell parent) {
-		this(parent,0,null);  
+		this(parent,0,"");  
 	}
 
 	public Object open() {
@@ -189,7 +189,7 @@ public class MbeanSetMetheodDialog extends Dialog {
 					MbeanWizardPage.setMembersAttrList(map);
 			
 				}else{
-					MessageDialog.openError(new Shell(), "error", "请填写必添的项目");
+					MessageDialog.openError(shell, "error", "请填写必添的项目");
 				}
 			}
 			
