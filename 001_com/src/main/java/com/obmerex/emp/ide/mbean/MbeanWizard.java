@@ -18,6 +18,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.Wizard;
 
 /**
@@ -46,9 +47,11 @@ public class MbeanWizard extends Wizard {
 	private HashMap mainMap ; 
 	
 	/**
-	 * Static, so entries outlive a wizard instance. Only performFinish clears them.
+	 * Static, so entries outlive a wizard instance. performFinish and performCancel clear them.
 	 */
 	private static ArrayList membersAttrList = new ArrayList();
+	
+	private boolean xmlSaved = false;
 	
 	
 	public MbeanWizard(IProject project,String serviceName,String bizGrup){
@@ -74,8 +77,18 @@ public class MbeanWizard extends Wizard {
 	
 	public boolean performFinish() {
 		
+		xmlSaved = false;
 		addMbean();
+		if(!xmlSaved){
+			MessageDialog.openError(getShell(), "error", "保存失败："+MbeanSrc);
+			return false;
+		}
 		// Cleared after saving, so the next wizard starts with no attributes.
+		membersAttrList.clear();
+		return true;
+	}
+	
+	public boolean performCancel() {
 		membersAttrList.clear();
 		return true;
 	}
@@ -86,6 +99,9 @@ public class MbeanWizard extends Wizard {
 		setMBeanSrc();
 	
 		MbeanNode = this.loadXMLContent(MbeanSrc);			//获得mbeans.xml文件
+		if(MbeanNode == null){
+			return ;
+		}
 		XMLNode classMapNode = MbeanNode.findChild("classMap");
 		XMLNode mbeanExportornode = MbeanNode.findChild("mbeanExportor");
 		addServiceNode(mbeanExportornode,serviceClassBeanNode);
@@ -220,15 +236,19 @@ public class MbeanWizard extends Wizard {
 			}
 			node.toXMLContent(0, strBuf, true);
 			FileOutputStream out = new FileOutputStream(fileName);
-			if (xmlEncoding != null) {
-				
-				out.write(strBuf.toString().getBytes(xmlEncoding));
-			} 
-			else {
-				
-				out.write(strBuf.toString().getBytes(IDEConstance.encoding));
+			try {
+				if (xmlEncoding != null) {
+					
+					out.write(strBuf.toString().getBytes(xmlEncoding));
+				} 
+				else {
+					
+					out.write(strBuf.toString().getBytes(IDEConstance.encoding));
+				}
+			} finally {
+				out.close();
 			}
-			out.close();
+			xmlSaved = true;
 		}catch(Exception e){
 			e.printStackTrace();
 		}
