@@ -112,6 +112,9 @@ public class MbeanWizardPage extends WizardPage {
 			public void mouseDoubleClick(MouseEvent e){
 				// The list is single-select (no SWT.MULTI), so the first selected item is the one
 				// that was double-clicked.
+				if (attrList.getSelectionCount() == 0) {
+					return;
+				}
 				MbeanSetAttrDialog dialog = new MbeanSetAttrDialog(getShell(),SWT.NULL,attrList.getSelection()[0]);
 				dialog.open();
 			}
@@ -148,6 +151,9 @@ public class MbeanWizardPage extends WizardPage {
 		selectPrjs = new List(projectsGroup, SWT.BORDER);
 		selectPrjs.addMouseListener(new MouseAdapter(){
 			public void mouseDoubleClick(MouseEvent e){
+				if (selectPrjs.getSelectionCount() == 0) {
+					return;
+				}
 				MbeanSetMetheodDialog dialog = new MbeanSetMetheodDialog(getShell(),SWT.NULL,selectPrjs.getSelection()[0]);
 				dialog.open();
 			}
@@ -190,13 +196,14 @@ public class MbeanWizardPage extends WizardPage {
 			IMethod[] methods = type.getMethods();
 			// Attribute name is the getter name minus "get", with only its first letter
 			// lowercased: "getUserName" gives "u" + "serName" = "userName". A method named exactly
-			// "get" makes substring throw, and the catch below then ends the whole scan.
+			// "get" is not treated as a getter and is skipped.
 			int thirdShift = 3;
 			int subShift = 4;
 			for (int i = 0; i < methods.length; i++) {
 				// Only a modifier string of exactly "public" passes, so "public static" or "public
 				// final" methods are skipped here and in the branch below.
-				if (Flags.toString((methods[i]).getFlags()).equals("public")&& methods[i].getElementName().startsWith("get")) {
+				if (Flags.toString((methods[i]).getFlags()).equals("public")&& methods[i].getElementName().startsWith("get")
+						&& methods[i].getElementName().length() > thirdShift) {
 					String thirdCh = methods[i].getElementName().substring(thirdShift, subShift ).toLowerCase();
 					String attrName = methods[i].getElementName().substring(subShift, methods[i].getElementName().length());
 					attrName = thirdCh+attrName;
