@@ -263,11 +263,26 @@ public class ExceptionHandlerPanel extends Composite {
 			return "";
 	   } 
  
+	   private Image gearImage;
+	   private Image jspImage;
+
 	   public Image getColumnImage (Object element, int columnIndex) 		
 		{
-		    if(columnIndex==0) return new Image(null,ECCIDEPlugin.getFile("/icons/page_white_gear.png"));
-			if(columnIndex==1) return new Image(null,ECCIDEPlugin.getFile("/icons/jsp.gif"));
+		    if(columnIndex==0){
+		    	if(gearImage==null) gearImage=new Image(null,ECCIDEPlugin.getFile("/icons/page_white_gear.png"));
+		    	return gearImage;
+		    }
+			if(columnIndex==1){
+				if(jspImage==null) jspImage=new Image(null,ECCIDEPlugin.getFile("/icons/jsp.gif"));
+				return jspImage;
+			}
 			return null;
+	   }
+
+	   public void dispose() {
+		   if(gearImage!=null){ gearImage.dispose(); gearImage=null; }
+		   if(jspImage!=null){ jspImage.dispose(); jspImage=null; }
+		   super.dispose();
 	   }
 	} 
 	
