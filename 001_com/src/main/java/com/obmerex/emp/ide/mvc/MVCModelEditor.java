@@ -96,7 +96,10 @@ public class MVCModelEditor extends TransactionEditor {
 		    	createMVCPartControl(parent);
 		    }
 			
-		} catch(Exception e) { }
+		} catch(Exception e) {
+			int type = BuildProblemObject.ERROR;
+			reportProblem(type, "Exception: " + e.getMessage(), "", "", e);
+		}
 	}
 	
 	public void createMVCPartControl(Composite parent){
