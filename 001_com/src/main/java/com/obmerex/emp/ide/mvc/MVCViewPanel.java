@@ -19,6 +19,8 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -78,6 +80,11 @@ public class MVCViewPanel extends Composite {
 	 */
 	public MVCViewPanel(Composite parent, int style) {
 		super(parent, style);
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				toolkit.dispose();
+			}
+		});
 		setLayout(new FillLayout());
 		final Composite listComposite = toolkit.createComposite(this, SWT.NONE);
 		final GridLayout gridLayout_1 = new GridLayout();
@@ -337,15 +344,28 @@ public class MVCViewPanel extends Composite {
 		
 		final MVCViewPanel panel;
 		
+		private Image jspImage = null;
+		
 		ViewLabelProvider(MVCViewPanel panel ){
 			this.panel = panel; 
 		}
 		public Image getColumnImage(Object element, int columnIndex) {
-			// Only the id column gets the page icon. A new Image is created on every call.
+			// Only the id column gets the page icon. The Image is created once and reused.
 			if( columnIndex == 0){
-				return  new Image( null, ECCIDEPlugin.getFile("/icons/jsp.gif"));   //icons下的图标
+				if( jspImage == null ){
+					jspImage = new Image( null, ECCIDEPlugin.getFile("/icons/jsp.gif"));   //icons下的图标
+				}
+				return jspImage;
 			}
 			return null;
+		}
+
+		public void dispose() {
+			if( jspImage != null ){
+				jspImage.dispose();
+				jspImage = null;
+			}
+			super.dispose();
 		}
 
 		public String getColumnText(Object element, int columnIndex) {
