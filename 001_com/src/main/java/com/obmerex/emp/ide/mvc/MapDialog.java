@@ -37,7 +37,7 @@ public class MapDialog extends Dialog {
     // 编辑的节点
     XMLNode node = null;
     // 是否确认
-    boolean confirm = true;
+    boolean confirm = false;
 
     /**
      * Both attributes are read once here and used to fill the two text fields, so the node must
@@ -124,8 +124,8 @@ public class MapDialog extends Dialog {
         button_1.addSelectionListener(new SelectionAdapter() {
 
             public void widgetSelected(SelectionEvent e) {
-                // Cancel leaves the node untouched. confirm starts as true, so it is false only
-                // after Cancel is pressed.
+                // Cancel leaves the node untouched. confirm starts as false, so it is true only
+                // after OK is pressed.
                 confirm = false;
                 shell.dispose();
             }
