@@ -27,8 +27,10 @@ public class ViewWrapper extends UIFWrapper{
 			label =	this.getAttrValue("viewId");
 			XMLNode views = node.getParent().getParent().getChild("views");
 			XMLNode childNode = views.findChildNode(this.getAttrValue("viewId"));
-			String url = childNode.getAttrValue("url");
-			label = "<"+label+">"+"\n "+url;
+			label = "<"+label+">";
+			if(childNode != null){
+				label = label+"\n "+childNode.getAttrValue("url");
+			}
 		}
 		return label;
 	}
