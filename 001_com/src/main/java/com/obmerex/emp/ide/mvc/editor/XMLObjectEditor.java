@@ -112,7 +112,7 @@ public class XMLObjectEditor implements ObjectEditor,ContentChangedListener {
 		});
 
 		GridData gd = new GridData();
-		gd.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END;
+		gd.horizontalAlignment = SWT.END;
 		gd.widthHint = 120;
 		okButton.setText(Messages.getString("XMLObjectEditor.OK_1")); //$NON-NLS-1$
 		okButton.setLayoutData(gd);
@@ -132,7 +132,7 @@ public class XMLObjectEditor implements ObjectEditor,ContentChangedListener {
 		});
 		cancelButton.setText(Messages.getString("XMLObjectEditor.Cancel_2")); //$NON-NLS-1$
 		gd = new GridData();
-		gd.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END;
+		gd.horizontalAlignment = SWT.END;
 		gd.widthHint = 120;
 		cancelButton.setLayoutData(gd);
 		
