@@ -142,7 +142,11 @@ public class JSPEditor
 			
 			FileEditorInput input = (FileEditorInput) getEditorInput();
 			InputStream content = input.getFile().getContents();
-			kjavaPanel.loadWMLContent(content);
+			try {
+				kjavaPanel.loadWMLContent(content);
+			} finally {
+				content.close();
+			}
 			int index = addPage(composite);
 			setPageText(index, "VisualEdit");
 		} catch (Exception e) {
@@ -195,7 +199,11 @@ public class JSPEditor
 			
 			FileEditorInput input = (FileEditorInput) getEditorInput();
 			InputStream content = input.getFile().getContents();
-			wmlPanel.loadWMLContent(content);
+			try {
+				wmlPanel.loadWMLContent(content);
+			} finally {
+				content.close();
+			}
 			int index = addPage(composite);
 			setPageText(index, "VisualEdit");
 		} catch (Exception e) {
@@ -247,7 +255,11 @@ public class JSPEditor
 			
 			FileEditorInput input = (FileEditorInput) getEditorInput();
 			InputStream content = input.getFile().getContents();
-			visualPanel.loadJSPContent(content);
+			try {
+				visualPanel.loadJSPContent(content);
+			} finally {
+				content.close();
+			}
 			int index = addPage(composite);
 			setPageText(index, "VisualEdit");
 		} catch (Exception e) {
@@ -514,7 +526,8 @@ public class JSPEditor
 	 */
 	private void loadVisualEditingContent() {
 		try {
-			// Cleared first, so once this runs the visual page no longer counts as changed.
+			// Cleared first, so once this succeeds the visual page no longer counts as changed; a
+			// failure sets it again.
 			isChanged = false;
 			if(this.editingType == JSP) {
 				String content = this.visualPanel.getJSPStringContent();
@@ -531,7 +544,13 @@ public class JSPEditor
 				document.set(content);
 			}			
 		} catch (Exception e) {
+			isChanged = true;
 			e.printStackTrace();
+			this.reportProblem(
+				BuildProblemObject.ERROR,
+				"Exception while copying the visual editor content, Exception: " + e.getMessage(),
+				"",
+				e);
 		}
 	}
 
