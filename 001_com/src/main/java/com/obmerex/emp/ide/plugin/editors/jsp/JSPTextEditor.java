@@ -55,7 +55,7 @@ public class JSPTextEditor extends TextEditor
 			throw new PartInitException("Invalid Input: Must be IFileEditorInput");
 		super.init(site, input);
 
-		jspFile = ((FileEditorInput) input).getFile();
+		jspFile = ((IFileEditorInput) input).getFile();
 		project = jspFile.getProject();
 
 		// The configuration receives this editor so content assist can reach the profiles and
