@@ -56,7 +56,8 @@ public class EMPTagProposal implements ICompletionProposal
 			{
 				fullTagDef = getTagDefineFromWizard();
 			}
-			document.replace(start, length, fullTagDef);
+			if (fullTagDef != null)
+				document.replace(start, length, fullTagDef);
 
 		}
 		catch (BadLocationException e)
