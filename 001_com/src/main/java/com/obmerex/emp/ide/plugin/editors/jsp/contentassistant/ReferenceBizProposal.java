@@ -87,9 +87,14 @@ public class ReferenceBizProposal implements ICompletionProposal
 		return "ref biz file";
 	}
 
+	private static Image icon;
+
 	public Image getImage()
 	{
-		Image icon = new Image(null, ECCIDEPlugin.getFile("icons/biz.gif"));
+		if (icon == null || icon.isDisposed())
+		{
+			icon = new Image(null, ECCIDEPlugin.getFile("icons/biz.gif"));
+		}
 		return icon;
 	}
 
