@@ -216,6 +216,9 @@ public class JspDocumentModel {
 					.getOffset();
 			//寻找下一个分隔符
 			int separator = findSeparatorIdx(docAdapter, startOffset + 1, false);
+			if (separator < 0) {
+				return;
+			}
 			int idx = separator;
 			// Only a name ended by a space, '/' or '>' counts as a tag; otherwise tagName stays
 			// null.
@@ -236,6 +239,9 @@ public class JspDocumentModel {
 			boolean isSingleTag = true;
 			while (true) {
 				idx = findSeparatorIdx(docAdapter, separator, false);
+				if (idx < 0) {
+					return;
+				}
 				char ch = docAdapter.charAt(idx);
 				// Each '=' records the text since the last separator as an attribute name.
 				if (ch == '=') {
@@ -265,9 +271,27 @@ public class JspDocumentModel {
 
 			if (isSingleTag == false) {
 				// 找到配对的标签
-				IRegion region = docAdapter.find(endOffset,
-						new StringBuffer("</").append(tagName).append(">")
-								.toString(), true, true, false, true);
+				String closeTag = new StringBuffer("</").append(tagName)
+						.append(">").toString();
+				IRegion region = docAdapter.find(endOffset, closeTag, true,
+						true, false, true);
+				// Each same-named tag opened before the candidate close moves the match one further.
+				int searchIdx = endOffset;
+				while (region != null) {
+					IRegion open = docAdapter.find(searchIdx, "<" + tagName
+							+ "[\\s/>]", true, true, false, true);
+					if (open == null || open.getOffset() > region.getOffset()) {
+						break;
+					}
+					searchIdx = open.getOffset() + open.getLength();
+					IRegion gt = docAdapter.find(open.getOffset(), ">", true,
+							true, false, false);
+					if (gt != null && docAdapter.charAt(gt.getOffset() - 1) != '/') {
+						region = docAdapter.find(region.getOffset()
+								+ region.getLength(), closeTag, true, true,
+								false, true);
+					}
+				}
 				if (region == null) {
 					endOffset = -1;
 					return;
@@ -362,12 +386,10 @@ public class JspDocumentModel {
 			int idx = offset;
 			// Starting before the current tag's '<' keeps that tag from being its own parent.
 			if (proposalType != NO_PROPOSAL) {
-				idx = docAdapter.find((startOffset - 1), "<", false, true,
-						false, true).getOffset();
-			} else {
-				idx = docAdapter.find(idx, "<", false, true, false, true)
-						.getOffset();
+				idx = startOffset - 1;
 			}
+			IRegion first = docAdapter.find(idx, "<", false, true, false, true);
+			idx = first == null ? -1 : first.getOffset();
 			while (idx >= 0) {
 
 				if (docAdapter.charAt(idx + 1) != '/'
@@ -387,8 +409,9 @@ public class JspDocumentModel {
 					}
 					
 				}
-				idx = docAdapter.find(--idx, "<", false, true, false, true)
-						.getOffset();
+				IRegion prev = docAdapter.find(--idx, "<", false, true, false,
+						true);
+				idx = prev == null ? -1 : prev.getOffset();
 
 			}
 		} catch (BadLocationException e) {
