@@ -6,6 +6,7 @@ import com.obmerex.shufflestudio.editor.param.Parameter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.util.Iterator;
 import java.util.Properties;
@@ -36,9 +37,13 @@ public class RuleDebugWizard extends Wizard {
 		project = ruleFile.getProject();
 		
 		try {
-			ObjectInputStream in = new ObjectInputStream(ruleFile
-							.getContents());
-			ruleSet = (RuleSetWrapper) in.readObject();
+			InputStream contents = ruleFile.getContents();
+			try {
+				ObjectInputStream in = new ObjectInputStream(contents);
+				ruleSet = (RuleSetWrapper) in.readObject();
+			} finally {
+				contents.close();
+			}
 		} catch (Exception e) {
 		}
 		
@@ -148,7 +153,12 @@ public class RuleDebugWizard extends Wizard {
 			if (!propertyFile.exists()) {
 				propertyFile.createNewFile();
 			}
-			properties.load(new FileInputStream(propertyFile));
+			FileInputStream is = new FileInputStream(propertyFile);
+			try {
+				properties.load(is);
+			} finally {
+				is.close();
+			}
 
 			return properties;
 		} catch (Exception e) {
@@ -171,10 +181,13 @@ public class RuleDebugWizard extends Wizard {
 			}
 
 			FileOutputStream os = new FileOutputStream(propertyFile);
-			properties.store(os, "");
+			try {
+				properties.store(os, "");
 
-			os.flush();
-			os.close();
+				os.flush();
+			} finally {
+				os.close();
+			}
 		} catch (Exception e) {
 
 		}
