@@ -35,6 +35,8 @@ public class ShuffleTest {
 				inputValueMap.put(key, properties.get(key));
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			System.exit(1);
 		}
 
 		RuleSetInstance engine = new RuleSetInstance(ruleSetName);
