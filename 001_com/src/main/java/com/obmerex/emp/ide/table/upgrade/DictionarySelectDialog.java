@@ -42,8 +42,7 @@ public class DictionarySelectDialog extends ExtendPropEditDialog {
 	private String type, defaultItem;
 	/**
 	 * Static, so it is loaded from the database once and shared by every later dialog. It is
-	 * assigned before the query runs, so whatever the first attempt loaded, even nothing, is what
-	 * later dialogs see.
+	 * reloaded while it is empty, so a failed attempt is retried by later dialogs.
 	 */
 	private static ArrayList dictList;//数据字典列表
 	private ArrayList dataList;//数据字典类型显示项列表
@@ -183,7 +182,7 @@ public class DictionarySelectDialog extends ExtendPropEditDialog {
 	 * @param list
 	 */
 	protected void initData(List list) {
-			if(dictList==null){
+			if(dictList==null||dictList.isEmpty()){
 				dictList = new ArrayList();
 				IProject currentProject =IDEContent.getCurrentProject();
 				IDEProjectSettings settings = IDEContent.getPRJSettings(currentProject);
@@ -191,13 +190,16 @@ public class DictionarySelectDialog extends ExtendPropEditDialog {
 				String dbURL = (settings.getSettingsNode().findChild("dbURL")).getNodeValue();
 				String userId = (settings.getSettingsNode().findChild("userName")).getNodeValue();
 				String password = (settings.getSettingsNode().findChild("password")).getNodeValue();
+				Connection connection = null;
+				Statement  statement = null;
+				ResultSet result = null;
 				try{
 					Class  driverClass = Class.forName(driverName);
 					Driver   driver = (Driver) driverClass.newInstance();
 					     DriverManager.registerDriver(driver);
-					Connection connection = DriverManager.getConnection(dbURL, userId, password);
-					Statement  statement = connection.createStatement();
-					ResultSet result = statement.executeQuery("select count(*) from S_DIC");
+					connection = DriverManager.getConnection(dbURL, userId, password);
+					statement = connection.createStatement();
+					result = statement.executeQuery("select count(*) from S_DIC");
 					// Types appear in the left list in the order they are first met, so OPTTYPE
 					// ordering decides the left list order.
 					result =statement.executeQuery("select ENNAME,OPTTYPE,CNNAME,MEMO from S_DIC order by OPTTYPE,CNNAME");
@@ -225,6 +227,11 @@ public class DictionarySelectDialog extends ExtendPropEditDialog {
 					   }
 				   });
 				   e.printStackTrace();
+				   dictList.clear();
+				}finally{
+					try{ if(result!=null) result.close(); }catch(Exception ex){}
+					try{ if(statement!=null) statement.close(); }catch(Exception ex){}
+					try{ if(connection!=null) connection.close(); }catch(Exception ex){}
 				}
 			}
 			// This runs for every dialog because the maps hang off this instance's list widget.
