@@ -89,7 +89,7 @@ public class FilterSelectDialog extends TitleAreaDialog {
                 // offered again on the left.
                 String[] conField=conFields.split(";");
                 for(int j=0;j<conField.length;j++){
-                    if(id.equals(conField[j])){
+                    if(conField[j].equals(id)){
                         undo = true;
                         break;
                     }
@@ -127,8 +127,8 @@ public class FilterSelectDialog extends TitleAreaDialog {
                     XMLNode fieldNode = (XMLNode) fieldsVector.get(j);
                     if(fieldNode!=null&&"Field".equals(fieldNode.getNodeName())){
                         String id=fieldNode.getAttrValue("id");
-                        if(id.equals(conField[i])){
-                            if(fieldNode.getAttrValue("cnname")!=null){
+                        if(conField[i].equals(id)){
+                            if(fieldNode.getAttrValue("cnname")!=null&&fieldNode.getAttrValue("cnname").length()>0){
                                 id=id+"( "+fieldNode.getAttrValue("cnname")+" )";
                             }
                             rightList.add(id);
@@ -206,7 +206,7 @@ public class FilterSelectDialog extends TitleAreaDialog {
                                 if(x!=-1){
                                     select[j]=select[j].substring(0,x);
                                 }
-                                if(id.equals(select[j])){
+                                if(select[j].equals(id)){
                                     undo = true;
                                     break;
                                 }
