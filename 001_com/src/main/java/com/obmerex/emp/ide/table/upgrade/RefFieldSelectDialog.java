@@ -10,6 +10,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
@@ -82,8 +83,8 @@ public class RefFieldSelectDialog extends TitleAreaDialog {
 
 	/**
 	 * Loads "<servantId>.xml" from WEB-INF\tables under the project's web content path and keeps
-	 * its TableModel child. On any exception servantNode keeps its earlier value, which is null if
-	 * it was never loaded.
+	 * its TableModel child. On any exception the error is shown and servantNode is cleared to
+	 * null, so no earlier model is shown.
 	 */
 	public void setServantModel(String servantId) {
 		try{
@@ -97,7 +98,8 @@ public class RefFieldSelectDialog extends TitleAreaDialog {
 			XMLNode sModel = (XMLNode)loader.loadXMLFile(sFile.getLocation().toOSString());
 			servantNode = sModel.getChild("TableModel");
 		}catch(Exception e){
-			
+			servantNode = null;
+			MessageDialog.openError(getParentShell(), "ERROR", "关联表加载失败：" + e);
 		}
 	}
 	
