@@ -49,9 +49,9 @@ public class SelectOne2MultiDialog extends TitleAreaDialog {
 		
 		final Button button = new Button(container, SWT.RADIO);
 		button.setText("分步提交");
-		// The step-by-step radio always starts selected. commitWay keeps the constructor value
-		// until a radio is clicked, even if that value is true.
-		button.setSelection(true);
+		// The radio matching the constructor value of commitWay starts selected. commitWay keeps
+		// that value until a radio is clicked.
+		button.setSelection(!commitWay);
 		button.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -62,6 +62,7 @@ public class SelectOne2MultiDialog extends TitleAreaDialog {
 		
 		final Button button_1 = new Button(container, SWT.RADIO);
 		button_1.setText("一步提交");
+		button_1.setSelection(commitWay);
 		button_1.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
