@@ -97,12 +97,16 @@ public class SortFieldSelectDialog extends TitleAreaDialog {
 			// Maps the text to an index into the combo items {"", "asc", "desc"}. Anything else,
 			// including null, falls back to index 0.
 			public Object getValue(Object element, String property) {
-				if(element != null){
-					if(element.equals("")){
+				String text = null;
+				if(element instanceof TableItem){
+					text = ((TableItem) element).getText(3);
+				}
+				if(text != null){
+					if(text.equals("")){
 						return new Integer(0);
-					}else if(element.equals("asc")){
+					}else if(text.equals("asc")){
 						return new Integer(1);
-					}else if(element.equals("desc")){
+					}else if(text.equals("desc")){
 						return new Integer(2);
 					}
 				}
@@ -137,6 +141,8 @@ public class SortFieldSelectDialog extends TitleAreaDialog {
             XMLNode fieldNode = (XMLNode) fieldNodeVector.get(i);
             if (fieldNode.getNodeName().equals("Field")) {
                 TableItem item = new TableItem(table, SWT.NONE);
+                // The viewer passes the item's data to the cell modifier as the row element.
+                item.setData(item);
                 String id = fieldNode.getAttrValue("id");
                 String name = fieldNode.getAttrValue("cnname");
                 String[] rolData = {"",id,name,""};
