@@ -36,19 +36,11 @@ public class TableModelEditor extends MultiPageEditorPart  implements ContentCha
 	private XMLNode serviceNode=null;
 	
 	/**
-	 * Load failures are only printed, so building the pages depends on the file having loaded.
+	 * The file was loaded by init, which does not open the editor when the file cannot be loaded.
 	 */
 	protected void createPages() {
-		try {
-			tableModelNode = this.loadXMLNode(tmFile);
-			// Edits made through either page reach contentChanged, which marks the editor dirty.
-			tableModelNode.addContentChangedListener(this, tmFile.getProject(), 0);
-		}
-		catch (CoreException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		// Edits made through either page reach contentChanged, which marks the editor dirty.
+		tableModelNode.addContentChangedListener(this, tmFile.getProject(), 0);
 		XMLNode modelNode = tableModelNode.getChild("TableModel");
 		
 		// The model page gets only the TableModel child, while the field page gets the whole root.
@@ -84,6 +76,11 @@ public class TableModelEditor extends MultiPageEditorPart  implements ContentCha
 			// failure below is only printed.
 			throw new PartInitException("PrjSettings加载失败！", e);
 		}
+		try {
+			tableModelNode = this.loadXMLNode(tmFile);
+		} catch (Exception e) {
+			throw new PartInitException("表模型文件加载失败！", e);
+		}
         //加载services文件
         try{
            IFile svcDesignFile = IDEContent.getFile(project, "services", "xml");
@@ -114,7 +111,11 @@ public class TableModelEditor extends MultiPageEditorPart  implements ContentCha
 			input.getFile().setContents(
 				new ByteArrayInputStream(strBuf.toString().getBytes(encoding)),
 				IFile.FORCE,null);
-		}catch(Exception e){}
+		}catch(Exception e){
+			e.printStackTrace();
+			if (monitor != null) monitor.setCanceled(true);
+			return;
+		}
 		
 		isChanged = false;
 		firePropertyChange(PROP_DIRTY);
