@@ -36,6 +36,8 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
@@ -278,7 +280,13 @@ public class TableSynchDialog extends TitleAreaDialog {
 
 		final Group noteComp = new Group(container, SWT.NONE);
 		noteComp.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false, 3, 2));
-		noteComp.setFont(new Font(null, "Tahoma", 10, SWT.BOLD));
+		final Font noteFont = new Font(null, "Tahoma", 10, SWT.BOLD);
+		noteComp.setFont(noteFont);
+		noteComp.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				noteFont.dispose();
+			}
+		});
 		noteComp.setText("Note:");
 		noteComp.setLayout(new GridLayout(1, false));
 
@@ -319,8 +327,9 @@ public class TableSynchDialog extends TitleAreaDialog {
 			ProgressMonitorDialog dialog = new ProgressMonitorDialog(getShell());
 			IRunnableWithProgress thread = new IRunnableWithProgress() {
 				public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
+					Connection connection = null;
 					try {
-						Connection connection = getDBConnection(project);
+						connection = getDBConnection(project);
 						String tableName = modelNode.getAttrValue("dbTableName");
 						XMLNode tableInfo = loadTableDataMeta(connection, tableName);
 						for ( int i = 0; i < tableInfo.getChilds().size(); i ++ ){
@@ -335,10 +344,9 @@ public class TableSynchDialog extends TitleAreaDialog {
 						for ( int i = 0; i < modelNode.getChilds().size(); i ++ ){
 							XMLNode fieldNode = (XMLNode)modelNode.getChilds().elementAt(i);
 							if ( "Field".equals(fieldNode.getNodeName()) ){
-								// The reverse lookup upper-cases the model name, so a database
-								// column matches only if metadata reports it in upper case: model
-								// "cust_id" matches "CUST_ID" but not "Cust_Id".
-								if ( tableInfo.findChildNodeWithAttrValue("ColumnInfo", "columnName", fieldNode.getAttrValue("columnName").toUpperCase()) == null )
+								// The reverse lookup ignores case: model "cust_id" matches
+								// "CUST_ID" as well as "Cust_Id".
+								if ( !hasColumnIgnoreCase(tableInfo, fieldNode.getAttrValue("columnName")) )
 									synchList.add(fieldNode);
 							}
 						}
@@ -359,6 +367,14 @@ public class TableSynchDialog extends TitleAreaDialog {
 							}
 						});
 						e.printStackTrace();
+					} finally {
+						if ( connection != null ) {
+							try {
+								connection.close();
+							} catch (Exception ce) {
+								ce.printStackTrace();
+							}
+						}
 					}
 				}
 			};
@@ -371,6 +387,16 @@ public class TableSynchDialog extends TitleAreaDialog {
 		}
 	}
 	
+	private boolean hasColumnIgnoreCase(XMLNode tableInfo, String columnName) {
+		for ( int i = 0; i < tableInfo.getChilds().size(); i ++ ){
+			XMLNode columnInfo = (XMLNode)tableInfo.getChilds().elementAt(i);
+			if ( "ColumnInfo".equals(columnInfo.getNodeName()) && columnName != null
+					&& columnName.equalsIgnoreCase(columnInfo.getAttrValue("columnName")) )
+				return true;
+		}
+		return false;
+	}
+
 	private Connection getDBConnection(IProject prj) throws Exception {
 
 		IDEProjectSettings settings = IDEContent.getPRJSettings(prj);
@@ -416,6 +442,7 @@ public class TableSynchDialog extends TitleAreaDialog {
             // null.
             pkMap.put(rs_pk.getString(4), null);
         }
+        rs_pk.close();
 
         // JDBC column indexes start at 1.
         for (int i = 1; i <= metaData.getColumnCount(); i++) {
@@ -432,7 +459,7 @@ public class TableSynchDialog extends TitleAreaDialog {
             // length holds the reported precision as text, e.g. 20 for a VARCHAR(20) column.
             columnInfo.setAttrValue("length", String.valueOf(precision));
 			columnInfo.setAttrValue("JSPTag", "text");
-            if (nullable == 0) {
+            if (nullable == ResultSetMetaData.columnNullable) {
                 columnInfo.setAttrValue("canBeNull", "true");
             }
             // Key lookup is exact, so the column name must match the case getPrimaryKeys reports.
