@@ -57,6 +57,7 @@ public class BuildChannelAccessTask extends BuildTask {
                 	buildWebXML(channelName, curNode);
                     getEclipseProject().refreshLocal(IFolder.DEPTH_INFINITE, null);
                 } catch (Exception e) {
+                    toConsole(file.getName() + " web.xml build fail." + e);
                 }
             } catch (Exception e) {
                 toConsole(file.getName() + " is build fail." + e);
