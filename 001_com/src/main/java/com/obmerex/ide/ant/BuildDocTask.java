@@ -40,10 +40,13 @@ public class BuildDocTask extends BuildTask {
                         + "/MCI\u9879\u76ee\u8bbe\u8ba1\u6587\u6863\u6a21\u72482.dot");
                 toConsole("Load the WordDocument library:[IDEWordDocument.dll]ok");
                 toConsole("doc...");
-                builder.buildDoc(document);
-                // The document is closed before the Word session that created it.
-                document.close();
-                word.close();
+                try {
+                    builder.buildDoc(document);
+                } finally {
+                    // The document is closed before the Word session that created it.
+                    document.close();
+                    word.close();
+                }
                 
                 //刷新输出目录中的文件
                 try {
@@ -72,9 +75,12 @@ public class BuildDocTask extends BuildTask {
             WordDocument document = word.createWordDocumentFromTemplet(ECCIDEPlugin.getDir("templets")
                     + "/EMP\u4e1a\u52a1\u903b\u8f91\u6784\u4ef6\u8bbe\u8ba1\u6587\u6863\u6a21\u72482.dot");
             
-            builder.buildDoc(file.getLocation().toOSString(), document);
-            document.close();
-            word.close();
+            try {
+                builder.buildDoc(file.getLocation().toOSString(), document);
+            } finally {
+                document.close();
+                word.close();
+            }
             
             //刷新输出目录中的文件
             try {
