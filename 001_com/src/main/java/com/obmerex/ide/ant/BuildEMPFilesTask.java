@@ -43,6 +43,8 @@ public class BuildEMPFilesTask extends BuildTask {
 	            // of destPath on every compile.
 	            outputFolder = folder.getLocation().toOSString();
             } catch (Exception e) {
+                toConsole(file.getName() + " is build fail." + e);
+                return;
             }
 
 			// 获取源文件xml
@@ -54,7 +56,7 @@ public class BuildEMPFilesTask extends BuildTask {
                 try {
                     String fileId = file.getName();
                     // e.g. "orders.ext" with extension "ext" gives fileId "orders".
-                    fileId = fileId.substring(0, fileId.indexOf(file.getFileExtension()) - 1);
+                    fileId = fileId.substring(0, fileId.lastIndexOf('.'));
                     String className = curNode.getAttrValue("builder");
 					
                     EMPBuilder builder = null;
@@ -80,7 +82,8 @@ public class BuildEMPFilesTask extends BuildTask {
                     builder.saveXMLFile(getEclipseProject(), outputFileName, curNode, fileId);
                  
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    toConsole(file.getName() + " is build fail." + e);
+                    return;
                 }
             }
 
