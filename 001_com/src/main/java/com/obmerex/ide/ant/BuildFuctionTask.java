@@ -28,9 +28,9 @@ public class BuildFuctionTask extends BuildTask {
             builder.buildFunction(folder.getLocation().toOSString()+"/commons/function.xml");
             toConsole("function.xml is build");
             try {
-                // Refreshes the fixed "WebContent" path, independent of
+                // Refreshes the output folder under the configured
                 // settings.getWebContentPath().
-                folder = this.getEclipseProject().getFolder("WebContent/WEB-INF/commons");
+                folder = this.getEclipseProject().getFolder(settings.getWebContentPath() + "/WEB-INF/commons");
                 folder.refreshLocal(2, null);
             } catch (Exception ex) {
             }
