@@ -95,7 +95,11 @@ public class BuildJspTask extends Copy implements BuildProblemReporter {
           if (resources[i] instanceof IContainer)
             compile( (IContainer) resources[i]);
           else if (resources[i] instanceof IFile) {
-            compile( (IFile) resources[i]);
+            try {
+              compile( (IFile) resources[i]);
+            } catch (Exception e) {
+              getProject().log("[" + resources[i].getName() + "] found:" + e, 0);
+            }
           }
         }
       } catch (Exception e) {
@@ -122,12 +126,13 @@ public class BuildJspTask extends Copy implements BuildProblemReporter {
     }
     // Handles both .jsp (the current compileType) and .tsk files. Other extensions are ignored.
     if (BuildJspTask.compileType.equals(file.getFileExtension())||"tsk".equals(file.getFileExtension())) {
-      subFolder = IDEContent.getSubFolder(file.getFullPath().toOSString(),
+      String fileSubFolder = (subFolder != null) ? subFolder :
+          IDEContent.getSubFolder(file.getFullPath().toOSString(),
                                           file.getName());
       String groupId = IDEContent.getGroupId(file.getFullPath().toOSString());
       String outputFolder = this.destPath + "/" + groupId + "/";
-      if (subFolder.length() > 0)
-        outputFolder += (subFolder + "/");
+      if (fileSubFolder.length() > 0)
+        outputFolder += (fileSubFolder + "/");
       // define all the folders
       BuildJspTask.makeFolder(getEclipseProject(), outputFolder);
       boolean result = copy(file.getLocation().toOSString(), getEclipseProject().getLocation().toOSString() +
