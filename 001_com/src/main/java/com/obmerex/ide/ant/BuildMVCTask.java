@@ -60,10 +60,9 @@ public class BuildMVCTask extends BuildTask {
 			if (curNode.getAttrValue("builder") != null) {
 				try {
 					String mvcId = file.getName();
-					// Drops "." plus the extension at its first occurrence. For example,
+					// Drops the last "." plus the extension. For example,
 					// "order.mvc" gives "order".
-					mvcId = mvcId.substring(0, mvcId.indexOf(file
-							.getFileExtension()) - 1);
+					mvcId = mvcId.substring(0, mvcId.lastIndexOf("."));
 					String className = curNode.getAttrValue("builder");
 					EMPBuilder builder = null;
 					// Tries the plugin's class loader first, then the project's dynamic loader for
