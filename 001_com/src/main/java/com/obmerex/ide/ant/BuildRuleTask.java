@@ -2,6 +2,7 @@ package com.obmerex.ide.ant;
 
 import com.obmerex.shufflestudio.editor.RuleSetWrapper;
 
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 
 import javax.xml.transform.Source;
@@ -41,9 +42,15 @@ public class BuildRuleTask extends BuildTask {
                 } catch (Exception e) {
                 }
 
-                ObjectInputStream in = new ObjectInputStream(file.getContents());
+                InputStream contents = file.getContents();
+                RuleSetWrapper ruleSet;
+                try {
+                    ObjectInputStream in = new ObjectInputStream(contents);
 
-                RuleSetWrapper ruleSet = (RuleSetWrapper) in.readObject();
+                    ruleSet = (RuleSetWrapper) in.readObject();
+                } finally {
+                    contents.close();
+                }
                 Source source = ruleSet.publishSource();
                 outputFolder = new StringBuffer().append(outputFolder).append("/").append(
                         ruleSet.getName()).append(".rule").toString();
@@ -58,6 +65,7 @@ public class BuildRuleTask extends BuildTask {
                 } catch (CoreException e1) {
                 }
             } catch (Exception e) {
+                toConsole(file.getName() + " is build fail." + e);
             }
         }
     }
