@@ -62,7 +62,14 @@ public abstract class BuildTask extends CommonTask implements BuildProblemReport
 						if (resources[i] instanceof IContainer) {
 							compile((IContainer) resources[i]);
 						} else if (resources[i] instanceof IFile) {
-							compile((IFile) resources[i]);
+							try {
+								compile((IFile) resources[i]);
+							} catch (Exception e) {
+								this.toConsole(new StringBuffer().append("[")
+										.append(resources[i].getName())
+										.append("] found:").append(e.toString())
+										.toString());
+							}
 						}
 					}
 				} catch (Exception e) {
@@ -179,8 +186,11 @@ public abstract class BuildTask extends CommonTask implements BuildProblemReport
 				.getEclipseProject().getFile(this.getWebXmlRelaPath())
 				.getLocation().toOSString());
 
-		fo.write(strBuf.toString().getBytes(IDEConstance.encoding));
-		fo.close();
+		try {
+			fo.write(strBuf.toString().getBytes(IDEConstance.encoding));
+		} finally {
+			fo.close();
+		}
 		IDEProjectSettings prjSettings = IDEContent
 				.getPRJSettings(this.getEclipseProject());
 		try {
