@@ -32,7 +32,8 @@ public class BuildWSDLTask extends BuildTask {
 	            
 	            outputFolder = folder.getLocation().toOSString();
 	        }catch(Exception e){
-	            e.printStackTrace();
+	            toConsole(file.getName() + " is build fail." + e);
+	            return;
 	        }
             builder.setOutputPath(outputFolder);
              
