@@ -59,11 +59,20 @@ public class CompilerAllTask extends CommonTask {
 	public void saveProfile(EditorProfile profile,String profileFileName) {
 		StringBuffer strBuf = new StringBuffer();
 		profile.toXMLString(strBuf);
+		FileWriter fw = null;
 		try {
-			FileWriter fw = new FileWriter(profileFileName);
+			fw = new FileWriter(profileFileName);
 			fw.write(strBuf.toString());
-			fw.close();
 		} catch (Exception e2) {
+			toConsole(profileFileName + " save fail." + e2);
+		} finally {
+			if (fw != null) {
+				try {
+					fw.close();
+				} catch (Exception e3) {
+					toConsole(profileFileName + " save fail." + e3);
+				}
+			}
 		}
 	}
 
@@ -114,6 +123,7 @@ public class CompilerAllTask extends CommonTask {
 				}
 
 			} catch (Exception e1) {
+				toConsole(eclipseProject.getName() + " build fail." + e1);
 			}
 		}
 	}
