@@ -51,6 +51,7 @@ public class CopyToFolder extends Copy implements BuildProblemReporter{
 			resources = bizsFolder.members();
 		} catch (CoreException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		for(int i=0; i<resources.length; i++) {
 			if(resources[i] instanceof IFolder) {
