@@ -51,17 +51,20 @@ public class CreateRuleSetTask extends CommonTask {
          // The wrapper is written with Java serialization, so the file can only be read back
          // through a compatible RuleSetWrapper class.
          FileOutputStream stream = new FileOutputStream(fileName);
-         ObjectOutputStream objOut = new ObjectOutputStream(stream);
-         objOut.writeObject(rsWrapper);
+         try {
+            ObjectOutputStream objOut = new ObjectOutputStream(stream);
+            objOut.writeObject(rsWrapper);
 
-         stream.flush();
+            stream.flush();
 
-         objOut.close();
-         stream.close();
-         project.refreshLocal(IResource.DEPTH_ZERO, null);
+            objOut.close();
+         } finally {
+            stream.close();
+         }
+         project.refreshLocal(IResource.DEPTH_INFINITE, null);
       } catch (Exception e) {
          e.printStackTrace();
-
+         throw new BuildException(e);
       }
    }
 
