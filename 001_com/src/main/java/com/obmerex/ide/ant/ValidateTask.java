@@ -36,12 +36,12 @@ public class ValidateTask extends BuildTask{
             try {
 
                // Counted before validating, so a validator that throws still counts the file. The
-               // exception is swallowed, result stays true, and the file is not counted as an
+               // exception is caught, result becomes false, and the file is counted as an
                // error.
                validateCount ++;
                result = RunValidate.validateFile(source,getEclipseProject(),Class.forName(bizValidateClass));
 
-            } catch(Exception e){}
+            } catch(Exception e){ result = false; }
 	    }
 
         if(mvc.equals(source.getFileExtension())){
@@ -51,7 +51,7 @@ public class ValidateTask extends BuildTask{
             validateCount ++;
             result = RunValidate.validateFile(source,getEclipseProject(),Class.forName(mvcValidateClass));
 
-          } catch(Exception e){}
+          } catch(Exception e){ result = false; }
         }
 
 
@@ -61,7 +61,7 @@ public class ValidateTask extends BuildTask{
                validateCount ++;
                result = RunValidate.validateFile(source,getEclipseProject(),Class.forName(nodeSettingsValidateClass));
 
-            } catch(Exception e){}
+            } catch(Exception e){ result = false; }
 
         }
 
