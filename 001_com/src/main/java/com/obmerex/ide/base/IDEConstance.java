@@ -539,10 +539,13 @@ public class IDEConstance {
 			StringBuffer strBuf = new StringBuffer();
 			_xn.toXMLContent(0, strBuf);
 			FileOutputStream fos = new FileOutputStream(settingFileName);
-			// getBytes uses the platform default charset, which matches encoding only while that
-			// field keeps its initial file.encoding value.
-			fos.write((strBuf.toString()).getBytes());
-			fos.close();
+			try {
+				// getBytes uses the platform default charset, which matches encoding only while that
+				// field keeps its initial file.encoding value.
+				fos.write((strBuf.toString()).getBytes());
+			} finally {
+				fos.close();
+			}
 
 		} catch (java.lang.Exception _ee) {
 		}
