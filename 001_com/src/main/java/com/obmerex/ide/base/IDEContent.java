@@ -159,9 +159,12 @@ public class IDEContent implements ContentChangedListener {
 					node.setEncoding("UTF-8");
 				} else if (prjSettings.getSetXMLEncodeManually()) {
 					node.setEncoding(prjSettings.getXMLEncoding());
+				} else {
+					node.setEncoding(IDEConstance.encoding);
 				}
 				node.toXMLContent(0, strBuf);
 				FileOutputStream fo = new FileOutputStream(settingsFileName);
+				try {
 				if (settingsType == 30) {
 					fo.write(strBuf.toString().getBytes("UTF-8"));
 				} else if (prjSettings.getSetXMLEncodeManually()) {
@@ -171,10 +174,14 @@ public class IDEContent implements ContentChangedListener {
 					fo.write(strBuf.toString().getBytes(
 							IDEConstance.encoding));
 				}
-				fo.close();
+				} finally {
+					fo.close();
+				}
 				// 刷新
 				try {
-					IFile file = project.getFile(settingsFileName);
+					IFile file = project.getFile(getSettingFileName(project,
+							bizId, settingsType));
+					file.refreshLocal(IResource.DEPTH_ZERO, null);
 					// Pairs the node with its file and stamp again after the write.
 					mapTimeStamp.put(node, new Long(file
 							.getModificationStamp()));
