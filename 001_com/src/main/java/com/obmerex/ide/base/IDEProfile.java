@@ -12,6 +12,7 @@ import com.obmerex.util.xmlloader.XMLLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -77,6 +78,8 @@ public class IDEProfile
           XMLLoader xmlLoader = new XMLLoader();
           xmlLoader.addObjectMaker(new ProfileObjectMaker());
           EditorProfile profile = (EditorProfile)xmlLoader.loadXMLFile(profileFileName);
+          mapTimeStamp.remove(profiles[profileType]);
+          mapFile.remove(profiles[profileType]);
           profiles[profileType] = profile;
           if (file != null) {
             mapTimeStamp.put(profile, new Long(file.getModificationStamp()));
@@ -89,6 +92,9 @@ public class IDEProfile
           // is returned after the problem is reported.
           reportProblem(BuildProblemObject.ERROR, "internal error, unhandled exception", "", e, project, IDEConstance.getProfileName(profileType));
         }
+      }
+      if (profiles[profileType] == null) {
+        return null;
       }
       ((EditorProfile)profiles[profileType]).setProjectRootPath(project.getLocation().toString());
       return (EditorProfile)profiles[profileType];
@@ -115,6 +121,8 @@ public class IDEProfile
       XMLLoader xmlLoader = new XMLLoader();
       xmlLoader.addObjectMaker(new ProfileObjectMaker());
       EditorProfile profile = (EditorProfile)xmlLoader.loadXMLFile(fileName);
+      mapTimeStamp.remove(commonProfiles[profileType]);
+      mapFile.remove(commonProfiles[profileType]);
       commonProfiles[profileType] = profile;
       mapTimeStamp.put(profile, new Long(file.getModificationStamp()));
       mapFile.put(profile, file);
@@ -122,6 +130,9 @@ public class IDEProfile
       reportProblem(BuildProblemObject.ERROR, "internal error, unhandled exception", "", e, project, IDEConstance.getProfileName(profileType));
     }
 
+    if (commonProfiles[profileType] == null) {
+      return null;
+    }
     ((EditorProfile)commonProfiles[profileType]).setProjectRootPath(project.getLocation().toString());
     return (EditorProfile)commonProfiles[profileType];
   }
@@ -141,13 +152,16 @@ public class IDEProfile
       StringBuffer strBuf = new StringBuffer();
       profile.toXMLString(strBuf);
       FileWriter fw = new FileWriter(profileFileName);
-      fw.write(strBuf.toString());
-      fw.close();
+      try {
+        fw.write(strBuf.toString());
+      } finally {
+        fw.close();
+      }
       try {
         IFile file = project.getFile(IDEConstance.getProfileName(profileType));
 
-        // Recording the stamp right after writing keeps the next getEditorProfile from reloading
-        // the file just saved.
+        // The stamp is taken before the refresh below, so the next getEditorProfile reads the saved
+        // file again and a caller's working copy (EMPPrjEditor's clone) does not stay the shared one.
         mapTimeStamp.put(profile, new Long(file.getModificationStamp()));
         mapFile.put(profile, file);
       }
@@ -174,6 +188,8 @@ public class IDEProfile
     if ((profiles == null) || (profiles[profileType] == null)) {
       return;
     }
+    mapTimeStamp.remove(profiles[profileType]);
+    mapFile.remove(profiles[profileType]);
     profiles[profileType] = profile;
     saveEditorProfile(project, profileType);
   }
@@ -193,7 +209,9 @@ public class IDEProfile
 
   public static void refreshSettings()
   {
-    // The timestamp and file maps are not cleared; entries for dropped profiles stay in them.
+    // The timestamp and file maps are cleared along with the dropped profiles.
+    mapTimeStamp.clear();
+    mapFile.clear();
     ProjectProfiles = new Hashtable();
     commonProfiles = new Object[100];
   }
@@ -202,9 +220,19 @@ public class IDEProfile
   {
     Object[] profiles = (Object[])ProjectProfiles.get(project);
     if (profiles != null) ProjectProfiles.remove(project);
+    if (profiles != null) forgetProfiles(profiles);
     // Dropping one project's profiles also drops every shared profile, forcing all projects to
     // reload those.
+    forgetProfiles(commonProfiles);
     commonProfiles = new Object[100];
+  }
+
+  private static void forgetProfiles(Object[] profiles)
+  {
+    for (int i = 0; i < profiles.length; i++) {
+      mapTimeStamp.remove(profiles[i]);
+      mapFile.remove(profiles[i]);
+    }
   }
 
   /**
@@ -217,7 +245,12 @@ public class IDEProfile
     IFile file = project.getFile("/designFiles/commons/studio.properties");
     Properties property = new Properties();
     try {
-      property.load(file.getContents());
+      InputStream in = file.getContents();
+      try {
+        property.load(in);
+      } finally {
+        in.close();
+      }
       EditorProfile profile = new EditorProfile();
       ElementCatalog cata = new ElementCatalog();
       cata.setCatalogName("root");
