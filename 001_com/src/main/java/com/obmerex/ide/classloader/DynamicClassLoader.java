@@ -33,12 +33,19 @@ public class DynamicClassLoader extends URLClassLoader {
 	public static Object loadDynamicObject(IProject project, String className) {
 		if (project == null || className == null)
 			return null;
+		DynamicClassLoader loader = null;
 		try {
-			DynamicClassLoader loader = new DynamicClassLoader(project);
+			loader = new DynamicClassLoader(project);
 			Class cls = loader.loadClass(className);
 			return cls.getDeclaredConstructor().newInstance();
 		} catch (Throwable e) {
 			e.printStackTrace();
+			if (loader != null) {
+				try {
+					loader.close();
+				} catch (Exception closeError) {
+				}
+			}
 		}
 		return null;
 	}
