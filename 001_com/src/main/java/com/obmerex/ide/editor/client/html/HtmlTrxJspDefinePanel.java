@@ -9,7 +9,10 @@ import com.obmerex.ide.editorprofile.EditorProfile;
 import com.swtdesigner.ResourceManager;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
+import java.io.Writer;
 import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
@@ -334,7 +337,7 @@ public class HtmlTrxJspDefinePanel extends Composite {
 				divIdText.setText(node.getAttrValue("contentDivId"));
 			} else {
 				// default
-				divIdText.setText(IDEConstance.contentDivID);
+				divIdText.setText(IDEConstance.contentDivID != null ? IDEConstance.contentDivID : "");
 			}
 			toBeLayoutContent = true;
 		} else {
@@ -343,7 +346,7 @@ public class HtmlTrxJspDefinePanel extends Composite {
 			divIdText.setVisible(false);
 			// When the page is not layout content, the hidden DIV id field is reset to the default
 			// so a later check starts from it.
-			divIdText.setText(IDEConstance.contentDivID);
+			divIdText.setText(IDEConstance.contentDivID != null ? IDEConstance.contentDivID : "");
 			toBeLayoutContent = false;
 		}
 		String encoding = (String) node.getAttrValue("encoding");
@@ -434,9 +437,19 @@ public class HtmlTrxJspDefinePanel extends Composite {
 		item.setText(jspFileText.getText());
 		item.setText(1, documentText.getText());
 		item.setData(jspNode);
-		// The node and the row are added before the file is written. createJSPFile only prints its
-		// errors, so the editor is opened even if no file was created.
+		// The node and the row are added before the file is written. If no file was created, they
+		// are removed again and no editor is opened.
 		createJSPFile(jspFileName);
+		if (!checkDuplicatedJSPFileName(jspFileName)) {
+			xmlContent.remove(jspNode);
+			item.dispose();
+			MessageDialog.openWarning(
+				getShell(),
+				com.obmerex.ide.builder.Messages.getString(
+					"HTMLJSPDefinePanel.Warning_1"),
+				"The JSP file could not be created.");
+			return;
+		}
 		editJSP(jspNode);
 	}
 
@@ -485,8 +498,29 @@ public class HtmlTrxJspDefinePanel extends Composite {
 				return;
 			}
 		}
-		// Only the model node and the table row change. The file on disk keeps its name, and the
-		// layout flag and DIV id are left as they were.
+		// The model node, the table row and the file on disk take the new name. The layout flag
+		// and DIV id are left as they were.
+		String oldFileName = node.getAttrValue("fileName");
+		if (!jspFileName.equals(oldFileName)) {
+			if (!jspFileName.equalsIgnoreCase(oldFileName)
+				&& checkDuplicatedJSPFileName(jspFileName)) {
+				MessageDialog.openWarning(
+					getShell(),
+					com.obmerex.ide.builder.Messages.getString(
+						"HTMLJSPDefinePanel.Warning_1"),
+					com.obmerex.ide.builder.Messages.getString(
+						"HTMLJSPDefinePanel.JSP_file_was_exisit_!_2"));
+				return;
+			}
+			if (!renameJSPFile(oldFileName, jspFileName)) {
+				MessageDialog.openWarning(
+					getShell(),
+					com.obmerex.ide.builder.Messages.getString(
+						"HTMLJSPDefinePanel.Warning_1"),
+					"The JSP file could not be renamed.");
+				return;
+			}
+		}
 		String docStr = documentText.getText();
 		node.setAttrValue("fileName", jspFileName);
 		node.setAttrValue("name", jspFileName);
@@ -513,12 +547,21 @@ public class HtmlTrxJspDefinePanel extends Composite {
 				"HTMLJSPDefinePanel.Are_you_sure_to_delete_the_selected_jsp_define__6")))
 			return;
 
-		// The file is deleted before the node leaves the model. deleteJSPFile only prints its
-		// errors, so the node is removed even when the file could not be deleted.
+		// The file is deleted before the node leaves the model. If the file is still on disk
+		// afterwards, the node and row are kept.
 		deleteJSPFile(node.getAttrValue("fileName"));
+		if (checkDuplicatedJSPFileName(node.getAttrValue("fileName"))) {
+			MessageDialog.openWarning(
+				getShell(),
+				com.obmerex.ide.builder.Messages.getString(
+					"HTMLJSPDefinePanel.Warning_5"),
+				"The JSP file could not be deleted.");
+			return;
+		}
 
 		xmlContent.remove(node);
 		items[0].dispose();
+		currentJspNode = null;
 		jspFileText.setText("");
 		documentText.setText("");
 	}
@@ -528,6 +571,8 @@ public class HtmlTrxJspDefinePanel extends Composite {
 	}
 
 	private void createJSPFile(String fileName) {
+		File jspFile = null;
+		Writer fw = null;
 		try {
 			String encoding = encodingText.getText();
 
@@ -573,10 +618,17 @@ public class HtmlTrxJspDefinePanel extends Composite {
 						null);
 				}
 			}
-			FileWriter fw =
-				new FileWriter(
+			jspFile =
+				new File(
 					new StringBuffer(filePath).append("/").append(
 						fileName).toString());
+			FileOutputStream out = new FileOutputStream(jspFile);
+			try {
+				fw = new OutputStreamWriter(out, encoding);
+			} catch (UnsupportedEncodingException ue) {
+				// An empty or unknown encoding name keeps the platform default.
+				fw = new OutputStreamWriter(out);
+			}
 			fw.write(emptyJspFileContent);
 			String htmlTrxCode = root.getAttrValue("trxCode");
 
@@ -601,6 +653,7 @@ public class HtmlTrxJspDefinePanel extends Composite {
 			fw.write("</body>\n</html>\n");
 
 			fw.close();
+			fw = null;
 
 			// The workspace is refreshed after writing so that project.getFile in editJSP finds
 			// the new file.
@@ -609,6 +662,14 @@ public class HtmlTrxJspDefinePanel extends Composite {
 				null);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (fw != null) {
+				try {
+					fw.close();
+				} catch (Exception ce) {
+					ce.printStackTrace();
+				}
+				jspFile.delete();
+			}
 		}
 	}
 
@@ -637,6 +698,27 @@ public class HtmlTrxJspDefinePanel extends Composite {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	private boolean renameJSPFile(String oldFileName, String newFileName) {
+		XMLNode root = xmlContent.getParent();
+		String classify = (String) root.getAttrValue("classify");
+		String filePath = String.valueOf(rootPath) + "/WebContent";
+		if (classify != null && classify.length() > 0)
+			filePath = filePath + "/" + classify;
+		File oldFile = new File(filePath + "/" + oldFileName);
+		if (!oldFile.exists())
+			return true;
+		if (!oldFile.renameTo(new File(filePath + "/" + newFileName)))
+			return false;
+		try {
+			project.getFolder("WebContent").refreshLocal(
+				IResource.DEPTH_INFINITE,
+				null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return true;
 	}
 
 	private boolean checkDuplicatedJSPFileName(String fileName) {
@@ -766,7 +848,7 @@ public class HtmlTrxJspDefinePanel extends Composite {
 			return;
 
 		// Only "jsp" children are rebuilt. Each one's children are replaced by the flow elements
-		// found in its file on disk.
+		// found in its file on disk; a page whose file cannot be loaded keeps its children.
 		for (int i = 0; i < childs.size(); i++) {
 			XMLNode jspDefNode = (XMLNode) childs.elementAt(i);
 			if (!"jsp".equals(jspDefNode.getNodeName()))
@@ -774,6 +856,8 @@ public class HtmlTrxJspDefinePanel extends Composite {
 
 			String fileName = (String) jspDefNode.getAttrValue("fileName");
 			XMLNode jspNode = loadJSPFileContent(fileName);
+			if (jspNode == null)
+				continue;
 			// The document is read before removeAllChilds and set back afterwards, so the
 			// description survives the rebuild while every other child is replaced.
 			String document = jspDefNode.getDocument();
@@ -819,7 +903,7 @@ public class HtmlTrxJspDefinePanel extends Composite {
 			XMLNode jspDefNode = (XMLNode) childs.elementAt(i);
 			if (!"jsp".equals(jspDefNode.getNodeName()))
 				continue;
-			for (int k = 0; k < jspDefNode.getChilds().size(); k++) {
+			for (int k = jspDefNode.getChilds().size() - 1; k >= 0; k--) {
 				XMLNode aNode = (XMLNode) jspDefNode.getChilds().elementAt(k);
 				if ("ctp:table".equalsIgnoreCase(aNode.getNodeName())) {
 					processTableEmptyFlowNode(jspDefNode, aNode);
@@ -835,7 +919,7 @@ public class HtmlTrxJspDefinePanel extends Composite {
 		XMLNode jspNode,
 		XMLNode tableNode) {
 		boolean isEmptyTable = true;
-		for (int i = 0; i < tableNode.getChilds().size(); i++) {
+		for (int i = tableNode.getChilds().size() - 1; i >= 0; i--) {
 			XMLNode columnNode =
 				(XMLNode) tableNode.getChilds().elementAt(i);
 			if ("ctp:tableColumn".equalsIgnoreCase(columnNode.getNodeName())) {
