@@ -94,6 +94,8 @@ public class HtmlTrxMainPanel extends Composite
             {
                 // An empty field passes null rather than an empty string for trxCode. The same
                 // rule applies to trxName below.
+                if (xmlContent == null)
+                    return;
                 if (trxCodeText.getText().length() > 0)
                     xmlContent.setAttrValue("trxCode",trxCodeText.getText());  //$NON-NLS-1$
                 else
@@ -109,6 +111,8 @@ public class HtmlTrxMainPanel extends Composite
         trxNameText.addModifyListener(new ModifyListener(){
             public void modifyText(ModifyEvent e)
             {
+                if (xmlContent == null)
+                    return;
                 if (trxNameText.getText().length() > 0)
                     xmlContent.setAttrValue("trxName",trxNameText.getText());  //$NON-NLS-1$
                 else
@@ -214,6 +218,8 @@ public class HtmlTrxMainPanel extends Composite
         documentText.addModifyListener(new ModifyListener(){
             public void modifyText(ModifyEvent e)
             {
+                if (xmlContent == null)
+                    return;
                 xmlContent.setDocument(documentText.getText());
             }});
 
@@ -401,6 +407,7 @@ public class HtmlTrxMainPanel extends Composite
         }
         catch(Exception e)
         {
+            MessageDialog.openError(getShell(), "Error", "Invalide MCI Transaction define file!");
         }
         // The name stays null when the file could not be loaded or had no trxCode. In that case
         // nothing is added.
@@ -421,7 +428,7 @@ public class HtmlTrxMainPanel extends Composite
         // Backslashes become forward slashes so the path compares against rootPath in one form.
         fileName = fileName.replace('\\','/');
         String relPath = rootPath;
-        if (!checkPath(relPath, fileName))
+        if (relPath == null || !checkPath(relPath, fileName))
         {
             MessageDialog.openError(getShell(), "Error", "Please select the MCI Trx file from project's workspace path!");
             return;
@@ -677,7 +684,7 @@ public class HtmlTrxMainPanel extends Composite
     }
 
     /**
-     * Returns true when rootPath occurs anywhere in fileName, not only at its start. When rootPath
+     * Returns true when fileName starts with rootPath and the match ends at a '/'. When rootPath
      * holds a colon, as in a drive path, the first characters are compared without regard to case
      * and the rest is searched with case kept. For example, "c:/ws/prj" matches
      * "C:/ws/prj/WebContent/a.jsp".
@@ -702,10 +709,11 @@ public class HtmlTrxMainPanel extends Composite
         else
             idx = fileName.indexOf(rootPath);
 
-        if (idx == -1)
+        if (idx != 0)
             return false;
 
-        return true;
+        return rootPath.endsWith("/") || fileName.length() == rootPath.length()
+            || fileName.charAt(rootPath.length()) == '/';
     }
     public XMLNode getExternResource()
     {
