@@ -110,8 +110,11 @@ public class JSPEditPanel extends Composite {
 				file.mkdirs();
 			}
 			FileWriter writer = new FileWriter(filePath + "/" + fileName);//$NON-NLS-1$
-			writer.write(htmlContent);
-			writer.close();
+			try {
+				writer.write(htmlContent);
+			} finally {
+				writer.close();
+			}
 			browser.setUrl("file://" + filePath + "/" + fileName);//$NON-NLS-1$
 		} catch(Exception ex) {
 			ex.printStackTrace();
