@@ -412,8 +412,8 @@ public class NewHTMLJSPDefinePanel extends Composite {
 		editJSP(jspNode);
 	}
 	/**
-	 * Renames and redocuments the selected node in the model and its row, using the same name
-	 * rules as add.
+	 * Renames and redocuments the selected node in the model, its row and its file on disk,
+	 * using the same name rules as add.
 	 */
 	final void updateSelectedJSP() {
 		TableItem[] items= jspListTable.getSelection();
@@ -445,6 +445,20 @@ public class NewHTMLJSPDefinePanel extends Composite {
 				}
 				MessageDialog.openWarning(
 						getShell(), Messages.getString("HTMLJSPDefinePanel.Warning_3"), Messages.getString("HTMLJSPDefinePanel.duplicated_jspFileName_4")); //$NON-NLS-1$ //$NON-NLS-2$
+				return;
+			}
+		}
+		// The file on disk takes the new name as well.
+		String oldFileName= node.getAttrValue("fileName"); //$NON-NLS-1$
+		if (!jspFileName.equals(oldFileName)) {
+			if (!jspFileName.equalsIgnoreCase(oldFileName) && checkDuplicatedJSPFileName(jspFileName)) {
+				MessageDialog.openWarning(
+						getShell(), Messages.getString("HTMLJSPDefinePanel.Warning_1"), Messages.getString("HTMLJSPDefinePanel.JSP_file_was_exisit_!_2")); //$NON-NLS-1$ //$NON-NLS-2$
+				return;
+			}
+			if (!renameJSPFile(oldFileName, jspFileName)) {
+				MessageDialog.openWarning(
+						getShell(), Messages.getString("HTMLJSPDefinePanel.Warning_1"), "The JSP file could not be renamed."); //$NON-NLS-1$ //$NON-NLS-2$
 				return;
 			}
 		}
@@ -541,12 +555,17 @@ public class NewHTMLJSPDefinePanel extends Composite {
 		if (rtn == false) {
 			return;
 		}
-		// The disk file is deleted before the node is removed. deleteJSPFile reports its own
-		// errors and does not throw, so the node and row are removed even if the disk delete
-		// fails.
+		// The disk file is deleted before the node is removed. If the file is still on disk
+		// afterwards, the node and row are kept.
 		deleteJSPFile(node.getAttrValue("fileName")); //$NON-NLS-1$
+		if (checkDuplicatedJSPFileName(node.getAttrValue("fileName"))) { //$NON-NLS-1$
+			MessageDialog.openWarning(
+					getShell(), Messages.getString("HTMLJSPDefinePanel.Warning_5"), "The JSP file could not be deleted."); //$NON-NLS-1$ //$NON-NLS-2$
+			return;
+		}
 		xmlContent.remove(node);
 		items[0].dispose();
+		currentJspNode= null;
 		jspFileText.setText(""); //$NON-NLS-1$
 		documentText.setText(""); //$NON-NLS-1$
 	}
@@ -641,6 +660,27 @@ public class NewHTMLJSPDefinePanel extends Composite {
 		}
 	}
 	
+	private boolean renameJSPFile(String oldFileName, String newFileName) {
+		String filePath= rootPath + "/WebContent"; //$NON-NLS-1$
+		String classify= xmlContent.getParent().getAttrValue("classify"); //$NON-NLS-1$
+		if (classify != null && classify.length() > 0) {
+			filePath= filePath + "/" + classify; //$NON-NLS-1$
+		}
+		File oldFile= new File(filePath + "/" + oldFileName); //$NON-NLS-1$
+		if (oldFile.exists() == false) {
+			return true;
+		}
+		if (oldFile.renameTo(new File(filePath + "/" + newFileName)) == false) { //$NON-NLS-1$
+			return false;
+		}
+		try {
+			project.getFolder("WebContent").refreshLocal(IResource.DEPTH_INFINITE, null); //$NON-NLS-1$
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return true;
+	}
+	
 	/**
 	 * Returns true only when the file already exists on disk under WebContent, or under
 	 * WebContent/classify when classify is set. A missing file or any exception gives false.
@@ -686,6 +726,9 @@ public class NewHTMLJSPDefinePanel extends Composite {
 	 * back.
 	 */
 	final void visualEdit(final XMLNode content) {
+		if (content == null) {
+			return;
+		}
 		Shell prev= getShell();
 		final Shell shell= new Shell(prev, SWT.APPLICATION_MODAL
 				| SWT.DIALOG_TRIM | SWT.RESIZE);
@@ -725,7 +768,10 @@ public class NewHTMLJSPDefinePanel extends Composite {
 		visualPanel.setVisualHtmlSaver(new VisualHtmlSaver()
 		{
 			public void saveFile() {
-				saveToJSPFile(content);
+				if (saveToJSPFile(content) == false) {
+					MessageDialog.openError(shell, "Error", "The JSP file could not be saved."); //$NON-NLS-1$ //$NON-NLS-2$
+					return;
+				}
 				shell.setText("JSP Editor -- " + ffileName); //$NON-NLS-1$
 			}
 		});
@@ -756,7 +802,7 @@ public class NewHTMLJSPDefinePanel extends Composite {
 		content.removeContentChangedListener(listener);
 	}
 	
-	private void saveToJSPFile(XMLNode content) {
+	private boolean saveToJSPFile(XMLNode content) {
 		try {
 			String filePath;
 			String classify= xmlContent.getParent().getAttrValue("classify"); //$NON-NLS-1$
@@ -804,8 +850,10 @@ public class NewHTMLJSPDefinePanel extends Composite {
 						null //progress monitor
 				);
 			}
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	/**
@@ -850,8 +898,10 @@ public class NewHTMLJSPDefinePanel extends Composite {
 				return;
 			}
 			String relPath= rootPath + "/designFiles/"; //$NON-NLS-1$
-			String fName= rootPath + "/" + fileName; //$NON-NLS-1$
-			templeteText.setText(fName.substring(relPath.length()));
+			String fName= rootPath + fileName;
+			if (fName.startsWith(relPath)) {
+				templeteText.setText(fName.substring(relPath.length()));
+			}
 		
 			IFile file= project.getFile(fileName);
 			if (file.exists() == false) {
@@ -913,8 +963,9 @@ public class NewHTMLJSPDefinePanel extends Composite {
 	}
 	
 	/**
-	 * A match anywhere in the path counts. When rootPath has a colon, the first characters are
-	 * compared as drive letters ignoring case, and the rest is compared by containment. For
+	 * fileName must start with rootPath, and the match must end at a '/'. When rootPath has a
+	 * colon, the first characters are compared as drive letters ignoring case, and the rest of
+	 * fileName must start with the rest of rootPath. For
 	 * example, root "C:/ws/p" and file "c:/ws/p/designFiles/a.tmp" match. In that case fileName
 	 * must be non-empty, because charAt(0) is read.
 	 */
@@ -934,17 +985,18 @@ public class NewHTMLJSPDefinePanel extends Composite {
 			}
 			String rootRest= rootPath.substring(1);
 			String fileRest= fileName.substring(1);
-			idx= fileRest.indexOf(rootRest);
+			idx= fileRest.startsWith(rootRest) ? 0 : -1;
 		}
 		else
 		{
-			idx= fileName.indexOf(rootPath);
+			idx= fileName.startsWith(rootPath) ? 0 : -1;
 		}
 		if (idx == -1)
 		{
 			return false;
 		}
-		return true;
+		return rootPath.endsWith("/") || fileName.length() == rootPath.length() //$NON-NLS-1$
+				|| fileName.charAt(rootPath.length()) == '/';
 	}
 	public XMLNode getExternResource() {
 		return externResourceNode;
