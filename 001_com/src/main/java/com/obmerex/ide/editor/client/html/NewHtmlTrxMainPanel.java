@@ -215,6 +215,7 @@ public class NewHtmlTrxMainPanel extends Composite {
 			public void modifyText(ModifyEvent e){
 				// An empty field clears the attribute with null instead of storing an empty
 				// string.
+				if ( xmlContent == null ) return;
 				if ( trxCodeText.getText().length() > 0 )
 					xmlContent.setAttrValue("trxCode",trxCodeText.getText());
 				else
@@ -233,6 +234,7 @@ public class NewHtmlTrxMainPanel extends Composite {
 		trxNameText.addModifyListener(new ModifyListener(){
 			public void modifyText(ModifyEvent e){
 				// Same rule as the code field: an empty name clears the attribute.
+				if ( xmlContent == null ) return;
 				if ( trxNameText.getText().length() > 0 )
 					xmlContent.setAttrValue("trxName",trxNameText.getText());
 				else
@@ -349,6 +351,7 @@ public class NewHtmlTrxMainPanel extends Composite {
 		documentText.addModifyListener(new ModifyListener(){
 			public void modifyText(ModifyEvent e){
 				// Unlike the code and name fields, an empty document is stored as it is.
+				if ( xmlContent == null ) return;
 				xmlContent.setDocument(documentText.getText());
 			}
 		});
@@ -536,9 +539,10 @@ public class NewHtmlTrxMainPanel extends Composite {
 			opName = trxCode + "SrvOp"; //$NON-NLS-1$
 
 		} catch (Exception e) {
+			MessageDialog.openError(getShell(),"Error","Invalide MCI Transaction define file!"); //$NON-NLS-1$ //$NON-NLS-2$
+			return;
 		}
-		// Any exception while loading leaves opName null, and the add is then dropped without a
-		// message.
+		// A null or empty opName drops the add without a message.
 		if ( opName == null || opName.length() == 0 )
 			return;
 
@@ -559,7 +563,7 @@ public class NewHtmlTrxMainPanel extends Composite {
 
 		// 将绝对路径修改成相对于项目路径 如：/designFiles/MCITrxs/TrxTemplate.mtx 
 		String relPath = rootPath;
-		if ( !checkPath(relPath,fileName) ){
+		if ( relPath == null || !checkPath(relPath,fileName) ){
 			MessageDialog.openError(getShell(),"Error","Please select the MCI Trx file from project's workspace path!");
 			return;
 		}
@@ -685,7 +689,7 @@ public class NewHtmlTrxMainPanel extends Composite {
 	 * @return
 	 */
 	private boolean checkPath(String rootPath, String fileName) {
-		// Returns true when rootPath occurs anywhere in fileName, not only as a prefix. If
+		// Returns true when fileName starts with rootPath and the match ends at a path separator. If
 		// rootPath contains a colon, its first character is treated as a drive letter and compared
 		// case-insensitively with the first character of fileName, and the rest of both strings is
 		// matched case-sensitively. Example: root "C:/ws/prj" and file "c:/ws/prj/a.mtx" give
@@ -703,15 +707,15 @@ public class NewHtmlTrxMainPanel extends Composite {
 			}else{
 				String rootSuffix=rootPath.substring(1);
 				String fileSuffix=fileName.substring(1);
-				idx=fileSuffix.indexOf(rootSuffix);
+				idx=fileSuffix.startsWith(rootSuffix) ? 0 : -1;
 			}
 		}else{
-			idx=fileName.indexOf(rootPath);
+			idx=fileName.startsWith(rootPath) ? 0 : -1;
 		}
 		if(idx==-1){
 			return false;
 		}
-		return true;
+		return rootPath.endsWith("/") || fileName.length()==rootPath.length() || fileName.charAt(rootPath.length())=='/';
 	}
 
 
