@@ -2,7 +2,11 @@ package com.obmerex.ide.editor.client.jsp;
 
 import com.obmerex.ide.base.IDEConstance;
 
-import java.io.FileWriter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
+import java.io.Writer;
 
 import org.eclipse.swt.widgets.Composite;
 
@@ -29,7 +33,16 @@ public class HtmlTrxJspDefinePanel extends TrxJspDefinePanel {
 			"<html>\n<head>\n<title>ECC IDE Jsp file</title>\n"+
 			"<meta http-equiv=\"Content-Type\" content=\"text/html; charset="+encoding+"\"/>\n" +
 			"<!-- ECC IDE required comment, please don't delete it! -->\n"; 
-			FileWriter fw = new FileWriter(fileName);
+			FileOutputStream out = new FileOutputStream(fileName);
+			Writer fw;
+			try{
+				fw = new OutputStreamWriter(out, encoding);
+			}catch(UnsupportedEncodingException ue){
+				// An empty or unknown encoding name keeps the platform default.
+				fw = new OutputStreamWriter(out);
+			}
+			boolean written = false;
+			try{
 			fw.write(emptyJspFileContent);
 			// When set through the main panel, xmlContent is the "jsps" node, so its parent is the
 			// transaction node that holds trxCode.
@@ -49,8 +62,12 @@ public class HtmlTrxJspDefinePanel extends TrxJspDefinePanel {
 			fw.write(htmlTrxFileName);
 			fw.write("\" -->\n");
 			fw.write("</head>\n<body>\n</body>\n</html>\n");			
-			
+			written = true;
+			}finally{
 			fw.close();
+			// An incomplete file is removed, so the definition panel sees that creation failed.
+			if(!written)new File(fileName).delete();
+			}
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
