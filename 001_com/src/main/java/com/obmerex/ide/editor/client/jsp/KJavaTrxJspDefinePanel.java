@@ -1,6 +1,10 @@
 package com.obmerex.ide.editor.client.jsp;
 
-import java.io.FileWriter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
+import java.io.Writer;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.swt.widgets.Composite;
@@ -25,14 +29,23 @@ public class KJavaTrxJspDefinePanel extends TrxJspDefinePanel {
 	protected void createTheJspFile(String fileName, String encoding) {
 		try{
 			String emptyJspFileContent =
-				"<%@page language=\"java\" contentType=\"text/XML; charset="+encoding+"\"%>\n"+
-			"<%@taglib uri=\"/WEB-INF/ctp.tld\" prefix=\"ctp\" %>\n\n" +
-			"<%@taglib uri=\"/WEB-INF/emp.tld\" prefix=\"emp\" %>\n\n" +
-			"<%@taglib uri=\"/WEB-INF/c.tld\" prefix=\"c\" %>\n\n" +
+				"<%@page language=\"java\" contentType=\"text/XML; charset="+encoding+"\"%>"+
+			"<%@taglib uri=\"/WEB-INF/ctp.tld\" prefix=\"ctp\" %>" +
+			"<%@taglib uri=\"/WEB-INF/emp.tld\" prefix=\"emp\" %>" +
+			"<%@taglib uri=\"/WEB-INF/c.tld\" prefix=\"c\" %>" +
 			"<?xml version=\"1.0\" encoding=\""+encoding+"\"?>\n"+
 			"<kml title=\"CTP Form\">\n" +
 			"<!-- ECC IDE required comment, please don't delete it! -->\n"; 
-			FileWriter fw = new FileWriter(fileName);
+			FileOutputStream out = new FileOutputStream(fileName);
+			Writer fw;
+			try {
+				fw = new OutputStreamWriter(out, encoding);
+			} catch (UnsupportedEncodingException ue) {
+				// An empty or unknown encoding name keeps the platform default.
+				fw = new OutputStreamWriter(out);
+			}
+			boolean written = false;
+			try {
 			fw.write(emptyJspFileContent);
 			String htmlTrxCode = this.xmlContent.getParent().getAttrValue("trxCode");
 			fw.write("<!-- CTP KJava JSP File -->\n");
@@ -41,7 +54,12 @@ public class KJavaTrxJspDefinePanel extends TrxJspDefinePanel {
 			fw.write("\" htmlTrxFileName=\"");
 			fw.write(htmlTrxFileName);
 			fw.write("\" -->\n</kml>\n");			
+			written = true;
+			} finally {
 			fw.close();
+			// An incomplete file is removed, so the definition panel sees that creation failed.
+			if (!written) new File(fileName).delete();
+			}
 			// Refreshes WebContent so the workspace sees the new file. This needs setProject to
 			// have been called.
 			this.project.getFolder("WebContent").refreshLocal(IResource.DEPTH_INFINITE, null);
