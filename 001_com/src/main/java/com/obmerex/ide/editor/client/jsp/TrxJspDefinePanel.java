@@ -277,14 +277,14 @@ public abstract class TrxJspDefinePanel extends Composite
 			if(selectedNode.getAttrValue("contentDivId")!=null){
 				divIdText.setText(selectedNode.getAttrValue("contentDivId"));
 			}else{
-				divIdText.setText(IDEConstance.contentDivID);
+				divIdText.setText(IDEConstance.contentDivID!=null?IDEConstance.contentDivID:"");
 			}
 			toBeLayoutContent=true;
 		}else{
 			toBeLayoutContentButton.setSelection(false);
 			divIdLabel.setVisible(false);
 			divIdText.setVisible(false);
-			divIdText.setText(IDEConstance.contentDivID);
+			divIdText.setText(IDEConstance.contentDivID!=null?IDEConstance.contentDivID:"");
 			toBeLayoutContent=false;
 		}
 		String encoding=selectedNode.getAttrValue("encoding");
@@ -360,13 +360,21 @@ public abstract class TrxJspDefinePanel extends Composite
 		
 		//新增加jsp文件, 在文件系统内生成一个jsp文件
 		this.createJSPFile(jspFileName);
+		if(!this.checkDuplicatedJSPFileName(jspFileName))
+		{
+			xmlContent.remove(selectedNode);
+			item.dispose();
+			MessageDialog.openWarning(this.getShell(),
+					Messages.getString("HTMLJSPDefinePanel.Warning_1"), "The JSP file could not be created.");
+			return;
+		}
 		
 		this.editJSP(selectedNode);
 	}
 	
 	/**
-	 * Renames and re-documents the selected definition only in the model and table; the file on
-	 * disk is not renamed, and the layout flag and DIV ID are left unchanged.
+	 * Renames and re-documents the selected definition in the model, the table and the file on
+	 * disk; the layout flag and DIV ID are left unchanged.
 	 */
 	final void updateSelectedJSP()
 	{
@@ -400,8 +408,21 @@ public abstract class TrxJspDefinePanel extends Composite
 				return;
 			}
 		}
-		if(!jspFileName.equalsIgnoreCase(selectedNode.getAttrValue("fileName")))
+		String oldFileName=selectedNode.getAttrValue("fileName");
+		if(!jspFileName.equals(oldFileName))
 		{
+			if(!jspFileName.equalsIgnoreCase(oldFileName)&&this.checkDuplicatedJSPFileName(jspFileName))
+			{
+				MessageDialog.openWarning(this.getShell(),
+						Messages.getString("HTMLJSPDefinePanel.Warning_1"), 	Messages .getString("HTMLJSPDefinePanel.JSP_file_was_exisit_!_2"));
+				return;
+			}
+			if(!this.renameJSPFile(oldFileName, jspFileName))
+			{
+				MessageDialog.openWarning(this.getShell(),
+						Messages.getString("HTMLJSPDefinePanel.Warning_1"), "The JSP file could not be renamed.");
+				return;
+			}
 		}
 		String doc=documentText.getText();
 		selectedNode.setAttrValue("fileName",jspFileName);
@@ -422,8 +443,15 @@ public abstract class TrxJspDefinePanel extends Composite
 		// The file is deleted before the model node is removed, and both happen only after the
 		// user confirms.
 		this.deleteJSPFile(selectedNode.getAttrValue("fileName"));
+		if(this.checkDuplicatedJSPFileName(selectedNode.getAttrValue("fileName")))
+		{
+			MessageDialog.openWarning(this.getShell(),
+					Messages.getString("HTMLJSPDefinePanel.Warning_5"), "The JSP file could not be deleted.");
+			return;
+		}
 		
 		xmlContent.remove(selectedNode);
+		currentJspNode=null;
 		items[0].dispose();
 		jspFileText.setText("");
 		documentText.setText("");
@@ -531,14 +559,43 @@ public abstract class TrxJspDefinePanel extends Composite
 				tmp=tmp+"/"+catId;
 			}						
 			File file=new File(tmp+"/"+fileName);
-			// The result of delete is not checked, so the model node is removed even if the file
-			// remains.
+			// The caller checks afterwards whether the file is gone.
 			file.delete();									
 			project.getFolder(projectPath).refreshLocal(IResource.DEPTH_INFINITE, null);
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
 		}
+	}
+	
+	private boolean renameJSPFile(String oldFileName,String newFileName)
+	{
+		String catId=xmlContent.getParent().getAttrValue("classify");
+		String projectPath=this.webContentPath;
+		if(this.jspRootPath!=null&&this.jspRootPath.length()>0)
+		{
+			projectPath=projectPath+"/"+this.jspRootPath;
+		}
+		if(this.jspPath!=null&&this.jspPath.length()>0)
+		{
+			projectPath=projectPath+"/"+this.jspPath;
+		}
+		String tmp=this.rootPath+"/"+projectPath;
+		if(catId!=null&&catId.length()>0)
+		{
+			tmp=tmp+"/"+catId;
+		}
+		File oldFile=new File(tmp+"/"+oldFileName);
+		if(!oldFile.exists())return true;
+		if(!oldFile.renameTo(new File(tmp+"/"+newFileName)))return false;
+		try
+		{
+			project.getFolder(projectPath).refreshLocal(IResource.DEPTH_INFINITE, null);
+		}catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+		return true;
 	}
 	
 	private boolean checkDuplicatedJSPFileName(String fileName)
@@ -699,6 +756,7 @@ public abstract class TrxJspDefinePanel extends Composite
 			if(!"jsp".equals(jspDefNode.getNodeName()))continue;
 			String fileName=jspDefNode.getAttrValue("fileName");
 			XMLNode jspNode=loadJSPFileContent(fileName);
+			if(jspNode==null)continue;
 
 			String document=jspDefNode.getDocument();
 			//重新生成
@@ -763,7 +821,7 @@ public abstract class TrxJspDefinePanel extends Composite
 			XMLNode jspDefNode=(XMLNode)childList.elementAt(i);
 			if(!"jsp".equals(jspDefNode.getNodeName()))continue;
 			XMLNode aNode;
-			for(int k=0;k<jspDefNode.getChilds().size();k++)
+			for(int k=jspDefNode.getChilds().size()-1;k>=0;k--)
 			{
 				aNode=(XMLNode)jspDefNode.getChilds().elementAt(k);
 				if("ctp:table".equalsIgnoreCase(aNode.getNodeName()))
@@ -779,7 +837,7 @@ public abstract class TrxJspDefinePanel extends Composite
 	{
 		boolean isEmptyTable=true;
 		XMLNode columnNode;
-		for(int i=0;i<tableNode.getChilds().size();i++)
+		for(int i=tableNode.getChilds().size()-1;i>=0;i--)
 		{
 			columnNode=(XMLNode)tableNode.getChilds().elementAt(i);
 			if("ctp:tableColumn".equalsIgnoreCase(columnNode.getNodeName()))
