@@ -218,6 +218,8 @@ public class TrxMainSettingsPanel extends Composite
 			public void modifyText(ModifyEvent e)
 			{
 				// An empty field sets the attribute to null rather than storing an empty string.
+				if (xmlContent == null)
+					return;
 				if (trxCodeText.getText().length() > 0)
 				{
 					xmlContent.setAttrValue("trxCode", trxCodeText.getText()); //$NON-NLS-1$
@@ -241,6 +243,8 @@ public class TrxMainSettingsPanel extends Composite
 		{
 			public void modifyText(ModifyEvent e)
 			{
+				if (xmlContent == null)
+					return;
 				if (trxNameText.getText().length() > 0)
 				{
 					xmlContent.setAttrValue("trxName", trxNameText.getText()); //$NON-NLS-1$
@@ -354,6 +358,8 @@ public class TrxMainSettingsPanel extends Composite
 			public void modifyText(ModifyEvent e)
 			{
 				// Unlike the code and name fields, the document is stored even when empty.
+				if (xmlContent == null)
+					return;
 				xmlContent.setDocument(documentText.getText());
 			}
 		});
@@ -404,8 +410,7 @@ public class TrxMainSettingsPanel extends Composite
 			XMLElementObjectMaker maker = new XMLElementObjectMaker();
 			XMLLoader loader = new XMLLoader();
 			loader.addObjectMaker(maker);
-			// If loading throws, opName stays null and the check after the try block ends the add
-			// without a message.
+			// If loading throws, an error message is shown and the add ends.
 			XMLNode aNode = (XMLNode) loader.loadXMLFile(fileName);
 			if(aNode == null){
 				MessageDialog.openError(this.getShell(), "Error", "Invalide MCI Transaction define file!");
@@ -421,8 +426,8 @@ public class TrxMainSettingsPanel extends Composite
 		}
 		catch (Exception e)
 		{
-			;
-
+			MessageDialog.openError(this.getShell(), "Error", "Invalide MCI Transaction define file!");
+			return;
 		}
 		
 		/**
@@ -450,7 +455,7 @@ public class TrxMainSettingsPanel extends Composite
 		// written with "/".
 		fileName = fileName.replace('\\', '/');
 		String relPath = this.rootPath;
-		if(!checkPath(relPath, fileName)){
+		if(relPath == null || !checkPath(relPath, fileName)){
 			MessageDialog.openError(this.getShell(), "Error", "Please select the MCI Trx file from project's workspace path!");
 			return;
 		}
@@ -584,7 +589,8 @@ public class TrxMainSettingsPanel extends Composite
 	}
 
 	/**
-	 * Check file path. The path is in the workspace's project or not.
+	 * Check file path. The path is in the workspace's project or not: fileName must start with
+	 * rootPath, and the match must end at a '/'.
 	 * 
 	 * @param rootPath
 	 * @param fileName
@@ -615,18 +621,19 @@ public class TrxMainSettingsPanel extends Composite
 				return false;
 			rootRest = rootPath.substring(1);
 			fileRest = fileName.substring(1);
-			matchIdx = fileRest.indexOf(rootRest);
+			matchIdx = fileRest.startsWith(rootRest) ? 0 : -1;
 		}
 		else
 		{
 			/**
 			 * For unix system
 			 */
-			matchIdx = fileName.indexOf(rootPath);
+			matchIdx = fileName.startsWith(rootPath) ? 0 : -1;
 		}
 		if (matchIdx == -1)
 			return false;
-		return true;
+		return rootPath.endsWith("/") || fileName.length() == rootPath.length()
+				|| fileName.charAt(rootPath.length()) == '/';
 	}
 
 }
