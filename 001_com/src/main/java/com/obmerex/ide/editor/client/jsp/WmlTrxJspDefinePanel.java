@@ -1,6 +1,10 @@
 package com.obmerex.ide.editor.client.jsp;
 
-import java.io.FileWriter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
+import java.io.Writer;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.swt.widgets.Composite;
@@ -29,13 +33,13 @@ public class WmlTrxJspDefinePanel extends TrxJspDefinePanel {
 		try {
 			StringBuffer wmlBuffer = new StringBuffer();
 			wmlBuffer.append("<%@page language=\"java\" contentType=\"text/vnd.wap.wml; charset=");
-			wmlBuffer.append(selectedEncoding).append("\"%>\n");
+			wmlBuffer.append(selectedEncoding).append("\"%>");
 			wmlBuffer
-					.append("<%@taglib uri=\"/WEB-INF/ctp.tld\" prefix=\"ctp\" %>\n");
-			wmlBuffer.append("<%@taglib uri=\"/WEB-INF/emp.tld\" prefix=\"emp\" %>\n");
-			wmlBuffer.append("<%@taglib uri=\"/WEB-INF/c.tld\" prefix=\"c\" %>\n");
+					.append("<%@taglib uri=\"/WEB-INF/ctp.tld\" prefix=\"ctp\" %>");
+			wmlBuffer.append("<%@taglib uri=\"/WEB-INF/emp.tld\" prefix=\"emp\" %>");
+			wmlBuffer.append("<%@taglib uri=\"/WEB-INF/c.tld\" prefix=\"c\" %>");
 			wmlBuffer
-					.append("<% response.setContentType(\"text/vnd.wap.wml\"); %>\n\n");
+					.append("<% response.setContentType(\"text/vnd.wap.wml\"); %>");
 			wmlBuffer.append("<?xml version=\"1.0\" encoding=\"")
 					.append(selectedEncoding).append("\"?>\n");
 			wmlBuffer.append("<wml>\n");
@@ -54,7 +58,16 @@ public class WmlTrxJspDefinePanel extends TrxJspDefinePanel {
 
 			// The header buffer must be written first: the trxCode comment below belongs inside
 			// head, which is closed only after it.
-			FileWriter fw = new FileWriter(filePath);
+			FileOutputStream out = new FileOutputStream(filePath);
+			Writer fw;
+			try {
+				fw = new OutputStreamWriter(out, selectedEncoding);
+			} catch (UnsupportedEncodingException ue) {
+				// An empty or unknown encoding name keeps the platform default.
+				fw = new OutputStreamWriter(out);
+			}
+			boolean written = false;
+			try {
 
 			fw.write(emptyJspFileContent);
 
@@ -69,7 +82,15 @@ public class WmlTrxJspDefinePanel extends TrxJspDefinePanel {
 			fw.write("</head>\n");
 			fw.write("<card><p>CTP WML file</p></card>");
 			fw.write("</wml>\n");
-			fw.close();
+			written = true;
+			} finally {
+				fw.close();
+				// An incomplete file is removed, so the definition panel sees that creation
+				// failed.
+				if (!written) {
+					new File(filePath).delete();
+				}
+			}
 
 			// The file is written with java.io, so the workspace must be refreshed before it can
 			// see the new JSP.
