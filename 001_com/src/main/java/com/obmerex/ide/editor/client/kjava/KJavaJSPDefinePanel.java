@@ -476,6 +476,21 @@ public class KJavaJSPDefinePanel extends Composite{
 		jspFileName.equalsIgnoreCase(node.getAttrValue("fileName"));
 		
 		String docStr = documentText.getText();
+		// The file on disk takes the new name as well.
+		String oldFileName = node.getAttrValue("fileName");
+		if (!jspFileName.equals(oldFileName)) {
+			if (!jspFileName.equalsIgnoreCase(oldFileName) && checkDuplicatedJSPFileName(jspFileName)) {
+				MessageDialog.openWarning(getShell(), Messages
+						.getString("HTMLJSPDefinePanel.Warning_1"), Messages
+						.getString("HTMLJSPDefinePanel.JSP_file_was_exisit_!_2")); //$NON-NLS-1$
+				return;
+			}
+			if (!renameJSPFile(oldFileName, jspFileName)) {
+				MessageDialog.openWarning(getShell(), Messages
+						.getString("HTMLJSPDefinePanel.Warning_1"), "The JSP file could not be renamed.");
+				return;
+			}
+		}
 		// Only the name and the document change here. The templetFile attribute is left as it was.
 		node.setAttrValue("fileName", jspFileName);
 		node.setAttrValue("name", jspFileName);
@@ -562,10 +577,16 @@ public class KJavaJSPDefinePanel extends Composite{
 				.getString("HTMLJSPDefinePanel.Warning_5"), Messages
 				.getString("HTMLJSPDefinePanel.Are_you_sure_to_delete_the_selected_jsp_define__6"))) {  //$NON-NLS-1$
 			// The file is deleted from disk first, then the node is removed from the model, then
-			// the row is disposed.
+			// the row is disposed. If the file is still on disk, the node and row are kept.
 			deleteJSPFile(node.getAttrValue("fileName"));
+			if (checkDuplicatedJSPFileName(node.getAttrValue("fileName"))) {
+				MessageDialog.openWarning(getShell(), Messages
+						.getString("HTMLJSPDefinePanel.Warning_5"), "The JSP file could not be deleted.");
+				return;
+			}
 			this.xmlContent.remove(node);// delete node in children;
 			items[0].dispose();// delete item from table;
+			currentJspNode = null;
 			jspFileText.setText("");
 			documentText.setText("");
 		}
@@ -667,6 +688,25 @@ public class KJavaJSPDefinePanel extends Composite{
 			e.printStackTrace();
 		}
 	}
+	private boolean renameJSPFile(String oldName, String newName)
+	{
+		String classify = this.xmlContent.getParent().getAttrValue("classify");
+		String filePath;
+		if (classify != null && classify.length() > 0)
+			filePath = rootPath + "/WebContent/" + classify;
+		else
+			filePath = rootPath + "/WebContent";
+		File file = new File(filePath + "/" + oldName);
+		if (!file.exists()) return true;
+		if (!file.renameTo(new File(filePath + "/" + newName))) return false;
+		try{
+			project.getFolder("WebContent").refreshLocal(IResource.DEPTH_INFINITE, null);
+		}catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		return true;
+	}
 	private boolean checkDuplicatedJSPFileName(String fileName)
 	{
 		try{
@@ -712,6 +752,7 @@ public class KJavaJSPDefinePanel extends Composite{
 
 	final void visualEdit(final XMLNode content)
 	{
+		if (content == null) return;
 		final Shell parent = getShell();
 		// A modal shell, so the panel cannot be used while the visual editor is open.
 		final Shell shell = new Shell(parent, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM | SWT.RESIZE);
@@ -733,7 +774,7 @@ public class KJavaJSPDefinePanel extends Composite{
 	    	    new ContentChangedListener()
 	    	    {
 	    	        // Any change puts a '*' in the title and is passed up to the parent node. The
-	    	        // saver below removes the '*' again.
+	    	        // saver below removes the '*' again once the file is written.
 	    	        public void contentChanged(ContentChangedEvent event)
 	    	        {
 	    	        	shell2.setText("*JSP Editor -- " + ffileName);
@@ -754,8 +795,10 @@ public class KJavaJSPDefinePanel extends Composite{
 		VisualHtmlSaver htmlSaver = new VisualHtmlSaver()
 		{
 			public void saveFile() {
-			  	saveToJSPFile(content);
-			  	shell.setText("JSP Editor -- " + ffileName);
+			  	if (saveToJSPFile(content))
+			  		shell.setText("JSP Editor -- " + ffileName);
+			  	else
+			  		MessageDialog.openError(shell, "Error", "The JSP file could not be saved.");
 			}
 		};
 		visualPanel.setVisualHtmlSaver(htmlSaver);
@@ -788,7 +831,7 @@ public class KJavaJSPDefinePanel extends Composite{
 	    }
 	    content.removeContentChangedListener(listener);
 	}
-	private void saveToJSPFile(XMLNode content)
+	private boolean saveToJSPFile(XMLNode content)
 	{
 		try{
 			String content2 = null;
@@ -832,9 +875,11 @@ public class KJavaJSPDefinePanel extends Composite{
 			else{
 				aFile.create(new ByteArrayInputStream(content2.getBytes("UTF-8")), true, null);
 			}
+			return true;
 		}catch(Exception e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 	}
 	
@@ -881,9 +926,10 @@ public class KJavaJSPDefinePanel extends Composite{
 			String fileName = this.getJSPTempletFileName();
 			if (fileName == null) return;
 			String relPath = rootPath + "/designFiles/";
-			String fName = rootPath + "/" + fileName;
+			String fName = rootPath + fileName;
 		    int idx = relPath.length();
-	        templeteText.setText(fName.substring(idx));
+	        if (fName.startsWith(relPath))
+	        	templeteText.setText(fName.substring(idx));
 			// first create one new file
 			IFile file = project.getFile(fileName);
 			// A new template gets an XML header naming the platform default encoding. getBytes()
@@ -953,7 +999,7 @@ public class KJavaJSPDefinePanel extends Composite{
     }
 	
 	/**
-	 * Returns true when rootPath occurs anywhere in fileName, not only at the start. Both paths
+	 * Returns true when fileName starts with rootPath and the match ends at a '/'. Both paths
 	 * are expected to use '/' separators.
 	 */
 	private boolean checkPath (String rootPath, String fileName) {
@@ -961,7 +1007,7 @@ public class KJavaJSPDefinePanel extends Composite{
         int idx=0;
         
 	    // A colon in rootPath is taken as a Windows drive path. The drive letter is compared
-	    // ignoring case, and the rest of the root is then searched for in the rest of the name.
+	    // ignoring case, and the rest of the name must then start with the rest of the root.
 	    // For example, root "C:/ws/prj" and name "c:/ws/prj/designFiles/a.tmp" give 'c' == 'c' and
 	    // idx 0, so the result is true.
 	    int colonIdx = rootPath.indexOf(":"); // Windows
@@ -979,15 +1025,16 @@ public class KJavaJSPDefinePanel extends Composite{
 	        // e.g. c:\somepath\file.java -> \somepath\file.java
 	        String rootRest = rootPath.substring(1);
 	        String nameRest = fileName.substring(1);
-	        idx = nameRest.indexOf(rootRest);
+	        idx = nameRest.startsWith(rootRest) ? 0 : -1;
         
 	    }
 	    else { // assume Unix
-	        idx =  fileName.indexOf(rootPath);
+	        idx =  fileName.startsWith(rootPath) ? 0 : -1;
 	    }
 	    
 	    if(idx==-1) return false;
 	    
-	    return true;
+	    return rootPath.endsWith("/") || fileName.length() == rootPath.length()
+	    		|| fileName.charAt(rootPath.length()) == '/';
 	}	
 }
