@@ -10,7 +10,10 @@ import com.obmerex.ide.editorprofile.EditorProfile;
 import com.swtdesigner.ResourceManager;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
+import java.io.Writer;
 import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
@@ -371,7 +374,8 @@ public class KJavaTrxJspDefinePanel extends Composite {
 		jspNode.setAttrValue("encoding", encodingText.getText());
 
 		// The model and the table are updated before the file is written. createJSPFile reports
-		// its own errors and does not return them, so the entry stays even if the write fails.
+		// its own errors and does not return them, so the entry is removed again when the file
+		// does not exist afterwards.
 		xmlContent.add(jspNode);
 
 		TableItem item = new TableItem(jspListTable, SWT.NONE);
@@ -381,6 +385,12 @@ public class KJavaTrxJspDefinePanel extends Composite {
 		
 		// Create a new JSP file
 		createJSPFile(jspFileName);
+		if (!checkDuplicatedJSPFileName(jspFileName)) {
+			xmlContent.remove(jspNode);
+			item.dispose();
+			MessageDialog.openWarning(getShell(), Messages.getString("HTMLJSPDefinePanel.Warning_1"), "The JSP file could not be created."); //$NON-NLS-1$ //$NON-NLS-2$
+			return;
+		}
 
 		// The editor opens asynchronously, so it runs after this handler and after the file is
 		// created.
@@ -431,8 +441,17 @@ public class KJavaTrxJspDefinePanel extends Composite {
 			}
 		}
 
-		if (!jspFileName.equalsIgnoreCase(node.getAttrValue("fileName"))) {
-			// the JSP file itself is not renamed
+		// rename the JSP file itself
+		String oldFileName = node.getAttrValue("fileName");
+		if (!jspFileName.equals(oldFileName)) {
+			if (!jspFileName.equalsIgnoreCase(oldFileName) && checkDuplicatedJSPFileName(jspFileName)) {
+				MessageDialog.openWarning(getShell(), Messages.getString("HTMLJSPDefinePanel.Warning_1"), Messages.getString("HTMLJSPDefinePanel.JSP_file_was_exisit_!_2")); //$NON-NLS-1$ //$NON-NLS-2$
+				return;
+			}
+			if (!renameJSPFile(oldFileName, jspFileName)) {
+				MessageDialog.openWarning(getShell(), Messages.getString("HTMLJSPDefinePanel.Warning_1"), "The JSP file could not be renamed."); //$NON-NLS-1$ //$NON-NLS-2$
+				return;
+			}
 		}
 		
 		String docStr = documentText.getText();
@@ -461,11 +480,17 @@ public class KJavaTrxJspDefinePanel extends Composite {
 			return;
 		}
 
-		//delete Synchronously jsp file in the file system.
+		//delete Synchronously jsp file in the file system. If the file is still there, the entry
+		// is kept.
 		deleteJSPFile(node.getAttrValue("fileName"));
+		if (checkDuplicatedJSPFileName(node.getAttrValue("fileName"))) {
+			MessageDialog.openWarning(getShell(), Messages.getString("HTMLJSPDefinePanel.Warning_5"), "The JSP file could not be deleted."); //$NON-NLS-1$ //$NON-NLS-2$
+			return;
+		}
 		
 		xmlContent.remove(node);
 		items[0].dispose();
+		currentJspNode = null;
 
 		// Only the name and document fields are cleared; the encoding field keeps its value.
 		jspFileText.setText("");
@@ -485,10 +510,10 @@ public class KJavaTrxJspDefinePanel extends Composite {
 					new StringBuffer()
 						.append("<%@page language=\"java\" contentType=\"text/XML; charset=")
 						.append(encoding)
-						.append("\"%>\n")
-						.append("<%@taglib uri=\"/WEB-INF/ctp.tld\" prefix=\"ctp\" %>\n\n")
-						.append("<%@taglib uri=\"/WEB-INF/emp.tld\" prefix=\"emp\" %>\n\n")
-						.append("<%@taglib uri=\"/WEB-INF/c.tld\" prefix=\"c\" %>\n\n")
+						.append("\"%>")
+						.append("<%@taglib uri=\"/WEB-INF/ctp.tld\" prefix=\"ctp\" %>")
+						.append("<%@taglib uri=\"/WEB-INF/emp.tld\" prefix=\"emp\" %>")
+						.append("<%@taglib uri=\"/WEB-INF/c.tld\" prefix=\"c\" %>")
 						.append("<?xml version=\"1.0\" encoding=\"")
 						.append(encoding)
 						.append("\"?>\n")
@@ -514,20 +539,34 @@ public class KJavaTrxJspDefinePanel extends Composite {
 				filePath = rootPath + "/WebContent";
 			}
 
-			FileWriter fw = new FileWriter(filePath + "/" + fileName);
-			fw.write(emptyJspFileContent);
-			String htmlTrxCode = xmlContent.getParent().getAttrValue("trxCode");
-			// The htmlTrxCode and htmlTrxFileName attributes are written as is. The closing kml
-			// tag completes the element opened in the template.
-			fw.write("<!-- CTP KJava JSP File -->\n");
-			fw.write("<!-- htmlTrxCode=\"");
-			fw.write(htmlTrxCode);
-			fw.write("\" htmlTrxFileName=\"");
-			fw.write(htmlTrxFileName);
-			fw.write("\" -->\n");
-			fw.write("</kml>\n");
-
-			fw.close();
+			FileOutputStream out = new FileOutputStream(filePath + "/" + fileName);
+			Writer fw;
+			try {
+				fw = new OutputStreamWriter(out, encoding);
+			} catch (UnsupportedEncodingException ue) {
+				// An empty or unknown encoding name keeps the platform default.
+				fw = new OutputStreamWriter(out);
+			}
+			boolean written = false;
+			try {
+				fw.write(emptyJspFileContent);
+				String htmlTrxCode = xmlContent.getParent().getAttrValue("trxCode");
+				// The htmlTrxCode and htmlTrxFileName attributes are written as is. The closing kml
+				// tag completes the element opened in the template.
+				fw.write("<!-- CTP KJava JSP File -->\n");
+				fw.write("<!-- htmlTrxCode=\"");
+				fw.write(htmlTrxCode);
+				fw.write("\" htmlTrxFileName=\"");
+				fw.write(htmlTrxFileName);
+				fw.write("\" -->\n");
+				fw.write("</kml>\n");
+				written = true;
+			} finally {
+				fw.close();
+				if (!written) {
+					new File(filePath + "/" + fileName).delete();
+				}
+			}
 
 			//-- To display all jsp in C class
 			IFolder folder = project.getFolder("WebContent");
@@ -561,6 +600,27 @@ public class KJavaTrxJspDefinePanel extends Composite {
 		}
 	}
 	
+	private boolean renameJSPFile(String oldFileName, String newFileName) {
+		String classify = xmlContent.getParent().getAttrValue("classify");
+		String filePath = rootPath + "/WebContent";
+		if (classify != null && classify.length() > 0) {
+			filePath = filePath + "/" + classify;
+		}
+		File oldFile = new File(filePath + "/" + oldFileName);
+		if (!oldFile.exists()) {
+			return true;
+		}
+		if (!oldFile.renameTo(new File(filePath + "/" + newFileName))) {
+			return false;
+		}
+		try {
+			project.getFolder("WebContent").refreshLocal(IResource.DEPTH_INFINITE, null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return true;
+	}
+
 	// checks whether the JSP file already exists on disk
 	private boolean checkDuplicatedJSPFileName(String fileName) {
 		try {
@@ -689,6 +749,7 @@ public class KJavaTrxJspDefinePanel extends Composite {
 			// The document is read before removeAllChilds and set again afterwards, so the
 			// description survives the reset.
 			String document = jspDefNode.getDocument();
+			if (jspNode == null) continue;
 
 			jspDefNode.removeAllChilds();
 			jspDefNode.setDocument(document);
@@ -737,7 +798,7 @@ public class KJavaTrxJspDefinePanel extends Composite {
 			XMLNode jspDefNode = (XMLNode) childs.elementAt(i);
 			if (!"jsp".equals(jspDefNode.getNodeName())) continue;
 			
-			for (int k = 0; k < jspDefNode.getChilds().size(); k++) {
+			for (int k = jspDefNode.getChilds().size() - 1; k >= 0; k--) {
 				XMLNode aNode = (XMLNode) jspDefNode.getChilds().elementAt(k);
 				if ("ctp:table".equalsIgnoreCase(aNode.getNodeName())) {
 					this.processTableEmptyFlowNode(jspDefNode, aNode);					
@@ -753,7 +814,7 @@ public class KJavaTrxJspDefinePanel extends Composite {
 	 */
 	private void processTableEmptyFlowNode(XMLNode jspNode, XMLNode tableNode) {
 		boolean isEmptyTable = true;
-		for (int i = 0; i < tableNode.getChilds().size(); i++) {
+		for (int i = tableNode.getChilds().size() - 1; i >= 0; i--) {
 			XMLNode columnNode = (XMLNode) tableNode.getChilds().elementAt(i);
 			if ("ctp:tableColumn".equalsIgnoreCase(columnNode.getNodeName())) {
 				if ("true".equals(columnNode.getAttrValue("selfAction"))) {
