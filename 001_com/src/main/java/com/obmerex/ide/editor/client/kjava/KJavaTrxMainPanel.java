@@ -226,9 +226,10 @@ public class KJavaTrxMainPanel extends Composite {
 		trxCodeText.setLayoutData(data11);
 		trxCodeText.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent arg0) {
-				// This listener dereferences xmlContent, so setXMLContent must run before the
-				// field can be edited. An empty field stores null rather than an empty string.
-				// trxName below follows the same rule.
+				// Before setXMLContent there is no node to write to. An empty field stores null
+				// rather than an empty string. trxName below follows the same rule.
+				if (xmlContent == null)
+					return;
 				if (trxCodeText.getText().length() > 0)
 					xmlContent.setAttrValue("trxCode", trxCodeText.getText());
 				else
@@ -244,6 +245,8 @@ public class KJavaTrxMainPanel extends Composite {
 		trxNameText.setLayoutData(data1);
 		trxNameText.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent arg0) {
+				if (xmlContent == null)
+					return;
 				if (trxNameText.getText().length() > 0 )
 					xmlContent.setAttrValue("trxName", trxNameText.getText());
 				else
@@ -348,6 +351,8 @@ public class KJavaTrxMainPanel extends Composite {
 		documentText.addModifyListener(new ModifyListener(){
 			public void modifyText(ModifyEvent e){
 				// Unlike trxCode and trxName, the document is stored even when it is empty.
+				if (xmlContent == null)
+					return;
 				xmlContent.setDocument(documentText.getText());
 			}
 		});
@@ -534,10 +539,13 @@ public class KJavaTrxMainPanel extends Composite {
 			opName = (code + "SrvOp");
 
 		} catch (Exception e) {
+			e.printStackTrace();
+			MessageDialog.openError(getShell(), "Error", //$NON-NLS-1$
+					"Invalide MCI Transaction define file!");
+			return;
 		}
 
-		// opName is still null only when loading threw. The exception is swallowed, and nothing is
-		// added.
+		// When loading threw, an error has already been shown and nothing is added.
 		if (opName == null || opName.length() == 0)
 			return;
 
@@ -554,7 +562,7 @@ public class KJavaTrxMainPanel extends Composite {
 		// the chosen path and cut off it.
 		fileName = fileName.replace('\\', '/');
 		String relPath = rootPath;
-		if ( !checkPath(relPath, fileName) ){
+		if ( relPath == null || !checkPath(relPath, fileName) ){
 			MessageDialog.openError(getShell(), "Error",
 					"Please select the MCI Trx file from project's workspace path!");
 			return;
@@ -665,10 +673,10 @@ public class KJavaTrxMainPanel extends Composite {
 	}
 
 	/**
-	 * Checks whether rootPath occurs in fileName. When rootPath contains a
-	 * colon, the first characters (drive letters) are compared
-	 * case-insensitively and the rest of rootPath is looked up in the rest
-	 * of fileName.
+	 * Checks whether fileName starts with rootPath, the match ending at a
+	 * '/'. When rootPath contains a colon, the first characters (drive
+	 * letters) are compared case-insensitively and the rest of fileName must
+	 * start with the rest of rootPath.
 	 */
 	private boolean checkPath(String rootPath, String fileName) {
 
@@ -694,16 +702,17 @@ public class KJavaTrxMainPanel extends Composite {
 			// is true.
 			String rootSub = rootPath.substring(1);
 			String fileSub = fileName.substring(1);
-			idx = fileSub.indexOf(rootSub);
+			idx = fileSub.startsWith(rootSub) ? 0 : -1;
 
 		} else {
-			idx = fileName.indexOf(rootPath);
+			idx = fileName.startsWith(rootPath) ? 0 : -1;
 		}
 
 		if (idx == -1) {
 			return false;
 		}
 
-		return true;
+		return rootPath.endsWith("/") || fileName.length() == rootPath.length()
+				|| fileName.charAt(rootPath.length()) == '/';
 	}
 }
