@@ -196,6 +196,7 @@ public class NewKJavaTrxMainPanel extends Composite{
 		trxCodeText.addModifyListener(new ModifyListener(){
 			public void modifyText(ModifyEvent e){
 				// An emptied field sets the attribute to null rather than storing an empty string.
+				if(xmlContent==null) return;
 				if(trxCodeText.getText().length()>0)
 				   xmlContent.setAttrValue("trxCode",trxCodeText.getText());
 				else
@@ -216,6 +217,7 @@ public class NewKJavaTrxMainPanel extends Composite{
 		trxNameText.addModifyListener(new ModifyListener(){
 			public void modifyText(ModifyEvent e){
 				// An emptied field sets the attribute to null rather than storing an empty string.
+				if(xmlContent==null) return;
 				if(trxNameText.getText().length()>0)
 				   xmlContent.setAttrValue("trxName",trxNameText.getText());
 				else
@@ -338,6 +340,7 @@ public class NewKJavaTrxMainPanel extends Composite{
 		documentText.addModifyListener(new ModifyListener(){
 			 public void modifyText(ModifyEvent e){
 				 // The document is stored as typed, including an empty string.
+				 if(xmlContent==null) return;
 				 xmlContent.setDocument(documentText.getText());
 			}
 		});
@@ -508,7 +511,10 @@ public class NewKJavaTrxMainPanel extends Composite{
 	        // "T001SrvOp".
 	        opName="" +  trxCode+"SrvOp";
 
-		}catch(Exception e){}
+		}catch(Exception e){
+			MessageDialog.openError(getShell(),"Error", "Invalide MCI Transaction define file!");
+			return;
+		}
 		// opName stays null when the file could not be loaded
 		if( opName==null || opName.length() == 0 ) return;
 
@@ -524,7 +530,7 @@ public class NewKJavaTrxMainPanel extends Composite{
 		// prefix cut line up with the '/'-joined root paths.
 		fileName = fileName.replace('\\', '/');
 		String relPath = rootPath;
-		if( !checkPath(relPath,fileName)){
+		if( relPath == null || !checkPath(relPath,fileName)){
 			MessageDialog.openError(getShell(),"Error", "Please select the MCI Trx file from project's workspace path!");
 			return;
 		}
@@ -623,11 +629,11 @@ public class NewKJavaTrxMainPanel extends Composite{
 	}
 
 	/**
-	 * Tests whether fileName lies under relPath, returning true if relPath occurs anywhere in
-	 * fileName, not only as a prefix. When relPath has a ':' (a drive letter), the first
-	 * characters are compared case-insensitively and the rest is matched from the second character
-	 * on. Example: relPath "C:/ws/prj" and fileName "c:/ws/prj/A.mtx" give 'c' == 'c', then
-	 * ":/ws/prj" is found at index 0, so the result is true.
+	 * Tests whether fileName lies under relPath: fileName must start with relPath, and the match
+	 * must end at a '/'. When relPath has a ':' (a drive letter), the first characters are
+	 * compared case-insensitively and the rest is matched from the second character on. Example:
+	 * relPath "C:/ws/prj" and fileName "c:/ws/prj/A.mtx" give 'c' == 'c', then ":/ws/prj" is
+	 * found at index 0, so the result is true.
 	 */
 	private boolean checkPath(String relPath,String fileName){
 		int idx = 0;
@@ -643,12 +649,12 @@ public class NewKJavaTrxMainPanel extends Composite{
 
 			String str1 = relPath.substring(1);
 			String str2 = fileName.substring(1);
-			idx = str2.indexOf(str1);
+			idx = str2.startsWith(str1) ? 0 : -1;
 		}else
-			idx = fileName.indexOf(relPath);
+			idx = fileName.startsWith(relPath) ? 0 : -1;
 
 		if( idx ==-1 ) return false;
-		return true;
+		return relPath.endsWith("/") || fileName.length()==relPath.length() || fileName.charAt(relPath.length())=='/';
 	}
 
 	public XMLNode getExternResource() {
