@@ -43,6 +43,7 @@ public class ICollDataNamePropertyEditor extends PropertyEditorSuport {
 				}
 			}
 			if(node == null){
+				editorPanel = null;
 				return null;
 			}
 			XMLNode datasNode = node.getChild("datas");
