@@ -133,6 +133,7 @@ public class LinkBeanEditPanel extends Composite {
 	    // events can only arrive after the constructor has finished.
 	    linkToTrxButton.addSelectionListener(new SelectionAdapter() {
 	    	public void widgetSelected(SelectionEvent e) {
+	    		stackLayout.topControl = LinkTrxComposite;
 	    		LinkTrxComposite.setVisible(true);
 	    		formulaPanel.setVisible(false);
 	    		linkToTrx = true;
@@ -143,6 +144,7 @@ public class LinkBeanEditPanel extends Composite {
 		linkToFormulaButton = new Button(this,SWT.RADIO);
 		linkToFormulaButton.addSelectionListener(new SelectionAdapter() {
 	    	public void widgetSelected(SelectionEvent e) {
+	    		stackLayout.topControl = formulaPanel;
 	    		LinkTrxComposite.setVisible(false);
 	    		formulaPanel.setVisible(true);	    		
 	    		linkToTrx = false;
@@ -230,10 +232,10 @@ public class LinkBeanEditPanel extends Composite {
 	 */
 	public void initialize() {
 		
-		// Each call appends to the link point combo, which is never cleared here. Calling this and
-		// also setViewXMLContent with a view lists every component twice.
+		// The link point combo is filled here only when it is still empty, so calling this after
+		// setViewXMLContent does not list the components again.
 		if (formulaPanel==null) return;
-		if (viewNode != null) {
+		if (viewNode != null && linkPointCombo.getItemCount() == 0) {
 			linkPointCombo.add("View [Current View]");
 			loadViewXMLContent(viewNode);
 		}
@@ -266,14 +268,12 @@ public class LinkBeanEditPanel extends Composite {
 
 	        // rootPath is already stored with forward slashes, so both sides are normalised before
 	        // matching. For example, root "C:/ws" and file "C:\ws\designFiles\TellerTrxs\a.ttx"
-	        // store "/designFiles/TellerTrxs/a.ttx". A file outside the root stores nothing.
+	        // store "/designFiles/TellerTrxs/a.ttx". A file outside the root stores no file name.
 	        fileName = fileName.replace('\\','/');
 	        int idx = rootPath == null ? -1 : fileName.indexOf(rootPath);
-	        if (idx!=-1) {
-	            trxFileName = fileName.substring(rootPath.length());
-	            if (linkBeanNode!=null) {
-	                linkBeanNode.setAttrValue("trxFileName",trxFileName);
-	            }
+	        trxFileName = idx == -1 ? null : fileName.substring(rootPath.length());
+	        if (linkBeanNode!=null) {
+	            linkBeanNode.setAttrValue("trxFileName",trxFileName);
 	        }
 	    }
 	    
@@ -319,7 +319,9 @@ public class LinkBeanEditPanel extends Composite {
 		          MyDataProvider outDataProvider = new MyDataProvider(refDataNode,dataDictionary);
 				  linkInDataPanel.setDataProvider(outDataProvider);
 	    	 } catch(Exception e) {
-	    		 
+	    		 MessageDialog.openError(this.getShell(),
+	    				 Messages.getString("LinkBeanEditPanel.Error_11"),  //$NON-NLS-1$
+	    				 e.toString());
 	    	 }
 	    }
 	/**
@@ -444,9 +446,9 @@ public class LinkBeanEditPanel extends Composite {
 				needInputViewButton.setSelection(true);
 				needOutputViewButton.setSelection(true);
 			} else if ("INPUT_NOSELECT".equals(linkMode)) {
-				needOutputViewButton.setSelection(true);
-			} else if ("NOINPUT_SELECT".equals(linkMode)) {
 				needInputViewButton.setSelection(true);
+			} else if ("NOINPUT_SELECT".equals(linkMode)) {
+				needOutputViewButton.setSelection(true);
 			}
 		}		
 		loadLinkBeanInfo();
@@ -468,9 +470,11 @@ public class LinkBeanEditPanel extends Composite {
 		linkEventCombo.setText(event);
 		String[] items = linkPointCombo.getItems();
 		for (int i = 0; i < items.length; i++) {
-			// This is a substring match and the first hit wins. A component whose name is
-			// contained in an earlier entry selects that earlier entry.
-			if (items[i].indexOf(linkOutComponent) != -1) {
+			// The name part of each entry, as getLinkOutComponent reads it, must equal the
+			// component exactly.
+			int b = items[i].indexOf('[');
+			String itemName = b > 0 ? items[i].substring(0, b - 1) : items[i];
+			if (itemName.equals(linkOutComponent)) {
 				linkPointCombo.setText(items[i]);
 				break;
 			}
