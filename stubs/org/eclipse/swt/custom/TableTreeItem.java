@@ -61,6 +61,13 @@ public class TableTreeItem extends Item {
 		return children.toArray(new TableTreeItem[children.size()]);
 	}
 
+	/** Index of item among the children, -1 when it is none of them. */
+	public int indexOf(TableTreeItem item) {
+		checkWidget();
+		if (item == null) SWT.error(SWT.ERROR_NULL_ARGUMENT);
+		return children.indexOf(item);
+	}
+
 	/** Text of the first column. */
 	public void setText(String string) {
 		setText(0, string);

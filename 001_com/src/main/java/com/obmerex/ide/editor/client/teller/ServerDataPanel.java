@@ -268,6 +268,9 @@ public class ServerDataPanel extends Composite {
             }
             for (int i = 0; i < selects.length; i++) {
             	final TableTreeItem item = selects[i];
+            	if (item.isDisposed()) {
+            		continue;
+            	}
             	final XMLNode refNode = (XMLNode) item.getData();
             	final TableTreeItem parent = item.getParentItem();
                 if (parent != null) {
@@ -277,7 +280,7 @@ public class ServerDataPanel extends Composite {
                     dataNode.remove(refNode);
                 }
 
-				final int idx = reqTableTree.indexOf(item);
+				final int idx = parent != null ? parent.indexOf(item) : reqTableTree.indexOf(item);
 				if (idx != -1) {
 					item.dispose();
 				}
