@@ -36,6 +36,7 @@ public class TaskTreePanel extends Composite {
 	
 	public void setTaskNode(XMLNode node){
 		this.taskNode = node;
+		root.removeAll();
 		buildTaskTree(root,taskNode);
 	}
 	
