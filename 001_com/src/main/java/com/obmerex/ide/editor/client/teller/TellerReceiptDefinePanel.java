@@ -285,11 +285,12 @@ public class TellerReceiptDefinePanel extends Composite {
 		}
 
 		// Shows the first receipt so the form and editor match the new content.
-		if (vt.size() > 0) { // select the first receipt
+		if (table.getItemCount() > 0) { // select the first receipt
 			table.setSelection(0);
 			setActivateReceipt();
 		} else {
 			// With no receipts the editor is cleared. Errors from clearing are ignored.
+			curReceiptNode = null;
 			try {
 				visualReceiptPanel.setXMLContent(null);
 			} catch (Exception e) {
@@ -434,15 +435,24 @@ public class TellerReceiptDefinePanel extends Composite {
 		if (curReceiptNode == node)
 			return;
 
-		// Any failure loading the layout is ignored; the id and description fields are still
-		// filled.
+		// A failure loading the layout clears the editor and is shown as a warning; the id and
+		// description fields are still filled.
 		try {
 			visualReceiptPanel.setXMLContent(node.getChild(
 					"receiptDef").getChild("Receipt"));
+			curReceiptNode = node;
 		} catch (Exception e) {
+			curReceiptNode = null;
+			try {
+				visualReceiptPanel.setXMLContent(null);
+			} catch (Exception ex) {
+			}
+			MessageDialog.openWarning(getShell(),
+					com.obmerex.ide.editor.flow.Messages
+							.getString("TellerReceiptDefinePanel.Warning_18"),
+					"" + e);
 		}
 
-		curReceiptNode = node;
 		receiptIdText.setText(node.getAttrValue("id"));
 
 		if (node.getDocument() != null)
