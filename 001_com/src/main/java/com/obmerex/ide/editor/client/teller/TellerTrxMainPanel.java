@@ -667,6 +667,10 @@ public class TellerTrxMainPanel extends Composite implements DataProvider,Wrappe
 			
 			}
 			XMLNode srvDatas=aNode.getChild("datas");       //$NON-NLS-1$
+			if (srvDatas==null){
+				MessageDialog.openError(this.getShell(),"Error","Invalide MCI Transaction define file [datas] not defined!"); //$NON-NLS-1$ //$NON-NLS-2$
+				return;
+			}
 			// This merges the server entries by refId and keeps existing entries on a clash.
 			// Example: the current datas hold refIds A and B and the file holds B and C. The
 			// result is A, B, C, and B stays the entry that was already here.
@@ -682,7 +686,7 @@ public class TellerTrxMainPanel extends Composite implements DataProvider,Wrappe
 					XMLNode node=(XMLNode)datas.getChilds().elementAt(k);
 					if ("#text".equals(node.getNodeName())) continue;         //$NON-NLS-1$
 					String refId1=node.getAttrValue("refId");      //$NON-NLS-1$
-					if (refId1.equals(refId)){
+					if (refId!=null && refId.equals(refId1)){
 						isDuplicate=true;
 						break;
 					}
@@ -697,6 +701,7 @@ public class TellerTrxMainPanel extends Composite implements DataProvider,Wrappe
 			}
 			this.dataDicSelectPanel.setDataXMLNode(datas);
 		}catch(Exception ex){
+			MessageDialog.openError(this.getShell(),"Error",ex.toString()); //$NON-NLS-1$
 			return;
 		}
 		
