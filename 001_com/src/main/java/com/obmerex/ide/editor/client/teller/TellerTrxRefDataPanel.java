@@ -214,11 +214,11 @@ public class TellerTrxRefDataPanel extends Composite {
                     aItem.setText(2, aNode.getNodeName());
                 }
                 if (dataNode!=null && dataNode.getAttrValue("desc")!=null) {
-                    aItem.setText(4, dataNode.getAttrValue("desc"));
+                    aItem.setText(5, dataNode.getAttrValue("desc"));
                 }
                 else {
                     if (aNode.getAttrValue("desc")!=null)
-                        aItem.setText(4, aNode.getAttrValue("desc"));
+                        aItem.setText(5, aNode.getAttrValue("desc"));
                 }
                 aItem.setData(aNode);
                 if (aNode.getChilds()!=null && aNode.getChilds().size()>0)
