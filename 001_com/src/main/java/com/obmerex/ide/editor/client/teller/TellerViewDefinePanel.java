@@ -388,7 +388,17 @@ public class TellerViewDefinePanel extends Composite{
 		this.visualViewPanel.setXMLContent(
 				node.getChild("viewDef").getChild("OperationPanel"));
 		curViewNode = node;
-		}catch(Exception e){			
+		}catch(Exception e){
+			curViewNode = null;
+			try{
+			this.visualViewPanel.setXMLContent(null);
+			}catch(Exception ex){
+				ex.printStackTrace();
+			}
+			MessageDialog.openWarning(
+					getShell(),
+					Messages.getString("TellerViewDefinePanel.Warning_18"),
+					""+e);
 		}
 		// The id, type and document fields are filled even when the visual load threw.
 		this.viewIdText.setText(node.getAttrValue("id"));
