@@ -401,7 +401,7 @@ public class TransactionLinkPanel extends Composite implements DataProvider {
 		node.setAttrValue("trxCode",id);
 		node.setAttrValue("condition",condition);
 		node.setAttrValue("linkType",linkType);
-		node.setAttrValue("desc",documentText.getText()); //$NON-NLS-1$
+		node.setDocument(documentText.getText());
 		node.setAttrValue("trxFileName",trxFileName);
 		
 		items[0].setText(id);
@@ -430,8 +430,8 @@ public class TransactionLinkPanel extends Composite implements DataProvider {
 		
 		// Missing attributes clear the fields so that values from the previously selected row do
 		// not linger.
-		if (node.getAttrValue("desc") != null) {
-			documentText.setText(node.getAttrValue("desc"));
+		if (node.getDocument() != null) {
+			documentText.setText(node.getDocument());
 		} else {
 			documentText.setText(""); //$NON-NLS-1$
 		}
@@ -526,8 +526,9 @@ public class TransactionLinkPanel extends Composite implements DataProvider {
 			
 			// The +1 skips the separator after rootPath. For rootPath "/w" and fileName
 			// "/w/designFiles/TellerTrxs/a.ttx", idx is 0, so the cut starts at 3 and gives
-			// "designFiles/TellerTrxs/a.ttx". When rootPath does not occur in the path,
-			// trxFileName keeps its previous value.
+			// "designFiles/TellerTrxs/a.ttx". When rootPath is null or does not occur in the
+			// path, trxFileName is null.
+			trxFileName = null;
 			if (rootPath != null) {
 				int idx = fileName.indexOf(rootPath);
 				if (idx != -1) {
@@ -538,6 +539,7 @@ public class TransactionLinkPanel extends Composite implements DataProvider {
 			// Reloading a file with the same trxCode replaces the cached datas node.
 			this.refDataNodes.put(trxCode, datasNode);
 		} catch (Exception e) {
+			MessageDialog.openError(this.getShell(),"Error","Invalide Teller Transaction define file!");
 		}
 	}
 	/* (non-Javadoc)
