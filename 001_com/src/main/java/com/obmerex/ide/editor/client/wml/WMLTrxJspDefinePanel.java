@@ -10,7 +10,10 @@ import com.obmerex.ide.editorprofile.EditorProfile;
 import com.swtdesigner.ResourceManager;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
+import java.io.Writer;
 import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
@@ -319,8 +322,8 @@ final void addNewJSPFile() {
     String trxCode = xmlContent.getParent().getAttrValue("trxCode");
     jspNode.setDocument(documentText.getText());
   
-    // The node and row are added before the file is written. If createJSPFile fails, it only
-    // prints the exception, and the definition stays.
+    // The node and row are added before the file is written. If the file does not exist
+    // afterwards, they are removed again.
     xmlContent.add(jspNode);
         
     TableItem item = new TableItem(jspListTable, 0);
@@ -329,12 +332,20 @@ final void addNewJSPFile() {
     item.setData(jspNode);
     
     createJSPFile(jspFileName);
+    if (!checkDuplicatedJSPFileName(jspFileName)) {
+        xmlContent.remove(jspNode);
+        item.dispose();
+        MessageDialog.openWarning(getShell(), 
+                Messages.getString("HTMLJSPDefinePanel.Warning_1"), 
+                "The JSP file could not be created.");
+        return;
+    }
     editJSP(jspNode);
 }
 
 /**
  * Applies the edited name, document and encoding to the selected definition and its row. The file
- * on disk keeps its old name.
+ * on disk is renamed too.
  */
 final void updateSelectedJSP() {
     TableItem[] items = jspListTable.getSelection();
@@ -373,7 +384,21 @@ final void updateSelectedJSP() {
         }
     }    
     
-    jspFileName.equalsIgnoreCase(jspNode.getAttrValue("fileName"));
+    String oldFileName = jspNode.getAttrValue("fileName");
+    if (!jspFileName.equals(oldFileName)) {
+        if (!jspFileName.equalsIgnoreCase(oldFileName) && checkDuplicatedJSPFileName(jspFileName)) {
+            MessageDialog.openWarning(getShell(), 
+                    Messages.getString("HTMLJSPDefinePanel.Warning_1"),                 
+                    Messages.getString("HTMLJSPDefinePanel.JSP_file_was_exisit_!_2"));        
+            return;
+        }
+        if (!renameJSPFile(oldFileName, jspFileName)) {
+            MessageDialog.openWarning(getShell(), 
+                    Messages.getString("HTMLJSPDefinePanel.Warning_1"), 
+                    "The JSP file could not be renamed.");
+            return;
+        }
+    }
     
     String doc = documentText.getText();
     jspNode.setAttrValue("fileName", jspFileName);
@@ -385,8 +410,8 @@ final void updateSelectedJSP() {
 }        
     
 /**
- * After confirmation, deletes the file first, then removes the node and the row. The encoding
- * field is left as it is.
+ * After confirmation, deletes the file first, then removes the node and the row. If the file is
+ * still on disk, the node and row are kept. The encoding field is left as it is.
  */
 final void deleteSelectedJSPFile()
 {
@@ -405,10 +430,17 @@ final void deleteSelectedJSPFile()
     }
     
     deleteJSPFile(jspNode.getAttrValue("fileName"));
+    if (checkDuplicatedJSPFileName(jspNode.getAttrValue("fileName"))) {
+        MessageDialog.openWarning(getShell(), 
+                Messages.getString("HTMLJSPDefinePanel.Warning_5"), 
+                "The JSP file could not be deleted.");
+        return;
+    }
     
     xmlContent.remove(jspNode);
     
     items[0].dispose();
+    currentJspNode = null;
 
     jspFileText.setText("");
     documentText.setText("");
@@ -431,11 +463,11 @@ private void createJSPFile(String fileName) {
         String encoding = encodingText.getText(); 
         String emptyJspFileContent = new StringBuffer("<%@page language=\"java\" contentType=\"text/vnd.wap.wml; charset=")
             .append(encoding)
-            .append("\"%>\n")
-            .append("<%@taglib uri=\"/WEB-INF/ctp.tld\" prefix=\"ctp\" %>\n")
-            .append("<%@taglib uri=\"/WEB-INF/emp.tld\" prefix=\"emp\" %>\n")
-            .append("<%@taglib uri=\"/WEB-INF/c.tld\" prefix=\"c\" %>\n")
-            .append("<% response.setContentType(\"text/vnd.wap.wml\"); %>\n\n")
+            .append("\"%>")
+            .append("<%@taglib uri=\"/WEB-INF/ctp.tld\" prefix=\"ctp\" %>")
+            .append("<%@taglib uri=\"/WEB-INF/emp.tld\" prefix=\"emp\" %>")
+            .append("<%@taglib uri=\"/WEB-INF/c.tld\" prefix=\"c\" %>")
+            .append("<% response.setContentType(\"text/vnd.wap.wml\"); %>")
             .append("<?xml version=\"1.0\" encoding=\"").append(encoding).append("\"?>\n")
             .append("<wml>\n<head>\n<title>CTP WML file</title>\n")
             .append("<meta http-equiv=\"Content-Type\" content=\"text/html; charset=").append(encoding).append("\"/>\n")
@@ -462,23 +494,40 @@ private void createJSPFile(String fileName) {
             filePath = new StringBuffer(String.valueOf(rootPath)).append("/WebContent").toString();
         }    	
     	
-        // FileWriter encodes with the platform default charset. The encoding field only affects
-        // what the file declares.
-        FileWriter fw = new FileWriter(new StringBuffer(filePath).append("/").append(fileName).toString());
-        
-        fw.write(emptyJspFileContent);
-        String htmlTrxCode = xmlContent.getParent().getAttrValue("trxCode");
-        fw.write("<!-- CTP WML JSP File -->\n");
-        // Trx code and trx file name go into a header comment. An unset value is written as
-        // "null".
-        fw.write("<!-- htmlTrxCode=\"");
-        fw.write(htmlTrxCode);
-        
-        fw.write("\" htmlTrxFileName=\"");
-        fw.write(htmlTrxFileName);
-        fw.write("\" -->\n");
-        fw.write("</head>\n<card><p>CTP WML file</p></card></wml>\n");
-        fw.close();
+        // The page is written in the declared encoding; an empty or unknown name keeps the
+        // platform default.
+        String jspFilePath = new StringBuffer(filePath).append("/").append(fileName).toString();
+        FileOutputStream out = new FileOutputStream(jspFilePath);
+        Writer fw;
+        try {
+            fw = new OutputStreamWriter(out, encoding);
+        }
+        catch (UnsupportedEncodingException ue) {
+            fw = new OutputStreamWriter(out);
+        }
+        boolean written = false;
+        try {
+            fw.write(emptyJspFileContent);
+            String htmlTrxCode = xmlContent.getParent().getAttrValue("trxCode");
+            fw.write("<!-- CTP WML JSP File -->\n");
+            // Trx code and trx file name go into a header comment. An unset value is written as
+            // "null".
+            fw.write("<!-- htmlTrxCode=\"");
+            fw.write(String.valueOf(htmlTrxCode));
+            
+            fw.write("\" htmlTrxFileName=\"");
+            fw.write(String.valueOf(htmlTrxFileName));
+            fw.write("\" -->\n");
+            fw.write("</head>\n<card><p>CTP WML file</p></card></wml>\n");
+            written = true;
+        }
+        finally {
+            fw.close();
+            // An incomplete file is removed, so addNewJSPFile sees that creation failed.
+            if (!written) {
+                new File(jspFilePath).delete();
+            }
+        }
         
         // Refreshes so the workspace matches the new file before editJSP opens it.
         project.getFolder("WebContent").refreshLocal(IResource.DEPTH_INFINITE,null);
@@ -502,7 +551,7 @@ private void deleteJSPFile(String fileName) {
             filePath = new StringBuffer(String.valueOf(rootPath)).append("/WebContent").toString();
         }
         
-        // The boolean result of delete is not checked. A missing file still leads to the refresh.
+        // The caller checks afterwards whether the file is gone.
         File file = new File(new StringBuffer(filePath).append("/").append(fileName).toString());
         file.delete();        
         
@@ -511,6 +560,31 @@ private void deleteJSPFile(String fileName) {
     catch (Exception e) {
         e.printStackTrace();
     }
+}
+
+private boolean renameJSPFile(String oldFileName, String newFileName) {
+    String classify = xmlContent.getParent().getAttrValue("classify");
+    String filePath;
+    if (classify != null && classify.length() > 0) {
+        filePath = new StringBuffer(String.valueOf(rootPath)).append("/WebContent/").append(classify).toString();
+    }
+    else {
+        filePath = new StringBuffer(String.valueOf(rootPath)).append("/WebContent").toString();
+    }
+    File oldFile = new File(new StringBuffer(filePath).append("/").append(oldFileName).toString());
+    if (!oldFile.exists()) {
+        return true;
+    }
+    if (!oldFile.renameTo(new File(new StringBuffer(filePath).append("/").append(newFileName).toString()))) {
+        return false;
+    }
+    try {
+        project.getFolder("WebContent").refreshLocal(IResource.DEPTH_INFINITE,null);
+    }
+    catch (Exception e) {
+        e.printStackTrace();
+    }
+    return true;
 }
 
 /**
@@ -697,6 +771,9 @@ final void rebuildJspFlowModel() {
         
         String fileName = jspDefNode.getAttrValue("fileName");
         XMLNode jspNode = loadJSPFileContent(fileName); 
+        if (jspNode == null) {
+            continue;
+        }
         // The document text is saved before the children are cleared and put back afterwards, so
         // the description survives the rebuild.
         String document = jspDefNode.getDocument();
@@ -747,7 +824,7 @@ private void removeEmptyFlowNode() {
             continue;
         }        
         
-        for (int k=0; k<jspDefNode.getChilds().size(); k++) {
+        for (int k=jspDefNode.getChilds().size()-1; k>=0; k--) {
             XMLNode aNode = (XMLNode)jspDefNode.getChilds().elementAt(k);
             if ("ctp:table".equalsIgnoreCase(aNode.getNodeName()) == false) {
                 continue;
@@ -761,7 +838,7 @@ private void removeEmptyFlowNode() {
 // drops table columns without their own action, and the table itself if none is left and it is not a form
 private void processTableEmptyFlowNode(XMLNode jspNode, XMLNode tableNode) {
     boolean isEmptyTable = true;
-    for (int i=0; i<tableNode.getChilds().size(); i++) {
+    for (int i=tableNode.getChilds().size()-1; i>=0; i--) {
         XMLNode columnNode = (XMLNode)tableNode.getChilds().elementAt(i);
         if ("ctp:tableColumn".equalsIgnoreCase(columnNode.getNodeName()) == false) {
             continue;
