@@ -234,6 +234,8 @@ public class WMLTrxMainPanel extends Composite
 			public void modifyText(ModifyEvent event)
 			{
 				// An empty field sets the attribute to null instead of an empty string.
+				if ( xmlContent == null )
+					return;
 				if ( trxCodeText.getText().length() > 0 )
 				{
 					xmlContent.setAttrValue("trxCode",trxCodeText.getText());	
@@ -258,6 +260,8 @@ public class WMLTrxMainPanel extends Composite
 			public void modifyText(ModifyEvent event)
 			{
 				// Same rule as trxCode: an empty name is stored as null.
+				if ( xmlContent == null )
+					return;
 				if ( trxNameText.getText().length() > 0 )
 				{
 					xmlContent.setAttrValue("trxName",trxNameText.getText());	
@@ -391,6 +395,8 @@ public class WMLTrxMainPanel extends Composite
 			public void modifyText(ModifyEvent event)
 			{
 				// The document text is copied on every keystroke, with no empty check.
+				if ( xmlContent == null )
+					return;
 				xmlContent.setDocument(documentText.getText());
 			}
 
@@ -603,6 +609,9 @@ public class WMLTrxMainPanel extends Composite
 		}
 		catch(Exception ex)
 		{
+			ex.printStackTrace();
+			MessageDialog.openError(this.getShell(),"Error","Invalide MCI Transaction define file!");
+			return;
 		}
 		
 		if ( opName == null || opName.length() == 0 )
@@ -628,7 +637,7 @@ public class WMLTrxMainPanel extends Composite
 		// against the root written with '/'.
 		fileName = fileName.replace('\\','/');
 		String relPath =rootPath;
-		if (!checkPath(relPath, fileName)){
+		if (relPath == null || !checkPath(relPath, fileName)){
 			 MessageDialog.openError(this.getShell(),"Error","Please select the MCI Trx file from project's workspace path!");
 			return;
 		}
@@ -760,8 +769,9 @@ public class WMLTrxMainPanel extends Composite
 	/**
 	 * Decides whether a chosen file lies under the given root. If the root contains ':', the first
 	 * characters (the drive letters) must match ignoring case, and the rest of the root must then
-	 * appear somewhere in the rest of the file path. Otherwise the root only has to appear
-	 * somewhere in the file path. For example, "C:/ws/prj" against "c:/ws/prj/a.mtx" matches on
+	 * start the rest of the file path. Otherwise the file path has to start with the root. The
+	 * match must end at a '/', so a sibling folder whose name begins with the root's is refused.
+	 * For example, "C:/ws/prj" against "c:/ws/prj/a.mtx" matches on
 	 * 'c', finds ":/ws/prj" at index 0, and returns true.
 	 */
 	private boolean checkPath(String rootPath, String fileName){
@@ -776,15 +786,15 @@ public class WMLTrxMainPanel extends Composite
 				return false;
 			String rootRest = rootPath.substring(1);
 			String fileRest = fileName.substring(1);
-			// This is a containment test, not a prefix test. Callers then cut the root's length
+			// This is a prefix test. Callers then cut the root's length
 			// off the front of the file path, so they rely on the match starting at the beginning.
-			idx = fileRest.indexOf(rootRest);
+			idx = fileRest.startsWith(rootRest) ? 0 : -1;
 			}else{
-				idx = fileName.indexOf(rootPath);
+				idx = fileName.startsWith(rootPath) ? 0 : -1;
 			}
 		if(idx==-1)
 			return false;
-		return true;
+		return rootPath.endsWith("/") || fileName.length()==rootPath.length() || fileName.charAt(rootPath.length())=='/';
 	}
 
 	public XMLNode getExternResource() {
