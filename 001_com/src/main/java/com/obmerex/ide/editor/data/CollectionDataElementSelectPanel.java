@@ -115,8 +115,8 @@ public class CollectionDataElementSelectPanel extends
 
 	/**
 	 * Each child's "refId" is looked up in the dictionary and its children are added recursively.
-	 * Any failure, such as an unknown refId, prints a stack trace and skips the rest of that
-	 * level.
+	 * A child whose refId is not in the dictionary is skipped. Any other failure prints a stack
+	 * trace and skips the rest of that level.
 	 */
 	public void addDataElementToContent(TableTreeItem pItem, XMLNode node) {
 		try {
@@ -129,6 +129,9 @@ public class CollectionDataElementSelectPanel extends
 				String id = aNode.getAttrValue("refId");
 
 				XMLNode dataNode = this.dataDictionary.findChildNode(id);
+				if (dataNode == null) {
+					continue;
+				}
 
 				TableTreeItem aItem = new TableTreeItem(pItem, SWT.NONE);
 				aItem.setText(0, dataNode.getAttrValue("id"));
