@@ -48,13 +48,15 @@ public class CollectionDataPropertyEditor extends PropertyEditorSuport {
 	}
 
 	/**
-	 * The stored value becomes the panel's dataName, which is null unless an element row was
-	 * clicked.
+	 * The stored value becomes the panel's dataName once an element row was clicked; otherwise
+	 * the existing value is kept.
 	 */
 	public Object getValue() {
 		if (editorPanel != null) {
 			String value = editorPanel.getDataName();
-			setValue(value);
+			if (value != null) {
+				setValue(value);
+			}
 		}
 		return super.getValue();
 	}
