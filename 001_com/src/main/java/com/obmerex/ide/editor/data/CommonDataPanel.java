@@ -86,7 +86,10 @@ public class CommonDataPanel extends Composite {
 		// Only child rows have a parent item; they hold an XMLNode, not a wrapper.
 		if(items[0].getParentItem()!=null){
 			XMLNode node = (XMLNode)items[0].getData();
-			dataIDText.setText(node.getAttrValue("id"));
+			String id = node.getAttrValue("id");
+			if(id==null)
+				id = node.getAttrValue("refId");
+			dataIDText.setText(id);
 			return;
 		}
 		RefDataWrapper refWrapper = (RefDataWrapper)items[0].getData();
@@ -190,10 +193,10 @@ private void addDataElement(TableTreeItem item, XMLNode node) {
 				aItem.setText(2, aNode.getNodeName());
 
 			if(dataNode!=null && dataNode.getAttrValue("desc") != null){
-				aItem.setText(4, dataNode.getAttrValue("desc")); //$NON-NLS-1$								
+				aItem.setText(5, dataNode.getAttrValue("desc")); //$NON-NLS-1$								
 			}else{
 				if(aNode.getAttrValue("desc")!=null)
-					aItem.setText(4,aNode.getAttrValue("desc"));
+					aItem.setText(5,aNode.getAttrValue("desc"));
 			}
 			aItem.setData(aNode);
 			if(aNode.getChilds()!=null && aNode.getChilds().size()>0)
@@ -272,8 +275,17 @@ public Vector getSelectedDatas() {
 	Vector retValues = new Vector();
 	if(selects!=null){
 		for(int i=0; i<selects.length; i++){
-			RefDataWrapper refWrapper = (RefDataWrapper)selects[i].getData();
-			retValues.addElement(refWrapper.getDataNode());
+			Object data = selects[i].getData();
+			if(data instanceof RefDataWrapper){
+				retValues.addElement(((RefDataWrapper)data).getDataNode());
+			}else{
+				XMLNode node = (XMLNode)data;
+				String id = node.getAttrValue("id");
+				if(id==null)
+					id = node.getAttrValue("refId");
+				XMLNode dataNode = dataDictionary.findChildNode(id);
+				retValues.addElement(dataNode!=null ? dataNode : node);
+			}
 		}
 		return retValues;
 	}
