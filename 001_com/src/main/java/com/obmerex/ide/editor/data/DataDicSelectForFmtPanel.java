@@ -87,7 +87,8 @@ public class DataDicSelectForFmtPanel extends Composite {
 				String dfValue = aNode.getAttrValue("defaultValue");
 				if (dfValue == null)
 					dfValue = "";
-				item.setText(3, dfValue);
+				if (dataNode.getAttrValue("desc") == null)
+					item.setText(3, dfValue);
 
 				addDataElement(item, dataNode);
 			}
@@ -280,16 +281,13 @@ public class DataDicSelectForFmtPanel extends Composite {
 		for (int i = 0; i < selItems.length; i++) {
 			// Only top-level rows carry a RefDataWrapper and a refData entry in datasNode; child
 			// rows hold a plain XMLNode, so they are skipped rather than cast.
-			if (selItems[i].getParentItem() == null) {
+			if (!selItems[i].isDisposed() && selItems[i].getParentItem() == null) {
 				RefDataWrapper refWrapper = (RefDataWrapper) selItems[i]
 						.getData();
 				datas.removeElement(refWrapper.getDataNode());
 				datasNode.remove(refWrapper.getRefDataNode());
-				// indexOf gives the row's position among top-level rows, used to remove its table
-				// row.
-				int idx = trxDataTableTree.indexOf(selItems[i]);
-				if (idx != -1)
-					trxDataTableTree.getTable().remove(idx);
+				// Disposing the item removes its row and all nested rows from the table.
+				selItems[i].dispose();
 			}
 		}
 	}
