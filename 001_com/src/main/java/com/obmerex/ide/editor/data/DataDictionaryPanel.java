@@ -491,16 +491,22 @@ public void setDataDictionary(XMLNode node) {
 public void loadXMLFile(String xmlFileName)
 {
 	try{
-		wrappers = new Vector();
-		tableTree.removeAll();
-		XMLLoader xmlLoader = new XMLLoader();
-		xmlLoader.addObjectMaker(new XMLElementObjectMaker());
-		XMLNode node = (XMLNode)xmlLoader.loadXMLFile(xmlFileName);
-		addDataElementToContent(null,node);
+		loadContentFile(xmlFileName);
 	}
 	catch ( Exception e ) {
 		e.printStackTrace();
 	}	
+}
+
+private void loadContentFile(String xmlFileName) throws Exception
+{
+	wrappers = new Vector();
+	tableTree.removeAll();
+	dataTypeTable.removeAll();
+	XMLLoader xmlLoader = new XMLLoader();
+	xmlLoader.addObjectMaker(new XMLElementObjectMaker());
+	XMLNode node = (XMLNode)xmlLoader.loadXMLFile(xmlFileName);
+	setDataDictionary(node);
 }
 
 /**
@@ -674,7 +680,7 @@ public void loadXMLFile(String profileFileName,String contentFileName) throws Ex
 	if ( profile != null )
 	{
 		setEditorProfile( profile );
-		loadXMLFile(contentFileName);
+		loadContentFile(contentFileName);
 	}	
 }
 
@@ -836,6 +842,9 @@ final void deleteSelectedData() {
 //	从树中删除结点
 	for (int i=0; i < selects.length; i++) {
 		TableTreeItem item = selects[i];
+		if (item.isDisposed()) {
+			continue;
+		}
 		XMLNode pNode = dataDictionary;
 		if (item.getParentItem() != null) {
 			pNode = ((DataElementWrapper)item.getParentItem().getData()).xmlNode;
@@ -1366,9 +1375,12 @@ final void updateDataElement() {
 	
 	node.setAttrValue("id",dataId);
 	node.setAttrValue("label",dataNameText.getText());
-	// The whole combo text is written here, e.g. "T01 Amount", while createNewData writes only the
-	// id part.
-	node.setAttrValue("dataType",dataTypeCombo.getText());
+	// Only the id part of the combo text is written, as createNewData does.
+	String dataType = getDataTypeSelect();
+	if (dataType == null) {
+		dataType = "";
+	}
+	node.setAttrValue("dataType",dataType);
 	node.setAttrValue("access",accessCombo.getText());
 	node.setAttrValue("desc",documentText.getText());
 	
@@ -1376,7 +1388,7 @@ final void updateDataElement() {
 	selectedItem.setText(dataId);
 	selectedItem.setText( 1, dataNameText.getText() );
 	selectedItem.setText( 3, accessCombo.getText() );
-	selectedItem.setText(4, dataTypeCombo.getText() );
+	selectedItem.setText(4, dataType );
 	selectedItem.setText(5, documentText.getText() );
 }
 }
