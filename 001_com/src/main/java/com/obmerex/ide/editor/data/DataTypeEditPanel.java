@@ -48,9 +48,9 @@ private boolean editable;
 
 public void setEditable(boolean flag){
 	this.editable = flag;
-	createButton.setEnabled(false);
-	deleteButton.setEnabled(false);
-	updateButton.setEnabled(false);
+	createButton.setEnabled(flag);
+	deleteButton.setEnabled(flag);
+	updateButton.setEnabled(flag);
 }
 
 public DataTypeEditPanel(Composite parent, int style) {
@@ -282,6 +282,8 @@ final void updateCurDataType(){
 		item.setText(newNode.getAttrValue("id")); //$NON-NLS-1$
 		if(newNode.getAttrValue("name") != null){ //$NON-NLS-1$
 			item.setText(1,newNode.getAttrValue("name")); //$NON-NLS-1$
+		}else{
+			item.setText(1,""); //$NON-NLS-1$
 		}
 		
 		// The row must point at the new node, or a later edit or delete would look up the node
