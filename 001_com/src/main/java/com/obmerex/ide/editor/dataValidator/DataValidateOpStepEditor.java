@@ -144,7 +144,7 @@ public class DataValidateOpStepEditor  implements ObjectEditor, ContentChangedLi
 			}
 		});
 		gridData = new GridData();
-		gridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END;
+		gridData.horizontalAlignment = GridData.END;
 		gridData.widthHint = 120;
 		okButton.setText("OK");
 		okButton.setLayoutData(gridData);
@@ -158,7 +158,7 @@ public class DataValidateOpStepEditor  implements ObjectEditor, ContentChangedLi
 		});
 		cancelButton.setText("Cancel");
 		gridData = new GridData();
-		gridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END;
+		gridData.horizontalAlignment = GridData.END;
 		gridData.widthHint = 120;
 		cancelButton.setLayoutData(gridData);
 		
