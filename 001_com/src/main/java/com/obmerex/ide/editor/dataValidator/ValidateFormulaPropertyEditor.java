@@ -9,6 +9,7 @@ import com.obmerex.ide.visualeditor.VisualEditorFramePanel;
 import com.obmerex.ide.visualeditor.VisualElementWrapper;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
@@ -50,14 +51,22 @@ public class ValidateFormulaPropertyEditor extends PropertyEditorSuport {
 		XMLNode rootNode =  vp.getSelfDefineNode();
 		IProject project = IDEContent.getCurrentProject();
 		
+		// Each lookup is tried on its own; a failing one is reported and the panel opens
+		// without it.
 		try {
-			// If one of these lookups throws, the ones after it are skipped and the panel opens
-			// without them.
 			editorPanel.setDataDictionary(IDEContent.getSettingNode(project ,0));
-			editorPanel.setFunctionProfile(IDEProfile.getEditorProfile(project ,16));
-			editorPanel.setFunctionXMLNode(ModuleUtility.getFunctionNode(project));
-		
 		} catch (Exception e1) {
+			MessageDialog.openError(parent.getShell(), "Error", e1.toString()); //$NON-NLS-1$
+		}
+		try {
+			editorPanel.setFunctionProfile(IDEProfile.getEditorProfile(project ,16));
+		} catch (Exception e1) {
+			MessageDialog.openError(parent.getShell(), "Error", e1.toString()); //$NON-NLS-1$
+		}
+		try {
+			editorPanel.setFunctionXMLNode(ModuleUtility.getFunctionNode(project));
+		} catch (Exception e1) {
+			MessageDialog.openError(parent.getShell(), "Error", e1.toString()); //$NON-NLS-1$
 		}
 		editorPanel.setChannelSettings(vp.getChannelSettings());
 		XMLNode dataNode = null;
