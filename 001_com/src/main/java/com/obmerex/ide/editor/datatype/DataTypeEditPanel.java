@@ -48,9 +48,9 @@ public class DataTypeEditPanel extends Composite
 	public void setEditable(boolean value)
 	{
 		this.editable = value;
-		createButton.setEnabled(false);
-		deleteButton.setEnabled(false);
-	    updateButton.setEnabled(false);		
+		createButton.setEnabled(value);
+		deleteButton.setEnabled(value);
+	    updateButton.setEnabled(value);		
 	}
 	
 	public DataTypeEditPanel(Composite parent, int style)
@@ -183,9 +183,9 @@ public class DataTypeEditPanel extends Composite
 			XMLNode aNode = (XMLNode) childs.elementAt(i);
 			if("#text".equals(aNode.getNodeName())) //$NON-NLS-1$
 				continue;
-			// Comments are checked for the version marker only until it is found. Comments with
-			// other text before that are neither rows nor markers.
-			if(!newVersion && "#comment".equals(aNode.getNodeName()))
+			// Comments are checked for the version marker. Comments with
+			// other text are neither rows nor markers.
+			if("#comment".equals(aNode.getNodeName()))
 			{
 				String comment = aNode.getAttrValue("value");
 				if("EMPVersion=2.2".equals(comment))
@@ -251,6 +251,8 @@ public class DataTypeEditPanel extends Composite
 			it.setText(result.getAttrValue("id")); //$NON-NLS-1$
 			if(result.getAttrValue("name") != null) //$NON-NLS-1$
 				it.setText(1, result.getAttrValue("name")); //$NON-NLS-1$
+			else
+				it.setText(1, ""); //$NON-NLS-1$
 			it.setData(result);
 			dataTypeTable.setSelection(new TableItem[]{it});
 			propertyPanel.setDataTypeDefXMLNode(result);
