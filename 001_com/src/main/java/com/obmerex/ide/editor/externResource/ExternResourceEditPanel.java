@@ -226,6 +226,9 @@ public class ExternResourceEditPanel extends Composite{
 			return;
 		}
 		int idx = langStr.indexOf(':');
+		if(idx<0){
+			return;
+		}
 		String langId = langStr.substring(idx+1);
 		String langName = langStr.substring(0,idx);
 		//update table
@@ -260,6 +263,9 @@ public class ExternResourceEditPanel extends Composite{
 			return;
 		}
 		int idx = langStr.indexOf(':');
+		if(idx<0){
+			return;
+		}
 		String langId = langStr.substring(idx+1);
 		String langName = langStr.substring(0,idx);
 		
@@ -381,6 +387,10 @@ public class ExternResourceEditPanel extends Composite{
 		
 		xmlContent.remove(curNode);
 		items[0].dispose();
+		if(curNode==currentNode){
+			currentNode = null;
+			resourceIdText.setText("");
+		}
 		
 	}
 	/**
@@ -398,7 +408,7 @@ public class ExternResourceEditPanel extends Composite{
 			return;
 		
 		currentNode = selectNode;
-		resourceIdText.setText(currentNode.getAttrValue("id"));
+		resourceIdText.setText(currentNode==null ? items[0].getText() : currentNode.getAttrValue("id"));
 	}
 	
 	/**
@@ -430,6 +440,10 @@ public class ExternResourceEditPanel extends Composite{
 			return;
 		
 		table.removeAll();
+		while(table.getColumnCount()>1){
+			table.getColumn(1).dispose();
+		}
+		languageIdCombo.removeAll();
 		
 		// Guarantees the suportLanguage child that addLanguage and deleteLanguage read.
 		if(node.getChild("suportLanguage")==null){
