@@ -95,6 +95,7 @@ public class ResourcePropertyPanel extends Composite {
 		}else{
 			resourceText.setText(resNode.getNodeValue());
 		}
+		isChanged=false;
 
 	}
 	/**
@@ -139,6 +140,7 @@ public class ResourcePropertyPanel extends Composite {
 		}else{
 			resourceText.setText("");
 		}
+		isChanged=false;
 		
 	}
 
