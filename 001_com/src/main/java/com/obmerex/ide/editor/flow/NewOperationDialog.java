@@ -76,7 +76,10 @@ public class NewOperationDialog extends Dialog {
 		operationnameLabel.setText(com.obmerex.ide.editor.business.Messages
 				.getString("BusinessFlowPanel.OperationName"));
 		opNameText = new Text(mainComp, SWT.BORDER);
-		opNameText.setLayoutData(textGridData);
+		GridData nameGridData = new GridData(SWT.BEGINNING, GridData.CENTER, true,
+				false, 2, 1);
+		nameGridData.widthHint = 220;
+		opNameText.setLayoutData(nameGridData);
 		//公共应用流程id
 		Label templateLabel = new Label(mainComp, SWT.NONE);
 		templateLabel.setText(com.obmerex.ide.editor.business.Messages
