@@ -390,8 +390,10 @@ public class OpFlowFramePanel extends Composite {
 			try {
 				visualFlowPanel.setXMLContent(curFlow.xmlNode);
 				flowIDText.setText(curFlow.getAttrValue("id")); //$NON-NLS-1$
-				flowNameText.setText(curFlow.getAttrValue("name")); //$NON-NLS-1$
-				descText.setText(curFlow.xmlNode.getDocument());
+				String flowName = curFlow.getAttrValue("name"); //$NON-NLS-1$
+				flowNameText.setText(flowName != null ? flowName : ""); //$NON-NLS-1$
+				String doc = curFlow.xmlNode.getDocument();
+				descText.setText(doc != null ? doc : ""); //$NON-NLS-1$
 			} catch (Exception e) {
 			}
 			// Placed outside the try so the properties tab follows the selection even if loading
@@ -474,6 +476,8 @@ public class OpFlowFramePanel extends Composite {
 
 		display.dispose();
 		// The XML tree stays usable after the display is disposed, so it can be serialized here.
+		if (node == null)
+			return;
 		StringBuffer strBuf = new StringBuffer();
 		node.toXMLContent(0, strBuf);
 		try {
