@@ -386,8 +386,8 @@ public class TrxOpFlowPanel extends Composite{
 		if(flow != null){
 			XMLNode node = (XMLNode)flow.xmlNode.clone();
 			node.setAttrValue("id","privateFlow");
-			// Replaces the first "flow" child of trxNode, or adds the copy if there is none.
-			XMLNode flowNode = trxNode.getChild("flow");
+			// Replaces the "privateFlow" flow child of trxNode, or adds the copy if there is none.
+			XMLNode flowNode = trxNode.findChildNode("flow", "privateFlow");
 			if(flowNode == null)
 				trxNode.add(node);
 			else{
@@ -434,11 +434,11 @@ public class TrxOpFlowPanel extends Composite{
 		extendedVisualFlowFramePanel.setDataEditorProfile(profile);
 	}
 	/**
-	 * Writes implClass on the first "flow" child. This is reached only from selectFlowClass, so
+	 * Writes implClass on the "privateFlow" flow child. This is reached only from selectFlowClass, so
 	 * text typed into the field is not stored.
 	 */
 	private void setFlowImplementClass(){
-		XMLNode flowNode = trxNode.getChild("flow");
+		XMLNode flowNode = trxNode.findChildNode("flow", "privateFlow");
 		if(flowNode != null)
 			flowNode.setAttrValue("implClass",flowClassNameText.getText());
 	}
