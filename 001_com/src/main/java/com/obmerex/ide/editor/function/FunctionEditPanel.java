@@ -5,6 +5,7 @@ import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.editor.javascript.Messages;
 import com.obmerex.ide.editorprofile.EditorProfile;
 
+import java.io.InputStream;
 import java.util.Vector;
 
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -269,6 +270,9 @@ public class FunctionEditPanel extends Composite {
 		if (items.length != 1) {
 			return;
 		}
+		if (items[0].getParentItem() == null) {
+			return;
+		}
 		boolean reply = MessageDialog
 				.openConfirm(
 						getShell(),
@@ -279,8 +283,8 @@ public class FunctionEditPanel extends Composite {
 			return;
 		}
 		XMLNode node = (XMLNode) items[0].getData();
-		// The parent XML node comes from the parent tree item's data. An item with no parent item
-		// falls back to the root xmlNode.
+		// The parent XML node comes from the parent tree item's data. The top-level item holds the
+		// root xmlNode itself, so it was not accepted above.
 		XMLNode pNode = this.xmlNode;
 		TreeItem pItem = items[0].getParentItem();
 		if (pItem != null) {
@@ -290,6 +294,8 @@ public class FunctionEditPanel extends Composite {
 		// The tree item is disposed after its XML node is removed, so the tree and the XML stay in
 		// step.
 		items[0].dispose();
+		currentGroup = null;
+		currentGroupItem = null;
 
 		functionNameText.setText("");
 		implementClassText.setText("");
@@ -388,8 +394,7 @@ public class FunctionEditPanel extends Composite {
 		String funcId = functionIDText.getText();
 		String implClassName = implementClassText.getText();
 		String document = documentText.getText();
-		// checkInput warns only when both the hidden define-name field and the ID are empty. Any
-		// text in either one lets the function be created.
+		// checkInput warns when the ID is empty. Any text in the ID lets the function be created.
 		if (!checkInput()) {
 			return;
 		}
@@ -433,6 +438,7 @@ public class FunctionEditPanel extends Composite {
 		item.setData(node);
 		item.setImage(getFuncImage());
 		currentFunction = node;
+		currentFuncItem = item;
 		TreeItem[] items = new TreeItem[1];
 		items[0] = item;
 		// Setting the selection from code does not fire widgetSelected, so setActiveFunctionGroup
@@ -521,6 +527,8 @@ public class FunctionEditPanel extends Composite {
 		// fields keep their text.
 		this.currentGroup.remove(currentFunction);
 		this.currentFuncItem.dispose();
+		currentFunction = null;
+		currentFuncItem = null;
 	}
 
 	public void setXMLContent(XMLNode node) {
@@ -555,7 +563,15 @@ public class FunctionEditPanel extends Composite {
 						}
 						panelClass = c;
 					}
-					ImageData source = new ImageData(c.getResourceAsStream("/images/openFolder.gif"));
+					InputStream in = c.getResourceAsStream("/images/openFolder.gif");
+					ImageData source;
+					try {
+						source = new ImageData(in);
+					} finally {
+						if (in != null) {
+							in.close();
+						}
+					}
 					ImageData mask = source.getTransparencyMask();
 					folderImage = new Image(null, source, mask);
 				} catch (Exception e) {
@@ -588,7 +604,15 @@ public class FunctionEditPanel extends Composite {
 						}
 						panelClass = c;
 					}
-					ImageData source = new ImageData(c.getResourceAsStream("/images/function.gif"));
+					InputStream in = c.getResourceAsStream("/images/function.gif");
+					ImageData source;
+					try {
+						source = new ImageData(in);
+					} finally {
+						if (in != null) {
+							in.close();
+						}
+					}
 					ImageData mask = source.getTransparencyMask();
 					funcImage = new Image(null, source, mask);
 				} catch (Exception e) {
@@ -648,10 +672,10 @@ public class FunctionEditPanel extends Composite {
 	}
 
 	/**
-	 * The define name defaults to the function ID, so at least one of the two must be non-empty.
+	 * The name and define name always follow the function ID, so the ID must be non-empty.
 	 */
 	private boolean checkInput() {
-		String functionName = functionNameText.getText();
+		String functionName = functionIDText.getText();
 		String funcId = functionIDText.getText();
 		if (functionName.length() == 0) {
 			functionName = funcId;
