@@ -5,6 +5,7 @@ import com.obmerex.ide.editor.externResource.ExternResourceEditPanel;
 import com.obmerex.ide.editor.externResource.Messages;
 import com.obmerex.ide.editorprofile.EditorProfile;
 
+import java.io.InputStream;
 import java.util.Vector;
 
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -277,6 +278,9 @@ public class JavaScriptFunctionEditPanel extends Composite {
     if (items.length != 1) {
       return;
     }
+    if (items[0].getParentItem() == null) {
+      return;
+    }
     if (!MessageDialog.openConfirm(getShell(),
                                    Messages.getString(
         "FunctionEditPanel.Are_you_sure_20"), //$NON-NLS-1$
@@ -285,7 +289,7 @@ public class JavaScriptFunctionEditPanel extends Composite {
       return;
     }
     XMLNode node = (XMLNode)items[0].getData();
-    // A top-level item has no parent item, so its node is removed from the root xmlNode.
+    // The top-level item holds the root xmlNode itself, so it was not accepted above.
     XMLNode pNode = xmlNode;
     TreeItem pItem = items[0].getParentItem();
     if (pItem != null) {
@@ -295,6 +299,8 @@ public class JavaScriptFunctionEditPanel extends Composite {
     // item's data.
     pNode.remove(node);
     items[0].dispose();
+    currentGroup = null;
+    currentGroupItem = null;
 
     functionNameText.setText(""); //$NON-NLS-1$
     functionDefineText.setText(""); //$NON-NLS-1$
@@ -552,7 +558,16 @@ public class JavaScriptFunctionEditPanel extends Composite {
           }
           panelClass=myClass;
         }
-        ImageData imgData =new ImageData(myClass.getResourceAsStream("/images/openFolder.gif")); //$NON-NLS-1$
+        InputStream in=myClass.getResourceAsStream("/images/openFolder.gif"); //$NON-NLS-1$
+        ImageData imgData;
+        try {
+          imgData =new ImageData(in);
+        }
+        finally {
+          if(in!=null) {
+            in.close();
+          }
+        }
         // The transparency mask lets the GIF's transparent pixels show the tree background.
         ImageData maskData=imgData.getTransparencyMask();
         folderImage = new Image(null,imgData,maskData);
@@ -582,7 +597,16 @@ public class JavaScriptFunctionEditPanel extends Composite {
           }
           panelClass=myClass;
         }
-        ImageData imgData =new ImageData(myClass.getResourceAsStream("/images/function.gif")); //$NON-NLS-1$
+        InputStream in=myClass.getResourceAsStream("/images/function.gif"); //$NON-NLS-1$
+        ImageData imgData;
+        try {
+          imgData =new ImageData(in);
+        }
+        finally {
+          if(in!=null) {
+            in.close();
+          }
+        }
         ImageData maskData=imgData.getTransparencyMask();
         funcImage = new Image(null,imgData,maskData);
       }
