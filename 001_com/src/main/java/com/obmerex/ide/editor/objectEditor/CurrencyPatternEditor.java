@@ -57,13 +57,13 @@ public class CurrencyPatternEditor implements ObjectEditor, ContentChangedListen
         Button ok = new Button(buttonPanel, SWT.NONE);
         ok.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
-                dialogShell.dispose();
                 editPanel.setValueToXMLContent((XMLNode) editWrapper.getWrappedObject());
                 result = editWrapper;
+                dialogShell.dispose();
             }
         });
         GridData okGridData = new GridData();
-        okGridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END;
+        okGridData.horizontalAlignment = GridData.END;
         okGridData.widthHint = 120;
         ok.setText(Messages.getString("CurrencyPatternEditor.OK_1"));//$NON-NLS-1$
         ok.setLayoutData(okGridData);
@@ -77,7 +77,7 @@ public class CurrencyPatternEditor implements ObjectEditor, ContentChangedListen
         });
         cancel.setText(Messages.getString("CurrencyPatternEditor.Cancel_2"));//$NON-NLS-1$
         GridData cancelGridData = new GridData();
-        cancelGridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END;
+        cancelGridData.horizontalAlignment = GridData.END;
         cancelGridData.widthHint = 120;
         cancel.setLayoutData(cancelGridData);
 
