@@ -59,13 +59,13 @@ public class DatePatternEditor implements ObjectEditor, ContentChangedListener {
         Button ok = new Button(buttonPanel, SWT.NONE);
         ok.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
-                dialogShell.dispose();
                 editPanel.setValueToXMLContent((XMLNode) editWrapper.getWrappedObject());
                 result = editWrapper;
+                dialogShell.dispose();
             }
         });
         GridData okGridData = new GridData();
-        okGridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END;
+        okGridData.horizontalAlignment = SWT.END;
         okGridData.widthHint = 120;
         ok.setText(Messages.getString("MaskPatternEditor.OK_1"));//$NON-NLS-1$
         ok.setLayoutData(okGridData);
@@ -79,7 +79,7 @@ public class DatePatternEditor implements ObjectEditor, ContentChangedListener {
         });
         cancel.setText(Messages.getString("MaskPatternEditor.Cancel_2"));//$NON-NLS-1$
         GridData cancelGridData = new GridData();
-        cancelGridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END;
+        cancelGridData.horizontalAlignment = SWT.END;
         cancelGridData.widthHint = 120;
         cancel.setLayoutData(cancelGridData);
 
