@@ -60,13 +60,13 @@ public class ExternalPatternEditor implements ObjectEditor, ContentChangedListen
         Button ok = new Button(buttonPanel, SWT.NONE);
         ok.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
-                dialogShell.dispose();
                 editPanel.setValueToXMLNodeAttr((XMLNode) editWrapper.getWrappedObject());
+                dialogShell.dispose();
                 result = editWrapper;
             }
         });
         GridData okGridData = new GridData();
-        okGridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END;
+        okGridData.horizontalAlignment = GridData.END;
         okGridData.widthHint = 120;
         ok.setText(Messages.getString("ExternalPatternEditor.OK_1"));//$NON-NLS-1$
         ok.setLayoutData(okGridData);
@@ -80,7 +80,7 @@ public class ExternalPatternEditor implements ObjectEditor, ContentChangedListen
         });
         cancel.setText(Messages.getString("ExternalPatternEditor.Cancel_2"));//$NON-NLS-1$
         GridData cancelGridData = new GridData();
-        cancelGridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END;
+        cancelGridData.horizontalAlignment = GridData.END;
         cancelGridData.widthHint = 120;
         cancel.setLayoutData(cancelGridData);
 
