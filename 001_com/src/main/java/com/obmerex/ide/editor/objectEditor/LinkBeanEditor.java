@@ -86,7 +86,7 @@ public class LinkBeanEditor  implements ObjectEditor,ContentChangedListener {
 			}
 		});
 		GridData okData = new GridData();
-		okData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END ;
+		okData.horizontalAlignment = SWT.END ;
 		okData.widthHint = 120;
 		okButton.setText(Messages.getString("XMLObjectEditor.OK_1")); //$NON-NLS-1$
 		okButton.setLayoutData(okData);
@@ -100,7 +100,7 @@ public class LinkBeanEditor  implements ObjectEditor,ContentChangedListener {
 		});
 		cancelButton.setText(Messages.getString("XMLObjectEditor.Cancel_2")); //$NON-NLS-1$
 		GridData cancelData = new GridData();
-		cancelData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END ;
+		cancelData.horizontalAlignment = SWT.END ;
 		cancelData.widthHint = 120;
 		cancelButton.setLayoutData(cancelData);
 		// On a 1920x1080 display: x = (1920-600)/2 = 660, y = (1080-480)/3 = 200, placing the
