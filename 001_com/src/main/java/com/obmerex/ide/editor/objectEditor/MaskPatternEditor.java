@@ -56,15 +56,15 @@ public class MaskPatternEditor implements ObjectEditor, ContentChangedListener
 		{
 			public void widgetSelected(SelectionEvent e)
 			{
-				dialog.dispose();
-				// Runs after dispose. The result is still seen by the caller, because the event
-				// loop checks isDisposed only after this handler returns.
+				// Runs before dispose, while the panel's widgets still exist. The result is seen by
+				// the caller, because the event loop checks isDisposed only after this handler returns.
 				editPanel.setValueToXMLContent((XMLNode) editWrapper.getWrappedObject());
 				result = editWrapper;
+				dialog.dispose();
 			}
 		});
 		GridData okData = new GridData();
-		okData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END;
+		okData.horizontalAlignment = SWT.END;
 		okData.widthHint = 120;
 		okButton.setText(Messages.getString("MaskPatternEditor.OK_1")); //$NON-NLS-1$
 		okButton.setLayoutData(okData);
@@ -79,7 +79,7 @@ public class MaskPatternEditor implements ObjectEditor, ContentChangedListener
 		});
 		cancelButton.setText(Messages.getString("MaskPatternEditor.Cancel_2")); //$NON-NLS-1$
 		GridData cancelData = new GridData();
-		cancelData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END;
+		cancelData.horizontalAlignment = SWT.END;
 		cancelData.widthHint = 120;
 		cancelButton.setLayoutData(cancelData);
 		// Smaller dialog. On a 1920x1080 display: x = (1920-410)/2 = 755, y = (1080-250)/3 = 276
