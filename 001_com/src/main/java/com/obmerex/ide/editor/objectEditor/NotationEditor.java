@@ -55,10 +55,12 @@ public class NotationEditor implements ObjectEditor,ContentChangedListener {
 		});
 	    notationText.setLayoutData(new GridData(GridData.FILL_BOTH));
 	    // The modify listener is already attached, so loading an existing value fires it. That
-	    // marks the editor changed and writes the same value back. A null attribute leaves the box
+	    // writes the same value back, so changed is cleared after loading. A null attribute leaves the box
 	    // empty and changed false.
-	    if(node.getAttrValue("nodeValue")!=null) //$NON-NLS-1$
+	    if(node.getAttrValue("nodeValue")!=null) { //$NON-NLS-1$
 	    	notationText.setText(node.getAttrValue("nodeValue")); //$NON-NLS-1$
+	    	changed=false;
+	    }
 		Composite composite = new Composite(dialog ,SWT.NONE);
 	    composite.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
 		GridLayout gridLayout2= new GridLayout();
@@ -74,7 +76,7 @@ public class NotationEditor implements ObjectEditor,ContentChangedListener {
 			}
 		});
 		GridData okData = new GridData();
-		okData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END ;
+		okData.horizontalAlignment = SWT.END ;
 		okData.widthHint = 120;
 		okButton.setText(Messages.getString("XMLObjectEditor.OK_1")); //$NON-NLS-1$
 		okButton.setLayoutData(okData);
@@ -88,7 +90,7 @@ public class NotationEditor implements ObjectEditor,ContentChangedListener {
 		});
 		cancelButton.setText(Messages.getString("XMLObjectEditor.Cancel_2")); //$NON-NLS-1$
 		GridData cancelData = new GridData();
-		cancelData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END ;
+		cancelData.horizontalAlignment = SWT.END ;
 		cancelData.widthHint = 120;
 		cancelButton.setLayoutData(cancelData);
 		// On a 1920x1080 display: x = (1920-680)/2 = 620, y = (1080-511)/3 = 189.
