@@ -162,14 +162,14 @@ public class DatePatternEditPanel extends Composite {
 	}
 
 	/**
-	 * formatStr must already be set by setXMLContent or a valid combo entry, because its length is
-	 * read here.
+	 * formatStr is set by setXMLContent or a valid combo entry. When it is still null, null is
+	 * stored in every format attribute.
 	 */
 	public void setValueToXMLContent(XMLNode node) {
 		node.setAttrValue("focusOutTextFormat", formatStr);//$NON-NLS-1$
 		// Everything except y, M and d is dropped, so "yyyy/MM/dd" is stored as "yyyyMMdd". The
 		// focus-out format keeps the delimiters.
-		if(!reserveDelim){
+		if(!reserveDelim && formatStr!=null){
 			char[] chars=new char[formatStr.length()];
 			int len=0;
 			for(int i=0;i<formatStr.length();i++) {
