@@ -293,9 +293,9 @@ public class ExternalizeStringPatternEditPanel extends Composite {
 
 		for (int i = 0; i < valueLists.size(); i++) {
 			ValueList aValueList = (ValueList) valueLists.elementAt(i);
-			// An empty result string marks the first entry. An empty list writes three empty
+			// Index zero marks the first entry. An empty list writes three empty
 			// attributes.
-			if (valueStr.length() == 0) {
+			if (i == 0) {
 				valueStr += aValueList.value;
 				displayStr += aValueList.displayStr;
 				focusStr += aValueList.valueStr;
