@@ -26,7 +26,7 @@ public class MaskPatternEditPanel extends Composite {
 
 	String aligment = "LEFT";
 	Combo aligmentSelector;
-	private String padCharStr, formatStr;
+	private String padCharStr, formatStr = "";
 
 	private Text padCharText;
 
@@ -265,7 +265,7 @@ public class MaskPatternEditPanel extends Composite {
 	}
 
 	public void setValueToXMLContent(XMLNode node) {
-		// formatStr must be non-null here. Only setXMLContent or an edit to formatText sets it.
+		// formatStr starts empty. Only setXMLContent or an edit to formatText sets it.
 		node.setAttrValue("focusOutTextFormat", formatStr);
 		node.setAttrValue("restrict", "true");
 
@@ -290,12 +290,15 @@ public class MaskPatternEditPanel extends Composite {
 			node.setAttrValue("valueFormat", formatStr);
 		} // end else
 
-		// When autoComplete is off, these three attributes are not written, so any existing values
-		// on the node remain.
+		// When autoComplete is off, these three attributes are removed from the node.
 		if (autoComplete) {
 			node.setAttrValue("autoComplete", "true");
 			node.setAttrValue("aligment", aligment);
 			node.setAttrValue("padChar", padCharStr);
+		} else {
+			node.setAttrValue("autoComplete", null);
+			node.setAttrValue("aligment", null);
+			node.setAttrValue("padChar", null);
 		}// end if
 	}// end setValueToXMLContent
 
