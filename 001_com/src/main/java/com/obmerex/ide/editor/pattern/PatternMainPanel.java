@@ -87,6 +87,7 @@ public class PatternMainPanel extends Composite implements WrapperOwner{
 			}
 			// The Element is null when the profile has no entry for this node name.
 			PatternItemWrapper wrapper = new PatternItemWrapper(aPattern,patternEditorProfile.getElement(aPattern.getNodeName()),item);
+			wrapper.setWrapperOwner(this);
 			item.setData(wrapper);
 		}
 	}
@@ -439,9 +440,9 @@ public class PatternMainPanel extends Composite implements WrapperOwner{
 		
 		Element element = curSvcWrapper.getElement();
 		ObjectEditor objEditor = null; 
-		// An edit class that cannot be loaded or instantiated falls back to XMLObjectEditor. The
-		// Element read here must not be null.
-		if(element.getEditClass() != null){
+		// An edit class that cannot be loaded or instantiated falls back to XMLObjectEditor. A
+		// null Element falls back to it as well.
+		if(element != null && element.getEditClass() != null){
 			try{
 				Class editorClass = Class.forName(element.getEditClass());				
 				objEditor = (ObjectEditor)editorClass.newInstance(); 
