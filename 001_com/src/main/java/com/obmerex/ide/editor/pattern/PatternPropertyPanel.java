@@ -8,6 +8,7 @@ import com.obmerex.ide.editorprofile.Element;
 import com.obmerex.ide.editorprofile.ElementChild;
 import com.obmerex.ide.visualeditor.VisualEditorFramePanel;
 
+import java.io.InputStream;
 import java.util.Vector;
 
 import org.eclipse.swt.SWT;
@@ -113,10 +114,17 @@ public class PatternPropertyPanel extends Composite {
 			    }
 			}
 			// If the icon is missing or unreadable, the exception is swallowed below and the panel
-			// is still built. folderImage is shared by all panels and is replaced by each new one.
-			imageData = new ImageData(cl.getResourceAsStream("/images/openFolder.gif"));
-			ImageData bitmask = imageData.getTransparencyMask();
-			folderImage = new Image(null,imageData,bitmask);
+			// is still built. folderImage is shared by all panels and is created only once.
+			if (folderImage == null || folderImage.isDisposed()) {
+				InputStream in = cl.getResourceAsStream("/images/openFolder.gif");
+				try {
+					imageData = new ImageData(in);
+				} finally {
+					if (in != null) in.close();
+				}
+				ImageData bitmask = imageData.getTransparencyMask();
+				folderImage = new Image(null,imageData,bitmask);
+			}
 		} catch (Exception e) {
 		}
 		setSize(700,450);
