@@ -138,7 +138,7 @@ public class WSBCCExternalizePatternEditPanel extends Composite {
 			};			
 		});
 		GridData okButtonData = new GridData();
-		okButtonData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_CENTER;
+		okButtonData.horizontalAlignment = SWT.CENTER;
 		okButtonData.widthHint = 120;
 		okButton.setText(Messages.getString("WSBCCExternalizePatternEditPanel.OK_10"));
 		okButton.setLayoutData(okButtonData);
@@ -152,7 +152,7 @@ public class WSBCCExternalizePatternEditPanel extends Composite {
 		});
 		cancelButton.setText(Messages.getString("WSBCCExternalizePatternEditPanel.Cancel_11"));
 		GridData cancelButtonData = new GridData();
-		cancelButtonData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_CENTER;
+		cancelButtonData.horizontalAlignment = SWT.CENTER;
 		cancelButtonData.widthHint = 120;
 		cancelButton.setLayoutData(cancelButtonData);
 		
@@ -233,7 +233,7 @@ public class WSBCCExternalizePatternEditPanel extends Composite {
 				};			
 			});
 			GridData okButtonData = new GridData();
-			okButtonData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_CENTER;
+			okButtonData.horizontalAlignment = SWT.CENTER;
 			okButtonData.widthHint = 120;
 			okButton.setText(Messages.getString("WSBCCExternalizePatternEditPanel.OK_15"));
 			okButton.setLayoutData(okButtonData);
@@ -247,7 +247,7 @@ public class WSBCCExternalizePatternEditPanel extends Composite {
 			});
 			cancelButton.setText(Messages.getString("WSBCCExternalizePatternEditPanel.Cancel_16"));
 			GridData cancelButtonData = new GridData();
-			cancelButtonData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_CENTER;
+			cancelButtonData.horizontalAlignment = SWT.CENTER;
 			cancelButtonData.widthHint = 120;
 			cancelButton.setLayoutData(cancelButtonData);
 			
