@@ -316,6 +316,8 @@ public class HostAccessProfilePanel extends Composite implements DataSelector {
 			descText.setText(""); //$NON-NLS-1$
 		}
 		XMLNode rDataNode = req.getChild("datas");
+		hostReqDataPanel.setEnabled(true);
+		hostRepDataPanel.setEnabled(true);
 		hostReqDataPanel.setHostAccessDataNode(rDataNode);
 		XMLNode rpDataNode = rep.getChild("datas");
 		hostRepDataPanel.setHostAccessDataNode(rpDataNode);
@@ -392,6 +394,8 @@ public class HostAccessProfilePanel extends Composite implements DataSelector {
 		XMLNode host = (XMLNode) selectItems[0].getData();
 		hostSettings.remove(host);
 		selectItems[0].dispose();
+		hostReqDataPanel.setEnabled(false);
+		hostRepDataPanel.setEnabled(false);
 	}
 
 	/**
@@ -484,6 +488,9 @@ public class HostAccessProfilePanel extends Composite implements DataSelector {
 				display.sleep();
 		}
 		display.dispose();
+		if (hostSettings == null) {
+			return;
+		}
 		// This only reads the XML model, so it still works after the display is disposed.
 		StringBuffer buf = new StringBuffer();
 		hostSettings.toXMLContent(0, buf);
