@@ -236,7 +236,8 @@ public class HostPackageTypePanel extends Composite {
 		pkg.setAttrValue("id", packageTypeId);
 		pkg.setDocument(doc);
 		pkg.setAttrValue("fmtGenClass", fmtGenStr);
-		// Only the generator and document columns of the row are rewritten here.
+		// The id, generator and document columns of the row are rewritten here.
+		selects[0].setText(0, packageTypeId);
 		selects[0].setText(1, fmtGenStr);
 		selects[0].setText(2, doc);
 	}
