@@ -43,9 +43,8 @@ public class ProjectSettingsPanel extends Composite {
 		try {
 			XMLLoader xmlLoader = new XMLLoader();
 			xmlLoader.addObjectMaker(new ProfileObjectMaker());
-			// The profile is held in a local that hides the field, so openContentFile(String) does
-			// not see it.
-			EditorProfile profile = (EditorProfile) xmlLoader
+			// The profile is stored in the field, so openContentFile(String) sees it.
+			profile = (EditorProfile) xmlLoader
 					.loadXMLFile(profileFile);
 
 			if (profile != null) {
@@ -73,8 +72,7 @@ public class ProjectSettingsPanel extends Composite {
 	 * @param contentFile String文件 
 	 */
 	public void openContentFile(String contentFile) {
-		// Re-applies the field set by setEditorProfile. If that was never called, the field is
-		// still null.
+		// Re-applies the field set by setEditorProfile or by openContentFile(String, String).
 		xmlEditor.setEditorProfile(profile);
 		xmlEditor.loadXMLContent(contentFile);
 	}
