@@ -84,6 +84,8 @@ public class ReceiptItemWrapper extends VisualElementWrapper {
      * size 24, and the image is drawn at half width.
      */
     private void drawReceiptText(GC gc, String text, int x, int y) {
+        if (text.length() == 0)
+            return;
         int fontHeight = 8;
         int fontWidth = 8;
         String cpi = getAttrValue("cpi"); //$NON-NLS-1$
