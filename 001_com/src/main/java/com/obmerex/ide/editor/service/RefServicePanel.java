@@ -253,7 +253,7 @@ public class RefServicePanel extends Composite {
 		}
 
 		// The editor is created by reflection. Any failure to load or run it abandons the edit
-		// silently.
+		// and reports the error.
 		try {
 			ObjectEditor objEditor = (ObjectEditor) Class.forName(editClass)
 					.newInstance();
@@ -273,6 +273,7 @@ public class RefServicePanel extends Composite {
 			}
 
 		} catch (Exception e) {
+			MessageDialog.openError(getShell(), "ERROR", String.valueOf(e));
 		}
 	}
 
@@ -370,8 +371,11 @@ public class RefServicePanel extends Composite {
 		// find the definition.
 		String srcId = node.getAttrValue("id");
 		String rnmId = newNode.getAttrValue("id");
-		node.setAttrValue("id", rnmId);
 		XMLNode service = serviceNode.getChildNode(srcId);
+		if (service == null) {
+			return;
+		}
+		node.setAttrValue("id", rnmId);
 		service.setAttrValue("id", rnmId);
 		item.setText(1, rnmId);
     }
