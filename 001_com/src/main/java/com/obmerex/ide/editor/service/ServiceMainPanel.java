@@ -656,6 +656,9 @@ public class ServiceMainPanel extends Composite implements WrapperOwner {
 		this.curItem = item;
 		ServiceItemWrapper svcWrapper = (ServiceItemWrapper) item.getData();
 		this.curSvcWrapper = svcWrapper;
+		if (svcWrapper == null) {
+			return;
+		}
 		XMLNode curSvcNode = svcWrapper.xmlNode;
 		String svcId = curSvcNode.getAttrValue("id"); //$NON-NLS-1$
 		String svcType = curSvcNode.getNodeName();
@@ -781,6 +784,7 @@ public class ServiceMainPanel extends Composite implements WrapperOwner {
 					.getNodeName()), item);
 			aWrapper.setWrapperOwner(this);
 			item.setData(aWrapper);
+			this.curSvcWrapper = aWrapper;
 
 			setServiceChildToTable(item, aService);
 
@@ -799,8 +803,6 @@ public class ServiceMainPanel extends Composite implements WrapperOwner {
 			return;
 		}
 
-		this.curSvcWrapper = null;
-		curItem = null;
 		if (MessageDialog.openConfirm(this.getShell(), Messages.getString("ServiceMainPanel.Are_you_sure..._5"), //$NON-NLS-1$
 				Messages.getString("ServiceMainPanel.Are_you_sure_to_delete_the_selected_Service_define__6")) == false) //$NON-NLS-1$
 		{
@@ -809,6 +811,8 @@ public class ServiceMainPanel extends Composite implements WrapperOwner {
 
 		this.servicesNode.remove(this.curSvcWrapper.xmlNode);
 		curItem.dispose();
+		this.curSvcWrapper = null;
+		curItem = null;
 
 	}
 
@@ -873,8 +877,8 @@ public class ServiceMainPanel extends Composite implements WrapperOwner {
 	}
 
 	/**
-	 * One node per selected item in selection order, nested children included. The result is empty
-	 * for no selection.
+	 * One node per selected item in selection order, nested children included; an item without a
+	 * wrapper adds none. The result is empty for no selection.
 	 */
 	public Vector getSelectedServices() {
 		Vector ret = new Vector(10);
@@ -886,7 +890,9 @@ public class ServiceMainPanel extends Composite implements WrapperOwner {
 		ServiceItemWrapper wrapper;
 		for (int i = 0; i < items.length; i++) {
 			wrapper = (ServiceItemWrapper) items[i].getData();
-			ret.addElement(wrapper.xmlNode);
+			if (wrapper != null) {
+				ret.addElement(wrapper.xmlNode);
+			}
 		}
 
 		return ret;
