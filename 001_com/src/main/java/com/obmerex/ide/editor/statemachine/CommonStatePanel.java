@@ -414,8 +414,8 @@ public class CommonStatePanel extends Composite {
         try {
             this.visualFlowPanel.setXMLContent(this.curState);
             this.flowIDText.setText(this.curState.getAttrValue("id"));
-            this.flowNameText.setText(this.curState.getAttrValue("name"));
-            this.descText.setText(this.curState.getDocument());
+            this.flowNameText.setText(this.curState.getAttrValue("name") == null ? "" : this.curState.getAttrValue("name"));
+            this.descText.setText(this.curState.getDocument() == null ? "" : this.curState.getDocument());
         } catch (Exception ex) {
             return;
         }
@@ -492,6 +492,9 @@ public class CommonStatePanel extends Composite {
             }
         }
         display.dispose();
+        if (node == null) {
+            return;
+        }
 
         // This runs after the event loop ends, so the file holds every edit made in the window.
         StringBuffer strBuf = new StringBuffer();
