@@ -158,6 +158,8 @@ public class StateMachineFramePanel extends Composite {
 				display.sleep();
 		}
 		display.dispose();
+		if(node1==null)
+			return;
 		StringBuffer strBuf=new StringBuffer();
 		node1.toXMLContent(0,strBuf);
 		try{
