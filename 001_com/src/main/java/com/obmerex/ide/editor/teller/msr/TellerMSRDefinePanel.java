@@ -294,10 +294,20 @@ public class TellerMSRDefinePanel extends Composite {
         }
         try {
             visualViewPanel.setXMLContent(msrNode);
-            // curmsrNode changes only after a successful load. After a failure the next selection
-            // of that node tries again, and the form fields below are still filled.
+            // curmsrNode is set only after a successful load. A failure clears the editor and
+            // curmsrNode, so the next selection of that node tries again; the form fields below
+            // are still filled.
             curmsrNode = msrNode;
         } catch (Exception ex) {
+            ex.printStackTrace();
+            curmsrNode = null;
+            try {
+                visualViewPanel.setXMLContent(null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            MessageDialog.openWarning(getShell(), com.obmerex.ide.editor.flow.Messages.getString("TellerViewDefinePanel.Warning_18"), //$NON-NLS-1$
+                    String.valueOf(ex));
         }
         msrIdText.setText(msrNode.getAttrValue("id")); //$NON-NLS-1$
         if (msrNode.getAttrValue("message") != null) { //$NON-NLS-1$
@@ -371,6 +381,7 @@ public class TellerMSRDefinePanel extends Composite {
             table.setSelection(0);
             setActivateView();
         } else {
+            curmsrNode = null;
             try {
                 visualViewPanel.setXMLContent(null);
             } catch (Exception ex) {
