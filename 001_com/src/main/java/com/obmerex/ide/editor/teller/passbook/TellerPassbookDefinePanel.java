@@ -356,10 +356,20 @@ public class TellerPassbookDefinePanel extends Composite {
 		
 		try {
 			visualViewPanel.setXMLContent(node);	
-			// This is recorded only after a successful load. A failed load leaves the previous
-			// node current, so selecting the same row again retries it.
+			// This is recorded only after a successful load. A failed load clears the panel and
+			// the current node, so selecting the same row again retries it.
 			this.curPassbookNode = node;
 		} catch (Exception e) {
+			e.printStackTrace();
+			this.curPassbookNode = null;
+			try {
+				visualViewPanel.setXMLContent(null);
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			MessageDialog.openWarning(this.getShell(),
+					Messages.getString("TellerViewDefinePanel.Warning_18"),
+					String.valueOf(e));
 		}
 
 		this.passbookIdText.setText(node.getAttrValue("id"));
@@ -427,6 +437,7 @@ public class TellerPassbookDefinePanel extends Composite {
 				setActivateView();
 			}
 			else {
+				this.curPassbookNode = null;
 				try {
 					visualViewPanel.setXMLContent(null);
 				} catch (Exception e) {
