@@ -367,6 +367,8 @@ public class HostAccessPanel extends Composite {
 			repRefCheckButton.setSelection(true);
 		} else
 			repRefCheckButton.setSelection(false);
+		hostReqDataPanel.setEnabled(true);
+		hostRepDataPanel.setEnabled(true);
 		hostReqDataPanel.setHostAccessDataNode(hostReqNode);
 		hostRepDataPanel.setHostAccessDataNode(hostRepNode);
 	}
@@ -462,6 +464,8 @@ public class HostAccessPanel extends Composite {
 		repRefCheckButton.setSelection(false);
 		reqRefCheckButton.setSelection(false);
 		
+		hostReqDataPanel.setEnabled(true);
+		hostRepDataPanel.setEnabled(true);
 		hostReqDataPanel.setHostAccessDataNode(hostReqNode);
 		hostRepDataPanel.setHostAccessDataNode(hostRepNode);
 		// the check buttons act on the newly added entry
@@ -551,6 +555,10 @@ public class HostAccessPanel extends Composite {
 		// The entry is removed from the XML first, then its row from the table.
 		this.trxNode.getChild("hostAccess").remove(hostReqRepNode);
 		reqListTable.remove(reqListTable.indexOf(selects[0]));
+		hostReqNode = null;
+		hostRepNode = null;
+		hostReqDataPanel.setEnabled(false);
+		hostRepDataPanel.setEnabled(false);
 	}
 
 	/**
