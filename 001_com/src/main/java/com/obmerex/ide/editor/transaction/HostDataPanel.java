@@ -189,7 +189,7 @@ public class HostDataPanel extends Composite implements WrapperOwner {
 		editorBeanPropertyPanel.showWrapperProperties(refWrapper);
 		
 		//显示服务"数据"节点的子节点
-		TableTreeItem rootItem = new TableTreeItem(reqTableTree, SWT.NONE);
+		rootItem = new TableTreeItem(reqTableTree, SWT.NONE);
 		rootItem.setText(Messages.getString("HostDataPanel.packageDefLabel"));
 		rootItem.setData(refWrapper);
 
@@ -706,13 +706,11 @@ public class HostDataPanel extends Composite implements WrapperOwner {
         groupNode.setAttrValue("label", label);	//$NON-NLS-1$
  
 		TableTreeItem item;
-		// With no selected group, the node goes into dataNode but its row is a new top-level row.
-		// That row becomes rootItem for later adds.
+		// With no selected group, the node goes into dataNode and its row goes under rootItem.
 		if (parentItem != null){
 			item = new TableTreeItem(parentItem, SWT.NONE);			
 		}else{
-			item = new TableTreeItem(reqTableTree, SWT.NONE);
-			rootItem = item;
+			item = new TableTreeItem(rootItem, SWT.NONE);
 		}
 		item.setText(Messages.getString("HostDataPanel.DataGroup_10")); //$NON-NLS-1$
 		item.setText(1, label);
@@ -768,9 +766,9 @@ public class HostDataPanel extends Composite implements WrapperOwner {
 
 			TableTreeItem aItem = new TableTreeItem(item, SWT.NONE);			
 			aItem.setText(id);
-			if(dataNode.getAttrValue("label")!= null)	//$NON-NLS-1$
+			if(dataNode != null && dataNode.getAttrValue("label")!= null)	//$NON-NLS-1$
 				aItem.setText(1,(String)dataNode.getAttrValue("label"));	//$NON-NLS-1$
-			if(dataNode.getAttrValue("desc")!= null)	//$NON-NLS-1$
+			if(dataNode != null && dataNode.getAttrValue("desc")!= null)	//$NON-NLS-1$
 				aItem.setText(2,(String)dataNode.getAttrValue("desc"));	//$NON-NLS-1$
 			
 			//获得各数据节点的refData扩展属性			
@@ -797,6 +795,8 @@ public class HostDataPanel extends Composite implements WrapperOwner {
 			return;		
 		for (int i=0; i<selects.length; i++){
 			TableTreeItem item = selects[i];
+			if (item.isDisposed())
+				continue;
 			RefDataWrapper wrapper = (RefDataWrapper)item.getData();
 			TableTreeItem parent = item.getParentItem();
 			// A selected item is detached from its parent item's node. A top-level row wrapping
@@ -823,6 +823,8 @@ public class HostDataPanel extends Composite implements WrapperOwner {
 		// All selected items must share one parent item. Otherwise a warning is shown and nothing
 		// changes.
 		for (int i=0; i<selects.length; i++){
+			if (((RefDataWrapper)selects[i].getData()).getRefDataNode() == dataNode)
+				return;
 			if (selects[i].getParentItem() != parent){
 				MessageDialog.openWarning(getShell(),
 		        		Messages.getString("HostDataPanel.Warning_1"), "You can only group data within same child node!"); //$NON-NLS-1$//$NON-NLS-2$
@@ -1100,8 +1102,11 @@ public class HostDataPanel extends Composite implements WrapperOwner {
 					// selector or opening the dialog. It is cleared right after, so later button
 					// and menu adds go back to the normal path.
 					canDropData=true;
-					addReqData();
-					canDropData=false;
+					try{
+						addReqData();
+					}finally{
+						canDropData=false;
+					}
 				}
 				
 			}
@@ -1119,10 +1124,12 @@ public class HostDataPanel extends Composite implements WrapperOwner {
 		int idx =0;
 		if(source!=null&&source.length()!=0){
 			while(source.length()!=0){
-				// Each pass takes one id together with its ';' off the front of the string.
+				// Each pass takes one id together with its ';', if any, off the front of the string.
 				idx = source.indexOf(";");
+				if (idx < 0)
+					idx = source.length();
 				String dataId = source.substring(0,idx);
-				source =source.substring(idx+1);
+				source =source.substring(Math.min(idx+1, source.length()));
 				XMLNode dragData = dataDictionary.findChildNode(dataId);
 				if(dragData!=null)
 					dragDatas.add(dragData);
