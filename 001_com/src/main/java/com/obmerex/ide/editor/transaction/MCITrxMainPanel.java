@@ -489,6 +489,8 @@ public class MCITrxMainPanel extends Composite implements DataProvider {
                 display.sleep();
         }
         display.dispose();
+        if ( trxNode == null )
+            return;
 
         // The node still holds every edit after the display is gone, because the listeners wrote
         // into it directly.
