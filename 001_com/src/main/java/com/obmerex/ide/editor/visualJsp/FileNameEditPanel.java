@@ -75,7 +75,9 @@ public class FileNameEditPanel extends Composite {
 			// "/WebContent/" prefix.
 			fileName = fileName.replace('\\', '/');
 			// A file outside the root shows an error and leaves the text unchanged.
-			if (!checkPath(rootPath, fileName)) {
+			if (rootPath == null) {
+				// no root: the whole file name is kept
+			} else if (!checkPath(rootPath, fileName)) {
 				fileName = null;
 				MessageDialog.openError(getShell(), "Error", //$NON-NLS-1$
 						"Please select file from project's workspace path!"); //$NON-NLS-1$
@@ -96,7 +98,7 @@ public class FileNameEditPanel extends Composite {
 
 	/**
 	 * When the root contains a colon, the first characters are compared ignoring case. The rest is
-	 * a case-sensitive containment check, so a root found anywhere in the name passes.
+	 * a case-sensitive check that the name starts with the root.
 	 */
 	private boolean checkPath(String rootPath, String fileName) {
 		int idx = 0;
@@ -116,7 +118,7 @@ public class FileNameEditPanel extends Composite {
 			idx = fileName.indexOf(rootPath);
 		}
 
-		if (idx == -1)
+		if (idx != 0)
 			return false;
 
 		return true;
