@@ -74,6 +74,8 @@ public class JSPImageWrapper extends VisualComponentWrapper {
         }
 
         imageFileName = imageName;
+        if ( image != null && !image.isDisposed())
+            image.dispose();
         image = null;
 				try {
 					try {
