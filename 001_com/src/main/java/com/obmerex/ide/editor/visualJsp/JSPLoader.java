@@ -70,8 +70,14 @@ public class JSPLoader
 		try
 		{
 			FileInputStream fileStream = new FileInputStream(fileName);
-			loadJSPDocument(fileStream);
-			fileStream.close();
+			try
+			{
+				loadJSPDocument(fileStream);
+			}
+			finally
+			{
+				fileStream.close();
+			}
 			return;
 		}
 		catch (Exception e)
@@ -112,7 +118,14 @@ public class JSPLoader
 
 		if (in != null)
 		{
-			loadJSPDocument(in);
+			try
+			{
+				loadJSPDocument(in);
+			}
+			finally
+			{
+				in.close();
+			}
 		}
 		else
 		{
@@ -247,8 +260,14 @@ public class JSPLoader
 	public Externalizable loadJSPFile(String fileName) throws Exception
 	{
 		InputStream in = getInputStream(fileName);
-		loadJSPDocument(in);
-		in.close();
+		try
+		{
+			loadJSPDocument(in);
+		}
+		finally
+		{
+			in.close();
+		}
 		Externalizable obj = convertNodeToObject(this.rootNode);
 		this.document = null;
 		this.rootNode = null;
