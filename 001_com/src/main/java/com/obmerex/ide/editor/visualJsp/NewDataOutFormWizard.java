@@ -85,6 +85,7 @@ public class NewDataOutFormWizard extends ECCIDEWizard
 				//引用结点的label及dataType取自数据字典中被引用的数据，
 				//否则所有引用该数据的结点都会按原引用数据处理
 				dataNode = dataDictionary.findChildNode(refId);
+				if(dataNode == null) continue;
 			}
 
 			// A collection gets a combobox bound through iCollName. Any other element gets a text
