@@ -822,9 +822,7 @@ public class Table {
 		}
 		for (int i = 0; i < movedWrappers.size(); i++) {
 			VisualElementWrapper wrapper = (VisualElementWrapper) movedWrappers.elementAt(i);
-			if (wrapper instanceof VisualContainerWrapper) {
-				cellWrapper.childs.addElement(wrapper);
-			}
+			cellWrapper.childs.addElement(wrapper);
 			wrapper.setParent(cellWrapper);
 			if (tableWrapper.editor instanceof VisualJSPFramePanel
 					&& cellWrapper.getBeanTreeObject() != null) {
