@@ -163,8 +163,8 @@ public class TableWrapper extends VisualContainerWrapper {
     }
     
 	/**
-	 * With cltWidth 600, "50%" gives 300 and "120" gives 120. null gives 0, and non-numeric text
-	 * throws NumberFormatException.
+	 * With cltWidth 600, "50%" gives 300 and "120" or "120px" gives 120. null gives 0, and text
+	 * without leading digits throws NumberFormatException.
 	 */
 	private int getWidth( int cltWidth,String widthStr ) {
 		int realWidth = 0;
@@ -175,7 +175,11 @@ public class TableWrapper extends VisualContainerWrapper {
 					int percent = Integer.parseInt(widthStr.substring(0,idx));
 					realWidth = (cltWidth * percent)/100;
 				} else {
-					realWidth = Integer.parseInt(widthStr);
+					int end = 0;
+					while( end < widthStr.length() && Character.isDigit(widthStr.charAt(end)) ) {
+						end++;
+					}
+					realWidth = Integer.parseInt(widthStr.substring(0,end));
 				}
 			}
 		}
