@@ -77,6 +77,9 @@ public class VisualComponentWrapper
     else if ("CTP:BUTTON".equalsIgnoreCase(nodeName)
              || "BUTTON".equalsIgnoreCase(nodeName))
     {
+      // Saved before draw3DRect, which leaves a shadow colour as the foreground.
+      Color bkColor = gc.getBackground();
+      Color forColor = gc.getForeground();
       draw3DRect(gc,
                  x,
                  y,
@@ -104,7 +107,8 @@ public class VisualComponentWrapper
         // This assumes text about 16 px high. A height of 24 puts the text at y + 4.
         gc.drawText(text, xs, y + (height - 16) / 2); // aligns center
       }
-
+      gc.setForeground(forColor);
+      gc.setBackground(bkColor);
     }
     else if ("CTP:TEXTAREA".equalsIgnoreCase(nodeName)
              || "TEXTAREA".equalsIgnoreCase(nodeName))
