@@ -792,8 +792,11 @@ public class VisualContainerWrapper extends VisualElementWrapper {
 			idx = this.node.getChilds().indexOf(refWrapper.node);
 			if (idx == -1) {
 				this.node.add(newWrapper.node);
-			} else
+			} else {
 				this.node.getChilds().add(idx + 1, newWrapper.node);
+				newWrapper.node.setParent(this.node);
+				this.node.fireContentChangedEvent();
+			}
 		}
 	}
 
