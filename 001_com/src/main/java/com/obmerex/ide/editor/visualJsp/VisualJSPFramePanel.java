@@ -678,11 +678,10 @@ public class VisualJSPFramePanel extends Composite implements
 		aWrapper.editor = this;
 		aWrapper.setWrapperOwner(this);
 
-		// Computed after the insert, so order + 1 is the new wrapper's index right after
-		// refWrapper. With a null refWrapper, indexOf gives -1 and the tree position is 0,
-		// matching the front insertion above.
-		int order = wrapper.childs.indexOf(refWrapper);
-		beanTreePanel.addWrapper(wrapper, aWrapper, order + 1);
+		// Computed after the insert, so order is the new wrapper's own index in childs, matching
+		// whichever placement was made above.
+		int order = wrapper.childs.indexOf(aWrapper);
+		beanTreePanel.addWrapper(wrapper, aWrapper, order);
 		visualElements.addElement(aWrapper);
 
 		// The new wrapper becomes the only activated one; the previous one is deactivated first.
@@ -696,8 +695,8 @@ public class VisualJSPFramePanel extends Composite implements
 
 		// Runs after the type mapping above, so a profile default with the same attribute id
 		// overwrites the value set there.
-		setDefaultAttributes(element, node);
-		addViewElementToContent(aWrapper, node);
+		setDefaultAttributes(element, aWrapper.getXMLNode());
+		addViewElementToContent(aWrapper, aWrapper.getXMLNode());
 		editorToolPanel.reset();
 		return aWrapper;
 	}
@@ -904,6 +903,19 @@ public class VisualJSPFramePanel extends Composite implements
 
 		beanTreePanel.addWrapper(toWrapper, aWrapper, idx);
 		visualElements.addElement(aWrapper);
+		objNames.addElement(aWrapper.getAttrValue("name"));
+		addChildWrapper(aWrapper);
+	}
+
+	private void addChildWrapper(VisualElementWrapper wrapper) {
+		for (int i = 0; i < wrapper.childs.size(); i++) {
+			VisualElementWrapper aWrapper = (VisualElementWrapper) wrapper.childs
+					.elementAt(i);
+			beanTreePanel.addWrapper(wrapper, aWrapper);
+			visualElements.addElement(aWrapper);
+			objNames.addElement(aWrapper.getAttrValue("name"));
+			addChildWrapper(aWrapper);
+		}
 	}
 
 	protected void addWrapper(VisualElementWrapper parent,
@@ -1145,13 +1157,16 @@ public class VisualJSPFramePanel extends Composite implements
 	 * old bounds are restored afterwards. Errors are printed, not thrown.
 	 */
 	public void saveToImageFile(String fileName, int imageType) {
+		Image image = null;
+		GC gc = null;
+		Rectangle rect = null;
 		try {
-			Image image = new Image(Display.getDefault(), rootWrapper.width,
+			image = new Image(Display.getDefault(), rootWrapper.width,
 					rootWrapper.height);
-			GC gc = new GC(image);
+			gc = new GC(image);
 			gc.setBackground(Display.getDefault().getSystemColor(
 					SWT.COLOR_WHITE));
-			Rectangle rect = getRootElement().getRectangle();
+			rect = getRootElement().getRectangle();
 			getRootElement().setBounds(0, 0, rect.width, rect.height);
 			gc.fillRectangle(0, 0, rect.width, rect.height);
 			// Painting starts 1 pixel in and stops 3 pixels short of the right and bottom edges.
@@ -1161,12 +1176,18 @@ public class VisualJSPFramePanel extends Composite implements
 			imageLoader.data = new ImageData[1];
 			imageLoader.data[0] = image.getImageData();
 			imageLoader.save(fileName, SWT.IMAGE_BMP);
-
-			getRootElement().setBounds(rect);
-			gc.dispose();
-			image.dispose();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (rect != null) {
+				getRootElement().setBounds(rect);
+			}
+			if (gc != null) {
+				gc.dispose();
+			}
+			if (image != null) {
+				image.dispose();
+			}
 		}
 	}
 
@@ -1373,6 +1394,9 @@ public class VisualJSPFramePanel extends Composite implements
 			}
 			idx = value.indexOf('=', idx);
 			int idx1 = value.indexOf('\"', idx);
+			if (idx1 == -1) {
+				continue;
+			}
 			//取charset的值,如utf-8或gbk等等...
 			encoding = value.substring(idx + 1, idx1);
 			System.out.println("jspEncoding:" + encoding);
@@ -1583,12 +1607,20 @@ public class VisualJSPFramePanel extends Composite implements
 	 * @param xmlFileName
 	 */
 	public void loadJSPFile(String xmlFileName) {
+		FileInputStream fi = null;
 		try {
-			FileInputStream fi = new FileInputStream(xmlFileName);
+			fi = new FileInputStream(xmlFileName);
 			loadJSPContent(fi);
-			fi.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fi != null) {
+				try {
+					fi.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -1701,12 +1733,12 @@ public class VisualJSPFramePanel extends Composite implements
 		if (aFileName == null) {
 			return;
 		}
-		loadJSPFile(aFileName);
 		// Backslashes are normalised so the last separator is found for both path styles:
 		// "C:\web\a.jsp" gives a root path of "C:/web".
 		aFileName = aFileName.replace('\\', '/');
 		int idx = aFileName.lastIndexOf('/');
 		setRootPath(aFileName.substring(0, idx));
+		loadJSPFile(aFileName);
 	}
 
 	final void saveJSPFile() {
@@ -1717,9 +1749,16 @@ public class VisualJSPFramePanel extends Composite implements
 			return;
 		}
 		try {
+			String content = getJSPStringContent();
+			if (content == null) {
+				return;
+			}
 			FileWriter fw = new FileWriter(aFileName);
-			fw.write(getJSPStringContent());
-			fw.close();
+			try {
+				fw.write(content);
+			} finally {
+				fw.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
