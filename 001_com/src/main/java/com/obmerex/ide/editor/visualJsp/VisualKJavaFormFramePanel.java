@@ -117,9 +117,11 @@ public class VisualKJavaFormFramePanel extends VisualJSPFramePanel {
 						htmlTrxCode = content.substring(idx1 + 1, idx2);
 						
 						idx1 = content.indexOf("htmlTrxFileName");
-						idx1 = content.indexOf('"', idx1);
-						idx2 = content.indexOf('"', idx1 + 1);
-						trxFileName = content.substring(idx1 + 1, idx2);
+						if (idx1 != -1){
+							idx1 = content.indexOf('"', idx1);
+							idx2 = content.indexOf('"', idx1 + 1);
+							trxFileName = content.substring(idx1 + 1, idx2);
+						}
 					}
 				}
 			}
@@ -266,7 +268,8 @@ public class VisualKJavaFormFramePanel extends VisualJSPFramePanel {
 	}
 	
 	/**
-	 * The buffer size comes from available(), or 10240 bytes when the stream reports nothing.
+	 * The initial buffer size comes from available(), or 10240 bytes when the stream reports
+	 * nothing; the buffer grows until the end of the stream is reached.
 	 */
 	private byte[] readContent(InputStream in){
 		try{
@@ -278,10 +281,17 @@ public class VisualKJavaFormFramePanel extends VisualJSPFramePanel {
 			int readLen = 0;
 			int offset = 0;
 			do{
-				readLen = in.read(buf, offset, len - offset);
-				offset += readLen;
-			}while(offset < len && readLen != 0);
-			return buf;
+				if (offset == buf.length){
+					byte[] newBuf = new byte[buf.length * 2];
+					System.arraycopy(buf, 0, newBuf, 0, offset);
+					buf = newBuf;
+				}
+				readLen = in.read(buf, offset, buf.length - offset);
+				if (readLen > 0) offset += readLen;
+			}while(readLen != -1);
+			byte[] result = new byte[offset];
+			System.arraycopy(buf, 0, result, 0, offset);
+			return result;
 		}catch(Exception e){
 			e.printStackTrace();
 		}
