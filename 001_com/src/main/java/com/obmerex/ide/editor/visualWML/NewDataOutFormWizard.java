@@ -70,6 +70,7 @@ public class NewDataOutFormWizard extends ECCIDEWizard {
                     refId = refId.substring(idx + 1);
                 }
                 dataNode = dataDictionary.findChildNode(refId);
+                if (dataNode == null) continue;
             }
             // A collection becomes a combobox bound through iCollName with optionSrc "0"; any
             // other item becomes a text field whose name and dataName are both its id.
