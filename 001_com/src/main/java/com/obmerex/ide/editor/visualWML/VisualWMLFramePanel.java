@@ -132,9 +132,12 @@ public class VisualWMLFramePanel extends VisualJSPFramePanel {
                         int idx2 = content.indexOf('"', idx1 + 1);
                         htmlTrxCode = content.substring(idx1 + 1, idx2);
                         idx1 = content.indexOf("htmlTrxFileName");
-                        idx1 = content.indexOf('"', idx1);
-                        idx2 = content.indexOf('"', idx1 + 1);
-                        trxFileName = content.substring(idx1 + 1, idx2);
+
+                        if (idx1 != -1) {
+                            idx1 = content.indexOf('"', idx1);
+                            idx2 = content.indexOf('"', idx1 + 1);
+                            trxFileName = content.substring(idx1 + 1, idx2);
+                        }
                     }
                 }
             }
@@ -294,8 +297,8 @@ public class VisualWMLFramePanel extends VisualJSPFramePanel {
     }
 
     /**
-     * The buffer is sized from available(), or 10 KB when that reports nothing, and is returned at
-     * that full size.
+     * The initial buffer is sized from available(), or 10 KB when that reports nothing; it grows
+     * until the end of the stream, and the bytes read are returned.
      */
     private byte[] readContent(InputStream in) {
         try {
@@ -311,11 +314,18 @@ public class VisualWMLFramePanel extends VisualJSPFramePanel {
             int offset = 0;
 
             do {
-                readLen = in.read(buf, offset, len - offset);
-                offset += readLen;
-            } while ((offset < len) && (readLen != 0));
+                if (offset == buf.length) {
+                    byte[] newBuf = new byte[buf.length * 2];
+                    System.arraycopy(buf, 0, newBuf, 0, offset);
+                    buf = newBuf;
+                }
+                readLen = in.read(buf, offset, buf.length - offset);
+                if (readLen > 0) offset += readLen;
+            } while (readLen != -1);
 
-            return buf;
+            byte[] result = new byte[offset];
+            System.arraycopy(buf, 0, result, 0, offset);
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
         }
