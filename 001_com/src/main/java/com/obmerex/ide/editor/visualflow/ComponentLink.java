@@ -71,7 +71,8 @@ public class ComponentLink {
      * Finds where the centre-to-centre line crosses the target's border. Vertical edges are tested
      * first, then horizontal ones, with 2 px tolerance. From (0,0) to a 40x20 target centred at
      * (100,50): yy1 = 50*80/100 = 40, which lies in [38,60], so the tip is (80,40). Exactly
-     * horizontal or vertical lines return early and keep the previous tip.
+     * horizontal or vertical lines take the middle of the facing edge; coincident centres keep
+     * the previous tip.
      */
     private void calculateArrowPosition() {
         int yy1;
@@ -84,6 +85,14 @@ public class ComponentLink {
         int y1 = to.getY() + (to.getHeight() / 2);
 
         if (((x1 - x0) == 0) || ((y1 - y0) == 0)) {
+            if ((x1 - x0) != 0) {
+                apX = (x1 > x0) ? (x1 - (to.getWidth() / 2)) : (x1 + (to.getWidth() / 2));
+                apY = y1;
+            } else if ((y1 - y0) != 0) {
+                apX = x1;
+                apY = (y1 > y0) ? (y1 - (to.getHeight() / 2)) : (y1 + (to.getHeight() / 2));
+            }
+
             return;
         }
 
