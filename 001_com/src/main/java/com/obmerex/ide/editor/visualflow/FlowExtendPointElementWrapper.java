@@ -58,7 +58,8 @@ public class FlowExtendPointElementWrapper extends VisualElementWrapper {
         String txt = "<" + getElement().getLabel() + ">";
         gc.drawText(txt, x + ((width - (w * txt.getBytes().length)) / 2), txtY);
 
-        gc.setForeground(new Color(Display.getDefault(), 94, 142, 206));
+        Color dashColor = new Color(Display.getDefault(), 94, 142, 206);
+        gc.setForeground(dashColor);
 
         // Line style and colour are reset afterwards so the selection symbols and children draw
         // solid and black.
@@ -66,6 +67,7 @@ public class FlowExtendPointElementWrapper extends VisualElementWrapper {
         gc.drawRectangle(x, y, width, height);
         gc.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
         gc.setLineStyle(SWT.LINE_SOLID);
+        dashColor.dispose();
 
         if (isActivated) {
             paintActivateSymbol(gc, xOffset, yOffset);
