@@ -132,7 +132,9 @@ public class TransitionWrapper extends VisualElementWrapper {
     if (statesStr != null
             && (statesValue == null || !statesStr.equals(statesValue))) {
       System.out.println(statesStr);
+      valueList = null;
       initializeActionsStatesValue();
+      statesValue = statesStr;
     }
     // Self-loop: the arc is the state's height, capped at 50 and centred vertically. Height 80
     // gives yOff 15 and arc 50. The arrow tips sit 16 px left of the loop's end, 4 px above and
@@ -635,7 +637,7 @@ public class TransitionWrapper extends VisualElementWrapper {
       return new Point((x2 - x1) / 2 + x1, y2 - f);
     }
 
-    float k = (y2 - y1) / (x2 - x1);
+    float k = (float) (y2 - y1) / (x2 - x1);
     double arc = Math.atan(-1 / k);
 
     double resulty = (y2 - y1) / 2 + y1;
