@@ -3,6 +3,7 @@ package com.obmerex.ide.editor.visualhtml;
 import java.io.BufferedReader;
 import java.io.FileReader;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -110,7 +111,9 @@ public class CSSStyleSelectPanel extends Composite {
 			}
 			br.close();
 			fr.close();
-		}catch(Exception e){}
+		}catch(Exception e){
+			MessageDialog.openError(getShell(), "Error", e.getMessage()); //$NON-NLS-1$
+		}
 	}
 	
 	public void dispose(){
