@@ -32,6 +32,7 @@ public class DataNamePropertyEditor extends PropertyEditorSuport {
 			return null;
 		}
 		WrapperOwner wrapperOwner = wrapper.getWrapperOwner();
+		dataDictionary = wrapperOwner.getDataDictionary();
 		node = null;
 		if(wrapperOwner instanceof VisualEditorFramePanel){
 			node = (XMLNode)wrapper.getWrappedObject();
@@ -78,6 +79,7 @@ public class DataNamePropertyEditor extends PropertyEditorSuport {
 
 				
 				Object value = super.getValue();
+				editorPanel = null;
 				return dataPanel;
 			}
 		}
@@ -89,7 +91,7 @@ public class DataNamePropertyEditor extends PropertyEditorSuport {
         XMLElementObjectMaker maker = new XMLElementObjectMaker();
 		XMLLoader loader = new XMLLoader();
 		loader.addObjectMaker(maker);
-		Vector childs = node.getChilds();
+		Vector childs = node==null ? new Vector() : node.getChilds();
 		// Each refSrvOp child names a service-op file relative to rootPath. Only ops with a
 		// "datas" child are listed, labelled trxCode+"SrvOp", so "T01" gives "T01SrvOp". opNames
 		// and refDatas stay index-aligned, and unreadable files are skipped.
