@@ -57,7 +57,7 @@ public class FlowFormWrapper extends HTMLFlowElementWrapper {
 		// One link runs from the form to each child, drawn after the action link and reusing the
 		// same transition node.
 		ElementLinkWrapper lWrapper = null;
-		for (int i = 0; i < childs.size(); i++) {
+		for (int i = 0; childs != null && i < childs.size(); i++) {
 			lWrapper = new ElementLinkWrapper(this, (VisualElementWrapper) childs.elementAt(i), node, editor.getEditorProfile());
 			lWrapper.editor = this.editor;
 			lWrapper.paintControl(gc, x, y);
