@@ -141,7 +141,7 @@ public class HTMLTrxRefOpDataPanel extends Composite {
 			
 	}
    public void dispose() {
-
+		super.dispose();
     }
   
 	public void setDataDictionary(XMLNode node) {
