@@ -83,6 +83,7 @@ public class HtmlCustomizedContentWrapper  extends VisualElementWrapper   {
     gc.setClipping(clipRect);
     
     Color bkColor = gc.getBackground();
+    Color fgColor = gc.getForeground();
     Image image = element.getImage();
      if (image != null) {
       gc.drawImage(image, x, y);
@@ -124,8 +125,9 @@ public class HtmlCustomizedContentWrapper  extends VisualElementWrapper   {
         }
       }
     
-    // Puts back the colour and clip changed above.
+    // Puts back the colours and clip changed above.
     gc.setBackground(bkColor);
+    gc.setForeground(fgColor);
     gc.setClipping(parentClipRect);
   }
 
