@@ -391,6 +391,7 @@ public class HtmlFlowFramePanel extends VisualEditorFramePanel {
                 // Columns stack from 0 at x=120, 45 apart. The table advances jspY0 by the
                 // columns' total height, for example 3 columns give 135, or by one 45 slot when it
                 // has none.
+                if ( columns != null )
                 for(int k = 0 ;k<columns.size();k++){
                     XMLNode node = (XMLNode)columns.elementAt(k);
                     node.setAttrValue("fx", tableColumnX0Str);
