@@ -95,19 +95,19 @@ public class DataNameProperty extends PropertyEditorSuport {
 		String groupId="";
 		String groupdesc = "";
 		ValueProposal vp = null;
-		// Index 0 is taken as the first container header and the loop starts at 1. A list with a
-		// single entry yields no proposal.
+		// Index 0 is taken as the first container header and the loop starts at 1. The extra pass
+		// at i == size closes the last container, so a list with a single entry is proposed too.
 		HashMap startColl = (HashMap)collectionList.get(0);
 		groupId = startColl.get("id").toString();
-		for(int i=1;i<collectionList.size();i++){
-			HashMap collMap = (HashMap)collectionList.get(i);
+		for(int i=1;i<=collectionList.size();i++){
+			HashMap collMap = i<collectionList.size() ? (HashMap)collectionList.get(i) : null;
 			// The child id is appended before the close check, so the last entry's id still
 			// reaches the description.
-			if(collMap.get("sign").equals("data")){
+			if(collMap!=null&&collMap.get("sign").equals("data")){
 				groupdesc = groupdesc + collMap.get("id").toString()+"\n";
 			}
 			//如果是data数据时，添加数据;如果是coll数据重置groupid、desc
-			if(collMap.get("sign").equals("coll")||i==collectionList.size()-1){
+			if(collMap==null||collMap.get("sign").equals("coll")){
 				vp = new ValueProposal(groupId,groupdesc,startOffset,endOffset);
 				//只选取光标前为固定格式前缀的数据
 				if(dataIdPrefix==null||dataIdPrefix.length()==0){
@@ -116,6 +116,8 @@ public class DataNameProperty extends PropertyEditorSuport {
 					//判断添加的数据与输入的数据是否一致
 					valueList.add(vp);
 				}
+				if(collMap==null)
+					break;
 				groupId = collMap.get("id").toString();
 				groupdesc = "";
 			}
