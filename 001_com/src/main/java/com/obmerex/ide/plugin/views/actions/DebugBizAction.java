@@ -182,7 +182,12 @@ public class DebugBizAction extends Action  {
 	        {
 	            propertyFile.createNewFile();
 	        }
-			properties.load(new FileInputStream(propertyFile));
+			FileInputStream is = new FileInputStream(propertyFile);
+			try {
+				properties.load(is);
+			} finally {
+				is.close();
+			}
 			return properties;
 		} catch (Exception e) {
 			return null;
