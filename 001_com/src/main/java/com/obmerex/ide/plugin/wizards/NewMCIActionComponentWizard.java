@@ -342,10 +342,9 @@ public class NewMCIActionComponentWizard extends Wizard implements INewWizard
                         "\t{\n\t\treturn \"0\";\n\t}\n").append(method).append("\n}\n").toString();
 
         // The package line is prepended only after the placeholder swap, so the package name is
-        // never rewritten. replaceAll treats "TestAction" as a regex and className as a
-        // replacement string. Every occurrence is renamed, including one inside an attribute id or
-        // type.
-        src = new StringBuffer("package ").append(pkgStr).append(";\n").append(src.replaceAll("TestAction", className))
+        // never rewritten. replace copies className literally, so a '$' in it is kept as is.
+        // Every occurrence is renamed, including one inside an attribute id or type.
+        src = new StringBuffer("package ").append(pkgStr).append(";\n").append(src.replace("TestAction", className))
                 .toString();
         return src;
     }
