@@ -191,7 +191,14 @@ public class JSPEditor
 			
 			FileEditorInput input = (FileEditorInput)getEditorInput();
 			InputStream content = input.getFile().getContents();
-			kjavaPanel.loadWMLContent(content);
+			try
+			{
+				kjavaPanel.loadWMLContent(content);
+			}
+			finally
+			{
+				content.close();
+			}
 			
 			// The page is added only after the content loads. If loading throws, the editor has
 			// only the source page.
@@ -260,7 +267,14 @@ public class JSPEditor
 			
 			FileEditorInput input = (FileEditorInput)getEditorInput();
 			InputStream content = input.getFile().getContents();
-			wmlPanel.loadWMLContent(content);
+			try
+			{
+				wmlPanel.loadWMLContent(content);
+			}
+			finally
+			{
+				content.close();
+			}
 			
 			int index = addPage(composite);
 			setPageText(index, "VisualEdit");
@@ -328,7 +342,14 @@ public class JSPEditor
 			
 			FileEditorInput input = (FileEditorInput)getEditorInput();
 			InputStream content = input.getFile().getContents();
-			visualPanel.loadJSPContent(content);
+			try
+			{
+				visualPanel.loadJSPContent(content);
+			}
+			finally
+			{
+				content.close();
+			}
 			
 			int index = addPage(composite);
 			setPageText(index, "VisualEdit");
@@ -663,7 +684,7 @@ public class JSPEditor
 	{
 		try
 		{
-			// Cleared before copying, so a failed copy still drops the pending visual-edit flag.
+			// Cleared before copying; a failed copy sets it again.
 			isChanged = false ;
 			if(editingType == JSP)
 			{
@@ -691,7 +712,10 @@ public class JSPEditor
 		}
 		catch(Exception aex)
 		{
+			isChanged = true ;
 			aex.printStackTrace();
+			reportProblem(BuildProblemObject.ERROR,
+		    new StringBuffer("Exception while copying the visual editor content, Exception: ").append(aex.getMessage()).toString(),"",aex);
 		}
 	}
 	/* (non-Javadoc)
