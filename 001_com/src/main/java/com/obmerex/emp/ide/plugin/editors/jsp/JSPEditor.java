@@ -39,7 +39,6 @@ import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.ide.IDE;
-import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.part.MultiPageEditorPart;
 import org.eclipse.ui.texteditor.IStatusField;
 import org.eclipse.ui.texteditor.ITextEditorExtension;
@@ -140,7 +139,7 @@ public class JSPEditor
 			kjavaPanel.setDataTypeDef(dataTypeDefNode);
 			
 			
-			FileEditorInput input = (FileEditorInput) getEditorInput();
+			IFileEditorInput input = (IFileEditorInput) getEditorInput();
 			InputStream content = input.getFile().getContents();
 			try {
 				kjavaPanel.loadWMLContent(content);
@@ -197,7 +196,7 @@ public class JSPEditor
 			wmlPanel.setDataTypeDef(dataTypeDefNode);
 			
 			
-			FileEditorInput input = (FileEditorInput) getEditorInput();
+			IFileEditorInput input = (IFileEditorInput) getEditorInput();
 			InputStream content = input.getFile().getContents();
 			try {
 				wmlPanel.loadWMLContent(content);
@@ -253,7 +252,7 @@ public class JSPEditor
 			visualPanel.setDataTypeDef(dataTypeDefNode);
 			
 			
-			FileEditorInput input = (FileEditorInput) getEditorInput();
+			IFileEditorInput input = (IFileEditorInput) getEditorInput();
 			InputStream content = input.getFile().getContents();
 			try {
 				visualPanel.loadJSPContent(content);
@@ -343,17 +342,17 @@ public class JSPEditor
 	public void init(IEditorSite site, IEditorInput editorInput)
 		throws PartInitException {
 		// Checked before anything else because the rest of init casts the input to
-		// FileEditorInput.
+		// IFileEditorInput.
 		if (!(editorInput instanceof IFileEditorInput))
 			throw new PartInitException("Invalid Input: Must be IFileEditorInput");
 		super.init(site, editorInput);
 		
-		project = ((FileEditorInput) editorInput).getFile().getProject();
+		project = ((IFileEditorInput) editorInput).getFile().getProject();
 		
-		String relativeFilePath = ((FileEditorInput) editorInput).getFile().getProjectRelativePath().toString();
+		String relativeFilePath = ((IFileEditorInput) editorInput).getFile().getProjectRelativePath().toString();
 		
 		IEditorInput input = getEditorInput();
-		FileEditorInput finput = (FileEditorInput) input;
+		IFileEditorInput finput = (IFileEditorInput) input;
 		String editingFileName = finput.getFile().getName();
 		
 		this.setPartName( editingFileName );
@@ -451,7 +450,7 @@ public class JSPEditor
 					for (int i = 0; i < pages.length; i++) {
 						// On PRE_CLOSE the event resource is the closing project; only an editor
 						// on a file of that project is closed.
-						if (((FileEditorInput) editor.getEditorInput())
+						if (((IFileEditorInput) editor.getEditorInput())
 							.getFile()
 							.getProject()
 							.equals(event.getResource())) {
