@@ -159,7 +159,7 @@ public class SortFieldSelectDialog extends TitleAreaDialog {
             			svalue = fvalue.substring(fvalue.indexOf("[")+1,fvalue.indexOf("]"));
             			fvalue = fvalue.substring(0,fvalue.indexOf("["));
             		}
-            		if(id.equals(fvalue)){
+            		if(fvalue.equals(id)){
             			item.setChecked(true);
             			item.setText(3,svalue);
             			// The first entry matching this id wins, and any later duplicates are
