@@ -295,14 +295,32 @@ public class ClassMapDefinePanel extends Composite {
 			this.panel = panel;
 		}
 
+		private Image gearImage;
+		private Image errorImage;
+
 		public Image getImage(Object element) {
 			XMLNode node = (XMLNode) element;
 			// A gear icon means a class is set; an exclamation icon means class is missing or
 			// empty.
-			if (node.getAttrValue("class") != null && node.getAttrValue("class").length() != 0)
-				return new Image(null, ECCIDEPlugin.getFile("/icons/page_white_gear.png"));
-			else
-				return new Image(null, ECCIDEPlugin.getFile("/icons/exclamation.png"));
+			if (node.getAttrValue("class") != null && node.getAttrValue("class").length() != 0) {
+				if (gearImage == null)
+					gearImage = new Image(null, ECCIDEPlugin.getFile("/icons/page_white_gear.png"));
+				return gearImage;
+			} else {
+				if (errorImage == null)
+					errorImage = new Image(null, ECCIDEPlugin.getFile("/icons/exclamation.png"));
+				return errorImage;
+			}
+		}
+
+		public void dispose() {
+			if (gearImage != null)
+				gearImage.dispose();
+			if (errorImage != null)
+				errorImage.dispose();
+			gearImage = null;
+			errorImage = null;
+			super.dispose();
 		}
 
 		public String getText(Object element) {
