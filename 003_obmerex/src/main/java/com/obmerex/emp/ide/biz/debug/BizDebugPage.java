@@ -459,11 +459,24 @@ public class BizDebugPage extends WizardPage {
 
 		}
 
+		private Image gearImage = null;
+
 		public Image getColumnImage(Object element, int columnIndex) {
 			if (columnIndex == 0) {
-				return new Image(null, ECCIDEPlugin.getFile("/icons/page_white_gear.png"));
+				if (gearImage == null) {
+					gearImage = new Image(null, ECCIDEPlugin.getFile("/icons/page_white_gear.png"));
+				}
+				return gearImage;
 			}
 			return null;
+		}
+
+		public void dispose() {
+			if (gearImage != null) {
+				gearImage.dispose();
+				gearImage = null;
+			}
+			super.dispose();
 		}
 
 	}
