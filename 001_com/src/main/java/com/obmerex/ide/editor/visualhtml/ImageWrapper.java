@@ -88,11 +88,13 @@ public class ImageWrapper extends VisualElementWrapper {
 				rootPath = ((VisualEditorFramePanel) editor).getRootPath();
 			}
 			// The file path is taken relative to the editor's root path.
-			imageFileName = rootPath+"/"+fileName;
-			
-			FileInputStream fi = new FileInputStream( imageFileName );
-			image = new Image(null,fi);
+			FileInputStream fi = new FileInputStream( rootPath+"/"+fileName );
+			Image newImage = new Image(null,fi);
 			fi.close();
+			if( image != null )
+				image.dispose();
+			image = newImage;
+			imageFileName = fileName;
 		}
 		catch (Exception e) {
 		}
