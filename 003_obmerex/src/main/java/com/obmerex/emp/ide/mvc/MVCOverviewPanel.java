@@ -280,15 +280,14 @@ public class MVCOverviewPanel extends Composite {
 
 	/**
 	 * The shown ID is the file name without its extension, for example "login.mvc" becomes
-	 * "login". The extra -1 also drops the dot.
+	 * "login".
 	 */
 	public void init(IProject project, IFile mvcFile, XMLNode mvcNode) {
 		this.project = project;
 		this.mvcFile = mvcFile;
 		this.mvcNode = mvcNode;
 		String mvcId = mvcFile.getName();
-		mvcId = mvcId.substring(0, mvcId.indexOf(mvcFile.getFileExtension())
-				- 1);
+		mvcId = mvcId.substring(0, mvcId.lastIndexOf("."));
 		mvcIdField.setText(mvcId);
 		try {
 			bizIdField.setText(mvcNode.getAttrValue("bizId"));
