@@ -42,14 +42,15 @@ public class BuildFileTaskByRename extends BuildJspTask{
         // Replaces only the last extension. For example, "a.b.jsp" with targetExt "xml" gives
         // "a.b.xml".
         String newFileName = file.getName().substring(0,file.getName().lastIndexOf(".")) + "."+this.targetExt;
-        super.subFolder = IDEContent.getSubFolder(file.getFullPath().toOSString(),
+        String fileSubFolder = (super.subFolder != null) ? super.subFolder :
+                IDEContent.getSubFolder(file.getFullPath().toOSString(),
                 file.getName());
         String groupId = IDEContent.getGroupId(file.getFullPath().toOSString());
         // Output path is destPath/groupId/[subFolder/][appendPath/]. Each optional part is added
         // only when non-empty.
         String outputFolder = this.destPath + "/" + groupId + "/";
-        if (super.subFolder.length() > 0) {
-            outputFolder += (super.subFolder + "/");
+        if (fileSubFolder.length() > 0) {
+            outputFolder += (fileSubFolder + "/");
         }
         if(this.appendPath!=null&&this.appendPath.length()>0){
             outputFolder+=(this.appendPath+"/");
