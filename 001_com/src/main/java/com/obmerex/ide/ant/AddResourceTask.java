@@ -61,8 +61,11 @@ public class AddResourceTask extends CommonTask {
 			node.toXMLContent(0, strBuf, true);
 
 			FileOutputStream fo = new FileOutputStream(fileName);
-			fo.write(strBuf.toString().getBytes(IDEConstance.encoding));
-			fo.close();
+			try {
+				fo.write(strBuf.toString().getBytes(IDEConstance.encoding));
+			} finally {
+				fo.close();
+			}
 		} catch (Exception e) {
 
 		}
