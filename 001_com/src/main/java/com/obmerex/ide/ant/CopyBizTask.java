@@ -48,12 +48,15 @@ public class CopyBizTask extends CommonTask {
          }
          bizNode.toXMLContent(0, strBuf, true);
          FileOutputStream fo = new FileOutputStream(fileName);
+         try {
          if(xmlEncoding != null){
         	 fo.write(strBuf.toString().getBytes(xmlEncoding));
          }else{
         	 fo.write(strBuf.toString().getBytes(IDEConstance.encoding));
          }
-         fo.close();
+         } finally {
+            fo.close();
+         }
          // The file was written through java.io, so the workspace must be refreshed to see it.
          project.refreshLocal(IResource.DEPTH_INFINITE, null);         
 
