@@ -86,8 +86,11 @@ public class TempletTask extends CommonTask {
       
             // An existing file is overwritten. The content is written in IDEConstance.encoding.
             FileOutputStream fo = new FileOutputStream(fileName);
-            fo.write(content.getBytes(IDEConstance.encoding));
-            fo.close();
+            try {
+               fo.write(content.getBytes(IDEConstance.encoding));
+            } finally {
+               fo.close();
+            }
             this.toConsole("\""+file.tofile + "\" is added.");
          }
 
@@ -107,8 +110,11 @@ public class TempletTask extends CommonTask {
             TempletFile file = (TempletFile) item.elementAt(i);
             String content = impl.getXMLContent(file.templetId, propertyFile);
             FileOutputStream fo =new FileOutputStream(file.tofile);
-            fo.write(content.getBytes(IDEConstance.encoding));
-            fo.close();
+            try {
+               fo.write(content.getBytes(IDEConstance.encoding));
+            } finally {
+               fo.close();
+            }
 	          this.toConsole("\""+file.tofile + "\" is added.");   		     
          }
       } catch (Exception e) {
