@@ -94,8 +94,11 @@ public class FormEditPanel extends Composite {
 			}
 			// The name is fixed, so each preview overwrites the last one in that folder.
 			FileWriter fw = new FileWriter(filePath + "/" + aFileName);
-			fw.write(htmlContent);
-			fw.close();
+			try {
+				fw.write(htmlContent);
+			} finally {
+				fw.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
