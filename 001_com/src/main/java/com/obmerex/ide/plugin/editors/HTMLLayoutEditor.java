@@ -181,9 +181,9 @@ public class HTMLLayoutEditor extends TransactionEditor {
 	 */
 	private boolean checkPath(String rootPath,String fileName){
 		// With a drive colon in the root, the first letters are compared case-insensitively and
-		// the rest must occur somewhere in fileName. For example, "C:/ws/prj" and
-		// "c:/ws/prj/x.tmp" pass. Without a colon, rootPath only has to occur somewhere in
-		// fileName.
+		// the rest of fileName must start with the rest of the root. For example, "C:/ws/prj" and
+		// "c:/ws/prj/x.tmp" pass. Without a colon, fileName must start with rootPath. Either way
+		// the match must end at a '/'.
 		int idx = 0;
 		int idx1 = rootPath.indexOf(":");
 		if( idx1 != -1) {
@@ -194,13 +194,14 @@ public class HTMLLayoutEditor extends TransactionEditor {
 			if( ch1 != ch2 ) return false;
 			String str1 = rootPath.substring(1);
 			String str2 = fileName.substring(1);
-			 idx = str2.indexOf(str1);
+			 idx = str2.startsWith(str1) ? 0 : -1;
 		}else
-			 idx = fileName.indexOf(rootPath);
+			 idx = fileName.startsWith(rootPath) ? 0 : -1;
 		if( idx == -1){
 			return false;
 		}
-		return true;
+		return rootPath.endsWith("/") || fileName.length() == rootPath.length()
+			|| fileName.charAt(rootPath.length()) == '/';
 	}
 
 	/**
