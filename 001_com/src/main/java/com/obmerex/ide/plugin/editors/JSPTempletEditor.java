@@ -162,8 +162,9 @@ public class JSPTempletEditor extends TransactionEditor {
 	
 	/**
 	 * If the root has a colon, the first characters are compared ignoring case and the rest of the
-	 * root must occur in the chosen path. So "c:/ws/prj" accepts "C:/ws/prj/t.tmp". Otherwise the
-	 * whole root must occur in it.
+	 * chosen path must start with the rest of the root. So "c:/ws/prj" accepts "C:/ws/prj/t.tmp".
+	 * Otherwise the chosen path must start with the whole root. Either way the match must end at
+	 * a '/'.
 	 */
 	private boolean checkPath(String rootPath, String fileName) {
 		int idx = 0;
@@ -178,15 +179,16 @@ public class JSPTempletEditor extends TransactionEditor {
 			if (ch1 != ch2) return false;
 			String str1 = rootPath.substring(1);
 			String str2 = fileName.substring(1);
-			idx = str2.indexOf(str1);
+			idx = str2.startsWith(str1) ? 0 : -1;
 		} else {
-			idx = fileName.indexOf(rootPath);
+			idx = fileName.startsWith(rootPath) ? 0 : -1;
 		}
 		
 		if (idx == -1) {
 			return false;	
 		} else {
-			return true;		
+			return rootPath.endsWith("/") || fileName.length() == rootPath.length()
+				|| fileName.charAt(rootPath.length()) == '/';
 		}
 	}
 	
