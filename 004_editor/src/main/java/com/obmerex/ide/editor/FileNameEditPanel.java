@@ -118,7 +118,8 @@ public class FileNameEditPanel extends Composite {
     
     /**
      * With a colon in the root, the first characters are compared case-insensitively, so "c:/ws"
-     * matches "C:/ws/x". The rest of the root only has to occur somewhere in the file name.
+     * matches "C:/ws/x". The file name must start with the rest of the root, and the match must
+     * end at a '/'.
      */
     private boolean checkPath(String rootPath, String fileName) {
         int idx = 0;
@@ -133,14 +134,15 @@ public class FileNameEditPanel extends Composite {
             }
             String str1 = rootPath.substring(1);
             String str2 = fileName.substring(1);
-            idx = str2.indexOf(str1);
+            idx = str2.startsWith(str1) ? 0 : -1;
         } else {
-            idx = fileName.indexOf(rootPath);
+            idx = fileName.startsWith(rootPath) ? 0 : -1;
         }
         if(idx == -1) {
             return false;
         }
-        return true;
+        return rootPath.endsWith("/") || fileName.length() == rootPath.length()
+            || fileName.charAt(rootPath.length()) == '/';
     }
     
     public void dispose() {
