@@ -55,6 +55,7 @@ public class ICollDataNamePropertyEditor extends PropertyEditorSuport {
 				dataPanel.setDataDictionary(wrapper.getWrapperOwner().getDataDictionary());
 	
 				super.getValue();
+				editorPanel = null;
 				return dataPanel;
 			}
 			
