@@ -49,6 +49,7 @@ public class DataNamePropertyEditor extends PropertyEditorSuport {
 				dictionaryPanel.setDataDictionary(wrapper.getWrapperOwner()
 						.getDataDictionary());
 			}
+			editorPanel = null;
 			return dictionaryPanel;
 		} else {
 			datasNode = wrapper.getWrapperOwner().getSelfDefineNode().getChild(
