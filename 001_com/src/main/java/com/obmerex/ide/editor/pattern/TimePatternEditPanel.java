@@ -143,13 +143,14 @@ public class TimePatternEditPanel extends Composite {
 	}
 
 	/**
-	 * formatStr must already be set, by setXMLContent or an accepted edit, before this is called.
+	 * formatStr is set by setXMLContent or an accepted edit. When it is still null, null is stored
+	 * in every format attribute.
 	 */
 	public void setValueToXMLContent(XMLNode node) {
 		node.setAttrValue("focusOutTextFormat", formatStr);
 		// Unless the check box is ticked, every character other than h, m, s and H is dropped. For
 		// example, "HH.mm.ss" becomes "HHmmss".
-		if (reserveDelim == false) {
+		if (reserveDelim == false && formatStr != null) {
 			// The buffer is sized to the full format, the most characters that can be kept.
 			char chars[] = new char[formatStr.length()];
 			int len = 0;
