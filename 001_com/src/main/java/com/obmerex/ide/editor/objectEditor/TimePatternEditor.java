@@ -62,16 +62,16 @@ public class TimePatternEditor  implements ObjectEditor ,ContentChangedListener 
 		okButton.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e) {
 						
-				dialog.dispose();
-			
 				editPanel.setValueToXMLContent((XMLNode)editWrapper.getWrappedObject());
 				
 				result = editWrapper;
+			
+				dialog.dispose();
 		
 			}
 		});
 		GridData buttonGridData = new GridData();
-		buttonGridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_CENTER;
+		buttonGridData.horizontalAlignment = SWT.CENTER;
 		buttonGridData.widthHint = 120;
 		okButton.setText(Messages.getString("MaskPatternEditor.OK_1")); //$NON-NLS-1$
 		okButton.setLayoutData(buttonGridData);
@@ -85,7 +85,7 @@ public class TimePatternEditor  implements ObjectEditor ,ContentChangedListener 
 		});
 		cancelButton.setText(Messages.getString("MaskPatternEditor.Cancel_2")); //$NON-NLS-1$
 		buttonGridData = new GridData();
-		buttonGridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_CENTER;
+		buttonGridData.horizontalAlignment = SWT.CENTER;
 		buttonGridData.widthHint = 120;
 		cancelButton.setLayoutData(buttonGridData);
 		
