@@ -69,16 +69,16 @@ public class WSBCCExternalPatternEditor implements ObjectEditor ,ContentChangedL
 		okButton.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e) {
 						
-				dialog.dispose();
-				
 				editPanel.setValueToXMLNodeAttr((XMLNode)editWrapper.getWrappedObject());
 				
 				result = editWrapper;
+				
+				dialog.dispose();
 		
 			}
 		});
 		GridData buttonGridData = new GridData();
-		buttonGridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_CENTER;
+		buttonGridData.horizontalAlignment = SWT.CENTER;
 		buttonGridData.widthHint = 120;
 		okButton.setText(Messages.getString("WSBCCExternalPatternEditor.OK_1")); //$NON-NLS-1$
 		okButton.setLayoutData(buttonGridData);
@@ -92,7 +92,7 @@ public class WSBCCExternalPatternEditor implements ObjectEditor ,ContentChangedL
 		});
 		cancelButton.setText(Messages.getString("WSBCCExternalPatternEditor.Cancel_2")); //$NON-NLS-1$
 		buttonGridData = new GridData();
-		buttonGridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_CENTER;
+		buttonGridData.horizontalAlignment = SWT.CENTER;
 		buttonGridData.widthHint = 120;
 		cancelButton.setLayoutData(buttonGridData);
 		
