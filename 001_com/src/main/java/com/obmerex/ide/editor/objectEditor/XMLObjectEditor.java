@@ -86,7 +86,7 @@ public class XMLObjectEditor  implements ObjectEditor ,ContentChangedListener{
 			}
 		});
 		GridData buttonGridData = new GridData();
-		buttonGridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_CENTER;
+		buttonGridData.horizontalAlignment = SWT.CENTER;
 		buttonGridData.widthHint = 120;
 		okButton.setText(Messages.getString("XMLObjectEditor.OK_1")); //$NON-NLS-1$
 		okButton.setLayoutData(buttonGridData);
@@ -104,7 +104,7 @@ public class XMLObjectEditor  implements ObjectEditor ,ContentChangedListener{
 		});
 		cancelButton.setText(Messages.getString("XMLObjectEditor.Cancel_2")); //$NON-NLS-1$
 		buttonGridData = new GridData();
-		buttonGridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_CENTER;
+		buttonGridData.horizontalAlignment = SWT.CENTER;
 		buttonGridData.widthHint = 120;
 		cancelButton.setLayoutData(buttonGridData);
 		
