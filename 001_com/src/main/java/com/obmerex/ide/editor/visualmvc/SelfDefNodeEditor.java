@@ -100,7 +100,7 @@ public class SelfDefNodeEditor implements ObjectEditor, ContentChangedListener {
 			}
 		});
 		GridData gridData_2 = new GridData();
-		gridData_2.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END;
+		gridData_2.horizontalAlignment = SWT.END;
 		gridData_2.widthHint = 120;
 		button.setText("OK");
 		button.setLayoutData(gridData_2);
@@ -114,7 +114,7 @@ public class SelfDefNodeEditor implements ObjectEditor, ContentChangedListener {
 		});
 		button_1.setText("Cancel");
 		GridData gridData_3 = new GridData();
-		gridData_3.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END;
+		gridData_3.horizontalAlignment = SWT.END;
 		gridData_3.widthHint = 120;
 		button_1.setLayoutData(gridData_3);
 
