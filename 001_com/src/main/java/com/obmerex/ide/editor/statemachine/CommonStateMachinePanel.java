@@ -419,8 +419,8 @@ public class CommonStateMachinePanel extends Composite
 		try {
 			visualFlowPanel.setXMLContent(curState);
 			flowIDText.setText(curState.getAttrValue("id")); //$NON-NLS-1$
-			flowNameText.setText(curState.getAttrValue("name")); //$NON-NLS-1$
-			descText.setText(curState.getDocument());
+			flowNameText.setText(curState.getAttrValue("name") == null ? "" : curState.getAttrValue("name")); //$NON-NLS-1$
+			descText.setText(curState.getDocument() == null ? "" : curState.getDocument());
 		} catch (Exception e) {
 			return;
 		}
@@ -512,6 +512,9 @@ public class CommonStateMachinePanel extends Composite
 		}
 
 		display.dispose();
+		if (node == null) {
+			return;
+		}
 		StringBuffer strBuf = new StringBuffer();
 		node.toXMLContent(0, strBuf);
 
