@@ -476,10 +476,10 @@ public class DataDefPanel extends Composite implements WrapperOwner {
 			
 			XMLNode dataNode = dataDictionary.findChildNode(id);
 			aItem.setText(id);
-			if (dataNode.getAttrValue("label") != null) {
+			if (dataNode != null && dataNode.getAttrValue("label") != null) {
 				aItem.setText(1, dataNode.getAttrValue("label"));
 			} 
-			if (dataNode.getAttrValue("desc") != null) {
+			if (dataNode != null && dataNode.getAttrValue("desc") != null) {
 				aItem.setText(2, dataNode.getAttrValue("desc"));
 			} 
 			
@@ -510,6 +510,8 @@ public class DataDefPanel extends Composite implements WrapperOwner {
 		for (int i = 0; i < selects.length; i++) {
 			TreeItem item = selects[i];
 			
+			if (item.isDisposed())
+				continue;
 			RefDataWrapper wrapper = (RefDataWrapper)item.getData();
 			TreeItem parent = item.getParentItem();
 			// A nested item is removed from its parent's ref node, and a top-level item from
@@ -690,6 +692,8 @@ public class DataDefPanel extends Composite implements WrapperOwner {
 		Vector dragDatas = new Vector();
 		if ((source == null || source.length() == 0))
 			return null;
+		if (!source.endsWith(";"))
+			source += ";";
 		int idx = 0;
 		while(source.length()!=0){
 			idx = source.indexOf(";");
