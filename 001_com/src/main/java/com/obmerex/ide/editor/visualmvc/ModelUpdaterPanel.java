@@ -369,6 +369,8 @@ public class ModelUpdaterPanel extends Composite implements WrapperOwner{
 		}
 		for(int i = 0;i < selects.length;i++){
 			TableTreeItem item = selects[i];
+			if(item.isDisposed())
+				continue;
 			RefDataWrapper wrapper = (RefDataWrapper)item.getData();
 			TableTreeItem parent = item.getParentItem();
 			if(parent != null){
@@ -386,7 +388,7 @@ public class ModelUpdaterPanel extends Composite implements WrapperOwner{
 	}
 	/**
 	 * Recursively mirrors node's children into refNode as refData/refColl entries. Every child
-	 * needs an id or refId that exists in dataDictionary.
+	 * needs an id or refId.
 	 */
 	private void addDataElement(TableTreeItem item,XMLNode node, XMLNode refNode){
 		Vector childs = node.getChilds();
@@ -401,9 +403,9 @@ public class ModelUpdaterPanel extends Composite implements WrapperOwner{
 			// This local dataNode shadows the field of the same name.
 			XMLNode dataNode = dataDictionary.findChildNode(id);
 			aItem.setText(id);
-			if(dataNode.getAttrValue("label") != null)
+			if(dataNode != null && dataNode.getAttrValue("label") != null)
 				aItem.setText(1, (String)dataNode.getAttrValue("label"));
-			if(dataNode.getAttrValue("desc") != null)
+			if(dataNode != null && dataNode.getAttrValue("desc") != null)
 				aItem.setText(2, (String)dataNode.getAttrValue("desc"));
 		
 			XMLNode aRefNode = new XMLNode();
