@@ -706,6 +706,9 @@ public class BusinessDataPanel extends Composite implements TrxDataPanelActivity
 		if (source==null || source.length()==0){
 			return null;
 		}
+		if (!source.endsWith(";")){
+			source += ";";
+		}
 		int idx = 0;
 		while(source.length()!=0){
 			idx = source.indexOf(";");
