@@ -463,6 +463,8 @@ public class DataDicSelectPanel extends Composite implements TrxDataPanelActivit
 		Vector dragDatas = new Vector();
 		if(source == null || source.length() == 0)
 			return null;
+		if(!source.endsWith(";"))
+			source += ";";
 		int i = 0;
 		// source is a list of data ids, each followed by ';'
 		while (!(source.length() == 0)) {
