@@ -171,6 +171,9 @@ public class DataDicSelectPanel1 extends Composite implements TrxDataPanelActivi
     	Vector dragDatas= new Vector();
     	if(source == null||source.length()==0)
     		return null;
+    	if(!source.endsWith(";")){
+    		source += ";";
+    	}
     	int idx = 0;
     	while(source.length() != 0 ){
     		idx = source.indexOf(";");
