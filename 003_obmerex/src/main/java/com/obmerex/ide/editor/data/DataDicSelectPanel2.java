@@ -641,6 +641,9 @@ public class DataDicSelectPanel2 extends Composite implements TrxDataPanelActivi
 		if (source == null || source.length() == 0) {
 			return null;
 		}
+		if (!source.endsWith(";")) {
+			source += ";";
+		}
 		int idx = 0;
 		String dataId;
 		while (source.length() != 0) {
