@@ -417,6 +417,7 @@ public class DataDicSelectPanel3 extends Composite implements TrxDataPanelActivi
 	final Vector getDragDatas(String source){
 		Vector dragDatas = new Vector();
 		if(source == null || source.length() == 0) return null;
+		if(!source.endsWith(";")) source += ";";
 		int idx = 0;
 		while(source.length() != 0){
 			idx = source.indexOf(";");
