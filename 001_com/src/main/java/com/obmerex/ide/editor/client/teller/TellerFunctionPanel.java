@@ -29,9 +29,8 @@ public class TellerFunctionPanel extends Composite {
 		try {
 			XMLLoader xmlLoader=new XMLLoader();
 			xmlLoader.addObjectMaker(new ProfileObjectMaker());
-			// This profile goes only to the editor, not to the profile field, so the one-argument
-			// openContentFile keeps using the profile from setEditorProfile.
-			EditorProfile profile=(EditorProfile)xmlLoader.loadXMLFile(profilePath);
+			// The profile is stored in the field, so the one-argument openContentFile sees it.
+			profile=(EditorProfile)xmlLoader.loadXMLFile(profilePath);
 			// With no profile nothing is loaded; load errors are printed and then ignored.
 			if(profile==null)return;
 			xmlEditor.setEditorProfile(profile);
@@ -48,7 +47,8 @@ public class TellerFunctionPanel extends Composite {
 	}
 
 	/**
-	 * Reapplies the stored profile before loading; it stays null until setEditorProfile is called.
+	 * Reapplies the stored profile before loading; it stays null until setEditorProfile or the
+	 * two-argument openContentFile sets it.
 	 */
 	public void openContentFile(String contentPath) {
 		xmlEditor.setEditorProfile(profile);
