@@ -97,6 +97,7 @@ public class NewFormWizard extends ECCIDEWizard
 				// Label and dataType come from the referenced dictionary entry, not from the
 				// referencing node.
 				dataNode = dataDictionary.findChildNode(refId);
+				if(dataNode == null) continue;
 			}
 
 			if(dataNode.getNodeName().equals("dataCollection"))
