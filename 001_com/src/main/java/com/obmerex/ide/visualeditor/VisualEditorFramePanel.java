@@ -1078,12 +1078,15 @@ public class VisualEditorFramePanel extends Composite
      * written as BMP.
      */
     public void saveToImageFile(String aFileName, int imageType) {
+        Image image = null;
+        GC gc = null;
+        Rectangle rect = null;
         try {
-            Image image = new Image(Display.getDefault(),
-                                    rootWrapper.width, rootWrapper.height);
-            GC gc = new GC(image);
+            image = new Image(Display.getDefault(),
+                              rootWrapper.width, rootWrapper.height);
+            gc = new GC(image);
             gc.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
-            Rectangle rect = getRootElement().getRectangle();
+            rect = getRootElement().getRectangle();
             getRootElement().setBounds(0, 0, rect.width, rect.height);
             gc.fillRectangle(0, 0, rect.width, rect.height);
             gc.setClipping(1, 1, rect.width - 4, rect.height - 4);
@@ -1092,11 +1095,18 @@ public class VisualEditorFramePanel extends Composite
             imageLoader.data = new ImageData[1];
             imageLoader.data[0] = image.getImageData();
             imageLoader.save(aFileName, SWT.IMAGE_BMP);
-            getRootElement().setBounds(rect);
-            gc.dispose();
-            image.dispose();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (rect != null) {
+                getRootElement().setBounds(rect);
+            }
+            if (gc != null) {
+                gc.dispose();
+            }
+            if (image != null) {
+                image.dispose();
+            }
         }
     }
 
