@@ -1042,13 +1042,16 @@ public class UIFNodeFramePanel extends Composite  implements VisualEditorInterfa
 	 * inset.
 	 */
 	public void saveToImageFile(String fileName, int imageType) {
+		Image image = null;
+		GC gc = null;
+		Rectangle rect = null;
 		try {
-			Image image = new Image(Display.getDefault(),
+			image = new Image(Display.getDefault(),
 					this.rootWrapper.width, this.rootWrapper.height);
-			GC gc = new GC(image);
+			gc = new GC(image);
 			gc.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
 
-			Rectangle rect = this.getRootElement().getRectangle();
+			rect = this.getRootElement().getRectangle();
 			getRootElement().setBounds(0, 0, rect.width, rect.height);
 			gc.fillRectangle(0, 0, rect.width, rect.height);
 			gc.setClipping(1, 1, rect.width - 4, rect.height - 4);
@@ -1056,11 +1059,18 @@ public class UIFNodeFramePanel extends Composite  implements VisualEditorInterfa
 			ImageLoader imageLoader = new ImageLoader();
 			imageLoader.data = new ImageData[] { image.getImageData() };
 			imageLoader.save(fileName, SWT.IMAGE_BMP);
-			getRootElement().setBounds(rect);
-			gc.dispose();
-			image.dispose();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (rect != null) {
+				getRootElement().setBounds(rect);
+			}
+			if (gc != null) {
+				gc.dispose();
+			}
+			if (image != null) {
+				image.dispose();
+			}
 		}
 	}
 
