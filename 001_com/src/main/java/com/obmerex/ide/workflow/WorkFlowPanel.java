@@ -1223,15 +1223,18 @@ public class WorkFlowPanel extends Composite implements VisualEditorInterface,
 	}
 
 	public void saveToImageFile(String fileName, int imageType) {
+		Image image = null;
+		GC gc = null;
+		Rectangle rect = null;
 		try {
 			// The image is sized from the root wrapper. The root is moved to (0, 0) while painting
 			// so it lands at the image origin, then its bounds are restored. Clipping leaves a
 			// 1-px margin on the top and left and 3 px on the right and bottom.
-			Image image = new Image(Display.getDefault(),
+			image = new Image(Display.getDefault(),
 					rootWrapper.width, rootWrapper.height);
-			GC gc = new GC(image);
+			gc = new GC(image);
 			gc.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
-			Rectangle rect = getRootElement().getRectangle();
+			rect = getRootElement().getRectangle();
 			getRootElement().setBounds(0, 0, rect.width, rect.height);
 			gc.fillRectangle(0, 0, rect.width, rect.height);
 			gc.setClipping(1, 1, rect.width - 4, rect.height - 4);
@@ -1241,11 +1244,18 @@ public class WorkFlowPanel extends Composite implements VisualEditorInterface,
 			imageLoader.data = new ImageData[1];
 			imageLoader.data[0] = image.getImageData();
 			imageLoader.save(fileName, SWT.IMAGE_BMP);
-			getRootElement().setBounds(rect);
-			gc.dispose();
-			image.dispose();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (rect != null) {
+				getRootElement().setBounds(rect);
+			}
+			if (gc != null) {
+				gc.dispose();
+			}
+			if (image != null) {
+				image.dispose();
+			}
 		}
 	}
 
