@@ -140,11 +140,14 @@ public class VisualContentToImage implements VisualEditorInterface {
 		final Object lock = this;
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
+				Image image = null;
+				GC gc = null;
+				Rectangle rect = null;
 				try {
-					Image image = new Image(Display.getDefault(), rootWrapper.width, rootWrapper.height);
-					GC gc = new GC(image);
+					image = new Image(Display.getDefault(), rootWrapper.width, rootWrapper.height);
+					gc = new GC(image);
 					gc.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
-					Rectangle rect = getRootElement().getRectangle();
+					rect = getRootElement().getRectangle();
 					// The root is moved to 0,0 so that it paints at the image origin. Its original
 					// bounds are put back after saving.
 					getRootElement().setBounds(0, 0, rect.width, rect.height);
@@ -158,12 +161,18 @@ public class VisualContentToImage implements VisualEditorInterface {
 					imageLoader.data = new ImageData[1];
 					imageLoader.data[0] = image.getImageData();
 					imageLoader.save(fn, SWT.IMAGE_BMP);
-					getRootElement().setBounds(rect);
-
-					gc.dispose();
-					image.dispose();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (rect != null) {
+						getRootElement().setBounds(rect);
+					}
+					if (gc != null) {
+						gc.dispose();
+					}
+					if (image != null) {
+						image.dispose();
+					}
 				}
 				imageOK();
 			}
