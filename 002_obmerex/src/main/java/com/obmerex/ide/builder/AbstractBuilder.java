@@ -132,12 +132,15 @@ public class AbstractBuilder {
             }
             node.toXMLContent(0,strBuf,true);
             FileOutputStream outputStream = new FileOutputStream(fileName);
-            if(xmlEncoding != null){
-            	outputStream.write(strBuf.toString().getBytes(xmlEncoding));
-            }else{
-            	outputStream.write(strBuf.toString().getBytes(IDEConstance.encoding));
+            try{
+            	if(xmlEncoding != null){
+            		outputStream.write(strBuf.toString().getBytes(xmlEncoding));
+            	}else{
+            		outputStream.write(strBuf.toString().getBytes(IDEConstance.encoding));
+            	}
+            }finally{
+            	outputStream.close();
             }
-            outputStream.close();
         }catch(Exception e){
         	e.toString();
         }
