@@ -903,18 +903,22 @@ public class GRDBuilder extends AbstractBuilder {
 						 "<%@taglib uri=\"/WEB-INF/c.tld\" prefix=\"c\" %>\n" +
 						 "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01//EN\" \"http://www.w3.org/TR/html4/strict.dtd\">\n"
 						 + temp;
-			if (jspEncoding != null)
+			try
 			{
-				
-				fo.write( temp.getBytes( jspEncoding ) );
+				if (jspEncoding != null)
+				{
+					
+					fo.write( temp.getBytes( jspEncoding ) );
+				}
+				else
+				{
+					fo.write( temp.getBytes( IDEConstance.encoding ) );
+				}
 			}
-			else
+			finally
 			{
-				fo.write( temp.getBytes( IDEConstance.encoding ) );
+				fo.close();
 			}
-			
-
-			fo.close();
 		}
 		catch( Exception e )
 		{
