@@ -51,5 +51,8 @@ class BuildersTest {
     void componentsAreNamedByTheirJavadoc() throws Throwable { Ide.call(CHECKS, "buildComponents"); }
 
     @Test
+    void deployedFilesAreNamedByTheWholeFileName() throws Throwable { Ide.call(CHECKS, "buildFileIds"); }
+
+    @Test
     void genProfileEntersAnActionClassInTheActionProfile() throws Throwable { Ide.call(CHECKS, "genProfile"); }
 }

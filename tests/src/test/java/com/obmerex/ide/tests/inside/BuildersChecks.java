@@ -58,16 +58,16 @@ public final class BuildersChecks {
 
     private static final String SERVER = "WebContent/WEB-INF/server/";
     private static IProject project;
+    private static final String DICT = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<dataDictionary.xml>\n"
+            + "  <dataElement id=\"acctNo\" label=\"账号\" dataType=\"String\" value=\"0\"/>\n"
+            + "  <dataElement id=\"pin\" label=\"密码\" isSecureField=\"true\"/>\n"
+            + "</dataDictionary.xml>\n";
 
     /** One ECC project for all checks, with a data dictionary of two entries. */
     static synchronized IProject project() throws Exception {
         if (project == null) {
             project = BuildersFixture.eccProject("bld");
-            BuildersFixture.write(project, "designFiles/commons/dataDict.xml",
-                    "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<dataDictionary.xml>\n"
-                            + "  <dataElement id=\"acctNo\" label=\"账号\" dataType=\"String\" value=\"0\"/>\n"
-                            + "  <dataElement id=\"pin\" label=\"密码\" isSecureField=\"true\"/>\n"
-                            + "</dataDictionary.xml>\n");
+            BuildersFixture.write(project, "designFiles/commons/dataDict.xml", DICT);
             UI.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
                     .showView("com.obmerex.ide.plugin.views.BuilderProblemView"));
         }
@@ -182,6 +182,13 @@ public final class BuildersChecks {
         assertTrue(op.getChilds().stream().anyMatch(c -> "CBSReqFmt".equals(((XMLNode) c).getAttrValue("refId"))),
                 "the operation refers to its format");
         assertEquals(null, out.findChildNode("fmtDef", "qOLDReqFmt"), "no format for an undefined package type");
+        // a channel's service: each of its heads becomes a format
+        BuildersFixture.write(p, "designFiles/channels/web.acc", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<channel factoryName=\"b\">"
+                + "<HttpService id=\"s\"><reqHead id=\"h1\" packageType=\"fix\"/><repHead id=\"h2\" packageType=\"fix\"/></HttpService></channel>\n");
+        target("buildfile", p, "srcFile", "designFiles/channels/web.acc");
+        XMLNode service = IDEContent.loadXMLContent(p.getLocation() + "/WebContent/WEB-INF/channels/web.xml").findChildNode("HttpService", "s");
+        assertNotNull(service.findChildNode("RequestHeadFormat", "h1"), "the request head's format");
+        assertNotNull(service.findChildNode("ResponseHeadFormat", "h2"), "the response head's format: " + service.getChilds());
     }
 
     /** .ttx, .htx, .wtx, .ktx -> their runtime files. */
@@ -329,6 +336,24 @@ public final class BuildersChecks {
         assertTrue(profile.contains("com.bank.Mailer") && profile.contains("name=\"发送邮件\""), profile);
     }
 
+    /** Deploying a workflow and a 2.1 MVC model (target buildfile): the id is the whole file name, though it holds the extension's letters. */
+    public static void buildFileIds() throws Exception {
+        IProject p = project();
+        String x = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
+        BuildersFixture.write(p, "designFiles/workflows/newflow.wf", x
+                + "<EMPWF builder=\"com.obmerex.emp.ide.builder.WFBuilder\" wfname=\"newflow\" wfmainformname=\"\"/>\n");
+        target("buildfile", p, "srcFile", "designFiles/workflows/newflow.wf");
+        text(p, "WebContent/WEB-INF/workflows/newflow.xml");
+        XMLNode wfs = IDEContent.loadXMLContent(p.getLocation() + "/WebContent/WEB-INF/workflows/newflow.xml");
+        assertEquals("newflow", wfs.getChild("wf").getAttrValue("id"));
+        BuildersFixture.write(p, "designFiles/mvcs/shop/mvcOrder.mvc", x
+                + "<uiFlow version=\"2.1\" builder=\"com.obmerex.emp.ide.builder.UIFBuilder\"><flow/><views/></uiFlow>\n");
+        target("buildfile", p, "srcFile", "designFiles/mvcs/shop/mvcOrder.mvc");
+        text(p, "WebContent/WEB-INF/mvcs/shop/actions/mvcOrder.xml");
+        XMLNode mvc = IDEContent.loadXMLContent(p.getLocation() + "/WebContent/WEB-INF/mvcs/shop/actions/mvcOrder.xml");
+        assertEquals("mvcOrder", mvc.getChild("uiFlow").getAttrValue("id"));
+    }
+
     /** Refresh Settings drops the cached settings and profiles of the project. */
     public static void refreshSettings() throws Exception {
         IProject p = project();
@@ -349,6 +374,10 @@ public final class BuildersChecks {
         UI.press(msg[0], "OK");
         assertNotSame(settings, IDEContent.getSettingNode(p, 35), "EMPPrj.xml read again");
         assertNotSame(profile, IDEProfile.getEditorProfile(p, 5), "actionProfile.xml read again");
+        // without it, a file saved through the program and then changed outside is read again too
+        IDEContent.saveSettingNode(p, 0, IDEContent.getSettingNode(p, 0));
+        BuildersFixture.write(p, "designFiles/commons/dataDict.xml", DICT.replace("</dataDictionary.xml>", "<dataElement id=\"newOne\"/></dataDictionary.xml>"));
+        assertNotNull(IDEContent.getSettingNode(p, 0).findChildNode("newOne"), "the outside change to dataDict.xml");
     }
 
     /**
