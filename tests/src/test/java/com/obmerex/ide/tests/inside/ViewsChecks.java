@@ -33,7 +33,9 @@ import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 
+import com.obmerex.emp.ide.table.upgrade.TableSynchDialog;
 import com.obmerex.ide.base.IDEConstance;
+import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.plugin.ECCIDEPlugin;
 import com.obmerex.ide.plugin.FlashWindow;
 import com.obmerex.ide.plugin.actions.AboutAction;
@@ -289,7 +291,9 @@ public final class ViewsChecks {
 
     /**
      * J09: with the project's database set in its properties (Set DB Access), picking the project in the DB
-     * tables view connects through JDBC and lists the tables and views; a table shows its columns.
+     * tables view connects through JDBC and lists the tables and views; a table shows its columns. The table model
+     * editor's 同步 dialog compares a model with its table: what PostgreSQL reports in lower case is no field to
+     * delete, and canBeNull is set on the nullable columns only.
      */
     public static void dbTablesViewListsTheTables() throws Exception {
         String db = "emp_views_" + Long.toHexString(System.nanoTime());
@@ -343,10 +347,38 @@ public final class ViewsChecks {
             assertEquals(2, columns.size(), columns.toString());
             assertTrue(columns.get(0).startsWith("cust_id|int4|"), columns.toString());
             assertTrue(columns.get(1).startsWith("cust_name|varchar|"), columns.toString());
+
+            // the table model editor's 同步 dialog: a model of account with one field, named in lower case as the dialog names them
+            XMLNode root = new XMLNode("table.xml"), model = new XMLNode("TableModel"), field = new XMLNode("Field");
+            model.setAttrValue("dbTableName", "account");
+            field.setAttrValue("columnName", "cust_id");
+            model.add(field);
+            root.add(model);
+            UI.async(() -> new TableSynchDialog(view.getSite().getShell(), p, root).open());
+            Shell synch = ViewsFixture.waitForShellWithButton("比对", 10_000);
+            UI.press(synch, "比对");
+            UI.waitFor(() -> !synchRows(synch).isEmpty(), 30_000, "the comparison's rows");
+            assertEquals(List.of("ColumnInfo|acct_no|null", "ColumnInfo|balance|true"), synchRows(synch));
+            UI.sync(() -> {
+                synch.close();
+                return null;
+            });
         } finally {
             try (Connection c = Database.admin(); Statement st = c.createStatement()) {
                 st.execute("DROP DATABASE IF EXISTS " + db + " WITH (FORCE)");
             }
+        }
+    }
+
+    /** The rows of the 同步 dialog's table as node|columnName|canBeNull ("Field" rows are to be deleted); empty while there is none. */
+    static List<String> synchRows(Shell dialog) {
+        try {
+            return UI.sync(() -> Arrays.stream(ViewsFixture.controls(dialog, Table.class).get(0).getItems()).map(i -> {
+                XMLNode n = (XMLNode) i.getData();
+                return n.getNodeName() + "|" + n.getAttrValue("columnName") + "|" + n.getAttrValue("canBeNull");
+            }).toList());
+        } catch (Exception e) {
+            return List.of();
         }
     }
 
