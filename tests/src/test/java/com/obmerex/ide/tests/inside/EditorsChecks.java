@@ -3,18 +3,35 @@ package com.obmerex.ide.tests.inside;
 import static com.obmerex.ide.tests.inside.EditorsFixture.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.TableTree;
+import org.eclipse.swt.custom.TableTreeItem;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.part.FileEditorInput;
 
 import com.obmerex.ide.editor.ElementInfoPanel;
 import com.obmerex.ide.editor.XMLNode;
+import com.obmerex.ide.editor.client.jsp.TrxJspDefinePanel;
+import com.obmerex.ide.editor.client.teller.TransactionLinkPanel;
+import com.obmerex.ide.editor.transaction.HostAccessPanel;
+import com.obmerex.ide.editor.transaction.HostDataPanel;
 import com.obmerex.ide.module.ModuleUtility;
 import com.obmerex.ide.plugin.editors.BIZModelEditor;
 import com.obmerex.ide.plugin.editors.HTMLLayoutEditor;
@@ -40,6 +57,8 @@ import com.obmerex.ide.plugin.wizards.NewWMLTransactionWizard;
  */
 public final class EditorsChecks {
     private EditorsChecks() {}
+
+    private static final String HEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
 
     private static IProject project() throws Exception {
         return EditorsFixture.project("ed");
@@ -70,10 +89,67 @@ public final class EditorsChecks {
         }
     }
 
-    /** J12: an MCI transaction made by its New wizard in designFiles/MCITrxs (explorer node MCI交易). */
+    /**
+     * J12: an MCI transaction made by its New wizard in designFiles/MCITrxs (explorer node MCI交易); on its HostAccess
+     * page, a host's request data (HostDataPanel) are shown and saved as the user builds and deletes them.
+     */
     public static void mciTransactionEditor() throws Exception {
-        IFile mtx = newFile(new NewMCITransactionWizard(), project().getFolder("designFiles/MCITrxs"), "T01");
+        IProject p = project();
+        IFile mtx = newFile(new NewMCITransactionWizard(), p.getFolder("designFiles/MCITrxs"), "T01");
         openChangeSave(mtx, MCITransactionEditor.class, "T01 name", "trxNode");
+        write(p.getFile("designFiles/commons/hostSettings.xml"), HEAD + "<hostSettings.xml><host id=\"H01\"/></hostSettings.xml>", "UTF-8");
+        write(p.getFile("designFiles/commons/dataDict.xml"), HEAD + "<dataDictionary.xml><DataTypes/><CommonData/>"
+                + "<dataElement id=\"amount\"/><dataElement id=\"rate\"/></dataDictionary.xml>", "UTF-8");
+        IFile hosted = write(p.getFile("designFiles/MCITrxs/T07.mtx"), HEAD + "<MCITransaction trxCode=\"T07\" trxName=\"T07 name\">"
+                + "<datas><refData refId=\"amount\"/><refData refId=\"rate\"/></datas></MCITransaction>", "UTF-8");
+        IEditorPart e = open(hosted, null);
+        try {
+            tab("HostAccess");
+            HostAccessPanel hosts = control(HostAccessPanel.class);
+            HostDataPanel request = (HostDataPanel) field(hosts, "hostReqDataPanel");
+            TableTree tree = (TableTree) field(request, "reqTableTree");
+            Callable<List<String>> rows = () -> Stream.of(tree.getItems()[0].getItems()).map(TableTreeItem::getText).toList();
+            // host H01 added, package type chosen, a group made with nothing selected
+            UI.sync(() -> {
+                ((Combo) field(hosts, "hostListCombo")).select(0);
+                invoke(hosts, "createNewReqRep", new Class<?>[0]);
+                ((Combo) field(request, "pkgTypeCombo")).select(0);
+                invoke(request, "setPackageType", new Class<?>[0]);
+                return invoke(request, "createDataGroup", new Class<?>[0]);
+            });
+            // Add with nothing selected, amount and rate picked in the Data select dialog: both rows beside the group
+            UI.async(() -> {
+                try {
+                    invoke(request, "addReqData", new Class<?>[0]);
+                } catch (Exception x) {
+                    throw new AssertionError(x);
+                }
+            });
+            Shell dialog = UI.waitForDialog("Data select", 10_000);
+            UI.sync(() -> {
+                for (Control c : UI.all(dialog))
+                    if (c instanceof Tree) ((Tree) c).setSelection(Stream.of(((Tree) c).getItem(0).getItems())
+                            .filter(i -> List.of("amount", "rate").contains(i.getText())).toArray(TreeItem[]::new));
+                return null;
+            });
+            UI.press(dialog, "OK");
+            assertEquals(List.of("DataGroup", "amount", "rate"), UI.sync(rows));
+            // amount grouped, then the new group, its amount and rate deleted together
+            UI.sync(() -> {
+                TableTreeItem[] top = tree.getItems()[0].getItems();
+                tree.setSelection(new TableTreeItem[] { top[1] });
+                invoke(request, "groupSelectedData", new Class<?>[0]);
+                top = tree.getItems()[0].getItems();
+                tree.setSelection(new TableTreeItem[] { top[1], top[1].getItems()[0], top[2] });
+                return invoke(request, "deleteReqData", new Class<?>[0]);
+            });
+            assertEquals(List.of("DataGroup"), UI.sync(rows));
+            saveClean(e);
+            List<?> saved = load(hosted).findChild("request").getChilds();
+            assertEquals(List.of("dataGroup"), saved.stream().map(n -> ((XMLNode) n).getNodeName()).filter(n -> !n.startsWith("#")).toList());
+        } finally {
+            close(e);
+        }
     }
 
     /**
@@ -85,9 +161,39 @@ public final class EditorsChecks {
         // the root the data property editors of the teller views (DataNamePropertyEditor) look up
         assertEquals("TellerTransaction", load(ttx).getNodeName());
         openChangeSave(ttx, TellerTransactionEditor.class, "T02 name", "trxNode");
+        // a link made with document "first", selected, its document changed and updated (TransactionLinkPanel)
+        IEditorPart e = open(ttx, null);
+        try {
+            tab("TransactionLink");
+            TransactionLinkPanel links = control(TransactionLinkPanel.class);
+            Text document = (Text) field(links, "documentText");
+            UI.sync(() -> {
+                ((Text) field(links, "trxCodeText")).setText("T09");
+                ((Combo) field(links, "linkTypeSelector")).select(0);
+                document.setText("first");
+                invoke(links, "createNewLinkTask", new Class<?>[0]);
+                ((Table) field(links, "table")).setSelection(0);
+                return invoke(links, "setActivateTask", new Class<?>[0]);
+            });
+            assertEquals("first", UI.sync(document::getText));
+            UI.sync(() -> {
+                document.setText("second");
+                return invoke(links, "updateLinkTask", new Class<?>[0]);
+            });
+            saveClean(e);
+            XMLNode link = load(ttx).findChild("trxLinks").findChildNode("trxLink", "T09");
+            assertEquals("second", link.getDocument());
+            assertNull(link.getAttrValue("desc"));
+        } finally {
+            close(e);
+        }
     }
 
-    /** J14: the HTML, WML and KJava transactions made by their New wizards, and a JSP transaction (*.jtx). */
+    /**
+     * J14: the HTML, WML and KJava transactions made by their New wizards, and a JSP transaction (*.jtx); a KJava page
+     * made on the JSP Define tab is XML once its JSP directives are gone, a JSP transaction's page renamed there is
+     * renamed on disk.
+     */
     public static void browserTransactionEditors() throws Exception {
         IProject p = project();
         IFile htx = newFile(new NewHtmlTransactionWizard(), p.getFolder("designFiles/htmlTrxs"), "T03");
@@ -98,9 +204,53 @@ public final class EditorsChecks {
         openChangeSave(wtx, WMLTransactionEditor.class, "T04 name", "trxNode");
         IFile ktx = newFile(new NewKJavaTransactionWizard(), p.getFolder("designFiles/kjavaTrxs"), "T05");
         openChangeSave(ktx, KJavaTransactionEditor.class, "T05 name", "trxNode");
+        IEditorPart e = open(ktx, null);
+        try {
+            newJspPage("k.jsp");
+            String content = text(p.getFile("WebContent/k.jsp"), "UTF-8");
+            assertTrue(content.replaceAll("(?s)<%.*?%>", "").startsWith("<?xml"), content);
+        } finally {
+            close(e);
+        }
         IFile jtx = write(p.getFile("designFiles/htmlTrxs/T06.jtx"),
                 "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<HTMLTransaction trxCode=\"T06\" trxName=\"T06 name\"/>\n", "UTF-8");
         openChangeSave(jtx, JSPTransactionEditor.class, "T06 name", "trxNode");
+        e = open(jtx, null);
+        try {
+            TrxJspDefinePanel pages = newJspPage("a.jsp");
+            UI.sync(() -> {
+                ((Table) field(pages, "jspListTable")).setSelection(0);
+                invoke(pages, "setActivateJSP", new Class<?>[0]);
+                ((Text) field(pages, "jspFileText")).setText("b.jsp");
+                return invoke(pages, "updateSelectedJSP", new Class<?>[0]);
+            });
+            saveClean(e);
+            assertTrue(p.getFile("WebContent/b.jsp").exists(), "b.jsp");
+            assertFalse(p.getFile("WebContent/a.jsp").exists(), "a.jsp");
+            assertEquals("b.jsp", load(jtx).findChild("jsp").getAttrValue("fileName"));
+        } finally {
+            close(e);
+        }
+    }
+
+    /** Creates the page on the JSP Define tab of the editor shown, as its create does; closes the page's editor that opens. */
+    private static TrxJspDefinePanel newJspPage(String name) throws Exception {
+        tab("JSP Define");
+        TrxJspDefinePanel pages = control(TrxJspDefinePanel.class);
+        UI.sync(() -> {
+            ((Text) field(pages, "jspFileText")).setText(name);
+            return invoke(pages, "addNewJSPFile", new Class<?>[0]);
+        });
+        FileEditorInput input = new FileEditorInput(project().getFile("WebContent/" + name));
+        UI.waitFor(() -> {
+            try {
+                return UI.sync(() -> page().findEditor(input) != null);
+            } catch (Exception x) {
+                return false;
+            }
+        }, 30_000, "the editor of " + name);
+        UI.sync(() -> page().closeEditor(page().findEditor(input), false));
+        return pages;
     }
 
     /**
