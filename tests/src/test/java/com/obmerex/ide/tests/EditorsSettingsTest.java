@@ -27,6 +27,9 @@ class EditorsSettingsTest {
     void tellerClientSettingsOpenFromTheExplorerWithAllPagesAndSave() throws Throwable { Ide.call(CHECKS, "tellerClientSettingsEditor"); }
 
     @Test
+    void patternDialogsWriteBackTheValueListsAndAnUntickedAutoComplete() throws Throwable { Ide.call(CHECKS, "patternPanels"); }
+
+    @Test
     void tellerClientFilesAreInTheProjectsWebRoot() throws Throwable { Ide.call(CHECKS, "tellerClientFilesInTheProjectsWebRoot"); }
 
     @Test

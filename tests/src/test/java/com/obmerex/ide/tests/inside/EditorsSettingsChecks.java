@@ -3,6 +3,8 @@ package com.obmerex.ide.tests.inside;
 import static com.obmerex.ide.tests.inside.EditorsFixture.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -13,9 +15,11 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.TableTree;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -27,9 +31,12 @@ import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.editor.data.DataDictionaryEditPanel;
 import com.obmerex.ide.editor.function.FunctionEditPanel;
 import com.obmerex.ide.editor.javascript.JavaScriptFunctionEditPanel;
+import com.obmerex.ide.editor.pattern.ExternalizeStringPatternEditPanel;
+import com.obmerex.ide.editor.pattern.MaskPatternEditPanel;
 import com.obmerex.ide.editor.project.HostAccessProfilePanel;
 import com.obmerex.ide.editor.service.ServiceMainPanel;
 import com.obmerex.ide.editor.transaction.HostAccessPanel;
+import com.obmerex.ide.editor.xml.XMLEditorFramePanel;
 import com.obmerex.ide.plugin.editors.BizSettingsEditor;
 import com.obmerex.ide.plugin.editors.EMPPrjEditor;
 import com.obmerex.ide.plugin.editors.MVCSettingsEditor;
@@ -48,7 +55,8 @@ public final class EditorsSettingsChecks {
     private static final String ID = "com.obmerex.ide.plugin.editors.";
 
     /**
-     * J24: the data dictionary page (node dataDictNode, editorIdx 1) of a new project's common definitions; a host
+     * J24: the data dictionary page (node dataDictNode, editorIdx 1) of a new project's common definitions; the data
+     * type page (2) lists a type that follows a second comment in dataType.xml; a host
      * defined on its host access page (4) is saved to hostSettings.xml and offered on an MCI transaction's HostAccess page.
      */
     public static void empPrjEditor() throws Exception {
@@ -62,6 +70,8 @@ public final class EditorsSettingsChecks {
         StringBuffer b = new StringBuffer();
         d.toXMLContent(0, b);
         write(dict, b.toString(), "UTF-8");
+        write(p.getFile("designFiles/commons/dataType.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<dataType.xml>"
+                + "<!--EMPVersion=2.2--><!-- note --><dataType id=\"T1\" name=\"Type one\"/></dataType.xml>\n", "UTF-8");
         IEditorPart e = open(p.getFile("designFiles/commons/EMPPrj.xml"), ID + "EMPPrjEditor");
         try {
             assertEquals(EMPPrjEditor.class, e.getClass());
@@ -88,6 +98,11 @@ public final class EditorsSettingsChecks {
             XMLNode saved = load(dict);
             assertEquals("dataElement", saved.findChildNode("rate").getNodeName());
             assertEquals("Amount", saved.findChildNode("amount").getAttrValue("label"));
+            UI.sync(() -> {
+                ((EMPPrjEditor) e).setActivePageImpl(2);
+                return null;
+            });
+            shows("T1"); // the data type page, past a second comment
             UI.sync(() -> {
                 ((EMPPrjEditor) e).setActivePageImpl(4);
                 return null;
@@ -170,6 +185,37 @@ public final class EditorsSettingsChecks {
             });
             saveClean(e);
             assertEquals("ds1", load(p.getFile("designFiles/bizs/g1/services.xml")).findChildNode("sqlSrv").getAttrValue("dataSourceName"));
+            // Edit (its dialog confirmed), then a new id and a description and Update without selecting the service again
+            UI.async(() -> {
+                try {
+                    invoke(svc, "editCurrentService", new Class<?>[0]);
+                } catch (Exception x) {
+                    throw new AssertionError(x);
+                }
+            });
+            Shell dialog = UI.waitForDialog("Sevice Editing", 10_000);
+            UI.sync(() -> {
+                UI.all(dialog).stream().filter(c -> c instanceof XMLEditorFramePanel).map(c -> ((XMLEditorFramePanel) c).getXMLContent())
+                        .findFirst().get().setAttrValue("dataSourceName", "ds2");
+                return null;
+            });
+            UI.press(dialog, "OK");
+            UI.waitFor(dialog::isDisposed, 10_000, "the dialog closed");
+            saveClean(e);
+            edit(e, () -> {
+                try {
+                    ((Text) field(svc, "serviceIdText")).setText("sqlSrv2");
+                    ((Text) field(svc, "descText")).setText("SQL service");
+                    invoke(svc, "updateCurService", new Class<?>[0]);
+                } catch (Exception x) {
+                    throw new AssertionError(x);
+                }
+            });
+            saveClean(e);
+            XMLNode sqlSrv = load(p.getFile("designFiles/bizs/g1/services.xml")).findChildNode("sqlSrv2");
+            assertNotNull(sqlSrv, "the service renamed by Update");
+            assertEquals("ds2", sqlSrv.getAttrValue("dataSourceName"));
+            assertEquals("SQL service", sqlSrv.getDocument());
         } finally {
             close(e);
         }
@@ -223,6 +269,43 @@ public final class EditorsSettingsChecks {
         } finally {
             close(e);
         }
+    }
+
+    /**
+     * The pattern dialogs of the Pattern Define page (ExternalPatternEditor, MaskPatternEditor) write back into the node
+     * they loaded: a value list whose first value is empty keeps every entry; an unticked auto-complete is removed.
+     */
+    public static void patternPanels() throws Exception {
+        XMLNode values = new XMLNode("ExternalizePattern");
+        values.setAttrValue("valueFormat", ",1,2");
+        values.setAttrValue("focusInTextFormat", "a,b,c");
+        values.setAttrValue("focusOutTextFormat", "A,B,C");
+        XMLNode mask = new XMLNode("MaskPattern");
+        mask.setAttrValue("focusOutTextFormat", "999-99");
+        mask.setAttrValue("autoComplete", "true");
+        mask.setAttrValue("aligment", "RIGHT");
+        mask.setAttrValue("padChar", "0");
+        UI.sync(() -> {
+            Shell s = new Shell();
+            try {
+                ExternalizeStringPatternEditPanel list = new ExternalizeStringPatternEditPanel(s, SWT.NONE);
+                list.setXMLNode(values);
+                list.setValueToXMLNodeAttr(values);
+                MaskPatternEditPanel masks = new MaskPatternEditPanel(s, SWT.NONE);
+                masks.setXMLContent(mask);
+                Button auto = (Button) field(masks, "autoCompleteButton");
+                auto.setSelection(false);
+                auto.notifyListeners(SWT.Selection, new Event());
+                masks.setValueToXMLContent(mask);
+            } finally {
+                s.dispose();
+            }
+            return null;
+        });
+        assertEquals(List.of(",1,2", "a,b,c", "A,B,C"), List.of(values.getAttrValue("valueFormat"), values.getAttrValue("focusInTextFormat"),
+                values.getAttrValue("focusOutTextFormat")));
+        for (String attr : new String[] { "autoComplete", "aligment", "padChar" })
+            assertNull(mask.getAttrValue(attr), attr);
     }
 
     /**
