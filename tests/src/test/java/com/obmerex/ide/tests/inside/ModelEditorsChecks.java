@@ -17,6 +17,7 @@ import java.util.Map;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.util.LocalSelectionTransfer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSource;
 import org.eclipse.swt.dnd.DragSourceEvent;
@@ -25,7 +26,9 @@ import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.DropTargetListener;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IEditorPart;
@@ -33,6 +36,7 @@ import org.eclipse.ui.IEditorPart;
 import com.obmerex.emp.ide.channel.ChannelModelEditor;
 import com.obmerex.emp.ide.mvc.MVCModelEditor;
 import com.obmerex.emp.ide.mvc.UIFlowPanel;
+import com.obmerex.emp.ide.mvc.ViewWrapper;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.editor.visualmvc.MVCVisualDropListener;
@@ -96,7 +100,7 @@ public final class ModelEditorsChecks {
 
     /**
      * J17, version 2.1: in a project of PRJVersion 2.1 the explorer's 新增MVC模型 makes a UI-flow model, which opens with
-     * the overview and flow pages; a moved start node is saved.
+     * the overview and flow pages; a moved start node is saved; a page reference to a view gone from the views list shows its id.
      */
     public static void uiFlowModel() throws Exception {
         IProject p = ModelEditorsFixture.project("flow21");
@@ -124,6 +128,15 @@ public final class ModelEditorsChecks {
         XMLNode s = load(f).getChild("flow").getChild("StartAction");
         assertEquals("2.1", load(f).getAttrValue("version"));
         assertTrue(!"40".equals(s.getAttrValue("x")), "the start node moved: " + s);
+
+        // a page reference to a view gone from the views list (removed or renamed) shows its id alone
+        IFile gone = write(p, "designFiles/mvcs/m/gone.mvc", XML + "<uiFlow id=\"gone\" version=\"2.1\"><flow x=\"0\" y=\"0\" width=\"600\" height=\"400\">"
+                + "<viewAction name=\"viewAction1\" viewId=\"gone\" x=\"200\" y=\"40\" width=\"80\" height=\"40\"/></flow><views/></uiFlow>");
+        IEditorPart goneEditor = open(gone, null);
+        UI.sync(() -> { find(TabFolder.class).setSelection(1); return null; });
+        UIFlowPanel goneFlow = UI.sync(() -> find(UIFlowPanel.class));
+        assertEquals("<gone>", UI.sync(() -> ((ViewWrapper) goneFlow.getVisualElementNamed("viewAction1")).getLabel()));
+        close(goneEditor);
     }
 
     /**
@@ -208,20 +221,41 @@ public final class ModelEditorsChecks {
         return type.getConstructor(dnd).newInstance(e);
     }
 
-    /** J18: a channel definition (.acc) opens in the channel editor; a request handler from the palette is saved. */
+    /**
+     * J18: a channel definition (.acc) opens in the channel editor; a request handler from the palette is saved, and so
+     * is the package type chosen in the 报文定义 dialog of a service's head and of a handler's format, confirmed with OK.
+     */
     public static void channel() throws Exception {
         IFile f = write(project(), "designFiles/channels/web.acc", XML + "<channel factoryName=\"b\" sessionIdField=\"sessionId\">\n"
-                + "  <HttpService id=\"webService\" name=\"HttpService1\" x=\"40\" y=\"40\" width=\"120\" height=\"40\"/>\n</channel>");
+                + "  <HttpService id=\"webService\" name=\"HttpService1\" x=\"40\" y=\"40\" width=\"120\" height=\"40\">\n"
+                + "    <reqHead id=\"h1\" name=\"reqHead1\" x=\"50\" y=\"50\" width=\"60\" height=\"20\"/>\n  </HttpService>\n"
+                + "  <TCPIPRequestHandler id=\"t\" name=\"TCPIPRequestHandler1\" x=\"240\" y=\"40\" width=\"120\" height=\"40\">\n"
+                + "    <reqFmt id=\"f1\" name=\"reqFmt1\" x=\"250\" y=\"50\" width=\"60\" height=\"20\"/>\n  </TCPIPRequestHandler>\n</channel>");
         IEditorPart editor = open(f, null);
         assertInstanceOf(ChannelModelEditor.class, editor);
         MVCVisualPanel canvas = UI.sync(() -> find(MVCVisualPanel.class));
         assertEquals("webService", UI.sync(() -> canvas.getVisualElementNamed("HttpService1").getAttrValue("id")));
+        for (String format : new String[] {"reqHead1", "reqFmt1"}) {
+            UI.sync(() -> { canvas.setActivateWrapper(canvas.getVisualElementNamed(format)); return null; });
+            UI.async(() -> canvas.workingArea.mouseDoubleClick(null));
+            Shell dialog = UI.waitForDialog("报文定义", 10_000);
+            UI.sync(() -> {
+                Combo type = (Combo) UI.all(dialog).stream().filter(c -> c instanceof Combo).findFirst().get();
+                type.setText("StringFmt");
+                type.notifyListeners(SWT.Selection, new Event());
+                return null;
+            });
+            UI.press(dialog, "OK");
+            UI.waitFor(dialog::isDisposed, 10_000, "the dialog of " + format + " to close");
+        }
         insert(canvas, canvas.getRootElement(), "HttpRequestHandler", 60, 160);
         save(editor);
         close(editor);
         XMLNode saved = load(f);
         assertNotNull(saved.getChild("HttpRequestHandler"), "the handler in " + saved);
         assertEquals("b", saved.getAttrValue("factoryName"));
+        assertEquals("StringFmt", saved.getChild("HttpService").getChild("reqHead").getAttrValue("packageType"), "the head in " + saved);
+        assertEquals("StringFmt", saved.getChild("TCPIPRequestHandler").getChild("reqFmt").getAttrValue("packageType"), "the format in " + saved);
     }
 
     /** J19: a workflow (.wf) opens in the workflow editor with the node kinds of studio.properties; an activity node is saved. */
