@@ -4,7 +4,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J21-J23, J28: table model, template, JSP page and class-map editors open their files, show them and save changes. */
+/** J21-J24, J28: table model, template, JSP page, function page and class-map editors open their files, show them and save changes. */
 class ModelEditorsPagesTest {
     private static final String CHECKS = "com.obmerex.ide.tests.inside.ModelEditorsPagesChecks";
 
@@ -46,6 +46,9 @@ class ModelEditorsPagesTest {
 
     @Test
     void jspSourcePageProposesEmpTags() throws Throwable { Ide.call(CHECKS, "jspContentAssist"); }
+
+    @Test
+    void functionMadeAndDeletedIsGoneFromTheTreeAndTheFile() throws Throwable { Ide.call(CHECKS, "functionMadeAndDeleted"); }
 
     @Test
     void classMapEditorSavesANewMap() throws Throwable { Ide.call(CHECKS, "classMap"); }

@@ -12,10 +12,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +34,7 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -42,6 +45,7 @@ import org.eclipse.ui.part.MultiPageEditorPart;
 import com.obmerex.emp.ide.table.SingleTableModelEditor;
 import com.obmerex.emp.ide.table.upgrade.TableModelEditor;
 import com.obmerex.ide.editor.XMLNode;
+import com.obmerex.ide.editor.function.FunctionEditPanel;
 import com.obmerex.ide.editor.template.TPFEPanel;
 import com.obmerex.ide.editor.template.TPFProvider;
 import com.obmerex.ide.editor.visualJsp.VisualJSPFramePanel;
@@ -56,7 +60,7 @@ import com.obmerex.ide.refactor.editor.ClassMapDefinePanel;
 import com.obmerex.ide.refactor.editor.GenXMLEditor;
 import com.obmerex.ide.visualeditor.VisualElementWrapper;
 
-/** J21-J23, J28: the table model, template, JSP page and class-map editors. */
+/** J21-J24, J28: the table model, template, JSP page, function page and class-map editors. */
 public final class ModelEditorsPagesChecks {
     private ModelEditorsPagesChecks() {}
 
@@ -310,6 +314,19 @@ public final class ModelEditorsPagesChecks {
         IEditorPart editor = open(f, null);
         assertInstanceOf(com.obmerex.emp.ide.plugin.editors.jsp.JSPEditor.class, editor);
         checkVisualPageSaves(editor, f);
+
+        // a table width with a unit, as HTML allows: the table is still laid out
+        IFile wide = write(project(), "designFiles/mvcs/m/wide.jsp", PAGE.replace("border=\"1\"", "width=\"600px\""));
+        IEditorPart again = open(wide, null);
+        try {
+            UI.sync(() -> { ModelEditorsFixture.showPage(again, 1); return null; });
+            VisualJSPFramePanel visual = UI.sync(() -> find(VisualJSPFramePanel.class));
+            VisualElementWrapper table = UI.sync(() -> node(visual.getRootElement(), "TABLE"));
+            assertNotNull(table, "the visual page shows the table");
+            assertRowsOf(table);
+        } finally {
+            close(again);
+        }
     }
 
     /**
@@ -435,6 +452,52 @@ public final class ModelEditorsPagesChecks {
         });
         close(editor);
         assertTrue(shown.stream().anyMatch(s -> s.contains("emp:form")), "proposals: " + shown);
+    }
+
+    // ---------------------------------------------------------------- J24 function page
+
+    /**
+     * J24: on the Function Define page of the project's common definitions (FunctionEditPanel), a function made with New
+     * in a group and deleted at once (its confirm answered OK) is gone from the tree and, saved, from function.xml; the
+     * group's other function stays.
+     */
+    public static void functionMadeAndDeleted() throws Exception {
+        IFile f = write(project(), "designFiles/commons/function.xml", XML + "<FuncGroup id=\"functions\">\n  <FuncGroup id=\"fx\">\n"
+                + "    <Func id=\"fx2\" name=\"fx2\" defineName=\"fx2\" className=\"demo.fx2\"/>\n  </FuncGroup>\n</FuncGroup>");
+        IEditorPart editor = open(project().getFile("designFiles/commons/EMPPrj.xml"), "com.obmerex.ide.plugin.editors.EMPPrjEditor");
+        try {
+            EditorsFixture.tab("Function Define");
+            FunctionEditPanel panel = UI.sync(() -> find(FunctionEditPanel.class));
+            Tree tree = (Tree) field(panel, "functionGroupTree");
+            TreeItem group = UI.sync(() -> {
+                TreeItem g = tree.getItem(0).getItem(0);
+                tree.setSelection(g);
+                tree.notifyListeners(SWT.Selection, new Event());
+                ((Text) field(panel, "functionIDText")).setText("fx1");
+                EditorsFixture.invoke(panel, "createNewFunction", new Class<?>[0]);
+                return g;
+            });
+            Throwable[] thrown = { null };
+            boolean[] done = { false };
+            UI.async(() -> {
+                try {
+                    EditorsFixture.invoke(panel, "deleteSelectedFunction", new Class<?>[0]);
+                } catch (Throwable t) {
+                    thrown[0] = t;
+                }
+                done[0] = true;
+            });
+            UI.press(UI.waitForDialog(null, 10_000), "OK");
+            UI.waitFor(() -> done[0], 10_000, "the function deleted");
+            assertNull(thrown[0], () -> "deleting fx1: " + thrown[0].getCause());
+            assertEquals(List.of("fx2"), UI.sync(() -> Arrays.stream(group.getItems()).map(TreeItem::getText).toList()));
+            save(editor);
+        } finally {
+            close(editor);
+        }
+        XMLNode fx = load(f).findChildNode("FuncGroup", "fx");
+        assertNull(fx.findChildNode("Func", "fx1"), fx.toString());
+        assertNotNull(fx.findChildNode("Func", "fx2"), fx.toString());
     }
 
     // ---------------------------------------------------------------- J28 class maps
