@@ -216,6 +216,24 @@ public final class EditorsSettingsChecks {
             assertNotNull(sqlSrv, "the service renamed by Update");
             assertEquals("ds2", sqlSrv.getAttrValue("dataSourceName"));
             assertEquals("SQL service", sqlSrv.getDocument());
+            // and Delete, still without selecting it again
+            UI.async(() -> {
+                try {
+                    invoke(svc, "deleteCurrentService", new Class<?>[0]);
+                } catch (Exception x) {
+                    throw new AssertionError(x);
+                }
+            });
+            UI.press(UI.waitForDialog("Are you sure", 10_000), "OK");
+            UI.waitFor(() -> {
+                try {
+                    return UI.sync(e::isDirty);
+                } catch (Exception x) {
+                    return false;
+                }
+            }, 10_000, "the editor dirty after Delete");
+            saveClean(e);
+            assertNull(load(p.getFile("designFiles/bizs/g1/services.xml")).findChildNode("sqlSrv2"), "the service deleted");
         } finally {
             close(e);
         }
