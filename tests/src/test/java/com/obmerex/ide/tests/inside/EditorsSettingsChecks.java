@@ -37,6 +37,7 @@ import com.obmerex.ide.editor.project.HostAccessProfilePanel;
 import com.obmerex.ide.editor.service.ServiceMainPanel;
 import com.obmerex.ide.editor.transaction.HostAccessPanel;
 import com.obmerex.ide.editor.xml.XMLEditorFramePanel;
+import com.obmerex.ide.module.ModuleUtility;
 import com.obmerex.ide.plugin.editors.BizSettingsEditor;
 import com.obmerex.ide.plugin.editors.EMPPrjEditor;
 import com.obmerex.ide.plugin.editors.MVCSettingsEditor;
@@ -145,7 +146,10 @@ public final class EditorsSettingsChecks {
             edit(e, () -> flow.add(main));
             saveClean(e);
             assertEquals("Main flow", load(p.getFile("designFiles/bizs/g1/serverFlow.xml")).findChildNode("flow", "mainFlow").getAttrValue("name"));
-            // a service saved is built (autoCompile) into the group's runtime services.xml, and the editor stays clean
+            // a service saved is built (autoCompile) into the group's runtime services.xml, and the editor stays clean;
+            // a change made while the last build runs, or within a second of it, starts none (EMPFileChangeListener)
+            UI.waitFor(() -> !ModuleUtility.addingmodule, 30_000, "the group built after the flow");
+            Thread.sleep(1100);
             XMLNode services = (XMLNode) ((Map<?, ?>) field(e, "toBeSavedNodes")).get("/services.xml");
             XMLNode sql = new XMLNode("JDBCSQLExecService");
             sql.setAttrValue("id", "sqlSrv");
@@ -352,6 +356,7 @@ public final class EditorsSettingsChecks {
         IProject p = project("es");
         IFile functions = p.getFile("designFiles/commons/function.xml");
         IFile jsFunctions = p.getFile("designFiles/htmlTrxs/javaScriptFunction.xml");
+        UI.waitFor(() -> !ModuleUtility.addingmodule, 30_000, "the last build"); // else the save starts no build
         addGroupAndTwoFunctions(() -> open(p.getFile("designFiles/commons/EMPPrj.xml"), ID + "EMPPrjEditor"), "Function Define",
                 FunctionEditPanel.class, "implementClassText", "demo.%s");
         addGroupAndTwoFunctions(() -> openFromExplorer(jsFunctions), "JavaScript", JavaScriptFunctionEditPanel.class,
