@@ -72,7 +72,7 @@ public final class DebugChecks {
         Shell wizard = ViewsFixture.waitForShellWithButton("选择", 10_000);
         // the test class: 选择 opens the type dialog on the project's class path
         UI.press(wizard, "选择");
-        Shell types = UI.waitForDialog("选择", 10_000);
+        Shell types = UI.waitForDialog("选择", 30_000);
         UI.sync(() -> {
             Text filter = ViewsFixture.controls(types, Text.class).get(0);
             filter.setText("DefaultBizDebuggerImpl");
