@@ -27,14 +27,29 @@ public class HtmlTableMaker {
 	int cols = 0;
 	int rows = 0;
 	/**
-	 * Each array holds 50 entries. Index cols and index rows also take the right and bottom edges,
-	 * and span marking reaches one past a span, so at most 49 columns or rows fit.
+	 * Each array starts with 50 entries and grows before a table is laid out. Index cols and index
+	 * rows also take the right and bottom edges, and span marking reaches one past a span.
 	 */
 	int [] colX0 = new int [50];
 	int [] rowY0 = new int [50];
 	byte [][] cellSpace = new byte [50][50];
 	private static final int XDIFF = 10;
 	private static final int YDIFF = 5;
+	
+	private void ensureCapacity( int n ){
+		if( colX0.length >= n )
+			return;
+		int [] c = new int [n];
+		System.arraycopy( colX0, 0, c, 0, colX0.length );
+		colX0 = c;
+		int [] r = new int [n];
+		System.arraycopy( rowY0, 0, r, 0, rowY0.length );
+		rowY0 = r;
+		byte [][] s = new byte [n][n];
+		for( int i = 0; i < cellSpace.length; i ++ )
+			System.arraycopy( cellSpace[i], 0, s[i], 0, cellSpace[i].length );
+		cellSpace = s;
+	}
 	
 	/**
 	 * Keeps colX0 sorted ascending. An x within XDIFF of an existing column start joins that
@@ -137,6 +152,7 @@ public class HtmlTableMaker {
 		
 		if( childs == null || childs.size() == 0 )
 			return;
+		ensureCapacity( cols + childs.size() + 1 );
 		
 		TableCell curTableCell = null;
 		int i = 0;
