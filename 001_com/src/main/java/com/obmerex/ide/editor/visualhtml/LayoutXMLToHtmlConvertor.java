@@ -198,7 +198,7 @@ public class LayoutXMLToHtmlConvertor extends XMLToHtmlConvertor {
 		StringBuffer buf = new StringBuffer();
 		buf.append("function loadContent()\n");
 		buf.append("{\n");
-		buf.append("\tupdateDivContent('");
+		buf.append("\tupdateDivContent(");
 		boolean isFirst = true;
 		XMLNode divNode;
 		String contentURL;
@@ -227,11 +227,11 @@ public class LayoutXMLToHtmlConvertor extends XMLToHtmlConvertor {
 					targetUpdateDiv = divNode.getAttrValue("targetUpdateDiv");
 					// A separator is added only between groups, never before the first.
 					if(!isFirst){
-						buf.append(", '");
+						buf.append(", ");
 					}else{
 						isFirst = false;
 					}
-					buf.append(contentURL);
+					buf.append("'" + contentURL);
 					if("menu".equals(type)){
 						if(haveParam){
 							buf.append("&targetDiv=");
