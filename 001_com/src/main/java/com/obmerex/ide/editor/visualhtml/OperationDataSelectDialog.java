@@ -38,6 +38,7 @@ public class OperationDataSelectDialog extends Dialog {
 	 */
 	public Object open() {
 		Shell parent = getParent();
+		result = null;
 		shell=new Shell(parent, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL
 				| SWT.RESIZE);
 		GridLayout gridLayout = new GridLayout();
@@ -92,7 +93,7 @@ public class OperationDataSelectDialog extends Dialog {
 		shell.open();
 		Display display = parent.getDisplay();
 		// This blocks until OK, Cancel or the window close disposes the shell. Closing the window
-		// leaves result unchanged, which is null on the first open.
+		// leaves result null, as it is set at the start of every open.
 		while (!shell.isDisposed()) {
 			if (!display.readAndDispatch())
 				display.sleep();
