@@ -89,14 +89,21 @@ public class URLElementWrapper  extends VisualElementWrapper {
 			imageFileName = fileName;
 			// The file name is opened exactly as given in the attribute.
 			FileInputStream fi = new FileInputStream(fileName);
-			Image newImage = new Image(null, fi);
-			//释放之前加载的图片
-			if(image!=null)
-				image.dispose();
-			image = newImage;
-			fi.close();
+			try {
+				Image newImage = new Image(null, fi);
+				//释放之前加载的图片
+				if(image!=null)
+					image.dispose();
+				image = newImage;
+			} finally {
+				fi.close();
+			}
 			
 		} catch (Exception e) {
+			e.printStackTrace();
+			if(image!=null)
+				image.dispose();
+			image=null;
 		}
 		
 	}
