@@ -82,6 +82,9 @@ public class XMLToHtmlConvertor implements VisualViewConvertor {
 	 * @return page标记转换后的HTML代码
 	 */
 	public String convertXMLNodeToHtml(XMLNode node) {
+		headBuffer.setLength(0);
+		onLoadBuffer.setLength(0);
+		onLoadBuffer.append("\nfunction loadMe()\n{\n");
 		this.jspFileName = node.getAttrValue("name");
 		if (classify != null && classify.length() > 0) {
 			// The classify prefix adds one directory level, and with it one more "../" in relative
@@ -237,6 +240,8 @@ public class XMLToHtmlConvertor implements VisualViewConvertor {
 				buffer.append("\n<body ");
 				buffer.append(scriptDefValue);
 				buffer.append(">\n");
+			} else {
+				buffer.append("\n<body>\n");
 			}
 			
 			XMLNode funcDefNode = scriptNode.getChild("funcDefNode");
