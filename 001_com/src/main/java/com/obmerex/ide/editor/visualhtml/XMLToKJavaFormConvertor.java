@@ -195,11 +195,9 @@ public class XMLToKJavaFormConvertor implements VisualViewConvertor
 				sb.append("<%=utb.getKJavaReqPath()%>");
 				
                 String params = (String)iNode.getAttrValue("params");
-				// Without params, only the session id is appended. With params, the session id is
-				// left out and the escaped params follow "&amp;".
-				if(params==null)
-					sb.append("?dse_sessionId=<%=utb.getSessionId()%>");
-				else{
+				// The session id is always appended. With params, the escaped params follow "&amp;".
+				sb.append("?dse_sessionId=<%=utb.getSessionId()%>");
+				if(params!=null){
 					sb.append("&amp;");
 					sb.append(normalize(params));
 				}
@@ -216,9 +214,8 @@ public class XMLToKJavaFormConvertor implements VisualViewConvertor
 				sb.append("\" href=\"");
                 sb.append(fileName);
 				String params = (String)iNode.getAttrValue("params");
-				if(params==null)
-					sb.append("?dse_sessionId=<%=utb.getSessionId()%>");
-				else{
+				sb.append("?dse_sessionId=<%=utb.getSessionId()%>");
+				if(params!=null){
 					sb.append("&amp;");
 					sb.append(normalize(params));
 				}
@@ -334,13 +331,13 @@ public class XMLToKJavaFormConvertor implements VisualViewConvertor
 			String pattern = (String)iNode.getAttrValue("pattern");
             if(pattern!=null){
                 sb.append("<%=utb.formatValue((String)kColl.getValueAt(\"");
-                sb.append(dataName);
+                sb.append(descName);
                 sb.append("\"), \"");
                 sb.append(pattern);
                 sb.append("\")%>");
             }else{
                 sb.append("<%=kColl.getValueAt(\"");
-                sb.append(dataName);
+                sb.append(descName);
                 sb.append("\")%>");
             }
             sb.append("\" value=\"");
@@ -430,9 +427,8 @@ public class XMLToKJavaFormConvertor implements VisualViewConvertor
 				sb.append("\")%>");
 				
 				String params = (String)iNode.getAttrValue("params");
-				if(params==null)
-					sb.append("?dse_sessionId=<%=utb.getSessionId()%>");
-				else{
+				sb.append("?dse_sessionId=<%=utb.getSessionId()%>");
+				if(params!=null){
 					sb.append("&amp;");
 					sb.append(normalize(params));
 				}
