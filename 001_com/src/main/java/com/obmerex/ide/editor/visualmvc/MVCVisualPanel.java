@@ -216,6 +216,8 @@ public class MVCVisualPanel extends VisualEditorFramePanel {
 		IFile file = (IFile)node.obj;
 		XMLNode mtxNode = loadXMLFile( file );
 		// loadXMLFile returns null when the file cannot be read or parsed.
+		if(mtxNode == null)
+			return;
 		String trxCode = mtxNode.getAttrValue("trxCode");
 		
 		// The path and the prefix both use "/", whatever the platform's separator.
@@ -276,6 +278,8 @@ public class MVCVisualPanel extends VisualEditorFramePanel {
 	 */
 	public void addFlowReference(IFile file){
 		XMLNode node = loadXMLFile( file);
+		if(node == null)
+			return;
 		String trxCode = node.getAttrValue("trxCode");
 		
 		String bizGroupId = IDEContent.getBizGroupIdFromMVCFile(project, mvcFileName);
@@ -336,8 +340,10 @@ public class MVCVisualPanel extends VisualEditorFramePanel {
 			// prefixed path. For example, subDir "a" and fileName "p.jsp" give id "p.jsp" and
 			// jspFile "a/p.jsp".
 			theNode.setAttrValue("id",fileName);
-			if(subDir != null)
+			if(subDir != null) {
+				createSubDir(getRootPath() + "/" + getRelaPath(), subDir);
 				fileName = subDir + "/" + fileName;
+			}
 				
 			theNode.setAttrValue("jspFile",fileName);
 			theNode.setAttrValue("subDir",subDir);
@@ -786,16 +792,19 @@ public class MVCVisualPanel extends VisualEditorFramePanel {
 					.append("<!-- ECC IDE required comment, please don't delete it! -->\n").toString();
 			
 			FileWriter fw = new FileWriter(theFileName);
-			fw.write(emptyJspFileContent);
-			// The layout flag and the owning mvc file are recorded in a head comment of the new
-			// page.
-			fw.write("<!-- toBeLayoutContent=\"");
-			fw.write(toBeLayout);
-			fw.write("\" mvcFile=\"");
-			fw.write(mvcFileName);
-			fw.write("\" -->\n");
-			fw.write("</head>\n<body>\n</body>\n</html>\n");
-			fw.close();
+			try {
+				fw.write(emptyJspFileContent);
+				// The layout flag and the owning mvc file are recorded in a head comment of the new
+				// page.
+				fw.write("<!-- toBeLayoutContent=\"");
+				fw.write(toBeLayout);
+				fw.write("\" mvcFile=\"");
+				fw.write(mvcFileName);
+				fw.write("\" -->\n");
+				fw.write("</head>\n<body>\n</body>\n</html>\n");
+			} finally {
+				fw.close();
+			}
 			// The folder is looked up by the relative path from getRelaPath, so that path must be
 			// project-relative for the refresh to reach the new file.
 			if(project != null) {
