@@ -75,7 +75,12 @@ public class ModelUpdaterEditor implements ObjectEditor, ContentChangedListener{
 		
 		try{
 			modelPanel.setXMLContent(node);
-		}catch(Exception e){}
+		}catch(Exception e){
+			e.printStackTrace();
+			node.removeContentChangedListener(this);
+			dialogShell.dispose();
+			return null;
+		}
 		
 		Composite buttonComposite = new Composite(dialogShell, SWT.NONE);
 		GridData buttonCompositeData = new GridData(128);
@@ -93,7 +98,7 @@ public class ModelUpdaterEditor implements ObjectEditor, ContentChangedListener{
 			}
 		});
 		GridData okButtonData = new GridData();
-		okButtonData.horizontalAlignment = 128;
+		okButtonData.horizontalAlignment = SWT.END;
 		okButtonData.widthHint = 120;
 		okButton.setText("OK");
 		okButton.setLayoutData(okButtonData);
@@ -106,7 +111,7 @@ public class ModelUpdaterEditor implements ObjectEditor, ContentChangedListener{
 		});
 		cancelButton.setText("Cancel");
 		GridData cancelButtonData = new GridData();
-		cancelButtonData.horizontalAlignment = 128;
+		cancelButtonData.horizontalAlignment = SWT.END;
 		cancelButtonData.widthHint = 120;
 		cancelButton.setLayoutData(cancelButtonData);
 		
