@@ -52,6 +52,9 @@ public class NewFlowWizard extends ECCIDEWizard {
 	
 		IFile file = (IFile) node.obj;
 		XMLNode mtxNode = loadXMLFile(file);
+		if(mtxNode == null) {
+			return null;
+		}
 		String trxCode = mtxNode.getAttrValue("trxCode");
 		String fileName = file.getLocation().toOSString();
 		String temp = new StringBuffer("designFiles\\bizs\\").append(bizGroupId).append("\\").toString();
