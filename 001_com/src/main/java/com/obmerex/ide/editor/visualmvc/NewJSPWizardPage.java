@@ -33,7 +33,7 @@ public class NewJSPWizardPage extends WizardPage {
 	private XMLNode xmlContent;
 
 	/**
-	 * Written to the node as it is; no listener on this page changes it.
+	 * Written to the node as it is; the layout checkbox listener keeps it in step.
 	 */
 	private boolean toBeLayout = true;
 
@@ -165,6 +165,7 @@ public class NewJSPWizardPage extends WizardPage {
 		});		
 		toBeLayoutButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
+				toBeLayout = toBeLayoutButton.getSelection();
 				if (toBeLayoutButton.getSelection()) {
 						contentDivIdLabel.setVisible(true);
 						divIdText.setVisible(true);
