@@ -74,11 +74,14 @@ public class RefFileWizardPage extends WizardPage {
 		treePanel.getTreeViewer().addSelectionChangedListener(
 				new ISelectionChangedListener() {
 					public void selectionChanged(SelectionChangedEvent event) {
-						// Any selection change marks the page complete and passes the selection on
+						// A non-empty selection marks the page complete and passes the selection on
 						// to the following page.
-						if (treePanel.getTreeViewer().getSelection() != null) {
+						if (treePanel.getTreeViewer().getSelection() != null
+								&& !treePanel.getTreeViewer().getSelection().isEmpty()) {
 							RefFileWizardPage.this.setPageComplete(true);
 							setNextPage();
+						} else {
+							RefFileWizardPage.this.setPageComplete(false);
 						}
 					}
 				});
