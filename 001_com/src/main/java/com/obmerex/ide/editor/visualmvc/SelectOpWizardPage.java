@@ -136,7 +136,10 @@ public class SelectOpWizardPage extends WizardPage {
 			}
 			list.setItems(elem);
 		} catch (Exception e) {
-
+			if (list != null) {
+				list.removeAll();
+				setPageComplete(false);
+			}
 		}
 	}
 }
