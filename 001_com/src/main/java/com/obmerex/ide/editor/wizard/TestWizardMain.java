@@ -86,7 +86,9 @@ public class TestWizardMain extends Composite {
 		ejButton.setText("Launch JDBC EJ Service Wizard");
 		
 		Button opStepButton = new Button(this, SWT.NULL);
-		opStepButton.setLayoutData(ejgd);
+		GridData opgd = new GridData();
+		opgd.widthHint = 280;
+		opStepButton.setLayoutData(opgd);
 		opStepButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) {
 				launchTableOpStep();
