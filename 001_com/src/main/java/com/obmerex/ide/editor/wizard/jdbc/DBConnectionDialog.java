@@ -308,7 +308,7 @@ public class DBConnectionDialog extends Dialog {
 			Class c = Class.forName(driver);
 			Driver d = (Driver) c.newInstance();
 			DriverManager.registerDriver((Driver) d);
-			DriverManager.getConnection(url, userName, passWord);
+			DriverManager.getConnection(url, userName, passWord).close();
 			MessageDialog.openInformation(shell, "DB connection test", "Connection testing succeed!");
 		} catch (Exception e) {
 			e.printStackTrace();
