@@ -254,6 +254,7 @@ public class DBConnectionPage extends WizardPage {
             super.getWizard().getContainer().updateButtons();
         } catch (Exception e) {
             e.printStackTrace();
+            super.getWizard().getContainer().updateButtons();
             // The exception's own text is appended to the localized message so the user sees the
             // cause.
             MessageDialog.openError(getShell(), Messages.getString("DBConnectionPage.Error_9"), //$NON-NLS-1$
@@ -267,6 +268,18 @@ public class DBConnectionPage extends WizardPage {
      */
     public Connection getConnection() {
         return connection;
+    }
+
+    /**
+     * Closes a connection still open when the wizard closes, e.g. after Cancel.
+     */
+    public void dispose() {
+        try {
+            if (connection != null)
+                connection.close();
+        } catch (Exception e) {
+        }
+        super.dispose();
     }
 
     /**
