@@ -405,6 +405,9 @@ public class DataMapPage extends WizardPage {
 			return;
 		}
 		String dataID = dataNode.getAttrValue("id"); //$NON-NLS-1$
+		if (dataID == null) {
+			return;
+		}
 		iCollNameText.setText(dataID);
 		getContainer().updateButtons();
 	}
