@@ -153,6 +153,7 @@ public class InsertUpdateColumnDefinePanel extends Composite
 	public void setTableInfo(TableInfo tableInfo)
 	{
 		this.tableInfo = tableInfo;
+		this.tableInfos = new TableInfo[] { tableInfo };
 		this.columnSelector.removeAll();
 		if (tableInfo.columns == null)
 			return;
@@ -199,7 +200,7 @@ public class InsertUpdateColumnDefinePanel extends Composite
 		int cnt = 0;
 		while (true)
 		{
-			int columnNum = tableInfos[i].columns.size();
+			int columnNum = tableInfos[i].columns == null ? 0 : tableInfos[i].columns.size();
 			if (index >= cnt && index < cnt + columnNum)
 				break;
 			i++;
@@ -282,9 +283,9 @@ public class InsertUpdateColumnDefinePanel extends Composite
 
 		SelectedColumnInfo columnInfo = new SelectedColumnInfo();
 		columnInfo.columnName = columnName;
-		// Text that contains '$' is stored as a data name with its first character dropped, so
+		// Text that starts with '$' is stored as a data name with its first character dropped, so
 		// "$amount" becomes "amount". Any other text is stored as a literal value.
-		if (data.indexOf('$') != -1)
+		if (data.charAt(0) == '$')
 		{
 			columnInfo.dataName = data.substring(1);
 		}
@@ -292,7 +293,7 @@ public class InsertUpdateColumnDefinePanel extends Composite
 		{
 			columnInfo.value = data;
 		}
-		columnInfo.columnTypeName = this.columnTypeName;
+		columnInfo.columnTypeName = this.columnSelector.getSelectionIndex() == -1 ? null : this.columnTypeName;
 
 		TableItem item = new TableItem(selectedColumnTable, SWT.NONE);
 		item.setText(columnName);
