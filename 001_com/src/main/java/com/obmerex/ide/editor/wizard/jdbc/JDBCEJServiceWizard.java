@@ -133,7 +133,8 @@ public class JDBCEJServiceWizard extends ECCIDEWizard {
 
 	/**
 	 * Reads the pool page and the final table page first, then closes the connection, so a failing
-	 * close cannot lose those values. Any exception is ignored and finish still returns true.
+	 * close cannot lose those values. A failure while reading keeps the wizard open; a failing
+	 * close is ignored and finish still returns true.
 	 */
 	public boolean performFinish() {
 		try {
@@ -141,7 +142,10 @@ public class JDBCEJServiceWizard extends ECCIDEWizard {
 			dataSourceName = poolDataSourcePage.getDataSourceName();
 			this.sequenceColumnName = this.serviceFinalPage.getSequenceColumnName();
 			this.maxLines = serviceFinalPage.getMaxLines();
-
+		} catch (Exception e) {
+			return false;
+		}
+		try {
 			connectionPage.getConnection().close();
 		} catch (Exception e) {
 			
