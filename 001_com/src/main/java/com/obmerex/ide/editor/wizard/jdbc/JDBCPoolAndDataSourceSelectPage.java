@@ -271,12 +271,14 @@ public class JDBCPoolAndDataSourceSelectPage extends WizardPage {
 			serviceId = null;
 			serviceNode = null;	
 			dataSourceTable.removeAll();
+			setDataSourceName();
 			return;
 		}
 			
 		// Rows from the previously selected service are removed before the new service's resources
 		// are listed.
 		dataSourceTable.removeAll();
+		setDataSourceName();
 		if(serviceNode.getChilds()==null)
 			return;
 		else{
@@ -321,7 +323,7 @@ public class JDBCPoolAndDataSourceSelectPage extends WizardPage {
 	 * Next is enabled only after a data source row has been selected.
 	 */
 	public boolean canFlipToNextPage(){
-		return isOk;
+		return isOk && getNextPage() != null;
 	}
 	
 	public String getServiceID(){
