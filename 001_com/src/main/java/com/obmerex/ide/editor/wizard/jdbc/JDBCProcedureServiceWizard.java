@@ -77,6 +77,15 @@ public class JDBCProcedureServiceWizard extends ECCIDEWizard {
 		return true;
 	}
 	
+	public boolean performCancel() {
+		try {
+			connectionPage.getConnection().close();
+		} catch (Exception e) {
+			
+		}
+		return super.performCancel();
+	}
+	
 	public boolean canFinish(){
 		return tableDataMapPage.canFinish();
 	}
