@@ -168,7 +168,9 @@ public class JDBCSQLDefinePage extends WizardPage {
 		errorCodeLabel.setText(Messages.getString("JDBCSQLDefinePage.ErrorCode__12"));//$NON-NLS-1$
 		
 		errorCodeText = new Text(container, SWT.BORDER);
-		errorCodeText.setLayoutData(shortTextData);
+		GridData errorCodeData=new GridData();
+		errorCodeData.widthHint=94;
+		errorCodeText.setLayoutData(errorCodeData);
 		
 		
 		Label errorMessageLabel = new Label(container, SWT.NONE);
@@ -225,7 +227,9 @@ public class JDBCSQLDefinePage extends WizardPage {
 				CreateNewSQL();
 			}
 		});
-		createButton.setLayoutData(buttonData);
+		GridData createButtonData = new GridData(GridData.FILL_VERTICAL);
+		createButtonData.widthHint=80;
+		createButton.setLayoutData(createButtonData);
 		createButton.setText(Messages.getString("JDBCSQLDefinePage.Create_New_14"));//$NON-NLS-1$
 		
 		Button deleteButton=new Button(composite,SWT.NONE);
@@ -234,7 +238,9 @@ public class JDBCSQLDefinePage extends WizardPage {
 				RemoveSQL();
 			}
 		});
-		deleteButton.setLayoutData(buttonData);
+		GridData deleteButtonData = new GridData(GridData.FILL_VERTICAL);
+		deleteButtonData.widthHint=80;
+		deleteButton.setLayoutData(deleteButtonData);
 		deleteButton.setText(Messages.getString("JDBCSQLDefinePage.Delete_15"));//$NON-NLS-1$
 	}
 	
@@ -328,6 +334,7 @@ public class JDBCSQLDefinePage extends WizardPage {
 		info.sqlStr=sqlStr;
 		
 		sqlDefines.addElement(info);
+		sqlStrText.setData(null);
 		
 		// Text indexes follow the column order built in createControl; the Condition column at
 		// index 2 is left empty.
@@ -392,7 +399,7 @@ public class JDBCSQLDefinePage extends WizardPage {
 					sqlStr+=column.columnName;
 					sqlStr+=" ";
 				}
-				if(tables.indexOf(column.tableName)==-1){
+				if((" "+tables).indexOf(" "+column.tableName+" ")==-1){
 					if(tables.length()!=0){
 						tables+=" , ";
 						tables+=column.tableName;
@@ -432,7 +439,7 @@ public class JDBCSQLDefinePage extends WizardPage {
 				// "S.ORDERS.ID" gives "S.ORDERS". The column name must contain a dot.
 				int idx=column.columnName.lastIndexOf(".");
 				String tableName=column.columnName.substring(0,idx);
-				if(tables.indexOf(tableName)==-1){
+				if((","+tables+",").indexOf(","+tableName+",")==-1){
 					if(tables.length()>0){
 						tables+=",";
 						tables+=tableName;
@@ -482,7 +489,7 @@ public class JDBCSQLDefinePage extends WizardPage {
 				SelectedColumnInfo column=(SelectedColumnInfo)sqlInfo.selectedColumns.elementAt(k);
 				int idx=column.columnName.lastIndexOf(".");
 				String tableName=column.columnName.substring(0,idx);
-				if(tables.indexOf(tableName)==-1){
+				if((","+tables+",").indexOf(","+tableName+",")==-1){
 					if(tables.length()>0){
 						tables+=",";
 						tables+=tableName;
@@ -591,7 +598,7 @@ public class JDBCSQLDefinePage extends WizardPage {
 		}else if(columnType.equals("DECIMAL")){
 			return value;
 		}else{
-			return "'"+value+"'";	
+			return "'"+String.valueOf(value).replaceAll("'","''")+"'";	
 		}
 	}
 	
@@ -615,6 +622,9 @@ public class JDBCSQLDefinePage extends WizardPage {
 			return;
 		}
 		String dataID=dataNode.getAttrValue("id");
+		if(dataID==null){
+			return;
+		}
 		iCollNameText.setText(dataID);
 		
 		// Makes the wizard re-check page state after the field changes.
