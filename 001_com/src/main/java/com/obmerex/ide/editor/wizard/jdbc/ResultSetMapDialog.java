@@ -96,11 +96,13 @@ public class ResultSetMapDialog extends Dialog{
 		iCollNameLabel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		iCollNameLabel.setText("ICollName");
 		
-		// The field is read-only and can only be filled through the ">>" button. It starts empty,
-		// so pressing OK without choosing a collection sets iCollName to "".
+		// The field is read-only and can only be filled through the ">>" button. It starts with
+		// the stored iCollName, so pressing OK without choosing a collection keeps it.
 		iCollText = new Text(container, SWT.BORDER | SWT.READ_ONLY);
 		iCollText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		iCollText.setEditable(false);
+		if( rsInfo.iCollName != null )
+			iCollText.setText(rsInfo.iCollName);
 		
 		Button button_iColl = new Button(container, SWT.NONE);
 		button_iColl.addSelectionListener(
@@ -390,7 +392,8 @@ public class ResultSetMapDialog extends Dialog{
 			return;
 		
 		String dataID = dataNode.getAttrValue("id");
-		iCollText.setText(dataID);
+		if( dataID != null )
+			iCollText.setText(dataID);
 	}
 	
 	/**
@@ -399,6 +402,9 @@ public class ResultSetMapDialog extends Dialog{
 	 */
 	final void updateResultSetInfo(){
 		rsInfo.iCollName = iCollText.getText();
+		TableItem[] items = rsInfoTable.getItems();
+		for (int i = 0; i < items.length; i++)
+			((TableColumnInfo) items[i].getData()).isSelected = items[i].getChecked();
 		// keep the default when nothing is selected in the combo
 		int appendIndex = appendCombo.getSelectionIndex();
 		if( appendIndex >= 0 )
