@@ -322,6 +322,7 @@ public class TableViewProcedureSelectPage extends WizardPage  {
 			// rows are read.
 			String strSQL = "Select * from " + tableName;			
 			Statement state = connection.createStatement();
+			try {
 			ResultSet rs = state.executeQuery(strSQL);
 			
 			ResultSetMetaData metaData = rs.getMetaData();
@@ -350,7 +351,9 @@ public class TableViewProcedureSelectPage extends WizardPage  {
 				tc.scale = scale;
 			}	
 			rs.close();
-			state.close();		
+			} finally {
+				state.close();
+			}
 			return tInfo;		
 		}catch (Exception e){
 			MessageDialog.openError(getShell(),Messages.getString("TableViewProcedureSelectPage.Error_53"), Messages.getString("TableViewProcedureSelectPage.Access_Database_failed_!_nException__n_54")+e); //$NON-NLS-1$ //$NON-NLS-2$
