@@ -239,7 +239,7 @@ public class SQLConditionDefinePanel extends Composite {
       TableColumnInfo tc = (TableColumnInfo)this.tableInfo.columns.elementAt(idx);
       if(tc.dataName != null){
         // Data references are written as $name;, the same form selectData produces.
-        // addConditionItem treats any text containing $ as a reference.
+        // addConditionItem treats any text starting with $ as a reference.
         this.dataText.setText("$"+tc.dataName+";");
       }
       this.columnTypeName = tc.columnTypeName;     
@@ -250,11 +250,11 @@ public class SQLConditionDefinePanel extends Composite {
     int off = 0;
     // Example: with tables of 3 and 4 columns and idx 5, the first table covers 0 to 2 and off
     // becomes 3. Then 5 - 3 = 2 picks the third column of the second table. The loop ends only by
-    // return, so idx must be below the total column count, and every table up to the match needs a
-    // non-null column list.
+    // return, so idx must be below the total column count. Tables without columns count as having
+    // none, as in the combo.
     while (true) {
       TableInfo info = this.tableInfos[tid];
-      int len = info.columns.size();
+      int len = info.columns == null ? 0 : info.columns.size();
       if(idx>=off && idx<off+len){
         idx -= off;
         TableColumnInfo tc = (TableColumnInfo)info.columns.elementAt(idx);
@@ -343,7 +343,7 @@ public class SQLConditionDefinePanel extends Composite {
     cItem.columnTypeName = this.columnTypeName;
     // Example: $custId; is stored as a data name and 100 as a literal value. Each item holds only
     // one of the two.
-    if(data.indexOf('$')!=-1){
+    if(data.charAt(0)=='$'){
       cItem.dataName  = data;
     }else{
       cItem.value = data;
