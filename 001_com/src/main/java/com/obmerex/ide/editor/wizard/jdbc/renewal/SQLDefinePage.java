@@ -102,7 +102,9 @@ public class SQLDefinePage extends WizardPage {
 		maxRecordsLabel.setText(Messages
 				.getString("JDBCSQLDefinePage.maxRecords__15")); //$NON-NLS-1$
 		maxRecordsText = new Text(container, SWT.BORDER);
-		maxRecordsText.setLayoutData(narrowLayoutData);
+		GridData maxRecordsData = new GridData();
+		maxRecordsData.widthHint = 94;
+		maxRecordsText.setLayoutData(maxRecordsData);
 
 		Label iCollNameLabel = new Label(container, SWT.NULL);
 		iCollNameLabel.setText(Messages
@@ -123,7 +125,9 @@ public class SQLDefinePage extends WizardPage {
 		errorCodeLabel.setText(Messages
 				.getString("JDBCSQLDefinePage.ErrorCode__12")); //$NON-NLS-1$
 		errorCodeText = new Text(container, SWT.BORDER);
-		errorCodeText.setLayoutData(narrowLayoutData);
+		GridData errorCodeData = new GridData();
+		errorCodeData.widthHint = 94;
+		errorCodeText.setLayoutData(errorCodeData);
 
 		Label errorMessageLabel = new Label(container, SWT.NULL);
 		errorMessageLabel.setText(Messages
@@ -254,6 +258,7 @@ public class SQLDefinePage extends WizardPage {
 		info.errorMessage = errorMsg;
 		// Every successful call appends a new entry to the list returned by getSQLDefines.
 		this.sqlDefines.addElement(info);
+		this.sqlStrText.setData(null);
 		return true;
 	}
 
@@ -287,9 +292,8 @@ public class SQLDefinePage extends WizardPage {
 				else
 					sqlStr += column.tableName + "." + column.columnName + " "; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 
-				// A table is listed once per distinct name, found by text search in the list built
-				// so far.
-				if (tables.indexOf(column.tableName) == -1) {
+				// A table is listed once per distinct name.
+				if (!containsTable(tables, column.tableName)) {
 					if (tables.length() != 0)
 						tables += " , " + column.tableName + " "; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					else
@@ -319,11 +323,10 @@ public class SQLDefinePage extends WizardPage {
 				column = (SelectedColumnInfo) sqlInfo.selectedColumns
 						.elementAt(k);
 				// The column name holds the table before its last dot, so "S.T.COL" gives table
-				// "S.T". A table is added only if its name does not already occur anywhere in the
-				// list.
+				// "S.T". A table is added only if it is not already in the list.
 				int idx = column.columnName.lastIndexOf(".");
 				String tableName = column.columnName.substring(0, idx);
-				if (tables.indexOf(tableName) == -1) {
+				if (!containsTable(tables, tableName)) {
 					if (tables.length() > 0)
 						tables = tables + "," + tableName; //$NON-NLS-1$
 					else
@@ -366,7 +369,7 @@ public class SQLDefinePage extends WizardPage {
 						.elementAt(k);
 				int idx = column.columnName.lastIndexOf(".");
 				String tableName = column.columnName.substring(0, idx);
-				if (tables.indexOf(tableName) == -1) {
+				if (!containsTable(tables, tableName)) {
 					if (tables.length() > 0)
 						tables = tables + "," + tableName; //$NON-NLS-1$
 					else
@@ -454,8 +457,17 @@ public class SQLDefinePage extends WizardPage {
 		else if (columnType.equals("DECIMAL")) //$NON-NLS-1$
 			return value;
 		else {
-			return "'" + value + "'"; //$NON-NLS-1$ //$NON-NLS-2$
+			return "'" + String.valueOf(value).replaceAll("'", "''") + "'"; //$NON-NLS-1$ //$NON-NLS-2$
 		}
+	}
+
+	private static boolean containsTable(String tables, String tableName) {
+		String[] names = tables.split(","); //$NON-NLS-1$
+		for (int i = 0; i < names.length; i++) {
+			if (names[i].trim().equals(tableName))
+				return true;
+		}
+		return false;
 	}
 
 	final void selectICollName() {
@@ -472,6 +484,8 @@ public class SQLDefinePage extends WizardPage {
 		if (!dataNode.getNodeName().equals("dataCollection")) //$NON-NLS-1$
 			return;
 		String dataID = dataNode.getAttrValue("id"); //$NON-NLS-1$
+		if (dataID == null)
+			return;
 		this.iCollNameText.setText(dataID);
 		// Makes the wizard re-evaluate its button states after the field changes.
 		this.getContainer().updateButtons();
