@@ -249,7 +249,7 @@ public class TableActionWizard extends ECCIDEWizard {
 		if (userCondition!=null) {
 			conditionStr = conditionStr + userCondition;
 		}
-		if (conditionStr.length()>0) node.setAttrValue("condition", conditionStr); //$NON-NLS-1$
+		node.setAttrValue("condition", conditionStr.length()>0 ? conditionStr : null); //$NON-NLS-1$
 		
 		String columns = ""; //$NON-NLS-1$
 		String dataMap = ""; //$NON-NLS-1$
@@ -272,9 +272,9 @@ public class TableActionWizard extends ECCIDEWizard {
 			}
 		}
 		
-		if (columns.length()!=0 ) node.setAttrValue("columns", columns); //$NON-NLS-1$
+		node.setAttrValue("columns", columns.length()!=0 ? columns : null); //$NON-NLS-1$
 		
-		if (dataMap.length()!=0) node.setAttrValue("dataMapping", dataMap); //$NON-NLS-1$
+		node.setAttrValue("dataMapping", dataMap.length()!=0 ? dataMap : null); //$NON-NLS-1$
 		
 		node.setAttrValue("iCollName", iCollName); //$NON-NLS-1$ 
 		
@@ -283,12 +283,12 @@ public class TableActionWizard extends ECCIDEWizard {
 	
 	@Override
 	public boolean performFinish() {
-		// Results are read from every page, including pages the chosen mode skipped.
-		conditions = conditionPage.getConditions();
-		userCondition = conditionPage.getUserDefinedCondition();
+		// Conditions and sequence settings are read only from pages the chosen mode visits.
+		conditions = accessMode!=0 ? conditionPage.getConditions() : new Vector();
+		userCondition = accessMode!=0 ? conditionPage.getUserDefinedCondition() : null;
 		iCollName = dataMapPage.getICollName();
-		sequenceColumnName=sequenceColumnPage.getSequenceColumnName();
-		maxLines=sequenceColumnPage.getMaxLines();
+		sequenceColumnName = accessMode==5 ? sequenceColumnPage.getSequenceColumnName() : null;
+		maxLines = accessMode==5 ? sequenceColumnPage.getMaxLines() : null;
 		return true;
 	}
 	/**
@@ -361,7 +361,7 @@ public class TableActionWizard extends ECCIDEWizard {
 		}else if (columnType.equals("DECIMAL")) {
 			return value;
 		}else {
-			return "'"+value+"'";
+			return "'"+String.valueOf(value).replaceAll("'","''")+"'";
 		}
 		
 		
