@@ -85,6 +85,14 @@ public class TableDefineWizard extends ECCIDEWizard {
 		return true;
 	}
 
+	public boolean performCancel() {
+		try {
+			connectionPage.getConnection().close();
+		} catch (Exception e) {
+		}
+		return super.performCancel();
+	}
+
 	@Override
 	public boolean canFinish() {
 		// Finish is enabled only when the data map page allows it.
