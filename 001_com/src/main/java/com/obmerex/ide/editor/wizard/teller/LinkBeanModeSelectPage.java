@@ -294,7 +294,7 @@ public class LinkBeanModeSelectPage extends WizardPage
     
     /**
      * Loads a .ttx file. On a missing root or a missing trxCode it reports an error and stops. Any
-     * exception ends loading silently, keeping whatever was already set.
+     * exception reports an error and ends loading, keeping whatever was already set.
      */
     private void loadTrxFileInfo(String filePath)
     {
@@ -336,6 +336,8 @@ public class LinkBeanModeSelectPage extends WizardPage
                  
                  refDataNode = datasNode;
                } catch (Exception ee) {
+                    MessageDialog.openError(getShell(), "Error",
+                    "Invalide Teller Transaction define file: " + ee.getMessage());
                }        
 
     }
