@@ -43,8 +43,7 @@ public class LinkBeanWizardPage extends WizardPage {
 	}
 
 	/**
-	 * Pushes only non-null stored values into the new panel. The function profile is not among
-	 * them; it reaches the panel only through its setter once the panel exists.
+	 * Pushes only non-null stored values into the new panel.
 	 */
 	public void createControl(Composite parent) {
 		Composite container = new Composite(parent, SWT.NULL);
@@ -55,6 +54,8 @@ public class LinkBeanWizardPage extends WizardPage {
 			editPanel.setViewEditorProfile(viewProfile) ;
 		if(viewNode!=null)
 			editPanel.setViewXMLContent(viewNode);
+		if(functionProfile != null)
+			editPanel.setFunctionProfile(functionProfile);
 		if(functionNode!=null)
 			editPanel.setFunctionNode(functionNode);
 		if(this.dataDictionary!=null)
