@@ -151,6 +151,10 @@ public class XMLContentPanel extends Composite implements SelectionListener {
         }
 
         for (int i = 0; i < items.length; i++) {
+            // already removed along with a selected ancestor
+            if (items[i].isDisposed()) {
+                continue;
+            }
             // the root item can't be deleted
             if (items[i].getParentItem() == null) {
                 // Stops at the first root item in the selection. Items handled before it stay
@@ -249,9 +253,13 @@ public class XMLContentPanel extends Composite implements SelectionListener {
 
         // A cut removes the source items only now, at paste. Resetting cutMode keeps a later paste
         // from disposing them again.
+        Vector cutWrappers = new Vector();
         if (cutMode == 1) {
             for (int i = 0; i < copyItems.length; i++) {
-                copyItems[i].dispose();
+                if (!copyItems[i].isDisposed()) {
+                    cutWrappers.add(copyItems[i].getData());
+                    copyItems[i].dispose();
+                }
             }
             cutMode = 0;
         }
@@ -264,6 +272,10 @@ public class XMLContentPanel extends Composite implements SelectionListener {
                             getShell(),
                             Messages.getString("XMLContentPanel.Error_15"), Messages.getString("XMLContentPanel.You_are_have_past_the_item_to_cuted_item_!_16")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             return;
+        }
+        // The cut nodes leave their old parent only once the target is known to remain.
+        for (int i = 0; i < cutWrappers.size(); i++) {
+            editor.deleteWrapper((XMLElementWrapper) cutWrappers.elementAt(i));
         }
 
         XMLNode pNode = wrapper.xmlNode;
