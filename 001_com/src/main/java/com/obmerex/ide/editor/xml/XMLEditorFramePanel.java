@@ -311,6 +311,7 @@ public class XMLEditorFramePanel extends Composite implements Editor,WrapperOwne
             xmlLoader.addObjectMaker(new XMLElementObjectMaker());
 
             XMLNode node = (XMLNode) xmlLoader.loadXMLFile(xmlFileName);
+            xmlContent = node;
             // Cleared only after a successful load, so a file that fails to load keeps the old
             // tree.
             contentTree.clear();
@@ -379,11 +380,13 @@ public class XMLEditorFramePanel extends Composite implements Editor,WrapperOwne
             ElementChild child = (ElementChild) elementChilds.elementAt(i);
             String elementId = child.getChildElementId();
             Element aElement = profile.getElement(elementId);
+            if (aElement == null)
+                continue;
 
             TreeItem item = new TreeItem(elementTree, SWT.NONE);
             // The first allowed child is preselected, so Create works at once: addElementToTree
             // needs exactly one selection.
-            if (i == 0)
+            if (first == null)
 				first = item;
             item.setText(elementId);
             item.setData(aElement);
