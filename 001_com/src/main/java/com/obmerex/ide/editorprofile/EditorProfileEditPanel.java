@@ -26,6 +26,8 @@ import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -170,9 +172,21 @@ public class EditorProfileEditPanel extends Composite implements ContentChangedL
 		// If the folder icon cannot be loaded, the error is ignored and folderImage stays null.
 		// Tree items are then shown without an icon.
 		try {
-			ImageData imgData = new ImageData(EditorToolItem.class.getResourceAsStream("/images/openFolder.gif"));
+			InputStream imgIn = EditorToolItem.class.getResourceAsStream("/images/openFolder.gif");
+			ImageData imgData;
+			try {
+				imgData = new ImageData(imgIn);
+			} finally {
+				if (imgIn!=null) imgIn.close();
+			}
 			ImageData maskData = imgData.getTransparencyMask();
 			folderImage = new Image(null, imgData, maskData);
+			// Disposing the parent does not call dispose() of this panel, so the image goes with a dispose listener.
+			addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					folderImage.dispose();
+				}
+			});
 		} catch(Exception e) {
 			
 		}
@@ -250,13 +264,17 @@ public class EditorProfileEditPanel extends Composite implements ContentChangedL
 		
 		try {
 			java.io.FileWriter fw = new FileWriter(fileName);
-			StringBuffer strBuf = new StringBuffer();
-			exportNode.toXMLContent(0, strBuf, false);
-			fw.write(strBuf.toString());
-			fw.close();
+			try {
+				StringBuffer strBuf = new StringBuffer();
+				exportNode.toXMLContent(0, strBuf, false);
+				fw.write(strBuf.toString());
+			} finally {
+				fw.close();
+			}
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			MessageDialog.openError(getShell(),"error","Failed to write file["+fileName+"].\nException:"+e);
 		}
 	}
 	
@@ -321,6 +339,7 @@ public class EditorProfileEditPanel extends Composite implements ContentChangedL
 			// Rebuilds the whole tree from the merged profile. Any failure above, including a load
 			// error or a cast error, ends up in the error dialog.
 			setEditorProfile(profile);
+			fireContentChangedEvent();
 			
 		}
 		catch(Exception e) {
@@ -358,6 +377,7 @@ public class EditorProfileEditPanel extends Composite implements ContentChangedL
 			public void dragFinished(DragSourceEvent event) {
 				dragSourceHandleDragFinished(event, sourceNames);
 				dndSelection = null;
+				count = 0;
 				sourceNames = null;
 			}
 
@@ -830,6 +850,7 @@ public class EditorProfileEditPanel extends Composite implements ContentChangedL
 			dlg.setElement(element);
 			dlg.setFunctionProfile(this.functionProfile);
 			dlg.setFunctionNode(this.functionNode);
+			dlg.setDefinedClassType(this.definedClassNode);
 			
 			if (dlg.open()!=null) {
 				TreeItem newItem = new TreeItem(item,SWT.NONE);
