@@ -232,12 +232,15 @@ public class Element extends ProfileObject implements Externalizable {
 					}
 					in = c.getResourceAsStream(iconName);
 					if (in != null) {
-						ImageData source = new ImageData(in);
-						// The transparency mask keeps transparent icon pixels transparent when
-						// drawn.
-						ImageData mask = source.getTransparencyMask();
-						image = new Image(null, source, mask);
-						in.close();
+						try {
+							ImageData source = new ImageData(in);
+							// The transparency mask keeps transparent icon pixels transparent when
+							// drawn.
+							ImageData mask = source.getTransparencyMask();
+							image = new Image(null, source, mask);
+						} finally {
+							in.close();
+						}
 					}
 				}
 			} catch (Exception e) {
@@ -255,8 +258,11 @@ public class Element extends ProfileObject implements Externalizable {
 									.append("/icons/").append(iconName)
 									.toString();
 							FileInputStream fi = new FileInputStream(fileName);
-							image = new Image(null, fi);
-							fi.close();
+							try {
+								image = new Image(null, fi);
+							} finally {
+								fi.close();
+							}
 						}
 					}
 				} catch (Exception e) {
@@ -293,8 +299,11 @@ public class Element extends ProfileObject implements Externalizable {
 					String fileName = new StringBuffer(rootPath).append(
 							"/icons/").append(iconName).toString();
 					FileInputStream fi = new FileInputStream(fileName);
-					image = new Image(null, fi);
-					fi.close();
+					try {
+						image = new Image(null, fi);
+					} finally {
+						fi.close();
+					}
 				}
 			} catch (Exception e) {
 			}
@@ -338,44 +347,44 @@ public class Element extends ProfileObject implements Externalizable {
 	 */
 	public void toXMLString(StringBuffer strBuf) {
 		strBuf.append("\t\t<Element id=\"");
-		strBuf.append(elementName);
+		strBuf.append(escapeXml(String.valueOf(elementName)));
 		strBuf.append("\"");
 		if (label != null && label.length() > 0)
-			strBuf.append(new StringBuffer(" name=\"").append(label).append(
+			strBuf.append(new StringBuffer(" name=\"").append(escapeXml(label)).append(
 					"\"").toString());
 		if (implClass != null) {
 			strBuf.append(" implClass=\"");
-			strBuf.append(implClass);
+			strBuf.append(escapeXml(implClass));
 			strBuf.append("\"");
 		}
 		if (classPattern != null) {
 			strBuf.append(" classPattern=\"");
-			strBuf.append(classPattern);
+			strBuf.append(escapeXml(classPattern));
 			strBuf.append("\"");
 		}		
 		if (wrapperClass != null) {
 			strBuf.append(" wrapperClass=\"");
-			strBuf.append(wrapperClass);
+			strBuf.append(escapeXml(wrapperClass));
 			strBuf.append("\"");
 		}
 		if (visualType != null) {
 			strBuf.append(" visualType=\"");
-			strBuf.append(visualType);
+			strBuf.append(escapeXml(visualType));
 			strBuf.append("\"");
 		}
 		if (iconName != null) {
 			strBuf.append(" iconName=\"");
-			strBuf.append(iconName);
+			strBuf.append(escapeXml(iconName));
 			strBuf.append("\"");
 		}
 		if (this.newWizardClass != null) {
 			strBuf.append(" wizardClass=\"");
-			strBuf.append(this.newWizardClass);
+			strBuf.append(escapeXml(this.newWizardClass));
 			strBuf.append("\"");
 		}
 		if (editClass != null && editClass.length() > 0) {
 			strBuf.append(" editClass=\"");
-			strBuf.append(editClass);
+			strBuf.append(escapeXml(editClass));
 			strBuf.append("\"");
 		}
 		if (isBuildIn)
@@ -397,6 +406,24 @@ public class Element extends ProfileObject implements Externalizable {
 		}
 
 		strBuf.append("\t\t</Element>\r\n");
+	}
+
+	private static String escapeXml(String value) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < value.length(); i++) {
+			char ch = value.charAt(i);
+			if (ch == '&')
+				sb.append("&amp;");
+			else if (ch == '<')
+				sb.append("&lt;");
+			else if (ch == '>')
+				sb.append("&gt;");
+			else if (ch == '"')
+				sb.append("&quot;");
+			else
+				sb.append(ch);
+		}
+		return sb.toString();
 	}
 
 	/**
@@ -565,7 +592,7 @@ public class Element extends ProfileObject implements Externalizable {
 						
 			}
 		}catch(Exception x){}
-		result = new StringBuffer(result).append("\r\n</").append(this.elementName).append("/>").toString();
+		result = new StringBuffer(result).append("\r\n</").append(this.elementName).append(">").toString();
 		return result;
 		
 	}
@@ -593,6 +620,7 @@ public class Element extends ProfileObject implements Externalizable {
 		attrNode.setAttrValue("editorClass","com.obmerex.ide.emp.propertyeditor.ImplClassSelectEditor");
 		ElementAttribute attr = new ElementAttribute(attrNode);
 		ObjectCollection tempattrs = new ObjectCollection();
+		tempattrs.id = "attributes";
 		tempattrs.add(attr);
 		//如果已经有了id=class的attr那么就替换
 		for (int i = 0; i < this.attrs.getObjects().size(); i++) {
