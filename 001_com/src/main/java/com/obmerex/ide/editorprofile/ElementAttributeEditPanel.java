@@ -328,6 +328,7 @@ public class ElementAttributeEditPanel extends Composite{
 		}
 		
 		if (attr.getAttrID() != null ) attrIDText.setText(attr.getAttrID());
+		else attrIDText.setText("");
 		if ( attr.getAttrName() != null ) attrNameText.setText(attr.getAttrName());
 		else attrNameText.setText("");
 		// Index 0 is "true" and index 1 is "false" because of the order the items were added in
@@ -338,8 +339,9 @@ public class ElementAttributeEditPanel extends Composite{
 		if (attr.getEditable()) editableCombo.select(0);
 		else editableCombo.select(1);
 		
-		// A type that is not one of the five entries gives -1 from indexOf, and Combo.select
-		// ignores it, leaving the previous selection shown.
+		// A type that is not one of the five entries is added to the combo first, so it can be
+		// selected and is kept on update.
+		if (attr.getAttrType() != null && attrTypeCombo.indexOf(attr.getAttrType()) < 0) attrTypeCombo.add(attr.getAttrType());
 		if (attr.getAttrType() != null ) attrTypeCombo.select(attrTypeCombo.indexOf(attr.getAttrType()));
 		else attrTypeCombo.select(0);
 		
