@@ -77,14 +77,22 @@ public class ElementChild extends ProfileObject implements Externalizable {
     // desc is written only when non-empty, but allowedCount is always written. An unset count is
     // appended as the text "null".
     strBuf.append("\t\t\t\t<child id=\"");
-    strBuf.append(this.childElementId);
+    strBuf.append(escapeAttr(this.childElementId));
     strBuf.append("\" allowedCount=\"");
-    strBuf.append(this.allowCount);
+    strBuf.append(escapeAttr(this.allowCount));
     if (document != null && document.length() > 0) {
       strBuf.append("\" desc=\"");
-      strBuf.append(document);
+      strBuf.append(escapeAttr(document));
     }
     strBuf.append("\"/>\r\n");
+  }
+
+  private static String escapeAttr(String value) {
+    if (value == null) {
+      return null;
+    }
+    return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+        .replace("\"", "&quot;");
   }
 
   /**
