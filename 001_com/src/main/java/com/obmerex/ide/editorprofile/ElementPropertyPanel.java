@@ -265,10 +265,12 @@ public class ElementPropertyPanel extends Composite {
 		String defaultIcon2 = "/images/tabOrder.gif";
 		String defaultWrapperClass = "com.obmerex.ide.editor.visualflow.ActionElementWrapper";
 
-		// Unlike the other fields, the id text keeps its previous content when the element has no
+		// Like the other fields, the id text is cleared when the element has no
 		// name.
 		if (element.getElementName() != null) {
 			elementIdText.setText(element.getElementName());
+		} else {
+			elementIdText.setText("");
 		}
 		if (element.getLabel() != null) {
 			elementNameText.setText(element.getLabel());
@@ -466,9 +468,11 @@ public class ElementPropertyPanel extends Composite {
 	}
 	public void setFunctionProfile(EditorProfile _profile) {
 		functionProfile = _profile;
+		elementAttributePanel.setFunctionProfile(_profile);
 	}
 	public void setFunctionXMLNode(XMLNode _node) {
 		functionNode  = _node;
+		elementAttributePanel.setFunctionXMLNode(_node);
 	}
 
 	public void setEditorProfile(EditorProfile _profile) {
