@@ -137,7 +137,7 @@ public class ProfileEditor {
 	}
 
 	/**
-	 * A cancelled dialog returns null and leaves the current file and content unchanged. Load
+	 * A cancelled dialog or a failed load leaves the current file and content unchanged. Load
 	 * errors are only printed.
 	 */
 	final void openFile(){
@@ -147,10 +147,12 @@ public class ProfileEditor {
 		      if (afileName == null){
 		        return;
 		      }
+		      EditorProfile oldProfile = editor.profile;
+		      editor.openProfileFile( afileName);
+		      if (editor.profile == oldProfile) return;
 		      fileName = afileName;
 		      shell.setText( fileName );
 		      shell.setText( fileName );
-		      editor.openProfileFile( afileName);
 		
 		
 		    } catch (Exception e) {
@@ -166,8 +168,11 @@ public class ProfileEditor {
 		if  ( fileName != null ){
 		    try {
 		      FileWriter fw = new FileWriter( fileName);
-		      fw.write( editor.getXMLStringContent());
-		      fw.close();
+		      try {
+		        fw.write( editor.getXMLStringContent());
+		      } finally {
+		        fw.close();
+		      }
 		
 		    } catch (Exception e) {
 		      e.printStackTrace();
