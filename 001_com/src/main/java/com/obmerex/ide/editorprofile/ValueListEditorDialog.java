@@ -275,8 +275,9 @@ public class ValueListEditorDialog extends Dialog {
 		String valueStr = valueText.getText();
 		String textStr = textText.getText();
 		
-		// The value must be non-empty and may hold neither ';', the entry separator, nor ':'.
-		if(valueStr.length() == 0 || valueStr.indexOf(";") != -1 || valueStr.indexOf(":") != -1) {
+		// The value must be non-empty and may hold neither ';', the entry separator, nor ':', nor
+		// '=', the value/text separator.
+		if(valueStr.length() == 0 || valueStr.indexOf(";") != -1 || valueStr.indexOf(":") != -1 || valueStr.indexOf("=") != -1) {
 			MessageDialog.openWarning(getParent(),
 					Messages.getString("ValueListEditorDialog.Warning_17"), //$NON-NLS-1$
 					Messages.getString("ValueListEditorDialog.Please_input_correct_value_String,_________;___are_not_allowed_!_18")); //$NON-NLS-1$
@@ -309,7 +310,7 @@ public class ValueListEditorDialog extends Dialog {
 		String valueStr = valueText.getText();
 		String textStr = textText.getText();
 		
-		if(valueStr.length() == 0 || valueStr.indexOf(";") != -1 || valueStr.indexOf(":") != -1) {
+		if(valueStr.length() == 0 || valueStr.indexOf(";") != -1 || valueStr.indexOf(":") != -1 || valueStr.indexOf("=") != -1) {
 			MessageDialog.openWarning(getParent(),
 					Messages.getString("ValueListEditorDialog.Warning_25"), //$NON-NLS-1$
 					Messages.getString("ValueListEditorDialog.Please_input_correct_value_String,_________;___are_not_allowed_!_26")); //$NON-NLS-1$
