@@ -98,14 +98,19 @@ public class ImplClassSelectEditor extends PropertyEditorSuport {
         }catch(Exception e){
         }
         
-        TypeSelectionDialog2 dialog = new TypeSelectionDialog2(new Shell(),false, null, scope, IJavaSearchConstants.CLASS);
+        Shell shell = new Shell();
+        TypeSelectionDialog2 dialog = new TypeSelectionDialog2(shell,false, null, scope, IJavaSearchConstants.CLASS);
         if(superClassName!=null && superClassName.length() > 0)
         	dialog.setTitle(new StringBuffer("选择").append(superClassName).append("组件").toString());
         else
         	dialog.setTitle(title);
-        if(dialog.open()==Window.OK){
-            IType type = (IType)dialog.getFirstResult();
-            return type.getFullyQualifiedName();
+        try{
+            if(dialog.open()==Window.OK){
+                IType type = (IType)dialog.getFirstResult();
+                return type.getFullyQualifiedName();
+            }
+        }finally{
+            shell.dispose();
         }
         return "";        
     }
