@@ -120,6 +120,7 @@ public class ModuleUtility {
 			try {
 				base = IDEProfile.getEditorProfile(project, type);
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 
@@ -365,6 +366,8 @@ public class ModuleUtility {
 				dest.add((XMLNode) resource.clone());
 				continue;
 			}
+			if (resource.getChilds() == null)
+				continue;
 			for (int j = 0; j < resource.getChilds().size(); j++) {
 				XMLNode value = (XMLNode) resource.getChilds().elementAt(j);
 				if (!"resourceValue".equals(value.getNodeName()))
