@@ -178,6 +178,8 @@ public class ECCIDEPlugin extends AbstractUIPlugin
         try
         {
             URL url = plugin.find(new Path(s));
+            if (url == null)
+                return null;
             return url.openStream();
         }
         catch(IOException ioexception)
@@ -197,8 +199,14 @@ public class ECCIDEPlugin extends AbstractUIPlugin
             String fullPathName = new StringBuffer(String.valueOf(getDir("/")))
                 .append(fileName).toString();
             FileWriter fw = new FileWriter(fullPathName);
-            fw.write(content);
-            fw.close();
+            try
+            {
+                fw.write(content);
+            }
+            finally
+            {
+                fw.close();
+            }
         }
         catch(IOException ioexception)
         {
