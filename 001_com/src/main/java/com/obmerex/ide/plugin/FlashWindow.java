@@ -66,6 +66,7 @@ public class FlashWindow extends Composite implements Runnable
         // Drawn onto the image itself, 10 pixels apart, so both lines appear on the label.
         gc.drawString(new StringBuffer("IDE: ").append(versionId).toString(), 245, 170, true);
         gc.drawString(new StringBuffer("EMP: ").append(coreVersionId).toString(), 245, 180, true);
+        gc.dispose();
 
         setLayout(new FillLayout());
     }
