@@ -17,6 +17,8 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Image;
@@ -108,6 +110,7 @@ public class OpenNewMCITrxDropDownAction extends Action implements IMenuCreator,
         MenuItem newMCITrxItem = new MenuItem (parentMenu, SWT.NONE);
         Image image1 = new Image(null, ECCIDEPlugin.getFile("icons/newMCITrx.gif"));
         newMCITrxItem.setImage(image1);
+        disposeWithMenu(parentMenu, image1);
 		newMCITrxItem.setText(Messages.getString("OpenNewMCITrxDropDownAction.New_MCI_Trx_7")); //$NON-NLS-1$
 		newMCITrxItem.addSelectionListener(new SelectionListener() {
 			public void widgetDefaultSelected(SelectionEvent e) {
@@ -123,6 +126,7 @@ public class OpenNewMCITrxDropDownAction extends Action implements IMenuCreator,
 			MenuItem newMCIActionComponentItem  = new MenuItem (parentMenu, SWT.NONE);
 			Image imageCom = new Image(null, ECCIDEPlugin.getFile("icons/runtime.gif"));			
 			newMCIActionComponentItem.setImage(imageCom);
+			disposeWithMenu(parentMenu, imageCom);
 			newMCIActionComponentItem.setText(Messages.getString("OpenNewMCITrxDropDownAction.newMCIActionComponentLabel"));
 			newMCIActionComponentItem.addSelectionListener(new SelectionListener(){
 
@@ -137,7 +141,7 @@ public class OpenNewMCITrxDropDownAction extends Action implements IMenuCreator,
 				}});	
 			
 			MenuItem newMCIServiceComponentItem  = new MenuItem (parentMenu, SWT.NONE);
-			new Image(null, ECCIDEPlugin.getFile("icons/runtime.gif"));			
+			new Image(null, ECCIDEPlugin.getFile("icons/runtime.gif")).dispose();
 			// Reuses the image object created for the action-component item.
 			newMCIServiceComponentItem.setImage(imageCom);
 			newMCIServiceComponentItem.setText(Messages.getString("OpenNewMCITrxDropDownAction.newMCIServiceComponentLabel"));
@@ -158,6 +162,7 @@ public class OpenNewMCITrxDropDownAction extends Action implements IMenuCreator,
         newTellerTrxItem.setText(Messages.getString("OpenNewMCITrxDropDownAction.New_Teller_Trx_8")); //$NON-NLS-1$
         Image image2 = new Image(null, ECCIDEPlugin.getFile("icons/newTellerTrx.gif")); //$NON-NLS-1$
         newTellerTrxItem.setImage(image2);
+        disposeWithMenu(parentMenu, image2);
 		newTellerTrxItem.addSelectionListener(new SelectionListener() {
 			public void widgetDefaultSelected(SelectionEvent e) {
 			}
@@ -174,6 +179,7 @@ public class OpenNewMCITrxDropDownAction extends Action implements IMenuCreator,
 		// The MVC model item uses the same icon file as the HTML transaction item.
 		Image image = new Image(null, ECCIDEPlugin.getFile("icons/newHtmlTrx.gif")); //$NON-NLS-1$
 		newMVCModelItem.setImage(image);
+		disposeWithMenu(parentMenu, image);
 		newMVCModelItem.addSelectionListener(new SelectionListener() {
 			public void widgetDefaultSelected(SelectionEvent e) {
 			}
@@ -188,6 +194,7 @@ public class OpenNewMCITrxDropDownAction extends Action implements IMenuCreator,
         newHtmlTrxItem.setText(Messages.getString("OpenNewMCITrxDropDownAction.New_HTML_Trx_9")); //$NON-NLS-1$
         image = new Image(null, ECCIDEPlugin.getFile("icons/newHtmlTrx.gif")); //$NON-NLS-1$
         newHtmlTrxItem.setImage(image);
+        disposeWithMenu(parentMenu, image);
 		newHtmlTrxItem.addSelectionListener(new SelectionListener() {
 			public void widgetDefaultSelected(SelectionEvent e) {
 			}
@@ -204,6 +211,7 @@ public class OpenNewMCITrxDropDownAction extends Action implements IMenuCreator,
 				newHtmlTaskTreeItem.setText(Messages.getString("OpenNewMCITrxDropDownAction.newHtmlTaskTreeLabel"));
 				Image imageTaskTree = new Image(null, ECCIDEPlugin.getFile("icons/newTaskTree.gif"));			
 				newHtmlTaskTreeItem.setImage(imageTaskTree);				
+				disposeWithMenu(parentMenu, imageTaskTree);
 				newHtmlTaskTreeItem.addSelectionListener(new SelectionListener(){
 
 					public void widgetSelected(SelectionEvent e) {
@@ -220,6 +228,7 @@ public class OpenNewMCITrxDropDownAction extends Action implements IMenuCreator,
 				newHtmlLayoutItem.setText(Messages.getString("OpenNewMCITrxDropDownAction.newHtmlLayoutLabel"));
 				Image imageTaskLayout = new Image(null, ECCIDEPlugin.getFile("icons/newLayout.gif"));			
 				newHtmlLayoutItem.setImage(imageTaskLayout);
+				disposeWithMenu(parentMenu, imageTaskLayout);
 				newHtmlLayoutItem.addSelectionListener(new SelectionListener(){
 
 					public void widgetSelected(SelectionEvent e) {
@@ -239,6 +248,7 @@ public class OpenNewMCITrxDropDownAction extends Action implements IMenuCreator,
 		newWMLTrxItem.setText(Messages.getString("create_new_WML_client_logic")); //$NON-NLS-1$
 		Image imageWml = new Image(null, ECCIDEPlugin.getFile("icons/newWapTrx.gif")); //$NON-NLS-1$
         newWMLTrxItem.setImage(imageWml);
+        disposeWithMenu(parentMenu, imageWml);
 		newWMLTrxItem.addSelectionListener(new SelectionListener() {
 			public void widgetDefaultSelected(SelectionEvent e) {
 			}
@@ -254,6 +264,7 @@ public class OpenNewMCITrxDropDownAction extends Action implements IMenuCreator,
 		newKJavaTrxItem.setText(Messages.getString("Create_new_KJava_client_logic")); //$NON-NLS-1$
 		Image imageKJ = new Image(null, ECCIDEPlugin.getFile("icons/newKJavaTrx.gif")); //$NON-NLS-1$
 		newKJavaTrxItem.setImage(imageKJ);
+		disposeWithMenu(parentMenu, imageKJ);
 		newKJavaTrxItem.addSelectionListener(new SelectionListener() {
 			public void widgetDefaultSelected(SelectionEvent e) {
 			}
@@ -264,6 +275,14 @@ public class OpenNewMCITrxDropDownAction extends Action implements IMenuCreator,
 			}
 		});		
     }
+
+	private static void disposeWithMenu(Menu menu, final Image image) {
+		menu.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				image.dispose();
+			}
+		});
+	}
 
 	public void init(IWorkbenchWindow window) {
 	}
