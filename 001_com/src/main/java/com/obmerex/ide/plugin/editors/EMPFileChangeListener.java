@@ -36,6 +36,7 @@ public class EMPFileChangeListener implements IResourceChangeListener,IResourceD
 		try {
 			event.getDelta().accept(this);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
