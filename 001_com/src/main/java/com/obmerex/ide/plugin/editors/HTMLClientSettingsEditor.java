@@ -29,7 +29,6 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.PartInitException;
-import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.part.MultiPageEditorPart;
 
 /**
@@ -137,7 +136,7 @@ public class HTMLClientSettingsEditor extends MultiPageEditorPart implements Con
 		if (!(editorInput instanceof IFileEditorInput))
 			throw new PartInitException("Invalid Input: Must be IFileEditorInput");
 		super.init(site, editorInput);
-		project = ((FileEditorInput)editorInput).getFile().getProject();
+		project = ((IFileEditorInput)editorInput).getFile().getProject();
 	}
 	/* (non-Javadoc)
 	 * Method declared on IEditorPart
