@@ -77,7 +77,7 @@ public class MCITransactionEditor extends TransactionEditor {
 			xmlLoader.addObjectMaker(new XMLElementObjectMaker());
 
 			FileEditorInput fi = (FileEditorInput) getEditorInput();
-			fi.getFile().getContents();
+			fi.getFile().getContents().close();
 			trxNode = (XMLNode) xmlLoader.loadXMLContent(fi.getFile().getContents());
 
 			trxPanel.setTrxNode(trxNode);
