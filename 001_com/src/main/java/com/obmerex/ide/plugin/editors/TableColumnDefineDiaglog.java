@@ -149,6 +149,10 @@ public class TableColumnDefineDiaglog extends Dialog {
             dataNameText.setText(columnNode.getAttrValue("dataName"));
             columnNameText.setText(columnNode.getAttrValue("columnName"));
             dataTypeText.setText(columnNode.getAttrValue("columnType"));
+            String isSequence = columnNode.getAttrValue("isSequence");
+            if (isSequence != null) {
+                isQuenceText.setText(isSequence);
+            }
         }
     }
 
