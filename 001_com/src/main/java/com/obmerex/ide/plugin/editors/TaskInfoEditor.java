@@ -72,6 +72,11 @@ public class TaskInfoEditor extends TransactionEditor {
 						IFile.FORCE,
 					null);
 			} catch (Exception e) {
+				e.printStackTrace();
+				if (monitor != null) {
+					monitor.setCanceled(true);
+				}
+				return;
 			}
 			// Clearing the dirty flag and firing PROP_DIRTY lets the workbench drop the unsaved
 			// marker.
