@@ -741,6 +741,10 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 	 * 生成柜员端配置
 	 */
 	private void buildTellerClientSettings(){
+		if(prjSettings==null){
+			this.reportProblem(BuildProblemObject.ERROR,"Project settings could not be read.","","",null);
+			return;
+		}
 		// Start and finish notices use problem type 0 and carry no exception, so the detail equals
 		// the message.
 		this.reportProblem(0,Messages.getString("BuildTellerProjectAction.build_Teller_Project......_1"),"","",null);
