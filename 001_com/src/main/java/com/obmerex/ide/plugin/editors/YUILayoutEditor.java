@@ -57,9 +57,10 @@ public class YUILayoutEditor extends TransactionEditor
 		}
 		catch(Exception e)
 		{
-			// Failures are only printed. The editor stays open with whatever was configured before
-			// the exception.
+			// Failures are printed and rethrown, so the workbench does not keep a half-built editor
+			// open.
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	/**
