@@ -484,6 +484,7 @@ public class IDEProjectSettings {
 		
 		if ( modulesNode == null ){
 			modulesNode = new XMLNode("modules");
+			if ( settingsNode != null ) settingsNode.add(modulesNode);
 		}
 		
 		// Each call appends a new module element; adding the same id twice gives two entries.
