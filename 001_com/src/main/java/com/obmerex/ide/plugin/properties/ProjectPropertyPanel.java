@@ -235,6 +235,7 @@ public class ProjectPropertyPanel extends Composite {
         prjSettings.setWebContentPath(webContentRootPathText.getText());
         prjSettings.setJspRootPath(jspRootPathText.getText());
         prjSettings.setKJavaJspPath(kjavaJspRootPathText.getText());
+        prjSettings.setHtmlJspPath(htmlJspRootPathText.getText());
         prjSettings.setWmlJspPath(wmlJspRootPathText.getText());
         
         // String.valueOf turns the selection into "true" or "false", e.g. a ticked box is stored
@@ -268,6 +269,8 @@ public class ProjectPropertyPanel extends Composite {
         jspRootPathText.setText(value);
         value = "kjava";
         kjavaJspRootPathText.setText(value);
+        value = "html";
+        htmlJspRootPathText.setText(value);
         value = "wml";
         wmlJspRootPathText.setText(value);
         
@@ -302,8 +305,11 @@ public class ProjectPropertyPanel extends Composite {
             StringBuffer strBuf = new StringBuffer();
             prjSettingNode.toXMLContent(0, strBuf);
             FileOutputStream fo = new FileOutputStream(resource.getLocation().toOSString());
-            fo.write(strBuf.toString().getBytes(IDEConstance.encoding));
-            fo.close();
+            try {
+                fo.write(strBuf.toString().getBytes(IDEConstance.encoding));
+            } finally {
+                fo.close();
+            }
             resource.refreshLocal(IResource.DEPTH_ZERO, null);
         } catch (Exception e) {
         }
