@@ -168,7 +168,9 @@ public class BuilderProblemView extends ViewPart {
                 ISelection selection = viewer.getSelection();
                 Object obj = ((IStructuredSelection) selection)
                         .getFirstElement();
-                showMessage((BuildProblemObject) obj);
+                if (obj != null) {
+                    showMessage((BuildProblemObject) obj);
+                }
             }
         };
     }
