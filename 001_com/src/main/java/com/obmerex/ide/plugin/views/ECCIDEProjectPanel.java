@@ -117,7 +117,7 @@ public class ECCIDEProjectPanel extends Composite implements
 		setLayout(new GridLayout());
 		//
 		new Image(null, ECCIDEPlugin
-				.getFile("icons/refresh.gif"));
+				.getFile("icons/refresh.gif")).dispose();
 		//
 		tree = new Tree(this, SWT.BORDER);
 		// Double-click or Enter opens the item in an editor. A plain selection switches the
@@ -1399,10 +1399,9 @@ public class ECCIDEProjectPanel extends Composite implements
 				if (curType == IResource.FOLDER) {
 					String folderName = resource.getName();
 					if (excludeFolder != null) {
-						// Matching is by substring of the whole list, not by exact name. With
-						// "wml;kjava;WEB-INF;...", a folder named "java", "INF" or "the" is
-						// skipped as well.
-						if (excludeFolder.indexOf(folderName) != -1) {
+						// Matching is by exact name against the ";"-separated list, so a folder
+						// named "java", "INF" or "the" is kept.
+						if ((";" + excludeFolder + ";").indexOf(";" + folderName + ";") != -1) {
 							// Ignore Exclude folder.
 							continue;
 						}
@@ -1458,9 +1457,9 @@ public class ECCIDEProjectPanel extends Composite implements
 				if (curType == IResource.FOLDER) {
 					String folderName = resource.getName();
 					if (excludeFolder != null) {
-						// The same substring rule as in loadDesignFile. The list is passed down
+						// The same exact-name rule as in loadDesignFile. The list is passed down
 						// unchanged, so excluded names are skipped at every depth.
-						if (excludeFolder.indexOf(folderName) != -1) {
+						if ((";" + excludeFolder + ";").indexOf(";" + folderName + ";") != -1) {
 							// Ignore Exclude folder.
 							continue;
 						}
@@ -1737,7 +1736,7 @@ public class ECCIDEProjectPanel extends Composite implements
 		// both finish and cancel.
 		wizardDialog.open();
 		// This refresh resets curSellection to the selected item's own data. After a category,
-		// that is the String tag rather than the project.
+		// that is the project rather than the String tag.
 		this.refreshCurrentSelection();
 	}
 
@@ -2044,8 +2043,7 @@ public class ECCIDEProjectPanel extends Composite implements
 			return;
 		}
 		Object data = items[0].getData();
-		// Unlike setActiveItem, a category selection stays as its String tag here rather than
-		// being swapped for the project.
+		// As in setActiveItem, a category selection is swapped for the project further below.
 		curSellection = new StructuredSelection(data);
 		if ((data != null) && (data instanceof IProject)) {
 			// A project refresh disposes every child and rebuilds the whole branch into the same
@@ -2072,6 +2070,9 @@ public class ECCIDEProjectPanel extends Composite implements
 		if ((pItem != items[0]) || (data instanceof String)) {
 			// Refresh the type information ...
 			IProject project = (IProject) pItem.getParentItem().getData();
+			if (pItem == items[0]) {
+				curSellection = new StructuredSelection(project);
+			}
 			String pType = (String) pItem.getData();
 			//
 			XMLNode prjSettingsNode = null;
@@ -2363,6 +2364,26 @@ public class ECCIDEProjectPanel extends Composite implements
 
 	public void dispose() {
 		super.dispose();
+		ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
+		disposeImage(folderImage);
+		disposeImage(prjImage);
+		disposeImage(mciTrxImage);
+		disposeImage(htmlTrxImage);
+		disposeImage(kjavaTrxImage);
+		disposeImage(wapTrxImage);
+		disposeImage(tellerTrxImage);
+		disposeImage(layoutImage);
+		disposeImage(taskTreeImage);
+		disposeImage(wordImage);
+		disposeImage(importImage);
+		disposeImage(refreshImage);
+		disposeImage(runtimeImage);
+	}
+
+	private static void disposeImage(Image image) {
+		if (image != null) {
+			image.dispose();
+		}
 	}
 
 	/**
