@@ -138,7 +138,10 @@ public class PrjNodeSelectDialog extends Dialog {
 						IResource resource = (IResource) selectNode.obj;
 						operationList.removeAll();
 
-						operationList.setItems(getOperationList(resource));
+						String[] ops = getOperationList(resource);
+						if (ops != null) {
+							operationList.setItems(ops);
+						}
 						operationList.setSelection(0);
 
 					}
@@ -191,6 +194,9 @@ public class PrjNodeSelectDialog extends Dialog {
 
 			} else {
 				result = (PrjViewXMLNode) selection.getFirstElement();
+				if (result == null) {
+					return;
+				}
 				// For a biz node, the operation chosen in the list, if there is one, is recorded
 				// on the node.
 				if ("biz".equals(result.getNodeName())) {
