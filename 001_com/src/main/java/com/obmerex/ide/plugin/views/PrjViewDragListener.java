@@ -40,7 +40,7 @@ public class PrjViewDragListener implements DragSourceListener{
 		// do not all share the same parent object (compared by identity).
 		IStructuredSelection sel = (IStructuredSelection)tv.getSelection();
 		List al = sel.toList();
-		if(al.size()<0){
+		if(al.size()<=0){
 			event.doit = false;
 			return;
 		}
