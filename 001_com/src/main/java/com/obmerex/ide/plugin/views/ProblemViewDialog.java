@@ -95,7 +95,7 @@ public class ProblemViewDialog extends Dialog {
 		Label messageLabel = new Label(container, SWT.WRAP);
 		messageLabel.setLayoutData(new GridData(GridData.GRAB_VERTICAL
 				| GridData.FILL_HORIZONTAL));
-        messageLabel.setText(message);
+        messageLabel.setText(message != null ? message : "");
 		
 		// Spans both grid columns, so the button row sits below the icon and message,
 		// right-aligned.
