@@ -37,10 +37,12 @@ public class ProjectExplorerView extends ViewPart {
 	PrjViewSelectionAdapter prjViewSelectionAdapter = null;
 
 	/**
-	 * Static, so only the first view created registers a listener. It is bound to that view, stays
-	 * registered for later instances and hears only PRE_DELETE events.
+	 * Static, so only one open view registers a listener at a time. It is bound to that view, is
+	 * removed when that view is disposed and hears only PRE_DELETE events.
 	 */
 	static ViewResourceChangeListener rsListener = null;
+
+	private boolean ownsRsListener = false;
 
 	private CustomFiltersActionGroup filtersActionGroup = null;
 
@@ -106,9 +108,19 @@ public class ProjectExplorerView extends ViewPart {
 		
 		if (rsListener == null) {
 			rsListener = new ViewResourceChangeListener(this);
+			ownsRsListener = true;
 			ResourcesPlugin.getWorkspace().addResourceChangeListener(rsListener,
 					IResourceChangeEvent.PRE_DELETE);
 		}
+	}
+
+	public void dispose() {
+		if (ownsRsListener && rsListener != null) {
+			ResourcesPlugin.getWorkspace().removeResourceChangeListener(rsListener);
+			rsListener = null;
+			ownsRsListener = false;
+		}
+		super.dispose();
 	}
 
 	private Action refreshAction;
