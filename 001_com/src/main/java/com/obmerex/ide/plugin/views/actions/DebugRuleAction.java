@@ -91,8 +91,8 @@ public class DebugRuleAction extends Action {
                     }
 
                     // Polls every 500 ms. getExitValue throws while the process still runs, and
-                    // the inner catch ignores that. Exit 0 prints stdout and exit 1 prints stderr;
-                    // any other exit value keeps this loop polling.
+                    // the inner catch ignores that. Exit 0 prints stdout and any other exit value
+                    // prints stderr; either one ends this loop.
                     while (true) {
                         try {
                             if (processes[0].getExitValue() == 0) {
@@ -100,7 +100,7 @@ public class DebugRuleAction extends Action {
                                 IDEContent.getConsole().print(out);
                                 return;
                             }
-                            else if (1 == processes[0].getExitValue()) {
+                            else {
                                 String out = processes[0].getStreamsProxy().getErrorStreamMonitor().getContents();
                                 IDEContent.getConsole().print(out);
                                 return;
