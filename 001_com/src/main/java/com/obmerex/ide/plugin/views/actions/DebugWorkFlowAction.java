@@ -6,6 +6,7 @@ import java.net.URL;
 
 import org.apache.tools.ant.BuildEvent;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.browser.IWorkbenchBrowserSupport;
 
@@ -24,13 +25,14 @@ public class DebugWorkFlowAction extends BuildFileAction {
         try {
             IFile file = (IFile) node.obj;
             // Opens the project's monitor servlet on local port 8080; the URL path starts with the
-            // project name. Any failure is dropped silently.
+            // project name. Any failure is reported to the user in an error dialog.
             String url = "http://127.0.0.1:8080/" + node.getProject().getName()
             + "/monitorservlet?method=echainflowdemo&actionType=login&userid=admin";
             PlatformUI.getWorkbench().getBrowserSupport().createBrowser(
                     IWorkbenchBrowserSupport.AS_EDITOR | IWorkbenchBrowserSupport.LOCATION_BAR, null, null, null)
                     .openURL(new URL(url));
         } catch (Exception e) {
+            MessageDialog.openError(null, "调试工作流", e.toString());
         }
     }
 
