@@ -37,16 +37,13 @@ public class DeleteAction extends Action {
         if (!result) {
             return;
         }
-        // A failure on any item silently stops the rest; items already handled stay deleted.
+        // A failure on any item stops the rest and is reported; items already handled stay deleted.
         try {
             for (int i = 0; i < selectionList.size(); i++) {
                 PrjViewXMLNode node = (PrjViewXMLNode) selectionList.get(i);
                 IResource resource = (IResource) node.obj;
-                // Set only once per action instance from the first node; later nodes and later
-                // runs reuse this project.
-                if (project == null) {
-                    project = resource.getProject();
-                }
+                // Taken from each node, so generated files are resolved in that node's project.
+                project = resource.getProject();
 
                 // A resource that no longer exists is skipped, and its tree node is left in place.
                 if (!resource.exists()) {
@@ -62,7 +59,7 @@ public class DeleteAction extends Action {
                 prjViewPanel.reload((PrjViewXMLNode) node.getParent());
             }
         } catch (Exception e) {
-            // ignore
+            MessageDialog.openError(null, "错误", "删除失败: " + e.getMessage());
         }
     }
 
@@ -82,8 +79,11 @@ public class DeleteAction extends Action {
                 String relatedPath = folder.getLocation().toOSString();
                 // Keeps the path from the separator before "designFiles" and swaps that segment
                 // for <webContent>/WEB-INF. For example, .../designFiles/a with "WebContent"
-                // becomes /WebContent/WEB-INF/a. A path without "designFiles" throws
-                // StringIndexOutOfBoundsException, which this catch does not handle.
+                // becomes /WebContent/WEB-INF/a. A path without "designFiles" has no counterpart
+                // and is skipped.
+                if (relatedPath.indexOf("designFiles") < 1) {
+                    return;
+                }
                 relatedPath = relatedPath.substring(relatedPath.indexOf("designFiles") - 1);
                 relatedPath = relatedPath.replaceAll("designFiles", webContentPath + "/WEB-INF");
                 IFolder relatedFolder = project.getFolder(relatedPath);
