@@ -63,9 +63,9 @@ public class DeployEMPPrjAction extends BaseAction{
 		try {
             IDEContent.refreshSettings();
             IDEProfile.refreshSettings();
-            // Uses the fixed path WebContent/WEB-INF rather than the configured web content path;
+            // Uses the configured web content path;
             // errors are ignored.
-            node.getProject().getFolder("WebContent/WEB-INF").refreshLocal(5, null);
+            node.getProject().getFolder(IDEContent.getPRJSettings(node.getProject()).getWebContentPath() + "/WEB-INF").refreshLocal(5, null);
 
         } catch (Exception e) {
 
