@@ -24,8 +24,11 @@ public class EMPExportCAction extends BaseAction {
         PrjViewXMLNode node = (PrjViewXMLNode) selection.getFirstElement();
                 
         IProject prj = node.getProject();
-        // build.xml must sit at the project root; otherwise file is null and getLocation throws.
+        // build.xml must sit at the project root; otherwise file is null and nothing is exported.
         IFile file= (IFile) prj.findMember("build.xml");
+        if (file == null) {
+            return;
+        }
         String buildFile= file.getLocation().toOSString();
         
         EMPExportDialog dialog = new EMPExportDialog(prjViewPanel.getShell());
