@@ -30,6 +30,7 @@ public class FindMVCFile {
 			this.pattern = Pattern.compile("(\\w)+(\\.)mvc"); 
 			shell.setLayout(new FillLayout());			
 			lv = new ListViewer(shell, SWT.BORDER);	
+			shell.open();
 		}
 		
 	public boolean IsMVCFile(String filename) {
@@ -53,8 +54,8 @@ public class FindMVCFile {
 						if (IsMVCFile(f.getName())) {
 							lv.add("MVC NAME:" + f.getName());
 							System.out.println(f.getName());
-							IdName = jx.JXXml(f.getName());
-							String[] s = new String[IdName.size()];
+							IdName = jx.JXXml(f.getPath());
+							String[] s = (String[]) IdName.toArray(new String[IdName.size()]);
 							Arrays.sort(s);
 							for (int j = 0; j < s.length; j++)
 								lv.add("actionID:" + s[j]);
