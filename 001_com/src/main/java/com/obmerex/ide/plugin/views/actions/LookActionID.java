@@ -19,9 +19,9 @@ public class LookActionID extends BaseAction{
 		// Only folder nodes are handled. Any other selection does nothing.
 		if(!(node.obj instanceof IFolder)) return;
 		IFolder mvcFolder = (IFolder)node.obj;		
-		// Only the folder's name is passed, so java.io.File resolves it against the process
-		// working directory.
-		String filename = mvcFolder.getName();
+		// The folder's absolute file-system location is passed, so java.io.File resolves
+		// it independently of the process working directory.
+		String filename = mvcFolder.getLocation().toOSString();
 		FindMVCFile findmvc = new FindMVCFile();
 		findmvc.traversDir(filename);
 	}
