@@ -49,6 +49,7 @@ public class NewFileWizardPage extends WizardPage {
 	private String idtext;
 	String templateId;
 	private Label templateImageLabel;
+	private PaintListener imagePaintListener;
 	/**
 	 * Keyed by the .tpl file name without its extension. Project templates are loaded after plugin
 	 * ones, so a project file with the same name replaces the plugin entry.
@@ -147,14 +148,17 @@ public class NewFileWizardPage extends WizardPage {
 		while(tkeys.hasMoreElements()){
 			String key = (String)tkeys.nextElement();
 			TemplateObj obj = (TemplateObj)templates.get(key);
-			key = obj.getId();
+			if(obj.getId() != null){
+				key = obj.getId();
+			}
 			templateList.add(key);
 			templateList.setData(key,obj);
 		}
-		// selectTemplate reads the first selected item, so this relies on at least one template
-		// having been loaded.
-		templateList.setSelection(0);
-		selectTemplate();
+		// selectTemplate reads the first selected item, so it runs only when a template was loaded.
+		if(templateList.getItemCount() > 0){
+			templateList.setSelection(0);
+			selectTemplate();
+		}
 		sashForm.setWeights(new int[] { 1, 3 });
 	}
 
@@ -165,8 +169,11 @@ public class NewFileWizardPage extends WizardPage {
 	public void selectTemplate(){
 		String key = templateList.getSelection()[0];
 		final TemplateObj templateObj = (TemplateObj) templateList.getData(key);
-		templateDescText.setText(templateObj.getDesc());
-		templateImageLabel.addPaintListener(new PaintListener(){
+		templateDescText.setText(templateObj.getDesc() == null ? "" : templateObj.getDesc());
+		if(imagePaintListener != null){
+			templateImageLabel.removePaintListener(imagePaintListener);
+		}
+		templateImageLabel.addPaintListener(imagePaintListener = new PaintListener(){
 			public void paintControl(PaintEvent e) {
 				// When getImage returns null the exception is swallowed and nothing is painted.
 				try{
@@ -288,6 +295,7 @@ public class NewFileWizardPage extends WizardPage {
 				fr.close();
 			}catch(Exception e){
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		
@@ -324,6 +332,18 @@ public class NewFileWizardPage extends WizardPage {
 	public String getFileName()
 	{
 		return fileNameTextField.getText();
+	}
+	public void dispose()
+	{
+		Enumeration e = templates.elements();
+		while(e.hasMoreElements()){
+			TemplateObj obj = (TemplateObj)e.nextElement();
+			if(obj.image != null && !obj.image.isDisposed()){
+				obj.image.dispose();
+			}
+			obj.image = null;
+		}
+		super.dispose();
 	}
 	/**
 	 * Returns the template's "fileName" property, not its id, and "" if reading the selection
