@@ -4,6 +4,7 @@ import com.obmerex.ide.plugin.views.PrjViewPanel;
 import com.obmerex.ide.plugin.views.PrjViewXMLNode;
 
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 
@@ -34,12 +35,13 @@ public class NewFolderAction extends BaseAction {
      	String newFolderName = folderwiz.bizId;
 		IFolder folder = parentFolder.getFolder(newFolderName);
 		try{
-			// An existing folder is left alone. Creation errors are swallowed, but the view is
+			// An existing folder is left alone. Creation errors are shown to the user, and the view is
 			// still reloaded.
 			if(!folder.exists()){
 			    folder.create(true, true, null);
 			}
 		}catch(Exception e){
+			MessageDialog.openError(prjViewPanel.getShell(), "新增文件夹", String.valueOf(e.getLocalizedMessage()));
 		}
         prjViewPanel.reload(node);
     }
