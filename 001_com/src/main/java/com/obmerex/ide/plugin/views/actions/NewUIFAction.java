@@ -50,9 +50,12 @@ public class NewUIFAction extends BaseAction {
         }
 
         String tableName = wizard.bizId;
+        if (tableName.endsWith(".uif")) {
+            tableName = tableName.substring(0, tableName.length() - ".uif".length());
+        }
 
         AntObject ant = this.getAntObject("newuif", "新建EMP UI Flow定义");
-        // The ant property gets the name as typed, without the .uif suffix.
+        // The ant property gets the name without the .uif suffix.
         ant.setProperty("uifName", tableName);
 
         // For example "login" gives newId "login.uif".
