@@ -58,6 +58,7 @@ public class PrjViewActionGroup extends ActionGroup {
             Menu menu = menuMgr.createContextMenu(tree);
             tree.setMenu(menu);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
