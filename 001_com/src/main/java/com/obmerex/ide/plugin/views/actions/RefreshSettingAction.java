@@ -6,6 +6,7 @@ import com.obmerex.ide.plugin.views.PrjViewPanel;
 import com.obmerex.ide.plugin.views.PrjViewXMLNode;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 
 /**
@@ -26,12 +27,14 @@ public class RefreshSettingAction extends Action {
             // The selection is cast to the concrete StructuredSelection class.
             StructuredSelection s = (StructuredSelection) prjViewPanel
                     .getTreeViewer().getSelection();
-            // With no selection, node is null and the resulting exception is swallowed, so nothing
+            // With no selection, node is null and the resulting exception is reported, so nothing
             // is refreshed.
             PrjViewXMLNode node = (PrjViewXMLNode) s.getFirstElement();
             // Settings are reloaded for the selected node's project only.
             ECCIDEPlugin.getDefault().refreshSettings(node.getProject());
         } catch (Exception e) {
+            MessageDialog.openError(prjViewPanel.getTreeViewer().getControl().getShell(),
+                    getText(), e.toString());
         }
     }
 }
