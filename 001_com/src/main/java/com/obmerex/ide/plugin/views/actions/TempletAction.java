@@ -10,6 +10,7 @@ import com.obmerex.ide.plugin.views.PrjViewXMLNode;
 import com.obmerex.ide.templet.TempletWizard;
 import com.obmerex.util.xmlloader.XMLLoader;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 
@@ -80,7 +81,9 @@ public class TempletAction extends BaseAction{
 			RunAntInIDE.run(antObject);
 			
 			prjViewPanel.reload(node);
-		}  catch (Exception e) {	}
+		}  catch (Exception e) {
+			MessageDialog.openError(prjViewPanel.getShell(), "Error", String.valueOf(e));
+		}
 	}	
 	
 	private XMLNode loadXMLFile(String xmlFile){
@@ -90,7 +93,10 @@ public class TempletAction extends BaseAction{
 			xmlll.addObjectMaker(new XMLElementObjectMaker());
 			XMLNode rootNode = (XMLNode)xmlll.loadXMLFile(xmlFile);		
 			return rootNode;
-		} catch (Exception e) { return null; }
+		} catch (Exception e) {
+			MessageDialog.openError(prjViewPanel.getShell(), "Error", String.valueOf(e));
+			return null;
+		}
 		
 	}
 	
