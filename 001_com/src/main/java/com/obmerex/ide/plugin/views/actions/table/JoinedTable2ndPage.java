@@ -96,8 +96,8 @@ public class JoinedTable2ndPage extends WizardPage {
 				// 所选择的节点不是文件
 				if (!(obj instanceof IFile))
 					return;
-				// If loading fails, or the file has no table or no isPK="true" column, the
-				// exception ends the handler and nothing is added.
+				// If loading fails, or the file has no table or no isPK="true" column, an
+				// error is shown and nothing is added.
 				try {
 					IFile selectedFile = (IFile) obj;
 					XMLLoader loader = new XMLLoader();
@@ -131,6 +131,8 @@ public class JoinedTable2ndPage extends WizardPage {
 					aItem.setText(tableId);
 					selectedMap.put(tableId, refTable);
 				} catch (Exception ee) {
+					MessageDialog.openError(addButton.getShell(), "ERROR",
+							"所选文件无法加载，或缺少table节点或主键列！");
 				}
 			}
 		});
