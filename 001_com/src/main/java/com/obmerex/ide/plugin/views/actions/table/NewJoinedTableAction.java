@@ -86,10 +86,15 @@ public class NewJoinedTableAction extends BaseAction {
 			jTableNode.setEncoding(xmlEncoding);
 			jTableNode.toXMLContent(0, strBuf);
 			FileOutputStream fo = new FileOutputStream(fileName);
-			// Bytes use the same project encoding that setEncoding declared in the XML.
-			fo.write(strBuf.toString().getBytes(xmlEncoding));
-			fo.close();
+			try {
+				// Bytes use the same project encoding that setEncoding declared in the XML.
+				fo.write(strBuf.toString().getBytes(xmlEncoding));
+			} finally {
+				fo.close();
+			}
 		} catch (Exception e) {
+			MessageDialog.openError(prjViewPanel.getShell(), "ERROR", e.toString());
+			return;
 		}
 		// 重新保存主表文件
 		XMLNode pTableNode = wizard.fetchPrincipalTable();
@@ -107,9 +112,13 @@ public class NewJoinedTableAction extends BaseAction {
 				pTableNode.setEncoding(xmlEncoding);
 				pTableNode.toXMLContent(0, strBuf);
 				FileOutputStream fo = new FileOutputStream(fileName);
-				fo.write(strBuf.toString().getBytes(xmlEncoding));
-				fo.close();
+				try {
+					fo.write(strBuf.toString().getBytes(xmlEncoding));
+				} finally {
+					fo.close();
+				}
 			} catch (Exception e) {
+				MessageDialog.openError(prjViewPanel.getShell(), "ERROR", e.toString());
 			}
 		}
 		// 刷新view panel
