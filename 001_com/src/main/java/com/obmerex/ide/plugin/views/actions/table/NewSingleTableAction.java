@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.WizardDialog;
 
 /**
@@ -53,14 +54,19 @@ public class NewSingleTableAction extends BaseAction {
 			// Content comes from tableData, which performFinish filled through getResult.
 			StringBuffer strBuf = new StringBuffer(tableData.getContent());
 			FileOutputStream fo = new FileOutputStream(fileName);
-			String xmlEncoding = IDEContent.getPRJSettings(project).getXMLEncoding();
-			fo.write(strBuf.toString().getBytes(xmlEncoding));
-			fo.close();
+			try {
+				String xmlEncoding = IDEContent.getPRJSettings(project).getXMLEncoding();
+				fo.write(strBuf.toString().getBytes(xmlEncoding));
+			} finally {
+				fo.close();
+			}
 			// 刷新view panel
 			((IFolder)node.obj).refreshLocal(1, null);
 			// Refresh and reload happen only after a successful write.
 			PrjViewPanel.getPrjViewPanel().reload(node);
 		} catch (Exception e) {
+			MessageDialog.openError(prjViewPanel.getShell(), "新增单表模型",
+					String.valueOf(e.getMessage()));
 		}
 	}
 }
