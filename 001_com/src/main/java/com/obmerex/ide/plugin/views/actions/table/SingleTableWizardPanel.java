@@ -66,10 +66,13 @@ public class SingleTableWizardPanel extends Composite {
 			// 下划线分割
 			String[] id = dbName.split("_");
 			for (int i = 0; i < id.length; i++) {
+				if (id[i].length() == 0) {
+					continue;
+				}
 				id[i] = id[i].substring(0, 1).toUpperCase() + id[i].substring(1);
 				tableIdText = tableIdText + id[i];
 			}
-		}else{
+		}else if(dbName.length() > 0){
 			tableIdText = dbName.substring(0, 1).toUpperCase() + dbName.substring(1);
 		}
 		tableId.setText(tableIdText);
