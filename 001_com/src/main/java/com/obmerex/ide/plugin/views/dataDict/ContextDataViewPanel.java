@@ -73,6 +73,7 @@ public class ContextDataViewPanel extends Composite {
 
 	public ContextDataViewPanel(Composite parent,int style,boolean editable,int tableStyle) {
 		super(parent, style);
+		this.setLayout(new GridLayout());
 		createControls(parent,style,editable,tableStyle);
 	}
 
@@ -227,10 +228,10 @@ public class ContextDataViewPanel extends Composite {
            	 dndSelection = new  TableTreeItem[items.length];
         	 count = 0;
            	for( int i=0 ; i<items.length ; i++ ){
-           		// && binds tighter than ||. An item qualifies if it is a top-level row carrying a
-           		// node, or if its parent carries no node. dataGroup rows never get data, so rows
+           		// An item qualifies if it carries a node and is either a top-level row or its
+           		// parent carries no node. dataGroup rows never get data, so rows with data
            		// directly under a group qualify.
-           		if( items[i].getParentItem()==null && items[i].getData()!=null || items[i].getParentItem().getData()==null ){
+           		if( items[i].getData()!=null && ( items[i].getParentItem()==null || items[i].getParentItem().getData()==null ) ){
            			dndSelection[count++] = items[i];
            		}
            	}
