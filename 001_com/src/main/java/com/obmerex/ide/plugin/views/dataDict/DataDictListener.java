@@ -1,5 +1,7 @@
 package com.obmerex.ide.plugin.views.dataDict;
 
+import com.obmerex.ide.plugin.ECCIDEPlugin;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceChangeEvent;
@@ -7,6 +9,8 @@ import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.IResourceDeltaVisitor;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 
 /**
  * 数据字典视图中文件修改监听
@@ -46,7 +50,8 @@ public class DataDictListener implements IResourceChangeListener, IResourceDelta
 					view.creatDataDictPanel(res.getProject());
 				}
 			}catch(Exception e){
-				// 不作处理
+				// 记录错误
+				ECCIDEPlugin.getDefault().getLog().log(new Status(IStatus.ERROR, ECCIDEPlugin.PLUGIN_ID, "Failed to rebuild data dictionary panel", e));
 			}
 			return false;
 		}
