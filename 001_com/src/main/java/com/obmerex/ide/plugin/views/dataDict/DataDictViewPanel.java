@@ -103,7 +103,7 @@ public class DataDictViewPanel extends Composite
 	public DataDictViewPanel(Composite parent, int style,boolean editable,int tableStyle) {
 
 		super(parent,  style);	
-				
+		this.setLayout(new GridLayout());
 		createControls(parent, style,editable,tableStyle);
 	}	
 	private void createControls(Composite parent, int style,boolean editable,int tableStyle) {	
@@ -367,7 +367,7 @@ public class DataDictViewPanel extends Composite
 					aItem.setText(1,aNode.getAttrValue("label")); //$NON-NLS-1$
 				
 				if(aNode.getAttrValue("desc") != null) //$NON-NLS-1$
-					aItem.setText(5,aNode.getAttrValue("desc")); //$NON-NLS-1$
+					aItem.setText(4,aNode.getAttrValue("desc")); //$NON-NLS-1$
 				
 				// The id is moved into "refId" the first time the row is built. Later passes find
 				// id null and keep refId as it is.
@@ -591,7 +591,10 @@ public class DataDictViewPanel extends Composite
 					System.out.println("Error data Define:" + aNode); //$NON-NLS-1$
 				if(aNode.getAttrValue("label") != null)
 					aItem.setText(1,aNode.getAttrValue("label"));	
-				aItem.setText(2,aNode.getNodeName());
+				if("true".equals(aNode.getAttrValue("isSecureField"))){
+					aItem.setText(2,aNode.getNodeName() + "[SEC]"); //$NON-NLS-1$
+				}else
+					aItem.setText(2,aNode.getNodeName());
 				this.addDataElementToContent(aItem,aNode);				
 				aItem.setData(aNode);
 				
