@@ -20,7 +20,9 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuCreator;
 import org.eclipse.jface.action.IToolBarManager;
@@ -169,6 +171,9 @@ public class DataDictionaryView extends ViewPart implements ContentChangedListen
 			XMLNode dataTypeDefNode = IDEContent.getSettingNode(curProject,34);
 			contextDataPanel.setDataTypeDefNode(dataTypeDefNode);
 		}catch(Exception ex){		
+			ECCIDEPlugin.getDefault().getLog().log(new Status(IStatus.ERROR,
+					ECCIDEPlugin.getDefault().getBundle().getSymbolicName(), 0,
+					"Context data could not be loaded for " + file, ex));
 		}
 	}
 	
@@ -269,6 +274,7 @@ public class DataDictionaryView extends ViewPart implements ContentChangedListen
 			// This replaces the shared projects field. The listeners below index into it when an
 			// item is selected.
 			projects = getEMPProjects();
+			dispose();
 			prjMenu = new Menu(parent);	
 			for(int i=0;i<projects.length; i++){
 				MenuItem scrollItem = new MenuItem(prjMenu, SWT.RADIO);
