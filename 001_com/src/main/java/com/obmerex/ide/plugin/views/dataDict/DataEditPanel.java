@@ -237,8 +237,9 @@ public class DataEditPanel extends Composite {
 			else{
 				secureFieldButton.setSelection(false);
 			}
-			// SWT rejects a null text. If "id" is missing, the fields below stay unfilled.
-			dataIDText.setText(editNode.getAttrValue("id"));
+			// SWT rejects a null text. If "id" is missing, the ID field stays empty.
+			if(editNode.getAttrValue("id") != null)
+				dataIDText.setText(editNode.getAttrValue("id"));
 			if(editNode.getAttrValue("label") != null)
 				dataNameText.setText(editNode.getAttrValue("label"));
 			if(editNode.getAttrValue("desc") != null)
