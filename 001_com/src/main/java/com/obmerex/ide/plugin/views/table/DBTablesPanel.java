@@ -42,14 +42,14 @@ public class DBTablesPanel extends Composite{
      **  connect to the database configured in the project settings
      **/
     public void connect2DB( final IProject prj){
-            // Only the dialog's own exceptions reach the outer catches; a failed connection is
+            // Failures outside the runnable's inner try reach the outer catches; a failed connection is
             // reported inside the runnable.
             try {
                 ProgressMonitorDialog dialog = new ProgressMonitorDialog(getShell());
                 IRunnableWithProgress thread = new IRunnableWithProgress() {
                     public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
-                        // These reads sit outside the inner try, so a failure here does not bring
-                        // up the error dialog below.
+                        // These reads sit outside the inner try, so a failure here is reported
+                        // by the outer catch, not by the error dialog below.
                         IDEProjectSettings settings = IDEContent.getPRJSettings(prj);
                         String driverName = settings.getSettingsNode().findChild("driverName").getNodeValue();
                         String dbURL = settings.getSettingsNode().findChild("dbURL").getNodeValue();
@@ -87,6 +87,7 @@ public class DBTablesPanel extends Composite{
                 // dialog.
                 dialog.run(true,true, thread);
             } catch (InvocationTargetException e) {
+                MessageDialog.openError(getShell(),"ERROR","DB Connection failed:"+e.getTargetException());
                 e.printStackTrace();
             } catch (InterruptedException e) {
                 e.printStackTrace();
