@@ -64,7 +64,9 @@ public class DBTablesView extends ViewPart {
 	private void makeActions() {
 		connectAction = new Action("project",Action.AS_DROP_DOWN_MENU) {
 			public void run() {
-				connectAction.notify();
+				synchronized (connectAction) {
+					connectAction.notify();
+				}
 			}
 		};
 		connectAction.setText("project");
@@ -99,6 +101,7 @@ public class DBTablesView extends ViewPart {
 		public Menu getMenu(Control parent) {
 			//-- when projects got new/delete event, it will refresh again
 			projects = getEMPProjects();
+			dispose();
 			prjMenu = new Menu(parent);
 			for(int i=0;i<projects.length;i++){
 				MenuItem item = new MenuItem(prjMenu, SWT.RADIO);
