@@ -317,6 +317,10 @@ public class TableViewProcedureSelectPanel extends Composite
 	 */
 	private TableInfo loadTableDataMeta(String tableName)
 	{
+		Statement state = null;
+		ResultSet rs_pk = null;
+		ResultSet rs_column = null;
+		PreparedStatement ps1 = null;
 		try
 		{
 
@@ -324,7 +328,7 @@ public class TableViewProcedureSelectPanel extends Composite
 
 			TableInfo tInfo = new TableInfo(null, tableName);
 
-			Statement state = connection.createStatement();
+			state = connection.createStatement();
 			HashMap columnMap = new HashMap();
 			// The 1=0 condition returns no rows, so the query only supplies column names and types
 			// through its result set metadata.
@@ -335,7 +339,7 @@ public class TableViewProcedureSelectPanel extends Composite
 
 			DatabaseMetaData dbMetaData = connection.getMetaData();
 
-			ResultSet rs_pk = dbMetaData.getPrimaryKeys(null, null, tableName);
+			rs_pk = dbMetaData.getPrimaryKeys(null, null, tableName);
 
 			HashMap pkMap = new HashMap();
 			while (rs_pk.next())
@@ -343,7 +347,7 @@ public class TableViewProcedureSelectPanel extends Composite
 				pkMap.put(rs_pk.getString(4), null);
 			}
 
-			ResultSet rs_column = dbMetaData.getColumns(null, null, tableName,
+			rs_column = dbMetaData.getColumns(null, null, tableName,
 					null);
 
 			for (int i = 1; i <= metaData.getColumnCount(); i++)
@@ -374,7 +378,7 @@ public class TableViewProcedureSelectPanel extends Composite
 				try
 				{
 					String comment = (String) rs_column.getObject("REMARKS");
-					if (comment != null && comment.trim().length() > -1)
+					if (comment != null && comment.trim().length() > 0)
 						column.comment = comment;
 				} catch (Exception e)
 				{
@@ -418,7 +422,7 @@ public class TableViewProcedureSelectPanel extends Composite
 			 */
 			if (getDataBaseType(connection).equals("DB2"))
 			{
-				PreparedStatement ps1 = connection.prepareStatement(
+				ps1 = connection.prepareStatement(
 						"select remarks from SYSIBM.SYSTABLES where name=?");
 				ps1.setString(1, tableName.toUpperCase());
 				ResultSet rs1 = ps1.executeQuery();
@@ -439,7 +443,7 @@ public class TableViewProcedureSelectPanel extends Composite
 
 			if (getDataBaseType(connection).equals("ORACLE"))
 			{
-				PreparedStatement ps1 = connection.prepareStatement(
+				ps1 = connection.prepareStatement(
 						"select comments from sys.user_tab_comments where table_name=?");
 				ps1.setString(1, tableName.toUpperCase());
 				ResultSet rs1 = ps1.executeQuery();
@@ -487,6 +491,38 @@ public class TableViewProcedureSelectPanel extends Composite
 			// Any failure returns null and prints the trace, after the column list has already
 			// been cleared.
 			return null;
+		} finally
+		{
+			closeResultSet(rs_pk);
+			closeResultSet(rs_column);
+			closeStatement(ps1);
+			closeStatement(state);
+		}
+	}
+
+	private static void closeResultSet(ResultSet resultSet)
+	{
+		try
+		{
+			if (resultSet != null)
+			{
+				resultSet.close();
+			}
+		} catch (Exception e)
+		{
+		}
+	}
+
+	private static void closeStatement(Statement statement)
+	{
+		try
+		{
+			if (statement != null)
+			{
+				statement.close();
+			}
+		} catch (Exception e)
+		{
 		}
 	}
 
@@ -573,6 +609,11 @@ public class TableViewProcedureSelectPanel extends Composite
 				}
 				TableInfo tableInfo = (TableInfo) selectItem
 						.getData("tableInfo");
+				if (tableInfo == null)
+				{
+					event.data = "error";
+					return;
+				}
 				String content = getTableModelFileContent(tableInfo);
 				event.data = content;
 			}
@@ -629,7 +670,7 @@ public class TableViewProcedureSelectPanel extends Composite
 				tableName).append(".xml>").toString();
 		content = new StringBuffer(content).append(enter).append(
 				"\t<TableModel id=\"").append(tableName).append("\" cnname=\"")
-				.append(tableInfo.comment).append("\" dbTableName=\"").append(
+				.append(escapeXml(tableInfo.comment)).append("\" dbTableName=\"").append(
 						tableName).append("\">").toString();
 		content = new StringBuffer(content).append(enter).append(
 				"\t<TableInfo>#text</TableInfo>").toString();
@@ -641,7 +682,7 @@ public class TableViewProcedureSelectPanel extends Composite
 			String temp = new StringBuffer(enter).append(
 					"\t\t<Field id=\"").append(
 					info.columnName.toLowerCase()).append("\" cnname=\"")
-					.append(info.comment).append("\" columnName=\"").append(
+					.append(escapeXml(info.comment)).append("\" columnName=\"").append(
 							info.columnName.toLowerCase()).append("\"")
 					.toString();
 			if (info.isPrimaryKey)
@@ -676,6 +717,32 @@ public class TableViewProcedureSelectPanel extends Composite
 		content = new StringBuffer(content).append(enter).append("</").append(
 				tableName).append(".xml>").toString();
 		return content;
+	}
+
+	private static String escapeXml(String value)
+	{
+		if (value == null)
+		{
+			return null;
+		}
+		StringBuffer buffer = new StringBuffer();
+		for (int i = 0; i < value.length(); i++)
+		{
+			char c = value.charAt(i);
+			if (c == '&')
+				buffer.append("&amp;");
+			else if (c == '<')
+				buffer.append("&lt;");
+			else if (c == '>')
+				buffer.append("&gt;");
+			else if (c == '"')
+				buffer.append("&quot;");
+			else if (c == '\'')
+				buffer.append("&apos;");
+			else
+				buffer.append(c);
+		}
+		return buffer.toString();
 	}
 
 	public void setProject(IProject project)
