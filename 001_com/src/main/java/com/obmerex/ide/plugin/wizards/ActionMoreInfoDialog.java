@@ -2,8 +2,6 @@ package com.obmerex.ide.plugin.wizards;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.MouseAdapter;
-import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Rectangle;
@@ -147,10 +145,10 @@ public class ActionMoreInfoDialog extends Dialog {
 		composite.setLayout(gridLayout);
 
 		Button button = new Button(composite, SWT.NONE);
-		// Saving is tied to mouseDown, not selection. A keyboard press of this button does not
-		// save, unlike Cancel, which listens for selection.
-		button.addMouseListener(new MouseAdapter() {
-			public void mouseDown(MouseEvent e) {
+		// Saving is tied to selection, like Cancel, so a keyboard press of this button also
+		// saves.
+		button.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
 				if (isOK()) {
 					//保存用户输入数据
 					NewMCIActionComponentWizard.setMainAttrMap("iconName", iconNameText.getText());//$NON-NLS-1$
