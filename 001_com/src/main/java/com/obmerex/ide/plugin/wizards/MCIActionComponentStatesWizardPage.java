@@ -158,14 +158,14 @@ public class MCIActionComponentStatesWizardPage extends WizardPage {
 	}
 
 	/**
-	 * Rejects an empty value or description, or one containing ';' or ':'. ';' is the entry
-	 * separator in getStatesStr. Duplicate values are not checked, so the same value can be added
-	 * twice.
+	 * Rejects an empty value or description, or one containing ';' or ':', and a value containing
+	 * '='. ';' is the entry separator in getStatesStr and the first '=' splits value from
+	 * description. Duplicate values are not checked, so the same value can be added twice.
 	 */
 	final void addNewValue(){
 		String valueStr=valueText.getText();
 		String textStr=textText.getText();
-		if (valueStr.length()==0||valueStr.indexOf(";")!=-1||valueStr.indexOf(":")!=-1){
+		if (valueStr.length()==0||valueStr.indexOf(";")!=-1||valueStr.indexOf(":")!=-1||valueStr.indexOf("=")!=-1){
 			MessageDialog.openWarning(parent.getShell(),Messages.getString("NewActionWizard.warningLabel"),Messages.getString("NewActionWizard.valueWarningMsg"));
 			return;
 		}
@@ -188,7 +188,7 @@ public class MCIActionComponentStatesWizardPage extends WizardPage {
 		
 		String valueStr=valueText.getText();
 		String textStr=textText.getText();
-		if (valueStr.length()==0||valueStr.indexOf(";")!=-1||valueStr.indexOf(":")!=-1){
+		if (valueStr.length()==0||valueStr.indexOf(";")!=-1||valueStr.indexOf(":")!=-1||valueStr.indexOf("=")!=-1){
 			MessageDialog.openWarning(parent.getShell(),Messages.getString("NewActionWizard.warningLabel"),Messages.getString("NewActionWizard.valueWarningMsg"));
 			return;
 		}
