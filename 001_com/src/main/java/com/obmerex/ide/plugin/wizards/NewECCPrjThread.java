@@ -270,7 +270,7 @@ public class NewECCPrjThread implements Runnable {
 			for (int i = 0; i < files.length; i++) {
 				// A failure on one entry is reported and the loop goes on to the next entry.
 				try {
-					reportProgress(Messages.getString("NewECCPrjThread.copy_file___5") + files[i], i + 1);
+					reportProgress(Messages.getString("NewECCPrjThread.copy_file___5") + files[i], 1);
 					IFile newFile = folder.getFile(files[i]);
 					File aFile = new File(src + "/" + files[i]);
 					
