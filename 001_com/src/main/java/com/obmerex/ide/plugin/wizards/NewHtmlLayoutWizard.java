@@ -5,6 +5,7 @@ import com.obmerex.ide.plugin.ECCIDEPlugin;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.resources.IContainer;
@@ -243,7 +244,7 @@ public class NewHtmlLayoutWizard extends Wizard implements INewWizard {
 			if(propertyPage.getLeftMenuSrcText().length() > 0){
 				strBuf.append("\tupdateDivContent('<ctp:jspURL jspFileName=\"");
 				strBuf.append(propertyPage.getLeftMenuSrcText());
-				strBuf.append("?targetDiv=content&divId=navBar&divInfo=navBar:treeItemFocus:null;content:null:null;\"/>', 'navBar', 'text');\n");
+				strBuf.append("?targetDiv=content&divId=leftNav&divInfo=leftNav:treeItemFocus:null;content:null:null;\"/>', 'leftNav', 'text');\n");
 			}
 		}else if(layoutStyle==3){
 			strBuf.append("var divInfos= new Array(\"globalNav\", \"subGlobalNav\", \"content\");\n");
@@ -315,8 +316,12 @@ public class NewHtmlLayoutWizard extends Wizard implements INewWizard {
 		
 		strBuf.append("<DIV style=\"clear:both\"></DIV>\n<DIV id=\"siteInfo\">Foot Banner DIV</DIV>\n</BODY>\n</HTML>\n");
 				
-		// getBytes() without an argument encodes with the JVM default charset.
-		return new ByteArrayInputStream(strBuf.toString().getBytes());
+		// The bytes are encoded with the charset declared in the page, or the JVM default if it is unknown.
+		try {
+			return new ByteArrayInputStream(strBuf.toString().getBytes(encoding));
+		} catch (UnsupportedEncodingException e) {
+			return new ByteArrayInputStream(strBuf.toString().getBytes());
+		}
 	}
 
 	private void throwCoreException(String message) throws CoreException {
