@@ -75,7 +75,7 @@ public class NewMCIActionComponentWizard extends Wizard implements INewWizard
 
     /**
      * Shared by every wizard instance and filled from outside through setAttrList. Rows stay here
-     * until doFinish clears them after the class is generated.
+     * until doFinish clears them after the class is generated or the wizard is disposed.
      */
     private static ArrayList attrList = new ArrayList();
 
@@ -101,6 +101,12 @@ public class NewMCIActionComponentWizard extends Wizard implements INewWizard
         this.project = project;
         setNeedsProgressMonitor(true);
         initMainAttrMap();
+    }
+
+    public void dispose()
+    {
+        attrList.clear();
+        super.dispose();
     }
 
     /**
@@ -159,6 +165,15 @@ public class NewMCIActionComponentWizard extends Wizard implements INewWizard
                     "] not exist!").toString());
             return false;
         }
+        if (profile == null)
+        {
+            MessageDialog.openError(getShell(), "Error", "Editor profile could not be loaded!");
+            return false;
+        }
+        if (packageFragmentRoot == null)
+        {
+            packageFragmentRoot = JavaCore.create(resource.getProject()).getPackageFragmentRoot(resource);
+        }
 
         final String pkgName = page.getPackage();
         final String className = page.getClassName();
@@ -197,22 +212,6 @@ public class NewMCIActionComponentWizard extends Wizard implements INewWizard
             profile.addElementCatalog(catalog);
         }
 
-        catalog.addElement(element);
-
-        Element flowElement = profile.getElement2("flow");
-        Element stateElement = profile.getElement2("State");
-        // The same ElementChild instance is added to both "flow" and "State". "*" lets either
-        // contain any number of these elements.
-        ElementChild eChild = new ElementChild();
-        eChild.setChildElementId(className);
-        eChild.setAllowCount("*");
-        flowElement.addChild(eChild);
-        stateElement.addChild(eChild);
-
-        // The profile is saved before the class is generated. A later failure in doFinish does not
-        // undo the new element, catalog or child entries.
-        IDEProfile.saveEditorProfile(project, 5);
-
         IRunnableWithProgress op = new IRunnableWithProgress()
         {
             public void run(IProgressMonitor monitor) throws InvocationTargetException
@@ -248,6 +247,22 @@ public class NewMCIActionComponentWizard extends Wizard implements INewWizard
             MessageDialog.openError(getShell(), "Error", realException.getMessage());
             return false;
         }
+
+        catalog.addElement(element);
+
+        Element flowElement = profile.getElement2("flow");
+        Element stateElement = profile.getElement2("State");
+        // The same ElementChild instance is added to both "flow" and "State". "*" lets either
+        // contain any number of these elements.
+        ElementChild eChild = new ElementChild();
+        eChild.setChildElementId(className);
+        eChild.setAllowCount("*");
+        flowElement.addChild(eChild);
+        stateElement.addChild(eChild);
+
+        // The profile is saved only after the class is generated, so a failed doFinish adds no
+        // element or child entries.
+        IDEProfile.saveEditorProfile(project, 5);
         return true;
     }
 
@@ -386,15 +401,12 @@ public class NewMCIActionComponentWizard extends Wizard implements INewWizard
             try
             {
                 javaProject = JavaCore.create(project);
-                String path = prj.getFullPath().toString();
                 IPackageFragmentRoot[] roots = javaProject.getAllPackageFragmentRoots();
                 for (int i = 0; i < roots.length; i++)
                 {
                     IPackageFragmentRoot root = roots[i];
-                    String resouce = String.valueOf(root.getResource());
-                    // Takes the first root whose resource string contains the project's full path
-                    // (a library jar has no resource and reads "null"). The loop stops at that match.
-                    if (resouce.indexOf(path) != -1)
+                    // Takes the first source root inside the project. The loop stops at that match.
+                    if (root.getKind() == IPackageFragmentRoot.K_SOURCE && project.equals(root.getResource().getProject()))
                     {
                         packageFragmentRoot = root;
                         break;
@@ -411,15 +423,13 @@ public class NewMCIActionComponentWizard extends Wizard implements INewWizard
             IJavaProject prj = (IJavaProject) obj;
             project = prj.getProject();
             javaProject = prj;
-            String path = prj.getProject().getFullPath().toString();
             try
             {
                 IPackageFragmentRoot[] roots = prj.getAllPackageFragmentRoots();
                 for (int i = 0; i < roots.length; i++)
                 {
                     IPackageFragmentRoot root = roots[i];
-                    String resouce = String.valueOf(root.getResource());
-                    if (resouce.indexOf(path) != -1)
+                    if (root.getKind() == IPackageFragmentRoot.K_SOURCE && project.equals(root.getResource().getProject()))
                     {
                         packageFragmentRoot = root;
                         break;
