@@ -168,7 +168,7 @@ public class NewMCIActionComponentWizardPage extends WizardPage {
 	}
 
 	/**
-	 * The first package fragment root inside the project (the one the wizard writes the class
+	 * The first source package fragment root inside the project (the one the wizard writes the class
 	 * into), or the project itself.
 	 */
 	private String getSourceFolder(IJavaProject prj) {
@@ -177,7 +177,8 @@ public class NewMCIActionComponentWizardPage extends WizardPage {
 			IPackageFragmentRoot[] roots = prj.getAllPackageFragmentRoots();
 			for (int i = 0; i < roots.length; i++) {
 				IResource resource = roots[i].getResource();
-				if (resource != null && resource.toString().indexOf(path) != -1) {
+				if (resource != null && roots[i].getKind() == IPackageFragmentRoot.K_SOURCE
+						&& prj.getProject().equals(resource.getProject())) {
 					return resource.getFullPath().toString();
 				}
 			}
