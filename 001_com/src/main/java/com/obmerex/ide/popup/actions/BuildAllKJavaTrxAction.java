@@ -123,6 +123,7 @@ public class BuildAllKJavaTrxAction
 					}else{
 						// opening a directory fails, which sends the scan into it
 						InputStream look = new FileInputStream(path+"/"+files[i]);
+						look.close();
 					}
 				}catch(FileNotFoundException ee){
 					// Any name that cannot be opened for reading is treated as a directory and
