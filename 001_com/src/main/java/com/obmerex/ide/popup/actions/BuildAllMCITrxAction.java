@@ -138,7 +138,7 @@ public class BuildAllMCITrxAction extends IDEPluginAction implements IObjectActi
 					if(files[i].endsWith(".mtx")) //$NON-NLS-1$
 						filesToBuild.add(new StringBuffer(path).append("/").append(files[i]).toString());
 					else
-						new FileInputStream(new StringBuffer(path).append("/").append(files[i]).toString());
+						new FileInputStream(new StringBuffer(path).append("/").append(files[i]).toString()).close();
 				} catch (FileNotFoundException ee) {
 					scanMCITrxList(new StringBuffer(path).append("/").append(files[i]).toString());
 				}
