@@ -110,10 +110,10 @@ public class BuildAllTellerTrxAction extends IDEPluginAction implements IObjectA
 			builder.setOutputPath(targetPath);
 			builder.buildTellerTransaction(fileName[i]);
 			
-			builder.setOutputPath(new StringBuffer().append(project.getLocation()).append("/WebContent/tellerClient/views").toString()); //$NON-NLS-1$
+			builder.setOutputPath(new StringBuffer().append(project.getLocation()).append(relativePath).append("/tellerClient/views").toString()); //$NON-NLS-1$
 			builder.buildTellerView(fileName[i]);
 			
-			builder.setOutputPath(new StringBuffer().append(project.getLocation()).append("/WebContent/tellerClient/receipts").toString()); //$NON-NLS-1$
+			builder.setOutputPath(new StringBuffer().append(project.getLocation()).append(relativePath).append("/tellerClient/receipts").toString()); //$NON-NLS-1$
 			builder.buildTellerReceipt(fileName[i]);
 			// The definition is loaded again after the three outputs are written, to derive its
 			// TaskInfo entry.
@@ -151,7 +151,7 @@ public class BuildAllTellerTrxAction extends IDEPluginAction implements IObjectA
 					if(files[i].endsWith(".ttx")) //$NON-NLS-1$
 						filesToBuild.add(new StringBuffer(path).append("/").append(files[i]).toString()); //$NON-NLS-1$
 					else
-						new FileInputStream(new StringBuffer(path).append("/").append(files[i]).toString()); //$NON-NLS-1$
+						new FileInputStream(new StringBuffer(path).append("/").append(files[i]).toString()).close(); //$NON-NLS-1$
 				} catch (FileNotFoundException ee) {
 					scanTellerTrxList(new StringBuffer(path).append("/").append(files[i]).toString()); //$NON-NLS-1$
 				}
