@@ -119,7 +119,7 @@ public class BuildAllWMLTrxAction extends IDEPluginAction implements IObjectActi
 					if(files[i].endsWith(".wtx")) //$NON-NLS-1$
 						filesToBuild.add(new StringBuffer(path).append("/").append(files[i]).toString());
 					else
-						new FileInputStream(new StringBuffer(path).append("/").append(files[i]).toString());
+						new FileInputStream(new StringBuffer(path).append("/").append(files[i]).toString()).close();
 				} catch (FileNotFoundException ee) {
 					scanHtmlTrxList(new StringBuffer(path).append("/").append(files[i]).toString());
 				}
