@@ -118,9 +118,9 @@ public class BuildTellerProjectAction extends IDEPluginAction implements IObject
 		}
 
 			try{
-			// DEPTH_ONE refresh of the fixed WebContent/tellerClient folder so Eclipse sees the
+			// DEPTH_ONE refresh of the <web root>/tellerClient folder so Eclipse sees the
 			// generated files. A failure is only printed.
-			project.getFolder("WebContent/tellerClient").refreshLocal(1, null);
+			project.getFolder(relativePath.substring(1) + "/tellerClient").refreshLocal(1, null);
 			}catch (Exception e) {
 				System.out.println(e);
 			}
