@@ -57,15 +57,26 @@ public class BuildTellerProjectDesignDocumentAction extends IDEPluginAction impl
 		monitor.subTask(Messages.getString("BuildTellerProjectDesignDocumentAction.Loading_MS_Word..._3")); //$NON-NLS-1$
 		// Word starts after beginTask, so the "loading" subtask is visible while it starts.
 		MSWord word = new MSWord();
+		try
+		{
 		
 		monitor.setTaskName(Messages.getString("BuildTellerProjectDesignDocumentAction.Building_Teller_Project_design_document_4")); //$NON-NLS-1$
 		// The template path is the project location plus a path taken from the message bundle.
 		WordDocument doc = word.createWordDocumentFromTemplet(new StringBuffer().append(project.getLocation()).append(Messages.getString("BuildTellerProjectDesignDocumentAction./designFiles/documents/templet/Teller_u9879_u76EE_u8BBE_u8BA1_u6587_u6863_u6A21_u7248.dot_4")).toString()); //$NON-NLS-1$
+		try
+		{
 		tpb.buildTellerProjectDesignDocument(doc);
-
+		}
+		finally
+		{
 		// The document is closed before Word itself.
 		doc.close();
+		}
+		}
+		finally
+		{
 		word.close();
+		}
 		
 		reportProblem(0, Messages.getString("BuildTellerProjectDesignDocumentAction.build_Teller_Project_design_document_finished._5"), "", "", null); //$NON-NLS-1$ //$NON-NLS-2$
 
