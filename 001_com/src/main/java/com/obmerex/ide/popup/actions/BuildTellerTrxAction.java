@@ -93,6 +93,7 @@ public class BuildTellerTrxAction extends IDEPluginAction implements IObjectActi
 				getBoolean("buildStateMachineAsOperation"); 
 		
 		tb.setBuildStateMachineAsOperation(isBuildStateMachineAsOperation);
+		String webRootPath = new StringBuffer().append("/").append(prjSettings.getWebContentPath()).toString();
 		
 		// fileName and relativeFilePath are read with the same index, so relativeFilePath must be
 		// at least as long.
@@ -108,12 +109,12 @@ public class BuildTellerTrxAction extends IDEPluginAction implements IObjectActi
 			reportProblem(0, com.obmerex.ide.builder.Messages.getString("BuildTellerTrxAction.Build_ECC_Teller_Transaction_finished_!_3"), relativeFilePath[i], "", null);
 			
 			//视图xml
-			tb.setOutputPath(new StringBuffer().append(project.getLocation()).append("/WebContent/tellerClient/views").toString());
+			tb.setOutputPath(new StringBuffer().append(project.getLocation()).append(webRootPath).append("/tellerClient/views").toString());
 			tb.buildTellerView(fileName[i]);
 			reportProblem(0,com.obmerex.ide.builder.Messages.getString("BuildTellerTrxAction.Build_ECC_Teller_View_finished_!_6"), relativeFilePath[i], "", null);
 			
 			//凭单
-			tb.setOutputPath(new StringBuffer().append(project.getLocation()).append("/WebContent/tellerClient/receipts").toString());
+			tb.setOutputPath(new StringBuffer().append(project.getLocation()).append(webRootPath).append("/tellerClient/receipts").toString());
 			tb.buildTellerReceipt(fileName[i]);
 			reportProblem(0, com.obmerex.ide.builder.Messages.getString("BuildTellerTrxAction.Build_ECC_Teller_Receipt_finished_!_9"), relativeFilePath[i], "", null);
 			
@@ -127,8 +128,8 @@ public class BuildTellerTrxAction extends IDEPluginAction implements IObjectActi
 		try{
 			// refreshLocal(2) is DEPTH_INFINITE, so nested generated folders are picked up too.
 			project.getFolder(settingPath).refreshLocal(2, null);
-			project.getFolder("WebContent/tellerClient/views").refreshLocal(2, null);
-			project.getFolder("WebContent/tellerClient/receipts").refreshLocal(2, null);
+			project.getFolder(webRootPath + "/tellerClient/views").refreshLocal(2, null);
+			project.getFolder(webRootPath + "/tellerClient/receipts").refreshLocal(2, null);
 		}catch (Exception e) {
 			System.out.println(e);
 		}
