@@ -95,6 +95,7 @@ public class BuildWMLTrxDesignDocumentAction extends IDEPluginAction
 		// A single Word instance serves every file. It is closed once, after the loop.
 		MSWord word = new MSWord();
 
+		try {
 		for (int i = 0; i < fileName.length; i++) {
 
 			monitor
@@ -113,11 +114,13 @@ public class BuildWMLTrxDesignDocumentAction extends IDEPluginAction
 									.getString("BuildHtmlTrxDesignDocumentAction./designFiles/documents/templet/Html_u4EA4_u6613_u8BBE_u8BA1_u6587_u6863_u6A21_u7248.dot_3")) //$NON-NLS-1$
 							.toString());
 
-			builder.buildHtmlTransaction(fileName[i], document);
-
-			// Each document is closed before the next one is created, so only one is open at a
-			// time.
-			document.close();
+			try {
+				builder.buildHtmlTransaction(fileName[i], document);
+			} finally {
+				// Each document is closed before the next one is created, so only one is open at a
+				// time.
+				document.close();
+			}
 
 			reportProblem(
 					0,
@@ -126,7 +129,9 @@ public class BuildWMLTrxDesignDocumentAction extends IDEPluginAction
 					relativeFilePath[i], "", null); //$NON-NLS-2$
 		}
 
-		word.close();
+		} finally {
+			word.close();
+		}
 
 		// Refreshes the fixed output folder so the generated documents show in the workspace. A
 		// failure is only printed.
