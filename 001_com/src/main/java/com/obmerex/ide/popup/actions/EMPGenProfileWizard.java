@@ -59,11 +59,15 @@ public class EMPGenProfileWizard extends Wizard {
 		String actionName = page.getActionName();
 		String[] attrs = page.getAttrs();
 		String[] prjs = page.getSelectProjects();
+		// Without an action id or a chosen project nothing is written, and the dialog stays open.
+		if (actionId.length() == 0 || prjs.length == 0)
+			return false;
 
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
 
-		// Each project is handled on its own. An exception skips that project silently and the
+		// Each project is handled on its own. An exception is reported for that project and the
 		// loop continues.
+		boolean failed = false;
 		for (int i = 0; i < prjs.length; i++) {
 
 			try {
@@ -139,14 +143,17 @@ public class EMPGenProfileWizard extends Wizard {
 							+ "项目中已经定义");
 				}
 			} catch (Exception e) {
+				failed = true;
+				MessageDialog.openError(null, "自动生成Profile", prjs[i] + ": "
+						+ e.toString());
 			}
 		}
 
-		// Always returns true, so the dialog closes even if every project failed.
-		return true;
+		// Returns false if any project failed, so the dialog stays open.
+		return !failed;
 	}
 
 	public boolean canFinish() {
-		return true;
+		return super.canFinish();
 	}
 }
