@@ -102,7 +102,7 @@ public class EMPRefAction extends IDEPluginAction {
 			WizardDialog dialog = new WizardDialog(shell, wizard);
 			int ret = dialog.open();
 			// Cancelling returns before anything is saved or added. An exception while opening the
-			// dialog is printed, and the run continues.
+			// dialog is printed, and the run ends.
 			if (ret == WizardDialog.OK) {
 
 			} else {
@@ -110,6 +110,7 @@ public class EMPRefAction extends IDEPluginAction {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		// Folders are created parent first, because a folder can only be created inside an
