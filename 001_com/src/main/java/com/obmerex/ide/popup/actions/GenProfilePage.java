@@ -184,6 +184,10 @@ public class GenProfilePage extends WizardPage {
 				}
 			}
 
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			// 初始化projects,
 			IWorkspace workspace = ResourcesPlugin.getWorkspace();
 
