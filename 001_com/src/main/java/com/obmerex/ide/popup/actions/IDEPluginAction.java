@@ -71,11 +71,16 @@ public abstract class IDEPluginAction
 			XMLNode prjSettingsNode = IDEContent.getSettingNode(project,35);
 			prjSettings = new IDEProjectSettings(prjSettingsNode);
 			initPath();
+			Shell parentShell = new Shell(Display.getCurrent());
 			ProgressMonitorDialog monitorDialog =
-					 new ProgressMonitorDialog(new Shell(Display.getCurrent()));
+					 new ProgressMonitorDialog(parentShell);
 			// fork=true runs run(IProgressMonitor) off the UI thread with no cancel button. UI
 			// work from there must go through the display, as reportProblem does.
-			monitorDialog.run(true,false,this);
+			try{
+				monitorDialog.run(true,false,this);
+			}finally{
+				parentShell.dispose();
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -88,6 +93,7 @@ public abstract class IDEPluginAction
 				return;
 			
 			Object[] objs = ssel.toArray();
+			project = null;
 			// Sized to the whole selection. Slots for elements that are not files stay null.
 			relativeFilePath = new String[objs.length];
 			fileName = new String[objs.length];
@@ -106,6 +112,7 @@ public abstract class IDEPluginAction
 						Shell shell = new Shell();
 						MessageDialog.openError(shell, "e-Channels IDE",
 								Messages.getString("IDEPluginAction.You_can__t_select_multi_file_from_different_project_to_build_!_3"));
+						shell.dispose();
 						return;
 					}
 					relativeFilePath[i] = file.getProjectRelativePath().toString();
