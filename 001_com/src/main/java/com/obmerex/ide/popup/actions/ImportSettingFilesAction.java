@@ -19,7 +19,6 @@ import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -56,6 +55,8 @@ public class ImportSettingFilesAction extends IDEPluginAction {
 		} else if (obj instanceof IJavaProject) {
 			IJavaProject prj = (IJavaProject) obj;
 			project = prj.getProject();
+		} else {
+			project = null;
 		}
 
 		if (action == null)
@@ -110,7 +111,7 @@ public class ImportSettingFilesAction extends IDEPluginAction {
 				
 				try {
 					ProgressMonitorDialog monitorDialog = new ProgressMonitorDialog(
-							new Shell(Display.getCurrent()));
+							shell);
 					monitorDialog.run(true, false, this);
 				} catch (Exception e) {
 					e.printStackTrace();
