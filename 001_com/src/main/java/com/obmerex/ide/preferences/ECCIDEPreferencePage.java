@@ -73,19 +73,19 @@ public class ECCIDEPreferencePage extends FieldEditorPreferencePage
 		pStore.setDefault(SET_XML_ENCODING_MANUALLY, true);
 
 		String encoding = "GB2312";
-		pStore.setValue(XML_ENCODING, store.getBoolean(XML_ENCODING));
+		pStore.setValue(XML_ENCODING, store.getString(XML_ENCODING));
 		pStore.setDefault(XML_ENCODING, encoding);
 		
 		pStore.setValue(usingIDELayout, store.getBoolean(usingIDELayout));
 		pStore.setDefault(usingIDELayout, false);
 		
-		pStore.setValue(contentDIVID, store.getBoolean(contentDIVID));
+		pStore.setValue(contentDIVID, store.getString(contentDIVID));
 		pStore.setDefault(contentDIVID, "content");
 
 		pStore.setValue(BUILD_JSP_WITH_TAGLIB, store.getBoolean(BUILD_JSP_WITH_TAGLIB));
 		pStore.setDefault(BUILD_JSP_WITH_TAGLIB, false);
 
-		pStore.setValue(TAG_PREFIX, store.getBoolean(TAG_PREFIX));
+		pStore.setValue(TAG_PREFIX, store.getString(TAG_PREFIX));
 		pStore.setDefault(TAG_PREFIX, "ctp:");
 		
 		pStore.setDefault("unused","unused!") ;
@@ -139,6 +139,7 @@ public class ECCIDEPreferencePage extends FieldEditorPreferencePage
 			setValid(false);
 			return;
 		}
+		setErrorMessage(null);
 		this.setValid(true);
 	}
 
