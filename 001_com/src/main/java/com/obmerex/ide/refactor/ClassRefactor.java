@@ -37,7 +37,7 @@ public class ClassRefactor {
 			Vector v = new Vector() ;
 			for (int i=0;i<methods.length;i++){
 				String methodName = methods[i].getElementName() ;
-				if (methodName.startsWith("set")){
+				if (methodName.startsWith("set") && methodName.length() > 3){
 					// Attribute name from a setter: setName gives "name", setX gives "x", but
 					// setURL stays "URL" because its second letter is upper case.
 					String attrName = methodName.substring(3,methodName.length()) ;
@@ -66,6 +66,7 @@ public class ClassRefactor {
 			
 			return aElement ;
 		}catch (Exception ex){
+			ex.printStackTrace() ;
 		}
 		return aElement ;
 	}
