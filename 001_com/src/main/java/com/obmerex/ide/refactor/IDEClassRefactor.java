@@ -10,6 +10,7 @@ import com.obmerex.ide.module.ModuleUtility;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
@@ -27,6 +28,9 @@ import org.eclipse.jdt.internal.core.CompilationUnit;
 import org.eclipse.jdt.internal.corext.javadoc.JavaDocCommentReader;
 
 public class IDEClassRefactor {
+	
+	// Fully qualified names of the types whose elements are being built with their children.
+	private static final HashSet building = new HashSet();
 	
 	/**
 	 * Returns null on a JavaModelException. Each optional tag is read in its own try so that one
@@ -156,7 +160,7 @@ public class IDEClassRefactor {
 			IMethod[] methods = type.getMethods();
 			for(int i=0;i<methods.length;i++){
 				String methodName = methods[i].getElementName();
-				if(methodName.startsWith("set"))
+				if(methodName.startsWith("set") && methodName.length() > 3)
 				{
 					// Setter name to attribute id. "setName" becomes "name" and "setX" becomes
 					// "x". "setURL" stays "URL" because the second letter is upper case.
@@ -258,6 +262,7 @@ public class IDEClassRefactor {
 	private static Element createElementWithChild(String elementName,IProject project,IType type,Element defaultElement,EditorProfile profile)
 	{
 		try {
+			building.add(type.getFullyQualifiedName());
 			// A null from createElement makes the call below throw, so the whole method returns
 			// null.
 			Element element = createElement(elementName,type,defaultElement);
@@ -326,7 +331,7 @@ public class IDEClassRefactor {
 								}
 								catalog.addElement(childElement);
 								childElement.setEditorProfile(profile);
-							}else{
+							}else if(!building.contains(childtype.getFullyQualifiedName())){
 								Element childDefaultElement = getComponentInterfaceElement(project, childtype);
 								Element childElement = createElementWithChild(childName,project, childtype, childDefaultElement,profile);
 								if(childtype.isInterface()){
@@ -357,6 +362,8 @@ public class IDEClassRefactor {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			building.remove(type.getFullyQualifiedName());
 		}
 	}
 	
@@ -470,6 +477,10 @@ public class IDEClassRefactor {
 		}else{
 			Element defaultElement = getComponentInterfaceElement(project, type);
 			Element element = createElement((String)null, type, defaultElement);
+			if(element == null){
+				//使用源组件的class
+				return getComponentInterfaceElement(project,oldElement);
+			}
 			// Source types get a class selector. Binary ones keep the profile element as it is.
 			element.addClassSelect();
 			element.setClassPattern(oldElement.getClassPattern());
