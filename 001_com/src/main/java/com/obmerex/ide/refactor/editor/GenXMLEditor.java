@@ -68,6 +68,7 @@ public class GenXMLEditor extends MultiPageEditorPart implements ContentChangedL
 			setTitle(editor.getFile().getName());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	public void doSave(IProgressMonitor monitor){
@@ -92,6 +93,10 @@ public class GenXMLEditor extends MultiPageEditorPart implements ContentChangedL
 				null		
 			);
 		}catch(Exception e){			
+			e.printStackTrace();
+			if(monitor != null)
+				monitor.setCanceled(true);
+			return;
 		}
 		isChanged = false;
 		firePropertyChange(IEditorPart.PROP_DIRTY);
