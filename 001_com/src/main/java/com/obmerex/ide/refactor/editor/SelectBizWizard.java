@@ -12,7 +12,6 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.widgets.Shell;
 
 /**
  * Wizard that picks a biz file and turns it into a WebService node for xmlContentNode.
@@ -52,6 +51,8 @@ public class SelectBizWizard extends ECCIDEWizard{
 			XMLNode node = new XMLNode("WebService");	
 			IFile file = (IFile)result.obj;
 			XMLNode bizNode = loadXMLFile(file);
+			if(bizNode==null)
+				return null;
 			// id and EMPFlowId both take the biz trxCode; performFinish matches on EMPFlowId to
 			// reject a second reference to the same biz.
 			node.setAttrValue("id",bizNode.getAttrValue("trxCode"));	
@@ -86,12 +87,16 @@ public class SelectBizWizard extends ECCIDEWizard{
 		}
 		IFile file = (IFile)result.obj;
 		XMLNode bizNode = loadXMLFile(file);
+		if(bizNode==null){
+			MessageDialog.openError(getShell(),"error","无法读取该业务构件");
+			return false;
+		}
 		for(int i=0;i<xmlContentNode.getChilds().size();i++){
 			XMLNode child = (XMLNode)xmlContentNode.getChilds().elementAt(i);
 			if(!"WebService".equals(child.getNodeName()))
 				continue;
 			if(child.getAttrValue("EMPFlowId").equals(bizNode.getAttrValue("trxCode"))){
-				MessageDialog.openError(new Shell(),"error","该业务构件已经被引用");
+				MessageDialog.openError(getShell(),"error","该业务构件已经被引用");
 				return false;
 			}
 		}
