@@ -70,6 +70,8 @@ public class SelectHttpWizard extends ECCIDEWizard {
 			rep.setAttrValue("id", "repFmt");
 			req.setAttrValue("label", "请求报文");
 			rep.setAttrValue("label", "相应报文");
+			node.add(req);
+			node.add(rep);
 
 			// The chosen group is written back only after OK and only when the group page was
 			// shown.
@@ -120,7 +122,8 @@ public class SelectHttpWizard extends ECCIDEWizard {
 			XMLNode node= (XMLNode)xmlLoader.loadXMLFile(file.getLocation().toOSString());
 			return node;
 		}catch(Exception e){
-			// Any load or parse error yields null here instead of an exception.
+			// Any load or parse error is printed and yields null here instead of an exception.
+			e.printStackTrace();
 			return null;
 		}
 	}		
