@@ -67,6 +67,8 @@ public class SelectOpWizard extends ECCIDEWizard {
 			rep.setAttrValue("id", "repFmt");
 			req.setAttrValue("label", "请求报文");
 			rep.setAttrValue("label", "相应报文");
+			node.add(req);
+			node.add(rep);
 
 			// factoryName is stored only when the user picked a group in this dialog.
 			if (pageGrp != null)
@@ -115,7 +117,8 @@ public class SelectOpWizard extends ECCIDEWizard {
 			XMLNode node= (XMLNode)xmlLoader.loadXMLFile(file.getLocation().toOSString());
 			return node;
 		}catch(Exception e){
-			// Load failures are swallowed and reported as null.
+			// Load failures are printed and reported as null.
+			e.printStackTrace();
 			return null;
 		}
 	}	
