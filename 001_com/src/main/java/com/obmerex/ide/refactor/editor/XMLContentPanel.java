@@ -322,6 +322,10 @@ public class XMLContentPanel extends Composite implements SelectionListener{
 		if (MessageDialog.openConfirm(getShell(),Messages.getString("XMLContentPanel.sure_to_Delete_1"),Messages.getString("XMLContentPanel.are_you_sure_to_delete_the_Selected_XMLNode__2"))){
 		    for (int i = 0; i < items.length; i++) {
 	            TreeItem titem = items[i];
+	            // Children of an item deleted earlier in this loop are already disposed.
+	            if (titem.isDisposed()){
+	                continue;
+	            }
 	            // Reaching an item with no parent item stops the loop. Items before it stay
 	            // deleted; the rest are kept.
 	            if(titem.getParentItem() == null){
@@ -343,8 +347,8 @@ public class XMLContentPanel extends Composite implements SelectionListener{
 		if (items.length == 0){
 			return;
 		}
-		// The item SWT shows at the top of the tree's visible area is never edited.
-		if (((TreeItem)contentTree.getTopItem()).equals(items[0])){
+		// The root item is never edited.
+		if (items[0].getParentItem() == null){
 			return;
 		}
 		XMLElementWrapper wrapper = (XMLElementWrapper)items[0].getData();
@@ -431,8 +435,12 @@ public class XMLContentPanel extends Composite implements SelectionListener{
 	        return;
 	    }
 	    //in cut mode the cut items are removed from the tree before pasting.
+	    Vector cutWrappers = new Vector();
 	    if (cutMode == 1){
 	        for (int i=0;i<copyItems.length;i++){
+	            if (!copyItems[i].isDisposed()){
+	                cutWrappers.add(copyItems[i].getData());
+	            }
 	            copyItems[i].dispose();
 	        }
 	        // After a cut is pasted once, later pastes of the same nodes behave as copies.
@@ -442,6 +450,10 @@ public class XMLContentPanel extends Composite implements SelectionListener{
 	    if (items[0].isDisposed()){
 	        MessageDialog.openError(getShell(),Messages.getString("XMLContentPanel.Error_15"),Messages.getString("XMLContentPanel.You_are_have_past_the_item_to_cuted_item_!_16")); //$NON-NLS-1$ //$NON-NLS-2$
 	        return;
+	    }
+	    // The cut nodes leave their old parent only once the target is known to remain.
+	    for (int i=0;i<cutWrappers.size();i++){
+	        editor.deleteWrapper((XMLElementWrapper)cutWrappers.elementAt(i));
 	    }
 	    XMLNode pNode = wrapper.xmlNode;
 
