@@ -416,7 +416,7 @@ public class XMLEditorFramePanel extends Composite implements Editor ,WrapperOwn
 							idx++;
 
 						if (idx >= allowCount) {
-							MessageDialog.openError(new Shell(), "error", //$NON-NLS-1$
+							MessageDialog.openError(getShell(), "error", //$NON-NLS-1$
 									"\u8d85\u51fa\u5b50\u5143\u7d20\u5141\u8bb8\u6570\u91cf"); //$NON-NLS-1$
 							return;
 						}
@@ -528,6 +528,7 @@ public class XMLEditorFramePanel extends Composite implements Editor ,WrapperOwn
 			}
 
 		} catch (Exception ex) {
+			ex.printStackTrace();
 			return null;
 		}
 	}
