@@ -43,6 +43,7 @@ public class XMLElementWrapper implements Wrapper {
 		if(element == null){
 			//process classpattern here
 			String className = xmlNode.getAttrValue("class");
+			if(className != null)
 			 element = profile.getElement(className.substring(className.lastIndexOf(".")+1));
 		}
 
