@@ -64,8 +64,8 @@ public class FixedLenStringFormatConverter implements FormatConverter
                     // The referenced format is converted recursively, and its datas children are
                     // inlined here rather than nested.
                     XMLNode aFmtNode=convertFormat(fmtDefNode);
-                    aFmtNode=aFmtNode.getChild("datas");
-                    for(int k=0;k<aFmtNode.getChilds().size();k++)
+                    aFmtNode=aFmtNode==null?null:aFmtNode.getChild("datas");
+                    for(int k=0;aFmtNode!=null&&k<aFmtNode.getChilds().size();k++)
                     {
                         datasNode.add((XMLNode)aFmtNode.getChilds().elementAt(k));
                     }
@@ -76,6 +76,8 @@ public class FixedLenStringFormatConverter implements FormatConverter
                 // An iColl becomes a refColl carrying refId, times and append, with its entries
                 // placed directly under it.
                 fmtChildNode= convertICollFormat(childNode);
+                if (fmtChildNode==null)
+                    continue;
                 fmtChildNode.setNodeName("refColl");
                 String dataName=childNode.getAttrValue("dataName");
                 fmtChildNode.setAttrValue("refId", dataName);
@@ -122,6 +124,8 @@ public class FixedLenStringFormatConverter implements FormatConverter
             else if ("iColl".equals(nodeName))
             {
                 fmtChildNode= convertICollFormat(childNode);
+                if (fmtChildNode==null)
+                    continue;
                 fmtChildNode.setNodeName("refColl");
                 String dataName=childNode.getAttrValue("dataName");
                 fmtChildNode.setAttrValue("refId", dataName);
