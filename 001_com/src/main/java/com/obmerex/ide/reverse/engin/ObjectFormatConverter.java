@@ -47,8 +47,8 @@ public class ObjectFormatConverter implements FormatConverter {
              }
              if(fmtDefNode!=null) {
                 XMLNode aFmtNode = convertFormat(fmtDefNode);
-                aFmtNode = aFmtNode.getChild("datas");
-                for(int k=0;k<aFmtNode.getChilds().size();k++) {
+                if(aFmtNode!=null) aFmtNode = aFmtNode.getChild("datas");
+                for(int k=0;aFmtNode!=null&&k<aFmtNode.getChilds().size();k++) {
                    datasNode.add((XMLNode)aFmtNode.getChilds().elementAt(k));
                 }
              }
@@ -57,6 +57,7 @@ public class ObjectFormatConverter implements FormatConverter {
             // convertICollFormat puts its entries directly under the returned node with no datas
             // wrapper, so nothing needs moving up here.
             XMLNode iCollNode = convertICollFormat(childNode);
+            if(iCollNode==null) continue;
             iCollNode.setNodeName("refColl");
             String dataName = childNode.getAttrValue("dataName");
             iCollNode.setAttrValue("refId", dataName);
@@ -92,6 +93,7 @@ public class ObjectFormatConverter implements FormatConverter {
          } else if("refFmt".equals(nodeName)) {
          } else if("iColl".equals(nodeName)) {
             XMLNode iCollNode = convertICollFormat(childNode);
+            if(iCollNode==null) continue;
             iCollNode.setNodeName("refColl");
             String dataName = childNode.getAttrValue("dataName");
             iCollNode.setAttrValue("refId", dataName);
