@@ -94,6 +94,7 @@ public class ReverseEngin implements Runnable{
             messageBuffer = new StringBuffer();
             dataDictionaryNode = new XMLNode();
             dataDictionaryNode.setNodeName("dataDictionary.xml");
+            commonDataNode = null;
             channelsNode = new XMLNode();
             channelsNode.setNodeName("channelSettings");
             formatNode = new XMLNode("Fmts");
@@ -313,6 +314,14 @@ public class ReverseEngin implements Runnable{
         	reporter.reportProblem(2,"Import messages, please see detail message",messageBuffer.toString());
     }
 
+    private void ensureCommonDataNode() {
+        if(commonDataNode == null)
+        {
+            commonDataNode = new XMLNode("CommonData");
+            dataDictionaryNode.add(commonDataNode);
+        }
+    }
+
     private void processOperations() {
         showMessage("Processing selfDefined operations...");
 
@@ -324,10 +333,9 @@ public class ReverseEngin implements Runnable{
 
         beginWork("Process self defined operations...",opDefsNode.getChilds().size());
 
-        // Created only here, so shared data found via refData collects under one CommonData node
-        // in the dictionary. Before this call the field is null.
-        commonDataNode = new XMLNode("CommonData");
-        dataDictionaryNode.add(commonDataNode);
+        // Created here or at the first refData to common data, so shared data found via refData
+        // collects under one CommonData node in the dictionary. It is reset at the start of run.
+        ensureCommonDataNode();
         ///遍历每个操作定义文件
         for(int i=0;i<opDefsNode.getChilds().size();i++)
         {
@@ -966,6 +974,7 @@ public class ReverseEngin implements Runnable{
             processChannelSettings();
         }catch(Exception e)
         {
+            showMessage(e.toString());
             e.printStackTrace();
         }
     }
@@ -1144,7 +1153,9 @@ public class ReverseEngin implements Runnable{
                     {
                         XMLNode refCommonNode = new XMLNode("refCommData");
                         refCommonNode.setAttrValue("refId",refId);
-                        includeNode.add(refCommonNode);
+                        if(includeNode != null)
+                            includeNode.add(refCommonNode);
+                        ensureCommonDataNode();
                         XMLNode cDNode = commonDataNode.findChildNode(refId);
                         if(cDNode == null)
                         {
