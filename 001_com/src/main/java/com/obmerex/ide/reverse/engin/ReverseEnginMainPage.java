@@ -105,6 +105,7 @@ public class ReverseEnginMainPage extends WizardPage
     			setMessage("Invalid settings file name ");
     			return false;
     		}
+    		setMessage(null);
     		return true;
     }
     
