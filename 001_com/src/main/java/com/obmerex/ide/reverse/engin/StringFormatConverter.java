@@ -61,14 +61,16 @@ public class StringFormatConverter implements FormatConverter {
 				if (fmtDefNode == null && commonFmtDefNode != null) {
 					fmtDefNode = commonFmtDefNode.findChildNode(childNode.getAttrValue("refId"));
 				}
-				if (fmtDefNode != null) {
-					XMLNode aFmtNode = convertFormat(fmtDefNode);
+				XMLNode aFmtNode = fmtDefNode != null ? convertFormat(fmtDefNode) : null;
+				if (aFmtNode != null) {
 					aFmtNode = aFmtNode.getChild("datas");
 					for (int k = 0; k < aFmtNode.getChilds().size(); k++)
 						datasNode.add((XMLNode) aFmtNode.getChilds().elementAt(k));
 				}
 			} else if ("iCollF".equals(nodeName) || "iColl".equals(nodeName)) {
 				XMLNode iCollNode = convertICollFormat(childNode);
+				if (iCollNode == null)
+					continue;
 				iCollNode.setNodeName("refColl");
 				String dataName = childNode.getAttrValue("dataName");
 				iCollNode.setAttrValue("refId", dataName);
@@ -115,6 +117,8 @@ public class StringFormatConverter implements FormatConverter {
 				// referenced formats are not expanded inside a collection
 			} else if ("iCollF".equals(nodeName) || "iColl".equals(nodeName)) {
 				XMLNode iCollNode = convertICollFormat(childNode);
+				if (iCollNode == null)
+					continue;
 				iCollNode.setNodeName("refColl");
 				String dataName = childNode.getAttrValue("dataName");
 				iCollNode.setAttrValue("refId", dataName);
