@@ -62,8 +62,8 @@ public class WrapXMLFormatConverter implements FormatConverter{
 				}
 				if(fmtDefNode!=null){
 					XMLNode aFmtNode = convertFormat(fmtDefNode);
-					aFmtNode = aFmtNode.getChild("datas");
-					for(int k=0;k<aFmtNode.getChilds().size();k++)
+					aFmtNode = aFmtNode==null ? null : aFmtNode.getChild("datas");
+					for(int k=0;aFmtNode!=null && k<aFmtNode.getChilds().size();k++)
 						datasNode.add((XMLNode)aFmtNode.getChilds().elementAt(k));
 				}
 			}
