@@ -97,8 +97,13 @@ public class ProcessTemplet
 		try
 		{
 			FileOutputStream fo = new FileOutputStream(destFile);
-			fo.write(content.getBytes(encoding));
-			fo.close();
+			try
+			{
+				fo.write(content.getBytes(encoding));
+			}finally
+			{
+				fo.close();
+			}
 		}catch(FileNotFoundException e)
 		{
 			e.printStackTrace();
