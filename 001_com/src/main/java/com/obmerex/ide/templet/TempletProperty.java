@@ -38,11 +38,9 @@ public class TempletProperty
 				StringBuffer strBuf = new StringBuffer();
 				node.setEncoding(encoding);
 				node.toXMLContent(0,strBuf);
-				try
+				try (FileOutputStream fo = new FileOutputStream(filePath))
 				{
-					FileOutputStream fo = new FileOutputStream(filePath);
-					fo.write(strBuf.toString().getBytes());
-					fo.close();
+					fo.write(strBuf.toString().getBytes(encoding));
 				}catch(Exception e)
 				{
 				}
