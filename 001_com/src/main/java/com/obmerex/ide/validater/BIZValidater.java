@@ -53,10 +53,10 @@ public class BIZValidater extends Validater {
 		
 		List operationNodes = findRequiredNodes(bizNode, "operation");
 		
-		// An exception while walking the flows is printed and not rethrown, so messages gathered
-		// before it are still reported below.
-		try {
-			for (int i = 0; i < operationNodes.size(); i++) {
+		// An exception while walking an operation's flow is added as a message, and the next
+		// operation is still checked.
+		for (int i = 0; i < operationNodes.size(); i++) {
+			try {
 				XMLNode opNode = (XMLNode) operationNodes.get(i);
 				
 				checkoutActionInProfile(opNode.findChild("flow"), error);
@@ -71,9 +71,9 @@ public class BIZValidater extends Validater {
 				}
 				
 			}
-		}
-		catch(Exception e){
-			e.printStackTrace();
+			catch(Exception e){
+				error.addValidateMsg("Exception in Validater:" + e);
+			}
 		}
 		
 		if (!error.getValidateMsgList().isEmpty()) throw error;
