@@ -47,7 +47,7 @@ public class MVCValidater extends Validater {
 			while (!folder.getParent().getName().equals("mvcs")) {
 				folder = (IFolder) folder.getParent();
 			}
-			if(folder.findMember(jspFilePath) == null) {
+			if(jspFilePath == null || folder.findMember(jspFilePath) == null) {
 				error.addValidateMsg(jspFilePath+" is not exists!");
 			}
 		}
@@ -100,8 +100,9 @@ public class MVCValidater extends Validater {
 						}
 					}
 				} catch (Exception e) {
-					// A load or parse failure is printed and adds no message.
+					// A load or parse failure is printed and reported as a message.
 					e.printStackTrace();
+					error.addValidateMsg("BIZ["+bizFilePath+"] can not be checked!");
 				} 			
 				
 			}
@@ -181,8 +182,7 @@ public class MVCValidater extends Validater {
 		String wizzardName = null;
 		XMLNode actionNode = null;
 
-		// actionNode keeps the last action seen, so each later non-text sibling scans that action
-		// again and can add the same message more than once.
+		// Each action node is scanned once, when it is reached.
 		for (int i = 0; i < modelNode.getChilds().size(); i++) {
 			XMLNode childNode = (XMLNode) modelNode.getChilds().elementAt(i);
 			if (!childNode.getNodeName().equals("#text")) {
@@ -191,7 +191,7 @@ public class MVCValidater extends Validater {
 					actionName = childNode.getAttrValue("id");
 					actionNode = childNode;
 				}
-				if (actionNode != null) {
+				if (actionNode != null && actionNode == childNode) {
 					for (int j = 0; j < actionNode.getChilds().size(); j++) {
 						XMLNode actionChildNode = (XMLNode) actionNode.getChilds().elementAt(j);
 						if (!actionChildNode.getNodeName().equals("#text")) {
