@@ -47,13 +47,13 @@ public class NodeSettingsValidater extends Validater {
 		XMLNode channelNode = settingsNode.findChild("channelSettings");
 		List channelNodes = findRequiredNodes(channelNode, "channel");
 
-		// The body reads sessionDatas and refServices from channelSettings itself, so the same
-		// nodes are checked once per channel entry.
+		// The body reads sessionDatas and refServices from each channel entry, so every
+		// channel's own nodes are checked.
 		for (int i = 0; i < channelNodes.size(); i++) {
-			XMLNode datasNode = channelNode.findChild("sessionDatas"); //检查数据定义
+			XMLNode datasNode = ((XMLNode) channelNodes.get(i)).findChild("sessionDatas"); //检查数据定义
 			checkoutDataInDict(datasNode, error);
 
-			XMLNode serviceNode = channelNode.findChild("refServices");
+			XMLNode serviceNode = ((XMLNode) channelNodes.get(i)).findChild("refServices");
 			checkoutServiceDefine(serviceNode, error);
 		}
 
@@ -109,6 +109,10 @@ public class NodeSettingsValidater extends Validater {
 		IFile serverFlowFile = project.getFile(path + "/" + ValidateTask.serverFlow);
 		XMLNode flowDefsNode = loadOtherXMLContent(serverFlowFile);
 		ValidateError error = new ValidateError();
+		if (flowDefsNode == null) {
+			error.addValidateMsg("Failed to load " + ValidateTask.serverFlow + "!");
+			throw error;
+		}
 
 		for (int i = 0; i < flowDefsNode.getChilds().size(); i++) {
 			XMLNode flowNode = (XMLNode) flowDefsNode.getChilds().elementAt(i);
@@ -125,6 +129,10 @@ public class NodeSettingsValidater extends Validater {
 		IFile servicesFile = project.getFile(path + "/" + ValidateTask.services);
 		XMLNode servicesNode = loadOtherXMLContent(servicesFile);
 		ValidateError error = new ValidateError();
+		if (servicesNode == null) {
+			error.addValidateMsg("Failed to load " + ValidateTask.services + "!");
+			throw error;
+		}
 
 		checkoutServiceInProfile(servicesNode, error);
 
@@ -137,6 +145,10 @@ public class NodeSettingsValidater extends Validater {
 		IFile formatsFile = project.getFile(path + "/" + ValidateTask.formats);
 		XMLNode formatsNode = loadOtherXMLContent(formatsFile);
 		ValidateError error = new ValidateError();
+		if (formatsNode == null) {
+			error.addValidateMsg("Failed to load " + ValidateTask.formats + "!");
+			throw error;
+		}
 
 		for (int i = 0; i < formatsNode.getChilds().size(); i++) {
 			XMLNode fmtNode = (XMLNode) formatsNode.getChilds().elementAt(i);
