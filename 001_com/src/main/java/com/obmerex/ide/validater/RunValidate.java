@@ -46,7 +46,7 @@ public class RunValidate{
     public static void main(String[] args){
         try{
             // Runs TestValidater with no file and no project.
-            validateFile(null,null,Class.forName("com.obmerex.ide.validater.TestValidater"));
+            validateFile(null,null,Class.forName("com.obmerex.ide.validater.TestValidater"),true);
         }
         catch (Exception e){
             e.printStackTrace();
