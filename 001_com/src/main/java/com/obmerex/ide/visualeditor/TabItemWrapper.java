@@ -74,7 +74,7 @@ public class TabItemWrapper extends VisualElementWrapper {
 	}
 	
 	public void setIsShow(boolean value){
-		this.isShow = true;
+		this.isShow = value;
 	}
 	
 	/**
