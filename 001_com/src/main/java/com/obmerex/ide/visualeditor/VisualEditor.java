@@ -15,6 +15,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 
 /************************************************
@@ -161,10 +162,11 @@ public class VisualEditor {
 							+ ">";
 					editor.loadXMLContent(new ByteArrayInputStream(newFileSrc.getBytes()));
 				}
+				String shownName = (fileName != null) ? fileName : "newFile.xml";
 				if (profile.getTitle() != null) {
-					shell.setText(profile.getTitle() + " " + "newFile.xml");
+					shell.setText(profile.getTitle() + " " + shownName);
 				} else {
-					shell.setText("newFile.xml");
+					shell.setText(shownName);
 				}
 			}
 		} catch (Exception e) {
@@ -241,12 +243,23 @@ public class VisualEditor {
 	 */
 	final void saveFile() {
 		if (fileName != null) {
+			FileWriter fw = null;
 			try {
-				FileWriter fw = new FileWriter(fileName);
+				fw = new FileWriter(fileName);
 				fw.write(editor.getXMLStringContent());
 				fw.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (fw != null) {
+					try {
+						fw.close();
+					} catch (Exception ce) {
+						ce.printStackTrace();
+					}
+				}
+				MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+				box.setMessage(String.valueOf(e));
+				box.open();
 			}
 		} else {
 			saveAs();
@@ -264,7 +277,7 @@ public class VisualEditor {
 			return;
 		}
 		fileName = afileName;
-		if (profile.getTitle() != null) {
+		if (profile != null && profile.getTitle() != null) {
 			shell.setText(profile.getTitle() + " " + fileName);
 		} else {
 			shell.setText(fileName);
@@ -289,7 +302,7 @@ public class VisualEditor {
 	 */
 	final void newFile() {
 		fileName = null;
-		if (profile.getTitle() != null) {
+		if (profile != null && profile.getTitle() != null) {
 			shell.setText(profile.getTitle() + " " + "newFile.xml");
 		} else {
 			shell.setText("newFile.xml");
