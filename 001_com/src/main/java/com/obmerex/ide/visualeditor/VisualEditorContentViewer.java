@@ -105,6 +105,7 @@ public class VisualEditorContentViewer extends Composite implements VisualEditor
 
     // The root is registered before its children, so it is always element 0 of visualElements.
     wrapper.editor=this;
+    visualElements.removeAllElements();
     visualElements.addElement(wrapper);
     rootWrapper=wrapper;
 
@@ -142,7 +143,11 @@ public class VisualEditorContentViewer extends Composite implements VisualEditor
   {
     try{
        FileInputStream fi=new FileInputStream(xmlFileName);
-       loadXMLContent(fi);
+       try{
+         loadXMLContent(fi);
+       }finally{
+         fi.close();
+       }
     } catch(Exception e){
     e.printStackTrace();
     }
@@ -179,6 +184,7 @@ public class VisualEditorContentViewer extends Composite implements VisualEditor
         e.printStackTrace();
         }
       }
+      if(aWrapper==null) continue;
       aWrapper.editor=this;
       visualElements.addElement(aWrapper);
       addViewElementToContent(aWrapper,aNode);
