@@ -178,7 +178,8 @@ public class VisualElementWrapper implements Wrapper{
 			  parentWrapper.addChild(this);
 		  element=profile.getElement(node.getNodeName());
 		  
-		  element.setProfile(profile);
+		  if(element!=null)
+			  element.setProfile(profile);
 		  objectName=node.getAttrValue("name");
 		  if(objectName==null&&element!=null){
 			  objectName=element.getObjectName();
@@ -469,10 +470,14 @@ public class VisualElementWrapper implements Wrapper{
 		int width=src.width+2*borderWidth;
 		int height=src.height+2*borderWidth;
 		
-		if(x<dst.x)
+		if(x<dst.x){
+			width-=dst.x-x;
 			x=dst.x;
-		if(y<dst.y)
+		}
+		if(y<dst.y){
+			height-=dst.y-y;
 			y=dst.y;
+		}
 		if(x+width>dst.x+dst.width)
 			width=dst.width+dst.x-x;
 		if(y+height>dst.y+dst.height)
@@ -911,9 +916,15 @@ private Image loadBackGroundImage(){
 		}
 		
 		imageFileName=new StringBuffer(String.valueOf(rootPath)).append("/").append(fileName).toString();
+		if(image!=null)
+			image.dispose();
+		image=null;
 		FileInputStream fi=new FileInputStream(imageFileName);
+		try{
 	    image=new Image(null,fi);
+		}finally{
 	    fi.close();
+		}
 		// Stored only after a successful load, so a failed load is retried on the next paint.
 		// Failures return null and nothing is painted.
 		imageFileName=fileName;		 
