@@ -99,6 +99,8 @@ public class WFElementWrapper extends VisualElementWrapper {
 				if (attrValue != null)
 					str = str + attrValue;
 
+				gc.drawText(str, x + 3, txtY);
+
 				txtY = txtY + h + 3;
 			}
 		}
