@@ -409,6 +409,7 @@ public class BizDebugPage extends WizardPage{
 	static class NodeLabelProvider extends LabelProvider implements ITableLabelProvider{
 		
 		final BizDebugPage page;
+		private Image img;
 		NodeLabelProvider(BizDebugPage page){
 			this.page = page;
 		}
@@ -436,10 +437,19 @@ public class BizDebugPage extends WizardPage{
 		}
 		public Image getColumnImage(Object element, int columnIndex) {
 			if(columnIndex == 0){
-				Image img = new Image(null,ECCIDEPlugin.getFile("/icons/page_white_gear.png"));
+				if(img == null){
+					img = new Image(null,ECCIDEPlugin.getFile("/icons/page_white_gear.png"));
+				}
 				return img;
 			}
 			return null;
+		}
+		public void dispose() {
+			if(img != null){
+				img.dispose();
+				img = null;
+			}
+			super.dispose();
 		}
 	}
 	
@@ -468,7 +478,12 @@ public class BizDebugPage extends WizardPage{
         	if(!propertyFile.exists()){
         		propertyFile.createNewFile();
         	}
-			properties.load(new FileInputStream(propertyFile));
+			FileInputStream in = new FileInputStream(propertyFile);
+			try{
+				properties.load(in);
+			}finally{
+				in.close();
+			}
 			return properties.getProperty(opId);
 		}catch(Exception e){
 			return null;
@@ -487,7 +502,12 @@ public class BizDebugPage extends WizardPage{
         	if(!propertyFile.exists()){
         		propertyFile.createNewFile();
         	}
-			properties.load(new FileInputStream(propertyFile));
+			FileInputStream in = new FileInputStream(propertyFile);
+			try{
+				properties.load(in);
+			}finally{
+				in.close();
+			}
 			properties.setProperty(opId, inputDatas);            
             FileOutputStream os =  new FileOutputStream(propertyFile);
             properties.save(os,"");
