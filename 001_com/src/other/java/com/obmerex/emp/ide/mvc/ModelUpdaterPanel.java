@@ -150,6 +150,7 @@ public class ModelUpdaterPanel extends Composite {
                     mapNode.setAttrValue("id", child.getAttrValue("refId"));
                     mapNode.setAttrValue("dstDataName", child.getAttrValue("refId"));
                     if (modelDatas.findChildNode(child.getAttrValue("refId")) != null) {
+                        continue;
                     }
                     modelDatas.add(mapNode);
                 }
@@ -241,6 +242,8 @@ public class ModelUpdaterPanel extends Composite {
 
         final ModelUpdaterPanel panel;
 
+        private Image icon;
+
         NodeLabelProvider(final ModelUpdaterPanel panel) {
             this.panel = panel;
         }
@@ -262,11 +265,22 @@ public class ModelUpdaterPanel extends Composite {
         public org.eclipse.swt.graphics.Image getColumnImage(Object element, int columnIndex) {
             if (columnIndex == 0) {
                 // Only the first column carries an icon.
-                return new Image(null, ECCIDEPlugin.getFile("/icons/page_white_gear.png"));
+                if (icon == null) {
+                    icon = new Image(null, ECCIDEPlugin.getFile("/icons/page_white_gear.png"));
+                }
+                return icon;
             }
             else {
                 return null;
             }
+        }
+
+        public void dispose() {
+            if (icon != null) {
+                icon.dispose();
+                icon = null;
+            }
+            super.dispose();
         }
     }
 
