@@ -26,7 +26,9 @@ public class SingleTableModelEditor extends TransactionEditor{
             trxNode = (XMLNode) xmlLoader.loadXMLContent(fi.getFile().getContents());
 
         } catch (CoreException e) {
+            throw new RuntimeException(e);
         }catch (Exception e) {
+            throw new RuntimeException(e);
         }
 
         // Created before either panel because both panel constructors take it.
