@@ -35,6 +35,8 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.ModifyEvent;
@@ -206,7 +208,10 @@ public class SingleTablePanel extends Composite {
 			// The combo editor hands back an Integer index. It is mapped back to its JSPTagTypes
 			// name here, for example 3 becomes "calendar", so the attribute always holds a name.
 			if(value instanceof Integer){
-				value = JSPTagTypes[((Integer)value).intValue()];
+				int tagIndex = ((Integer)value).intValue();
+				if(tagIndex < 0)
+					return;
+				value = JSPTagTypes[tagIndex];
 			}
 			if(element instanceof TableItem){
 				TableItem item = (TableItem)element;
@@ -410,6 +415,7 @@ public class SingleTablePanel extends Composite {
 	}	
 
 	private FormToolkit toolkit = new FormToolkit(Display.getCurrent());
+	private Color labelColor;
 	XMLNode tableNode;
 	private IDEEditorListener listener;
 	
@@ -454,6 +460,13 @@ public class SingleTablePanel extends Composite {
 		this.rltProperty = new String[]{"refId", "condition"};
 		this.project = project;
 		this.listener = listener;
+		addDisposeListener(new DisposeListener(){
+			public void widgetDisposed(DisposeEvent e) {
+				if(labelColor != null)
+					labelColor.dispose();
+				toolkit.dispose();
+			}
+		});
 		this.setLayout(new FillLayout());
 		final ScrolledForm tableForm = toolkit.createScrolledForm(this);
 		
@@ -531,7 +544,8 @@ public class SingleTablePanel extends Composite {
 		infoSection.setClient(infoComp);
 		toolkit.paintBordersFor(infoComp);
 		Label tempLabel = toolkit.createLabel(infoComp,"逻辑表ID：", SWT.NONE);
-		tempLabel.setForeground(new Color(null, new RGB(60, 120, 210)));
+		labelColor = new Color(null, new RGB(60, 120, 210));
+		tempLabel.setForeground(labelColor);
 		this.logicTableNameField = toolkit.createText(infoComp,null, SWT.NONE);
 		logicTableNameField.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_GRAY));		
 		logicTableNameField.setLayoutData(new GridData(SWT.FILL, GridData.CENTER, true, false, 2, 1));
@@ -542,13 +556,13 @@ public class SingleTablePanel extends Composite {
 		CNNameField.setLayoutData(new GridData(SWT.FILL, GridData.CENTER, true, false, 2, 1));
 		CNNameField.setEditable(false);
 		tempLabel = toolkit.createLabel(infoComp,"物理表名：", SWT.NONE);
-		tempLabel.setForeground(new Color(null, new RGB(60, 120, 210)));
+		tempLabel.setForeground(labelColor);
 		this.tableNameField = toolkit.createText(infoComp,null, SWT.NONE);
 		tableNameField.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_GRAY));		
 		tableNameField.setLayoutData(new GridData(SWT.FILL, GridData.CENTER, true, false, 2, 1));
 		tableNameField.setEditable(false);
 		tempLabel = toolkit.createLabel(infoComp,"业务构件：", SWT.NONE);
-		tempLabel.setForeground(new Color(null, new RGB(60, 120, 210)));
+		tempLabel.setForeground(labelColor);
 		bizIdField = toolkit.createText(infoComp,null, SWT.NONE);
 		bizIdField.addFocusListener(new FocusListener(){
 			public void focusGained(FocusEvent e) {
@@ -726,7 +740,7 @@ public class SingleTablePanel extends Composite {
 		});
 		
 		tempLabel = toolkit.createLabel(infoComp,"扩展处理类：", SWT.NONE);
-		tempLabel.setForeground(new Color(null, new RGB(60, 120, 210)));
+		tempLabel.setForeground(labelColor);
 		this.classNameField = toolkit.createText(infoComp,null, SWT.NONE);
 		classNameField.addModifyListener(new ModifyListener(){
 			public void modifyText(ModifyEvent e) {
@@ -780,7 +794,7 @@ public class SingleTablePanel extends Composite {
 							return;
 						}
 						IFolder modelFolder = null;
-						if("BIZ".equals(select.getName())){
+						if("BIZ".equalsIgnoreCase(select.getName())){
 							modelFolder = select;
 						}else{
 							modelFolder = select.getFolder("biz");
@@ -817,7 +831,7 @@ public class SingleTablePanel extends Composite {
 				tableNode.setAttrValue("WFFlag", String.valueOf(currentButton.getSelection()));
 			}			
 		});
-		WFFlagBtn.setForeground(new Color(null, new RGB(60, 120, 210)));
+		WFFlagBtn.setForeground(labelColor);
 		WFFlagBtn.setLayoutData(new GridData(SWT.FILL, GridData.CENTER, true, false, 3, 1));
 		
 		
@@ -981,6 +995,9 @@ public class SingleTablePanel extends Composite {
 
 					index = columnTableViewer.getTable().indexOf(item);
 					TableItem before = columnTableViewer.getTable().getItem(index - 1);
+					Object beforeData = before.getData();
+					before.setData(item.getData());
+					item.setData(beforeData);
 					// exchange the columns
 					for(int i=0;i<columnTableViewer.getTable().getColumnCount();i++){
 						String beforeItem = before.getText(i);
@@ -1022,6 +1039,9 @@ public class SingleTablePanel extends Composite {
 					tableNode.getChilds().add(index + 1, o);
 
 					TableItem before = columnTableViewer.getTable().getItem(itemIndex + 1);
+					Object beforeData = before.getData();
+					before.setData(item.getData());
+					item.setData(beforeData);
 					// exchange the columns					
 					for(int i=0;i<columnTableViewer.getTable().getColumnCount();i++){
 						String beforeItem = before.getText(i);
@@ -1071,6 +1091,8 @@ public class SingleTablePanel extends Composite {
 							break;
 						}						
 					}
+					if(tableNode.getChilds().indexOf(columnNode) < 0)
+						tableNode.add(columnNode);
 					SaveWFCommand swc = new SaveWFCommand(columnNode, "*", "add");
 					listener.executeCommand(swc);
 					populateViewers();
