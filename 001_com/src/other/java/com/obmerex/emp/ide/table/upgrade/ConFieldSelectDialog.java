@@ -76,6 +76,8 @@ public class ConFieldSelectDialog extends TitleAreaDialog {
 			} else {
 				if (flag) {
 					id = fieldStr.substring(1);
+				} else {
+					id = fieldStr;
 				}
 			}
 			// 第一列根据前缀*设置勾选状态
