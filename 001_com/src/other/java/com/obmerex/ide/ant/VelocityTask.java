@@ -8,6 +8,7 @@ import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.plugin.properties.IDEProjectSettings;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -47,6 +48,7 @@ public class VelocityTask extends CommonTask implements BuildProblemReporter{
 	private IProject project =null;
 
 	private VelocityEngine engine = null;
+	private String mergeEncoding = outputEncoding; //自动合并时读取已有文件的编码
 	
 	public TempletProperty createTempletProperty() {
 		TempletProperty property = new TempletProperty();
@@ -221,6 +223,7 @@ public class VelocityTask extends CommonTask implements BuildProblemReporter{
         fo.close();}else{
 
         	if("AUTOMERGE".equals(file.writeType)){
+        		mergeEncoding = templetEncode;
         		content = convert(content,fileName);
         		FileOutputStream fo = new FileOutputStream(fileName);
         		fo.write(content.getBytes(templetEncode));
@@ -246,11 +249,20 @@ public class VelocityTask extends CommonTask implements BuildProblemReporter{
 		String usercode_end_java =    "/*--user code end--*/";
 		FileInputStream in = new FileInputStream(fileName);
 		BufferedInputStream bin = new BufferedInputStream(in);
-		int length = bin.available();
-		byte[] bytes = new byte[length];
-		bin.read(bytes);
-		// The existing file is decoded with the platform default charset, not templetEncode.
-		String source = new String(bytes);
+		byte[] bytes;
+		try {
+			int length = bin.available();
+			ByteArrayOutputStream bout = new ByteArrayOutputStream(length);
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = bin.read(buf)) != -1)
+				bout.write(buf, 0, n);
+			bytes = bout.toByteArray();
+		} finally {
+			bin.close();
+		}
+		// The existing file is decoded with the encoding it was written in (templetEncode).
+		String source = new String(bytes, mergeEncoding);
 		if(target.equals(source))
 			return target;
 
@@ -292,9 +304,11 @@ public class VelocityTask extends CommonTask implements BuildProblemReporter{
 				// Blocks are paired by order: the nth block of the existing file fills the nth
 				// block of the new content. The search resumes after the previous begin tag.
 				source_usercode_begin = source.indexOf(beginTag, source_usercode_begin);
+				if(source_usercode_begin == -1)
+					throw new IndexOutOfBoundsException(beginTag);
 				source_usercode_begin += beginTag.length();
 				source_usercode_end = source.indexOf(endTag, source_usercode_begin);
-				// If the existing file has fewer blocks, indexOf gives -1 and substring throws.
+				// If the existing file has fewer blocks, indexOf gives -1 and an exception is thrown.
 				// The catch then keeps the existing file's content.
 				segment = source.substring(source_usercode_begin,source_usercode_end);
 
