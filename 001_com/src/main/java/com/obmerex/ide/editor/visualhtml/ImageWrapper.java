@@ -89,14 +89,24 @@ public class ImageWrapper extends VisualElementWrapper {
 			}
 			// The file path is taken relative to the editor's root path.
 			FileInputStream fi = new FileInputStream( rootPath+"/"+fileName );
-			Image newImage = new Image(null,fi);
-			fi.close();
+			Image newImage;
+			try {
+				newImage = new Image(null,fi);
+			}
+			finally {
+				fi.close();
+			}
 			if( image != null )
 				image.dispose();
 			image = newImage;
 			imageFileName = fileName;
 		}
 		catch (Exception e) {
+			// The old picture is dropped, so the icon is drawn instead.
+			if( image != null )
+				image.dispose();
+			image = null;
+			imageFileName = null;
 		}
 	}
 }
