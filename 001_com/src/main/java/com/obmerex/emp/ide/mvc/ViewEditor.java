@@ -118,7 +118,7 @@ public class ViewEditor implements ObjectEditor,ContentChangedListener{
 			}
 		});
 		GridData ok_gd = new GridData();
-		ok_gd.horizontalAlignment = 128;
+		ok_gd.horizontalAlignment = SWT.END;
 		ok_gd.widthHint = 120;
 		okBtn.setText(Messages.getString("XMLObjectEditor.OK_1"));
 		okBtn.setLayoutData(ok_gd);
@@ -137,7 +137,7 @@ public class ViewEditor implements ObjectEditor,ContentChangedListener{
 		});
 		cancelBtn.setText(Messages.getString("XMLObjectEditor.Cancel_2"));
 		GridData cancel_gd = new GridData();
-		cancel_gd.horizontalAlignment = 128;
+		cancel_gd.horizontalAlignment = SWT.END;
 		cancel_gd.widthHint = 120;
 		cancelBtn.setLayoutData(cancel_gd);
 
