@@ -284,6 +284,30 @@ public final class EditorsChecks {
         } finally {
             close(e);
         }
+        // a group cut and pasted into its sibling moves there: the saved tree holds it once, in either editor
+        for (Map.Entry<String, Class<? extends Control>> t : Map.<String, Class<? extends Control>>of(
+                "com.obmerex.ide.plugin.editors.HtmlTaskInfoEditor", com.obmerex.ide.editor.xml.XMLContentPanel.class,
+                "com.obmerex.ide.plugin.editors.TaskInfoEditor", com.obmerex.ide.refactor.editor.XMLContentPanel.class).entrySet()) {
+            IFile moves = write(p.getFile("designFiles/htmlTrxs/moves.tsk"),
+                    "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<TaskModel id=\"moves\"><TaskGroup id=\"g1\"/><TaskGroup id=\"g2\"/></TaskModel>\n", "UTF-8");
+            e = open(moves, t.getKey());
+            try {
+                Control panel = control(t.getValue());
+                Tree tree = (Tree) field(panel, "contentTree");
+                UI.sync(() -> {
+                    tree.setSelection(tree.getItem(0).getItem(0));
+                    invoke(panel, "cutSelectedItems", new Class<?>[0]);
+                    tree.setSelection(tree.getItem(0).getItem(1));
+                    return invoke(panel, "pastSelectedItems", new Class<?>[0]);
+                });
+                saveClean(e);
+                String saved = text(moves, "UTF-8");
+                assertEquals(1, saved.split("\"g1\"", -1).length - 1, saved);
+                assertTrue(saved.indexOf("\"g1\"") > saved.indexOf("\"g2\""), saved);
+            } finally {
+                close(e);
+            }
+        }
     }
 
     /**
