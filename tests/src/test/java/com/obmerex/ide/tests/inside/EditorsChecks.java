@@ -333,6 +333,22 @@ public final class EditorsChecks {
         } finally {
             close(e);
         }
+        // a long form: fifty fields one under another take fifty rows, and its JSP is written whole
+        StringBuilder fields = new StringBuilder();
+        for (int i = 1; i <= 50; i++)
+            fields.append("<Label text=\"field").append(i).append("\" x=\"10\" y=\"").append(i * 30).append("\" width=\"100\" height=\"20\"/>");
+        IFile form = write(p.getFile("designFiles/htmlTrxs/form.tmp"),
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<jsp title=\"Form\">" + fields + "</jsp>\n", "UTF-8");
+        e = open(form, null);
+        try {
+            XMLNode node = (XMLNode) field(e, "trxNode");
+            edit(e, () -> node.setAttrValue("title", "Long form"));
+            saveClean(e);
+            assertTrue(p.getFile("WebContent/form.jsp").exists(), "the form's JSP");
+            assertTrue(text(p.getFile("WebContent/form.jsp"), "UTF-8").contains("field50"), "the last field in the form's JSP");
+        } finally {
+            close(e);
+        }
         IFile templet = write(p.getFile("designFiles/htmlTrxs/templet.tmp"),
                 "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<jsp title=\"Templet\"><Label name=\"farewell\"/></jsp>\n", "UTF-8");
         e = open(templet, "com.obmerex.ide.plugin.editors.JSPTempletEditor");
