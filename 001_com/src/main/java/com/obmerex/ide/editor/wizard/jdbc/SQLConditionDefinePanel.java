@@ -331,9 +331,9 @@ public class SQLConditionDefinePanel extends Composite {
 		cItem.operator = operator;
 		// The type comes from the last column selection, not from the column text read above.
 		cItem.columnTypeName = columnTypeName;
-		// Any '$' in the text marks it as a data reference; otherwise it is stored as a literal
+		// A leading '$' marks the text as a data reference; otherwise it is stored as a literal
 		// value. Either way the text is kept as typed.
-		if (data.indexOf('$') != -1) {
+		if (data.charAt(0) == '$') {
 			cItem.dataName = data;
 		} else {
 			cItem.value = data;
