@@ -191,9 +191,7 @@ public class JDBCTableOpStepWizard extends ECCIDEWizard
         	// separator added.
         	conditionStr += userCondition;
         }
-        if ( conditionStr.length() > 0 ){
-        	node.setAttrValue("condition",conditionStr); //$NON-NLS-1$
-        }
+        node.setAttrValue("condition",conditionStr.length() > 0 ? conditionStr : null); //$NON-NLS-1$
 
         String columns ="";  //$NON-NLS-1$
         String dataMap ="";  //$NON-NLS-1$
@@ -209,12 +207,8 @@ public class JDBCTableOpStepWizard extends ECCIDEWizard
 	        	dataMap += column.columnName + ":" + column.mapedDataName+";";  //$NON-NLS-1$//$NON-NLS-2$
 	        }
         }
-        if (columns.length()!=0){
-	        node.setAttrValue("columns",columns);  //$NON-NLS-1$
-        }
-        if (dataMap.length()!=0){
-        	node.setAttrValue("dataMapping",dataMap);  //$NON-NLS-1$
-        }
+        node.setAttrValue("columns",columns.length()!=0 ? columns : null);  //$NON-NLS-1$
+        node.setAttrValue("dataMapping",dataMap.length()!=0 ? dataMap : null);  //$NON-NLS-1$
         // iCollName is always set, even when the data map page returns null.
         node.setAttrValue("iCollName",iCollName);  //$NON-NLS-1$
         
@@ -222,8 +216,9 @@ public class JDBCTableOpStepWizard extends ECCIDEWizard
     }
     
 	public boolean performFinish(){
-		conditions = conditionPage.getConditions();
-		userCondition = conditionPage.getUserDefinedCondition();
+		// Insert (mode 0) skips the condition page, so its leftover conditions are not read.
+		conditions = accessMode!=0 ? conditionPage.getConditions() : new Vector();
+		userCondition = accessMode!=0 ? conditionPage.getUserDefinedCondition() : null;
 		iCollName = dataMapPage.getICollName();
 		return true;
 	}
@@ -290,7 +285,7 @@ public class JDBCTableOpStepWizard extends ECCIDEWizard
 			return value;
 		}
 		else{
-			return "'"+value+"'";		 //$NON-NLS-1$ //$NON-NLS-2$
+			return "'"+String.valueOf(value).replaceAll("'","''")+"'";		 //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 
