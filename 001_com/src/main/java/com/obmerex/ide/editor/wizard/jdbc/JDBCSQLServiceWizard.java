@@ -360,7 +360,7 @@ public class JDBCSQLServiceWizard extends ECCIDEWizard
 			return value;
  		}
  		else{
- 			return "'"+value+"'";		 //$NON-NLS-1$ //$NON-NLS-2$
+ 			return "'"+String.valueOf(value).replaceAll("'","''")+"'";		 //$NON-NLS-1$ //$NON-NLS-2$
  		}
  	}
 }
