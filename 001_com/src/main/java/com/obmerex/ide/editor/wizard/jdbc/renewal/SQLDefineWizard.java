@@ -364,7 +364,7 @@ public class SQLDefineWizard extends ECCIDEWizard {
 		}else if (columnType.equals("DECIMAL")) {
 			return value;
 		}else {
-			return "'"+value+"'";
+			return "'"+String.valueOf(value).replaceAll("'","''")+"'";
 		}
 		
 		
