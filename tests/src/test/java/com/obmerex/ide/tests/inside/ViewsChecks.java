@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
@@ -16,8 +17,15 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DragSource;
+import org.eclipse.swt.dnd.DragSourceEvent;
+import org.eclipse.swt.dnd.DragSourceListener;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
@@ -305,6 +313,8 @@ public final class ViewsChecks {
                 st.execute("CREATE TABLE customer (cust_id INTEGER PRIMARY KEY, cust_name VARCHAR(40) NOT NULL)");
                 st.execute("CREATE TABLE account (acct_no CHAR(12) PRIMARY KEY, cust_id INTEGER, balance NUMERIC(12,2))");
                 st.execute("CREATE VIEW rich AS SELECT acct_no FROM account WHERE balance > 1000");
+                st.execute("COMMENT ON COLUMN customer.cust_id IS ' '");
+                st.execute("COMMENT ON COLUMN customer.cust_name IS 'Name & title'");
             }
             IProject p = Projects.emp("db");
             Shell properties = openProperties(p);
@@ -327,6 +337,12 @@ public final class ViewsChecks {
             ViewsFixture.waitClosed(properties, 10_000);
 
             IViewPart view = ViewsFixture.show(DB_TABLES);
+            // a click on the tool bar button itself, not on its arrow: nothing to do, and no error
+            UI.sync(() -> {
+                for (IContributionItem i : view.getViewSite().getActionBars().getToolBarManager().getItems())
+                    if (i instanceof ActionContributionItem a && a.getAction().getMenuCreator() != null) a.getAction().run();
+                return null;
+            });
             ViewsFixture.pickFromDropDown(view, "db");
             UI.waitFor(() -> catalog(view).containsAll(List.of("EMP项目[db]", "Tables/account", "Tables/customer", "Views/rich")),
                     30_000, "the tables in the DB tables view");
@@ -342,11 +358,32 @@ public final class ViewsChecks {
             List<String> columns = UI.sync(() -> {
                 Table t = ViewsFixture.controls(view.getSite().getShell(), Table.class).stream()
                         .filter(x -> x.getColumnCount() == 7 && x.getColumn(6).getText().equals("pk")).findFirst().get();
-                return Arrays.stream(t.getItems()).map(i -> i.getText(0) + "|" + i.getText(2) + "|" + i.getText(6)).toList();
+                return Arrays.stream(t.getItems()).map(i -> i.getText(0) + "|" + i.getText(2) + "|" + i.getText(6) + "|" + i.getText(1)).toList();
             });
             assertEquals(2, columns.size(), columns.toString());
             assertTrue(columns.get(0).startsWith("cust_id|int4|"), columns.toString());
             assertTrue(columns.get(1).startsWith("cust_name|varchar|"), columns.toString());
+            // a blank remark leaves the column name as the comment
+            assertTrue(columns.get(0).endsWith("|cust_id"), columns.toString());
+            // dragging the table gives its table model file, with the comment escaped in its XML
+            String dragged = UI.sync(() -> {
+                Tree tree = ViewsFixture.controls(view.getSite().getShell(), Tree.class).stream()
+                        .filter(t -> t.getItemCount() == 1 && t.getItem(0).getText().equals("EMP项目[db]")).findFirst().get();
+                DragSource source = (DragSource) tree.getData(DND.DRAG_SOURCE_KEY);
+                Class<?> type = Class.forName("org.eclipse.swt.dnd.DNDEvent");
+                Constructor<?> c = type.getDeclaredConstructor();
+                c.setAccessible(true);
+                Event e = (Event) c.newInstance();
+                e.widget = source;
+                DragSourceEvent drag = (DragSourceEvent) DragSourceEvent.class.getConstructor(type).newInstance(e);
+                drag.dataType = TextTransfer.getInstance().getSupportedTypes()[0];
+                for (DragSourceListener l : source.getDragListeners()) {
+                    l.dragStart(drag);
+                    l.dragSetData(drag);
+                }
+                return (String) drag.data;
+            });
+            assertTrue(dragged.contains("<Field id=\"cust_name\" cnname=\"Name &amp; title\""), dragged);
 
             // the table model editor's 同步 dialog: a model of account with one field, named in lower case as the dialog names them
             XMLNode root = new XMLNode("table.xml"), model = new XMLNode("TableModel"), field = new XMLNode("Field");
