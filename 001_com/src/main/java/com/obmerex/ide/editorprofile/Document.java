@@ -31,7 +31,7 @@ public class Document extends ProfileObject implements Externalizable{
         else
         {
             strBuf.append("<document>");
-            strBuf.append(documentStr);
+            strBuf.append(documentStr.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
             strBuf.append("</document>\n");
         }
     }
