@@ -21,6 +21,9 @@ class RulesTest {
     void profileGivesCatalogsElementsAttributes() throws Throwable { Ide.call(CHECKS, "profileGivesCatalogsElementsAttributes"); }
 
     @Test
+    void savedProfileLoadsAgain() throws Throwable { Ide.call(CHECKS, "savedProfileLoadsAgain"); }
+
+    @Test
     void messageKeysResolveToTheirText() throws Throwable { Ide.call(CHECKS, "messageKeysResolve"); }
 
     @Test

@@ -54,9 +54,11 @@ import com.obmerex.ide.editorprofile.Element;
 import com.obmerex.ide.editorprofile.ElementAttribute;
 import com.obmerex.ide.editorprofile.ElementCatalog;
 import com.obmerex.ide.editorprofile.ElementChild;
+import com.obmerex.ide.editorprofile.ProfileObjectMaker;
 import com.obmerex.ide.plugin.ECCIDEPlugin;
 import com.obmerex.ide.plugin.actions.AboutDialog;
 import com.obmerex.ide.plugin.views.dataDict.DataDictViewPanel;
+import com.obmerex.util.xmlloader.XMLLoader;
 
 /**
  * The rules the editors and jobs rest on (#3, #4), through the program's own classes: the XML
@@ -193,6 +195,36 @@ public final class RulesChecks {
         EditorProfile dataProfile = IDEProfile.getEditorProfile(p, 1);
         assertTrue(ids(dataProfile.getElement("dataElement").getAttributes()).contains("dataType"));
         assertTrue(dataProfile == IDEProfile.getEditorProfile(project("rulesProfile2"), 1), "one shared profile");
+    }
+
+    /**
+     * A project profile edited as a copy and saved as the settings editors do (clone, then
+     * IDEProfile.saveEditorProfile) loads again with values that hold quotes, ampersands and angle
+     * brackets, and a built-in catalog stays built in.
+     */
+    public static void savedProfileLoadsAgain() throws Exception {
+        IProject p = project("rulesProfileSave");
+        write(p, "designFiles/commons/actionProfile.xml", PROFILE.getBytes(StandardCharsets.UTF_8));
+        EditorProfile copy = (EditorProfile) IDEProfile.getEditorProfile(p, 5).clone();
+        copy.setTitle("转账 & \"汇款\"");
+        ((ElementCatalog) copy.getCagalogs().get(0)).setLabel("<步骤>");
+        Element transfer = copy.getElement("transfer");
+        transfer.setLabel("A & B");
+        transfer.setDocument("Moves money if a < b.");
+        attr(transfer, "host").setEnableFormula("$count < 3");
+        IDEProfile.saveEditorProfile(p, 5, copy);
+
+        XMLLoader loader = new XMLLoader();
+        loader.addObjectMaker(new ProfileObjectMaker());
+        EditorProfile saved = (EditorProfile) loader.loadXMLFile(location(p, "designFiles/commons/actionProfile.xml").toString());
+        assertEquals("转账 & \"汇款\"", saved.getTitle());
+        ElementCatalog steps = (ElementCatalog) saved.getCagalogs().get(0);
+        assertEquals("<步骤>", steps.getLabel());
+        assertTrue(steps.getIsBuildIn(), "the built-in catalog stays built in");
+        transfer = saved.getElement("transfer");
+        assertEquals("A & B", transfer.getLabel());
+        assertEquals("Moves money if a < b.", transfer.getDocument());
+        assertEquals("$count < 3", attr(transfer, "host").getEnableFormula());
     }
 
     private static List<String> ids(Vector<?> attributes) {
