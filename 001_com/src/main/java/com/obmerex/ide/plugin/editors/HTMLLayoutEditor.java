@@ -141,6 +141,7 @@ public class HTMLLayoutEditor extends TransactionEditor {
 			}catch(Exception e){
 				reportProblem(BuildProblemObject.ERROR,"Exception when save file:["+fileName+"] exception:"+e,"","",e);	
 				e.printStackTrace();
+				return;
 			}
 		}
 		if ( ECCIDEPlugin.getDefault().getPreferenceStore().getBoolean("autoBuild") ){
@@ -217,7 +218,10 @@ public class HTMLLayoutEditor extends TransactionEditor {
 				// The serialized tree replaces the input file's contents, using FORCE.
 				input.getFile().setContents(new ByteArrayInputStream(strBuf.toString().getBytes()),
 				IFile.FORCE,null);
-			}catch(Exception e){}
+			}catch(Exception e){
+				reportProblem(BuildProblemObject.ERROR,"Exception when save file:["+fileName+"] exception:"+e,"","",e);
+				return;
+			}
 			if ( ECCIDEPlugin.getDefault().getPreferenceStore().getBoolean("autoBuild") ){
 				buildHTMLLayoutDef();
 			}
@@ -267,8 +271,11 @@ public class HTMLLayoutEditor extends TransactionEditor {
 				file.mkdirs();
 			}
 			FileWriter fw1 = new FileWriter(filePath + "/" + aFileName);
-			fw1.write(htmlContent);
-			fw1.close();
+			try{
+				fw1.write(htmlContent);
+			}finally{
+				fw1.close();
+			}
 
 			
 		}catch(Exception e){
