@@ -92,8 +92,8 @@ public class JSPTempletEditor extends TransactionEditor {
 	
 	/**
 	 * Cancelling the dialog or choosing a path outside the project returns early and leaves the
-	 * dirty flag alone. Once a name is accepted, the flag is cleared even if the write below
-	 * fails.
+	 * dirty flag alone. Once a name is accepted, the flag is cleared only if the write below
+	 * succeeds.
 	 */
 	public void doSaveAs() {
 		if (trxNode != null) {
@@ -119,6 +119,7 @@ public class JSPTempletEditor extends TransactionEditor {
 			}
 			catch (Exception e) {
 				reportProblem(BuildProblemObject.ERROR, "Exception: " + e.getMessage(), "", "", e);
+				return;
 			}
 		}
 
