@@ -490,8 +490,8 @@ public class JSPEditor
 		this.jspRootPath = new StringBuffer(String.valueOf(settings.getWebContentPath())).append("/").append(settings.getJspRootPath()).toString();
 		int idx = relativeFilePath.indexOf(jspRootPath);
 		// Takes the part after jspRootPath and its slash. "WebContent/jsp/a/b.jsp" gives idx 0 and
-		// substring(0+14+1), which is "a/b.jsp". The file is expected to lie under jspRootPath.
-		this.jspFileName = relativeFilePath.substring(idx +jspRootPath.length() + 1);
+		// substring(0+14+1), which is "a/b.jsp". A file outside jspRootPath keeps its project-relative path.
+		this.jspFileName = idx == -1 ? relativeFilePath : relativeFilePath.substring(idx +jspRootPath.length() + 1);
 		
 	}
 	/**
