@@ -367,8 +367,8 @@ public class JSPEditor
 		int idx = relativeFilePath.indexOf(this.jspRootPath);
 		// Keeps the path below the JSP root, dropping the separator. With web content "WebContent"
 		// and JSP root "jsp", "WebContent/jsp/a/b.jsp" gives idx 0, 0 + 14 + 1 = 15, and the
-		// result "a/b.jsp".
-		this.jspFileName = relativeFilePath.substring(idx + this.jspRootPath.length() + 1);
+		// result "a/b.jsp". A file outside the JSP root keeps its project-relative path.
+		this.jspFileName = idx == -1 ? relativeFilePath : relativeFilePath.substring(idx + this.jspRootPath.length() + 1);
 	}
 	
 	public boolean isSaveAsAllowed()
