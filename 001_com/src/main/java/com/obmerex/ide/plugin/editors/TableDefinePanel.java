@@ -584,7 +584,7 @@ public class TableDefinePanel extends Composite {
 				XMLLoader xmlLoader = new XMLLoader();
 				xmlLoader.addObjectMaker(new XMLElementObjectMaker());
 				FileEditorInput iFile = (FileEditorInput) this.input;
-				iFile.getFile().getContents();
+				iFile.getFile().getContents().close();
 				tableNode = (XMLNode) xmlLoader.loadXMLContent(iFile.getFile().getContents());
 			} catch (Exception e) {
 			}
