@@ -69,7 +69,7 @@ public class TemplateFileEditor extends TransactionEditor{
             XMLLoader xmlLoader=new XMLLoader();
             xmlLoader.addObjectMaker(new XMLElementObjectMaker());
             FileEditorInput fi=(FileEditorInput)this.getEditorInput();
-            fi.getFile().getContents();
+            fi.getFile().getContents().close();
             trxNode=(XMLNode)xmlLoader.loadXMLContent(fi.getFile().getContents());
             trxPanel.setTrxNode(trxNode);
             listener.addWorkingFile(fi.getFile(),trxNode);
