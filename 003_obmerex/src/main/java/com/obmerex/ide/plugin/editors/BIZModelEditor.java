@@ -93,7 +93,7 @@ public class BIZModelEditor extends TransactionEditor {
 			loader.addObjectMaker(new XMLElementObjectMaker());
 
 			FileEditorInput fi = (FileEditorInput) getEditorInput();
-			fi.getFile().getContents();
+			fi.getFile().getContents().close();
 
 			// The file is parsed into an XMLNode tree. The panel edits that tree directly, and the
 			// listener tracks it as the working file.
