@@ -42,7 +42,6 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.PartInitException;
-import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.part.MultiPageEditorPart;
 
 public class TellerClientSettingsEditor extends MultiPageEditorPart implements ContentChangedListener,BuildProblemReporter {
@@ -349,7 +348,7 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 			throw new PartInitException(
 					"Invalid Input: Must be IFileEditorInput");//$NON-NLS-1$
 		super.init(site, editorInput);
-		this.project =((FileEditorInput)editorInput).getFile().getProject();
+		this.project =((IFileEditorInput)editorInput).getFile().getProject();
 		
 		// A failure here is only printed, and prjSettings stays unset. The build reads the web
 		// content path and XML encoding from prjSettings.
