@@ -107,12 +107,16 @@ public abstract class TransactionEditor
             {
 	            FileEditorInput input = (FileEditorInput) getEditorInput();
 	            // FORCE writes the file even if the workspace copy is out of sync with the disk.
-	            // Any exception from the write is dropped here.
+	            // A failed write leaves the editor dirty.
 	            input.getFile().setContents(new ByteArrayInputStream(
 	            		strBuf.toString().getBytes(encoding)), IResource.FORCE, null);
             }
             catch (Exception e)
             {
+                e.printStackTrace();
+                if (monitor != null) monitor.setCanceled(true);
+                listener.saving = false;
+                return;
             }
 		
 	        try
@@ -127,7 +131,8 @@ public abstract class TransactionEditor
 	        DataDictionaryView.refreshCtxDataView(this);
         }
 		
-		// This runs whether or not trxNode was present, so saving always leaves the editor clean.
+		// This runs whether or not trxNode was present, so saving leaves the editor clean unless the
+		// write failed.
 		isChanged = false;
 		firePropertyChange(PROP_DIRTY);
 		listener.saving = false;
