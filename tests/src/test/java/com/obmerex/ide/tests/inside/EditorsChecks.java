@@ -13,6 +13,7 @@ import java.util.stream.Stream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourceAttributes;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.TableTree;
 import org.eclipse.swt.custom.TableTreeItem;
@@ -281,6 +282,15 @@ public final class EditorsChecks {
             edit(e, () -> node.setAttrValue("name", "Second menu"));
             saveClean(e);
             assertEquals("Second menu", load(menu).getAttrValue("name"));
+            // a save that cannot write the file (read-only) leaves the editor dirty
+            ResourceAttributes ro = menu.getResourceAttributes();
+            ro.setReadOnly(true);
+            menu.setResourceAttributes(ro);
+            edit(e, () -> node.setAttrValue("name", "Third menu"));
+            save(e);
+            assertTrue(UI.sync(e::isDirty), "dirty after a failed save");
+            ro.setReadOnly(false);
+            menu.setResourceAttributes(ro);
         } finally {
             close(e);
         }
