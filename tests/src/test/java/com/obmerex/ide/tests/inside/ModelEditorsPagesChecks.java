@@ -192,6 +192,17 @@ public final class ModelEditorsPagesChecks {
         assertInstanceOf(com.obmerex.ide.plugin.editors.TableModelEditor.class, editor);
         TableDefinePanel panel = UI.sync(() -> find(TableDefinePanel.class));
         assertEquals(1, UI.sync(() -> ((org.eclipse.swt.widgets.Table) field(panel, "table")).getItemCount()));
+        // the existing column, made a sequence, edited and confirmed unchanged stays one
+        UI.sync(() -> {
+            org.eclipse.swt.widgets.Table table = (org.eclipse.swt.widgets.Table) field(panel, "table");
+            ((XMLNode) table.getItem(0).getData()).setAttrValue("isSequence", "true");
+            table.setSelection(0);
+            return null;
+        });
+        UI.async(panel::modifyColumn);
+        Shell modify = UI.waitForDialog("Table Column Define", 10_000);
+        UI.press(modify, "ok");
+        UI.waitFor(() -> { try { return UI.sync(modify::isDisposed); } catch (Exception e) { return false; } }, 10_000, "the column dialog closed");
         UI.async(panel::addColumn);
         Shell dialog = UI.waitForDialog("Table Column Define", 10_000);
         UI.sync(() -> {
@@ -209,6 +220,7 @@ public final class ModelEditorsPagesChecks {
         close(editor);
         XMLNode saved = load(f);
         assertNotNull(saved.findChildNodeWithAttrValue("column", "columnName", "BRANCH_NAME"), "the new column in " + saved);
+        assertEquals("true", saved.findChildNodeWithAttrValue("column", "columnName", "BRANCH_ID").getAttrValue("isSequence"));
     }
 
     // ---------------------------------------------------------------- J22 templates
