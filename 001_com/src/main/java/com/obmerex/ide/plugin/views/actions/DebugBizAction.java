@@ -44,7 +44,7 @@ public class DebugBizAction extends Action  {
 			PrjViewXMLNode node = (PrjViewXMLNode) selection.getFirstElement();
 	} catch (Exception ee) {}
 	try {
-	// getProperties sets project through getFactoryName when it is still null, and every later
+	// getProperties sets project through getFactoryName on every run, and every later
 	// step depends on that field.
 	Properties properties = getProperties();
 	if (properties== null)
@@ -108,14 +108,14 @@ public class DebugBizAction extends Action  {
 	    while (true) {
 	    	try {
 				  // getExitValue throws while the process is still running, and the catch swallows
-				  // that. Exit 0 prints the output to the console, and exit 1 stops silently.
+				  // that. Exit 0 prints the output to the console, and any other exit stops silently.
 				  if (processes[0].getExitValue() == 0)
 		            {
 			             out = processes[0].getStreamsProxy().getOutputStreamMonitor().getContents();
 			        	 IDEContent.getConsole().print(out);
 		                 break;
 		            }
-		           else if (1 == processes[0].getExitValue())
+		           else
 		                break;
 			} catch (Exception e) {
 			}
@@ -174,8 +174,7 @@ public class DebugBizAction extends Action  {
 	private Properties getProperties()
 	{
 		try {
-			if (project == null)
-		         getFactoryName();
+			getFactoryName();
 			Properties properties = new Properties();
 			File propertyFile = new File(getTempPath() + "/biz_run.properties");
 	        if (!propertyFile.exists())
