@@ -1,6 +1,7 @@
 package com.obmerex.ide.plugin.views.actions;
 
 import com.obmerex.ide.ant.RunAntInIDE;
+import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.plugin.views.PrjViewPanel;
 
 import org.apache.tools.ant.BuildEvent;
@@ -17,12 +18,12 @@ public class BuildFolderAction extends BaseAction {
 	     RunAntInIDE.run(getAntObject("buildfolder","编译目录"));
 	}
 	/**
-	 * Replaces the base behaviour: only the project's WebContent/WEB-INF folder is refreshed, and
+	 * Replaces the base behaviour: only WEB-INF of the configured web content path is refreshed, and
 	 * failures are ignored.
 	 */
 	public void buildFinished(BuildEvent e) {
 		try{
-			node.getProject().getFolder("WebContent/WEB-INF").refreshLocal(5,null);
+			node.getProject().getFolder(IDEContent.getPRJSettings(node.getProject()).getWebContentPath() + "/WEB-INF").refreshLocal(5,null);
 		}catch(Exception ee){}
 	}
 }
