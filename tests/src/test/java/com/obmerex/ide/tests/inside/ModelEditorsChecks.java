@@ -47,6 +47,7 @@ import com.obmerex.ide.editor.yui.YUILayoutPanel;
 import com.obmerex.ide.plugin.editors.YUILayoutEditor;
 import com.obmerex.ide.plugin.views.PrjViewPanel;
 import com.obmerex.ide.plugin.views.actions.NewMvcAction;
+import com.obmerex.ide.plugin.views.actions.NewUIFAction;
 import com.obmerex.ide.visualeditor.VisualEditorInterface;
 import com.obmerex.ide.visualeditor.VisualElementWrapper;
 import com.obmerex.ide.workflow.WorkFlowEditor;
@@ -109,6 +110,9 @@ public final class ModelEditorsChecks {
         ExplorerFixture.finish(p.getFolder("designFiles/mvcs/m"), NewMvcAction.class, "表现逻辑构件ID", "query");
         IFile f = p.getFile("designFiles/mvcs/m/query.mvc");
         assertEquals("uiFlow", load(f).getNodeName());
+        // 新增EMP UIF Flow定义 with the name typed with its extension makes that file, not steps.uif.uif
+        ExplorerFixture.finish(p.getFolder("designFiles/mvcs/m"), NewUIFAction.class, "名称", "steps.uif");
+        assertEquals("steps", load(p.getFile("designFiles/mvcs/m/steps.uif")).getAttrValue("id"));
         IEditorPart editor = open(f, null);
         assertInstanceOf(MVCModelEditor.class, editor);
         TabFolder tabs = UI.sync(() -> find(TabFolder.class));
