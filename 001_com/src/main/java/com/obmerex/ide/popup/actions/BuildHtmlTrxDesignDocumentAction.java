@@ -73,6 +73,7 @@ public class BuildHtmlTrxDesignDocumentAction extends IDEPluginAction implements
 
         WordDocument doc;
 
+        try {
         for (int i = 0; i < fileName.length; i++) {
             monitor.beginTask(Messages.getString("BuildHtmlTrxDesignDocumentAction.Build_HTML_Transaction__5") + relativeFilePath[i], 10); //$NON-NLS-1$
             // Each file gets a fresh document from the template under the project location. That
@@ -88,7 +89,9 @@ public class BuildHtmlTrxDesignDocumentAction extends IDEPluginAction implements
             
         }
 
-        word.close();
+        } finally {
+            word.close();
+        }
         try {
             // This path is hard-coded and must match relativePath in initPath, or the new
             // documents stay invisible in the workspace.
