@@ -72,6 +72,7 @@ public class BuildKJavaTrxDesignDocumentAction extends IDEPluginAction implement
 
         WordDocument doc;
 
+        try {
         for (int i = 0; i < fileName.length; i++) {
             monitor.beginTask(Messages.getString("BuildHtmlTrxDesignDocumentAction.Build_HTML_Transaction__5") + relativeFilePath[i], 10); //$NON-NLS-1$
             // A new document is created from the template under the project location for each
@@ -86,7 +87,9 @@ public class BuildKJavaTrxDesignDocumentAction extends IDEPluginAction implement
             
         }
 
-        word.close();
+        } finally {
+            word.close();
+        }
         try {
             // This hard-coded path must stay equal to relativePath in initPath so the generated
             // documents appear in the workspace.
