@@ -74,6 +74,8 @@ public class BuildTellerTrxDesignDocumentAction extends IDEPluginAction implemen
 		// document is closed inside it.
 		MSWord word = new MSWord();
 		
+		try
+		{
 		for(int i = 0; i<fileName.length; i++)
 		{
 			//交易设计文档
@@ -88,7 +90,11 @@ public class BuildTellerTrxDesignDocumentAction extends IDEPluginAction implemen
 						
 			reportProblem(0, Messages.getString("BuildTellerTrxDesignDocumentAction.Build_ECC_Teller_Trx_Design_Document_finished_!_4"), relativeFilePath[i], "", null); //$NON-NLS-1$ //$NON-NLS-2$
 		}
+		}
+		finally
+		{
 		word.close();
+		}
 		try{
 			// DEPTH_ONE refresh so the new documents show in the workspace.
 			project.getFolder("/designFiles/documents/Teller").refreshLocal(1, null);
