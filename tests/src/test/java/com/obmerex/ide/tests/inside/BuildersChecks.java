@@ -198,6 +198,15 @@ public final class BuildersChecks {
         assertTrue(text(p, "WebContent/tellerClient/operations/T001CltOp.xml").contains("T001"));
         assertFalse(problems().stream().anyMatch(o -> o.getMessageType() == BuildProblemObject.ERROR && o.getText(1).contains("StringFmt")),
                 "the default package type StringFmt is defined: " + diagnose());
+        // a web root other than WebContent gets the views too
+        IDEContent.getPRJSettings(p).setWebContentPath("web");
+        try {
+            run(new BuildTellerTrxAction(), BuildersFixture.write(p, "designFiles/tellerTrxs/T002.ttx", trx("TellerClientTrx", "T002",
+                    "<views><view id=\"Main\"><viewDef><OperationPanel/></viewDef></view></views>")));
+            text(p, "web/tellerClient/views/T002Main");
+        } finally {
+            IDEContent.getPRJSettings(p).setWebContentPath("WebContent");
+        }
         run(new BuildHtmlTrxAction(), BuildersFixture.write(p, "designFiles/htmlTrxs/H001.htx", trx("HTMLTransaction", "H001", "")));
         text(p, SERVER + "htmlTrans/H001.xml");
         run(new BuildWMLTrxAction(), BuildersFixture.write(p, "designFiles/wmlTrxs/W001.wtx", trx("WMLTransaction", "W001", "")));
