@@ -21,7 +21,7 @@ public class ICBCXMLFormatConverter implements FormatConverter {
         XMLNode pNodes[] = new XMLNode[100];
         XMLNode recordNode = srcNode.getChild("record");
         // Without a record child the result is null. Nested iColl and referenced definitions reach
-        // this path through recursion and use the result directly.
+        // this path through recursion and skip a null result.
         if(recordNode==null) 
             return null;
         XMLNode fmtNode = new XMLNode("format");
@@ -63,6 +63,7 @@ public class ICBCXMLFormatConverter implements FormatConverter {
                 // A nested collection is converted recursively. Its datas wrapper is then removed
                 // and the wrapper's children are moved directly under refColl.
                 XMLNode iCollNode = convertFormat(childNode);
+                if(iCollNode==null) continue;
                 iCollNode.setNodeName("refColl");
                 iCollNode.setAttrValue("refId", childNode.getAttrValue("dataName"));
                 iCollNode.setAttrValue("times", childNode.getAttrValue("times"));
@@ -84,8 +85,8 @@ public class ICBCXMLFormatConverter implements FormatConverter {
                 }
                 if(fmtDefNode!=null) {
                     XMLNode aFmtNode = convertFormat(fmtDefNode);
-                    aFmtNode = aFmtNode.getChild("datas");
-                    for(int k=0;k<aFmtNode.getChilds().size();k++) {
+                    if(aFmtNode!=null) aFmtNode = aFmtNode.getChild("datas");
+                    for(int k=0;aFmtNode!=null&&k<aFmtNode.getChilds().size();k++) {
                         pNodes[curParentIdx].add((XMLNode)aFmtNode.getChilds().elementAt(k));
                     }
                 }
