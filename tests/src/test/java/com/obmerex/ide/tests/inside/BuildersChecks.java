@@ -405,7 +405,7 @@ public final class BuildersChecks {
                 + "<field id=\"operation\" value=\"dseoper.xml\"/>"
                 + "<kColl id=\"operations\"><operDef id=\"T100\" value=\"acct/T100.xml\"/></kColl></kColl>"
                 + "</kColl></dse.ini>");
-        write(dir, "dsedata.xml", x + "<dsedata.xml><kColl id=\"rootData\"><field id=\"branchId\"/></kColl>"
+        write(dir, "dsedata.xml", x + "<dsedata.xml><field id=\"currency\"/><kColl id=\"rootData\"><refData refId=\"currency\"/><field id=\"branchId\"/></kColl>"
                 + "<kColl id=\"T100Data\"><field id=\"acctNo\"/></kColl></dsedata.xml>");
         write(dir, "dsectxt.xml", x + "<dsectxt.xml><context id=\"root\" type=\"root\"><refKColl refId=\"rootData\"/></context></dsectxt.xml>");
         write(dir, "dsefmts.xml", x + "<dsefmts.xml/>");
@@ -444,6 +444,7 @@ public final class BuildersChecks {
         assertEquals("acct", mtx.getAttrValue("classify"));
         XMLNode dict = IDEContent.loadXMLContent(p.getLocation() + "/designFiles/dataDictionary.xml");
         assertNotNull(dict.findChildNode("branchId"), "the root data in the dictionary");
+        assertNotNull(dict.findChildNode("currency"), "the root data's common reference in the dictionary");
         assertNotNull(dict.findChildNode("acctNo"), "the operation's data in the dictionary");
         assertTrue(text(p, SERVER + "settings.xml").contains("data.xml"), "settings.xml names the generated files");
     }

@@ -13,6 +13,8 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -91,6 +93,22 @@ public final class WizardsChecks {
         assertTrue(f.exists(), "main.jsp");
         String jsp = text(f);
         assertTrue(jsp.contains("/WEB-INF/emp.tld") || jsp.contains("emp.tld"), jsp);
+        // top and left menu: the left menu loads into the leftNav DIV that the page writes
+        Shell w2 = BuildersFixture.openNewWizard(WIZARDS + "NewHtmlLayoutWizard", p.getFolder("WebContent"));
+        BuildersFixture.type(w2, "File name", "topLeft.jsp");
+        UI.sync(() -> {
+            for (Control c : UI.all(w2))
+                if (c instanceof org.eclipse.swt.widgets.List) {
+                    ((org.eclipse.swt.widgets.List) c).select(2);
+                    c.notifyListeners(SWT.Selection, new Event());
+                }
+            return null;
+        });
+        BuildersFixture.type(w2, "Left menu", "menu.jsp");
+        UI.press(w2, "Finish");
+        BuildersFixture.waitClosed(w2, 20_000);
+        jsp = text(p.getFile("WebContent/topLeft.jsp"));
+        assertTrue(jsp.contains("menu.jsp?targetDiv=content&divId=leftNav") && !jsp.contains("navBar"), jsp);
     }
 
     public static void actionComponentWizard() throws Exception {
