@@ -459,7 +459,11 @@ public class VisualEditorFramePanel extends Composite
     public void loadXMLFile(String xmlFileName) {
         try {
             FileInputStream fi = new FileInputStream(xmlFileName);
-            loadXMLContent(fi);
+            try {
+                loadXMLContent(fi);
+            } finally {
+                fi.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -503,6 +507,7 @@ public class VisualEditorFramePanel extends Composite
                         aWrapper.setParent(wrapper);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        continue;
                     }
                 }
                 // Elements the profile marks as not visible still get a wrapper and a tree entry,
@@ -537,6 +542,7 @@ public class VisualEditorFramePanel extends Composite
                 aWrapper.setXMLNode(newNode);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
         }
         aWrapper.editor = this;
@@ -660,7 +666,7 @@ public class VisualEditorFramePanel extends Composite
         // For a SelfAction the wrapper class comes from the profile element, but the wrapper is
         // given the element resolved from implClass.
         if ("SelfAction".equals(node.getNodeName())) {
-            Element aElement = null;
+            Element aElement = element;
             try {
                 aElement = ClassRefactor.getElement(element, node.getAttrValue("implClass"), getProject());
             } catch (Exception e) {
@@ -687,6 +693,10 @@ public class VisualEditorFramePanel extends Composite
                 e.printStackTrace();
             }
         }
+        if (wrapper == null) {
+            editorToolPanel.reset();
+            return null;
+        }
         // The wizard may already have attached the node to the parent, so it is added only if it
         // is not there yet.
         if (!aWrapper.getXMLNode().getChilds().contains(node)) {
@@ -704,8 +714,8 @@ public class VisualEditorFramePanel extends Composite
         activateWrapper.setActivated(true);
         addViewElementToContent(wrapper, node);
         editorToolPanel.reset();
-        // Runs after the wizard. Every attribute with a non-null default, blank ones included, is
-        // set to the profile value, replacing what the wizard or the earlier loop put there.
+        // Runs after the wizard. Every attribute that is still unset and has a non-null default,
+        // blank ones included, is set to the profile value; values already present are kept.
         setDefaultAttributes(element, node);
         return wrapper;
     }
@@ -787,7 +797,7 @@ public class VisualEditorFramePanel extends Composite
             ElementAttribute attr = (ElementAttribute) attrs.elementAt(i);
             String dftValue = attr.getDefaultValue();
             String attrId = attr.getAttrID();
-            if (attrId != null && dftValue != null) node.setAttrValue(attrId,
+            if (attrId != null && dftValue != null && node.getAttrValue(attrId) == null) node.setAttrValue(attrId,
                     dftValue);
         }
     }
