@@ -35,6 +35,8 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.GC;
@@ -172,6 +174,11 @@ public class WorkFlowPanel extends Composite implements VisualEditorInterface,
 		// so it is ready here. It uses Display.getCurrent(), so the panel must be built on the UI
 		// thread.
 		form = toolkit.createForm(this);
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				toolkit.dispose();
+			}
+		});
 		form.setText("EMP 流程逻辑定义");
 		// Thirty equal columns. The design section spans 20 and the property section 10, a 2:1
 		// split that the expansion listener changes.
@@ -503,7 +510,11 @@ public class WorkFlowPanel extends Composite implements VisualEditorInterface,
 	public void loadXMLFile(String xmlFileName) {
 		try {
 			FileInputStream fi = new FileInputStream(xmlFileName);
-			loadXMLContent(fi);
+			try {
+				loadXMLContent(fi);
+			} finally {
+				fi.close();
+			}
 		} catch (Exception e) {
 			// Failures are only printed; if parsing fails, the current content stays as it was.
 			e.printStackTrace();
@@ -545,6 +556,7 @@ public class WorkFlowPanel extends Composite implements VisualEditorInterface,
 					aWrapper.setParent(wrapper);
 				} catch (Exception e) {
 					e.printStackTrace();
+					continue;
 				}
 			}
 			// Hidden wrappers stay in visualElements and the tree, but hit testing skips them and
@@ -753,8 +765,7 @@ public class WorkFlowPanel extends Composite implements VisualEditorInterface,
 
 		// Builds wrappers for any children the wizard placed under the new node.
 		addViewElementToContent(aWrapper, node);
-		// Profile defaults are written after the wizard has run, so they replace any value the
-		// wizard set for an attribute that has a default.
+		// Profile defaults are written after the wizard has run, only for attributes still unset.
 		setDefaultAttributes(element, node);
 		return aWrapper;
 	}
@@ -826,16 +837,18 @@ public class WorkFlowPanel extends Composite implements VisualEditorInterface,
 		}
 
 		VisualElementWrapper aWrapper = null;
-		// This path always instantiates the profile's wrapper class, so every element inserted
-		// this way must name one.
-		try {
-			aWrapper = (VisualElementWrapper) Class.forName(
-					element.getWrapperClassType()).newInstance();
-			aWrapper.setElement(element);
-			aWrapper.setXMLNode(node);
-			aWrapper.setParent(parent);
-		} catch (Exception e) {
-			e.printStackTrace();
+		if (element.getWrapperClassType() == null) // Use default wrapper
+			aWrapper = new VisualElementWrapper(parent, node, profile);
+		else {
+			try {
+				aWrapper = (VisualElementWrapper) Class.forName(
+						element.getWrapperClassType()).newInstance();
+				aWrapper.setElement(element);
+				aWrapper.setXMLNode(node);
+				aWrapper.setParent(parent);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		parent.getXMLNode().add(node);
@@ -858,7 +871,7 @@ public class WorkFlowPanel extends Composite implements VisualEditorInterface,
 
 	public void setDefaultAttributes(Element element, XMLNode node) {
 		// A null element or node, or an element without attributes, leaves the node untouched.
-		// Attributes missing an ID or a default are skipped.
+		// Attributes missing an ID or a default, or already set, are skipped.
 		if (element == null || node == null)
 			return;
 		ElementAttribute attr;
@@ -870,7 +883,7 @@ public class WorkFlowPanel extends Composite implements VisualEditorInterface,
 			attr = (ElementAttribute) attrs.elementAt(i);
 			String dftValue = attr.getDefaultValue();
 			String attrId = attr.getAttrID();
-			if (attrId != null && dftValue != null) {
+			if (attrId != null && dftValue != null && node.getAttrValue(attrId) == null) {
 				node.setAttrValue(attrId, dftValue);
 			}
 		}
@@ -1243,7 +1256,7 @@ public class WorkFlowPanel extends Composite implements VisualEditorInterface,
 			ImageLoader imageLoader = new ImageLoader();
 			imageLoader.data = new ImageData[1];
 			imageLoader.data[0] = image.getImageData();
-			imageLoader.save(fileName, SWT.IMAGE_BMP);
+			imageLoader.save(fileName, imageType);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
