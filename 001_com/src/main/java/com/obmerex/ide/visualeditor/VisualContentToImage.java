@@ -224,7 +224,11 @@ public class VisualContentToImage implements VisualEditorInterface {
 	public void loadXMLFile(String xmlFileName) {
 		try {
 			FileInputStream fi = new FileInputStream(xmlFileName);
-			loadXMLContent(fi);
+			try {
+				loadXMLContent(fi);
+			} finally {
+				fi.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -248,6 +252,7 @@ public class VisualContentToImage implements VisualEditorInterface {
 						aWrapper.setXMLNode(aNode);
 					} catch (Exception e) {
 						e.printStackTrace();
+						continue;
 					}
 				}
 				aWrapper.editor = this;
