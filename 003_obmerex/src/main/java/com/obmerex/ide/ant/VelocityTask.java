@@ -7,12 +7,11 @@ import com.obmerex.ide.builder.jsp.JspTagBuilder;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.plugin.properties.IDEProjectSettings;
 
-import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
@@ -262,7 +261,7 @@ public class VelocityTask extends CommonTask implements BuildProblemReporter{
 			fo.close();
 		}else if("AUTOMERGE".equals(file.writeType)){
 			//自动合并
-			content = convert(content,fileName);
+			content = convert(content,fileName,templetEncode);
 			FileOutputStream fo = new FileOutputStream(fileName);
 			fo.write(content.getBytes(templetEncode));
 			fo.close();
@@ -284,7 +283,7 @@ public class VelocityTask extends CommonTask implements BuildProblemReporter{
 		
 	}
 	//以自动合并方式生成目标文件
-	private String convert(String target,String fileName) throws IOException{
+	private String convert(String target,String fileName,String encoding) throws IOException{
 		String usercode_begin_xml = "<!--user code begin-->";
 		String usercode_end_xml = "<!--user code end-->";
 		String usercode_begin_java = "/*--user code begin--*/";
@@ -292,14 +291,8 @@ public class VelocityTask extends CommonTask implements BuildProblemReporter{
 		
 		
 		
-		FileInputStream in = new FileInputStream(fileName);
-		BufferedInputStream bin = new BufferedInputStream(in);
-		// The whole file is read in one call sized by available(). The bytes are decoded with the
-		// platform default charset.
-		int length = bin.available();
-		byte[] bytes = new byte[length];
-		bin.read(bytes);
-		String source = new String(bytes);
+		// The whole file is read and decoded with the encoding it is written in.
+		String source = new String(Files.readAllBytes(new File(fileName).toPath()), encoding);
 		
 		//如果模板生成的目标代码与原文件中的相同，那么不进行合并操作
 		if(target.equals(source)){
@@ -337,6 +330,8 @@ public class VelocityTask extends CommonTask implements BuildProblemReporter{
 					target_usercode_end = target.indexOf(endTag,target_usercode_begin);
 					
 					source_usercode_begin = source.indexOf(beginTag, source_usercode_begin);
+					if (source_usercode_begin == -1)
+						throw new IndexOutOfBoundsException(beginTag);
 					source_usercode_begin += beginTag.length(); 
 					source_usercode_end = source.indexOf(endTag,source_usercode_begin);
 					
