@@ -526,7 +526,12 @@ public class BizDebugPage extends WizardPage {
 			if (!propertyFile.exists()) {
 				propertyFile.createNewFile();
 			}
-			properties.load(new FileInputStream(propertyFile));
+			FileInputStream in = new FileInputStream(propertyFile);
+			try {
+				properties.load(in);
+			} finally {
+				in.close();
+			}
 			return properties.getProperty(opId);
 		} catch (Exception e) {
 			return null;
@@ -542,7 +547,12 @@ public class BizDebugPage extends WizardPage {
 			}
 			// The existing entries are loaded first so that saving one operation keeps those of
 			// the others. Write failures are silently ignored.
-			properties.load(new FileInputStream(propertyFile));
+			FileInputStream in = new FileInputStream(propertyFile);
+			try {
+				properties.load(in);
+			} finally {
+				in.close();
+			}
 			properties.setProperty(opId, inputDatas);
 			FileOutputStream os = new FileOutputStream(propertyFile);
 			properties.store(os, "");
