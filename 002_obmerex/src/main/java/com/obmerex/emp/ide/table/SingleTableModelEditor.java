@@ -27,7 +27,9 @@ public class SingleTableModelEditor extends TransactionEditor {
 			trxNode = (XMLNode) xmlLoader.loadXMLContent(fi.getFile()
 					.getContents());
 		} catch (CoreException e) {
+			throw new RuntimeException(e);
 		} catch (Exception f) {
+			throw new RuntimeException(f);
 		}
 		listener = new IDEEditorListener(this, project);
 		// A tableMode of exactly "joined" picks JoinedTablePanel. Any other value, or no
