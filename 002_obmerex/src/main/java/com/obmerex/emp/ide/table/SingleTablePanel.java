@@ -33,6 +33,8 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.ModifyEvent;
@@ -240,6 +242,8 @@ public class SingleTablePanel extends Composite {
 			// Only the JSPTag combo editor produces an Integer here. It is turned back into the
 			// tag name before it is stored.
 			if (value instanceof Integer) {
+				if (((Integer) value).intValue() < 0)
+					return;
 				value = JSPTagTypes[((Integer) value).intValue()];
 			}
 			// JFace passes the TableItem to modify, not the element, so the XMLNode is read from
@@ -509,6 +513,11 @@ public class SingleTablePanel extends Composite {
 		rltProperty = new String[] { "refId", "condition" };
 		this.project = project;
 		this.listener = listener;
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				toolkit.dispose();
+			}
+		});
 		setLayout(new FillLayout());
 		// Every widget below is built inside this scrolled form.
 		final ScrolledForm tableForm = toolkit.createScrolledForm(this);
