@@ -194,7 +194,11 @@ public class JoinedTablePanel extends SingleTablePanel {
 		super(parent, style);
 		this.project=project;
 		this.listener = listener;
-		
+		addDisposeListener(new DisposeListener(){
+			public void widgetDisposed(DisposeEvent e) {
+				toolkit.dispose();
+			}
+		});
 		
 		setLayout(new FillLayout());
 		
