@@ -554,6 +554,19 @@ public final class ExplorerChecks {
         run(table, TableTempletAction.class).await();
         String merged = read(p, page);
         assertEquals(generated.replace("<!--user code begin-->\n", "<!--user code begin-->\n<p>mine</p>\n"), merged);
+
+        // pages written in GBK, not in the JVM's encoding: the merge keeps Chinese user code as it is
+        com.obmerex.ide.editor.XMLNode props = com.obmerex.ide.base.IDEContent.getSettingNode(p, 35).getChild("properties");
+        new com.obmerex.ide.plugin.properties.IDEProjectSettings(p).setJSPEncoding("GBK");
+        try {
+            p.getFile(page).setContents(new ByteArrayInputStream(merged.replace("<p>mine</p>", "<p>我的</p>").getBytes("GBK")), true, false, null);
+            antDone();
+            run(table, TableTempletAction.class).await();
+            String gbk = new String(java.nio.file.Files.readAllBytes(p.getFile(page).getLocation().toFile().toPath()), "GBK");
+            assertTrue(gbk.contains("<p>我的</p>"), gbk);
+        } finally {
+            props.remove(props.findChildNode("JSPEncode"));
+        }
     }
 
 
