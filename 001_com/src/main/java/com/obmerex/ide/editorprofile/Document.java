@@ -31,7 +31,7 @@ public class Document extends ProfileObject implements Externalizable{
         else
         {
             strBuf.append("<document>");
-            strBuf.append(documentStr.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+            strBuf.append(Element.escapeXml(documentStr));
             strBuf.append("</document>\n");
         }
     }

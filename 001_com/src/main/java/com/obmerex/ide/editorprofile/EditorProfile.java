@@ -68,9 +68,9 @@ public class EditorProfile extends ProfileObject implements Externalizable{
 		strBuf.append("<EditorProfile");
 		// Null attributes are left out rather than written as empty strings.
 		if(this.rootElementName!=null)
-			strBuf.append(new StringBuffer(" rootElement=\"").append(escapeAttr(this.rootElementName)).append("\"").toString());
+			strBuf.append(new StringBuffer(" rootElement=\"").append(Element.escapeXml(this.rootElementName)).append("\"").toString());
 		if(this.title!=null)
-			strBuf.append(new StringBuffer(" title=\"").append(escapeAttr(this.title)).append("\"").toString());
+			strBuf.append(new StringBuffer(" title=\"").append(Element.escapeXml(this.title)).append("\"").toString());
 		strBuf.append(">\r\n");
 
 		for (int i = 0; i < this.elementCatalogs.size(); i++) {
@@ -82,19 +82,6 @@ public class EditorProfile extends ProfileObject implements Externalizable{
 		strBuf.append("</EditorProfile>\r\n");
 	}
 
-	private static String escapeAttr(String value) {
-		StringBuffer sb = new StringBuffer(value.length());
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			if (c == '&') sb.append("&amp;");
-			else if (c == '<') sb.append("&lt;");
-			else if (c == '>') sb.append("&gt;");
-			else if (c == '"') sb.append("&quot;");
-			else sb.append(c);
-		}
-		return sb.toString();
-	}
-	
 	public void addElementCatalog(ElementCatalog catalog) {
 		elementCatalogs.addElement(catalog);
 		catalog.profile = this;

@@ -408,7 +408,13 @@ public class Element extends ProfileObject implements Externalizable {
 		strBuf.append("\t\t</Element>\r\n");
 	}
 
-	private static String escapeXml(String value) {
+	/**
+	 * Escapes a value for the profile XML, in attributes and in text; null stays null. Used by
+	 * every class of this package that writes the profile.
+	 */
+	static String escapeXml(String value) {
+		if (value == null)
+			return null;
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < value.length(); i++) {
 			char ch = value.charAt(i);

@@ -351,12 +351,12 @@ public class ElementAttribute extends ProfileObject implements Externalizable {
 		}
 		if (enableFormula != null) {
 			strBuf.append(" enableFormula=\"");
-			strBuf.append(escapeXml(enableFormula));
+			strBuf.append(Element.escapeXml(enableFormula));
 			strBuf.append("\"");
 		}
 		if (mustInputFormula != null) {
 			strBuf.append(" mustInputFormula=\"");
-			strBuf.append(escapeXml(mustInputFormula));
+			strBuf.append(Element.escapeXml(mustInputFormula));
 			strBuf.append("\"");
 		}
 		if (valueListStr != null) {
@@ -376,7 +376,7 @@ public class ElementAttribute extends ProfileObject implements Externalizable {
 		}
 
 		if (document != null) {
-			strBuf.append(" desc= \"").append(escapeXml(getDocument())).append("\"/>\r\n");
+			strBuf.append(" desc= \"").append(Element.escapeXml(getDocument())).append("\"/>\r\n");
 		} else {
 			strBuf.append(">\r\n\t\t");
 
@@ -385,23 +385,6 @@ public class ElementAttribute extends ProfileObject implements Externalizable {
 			}
 			strBuf.append("\t\t\t\t</attr>\r\n");
 		}
-	}
-
-	private static String escapeXml(String s) {
-		if (s == null)
-			return null;
-		StringBuffer buf = new StringBuffer(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '&': buf.append("&amp;"); break;
-			case '<': buf.append("&lt;"); break;
-			case '>': buf.append("&gt;"); break;
-			case '"': buf.append("&quot;"); break;
-			default: buf.append(c);
-			}
-		}
-		return buf.toString();
 	}
 
 	/**

@@ -183,9 +183,9 @@ public class ElementCatalog extends ProfileObject implements Externalizable {
     // Each optional attribute starts with the quote that closes the previous one, and the last
     // branch closes the tag. With label "A", not built in and shown, this writes <elementCatalog
     // id="x" name="A">. Values are escaped for use inside attribute quotes.
-    strBuf.append(escapeAttr(this.catalogName));
+    strBuf.append(Element.escapeXml(this.catalogName));
     if (this.label != null && this.label.length() > 0) {
-      strBuf.append(new StringBuffer("\" name=\"").append(escapeAttr(this.label))
+      strBuf.append(new StringBuffer("\" name=\"").append(Element.escapeXml(this.label))
           .toString());
     }
     if (isBuildIn) {
@@ -201,25 +201,6 @@ public class ElementCatalog extends ProfileObject implements Externalizable {
       po.toXMLString(strBuf);
     }
     strBuf.append("\t</elementCatalog>\r\n");
-  }
-
-  private static String escapeAttr(String s) {
-    if (s == null) {
-      return null;
-    }
-    StringBuffer out = new StringBuffer(s.length());
-    for (int i = 0; i < s.length(); i++) {
-      char c = s.charAt(i);
-      switch (c) {
-        case '&': out.append("&amp;"); break;
-        case '<': out.append("&lt;"); break;
-        case '>': out.append("&gt;"); break;
-        case '"': out.append("&quot;"); break;
-        case '\'': out.append("&apos;"); break;
-        default: out.append(c);
-      }
-    }
-    return out.toString();
   }
 
   /**

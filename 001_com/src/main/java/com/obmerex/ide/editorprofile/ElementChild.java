@@ -77,22 +77,14 @@ public class ElementChild extends ProfileObject implements Externalizable {
     // desc is written only when non-empty, but allowedCount is always written. An unset count is
     // appended as the text "null".
     strBuf.append("\t\t\t\t<child id=\"");
-    strBuf.append(escapeAttr(this.childElementId));
+    strBuf.append(Element.escapeXml(this.childElementId));
     strBuf.append("\" allowedCount=\"");
-    strBuf.append(escapeAttr(this.allowCount));
+    strBuf.append(Element.escapeXml(this.allowCount));
     if (document != null && document.length() > 0) {
       strBuf.append("\" desc=\"");
-      strBuf.append(escapeAttr(document));
+      strBuf.append(Element.escapeXml(document));
     }
     strBuf.append("\"/>\r\n");
-  }
-
-  private static String escapeAttr(String value) {
-    if (value == null) {
-      return null;
-    }
-    return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-        .replace("\"", "&quot;");
   }
 
   /**
