@@ -337,6 +337,7 @@ public class BusinessFlowPanel extends Composite {
 			}
 			outDataPanel.setHostAccessDataNode(outDataNode);
 		}catch(Exception ex){
+			MessageDialog.openError(getShell(), "error", ex.toString());
 		}
 		flag = false;
 	}
@@ -435,6 +436,7 @@ public class BusinessFlowPanel extends Composite {
 				//公用流程中不存在则从旧流程节点删除
 				if(eAction==null){
 					flowNode.remove(extendedAction);
+					i--;
 				}
 			}
 		}
