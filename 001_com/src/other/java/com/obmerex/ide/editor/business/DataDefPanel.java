@@ -582,6 +582,10 @@ public class DataDefPanel extends Composite implements WrapperOwner
         for (int i = 0; i < selects.length; i++)
         {
             TreeItem item = selects[i];
+            if (item.isDisposed())
+            {
+                continue;
+            }
             RefDataWrapper wrapper = (RefDataWrapper) item.getData();
             TreeItem parent = item.getParentItem();
             if (parent != null)
@@ -836,8 +840,8 @@ public class DataDefPanel extends Composite implements WrapperOwner
             // Source is a list of dictionary ids, each followed by ';': "a;b;" yields the nodes
             // for "a" and "b". Ids not found in the dictionary are dropped, so the result may be
             // empty.
-            String dataId = source.substring(0, idx);
-            source = source.substring(idx + 1);
+            String dataId = idx < 0 ? source : source.substring(0, idx);
+            source = idx < 0 ? "" : source.substring(idx + 1);
             XMLNode dragData = dataDictionary.findChildNode(dataId);
             if (dragData != null)
             {
