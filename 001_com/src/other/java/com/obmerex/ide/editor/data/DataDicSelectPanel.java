@@ -135,6 +135,7 @@ public class DataDicSelectPanel extends Composite implements TrxDataPanelActivit
 		accessLabel.setText(Messages.getString("DataDictionaryPanel.Access_Mode_3") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
 		accessLabel.setVisible(access);
 		accessModeCombo = new Combo(composite2, 0);
+		accessModeCombo.setVisible(access);
 
 		setButton = new Button(composite2, SWT.NULL);
 		setButton.addSelectionListener(new SelectionAdapter() {
@@ -186,6 +187,10 @@ public class DataDicSelectPanel extends Composite implements TrxDataPanelActivit
 			}
 		});
 		updateGrpButton.setText(Messages.getString("DataDicSelectPanel.updateGroupLabel"));
+		if (!editable) {
+			setButton.setEnabled(false);
+			updateGrpButton.setEnabled(false);
+		}
 		Button groupSelectData = new Button(composite3, 0);
 		groupSelectData.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
@@ -339,8 +344,8 @@ public class DataDicSelectPanel extends Composite implements TrxDataPanelActivit
 				// dictionary entry of type "collection" keeps the fields empty and the Set button
 				// disabled.
 				if (("datas".equals(pNodeName) || "sessionDatas".equals(pNodeName))) {
-					XMLNode dataDefNode = dataDictionary.findChildNode(node.getAttrValue("refId"));
-					if (dataDefNode.getNodeName().equals("collection"))
+					XMLNode dataDefNode = dataDictionary == null ? null : dataDictionary.findChildNode(node.getAttrValue("refId"));
+					if (dataDefNode != null && dataDefNode.getNodeName().equals("collection"))
 						return;
 					if (node.getAttrValue("defaultValue") != null) {
 						initialValueText.setText(node.getAttrValue("defaultValue"));
