@@ -709,6 +709,7 @@ public class DataDictionaryEditPanel extends Composite {
             public void dragFinished(DragSourceEvent event) {
                 dragSourceHandleDragFinished(event, sourceNames);
                 dndSelection = null;
+                count = 0;
                 sourceNames = null;
             }
 
@@ -870,7 +871,9 @@ public class DataDictionaryEditPanel extends Composite {
 
                         TableTreeItem aItem = new TableTreeItem(tableTree,
                                 SWT.NONE);
-                        aItem.setText(aNode.getAttrValue("id"));
+                        if (aNode.getAttrValue("id") != null) {
+                            aItem.setText(aNode.getAttrValue("id"));
+                        }
                         if (aNode.getAttrValue("label") != null) {
                             aItem.setText(1, aNode.getAttrValue("label"));
                         }
@@ -976,6 +979,7 @@ public class DataDictionaryEditPanel extends Composite {
             node.add(dataTypesNode);
         }
         dataTree.removeAll();
+        dataClassifies.removeAllElements();
         TreeItem item = new TreeItem(dataTree, SWT.NONE);
         item.setData(node);
         item
@@ -1535,13 +1539,26 @@ public class DataDictionaryEditPanel extends Composite {
             return;
         // Removing the group from its parent removes its whole subtree, including all data defined
         // under it.
-        XMLNode pNode = (XMLNode) items[0].getParentItem().getData();
+        TreeItem pItem = items[0].getParentItem();
+        XMLNode pNode = (XMLNode) pItem.getData();
         XMLNode node = (XMLNode) items[0].getData();
-        dataClassifies.removeElement(node);
+        removeDataClassifies(items[0]);
         pNode.remove(node);
         items[0].dispose();
         // The table is cleared because it may have shown data that no longer exists.
         tableTree.removeAll();
+        // The parent classify becomes the shown one.
+        currentClassifyNode = null;
+        dataTree.setSelection(new TreeItem[] { pItem });
+        setActivateDataClassify();
+    }
+
+    private void removeDataClassifies(TreeItem item) {
+        dataClassifies.removeElement(item.getData());
+        TreeItem[] subItems = item.getItems();
+        for (int i = 0; i < subItems.length; ++i) {
+            removeDataClassifies(subItems[i]);
+        }
     }
 
     /**
@@ -1658,6 +1675,7 @@ public class DataDictionaryEditPanel extends Composite {
                 }
             }
         } else {
+            startIdx = items.length - 1;
             if (sItems != null && sItems.length > 0) {
                 startIdx = tableTree.indexOf(sItems[0]) - 1;
             }
@@ -1686,8 +1704,8 @@ public class DataDictionaryEditPanel extends Composite {
                 // If a selected row's id already equals the text, ignoring case, nothing happens.
                 // This avoids offering to create data that is already selected.
                 for (int i = 0; i < sItems.length; ++i) {
-                    if (((XMLNode) sItems[i].getData()).getAttrValue("id")
-                            .toLowerCase().equals(idStr.toLowerCase())) {
+                    if (idStr.equalsIgnoreCase(((XMLNode) sItems[i].getData())
+                            .getAttrValue("id"))) {
                         return;
                     }
                 }
