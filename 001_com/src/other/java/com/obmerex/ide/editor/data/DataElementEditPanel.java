@@ -260,7 +260,8 @@ public class DataElementEditPanel extends Composite {
 			dataClassicCombo.setEnabled(false);
 
 			dataIDText.setText(node.getAttrValue("id"));
-			dataNameText.setText(node.getAttrValue("label"));
+			if (node.getAttrValue("label") != null)
+				dataNameText.setText(node.getAttrValue("label"));
 
 			if (node.getAttrValue("desc") != null)
 				documentText.setText(node.getAttrValue("desc"));
