@@ -236,10 +236,11 @@ public class BizSessionNodePanel extends Composite {
 			itemLabel += "[" + doc + "]";
 		item.setText(itemLabel);
 		ctxNodeTree.setSelection(new TreeItem[] { item });
+		setActivateChannel();
 		sessionDataPanel.setAccess(true);
 		sessionDataPanel.setDataXMLNode(dataNode);
 		channelIDText.setText(node.getAttrValue("id"));
-		documentText.setText(node.getDocument());
+		documentText.setText(doc == null ? "" : doc);
 
 	}
 
