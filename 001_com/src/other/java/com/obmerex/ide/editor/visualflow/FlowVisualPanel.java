@@ -211,6 +211,7 @@ public class FlowVisualPanel extends Canvas {
 		this.linkLineColor.dispose();
 		this.componentColor.dispose();
 		this.componentLabelColor.dispose();
+		this.componentBackColor.dispose();
 	}
 
 	
