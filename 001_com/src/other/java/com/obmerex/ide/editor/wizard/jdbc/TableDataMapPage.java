@@ -139,6 +139,7 @@ public class TableDataMapPage extends WizardPage {
           }else{
               setAllTableItem(false);
           }
+          getContainer().updateButtons();
       }
   });
   button.setLayoutData(gridData1);
