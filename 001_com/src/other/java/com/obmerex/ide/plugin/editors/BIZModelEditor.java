@@ -97,7 +97,7 @@ public class BIZModelEditor extends TransactionEditor
             XMLLoader xmlLoader = new XMLLoader();
             xmlLoader.addObjectMaker(new XMLElementObjectMaker());
             FileEditorInput fi = (FileEditorInput) getEditorInput();
-            fi.getFile().getContents();
+            fi.getFile().getContents().close();
             trxNode = (XMLNode) xmlLoader.loadXMLContent(fi.getFile().getContents());
             // restorePage runs after setTrxNode, so the saved page and operation id are applied to
             // the loaded model.
