@@ -338,6 +338,15 @@ public class BizSettingsEditor extends MultiPageEditorPart implements ContentCha
     }
 
     /**
+     * Records the active page so that dispose can store it.
+     */
+    protected void pageChange(int newPageIndex)
+    {
+        super.pageChange(newPageIndex);
+        curPageIdx = newPageIndex;
+    }
+
+    /**
      * 此编辑器保存定制的xml文件数据。
      *  
      */
