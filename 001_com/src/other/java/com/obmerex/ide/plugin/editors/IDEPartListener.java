@@ -113,9 +113,9 @@ public class IDEPartListener implements IPartListener {
 					Runnable closethread = new Runnable(){
 						public void run(){
 					
-							// With save set to true, closing a dirty editor may ask the user to
-							// save first.
-							page.closeEditor(parttemp, true);
+							// With save set to false, a dirty editor closes without asking, as the
+							// user already agreed to discard unsaved edits.
+							page.closeEditor(parttemp, false);
 							IEditorInput file = parttemp.getEditorInput();
 							// Settings caches are refreshed before reopening so the new editor
 							// reads current settings.
