@@ -18,11 +18,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Vector;
 
+import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.swt.SWT;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
@@ -102,10 +104,9 @@ public class MVCSettingsEditor extends MultiPageEditorPart implements ContentCha
 		}
 		
 		FileEditorInput input = (FileEditorInput) getEditorInput();
-		// Assumes the edited file sits in a folder; a file directly under the project root has a
-		// project as its parent, and this cast fails.
-		IFolder folder = (IFolder) input.getFile().getParent();		
-		mvcDefinFile = folder.getFile("mvcdefine.xml");
+		// The parent may be a folder or, for a file directly under the project root, the project.
+		IContainer folder = input.getFile().getParent();		
+		mvcDefinFile = folder.getFile(new Path("mvcdefine.xml"));
 	}
 
 	public boolean isSaveAsAllowed() {
@@ -301,6 +302,8 @@ public class MVCSettingsEditor extends MultiPageEditorPart implements ContentCha
 	 * @see org.eclipse.ui.part.MultiPageEditorPart#dispose()
 	 */
 	public void dispose() {
+		if (mvcDefineNode != null)
+			mvcDefineNode.removeContentChangedListener(this);
 		super.dispose();
 	}
 
