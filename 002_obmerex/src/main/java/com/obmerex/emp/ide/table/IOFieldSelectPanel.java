@@ -5,6 +5,8 @@ import com.obmerex.ide.editor.XMLNode;
 import java.util.Vector;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FillLayout;
@@ -55,6 +57,12 @@ public class IOFieldSelectPanel extends Composite {
         ioFlag = aIoFlag;
 
         this.setLayout(new FillLayout());
+        // Closing the dialog does not call this panel's dispose(), so the toolkit is disposed here.
+        addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                toolkit.dispose();
+            }
+        });
 
         Group group = new Group(this, SWT.NONE);
         GridLayout groupLayout = new GridLayout();
@@ -94,6 +102,7 @@ public class IOFieldSelectPanel extends Composite {
                        ioNode = new XMLNode(ioFlag);
                        ioNode.setParent(opNode);
                        opNode.add(ioNode);
+                       init();
                     }
                 }
             }
