@@ -553,8 +553,9 @@ public class SingleTablePanel extends Composite {
 		infoSection.setClient(infoComp);
 		toolkit.paintBordersFor(infoComp);
 
+		final Color labelColor = toolkit.getColors().createColor("SingleTablePanel.labelColor", new RGB(60, 120, 210));
 		Label tempLabel = toolkit.createLabel(infoComp, "逻辑表ID：", SWT.NONE);
-		tempLabel.setForeground(new Color(null, new RGB(60, 120, 210)));
+		tempLabel.setForeground(labelColor);
 		logicTableNameField = toolkit.createText(infoComp, null, SWT.NONE);
 		logicTableNameField.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_GRAY));
 		logicTableNameField.setLayoutData(new GridData(SWT.FILL, GridData.CENTER, true, false, 2, 1));
@@ -567,14 +568,14 @@ public class SingleTablePanel extends Composite {
 		CNNameField.setEditable(false);
 
 		tempLabel = toolkit.createLabel(infoComp, "物理表名：", SWT.NONE);
-		tempLabel.setForeground(new Color(null, new RGB(60, 120, 210)));
+		tempLabel.setForeground(labelColor);
 		tableNameField = toolkit.createText(infoComp, null, SWT.NONE);
 		tableNameField.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_GRAY));
 		tableNameField.setLayoutData(new GridData(SWT.FILL, GridData.CENTER, true, false, 2, 1));
 		tableNameField.setEditable(false);
 
 		tempLabel = toolkit.createLabel(infoComp, "业务构件：", SWT.NONE);
-		tempLabel.setForeground(new Color(null, new RGB(60, 120, 210)));
+		tempLabel.setForeground(labelColor);
 		bizIdField = toolkit.createText(infoComp, null, SWT.NONE);
 		bizIdField.addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent e) {
@@ -598,7 +599,7 @@ public class SingleTablePanel extends Composite {
 						}
 					}
 					XMLNode bizNode = getBizNode();
-					opTreeViewer.setInput(bizNode.clone());
+					opTreeViewer.setInput(bizNode == null ? null : bizNode.clone());
 					// Level 2 shows the business logic node with its operations expanded.
 					opTreeViewer.expandToLevel(2);
 				} else {
@@ -632,7 +633,7 @@ public class SingleTablePanel extends Composite {
 		});
 
 		tempLabel = toolkit.createLabel(infoComp, "扩展处理类：", SWT.NONE);
-		tempLabel.setForeground(new Color(null, new RGB(60, 120, 210)));
+		tempLabel.setForeground(labelColor);
 		classNameField = toolkit.createText(infoComp, null, SWT.NONE);
 		// Writes "extendedClass" on every change, including text set by the class selection
 		// button.
@@ -676,7 +677,7 @@ public class SingleTablePanel extends Composite {
 				}
 			}
 		});
-		WFFlagBtn.setForeground(new Color(null, new RGB(60, 120, 210)));
+		WFFlagBtn.setForeground(labelColor);
 		WFFlagBtn.setLayoutData(new GridData(SWT.FILL, GridData.CENTER, true, false, 3, 1));
 
 		Section opSection = toolkit.createSection(leftComp, Section.TITLE_BAR | Section.DESCRIPTION | Section.EXPANDED | Section.COMPACT | Section.TWISTIE);
