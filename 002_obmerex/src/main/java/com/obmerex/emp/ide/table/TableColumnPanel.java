@@ -1,5 +1,6 @@
 package com.obmerex.emp.ide.table;
 
+import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
@@ -30,6 +31,7 @@ public class TableColumnPanel extends Composite {
 		nameC.setWidth(100);
 		nameC.setText("名称");
 		
+		tableViewer.setContentProvider(new ArrayContentProvider());
 		tableViewer.setInput(new Object());
 	}
 	@Override
