@@ -1,5 +1,7 @@
 package com.obmerex.ide.builder;
 
+import java.io.InputStream;
+
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 
@@ -108,7 +110,13 @@ public class  BuildProblemObject {
 				   	}
 				   	cachedClass = cls;
 				}
-				ImageData infoData = new ImageData(cls.getResourceAsStream("/images/information.gif"));
+				InputStream infoIn = cls.getResourceAsStream("/images/information.gif");
+				ImageData infoData;
+				try {
+					infoData = new ImageData(infoIn);
+				} finally {
+					if (infoIn != null) infoIn.close();
+				}
 				ImageData infoMask = infoData.getTransparencyMask();
 				// A null device makes SWT use the current display.
 				infoImage = new Image(null,infoData,infoMask);
@@ -122,7 +130,13 @@ public class  BuildProblemObject {
 				   	}
 				   	cachedClass = errorCls;
 				}
-				ImageData errorData = new ImageData(errorCls.getResourceAsStream("/images/error.gif"));
+				InputStream errorIn = errorCls.getResourceAsStream("/images/error.gif");
+				ImageData errorData;
+				try {
+					errorData = new ImageData(errorIn);
+				} finally {
+					if (errorIn != null) errorIn.close();
+				}
 				ImageData errorMask = errorData.getTransparencyMask();
 				errorImage = new Image(null,errorData,errorMask);
 				
@@ -135,7 +149,13 @@ public class  BuildProblemObject {
 				   	}
 				   	cachedClass = warningCls;
 				}
-				ImageData warningData = new ImageData(warningCls.getResourceAsStream("/images/warning.gif"));
+				InputStream warningIn = warningCls.getResourceAsStream("/images/warning.gif");
+				ImageData warningData;
+				try {
+					warningData = new ImageData(warningIn);
+				} finally {
+					if (warningIn != null) warningIn.close();
+				}
 				ImageData warningMask = warningData.getTransparencyMask();
 				warningImage = new Image(null,warningData,warningMask);
 				
