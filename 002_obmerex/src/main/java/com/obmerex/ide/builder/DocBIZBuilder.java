@@ -154,7 +154,7 @@ public class DocBIZBuilder extends AbstractBuilder{
 				saveFile(fileName);
 		}			
 		catch(Exception e){
-			String fileName=new StringBuffer(String.valueOf(dstPath)).append("errorMCITrxDocument.doc").toString();
+			String fileName=new StringBuffer(String.valueOf(dstPath)).append("/errorMCITrxDocument.doc").toString();
 			saveFile(fileName);
 			e.printStackTrace();
 			super
@@ -332,7 +332,7 @@ public class DocBIZBuilder extends AbstractBuilder{
 				}
 				String comment="";				
 				comment=actionNode.getDocument();
-				Vector attrs=flowEditorProfile.getElement(actionNode.getNodeName()).getAttributes();
+				Vector attrs=flowEditorProfile.getElement(actionNode.getNodeName())==null?null:flowEditorProfile.getElement(actionNode.getNodeName()).getAttributes();
 				// Only the first "states" attribute adds its value list to the comment.
 				SINGLE:for(int i=0;attrs!=null&&i<attrs.size();i++){
 					ElementAttribute elementAttr=(ElementAttribute)attrs.elementAt(i);
@@ -366,9 +366,11 @@ public class DocBIZBuilder extends AbstractBuilder{
 			// inserted.
 			visual.saveToImageFile(new StringBuffer(String.valueOf(dstPath)).append("/flowImage.jpg").toString(),0);
 			visual.isImageOK();
-			document.addPicture(new StringBuffer(String.valueOf(dstPath)).append("/flowImage.jpg").toString());
-			
 			File imageFile=new File(new StringBuffer(String.valueOf(dstPath)).append("/flowImage.jpg").toString());
+			if(imageFile.exists()){
+				document.addPicture(imageFile.getPath());
+			}
+			
 			imageFile.delete();
 			return;
 		}else{
@@ -523,6 +525,10 @@ public class DocBIZBuilder extends AbstractBuilder{
 			document.insertRowsBelow(1);
 		}else if(nodeName.equals("refData")){
 			XMLNode dataNode = this.dataDictionary.findChildNode(dictionaryNode.getAttrValue("refId"));
+			if(dataNode==null){
+				super.reportProblem(2, new StringBuffer(String.valueOf(Messages.getString("MCITrxDesignDocumentBuilder.Error_MCI_Transaction_file_refer_to_unknow_dataDefine_[_104"))).append(dictionaryNode.getAttrValue("refId")).append("]!").toString(), this.srcFileName); //$NON-NLS-1$ //$NON-NLS-2$
+				return;
+			}
 			document.typeText(dataNode.getAttrValue("id"));
 			document.moveRight(1, 1);
 			document.typeText(dataNode.getAttrValue("label"));
@@ -557,6 +563,9 @@ public class DocBIZBuilder extends AbstractBuilder{
 	 */
 	private void buildSepFormats() {
 		XMLNode fmtsNode=bizNode.getChild("formats");
+		if(fmtsNode==null||fmtsNode.getChilds()==null){
+			return;
+		}
 		for(int i=0;i<fmtsNode.getChilds().size();i++){
 			XMLNode aNode=(XMLNode)fmtsNode.getChilds().elementAt(i);
 			if("format".equals(aNode.getNodeName())){
@@ -568,7 +577,9 @@ public class DocBIZBuilder extends AbstractBuilder{
 				document.setStyle("正文");
 				document.typeText(aNode.getDocument());
 				XMLNode fmtNode=aNode.getChild("datas");
-				buildHostAccessDef(fmtNode,"");
+				if(fmtNode!=null){
+					buildHostAccessDef(fmtNode,"");
+				}
 				
 			}
 		}
@@ -794,7 +805,7 @@ public class DocBIZBuilder extends AbstractBuilder{
 	
 	
 	/**
-	 * Save failures are only printed, so buildDoc still reports the build as finished.
+	 * Save failures are printed and reported as a problem.
 	 */
 	private void saveFile(String fileName) {
 		try{
@@ -803,6 +814,7 @@ public class DocBIZBuilder extends AbstractBuilder{
 			
 		}catch(Exception e){
 			e.printStackTrace();
+			super.reportProblem(2, "Failed to save document ["+fileName+"] Exception: "+e, this.srcFileName);
 		}			
 	}
 
