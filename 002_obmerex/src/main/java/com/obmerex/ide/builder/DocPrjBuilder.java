@@ -84,7 +84,7 @@ public class DocPrjBuilder extends AbstractBuilder {
 
 			saveFile(fileName);
 		} catch (Exception e) {
-			String fileName = dstPath + "errorMCIPrjDocument.doc";
+			String fileName = dstPath + "/errorMCIPrjDocument.doc";
 			saveFile(fileName);
 			e.printStackTrace();
 			super.reportProblem(
@@ -158,8 +158,8 @@ public class DocPrjBuilder extends AbstractBuilder {
 
 	/**
 	 * Writes each shared flow as a list of opStep XML elements, each preceded by an XML comment,
-	 * then embeds a picture of the flow. A flow with no children ends the method, so the flows
-	 * after it are not written.
+	 * then embeds a picture of the flow. A flow with no children is skipped, and the flows after
+	 * it are still written.
 	 */
 	private void buildCommonFlow() {
 		if (document == null)
@@ -181,7 +181,7 @@ public class DocPrjBuilder extends AbstractBuilder {
 				continue;
 
 			if (flowNode.getChilds() == null)
-				return;
+				continue;
 
 			document.setStyle(Messages.getString("MCIProjectDocumentBuilder._u6807_u9898_2_24")); //$NON-NLS-1$
 			document.typeText(Messages.getString("MCIProjectDocumentBuilder._u6D41_u7A0B_uFF1A_25") + flowNode.getAttrValue("id") + "\r\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -286,15 +286,18 @@ public class DocPrjBuilder extends AbstractBuilder {
 			// insert an operations flow images
 
 			VisualContentToImage visual = new VisualContentToImage();
-			// Any failure while preparing the flow image ends the method, so the flows after this
-			// one get neither steps nor a picture.
+			// A failure while preparing the flow image is reported, and this flow gets no picture.
+			// The flows after it are still written.
 			try {
 				// start generate the trx flow
 
 				visual.setFlowEditorProfile(flowEditorProfile);
 				visual.setXMLContent(flowNode);
 			} catch (Exception e) {
-				return;
+				e.printStackTrace();
+				super.reportProblem(2, "Failed to build image for flow [" //$NON-NLS-1$
+						+ flowNode.getAttrValue("id") + "] Exception: " + e, ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				continue;
 			}
 
 			// Every flow reuses the same image file name under dstPath. The file is written,
@@ -592,7 +595,7 @@ public class DocPrjBuilder extends AbstractBuilder {
 
 			XMLNode reqNode = hostNode.getChild("request").getChild("datas"); //$NON-NLS-1$ //$NON-NLS-2$
 
-			if (reqNode != null && reqNode.getChilds() != null
+			reqSection: if (reqNode != null && reqNode.getChilds() != null
 					&& reqNode.getChilds().size() > 0) // have request define
 			{
 
@@ -608,9 +611,9 @@ public class DocPrjBuilder extends AbstractBuilder {
 							+ id
 							+ Messages.getString("MCIProjectDocumentBuilder.]__s_request_!_101"); //$NON-NLS-1$
 					super.reportProblem(2, msg, ""); //$NON-NLS-1$
-					// This continue moves on to the next host, so a host without a request package
-					// type gets no reply section either.
-					continue;
+					// The rest of the request section is skipped, and the reply section is still
+					// written.
+					break reqSection;
 				} else {
 					document.typeText(Messages.getString("MCIProjectDocumentBuilder._u62A5_u6587_u7C7B_u578B_u2014_u2014_103") + pkgType + "\r\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				}
@@ -1428,6 +1431,8 @@ public class DocPrjBuilder extends AbstractBuilder {
 
 					XMLNode MCITrxNode = loadXMLContent(in);
 					in.close();
+					if (MCITrxNode == null)
+						continue;
 					
 					String classify = MCITrxNode.getAttrValue("classify"); //$NON-NLS-1$
 					if(classify==null || classify.length()==0)
@@ -1526,6 +1531,8 @@ public class DocPrjBuilder extends AbstractBuilder {
 
 					XMLNode HtmlTrxNode = loadXMLContent(in);
 					in.close();
+					if (HtmlTrxNode == null)
+						continue;
 
 					String classify = HtmlTrxNode.getAttrValue("classify"); //$NON-NLS-1$
 					if(classify==null || classify.length()==0)
@@ -1600,7 +1607,7 @@ public class DocPrjBuilder extends AbstractBuilder {
 			String refInOp = opStepNode.getAttrValue("refInOp"); //$NON-NLS-1$
 			if (refInOp == null)
 				refInOp = ""; //$NON-NLS-1$
-			if (refInOp.indexOf(opCode) == -1) {
+			if ((";" + refInOp).indexOf(";" + opCode + ";") == -1) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				opStepNode.setAttrValue("refInOp", refInOp + opCode + ";"); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			break;
@@ -1701,13 +1708,15 @@ public class DocPrjBuilder extends AbstractBuilder {
 	}
 
 	/**
-	 * A failed save is only printed, so the caller is not told that nothing was written.
+	 * A failed save is printed and reported as a problem.
 	 */
 	private void saveFile(String fileName) {
 		try {
 			document.saveAs(fileName);
 		} catch (Exception e) {
 			e.printStackTrace();
+			super.reportProblem(2, "Failed to save document [" + fileName //$NON-NLS-1$
+					+ "] Exception: " + e, ""); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 
