@@ -78,14 +78,14 @@ public class FunctionBuilder  extends AbstractBuilder{
 	}
 	
 	/**
-	 * Reuses an existing "Func" child with this id, clearing its children, or else appends a new
+	 * Reuses an existing "Fuction" child with this id, clearing its children, or else appends a new
 	 * node. Its class attribute comes from the source's className.
 	 */
 	private void buildFunctionNode( XMLNode node,XMLNode fuctionNode){
 		String functionId = node.getAttrValue("id");
 		this.reportProgress(new StringBuffer("build fuction ").append(functionId).append("......").toString());
 		
-		XMLNode ctxFuctionNode = fuctionNode.findChildNode("Func",functionId);
+		XMLNode ctxFuctionNode = fuctionNode.findChildNode("Fuction",functionId);
         if(ctxFuctionNode == null) {
         	ctxFuctionNode = new XMLNode("Fuction");
         	fuctionNode.add(ctxFuctionNode);
