@@ -1020,6 +1020,10 @@ public class GRDBuilder extends AbstractBuilder {
 	
 	private String addMenuBarToHead(int index, String id, XMLNode menubar, String text)
 	{
+		if (menubar == null)
+		{
+			return text;
+		}
 		String style = menubar.getAttrValue("style");
 		// A missing style or style "1" adds no style option, and "3" is written as "tree". Any
 		// other value is passed through as it stands.
