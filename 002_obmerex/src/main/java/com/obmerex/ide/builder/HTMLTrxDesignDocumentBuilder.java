@@ -18,6 +18,7 @@ public class HTMLTrxDesignDocumentBuilder extends AbstractBuilder{
 	
 	public void buildHtmlTransaction(String srcFile, WordDocument doc) {
 		this.document = doc;
+		this.srcFileName = srcFile;
 		if(document==null)
 			return;
 				
@@ -254,10 +255,10 @@ public class HTMLTrxDesignDocumentBuilder extends AbstractBuilder{
 						document.typeText("Action");
 					document.moveRight(1,1);
 					document.typeText(""+transitionNode.getAttrValue("dest"));
+					// Runs once for each transition.
+					document.insertRowsBelow(1);
 				}		
 			}	
-			// Runs once for each "refSrvOp", even one without transitions.
-			document.insertRowsBelow(1);			
 		}
 		//写jsp 流程图
 		document.moveDown(5, 2);
@@ -291,13 +292,14 @@ public class HTMLTrxDesignDocumentBuilder extends AbstractBuilder{
 	} 
 	
 	/**
-	 * Save errors are only printed and never reach the caller's catch.
+	 * Save errors are printed and reported as a problem, and never reach the caller's catch.
 	 */
 	private void saveFile(String fileName){
 		try {
 			this.document.saveAs(fileName);
 		} catch (Exception e) {
 			e.printStackTrace();
+			super.reportProblem(2, "Failed to save document ["+fileName+"]. Exception: "+e, srcFileName);
 		} 	
 	}
 
