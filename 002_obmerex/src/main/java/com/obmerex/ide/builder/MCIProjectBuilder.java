@@ -402,6 +402,7 @@ public class MCIProjectBuilder extends AbstractBuilder {
 						addDataDefine(newRefNode,childNode, defaultValue);
 					}
 				}
+				continue;
 			}
 			String refId = refNode.getAttrValue("refId"); //$NON-NLS-1$
 			String defaultValue = refNode.getAttrValue("defaultValue");	//$NON-NLS-1$
@@ -447,8 +448,8 @@ public class MCIProjectBuilder extends AbstractBuilder {
 			channelContextNode.add(refChannelKColl);
 			boolean needChannelCtx = false;
 			// A channel context is added only when no context with that id exists yet, so channels
-			// naming the same channelCtxName share one context. Its session kColl is then left out
-			// of data.xml.
+			// naming the same channelCtxName share one context. Each channel's session kColl is
+			// still written to data.xml.
 			if(contextNode.findChildNode(channelCtxName)== null){
 				needChannelCtx = true;
 				contextNode.add(channelContextNode);
@@ -486,10 +487,7 @@ public class MCIProjectBuilder extends AbstractBuilder {
 			XMLNode sessionDataNode = new XMLNode();
 			sessionDataNode.setNodeName("kColl"); //$NON-NLS-1$
 			sessionDataNode.setAttrValue("id", channelId+"SessionKColl"); //$NON-NLS-1$ //$NON-NLS-2$
-			if(needChannelCtx){
-				// only add the kColl when the channel context was newly added
-				dataNode.add(sessionDataNode);
-			}
+			dataNode.add(sessionDataNode);
 			
 			// process data reference
 			XMLNode dataRefNode = aChannelNode.getChild("sessionDatas"); //$NON-NLS-1$
@@ -534,7 +532,11 @@ public class MCIProjectBuilder extends AbstractBuilder {
 					// Services with access="common" are referenced from the channel context; all
 					// others are referenced from the session context.
 					if("common".equals(access)){ //$NON-NLS-1$
-						channelContextNode.add(refSvcNode);
+						if(needChannelCtx){
+							channelContextNode.add(refSvcNode);
+						}else{
+							contextNode.findChildNode(channelCtxName).add(refSvcNode);
+						}
 					}else{
 						sessionContextNode.add(refSvcNode);
 					}
@@ -846,7 +848,9 @@ public class MCIProjectBuilder extends AbstractBuilder {
 			builder.setFmtsNode(IDEContent.getSettingNode(project, 25));
 			builder.setDataTypeDefNode(IDEContent.getSettingNode(project, 33));
 			builder.project = project;
-		}catch(Exception e){}
+		}catch(Exception e){
+			e.printStackTrace();
+		}
 		
 		return builder;
 	}
