@@ -175,8 +175,8 @@ public class MCITransactionBuilder extends AbstractBuilder
 					}
 					else
 					{
-						XMLNode channelNode = this.channelSettingsNode.findChildNode( chainedChannelId );
-						if( channelNode.getAttrValue( "channelCtxName" )!=null ) //$NON-NLS-1$
+						XMLNode channelNode = this.channelSettingsNode==null ? null : this.channelSettingsNode.findChildNode( chainedChannelId );
+						if( channelNode!=null && channelNode.getAttrValue( "channelCtxName" )!=null ) //$NON-NLS-1$
 						{
 							this.contextNode.setAttrValue( "parent", channelNode.getAttrValue( "channelCtxName" ) ) ;  //$NON-NLS-1$ //$NON-NLS-2$
 						}
@@ -325,7 +325,7 @@ public class MCITransactionBuilder extends AbstractBuilder
 					if( comFlowNode!=null )
 					{
 						XMLNode attrsNode = comFlowNode.getChild( "attributes" ); //$NON-NLS-1$
-						for( int i=0;i<attrsNode.getChilds().size(); i++ )
+						for( int i=0; attrsNode!=null && i<attrsNode.getChilds().size(); i++ )
 						{
 							XMLNode attrNode = (XMLNode)attrsNode.getChilds().elementAt(i);
 							if( "attr".equals(attrNode.getNodeName()) ) //$NON-NLS-1$
@@ -632,7 +632,7 @@ public class MCITransactionBuilder extends AbstractBuilder
 				String hostId = hostNode.getAttrValue( "hostId" ); //$NON-NLS-1$
 				// "default" contributes nothing to the format id. With hostId "H1", id "default"
 				// gives "H1ReqFmt" and id "q" gives "qH1ReqFmt".
-				if( id.equals("default") ) id=""; //$NON-NLS-1$
+				if( id==null || id.equals("default") ) id=""; //$NON-NLS-1$
 				
 				
 				
