@@ -252,7 +252,7 @@ public class MVCBuilder extends AbstractBuilder {
                                         + kNode.getAttrValue("refId"));
                             }
                             else {
-                                fieldNode.setAttrValue("id", aNode.getAttrValue("refId"));
+                                fieldNode.setAttrValue("id", kNode.getAttrValue("refId"));
                                 fieldNode.setAttrValue("dstName", id + "."
                                         + kNode.getAttrValue("refId"));
                             }
@@ -315,7 +315,8 @@ public class MVCBuilder extends AbstractBuilder {
         else
             flowNode.setAttrValue("op", node.getAttrValue("refId"));
         //把EOF的跳转提到最后
-        for (int i = 0; i < node.getChilds().size(); i++) {
+        int count = node.getChilds().size();
+        for (int i = 0; i < count; i++) {
             XMLNode transitionNode = (XMLNode) node.getChilds().elementAt(i);
             // The reorder step matches "transition" in any case, but the copy loop below only
             // takes the exact lowercase name.
@@ -329,6 +330,8 @@ public class MVCBuilder extends AbstractBuilder {
                         && (retValue == null || retValue.trim().length() == 0)) {
                     node.getChilds().remove(transitionNode);
                     node.getChilds().add(transitionNode);
+                    i--;
+                    count--;
                 }
             }
         }
