@@ -244,7 +244,7 @@ public class MVCBuilder11 extends MVCBuilder {
 									"dstName",
 									id + "." + kNode.getAttrValue("refId"));
 								}else{
-									fieldNode.setAttrValue("id", aNode.getAttrValue("refId"));
+									fieldNode.setAttrValue("id", kNode.getAttrValue("refId"));
 									fieldNode.setAttrValue(
 									"dstName",
 									id + "." + kNode.getAttrValue("refId"));
@@ -306,7 +306,8 @@ public class MVCBuilder11 extends MVCBuilder {
 		}else{
 			flowNode.setAttrValue("op", node.getAttrValue("refId"));
 		}
-		for (int i = 0; i < node.getChilds().size(); i++) {
+		int count = node.getChilds().size();
+		for (int i = 0; i < count; i++) {
 			XMLNode transitionNode = (XMLNode) node.getChilds().elementAt(i);
 			if ("transition".equalsIgnoreCase(transitionNode.getNodeName())) {
 				String condition = transitionNode.getAttrValue("condition");
@@ -318,6 +319,8 @@ public class MVCBuilder11 extends MVCBuilder {
 					&& (retValue == null || retValue.trim().length() == 0)) {
 					node.getChilds().remove(transitionNode);
 					node.getChilds().add(transitionNode);
+					i--;
+					count--;
 				}
 			}
 		}
