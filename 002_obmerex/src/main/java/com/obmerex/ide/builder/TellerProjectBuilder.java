@@ -238,8 +238,9 @@ public class TellerProjectBuilder extends AbstractBuilder{
 		 */
 		String fileName =dstPath+"/services.xml";//$NON-NLS-1$
 		
+		FileWriter fw = null;
 		try{
-			FileWriter fw = new FileWriter(fileName);
+			fw = new FileWriter(fileName);
 			StringBuffer strBuf = new StringBuffer();
 			// The service tree is written unchanged. FileWriter uses the platform default charset.
 			// A failure is reported but does not stop the remaining build steps.
@@ -250,6 +251,13 @@ public class TellerProjectBuilder extends AbstractBuilder{
 			String msg = Messages.getString("MCIProjectBuilder.Error_failed_to_Save_XMLContent_Exception___109") + e;//$NON-NLS-1$
 			super.reportProblem(IMarker.SEVERITY_ERROR, msg, "");//$NON-NLS-1$
 			e.printStackTrace();
+		}finally{
+			if (fw != null){
+				try{
+					fw.close();
+				}catch(Exception ex){
+				}
+			}
 		}
 		
 	}
