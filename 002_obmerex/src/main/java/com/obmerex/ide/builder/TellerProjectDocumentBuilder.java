@@ -363,6 +363,8 @@ public class TellerProjectDocumentBuilder extends AbstractBuilder {
 							//从文件中装入到XML中
 							XMLNode TellerTrxNode = loadXMLContent(in);		
 							in.close();
+							if(TellerTrxNode==null)
+								continue;
 							String classify = TellerTrxNode.getAttrValue("classify");
 							if(classify==null||classify.length()==0)
 								classify = "";
@@ -443,7 +445,7 @@ public class TellerProjectDocumentBuilder extends AbstractBuilder {
 					refInOp="";
 				// refInOp is a list of op codes, each ending in ';'. A code already found in it is
 				// not appended again, so a step used twice in one op lists that op once.
-				if(refInOp.indexOf(opCode)==-1)
+				if((";"+refInOp).indexOf(";"+opCode+";")==-1)
 					opStepNode.setAttrValue("refInOp",refInOp+opCode+";");				
 				return;
 			}				
@@ -466,13 +468,14 @@ public class TellerProjectDocumentBuilder extends AbstractBuilder {
 
 	
 	/**
-	 * A failed save is printed only, so the caller's flow continues.
+	 * A failed save is printed and reported as a problem, and the caller's flow continues.
 	 */
 	private void saveFile(String fileName){
 		try{			
 			document.saveAs(fileName);
 		}catch(Exception e){
 			e.printStackTrace();
+			super.reportProblem(2, "Failed to save document ["+fileName+"] Exception: "+e, "");
 		}	
     }
 	public XMLNode getFlow() {
