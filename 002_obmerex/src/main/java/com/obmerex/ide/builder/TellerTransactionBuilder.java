@@ -244,7 +244,7 @@ public class TellerTransactionBuilder extends AbstractBuilder {
 					if ("DeviceDefine".equals(aNode.getNodeName()) //$NON-NLS-1$
 							&& "receipt".equals(aNode.getAttrValue("type"))) { //$NON-NLS-1$ //$NON-NLS-2$
 						String refFileName;
-						if (classify != null) {
+						if (classify != null && classify.length() > 0) {
 							// Receipt refIds are prefixed with classify and trxCode. Classify
 							// "dep", trxCode "T001" and refId "R1" give "dep/T001R1", the same
 							// path relative to dstPath that buildTellerReceipt uses for receipt
@@ -354,13 +354,12 @@ public class TellerTransactionBuilder extends AbstractBuilder {
 				} else {
 					// flow must be set through setFlow before this point. For each attr declared
 					// in the common flow's attributes node, the value with the same id is copied
-					// from refFlow onto the operation, so the common flow must have an attributes
-					// node.
+					// from refFlow onto the operation; a common flow without one copies nothing.
 					operationNode.setAttrValue("refFlow", flowId); //$NON-NLS-1$
 					XMLNode comFlowNode = flow.findChildNode(flowId);
 					if (comFlowNode != null) {
 						XMLNode attrsNode = comFlowNode.getChild("attributes"); //$NON-NLS-1$
-						for (int i = 0; i < attrsNode.getChilds().size(); i++) {
+						for (int i = 0; attrsNode != null && i < attrsNode.getChilds().size(); i++) {
 							XMLNode attrNode = (XMLNode) attrsNode.getChilds()
 									.elementAt(i);
 							if ("attr".equals(attrNode.getNodeName())) { //$NON-NLS-1$
@@ -1029,6 +1028,7 @@ public class TellerTransactionBuilder extends AbstractBuilder {
 			String fmtBuilderClass = pkgNode.getAttrValue("fmtGenClass"); //$NON-NLS-1$
 			if (fmtBuilderClass == null) {
 				String msg = Messages.getString("MCIProjectBuilder.Error_fmtGenClass_not_set_for_pacakge_type_[_81") + pkgType + "]!"; //$NON-NLS-1$ //$NON-NLS-2$
+				super.reportProblem(2, msg, ""); //$NON-NLS-1$
 			} else {
 				// 构造报文包生成定义
 				try {
@@ -1068,7 +1068,7 @@ public class TellerTransactionBuilder extends AbstractBuilder {
 			} catch (Exception e) {
 				super.reportProblem(
 						2,
-						Messages.getString("TellerTransactionBuilder.Faild_to_create_classify_folder_[_148") + classify + "]. Exception: " + e, srcFileName); //$NON-NLS-1$ //$NON-NLS-2$
+						Messages.getString("TellerTransactionBuilder.Faild_to_create_classify_folder_[_148") + classify + "]. Exception: " + e, srcFile); //$NON-NLS-1$ //$NON-NLS-2$
 
 			}
 
@@ -1161,7 +1161,7 @@ public class TellerTransactionBuilder extends AbstractBuilder {
 					node.setAttrValue("voucherType", "receipt"); //$NON-NLS-1$ //$NON-NLS-2$
 
 					String fName = trxCode + receiptID;
-					if (classify != null) {
+					if (classify != null && classify.length() > 0) {
 						fName = classify + "/" + fName; //$NON-NLS-1$
 					}
 					node.setAttrValue("voucherDefFile", fName); //$NON-NLS-1$
@@ -1213,7 +1213,7 @@ public class TellerTransactionBuilder extends AbstractBuilder {
 			} catch (Exception e) {
 				super.reportProblem(
 						2,
-						Messages.getString("TellerTransactionBuilder.Faild_to_create_classify_folder_[_163") + classify + "]. Exception: " + e, srcFileName); //$NON-NLS-1$ //$NON-NLS-2$
+						Messages.getString("TellerTransactionBuilder.Faild_to_create_classify_folder_[_163") + classify + "]. Exception: " + e, srcFile); //$NON-NLS-1$ //$NON-NLS-2$
 
 			}
 
@@ -1250,7 +1250,7 @@ public class TellerTransactionBuilder extends AbstractBuilder {
 					node.setAttrValue("voucherType", "receipt"); //$NON-NLS-1$ //$NON-NLS-2$
 
 					String fName = trxCode + receiptID;
-					if (classify != null) {
+					if (classify != null && classify.length() > 0) {
 						fName = classify + "/" + fName; //$NON-NLS-1$
 					}
 					node.setAttrValue("voucherDefFile", fName); //$NON-NLS-1$
