@@ -319,12 +319,12 @@ public class TellerTrxDesignDocumentBuilder extends AbstractBuilder {
 					visual.saveToImageFile(dstPath + "/viewImage_" + viewID + ".jpg",0);
 					visual.isImageOK();
 					document.addPicture(dstPath + "/viewImage_" + viewID + ".jpg");
-
-					File imageFile = new File(dstPath +	"/viewImage_" + viewID + ".jpg");
-					imageFile.delete();	
 					document.typeText("\r\n");
 				}catch(Exception e){
 					continue;
+				}finally{
+					File imageFile = new File(dstPath +	"/viewImage_" + viewID + ".jpg");
+					imageFile.delete();	
 				}
 			}
 		} catch(Exception e){
@@ -403,12 +403,12 @@ public class TellerTrxDesignDocumentBuilder extends AbstractBuilder {
 					visual.saveToImageFile(dstPath + "/receiptImage_" + receiptID + ".jpg",0);
 					visual.isImageOK();
 					document.addPicture(dstPath + "/receiptImage_" + receiptID + ".jpg");
-
-					File imageFile = new File(dstPath +	"/receiptImage_" + receiptID + ".jpg");
-					imageFile.delete();	
 					document.typeText("\r\n");
 				}catch(Exception e){
 					continue;
+				}finally{
+					File imageFile = new File(dstPath +	"/receiptImage_" + receiptID + ".jpg");
+					imageFile.delete();	
 				}
 			}
 		} catch(Exception e){
@@ -573,12 +573,12 @@ public class TellerTrxDesignDocumentBuilder extends AbstractBuilder {
 			visual.saveToImageFile(dstPath + "/flowImage_" + flowID + ".jpg",0);
 			visual.isImageOK();
 			document.addPicture(dstPath + "/flowImage_" + flowID + ".jpg");
-
-			File imageFile = new File(dstPath +	"/flowImage_" + flowID + ".jpg");
-			imageFile.delete();	
 			document.typeText("\r\n"); 			
 		}catch(Exception e){
 			return;
+		}finally{
+			File imageFile = new File(dstPath +	"/flowImage_" + flowID + ".jpg");
+			imageFile.delete();	
 		}
 	}
 	
@@ -703,7 +703,7 @@ public class TellerTrxDesignDocumentBuilder extends AbstractBuilder {
 							document.typeText( "iColl");	
 						
 					} catch (Exception ee) {
-						;
+						super.reportProblem(2, Messages.getString("TellerTrxDesignDocumentBuilder.Error_MCI_Transaction_file_refer_to_unknow_dataDefine_[_166") + refId + "]!", srcFileName);
 					}
 					
 					document.insertRowsBelow(1);
@@ -760,7 +760,7 @@ public class TellerTrxDesignDocumentBuilder extends AbstractBuilder {
 						if("refColl".equals(repField.getNodeName()))
 							document.typeText( "iColl");						
 					} catch (Exception ee) {
-						;
+						super.reportProblem(2, Messages.getString("TellerTrxDesignDocumentBuilder.Error_MCI_Transaction_file_refer_to_unknow_dataDefine_[_166") + refId + "]!", srcFileName);
 					}
 					
 					document.insertRowsBelow(1);		
@@ -858,14 +858,15 @@ public class TellerTrxDesignDocumentBuilder extends AbstractBuilder {
 	}
 	
 	/**
-	 * A save failure is only printed to the console. It is not reported as a problem, and the
-	 * caller carries on.
+	 * A save failure is printed to the console and reported as a problem, and the caller carries
+	 * on.
 	 */
 	private void saveFile(String fileName){
 		try {
 			document.saveAs(fileName);
 		} catch (Exception e) {
 			e.printStackTrace();
+			super.reportProblem(2, "Failed to save document [" + fileName + "] Exception: " + e, srcFileName);
 		}		
 	}
 	
