@@ -94,14 +94,15 @@ public class UIFBuilder extends AbstractBuilder{
 			
 			fileName = file.getName();
 			// The output takes the source name without its last extension: "login.uif" becomes
-			// "login.xml". A name with no dot makes substring throw, and the empty catch leaves
-			// nothing written.
+			// "login.xml". A name with no dot makes substring throw, and the catch below prints
+			// it with nothing written.
 			fileName=fileName.substring(0,fileName.lastIndexOf("."));
 			
 		
 			saveXMLFile(dstPath + "/" + fileName+".xml",destNode);		
 			
 		}catch(Exception e){
+			e.printStackTrace();
 		}
 		
 	}
