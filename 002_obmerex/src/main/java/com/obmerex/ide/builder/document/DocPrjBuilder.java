@@ -192,7 +192,7 @@ public class DocPrjBuilder extends AbstractBuilder {
 			if ("#text".equals(flowNode.getNodeName()))
 				continue;
 			if (flowNode.getChilds() == null) {
-				return;
+				continue;
 			}
 			document.setStyle("标题 2");
 			document.typeText("流程[" + flowNode.getAttrValue("id") + "]\r\n");
@@ -280,11 +280,14 @@ public class DocPrjBuilder extends AbstractBuilder {
 			VisualContentToImage visual = new VisualContentToImage();
 			try {
 				visual.setFlowEditorProfile(flowEditorProfile);
-				// If the flow content cannot be rendered, the method returns here and no later
-				// flow in the list is documented.
+				// If the flow content cannot be rendered, the problem is reported and this flow is
+				// left without an image; later flows are still documented.
 				visual.setXMLContent(flowNode);
 			} catch (Exception e) {
-				return;
+				super.reportProblem(2, "流程[" + flowNode.getAttrValue("id")
+						+ "]图形生成失败: " + e, "");
+				e.printStackTrace();
+				continue;
 			}
 			// All flows share one fixed image file name. Each image must be inserted before the
 			// next flow overwrites it, and it is deleted afterwards so no file is left in dstPath.
@@ -481,7 +484,8 @@ public class DocPrjBuilder extends AbstractBuilder {
 					if ("#text".equals(aChildNode.getNodeName()))
 						continue;
 					addDataDefine(aChildNode);
-					if (i < dataDictionary.getChilds().size() - 1)
+					if (k < childNode.getChilds().size() - 1
+							|| i < dataDictionary.getChilds().size() - 1)
 						document.insertRowsBelow(1);
 				}
 			} else {
@@ -1416,6 +1420,8 @@ public class DocPrjBuilder extends AbstractBuilder {
 					if (in != null) {
 						XMLNode bizNode = loadXMLContent(in);
 						in.close();
+						if (bizNode == null)
+							continue;
 
 						String classify = null;
 						if (classify == null || classify.length() == 0)
@@ -1479,6 +1485,8 @@ public class DocPrjBuilder extends AbstractBuilder {
 
 						XMLNode HtmlTrxNode = loadXMLContent(in);
 						in.close();
+						if (HtmlTrxNode == null)
+							continue;
 
 						String classify = HtmlTrxNode.getAttrValue("classify");
 						if (classify == null || classify.length() == 0)
@@ -1499,10 +1507,10 @@ public class DocPrjBuilder extends AbstractBuilder {
 						htmlOpList.add(opNode);
 
 						XMLNode jsps = HtmlTrxNode.getChild("jsps");
-						// With no "jsps" child, or an empty one, the scan returns from the whole
-						// method here, not just from this file. The Op row added above is kept.
+						// With no "jsps" child, or an empty one, the scan moves on to the next
+						// file. The Op row added above is kept.
 						if (jsps == null || jsps.getChilds().size() == 0)
-							return;
+							continue;
 						String jsp, refJsp, refSrvOp;
 						for (int j = 0; j < jsps.getChilds().size(); j++) {
 							XMLNode jspNode = (XMLNode) jsps.getChilds().elementAt(j);
@@ -1581,13 +1589,14 @@ public class DocPrjBuilder extends AbstractBuilder {
 	}
 
 	/**
-	 * A failed save is only printed, and the callers continue as if it had succeeded.
+	 * A failed save is printed and reported as a problem.
 	 */
 	private void saveFile(String fileName) {
 		try {
 			document.saveAs(fileName);
 		} catch (Exception e) {
 			e.printStackTrace();
+			super.reportProblem(2, "文档[" + fileName + "]保存失败: " + e, "");
 		}
 	}
 
