@@ -67,8 +67,8 @@ public class PdfBIZBuilder extends AbstractBuilder {
 	private File imageFile = null;
 
 	/**
-	 * Paths of the flow images written by buildFlow. Filled from index 0 upward; the first null
-	 * entry marks the end.
+	 * Paths of the flow images written by buildFlow, slot m-1 for the m-th operation; a null
+	 * entry has no image.
 	 */
 	String image[] = null;
 
@@ -80,6 +80,7 @@ public class PdfBIZBuilder extends AbstractBuilder {
 	public void buildPdf(String srcFile) {
 		
 		// The header table uses trxCode, trxName and the biz document text of the root node.
+		srcFileName = srcFile;
 		bizNode = loadXMLContent(srcFile);
 		String trxCode = bizNode.getAttrValue("trxCode");
 		String trxName = bizNode.getAttrValue("trxName");
@@ -96,14 +97,15 @@ public class PdfBIZBuilder extends AbstractBuilder {
 		map.put("3",  trxDes );
 		dataList.add(map);
 		per.buildContent1(list, tableHeader, dataList);
-		// Any exception from a section ends the remaining sections silently. The PDF is still
-		// written with whatever list holds so far.
+		// Any exception from a section ends the remaining sections and is reported as a problem.
+		// The PDF is still written with whatever list holds so far.
 		try{
 		buildData();
 		buildSepFormats();
 		buildServices();
 		buildFlow();
 		}catch(Exception e){
+			super.reportProblem(2, "Failed to build design document, Exception: " + e, srcFileName);
 		}
 		per.buildPdfReport("", "", "示例单位", getTime(), trxCode + "biz设计文档",
 				list, dstPath+ trxCode + ".pdf");
@@ -111,10 +113,11 @@ public class PdfBIZBuilder extends AbstractBuilder {
 		if (image == null) {
 			return;
 		}
-		// Stops at the first unused slot, because slots are filled in order with no gaps.
+		// An operation whose flow could not be rendered leaves its slot null, so null slots are
+		// skipped.
 		for(int i=0; i<image.length; i++){
 			if(image[i] == null){
-				break;
+				continue;
 			}
 			imageFile = new File(image[i]);
 			imageFile.delete();
@@ -190,6 +193,8 @@ public class PdfBIZBuilder extends AbstractBuilder {
 			map2.put("3", "");
 			map2.put("4", "");
 			map2.put("5", dictionaryNode.getDocument());
+			dataList.add(map2);
+			map2 = new HashMap();
 			// 对于collection， 要把此团内的数据定义平铺列出
 			for (int i = 0; i < dictionaryNode.getChilds().size(); i++) {
 				XMLNode aNode = (XMLNode) dictionaryNode.getChilds().elementAt(
@@ -204,6 +209,7 @@ public class PdfBIZBuilder extends AbstractBuilder {
 				map2.put("5", "");
 				addDataDefine(aNode, null, dataList);
 			}
+			return;
 		} else if (nodeName.equals("dataGroup")) {
 			// dataGroup的ID 没有
 			map2.put("1", "数据组 [" + dictionaryNode.getAttrValue("name") + "]");
@@ -230,6 +236,13 @@ public class PdfBIZBuilder extends AbstractBuilder {
 			// entry's type, label and id, not the reference's own attributes.
 			XMLNode dataNode = (XMLNode) dataDictionary
 					.findChildNode(dictionaryNode.getAttrValue("refId"));
+			if (dataNode == null) {
+				String msg = Messages
+						.getString("MCITrxDesignDocumentBuilder.Error_MCI_Transaction_file_refer_to_unknow_dataDefine_[_104")
+						+ dictionaryNode.getAttrValue("refId") + "]!";
+				super.reportProblem(2, msg, srcFileName);
+				return;
+			}
 			map2.put("1", dataNode.getAttrValue("id"));
 			map2.put("2", dataNode.getAttrValue("label"));
 			map2.put("3", dataNode.getAttrValue("dataType"));
@@ -274,6 +287,9 @@ public class PdfBIZBuilder extends AbstractBuilder {
 		XMLNode fmtsNode = bizNode.getChild("formats");
 		String str = "\n3.   报文定义\n";
 		per.buildContent0(list, str);
+		if (fmtsNode == null || fmtsNode.getChilds() == null) {
+			return;
+		}
 		// Numbers only "format" nodes, so sub-sections read 3.1, 3.2 ... even when text nodes sit
 		// between them.
 		int j = 1;
@@ -287,7 +303,9 @@ public class PdfBIZBuilder extends AbstractBuilder {
 				per.buildContent0(list, str);
 				XMLNode fmtNode = aNode.getChild("datas");
 				// No host applies to a format, so messages from this call show an empty host id.
-				buildHostAccessDef(fmtNode, "");
+				if (fmtNode != null) {
+					buildHostAccessDef(fmtNode, "");
+				}
 			}
 		}
 	}
@@ -478,8 +496,7 @@ public class PdfBIZBuilder extends AbstractBuilder {
 		for (int NodeChildSize = 0; NodeChildSize < bizNode.getChilds().size(); NodeChildSize++) {
 			XMLNode Node = (XMLNode) bizNode.getChilds().elementAt(
 					NodeChildSize);
-			// break, not continue: a null child, or an operation without a flow or flow children,
-			// ends the scan for all later operations too.
+			// A null child ends the scan; an operation without a flow or flow children is skipped.
 			if (Node == null) {
 				break;
 			}
@@ -487,15 +504,15 @@ public class PdfBIZBuilder extends AbstractBuilder {
 			if (Node.getNodeName().equals("operation")) {
 				XMLNode flowNode = Node.getChild("flow");
 				if (flowNode == null) {
-					break;
+					continue;
 				}
 				if (flowNode.getChilds() == null) {
-					break;
+					continue;
 				}
 				String operationID = Node.getAttrValue("id");
 				String operationName = Node.getAttrValue("name");
 
-				// Every operation with a flow must have document, input and output children.
+				// Every operation with a flow must have a document child; input and output may be absent.
 				String operationDes = Node.getChild("document").getNodeValue();
 				m++;
 				str = "\n\r5."+ m + "   "+ operationName + "交易信息为:";
@@ -519,11 +536,11 @@ public class PdfBIZBuilder extends AbstractBuilder {
 
 				// Sized by child count including text nodes, so the trailing slots stay null. The
 				// pairing in bulidFlowData relies on those nulls to find the end.
-				String input[] = new String[inputNode.getChilds().size()];
-				String output[] = new String[outputNode.getChilds().size()];
+				String input[] = new String[inputNode == null ? 0 : inputNode.getChilds().size()];
+				String output[] = new String[outputNode == null ? 0 : outputNode.getChilds().size()];
 				String ref;
 
-				for (int sign = 0, i = 0; i < inputNode.getChilds().size(); i++) {
+				for (int sign = 0, i = 0; i < input.length; i++) {
 					XMLNode refData = (XMLNode) inputNode.getChilds()
 							.elementAt(i);
 					if ("#text".equals(refData.getNodeName())) {
@@ -534,7 +551,7 @@ public class PdfBIZBuilder extends AbstractBuilder {
 					sign++;
 
 				}
-				for (int sign = 0, i = 0; (i < outputNode.getChilds().size()); i++) {
+				for (int sign = 0, i = 0; (i < output.length); i++) {
 					XMLNode refData = (XMLNode) outputNode.getChilds()
 							.elementAt(i);
 					if ("#text".equals(refData.getNodeName())) {
@@ -551,13 +568,14 @@ public class PdfBIZBuilder extends AbstractBuilder {
 				// 获取交易图片
 				VisualContentToImage visual = new VisualContentToImage();
 
-				// If the flow cannot be loaded into the image renderer, the remaining operations
-				// are skipped.
+				// If the flow cannot be loaded into the image renderer, this is reported and the
+				// operation gets no image; its slot stays null.
 				try {
 					visual.setFlowEditorProfile(flowEditorProfile);
 					visual.setXMLContent((XMLNode) flowNode);
 				} catch (Exception e) {
-					break;
+					super.reportProblem(2, e.toString(), srcFileName);
+					continue;
 				}
 				visual.saveToImageFile(dstPath + "/flowImage" + m + ".jpg", 0);
 				visual.isImageOK();
