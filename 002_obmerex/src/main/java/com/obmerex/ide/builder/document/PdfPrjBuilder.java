@@ -78,8 +78,8 @@ public class PdfPrjBuilder extends AbstractBuilder {
 		"保护。任何个人、机构未经示例集团的书面授权许可，不得复制或引用本文件的任何片断，" +
 		"无论是通过电子形式或非电子形式。\n\n";
 		per.buildContent0(list,content);
-		// If one section throws, the later sections are skipped, but the PDF is still written with
-		// every entry already in list.
+		// If one section throws, the later sections are skipped and the exception is reported, but
+		// the PDF is still written with every entry already in list.
 		try{
 			buildData();
 			buildDataType();
@@ -87,17 +87,17 @@ public class PdfPrjBuilder extends AbstractBuilder {
 			buildCommonFlow();
 			buildFormats();
 		}catch(Exception e){
-			
+			reportProblem(IMarker.SEVERITY_ERROR, e.toString(), "");
 		}
 		// The report reads the flow image files, so the images may only be deleted after this
 		// call.
 		per.buildPdfReport("","","示例集团",getTime(),"工程设计文档",list,dstPath+"/Project.pdf");
 		// remove the temporary flow images
 		for(int i = 0;image != null && i<image.length;i++){
-			// Slots are filled from index 0 with no gaps, because buildCommonFlow writes slot
-			// flowNumber-1. The first null slot therefore means there are no further images.
+			// Slots are indexed by flowNumber-1, and a flow that produced no image leaves its
+			// slot null, so null slots are skipped.
 			if(image[i] == null){
-				return;
+				continue;
 			}
 			imageFile = new File(image[i]);
 		  	imageFile.delete();
@@ -280,6 +280,7 @@ public class PdfPrjBuilder extends AbstractBuilder {
 			String defaultValue = refNode.getAttrValue("defaultValue");
 			if ("dataGroup".equals(refNode.getNodeName())){
 				this.addDataDefine(refNode,defaultValue,_dataList);
+				continue;
 			} else  if ("refCommData".equals(refNode.getNodeName())) {
 				this.addDataDefine(refNode,defaultValue,_dataList);
 				continue;
@@ -306,10 +307,10 @@ public class PdfPrjBuilder extends AbstractBuilder {
 		HashMap map = new HashMap();
 		String nodeName = dctionaryNode.getNodeName();
 		if (nodeName.equals("dataElement") || nodeName.equals("selectData")) {
-			map.put("1",dctionaryNode.getDocument());
-			map.put("2",dctionaryNode.getAttrValue("dataType"));
-			map.put("3",dctionaryNode.getAttrValue("label"));
-			map.put("4",dctionaryNode.getAttrValue("id"));
+			map.put("1",dctionaryNode.getAttrValue("id"));
+			map.put("2",dctionaryNode.getAttrValue("label"));
+			map.put("3",dctionaryNode.getAttrValue("dataType"));
+			map.put("4",defaultValue);
 			
 		} else if (nodeName.equals("dataCollection")) {
 			map.put("1",dctionaryNode.getDocument());
@@ -368,14 +369,14 @@ public class PdfPrjBuilder extends AbstractBuilder {
 				continue;
 			}
 			if (flowNode.getChilds() == null) {
-				// A flow without children ends the whole section. Later flows are not listed.
-				return;
+				// A flow without children is skipped. Later flows are still listed.
+				continue;
 			}
 			
 			// Only non-text flows are counted. This number forms both the heading 4.n and the
 			// image name flowImage<n>.jpg.
 			flowNumber++;
-			content = "\n+4." + flowNumber
+			content = "\n4." + flowNumber
 					+ "    流程" + flowNode.getAttrValue("id") + "\r\n"; 
 			per.buildContent0(list, content);
 		
@@ -469,9 +470,10 @@ public class PdfPrjBuilder extends AbstractBuilder {
 					visual.setFlowEditorProfile(flowEditorProfile);
 					visual.setXMLContent(flowNode);
 				} catch (Exception e) {
-					// A flow that cannot be loaded into the renderer ends the section for all
-					// remaining flows.
-					return;
+					// A flow that cannot be loaded into the renderer is reported and its
+					// remaining steps are skipped.
+					reportProblem(IMarker.SEVERITY_ERROR, e.toString(), "");
+					break;
 				}
 				visual.saveToImageFile(dstPath+"/flowImage"+flowNumber+".jpg",0);
 				visual.isImageOK();
