@@ -86,6 +86,8 @@ public class PdfReport extends PdfPageEventHelper {
 			documentContent(document, title, dataList);
 		} catch (Exception e) {
 			e.printStackTrace();
+			document.close();
+			throw new ExceptionConverter(e);
 		}
 
 		// Closing fires onCloseDocument, which writes the page total.
@@ -110,6 +112,8 @@ public class PdfReport extends PdfPageEventHelper {
 			documentContent(document, title, dataList);
 		} catch (Exception e) {
 			e.printStackTrace();
+			document.close();
+			throw new ExceptionConverter(e);
 		}
 
 		document.close();
@@ -125,6 +129,8 @@ public class PdfReport extends PdfPageEventHelper {
 			rec = PageSize.A4;
 		} else if (pageSize.equalsIgnoreCase("A5")) {
 			rec = PageSize.A5;
+		} else {
+			rec = PageSize.getRectangle(pageSize);
 		}
 
 		if (pageType != null && pageType.equals("0"))
