@@ -39,6 +39,7 @@ public abstract class FormatBuilder extends EMPBuilder implements
                                         25);
                 } catch (Exception e) {
                         node.setAttrValue("error", e.toString());
+                        e.printStackTrace();
                         return null;
                 }
 
