@@ -6,6 +6,7 @@ import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -49,6 +50,10 @@ public class CustomProperty implements SelectionListener ,KeyListener {
 				wrapper.setAttrValue(attrName, value);
 				propertyPanel.updatePropertyPanel();
 			} catch (Exception ex) {
+				MessageBox mb = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+				mb.setText(Messages.getString("CustomProperty.Setting_attribute_of_--__1") + attrName);//$NON-NLS-1$
+				mb.setMessage(ex.toString());
+				mb.open();
 			}
 		}
 	}
