@@ -20,6 +20,8 @@ import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.ControlListener;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.MouseEvent;
@@ -269,6 +271,7 @@ public class EditorBeanPropertyPanel extends Composite implements MouseListener,
 			// The divider follows the pointer with no bound on either side.
 			leftWidth = e.x ;
 			redraw();
+			if (secondpropertyEditorControl != null) secondpropertyEditorControl.setBounds(leftWidth+2, curIdx*grideHeight+1, getSize().x - leftWidth-buttonWidth ,grideHeight -2);
 			if (propertyEditorControl != null){
 		    		if (	 propertyEditorControl instanceof Button) propertyEditorControl.setBounds(getSize().x -buttonWidth , curIdx*grideHeight+1 ,buttonWidth, grideHeight -2 );
 		    		else propertyEditorControl.setBounds(leftWidth+2, curIdx*grideHeight+1, getSize().x - leftWidth ,grideHeight -2);
@@ -326,8 +329,13 @@ public class EditorBeanPropertyPanel extends Composite implements MouseListener,
 			secondpropertyEditorControl = text;
 			Button button = new Button(this,SWT.BORDER);
 			button.setText(Messages.getString("EditorBeanPropertyPanel...._4"));//$NON-NLS-1$
-			Button button1 = new Button(this,SWT.BORDER);
+			final Button button1 = new Button(this,SWT.BORDER);
 			button1.setText(">");
+			button.addDisposeListener(new DisposeListener(){
+				public void widgetDisposed(DisposeEvent de){
+					if (!button1.isDisposed()) button1.dispose();
+				}
+			});
 			customProperty = new CustomProperty(wrapper,editor,button,attrName);
 			customProperty.propertyPanel = this ;
 			return button ;
@@ -497,9 +505,9 @@ public class EditorBeanPropertyPanel extends Composite implements MouseListener,
 					int idx1= source.indexOf(":");
 					if (idx1>=0)source=source.substring(idx1+1);
 					// Drops the text up to and including the first colon, then, when the rest
-					// holds at most one semicolon, cuts its last character: "k:abc;" becomes
+					// ends with its only semicolon, cuts that semicolon: "k:abc;" becomes
 					// "abc".
-					if (source.indexOf(";")==source.lastIndexOf(";")) source = source.substring(0,source.length()-1);
+					if (source.endsWith(";") && source.indexOf(";")==source.lastIndexOf(";")) source = source.substring(0,source.length()-1);
 					// DropTargetEvent.y is in display coordinates, so the y offsets of this panel
 					// and of every ancestor up to the shell are summed before the pointer is
 					// turned into a row.
@@ -522,7 +530,7 @@ public class EditorBeanPropertyPanel extends Composite implements MouseListener,
 					String desc = attr.getDocument();
 					if (desc == null || desc.length() == 0 ) desc = attrName ;
 					wrapper.setAttrValue(attrName, source);
-					PropertyEditor editor = (PropertyEditor)propertyEditors.get(desc);
+					PropertyEditor editor = (PropertyEditor)propertyEditors.get(attrName);
 					if (editor == null) editor = createPropertyEditor(attr) ;
 					editor.setAsText(source);
 					updatePropertyPanel();
