@@ -472,15 +472,15 @@ public class ElementAttributePanel extends Composite {
             item.setData(attr);
             
             // The new node is also appended under the attributes node so the XML matches the list
-            // and table. This needs a non-null attrNode.
-            this.attrNode.add(attrNode);
+            // and table. Without an attributes node only the list and the table change.
+            if (this.attrNode != null) this.attrNode.add(attrNode);
                 
                 
             // The single-argument setText fills column 0, the id.
             item.setText(attrNode.getAttrValue("id"));
             
             String attrName = attrNode.getAttrValue("name");
-            if(attrName != null) 
+            if(attrNode.getAttrValue("id") != null) 
                 this.attrIDText.setText(attrNode.getAttrValue("id"));
             if(attrNode.getAttrValue("name") != null) {
                 item.setText(1, attrName);
@@ -556,27 +556,30 @@ public class ElementAttributePanel extends Composite {
             // the detail fields.
             clearAttribute();
                 
-            attributes.remove(attr);
+            int attrIndex = attributes.indexOf(attr);
             // The old wrapper is replaced by one built from the node the dialog returned. The same
             // table row is reused and its data is pointed at the new wrapper.
             attr = new ElementAttribute(attrNode);
-            attributes.addElement(attr);
+            if (attrIndex >= 0) attributes.setElementAt(attr, attrIndex);
+            else attributes.addElement(attr);
                 
             TableItem item = selects[0];          
             item.setData(attr);
             item.setText(attrNode.getAttrValue("id"));
                 
             String attrName = attrNode.getAttrValue("name");
-            if(attrName != null) 
+            if(attrNode.getAttrValue("id") != null) 
                 this.attrIDText.setText(attrNode.getAttrValue("id"));
             if(attrNode.getAttrValue("name") != null) {
                 item.setText(1, attrName);
                 this.attrNameText.setText(attrNode.getAttrValue("name"));
             }
+            else item.setText(1, "");
             if(attrNode.getAttrValue("mustSet") != null) {
                 item.setText(2, attrNode.getAttrValue("mustSet"));
                 this.mustInputCombo.setText(attrNode.getAttrValue("mustSet"));
             }
+            else item.setText(2, String.valueOf(attr.getMustSet()));
             if(attrNode.getDocument() != null) {
                 item.setText(6, attrNode.getDocument());
                 this.descText.setText(attrNode.getDocument());
@@ -585,10 +588,12 @@ public class ElementAttributePanel extends Composite {
                 item.setText(4, attrNode.getAttrValue("attrType"));
                 this.attrTypeCombo.setText(attrNode.getAttrValue("attrType"));
             }
+            else item.setText(4, "");
             if(attrNode.getAttrValue("editorClass") != null) {
                 item.setText(5, attrNode.getAttrValue("editorClass"));
                 this.editorClassText.setText(attrNode.getAttrValue("editorClass"));
             }
+            else item.setText(5, "");
             if(attrNode.getAttrValue("valueList") != null) {
                 this.valueListText.setText(
                     attrNode.getAttrValue("valueList"));
@@ -601,6 +606,7 @@ public class ElementAttributePanel extends Composite {
                 item.setText(3, attrNode.getAttrValue("editable"));
                 this.editableCombo.setText(attrNode.getAttrValue("editable"));
             }
+            else item.setText(3, String.valueOf(attr.getEditable()));
             if(attrNode.getAttrValue("enableFormula") != null) {
                 this. enableFormulaText.setText(
                     attrNode.getAttrValue("enableFormula"));
@@ -666,7 +672,8 @@ public class ElementAttributePanel extends Composite {
         if (attr.getAttrType() != null) {
             // The type is looked up among the entries "", boolean and string.
             int selectIndex = attrTypeCombo.indexOf(attr.getAttrType());
-            this.attrTypeCombo.select(selectIndex);
+            if (selectIndex >= 0) this.attrTypeCombo.select(selectIndex);
+            else this.attrTypeCombo.setText(attr.getAttrType());
         }
         else {
             this.attrTypeCombo.select(0);
