@@ -18,6 +18,7 @@ public class UpdateSrvSettings {
 
 			FileInputStream content = new FileInputStream("ctpSettings.xml");
 			XMLNode settingsNode = (XMLNode) xmlLoader.loadXMLContent(content);
+			content.close();
 
 			content = new FileInputStream("srvActionProfile.xml");
 			XMLNode srvActionNode = (XMLNode) xmlLoader.loadXMLContent(content);
