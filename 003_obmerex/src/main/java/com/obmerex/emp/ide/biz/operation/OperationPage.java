@@ -55,10 +55,10 @@ public class OperationPage extends WizardPage {
 		opIdField = new Text(container, SWT.BORDER);
 		opIdField.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
-				// Runs on every keystroke. The black "available" text appears only when
-				// operationNode is set and has no "operation" child for the typed ID.
-				if (operationNode != null
-						&& operationNode.findChildNode("operation", opIdField
+				// Runs on every keystroke. The black "available" text appears when
+				// operationNode is not set or has no "operation" child for the typed ID.
+				if (operationNode == null
+						|| operationNode.findChildNode("operation", opIdField
 								.getText()) == null) {
 					msgLabel.setForeground(SWTResourceManager.getColor(0, 0, 0));
 					msgLabel.setText("可以使用");
