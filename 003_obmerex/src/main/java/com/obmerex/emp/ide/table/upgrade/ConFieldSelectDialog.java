@@ -131,6 +131,7 @@ public class ConFieldSelectDialog extends TitleAreaDialog {
     List leftList;
     XMLNode modelNode = null;
     private String conFields = null;
+    private Object editedElement = null;
 
     /**
      * Create the dialog.
@@ -334,7 +335,7 @@ public class ConFieldSelectDialog extends TitleAreaDialog {
                 for (int i = 0; i < fieldStrList.size(); i++) {
                     String fieldStr = (String) fieldStrList.get(i);
                     int selection = fieldsList.indexOf(fieldStr);
-                    if (selection != 0) {
+                    if (selection != 0 && !fieldStrList.contains(fieldsList.get(selection - 1))) {
                         fieldsList.remove(selection);
                         fieldsList.add(selection - 1, fieldStr);
                     }
@@ -360,7 +361,7 @@ public class ConFieldSelectDialog extends TitleAreaDialog {
                 for (int i = fieldStrList.size() - 1; i >= 0; i--) {
                     String fieldStr = (String) fieldStrList.get(i);
                     int selection = fieldsList.indexOf(fieldStr);
-                    if (selection != fieldsList.size() - 1) {
+                    if (selection != fieldsList.size() - 1 && !fieldStrList.contains(fieldsList.get(selection + 1))) {
                         fieldsList.remove(selection);
                         fieldsList.add(selection + 1, fieldStr);
                     }
@@ -413,6 +414,7 @@ public class ConFieldSelectDialog extends TitleAreaDialog {
 
             @Override
             public Object getValue(Object element, String property) {
+                editedElement = element;
                 if (null != element) {
                     String fieldStr = (String) element;
                     if (fieldStr.indexOf("(") != -1) {
@@ -458,10 +460,8 @@ public class ConFieldSelectDialog extends TitleAreaDialog {
             @Override
             public void applyEditorValue() {
                 Integer i = (Integer) cellEditor.getValue();
-                // Takes the first selected row as the one being edited, so this needs at least one
-                // selected row.
-                TableItem selectItem = rightTable.getSelection()[0];
-                String fieldStr = (String) selectItem.getData();
+                // Uses the row whose value was read when the editor was activated.
+                String fieldStr = (String) editedElement;
                 int index = fieldsList.indexOf(fieldStr);
                 // Strips every '/', '*' and '%' before adding the new marker, so a change of
                 // strategy replaces the old one instead of stacking on it.
