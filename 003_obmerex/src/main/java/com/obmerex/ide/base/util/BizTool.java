@@ -43,7 +43,7 @@ public class BizTool {
 				break;
 			}
 		}
-		nm = nm.trim();
+		nm = nm == null ? "" : nm.trim();
 		ti.setText(1, nm+"");
 		return nm.length();
 	}
