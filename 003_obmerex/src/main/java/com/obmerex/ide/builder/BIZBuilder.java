@@ -239,7 +239,7 @@ public class BIZBuilder extends AbstractBuilder{
 	private XMLNode addServiceImplClass(XMLNode serviceNode) {
 		String serviceName = serviceNode.getNodeName();
 		Element element = serviceEditorProfile.getElement(serviceName);
-		String implClass = element.getImplClass();
+		String implClass = element == null ? null : element.getImplClass();
 		if (serviceNode.getAttrValue("implClass") == null
 				|| serviceNode.getAttrValue("implClass").length() == 0) {
 			serviceNode.setAttrValue("implClass", implClass);
@@ -391,7 +391,7 @@ public class BIZBuilder extends AbstractBuilder{
 				continue;
 			}
 			//将默认的TRANSITION放到流程结点的末尾
-			for (int i = 0; i < actionNode.getChilds().size(); i++) {
+			for (int i = 0, moved = 0; i < actionNode.getChilds().size() - moved; i++) {
 				XMLNode transitionNode = (XMLNode) actionNode.getChilds().elementAt(i);
 				if("transition".equalsIgnoreCase(transitionNode.getNodeName())){
 					String condition = transitionNode.getAttrValue("condition");
@@ -400,6 +400,8 @@ public class BIZBuilder extends AbstractBuilder{
 							&& (tid == null || tid.length() == 0)){
 						actionNode.getChilds().remove(transitionNode);
 						actionNode.getChilds().add(transitionNode);
+						moved++;
+						i--;
 					}
 				}
 			}
@@ -433,10 +435,9 @@ public class BIZBuilder extends AbstractBuilder{
 				String idStr = transitionNode.getAttrValue("id");
 				XMLNode trNode = new XMLNode("transition");
 				trNode.setAttrValue("dest", dst);
-				if(idStr!=null){
+				if(idStr!=null && idStr.length()>0){
 					// A transition id becomes a return-value test, so id "ok" gives
-					// "$retValue='ok'". An empty but non-null id still takes this branch and gives
-					// "$retValue=''". Without an id, the condition is copied as written.
+					// "$retValue='ok'". Without an id, the condition is copied as written.
 					trNode.setAttrValue("condition","$retValue='"+idStr+"'");
 				}else{
 					trNode.setAttrValue("condition", transitionNode.getAttrValue("condition"));
@@ -710,7 +711,7 @@ public class BIZBuilder extends AbstractBuilder{
 						&& reqNode.getChilds().size() > 0) {
 					String headMsgID = null;
 					if ("true".equals(reqNode.getAttrValue("refToHead"))) {
-						headMsgID = hostId + "RepHeadFmt";
+						headMsgID = hostId + "ReqHeadFmt";
 					}
 					XMLNode fmtNode = genPackageFmt(headMsgID, reqNode);
 					// 添加包体
