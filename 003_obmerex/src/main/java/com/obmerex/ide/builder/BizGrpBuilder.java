@@ -212,7 +212,7 @@ public class BizGrpBuilder extends AbstractBuilder {
             if (actionNode.getChilds() != null) {
 
                 // move transitions without condition to the end
-                for (int i = 0; i < actionNode.getChilds().size(); i++) {
+                for (int i = 0, moved = 0; i < actionNode.getChilds().size() - moved; i++) {
                     XMLNode transitionNode = (XMLNode) actionNode.getChilds().elementAt(i);
 
                     if ("transition".equalsIgnoreCase(transitionNode.getNodeName())) {
@@ -221,6 +221,8 @@ public class BizGrpBuilder extends AbstractBuilder {
                         if ((condition == null) || (condition.trim().length() == 0)) {
                             actionNode.getChilds().remove(transitionNode);
                             actionNode.getChilds().add(transitionNode);
+                            moved++;
+                            i--;
                         }
                     }
                 }
@@ -586,9 +588,9 @@ public class BizGrpBuilder extends AbstractBuilder {
             sessionDataNode.setNodeName("kColl");
             sessionDataNode.setAttrValue("id", nodeId + "SessionKColl");
 
-            // When the channel context already existed, the session kColl is still filled below
-            // but never attached to data.xml.
-            if (needChannelCtx) dataNode.add(sessionDataNode);
+            // The session kColl is attached to data.xml for every channel, since every channel
+            // adds its own session context.
+            dataNode.add(sessionDataNode);
 
             String refId = null;
             XMLNode dataRefNode = aChannelNode.getChild("sessionDatas");
@@ -917,7 +919,8 @@ public class BizGrpBuilder extends AbstractBuilder {
             super.saveXMLFile(fileName, IDEContent.getSettingNode(this.project, this.bizGrpId, 1));
         }
         catch (Exception e) {
-
+            e.printStackTrace();
+            super.reportProblem(IMarker.SEVERITY_ERROR, "Failed to build settings.xml! Exception: " + e, ""); //$NON-NLS-1$ //$NON-NLS-2$
         }
 
     }
@@ -971,6 +974,7 @@ public class BizGrpBuilder extends AbstractBuilder {
             }
             else {
                 String msg = Messages.getString("MCIProjectBuilder.Error_fmtGenClass_not_set_for_pacakge_type_[_81") + pkgType + "]!"; //$NON-NLS-1$ //$NON-NLS-2$
+                super.reportProblem(IMarker.SEVERITY_ERROR, msg, ""); //$NON-NLS-1$
             }
         }
 
@@ -1160,13 +1164,14 @@ public class BizGrpBuilder extends AbstractBuilder {
                 }
             }
 
-            // A dataGroup node also reaches this refId lookup, which reports an error when the
-            // dictionary does not resolve it.
+            // A dataGroup node, which has no refId, also reaches this lookup; only other nodes
+            // that the dictionary does not resolve are reported.
             refId = refNode.getAttrValue("refId");
             String defaultValue = refNode.getAttrValue("defaultValue");
             XMLNode childNode = this.dataDictionary.findChildNode(refId);
 
             if (childNode == null) {
+                if ("dataGroup".equals(refNode.getNodeName())) continue;
                 String msg = Messages.getString("MCITransactionBuilder.Error_MCI_Transaction_file_refer_to_unknow_dataDefine_[_66") + refId + "]!"; //$NON-NLS-1$ //$NON-NLS-2$
 
                 super.reportProblem(IMarker.SEVERITY_ERROR, msg, ""); //$NON-NLS-1$
