@@ -67,8 +67,11 @@ public class TPLBuilder extends AbstractBuilder {
 
             FileOutputStream fos = new FileOutputStream(fileName);
 
-            fos.write(xml.getBytes(IDEConstance.encoding));
-            fos.close();
+            try {
+                fos.write(xml.getBytes(IDEConstance.encoding));
+            } finally {
+                fos.close();
+            }
             return true;
 
         } catch (Exception e) {
@@ -227,7 +230,7 @@ public class TPLBuilder extends AbstractBuilder {
 	private XMLNode addServiceImplClass(XMLNode serviceNode){
 		String serviceName = serviceNode.getNodeName();
 		Element element = this.serviceEditorProfile.getElement(serviceName);
-		String implClass = element.getImplClass();
+		String implClass = element == null ? null : element.getImplClass();
 		
 		if(serviceNode.getAttrValue("implClass")==null || serviceNode.getAttrValue("implClass").length()==0)
 			serviceNode.setAttrValue("implClass", implClass);
@@ -368,7 +371,7 @@ public class TPLBuilder extends AbstractBuilder {
 
 			if(actionNode.getChilds()==null) continue;
 			
-			for(int i=0; i<actionNode.getChilds().size(); i++) {
+			for(int i=0, moved=0; i<actionNode.getChilds().size()-moved; i++) {
 				XMLNode transitionNode = (XMLNode)actionNode.getChilds().elementAt(i);
 				if("transition".equalsIgnoreCase(transitionNode.getNodeName())) {
 					String condition = transitionNode.getAttrValue("condition");
@@ -379,6 +382,8 @@ public class TPLBuilder extends AbstractBuilder {
 					if((condition==null || condition.trim().length()==0) && (tid==null || tid.length()==0)) {
 						actionNode.getChilds().remove(transitionNode);
 						actionNode.getChilds().add(transitionNode);
+						moved++;
+						i--;
 					}
 				}
 			}
@@ -415,7 +420,7 @@ public class TPLBuilder extends AbstractBuilder {
 					trNode.setAttrValue("dest", dst);
 					// An id takes precedence over condition. Id "0" becomes the condition
 					// $retValue='0'.
-					if(idStr!=null)
+					if(idStr!=null && idStr.length()>0)
 						trNode.setAttrValue("condition", "$retValue='"+idStr+"'");
 					else
 						trNode.setAttrValue("condition", transitionNode.getAttrValue("condition"));
