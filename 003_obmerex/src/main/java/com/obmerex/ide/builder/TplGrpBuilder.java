@@ -100,8 +100,11 @@ public class TplGrpBuilder extends AbstractBuilder {
                 FileOutputStream fos = new FileOutputStream(fname);
                 // The bytes are written in the same encoding that the XML declaration names, so a
                 // reader decodes the file the way the header says.
-                fos.write(sbuf.toString().getBytes(encode));
-                fos.close();
+                try {
+                    fos.write(sbuf.toString().getBytes(encode));
+                } finally {
+                    fos.close();
+                }
             }
         }
     }
@@ -229,15 +232,17 @@ public class TplGrpBuilder extends AbstractBuilder {
 			// Transitions with a missing or blank condition are moved to the end of the action's
 			// children, so the unconditional transition is written after the conditional ones.
 			if (actionNode.getChilds() != null) {
-				for (int i = 0; i < actionNode.getChilds().size(); i++) {
+				for (int i = 0, n = actionNode.getChilds().size(); n > 0; n--) {
 					XMLNode transitionNode = (XMLNode) actionNode.getChilds().elementAt(i);
 					if ("transition".equalsIgnoreCase(transitionNode.getNodeName())) {
 						String condition = transitionNode.getAttrValue("condition");
 						if (condition == null || condition.trim().length() == 0) {
 							actionNode.getChilds().remove(transitionNode);
 							actionNode.getChilds().add(transitionNode);
+							continue;
 						}
 					}
+					i++;
 				}
 			}
             if (actionNode.getChilds() != null) {
@@ -465,10 +470,8 @@ public class TplGrpBuilder extends AbstractBuilder {
             XMLNode sessionDataNode = new XMLNode();
             sessionDataNode.setNodeName("kColl");
             sessionDataNode.setAttrValue("id", new StringBuffer(String.valueOf(nodeId)).append("SessionKColl").toString());
-            // The session kColl goes into data.xml only when this channel entry also created the
-            // channel context. The channel kColl is always added.
-            if (needChannelCtx)
-                dataNode.add(sessionDataNode);
+            // The session kColl and the channel kColl are always added.
+            dataNode.add(sessionDataNode);
 
             XMLNode dataRefNode = aChannelNode.getChild("sessionDatas");
             for (int k = 0; dataRefNode != null && k < dataRefNode.getChilds().size(); k++) {
@@ -605,9 +608,11 @@ public class TplGrpBuilder extends AbstractBuilder {
     private void buildSettings() {
         String fileName = new StringBuffer(String.valueOf(dstPath)).append("/settings.xml").toString();
         try {
-            // A failure to read or save the settings node is ignored, and no marker is raised.
+            // A failure to read or save the settings node raises an error marker.
             saveXMLFile(fileName, IDEContent.getSettingNode(project,bizGrpId, 1));
         } catch (Exception e) {
+            super.reportProblem(IMarker.SEVERITY_ERROR, new StringBuffer("build settings.xml error !")
+					.append(e).toString(), "");
         }
     }
 
@@ -650,7 +655,7 @@ public class TplGrpBuilder extends AbstractBuilder {
                     e.printStackTrace();
                 }
             } else {
-                new StringBuffer(String.valueOf(Messages.getString("MCIProjectBuilder.Error_fmtGenClass_not_set_for_pacakge_type_[_81"))).append(pkgType).append("]!").toString();
+                super.reportProblem(IMarker.SEVERITY_ERROR, new StringBuffer(String.valueOf(Messages.getString("MCIProjectBuilder.Error_fmtGenClass_not_set_for_pacakge_type_[_81"))).append(pkgType).append("]!").toString(), "");
             }
         }
         return null;
@@ -820,6 +825,7 @@ public class TplGrpBuilder extends AbstractBuilder {
                         addDataDefine(newRefNode, childNode, defaultValue);
                     }
                 }
+                continue;
             }
 
             String refId = refNode.getAttrValue("refId");
