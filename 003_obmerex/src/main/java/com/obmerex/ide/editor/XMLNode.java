@@ -1359,7 +1359,8 @@ public class XMLNode implements Externalizable {
 		}
 		// Vector.removeElement drops only the first occurrence of a listener added more than once.
 		contentListeners.removeElement(listener);
-		listenerInfos.remove(listener);
+		if (!contentListeners.contains(listener))
+			listenerInfos.remove(listener);
 	}
 
 	/**
