@@ -349,6 +349,7 @@ public class BusinessFlowPanel extends Composite {
 				}
 				outDataPanel.setHostAccessDataNode(outputNode);
 			} catch (Exception ea) {
+				MessageDialog.openError(this.getShell(), "error", ea.toString());
 			}
 		}
 		flag = false;
@@ -378,7 +379,8 @@ public class BusinessFlowPanel extends Composite {
 			}
 			// The common flow is cloned so that merging never changes the shared definition under
 			// commonFlowNode.
-			refFlow = (XMLNode)commonFlowNode.findChildNode(refFlowId).clone();
+			XMLNode commonRef = commonFlowNode.findChildNode(refFlowId);
+			refFlow = commonRef == null ? null : (XMLNode)commonRef.clone();
 
 			if(refFlow==null){
 				return opFlowNode;
@@ -395,6 +397,7 @@ public class BusinessFlowPanel extends Composite {
 							XMLNode myNode = (XMLNode)eAction.getChilds().elementAt(j);
 							if("transition".equals(myNode.getNodeName())){
 								eAction.getChilds().remove(myNode);
+								j--;
 							}
 						}
 						for(int j=0;j<child.getChilds().size();j++){
@@ -438,6 +441,7 @@ public class BusinessFlowPanel extends Composite {
 					XMLNode eAction = refFlow.findChildNodeWithAttrValue("ExtendedAction", "extendId", child.getAttrValue("extendId"));
 					if(eAction==null){
 						opFlowNode.remove(child);
+						i--;
 					}
 				}
 			}
