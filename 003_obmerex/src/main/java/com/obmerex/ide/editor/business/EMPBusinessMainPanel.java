@@ -462,6 +462,7 @@ public class EMPBusinessMainPanel extends Composite implements DataProvider{
         StringBuffer strBuf = new StringBuffer();
         // Runs after the window closes, so the file holds the node with all edits made in the
         // editor.
+        if (trxNode == null) return;
         trxNode.toXMLContent(0,strBuf);
         try {
             FileWriter fw = new FileWriter("MCITransaction.xml");//$NON-NLS-1$
