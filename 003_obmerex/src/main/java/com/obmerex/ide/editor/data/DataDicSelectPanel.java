@@ -118,6 +118,7 @@ public class DataDicSelectPanel extends Composite implements TrxDataPanelActivit
 		accessModeLabel.setVisible(access);
 		
 		accessModeCombo = new Combo(valueComposite, SWT.NONE);
+		accessModeCombo.setVisible(access);
 		setButton = new Button(valueComposite, SWT.NONE);
 		setButton.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e) {
@@ -160,7 +161,7 @@ public class DataDicSelectPanel extends Composite implements TrxDataPanelActivit
 		});
 		newGrpButton.setText(Messages.getString("DataDicSelectPanel.AddGroupLabel"));
 		// Buttons start enabled and are only switched off here. updateGrpButton and setButton are
-		// instead toggled per item in itemActivated().
+		// also toggled per item in itemActivated().
 		if(!editable)
 			newGrpButton.setEnabled(editable);
 		
@@ -173,7 +174,10 @@ public class DataDicSelectPanel extends Composite implements TrxDataPanelActivit
 			}	
 		});
 		updateGrpButton.setText(Messages.getString("DataDicSelectPanel.updateGroupLabel"));
-		
+		if(!editable){
+			setButton.setEnabled(false);
+			updateGrpButton.setEnabled(false);
+		}
 		
 		Button groupSelectDataButton = new Button(groupComposite, SWT.NONE);
 		groupSelectDataButton.addSelectionListener(new SelectionAdapter(){
@@ -322,7 +326,7 @@ public class DataDicSelectPanel extends Composite implements TrxDataPanelActivit
 			XMLNode dataDefNode=dataDictionary.findChildNode(node.getAttrValue("refId"));
 			// Collection definitions take no initial value or access mode, so their fields stay
 			// empty.
-			if(dataDefNode.getNodeName().equals("collection"))
+			if(dataDefNode != null && dataDefNode.getNodeName().equals("collection"))
 				return;
 			if(node.getAttrValue("defaultValue") != null){
 				initialValueText.setText(node.getAttrValue("defaultValue"));
@@ -354,6 +358,7 @@ public class DataDicSelectPanel extends Composite implements TrxDataPanelActivit
 	public void setAccess(boolean access) {
 		this.access=access;
 		accessModeCombo.setEnabled(access);
+		accessModeCombo.setVisible(access);
 		accessModeCombo.setText("");
 	}
 
@@ -431,7 +436,7 @@ public class DataDicSelectPanel extends Composite implements TrxDataPanelActivit
 			public void dropAccept(final DropTargetEvent event) {
 				String source = (String)event.data;					
 				if(source == null){
-					event.detail = DND.DROP_NONE;
+					event.detail = DND.FEEDBACK_SELECT;
 				}else if(source.startsWith("*")){
 					event.detail = DND.FEEDBACK_SELECT;
 				}else {
