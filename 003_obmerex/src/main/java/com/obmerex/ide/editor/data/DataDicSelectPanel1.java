@@ -71,7 +71,7 @@ public class DataDicSelectPanel1 extends Composite implements TrxDataPanelActivi
 	 * Create the composite without a parent
 	 */
 	public DataDicSelectPanel1() {
-        super(null, SWT.NONE);
+        super(new Shell(), SWT.NONE);
     }
 
 	/**
@@ -273,6 +273,7 @@ public class DataDicSelectPanel1 extends Composite implements TrxDataPanelActivi
 		table.setLinesVisible(true);
 		table.setHeaderVisible(true);
 		table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		init();
 
 		ckIc = new Button(cms_ddsp, SWT.CHECK);
 		ckIc.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false));
@@ -550,6 +551,8 @@ public class DataDicSelectPanel1 extends Composite implements TrxDataPanelActivi
 			if (dataNode.getAttrValue("desc") != null)
 				item.setText(4, dataNode.getAttrValue("desc"));
 			item.setData(refWrapper);
+		} else {
+			item.setData(new RefDataWrapper(null, aNode, null));
 		}
 
 	}
@@ -721,7 +724,7 @@ public class DataDicSelectPanel1 extends Composite implements TrxDataPanelActivi
 	public Vector getSelected() {
 		Vector rtd = new Vector();
 		String icoll = "false";
-		if (ckIc.getSelection())
+		if (ckIc != null && ckIc.getSelection())
 			icoll = "true";
 		TableItem[] selectItems = table.getSelection();
 		for (int i = 0; i < selectItems.length; i++) {
