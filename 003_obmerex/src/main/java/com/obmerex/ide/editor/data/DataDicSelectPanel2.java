@@ -388,6 +388,9 @@ public class DataDicSelectPanel2 extends Composite implements TrxDataPanelActivi
 			return;
 		}
 		RefDataWrapper refWrapper = (RefDataWrapper) selects[0].getData();
+		if (refWrapper == null) {
+			return;
+		}
 		XMLNode node = refWrapper.getRefDataNode();
 		
 		if (!"dataGroup".equals(node.getNodeName())) {
@@ -417,6 +420,9 @@ public class DataDicSelectPanel2 extends Composite implements TrxDataPanelActivi
 		TableItem[] selItems = table.getSelection();
 		for (int i = 0; i < selItems.length; i++) {
 			RefDataWrapper refWrapper = (RefDataWrapper) selItems[i].getData();
+			if (refWrapper == null) {
+				continue;
+			}
 			XMLNode refNode = refWrapper.getRefDataNode();
 			XMLNode pNode = refNode.getParent();
 			// A node already detached from its parent is skipped. A node whose parent is a refData
@@ -544,6 +550,7 @@ public class DataDicSelectPanel2 extends Composite implements TrxDataPanelActivi
 			}
 		};
 		table.addListener(SWT.Selection, paintListener);
+		table.addListener(SWT.DefaultSelection, paintListener);
 		table.addListener(SWT.SetData, paintListener);
 	}
 	public void initshow() {
@@ -673,6 +680,9 @@ public class DataDicSelectPanel2 extends Composite implements TrxDataPanelActivi
 			return;
 		}
 		RefDataWrapper refWrapper = (RefDataWrapper) items[0].getData();
+		if (refWrapper == null) {
+			return;
+		}
 		XMLNode aNode = refWrapper.getRefDataNode();
 		XMLNode pNode = aNode;
 		XMLNode node;
