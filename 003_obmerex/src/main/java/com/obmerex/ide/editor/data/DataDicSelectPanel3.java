@@ -131,8 +131,10 @@ public class DataDicSelectPanel3 extends Composite implements TrxDataPanelActivi
 		removeDataButton.setText(" 删  除 ");
 		// A read-only panel cannot add, remove or group data. The set button is enabled per
 		// selection in itemActivated.
-		if(!edit)
+		if(!edit){
 			removeDataButton.setEnabled(edit);
+			setButton.setEnabled(edit);
+		}
 		
 		Button addButton = new Button(initialValueComposite, SWT.NONE);
 		addButton.addSelectionListener(new SelectionAdapter(){
@@ -304,7 +306,7 @@ public class DataDicSelectPanel3 extends Composite implements TrxDataPanelActivi
 			
 			XMLNode dataDefNode = dataDictionary.findChildNode(node.getAttrValue("refId"));
 			
-			if(dataDefNode.getNodeName().equals("collection"))
+			if(dataDefNode != null && dataDefNode.getNodeName().equals("collection"))
 				return;
 			if(node.getAttrValue("defaultValue") != null)
 				initialValueText.setText(node.getAttrValue("defaultValue"));
