@@ -476,6 +476,7 @@ public class DataDictionaryEditPanel extends Composite
 			public void dragFinished(DragSourceEvent event) {
 				dragSourceHandleDragFinished(event, sourceNames);
 				dndSelection = null;
+				count = 0;
 				sourceNames = null;
 			}
 
@@ -548,8 +549,10 @@ public class DataDictionaryEditPanel extends Composite
 	            	classifyNode.add( dataNode );  //加入新的路径中
 		            
 		            //不是根节点,移除对应的item
-		            if( !isRoot )
+		            if( !isRoot ){
+		            	sView.rootGrp.remove( dataNode );
         				anItem.dispose();
+		            }
 				}
 			}
 		});
@@ -883,7 +886,7 @@ public class DataDictionaryEditPanel extends Composite
 		if (node == null) return;
 
 		// Edited values are copied into the existing node, so it keeps its place under its parent.
-		String[] keys = new String[] {"id","lable","dataType","desc"};
+		String[] keys = new String[] {"id","label","dataType","desc"};
 		for( int i=0; i<keys.length; i++)
 			mnode.setAttrValue( keys[i], node.getAttrValue( keys[i] ) );
 		// Clears the edited row so it no longer shows the values it had before the edit.
@@ -1166,11 +1169,23 @@ public class DataDictionaryEditPanel extends Composite
 		}
 		XMLNode pNode = (XMLNode) items[0].getParentItem().getData();
 		XMLNode node = (XMLNode) items[0].getData();
-		// Only this node is removed from dataClassifies, and the table is emptied.
-		dataClassifies.removeElement( node );
+		// This node and its nested groups are removed from dataClassifies, and the table is emptied.
+		removeDataClassifies( node );
 		pNode.remove(node);
 		items[0].dispose();
 		sView.smodel.removeAll();
+		if (!dataClassifies.contains(currentClassifyNode)) currentClassifyNode = pNode;
+	}
+
+	private void removeDataClassifies(XMLNode node) {
+		dataClassifies.removeElement( node );
+		Vector childs = node.getChilds();
+		if( childs == null ) return;
+		for (int i = 0; i < childs.size(); i++) {
+			XMLNode child = (XMLNode) childs.elementAt(i);
+			if ("dataGroup".equals(child.getNodeName()))
+				removeDataClassifies(child);
+		}
 	}
 
 	private void enableButtons(){
