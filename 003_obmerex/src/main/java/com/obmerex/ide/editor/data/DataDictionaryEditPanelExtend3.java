@@ -317,11 +317,13 @@ public class DataDictionaryEditPanelExtend3{
         lable[3] = "?";
         lable[4] = "?";
       }
+      if(dataNode != null){
       lable[0] = getXMLNodeValue(node,"id");             
       lable[1] = getXMLNodeValue(node,"label");
       lable[2] = name;
       lable[3] = getXMLNodeValue(node,"dataType");
       lable[4] = getXMLNodeValue(node,"desc");
+      }
     }
     else{
       lable[0] = getXMLNodeValue(node,"id");             
