@@ -77,7 +77,7 @@ public class NewDataGroupDialog extends TitleAreaDialog {
 				.getString("DataDicSelectPanel.GroupIDLabel"));
 		
 		groupIdText = new Text(group, SWT.BORDER);
-		// One layout object is shared by the id, name and checkbox rows. Each spans the last two
+		// The id, name and checkbox rows each get their own layout object. Each spans the last two
 		// of the three columns, with the label in the first.
 		GridData grpTxtGridData = new GridData(SWT.BEGINNING, GridData.CENTER,
 				false, false, 2, 1);
@@ -94,7 +94,10 @@ public class NewDataGroupDialog extends TitleAreaDialog {
 				.getString("DataDicSelectPanel.GroupNameLabel")
 				+ ":");
 		groupNameText = new Text(group, SWT.BORDER);
-		groupNameText.setLayoutData(grpTxtGridData);
+		GridData grpNameGridData = new GridData(SWT.BEGINNING, GridData.CENTER,
+				false, false, 2, 1);
+		grpNameGridData.widthHint = 120;
+		groupNameText.setLayoutData(grpNameGridData);
 		if (groupName != null)
 			groupNameText.setText(groupName);
 		
@@ -103,7 +106,10 @@ public class NewDataGroupDialog extends TitleAreaDialog {
 		new Label(group, SWT.NONE);
 		button = new Button(group, SWT.CHECK);
 		button.setText("iColl");
-		button.setLayoutData(grpTxtGridData);
+		GridData buttonGridData = new GridData(SWT.BEGINNING, GridData.CENTER,
+				false, false, 2, 1);
+		buttonGridData.widthHint = 120;
+		button.setLayoutData(buttonGridData);
 		button.setEnabled(canChange);
 		button.setSelection(isIcoll);
 		
