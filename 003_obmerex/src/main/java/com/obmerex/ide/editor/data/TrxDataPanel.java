@@ -1344,14 +1344,19 @@ public class TrxDataPanel extends Composite{
 		if(selItems.length<=0)
 			return;
 
-		// Children of a refData, and the root, are skipped. Every other selected item is removed
-		// from its parent in the XML and disposed, together with the items beneath it.
+		// Children of a refData, rows whose node does not lie under datasNode, and the root, are
+		// skipped. Every other selected item is removed from its parent in the XML and disposed,
+		// together with the items beneath it.
 		for(int i=0; i<selItems.length; i++)
 		{
+			if(selItems[i].isDisposed())
+				continue;
 			RefDataWrapper refWrapper=(RefDataWrapper)selItems[i].getData();
 			XMLNode refNode=refWrapper.getRefDataNode();
 			XMLNode pNode=refNode.getParent();
 			if(pNode!=null && pNode.getNodeName().equals("refData"))
+				continue;
+			if(!isUnderDatas(refNode))
 				continue;
 			if(refNode==datasNode)
 				continue;
@@ -1361,6 +1366,13 @@ public class TrxDataPanel extends Composite{
 
 			selItems[i].dispose();
 		}
+	}
+
+	private boolean isUnderDatas(XMLNode node){
+		for(XMLNode p=node.getParent(); p!=null; p=p.getParent())
+			if(p==datasNode)
+				return true;
+		return false;
 	}
 
 	public void createNewDataGroup(String groupId, String groupName){
