@@ -207,13 +207,14 @@ public class BizSessionNodePanel extends Composite {
 		if (doc != null && doc.length() != 0)
 			itemLabel += "[" + doc + "]";
 		item.setText(itemLabel);
-		// Programmatic setSelection sends no selection event, so the fields and data panel are set
-		// directly below.
+		// Programmatic setSelection sends no selection event, so the new entry is activated and its
+		// fields are set directly below.
 		ctxNodeTree.setSelection(new TreeItem[] { item });
+		setActivateChannel();
 		sessionDataPanel.setAccess(true);
 		sessionDataPanel.setDataXMLNode(dataNode);
 		channelIDText.setText(node.getAttrValue("id"));
-		documentText.setText(node.getDocument());
+		documentText.setText(doc != null ? doc : ""); //$NON-NLS-1$
 	}
 
 	/**
