@@ -24,8 +24,8 @@ public class TPFConfig {
 	}
 
 	/**
-	 * Every lookup sits in one try block. The first failure only prints a stack trace and leaves
-	 * that field and all later ones unassigned. bizId comes from editingFileName and must be set
+	 * Every lookup sits in one try block. The first failure prints a stack trace and is rethrown
+	 * as an IllegalStateException, so no half-built config is used. bizId comes from editingFileName and must be set
 	 * before the svcNode, flwNode and chlNode lookups that take it.
 	 */
 	public void init(IProject prj, TransactionEditor teditor, String editingFileName) {
@@ -50,6 +50,7 @@ public class TPFConfig {
 			chlNode = IDEContent.getSettingNode(project, bizId, 19);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("TPFConfig initialization failed", e);
 		}
 	}
 }
