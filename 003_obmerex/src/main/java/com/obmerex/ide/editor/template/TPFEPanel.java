@@ -480,10 +480,9 @@ public class TPFEPanel extends Composite implements DataProvider {
 			tr.setText("templateFlow");
 			tr.setImage(rimg);
 			
-			// When templateFlow is missing, this returns before the tree is expanded and before
-			// the tree and editor listeners below are attached.
-			if(n == null) return;
-			Vector v = n.getChilds();
+			// When templateFlow is missing, the root item gets no action children; the tree and
+			// editor listeners below are still attached.
+			Vector v = n == null ? new Vector() : n.getChilds();
 			for(int i=0;i<v.size();i++){
 				n = (XMLNode)v.get(i);
 				if("action".equals(n.getNodeName())){
