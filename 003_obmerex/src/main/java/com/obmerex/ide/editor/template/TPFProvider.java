@@ -150,6 +150,10 @@ public class TPFProvider implements ITPFCpsEditor  {
 		XMLNode s = (XMLNode)ti.getData();
 		flows.remove(s);
 		tcps.table.remove(idx);
+		if(curENode == s){
+			curENode = null;
+			sourceViewer.setEditable(false);
+		}
 	}
 	
 	public void setSourceView(String txt){
