@@ -101,8 +101,8 @@ public class TPFSView extends SourceViewer {
 		expressionViewer.appendVerifyKeyListener(new VerifyKeyListener() {
 			public void verifyKey(VerifyEvent event) {
 
-				// Any key with Alt or Ctrl held is swallowed even when unmapped. Plain keys pass
-				// through.
+				// Keys with Alt or Ctrl held are swallowed only when mapped to an operation. All
+				// other keys pass through.
 				event.doit= false;
 				int operation= 0;
 				if ((event.stateMask & SWT.ALT) != 0)
@@ -138,7 +138,9 @@ public class TPFSView extends SourceViewer {
 				else
 					event.doit= true;
 
-				if (operation != 0 && expressionViewer.canDoOperation(operation))
+				if (operation == 0)
+					event.doit= true;
+				else if (expressionViewer.canDoOperation(operation))
 					expressionViewer.doOperation(operation);
 				}
 			});
