@@ -250,6 +250,7 @@ public class FlowVisualPanel extends Canvas
         linkLineColor.dispose();
         componentColor.dispose();
         componentLabelColor.dispose();
+        componentBackColor.dispose();
     }
 
     protected void checkSubclass()
