@@ -169,7 +169,10 @@ public class BizSettingsEditor extends MultiPageEditorPart implements
 							.getString("ECCMCIPrjSettingsEditor.Server_Main_flow_11"));
 			srvFlowPanel.setDataEditorProfile(dataProfile);
 			srvFlowPanel.setDataDictionary(dataDictionary);
-			srvFlowPanel.setCommonServiceNode(IDEContent.getSettingNode(project,getGroupId(), 12));
+			if(svcNodeClone == null){
+				svcNodeClone = (XMLNode)IDEContent.getSettingNode(project, getGroupId(), 12).clone();
+			}
+			srvFlowPanel.setCommonServiceNode(svcNodeClone);
 			EditorProfile profile = ModuleUtility.getActionFlowProfile(project);
 			XMLNode flow = IDEContent
 					.getSettingNode(project, getGroupId(),
@@ -617,6 +620,11 @@ public class BizSettingsEditor extends MultiPageEditorPart implements
 		
 	}
 	int curPageIdx = 0;
+
+	protected void pageChange(int newPageIndex) {
+		super.pageChange(newPageIndex);
+		curPageIdx = newPageIndex;
+	}
 
 	
 	/**
