@@ -86,8 +86,11 @@ public class IDEEditorListener implements IResourceChangeListener,
 			return true;
 		XMLNode savedNode = (XMLNode) savedContents.get(file);
 		XMLNode newNode = getNode(file);
-		// A file that no longer parses counts as modified.
+		// A file that no longer parses counts as modified, unless it already failed to parse at the
+		// last baseline.
 		if (newNode == null)
+			return savedNode != null;
+		if (savedNode == null)
 			return true;
 		StringBuffer savedBuf = new StringBuffer();
 		savedNode.toXMLContent(0, savedBuf);
@@ -170,9 +173,11 @@ public class IDEEditorListener implements IResourceChangeListener,
 			IFile file = (IFile) changedFiles.elementAt(i);
 			savedLength.put(file, new Long(getLength(file)));
 			XMLNode node = getNode(file);
-			// If the file fails to parse, the old node stays while the length is still updated.
+			// If the file fails to parse, the saved node is dropped while the length is still updated.
 			if (node != null)
 				savedContents.put(file, node);
+			else
+				savedContents.remove(file);
 		}
 	}
 
