@@ -69,8 +69,8 @@ public class MVCSettingsEditor extends MultiPageEditorPart implements
 
 	protected void createPages() {
 		createMVCSettingPage();
-		// Registers a workspace listener. It is removed again only through removeListener in
-		// finalize.
+		// Registers a workspace listener. It is removed again through removeListener in
+		// dispose and finalize.
 		listener = new IDEEditorListener(this,project);
 	}
 
@@ -324,6 +324,10 @@ public class MVCSettingsEditor extends MultiPageEditorPart implements
 	}
 
 	public void dispose() {
+		if (mvcDefineNode != null)
+			mvcDefineNode.removeContentChangedListener(this);
+		if (listener != null)
+			listener.removeListener();
 		super.dispose();
 	}
 
