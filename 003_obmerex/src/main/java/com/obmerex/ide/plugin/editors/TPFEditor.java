@@ -48,6 +48,7 @@ public class TPFEditor extends TransactionEditor {
 					0);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	public void doSave(IProgressMonitor monitor) {
