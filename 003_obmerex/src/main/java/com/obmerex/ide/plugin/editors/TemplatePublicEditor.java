@@ -369,12 +369,17 @@ public class TemplatePublicEditor extends
 		setActivePage(idx);
 	}
 
+	protected void pageChange(int newPageIndex) {
+		super.pageChange(newPageIndex);
+		curPageIdx = newPageIndex;
+	}
+
 	public static XMLNode loadXMLString(String xmlText) throws Exception {
 		XMLLoader xmlLoader = new XMLLoader();
 		xmlLoader.addObjectMaker(new XMLElementObjectMaker());
 		// Prepends an XML declaration, so the loader receives a complete document.
 		String ctx = "<?xml version=\"1.0\" encoding=\"GB2312\" ?>\n\n" + xmlText;
-		InputStream src = new ByteArrayInputStream(ctx.getBytes());
+		InputStream src = new ByteArrayInputStream(ctx.getBytes("GB2312"));
 		return (XMLNode) xmlLoader.loadXMLContent(src);
 	}
 
@@ -394,7 +399,7 @@ public class TemplatePublicEditor extends
 	 */
 	public static void saveXMLFile(IDEProjectSettings prjSettings,
 			IFile fs, XMLNode node) throws Exception {
-		if (prjSettings.getSetXMLEncodeManually()) {
+		if (prjSettings != null && prjSettings.getSetXMLEncodeManually()) {
 			node.setEncoding(prjSettings.getXMLEncoding());
 		}
 		StringBuffer sbuf = new StringBuffer("");
@@ -402,13 +407,17 @@ public class TemplatePublicEditor extends
 		node.toXMLContent(0, sbuf);
 
 		FileOutputStream fos = new FileOutputStream(fs.getRawLocation().toFile());
-		if (prjSettings.getSetXMLEncodeManually()) {
-			fos.write(sbuf.toString().getBytes(prjSettings.getXMLEncoding()));
+		try {
+			if (prjSettings != null && prjSettings.getSetXMLEncodeManually()) {
+				fos.write(sbuf.toString().getBytes(prjSettings.getXMLEncoding()));
+			}
+			else {
+				fos.write(sbuf.toString().getBytes(IDEConstance.encoding));
+			}
 		}
-		else {
-			fos.write(sbuf.toString().getBytes(IDEConstance.encoding));
+		finally {
+			fos.close();
 		}
-		fos.close();
 
 	}
 	
@@ -417,8 +426,10 @@ public class TemplatePublicEditor extends
 		{
 			// The template provider flushes its pending edits into xmlnodeflow before that node is
 			// written.
-			tpfp.beforeSave();
-			this.saveXMLFile(this.prjSettings,cmflowifile,xmlnodeflow);
+			if (cmflowifile != null) {
+				tpfp.beforeSave();
+				this.saveXMLFile(this.prjSettings,cmflowifile,xmlnodeflow);
+			}
 			
 			String gid = this.getGroupId();
 			
@@ -427,15 +438,17 @@ public class TemplatePublicEditor extends
 			IDEContent.saveSettingNode(project,gid, 12,svcNodeClone);
 			// saveXMLFile writes through java.io, outside the workspace, so the resource is
 			// refreshed to bring Eclipse back in sync with the disk.
-			cmflowifile.refreshLocal(IResource.DEPTH_ZERO,null);
+			if (cmflowifile != null) {
+				cmflowifile.refreshLocal(IResource.DEPTH_ZERO,null);
+			}
+			isChanged = false;
+			firePropertyChange(IEditorPart.PROP_DIRTY);
 		}
 		catch(Exception eee)
 		{
 			eee.printStackTrace();
+			if (monitor != null) monitor.setCanceled(true);
 		}				
-		
-		isChanged = false;
-		firePropertyChange(IEditorPart.PROP_DIRTY);
 	}
 
 	public void init(IEditorSite site, IEditorInput editorInput)
@@ -678,7 +691,7 @@ public class TemplatePublicEditor extends
     {
     	try
     	{
-    		// curPageIdx changes only in the tab selection listener; it starts at 0.
+    		// The page kept by pageChange is stored so that createPages can restore it.
     		int idx = curPageIdx;
     		IDEConstance.saveResourceProperty(((FileEditorInput)getEditorInput()).getFile(), "selectPage", new Integer(idx).toString());    		
 
