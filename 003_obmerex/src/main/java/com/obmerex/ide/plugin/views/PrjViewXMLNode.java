@@ -207,6 +207,7 @@ public class PrjViewXMLNode extends XMLNode implements IAdaptable
             if (descFile != null)
             {    
                 XMLNode descNode = PrjViewXMLNode.loadXMLFile(descFile.getLocation().toOSString());
+                if (descNode == null) return null;
 
                 // The folder's type is the root element name of its desc.xml.
                 String type = descNode.getNodeName();
@@ -216,7 +217,7 @@ public class PrjViewXMLNode extends XMLNode implements IAdaptable
             {
                 // A folder without its own desc.xml is shown only below a typed node, never at the
                 // root or directly under the project node.
-                if (parent == null || parent.descNode.getNodeName().equals("project")) return null;
+                if (parent == null || (parent.descNode != null && parent.descNode.getNodeName().equals("project"))) return null;
                 node = new PrjViewXMLNode(parent.getNodeName() + "folder", rs, parent);
              
             }
@@ -483,8 +484,8 @@ public class PrjViewXMLNode extends XMLNode implements IAdaptable
     
     public void addMenu(MenuManager menuManager, PrjViewPanel prjViewPanel)
     {
+    	if (menuManager == null) return;
     	try {
-	        if (menuManager == null) return;
 	
 	        if (this.descNode != null)
 	        {
@@ -711,6 +712,7 @@ public class PrjViewXMLNode extends XMLNode implements IAdaptable
             iconId = descNode.getAttrValue("oldicon");
         }
         
+        if (iconId == null) return null;
         Image icon = null;
         // Images are cached per icon id in a static table shared by all nodes.
         if (icons.get(iconId) != null) {
