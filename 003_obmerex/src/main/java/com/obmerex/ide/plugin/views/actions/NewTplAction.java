@@ -8,6 +8,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.ui.IWorkbenchPage;
@@ -46,6 +47,7 @@ public class NewTplAction extends BaseAction {
 			
 			}catch (Exception e) {
 				e.printStackTrace();
+				MessageDialog.openError(prjViewPanel.getShell(), "新增模版实例", e.toString());
 			}
 			// Runs after success or a caught exception, but not after cancel.
 			prjViewPanel.reload(node);
