@@ -85,18 +85,18 @@ public class NewMCITemplateWizard extends Wizard implements INewWizard {
 		// Depends only on state set by a successful performFinish. Its arguments are ignored.
 		IFile f = parentFolder.getProject().getFile(infos[0]);
 		StringBuffer sbuf=new StringBuffer("<?xml version=\"1.0\" encoding=\"GB2312\" ?>\n");
-		sbuf.append("<tpl  trxCode=\""+trxCode+"\" trxName=\""+trxCode+"\" >\n");
+		sbuf.append("<tpl  trxCode=\""+escapeAttr(trxCode)+"\" trxName=\""+escapeAttr(trxCode)+"\" >\n");
 		sbuf.append("    <ref id=\""
-				+ infos[1]+"\" name=\""
-				+ infos[2]+"\">\n");
+				+ escapeAttr(infos[1])+"\" name=\""
+				+ escapeAttr(infos[2])+"\">\n");
 		sbuf.append(infos[3]);
 		sbuf.append("\n    </ref>\n");
 		sbuf.append("    <imp>\n");
 		StringBuffer imps=new StringBuffer("");
 		// label and refTemplateId both take the reference name, and contextName must match the
 		// context id written below.
-		imps.append("\n    <templateInstance id=\""+trxCode+"\" label=\""+infos[2]+"\" contextName=\"oneSrvCtx\" refTemplateId=\""
-				+ infos[2]+"\">");
+		imps.append("\n    <templateInstance id=\""+escapeAttr(trxCode)+"\" label=\""+escapeAttr(infos[2])+"\" contextName=\"oneSrvCtx\" refTemplateId=\""
+				+ escapeAttr(infos[2])+"\">");
 		imps.append("\n    </templateInstance>");
 		imps.append("\n    ");
 		imps.append("\n    <context id=\"oneSrvCtx\" >");
@@ -108,9 +108,14 @@ public class NewMCITemplateWizard extends Wizard implements INewWizard {
 		// Overwrites any file at that path without going through the workspace, so callers must
 		// refresh.
 		FileOutputStream fos=new FileOutputStream(f.getRawLocation().toFile());
-		fos.write(sbuf.toString().getBytes());
+		fos.write(sbuf.toString().getBytes("GB2312"));
 		fos.close();
 		return f;
+	}
+
+	private static String escapeAttr(String s) {
+		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	private void throwCoreException(String message) throws CoreException {
