@@ -598,7 +598,10 @@ public class VisualEditorContentPanel extends Composite
 			xOff = scale;
 		}
 		if (xOff != 0 || yOff != 0) {
-			moveSelectedComponent(xOff, yOff);
+			VisualElementWrapper aWrapper = editor.getActivateVisualElement();
+			if (aWrapper != null && aWrapper != editor.getRootElement()
+					&& aWrapper.getMoveable())
+				moveSelectedComponent(xOff, yOff);
 			return;
 		}
 
@@ -1368,8 +1371,8 @@ public class VisualEditorContentPanel extends Composite
 	}
 
        /**
-        * Truncates toward zero, and only while the grid is shown. With gridSize 8, x=13 becomes 8
-        * and width 30 becomes 24.
+        * Truncates positions toward zero and rounds sizes up, and only while the grid is shown.
+        * With gridSize 8, x=13 becomes 8 and width 30 becomes 32.
         */
        private void alignToGrid(Rectangle rect)
         {
@@ -1377,8 +1380,8 @@ public class VisualEditorContentPanel extends Composite
             return;
           rect.x = rect.x/gridSize*gridSize;
           rect.y = rect.y/gridSize*gridSize;
-          rect.width  = rect.width/gridSize*gridSize;
-          rect.height = rect.height/gridSize*gridSize;
+          rect.width  = (rect.width + gridSize - 1)/gridSize*gridSize;
+          rect.height = (rect.height + gridSize - 1)/gridSize*gridSize;
         }
 
        private void alignToGrid(Point size)
