@@ -72,7 +72,7 @@ public class FunctionBuilder extends AbstractBuilder {
 	private void buildFunctionNode(XMLNode node, XMLNode fuctionNode) {
 		String functionId = node.getAttrValue("id");
 		reportProgress("build fuction " + functionId + "......");
-		XMLNode ctxFuctionNode = fuctionNode.findChildNode("Func", functionId);
+		XMLNode ctxFuctionNode = fuctionNode.findChildNode("Fuction", functionId);
 		if (ctxFuctionNode == null) {
 			ctxFuctionNode = new XMLNode("Fuction");
 			fuctionNode.add(ctxFuctionNode);
