@@ -315,7 +315,8 @@ public class MVCBuilder11 extends MVCBuilder {
 		} else {
 			flowNode.setAttrValue("op", node.getAttrValue("refId"));
 		}
-		for (int i = 0; i < node.getChilds().size(); i++) {
+		int n = node.getChilds().size();
+		for (int i = 0; i < n; i++) {
 			XMLNode transitionNode = (XMLNode) node.getChilds().elementAt(i);
 			if ("transition".equalsIgnoreCase(transitionNode.getNodeName())) {
 				String condition = transitionNode.getAttrValue("condition");
@@ -324,6 +325,8 @@ public class MVCBuilder11 extends MVCBuilder {
 					// This reorders the model node's own children, not a copy.
 					node.getChilds().remove(transitionNode);
 					node.getChilds().add(transitionNode);
+					i--;
+					n--;
 				}
 			}
 		}		
