@@ -179,6 +179,7 @@ public class ClassSelectDialog extends Dialog
 	{
 		// Old rows are cleared first, because every search adds its matches to the table.
 		table.removeAll();
+		selectedClass = null;
 		String prefix = inputClassText.getText();
 		SearchClass.selectClasses( prefix, this );
 	}
