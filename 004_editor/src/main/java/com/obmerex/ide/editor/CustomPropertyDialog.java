@@ -46,8 +46,10 @@ public Object open() {
 		editorPanel = editor.getCustomEditor( shell );
 		// An editor that supplies no panel has its current value returned at once, without opening
 		// the window.
-		if( editorPanel==null )
+		if( editorPanel==null ){
+			shell.dispose();
 			return editor.getValue();
+		}
 		editorPanel.setLayoutData( new GridData( GridData.FILL_BOTH ) );
 	}
 	
