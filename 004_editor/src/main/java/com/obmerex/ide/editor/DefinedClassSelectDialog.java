@@ -164,9 +164,10 @@ public class DefinedClassSelectDialog extends Dialog{
 		okButton.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent arg0) 
 			{
-				// Only the table selection is returned. The text field's contents are not read
-				// here.
-				result=selectedClass;
+				// The text field holds the typed, searched or selected class. An empty field
+				// returns null.
+				String text=classText.getText();
+				result=text.length()>0?text:null;
 				dispose();
 			}
 		});
