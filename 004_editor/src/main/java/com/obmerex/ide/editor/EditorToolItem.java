@@ -2,6 +2,7 @@ package com.obmerex.ide.editor;
 
 import com.obmerex.ide.editorprofile.Element;
 
+import java.io.InputStream;
 import java.util.Vector;
 
 import org.eclipse.swt.SWT;
@@ -57,6 +58,9 @@ public class EditorToolItem extends org.eclipse.swt.widgets.Composite {
      * ##图标
      */
     private org.eclipse.swt.graphics.Image image;
+    
+    // Image loaded by setImageName and owned by this item
+    private Image ownedImage = null;
     
     /**
      * ##The childs
@@ -170,9 +174,23 @@ public class EditorToolItem extends org.eclipse.swt.widgets.Composite {
                 }
                 itemClass = resourceClass;
             }
-            ImageData source = new ImageData(resourceClass.getResourceAsStream(imageName));
+            InputStream stream = resourceClass.getResourceAsStream(imageName);
+            ImageData source;
+            try {
+                source = new ImageData(stream);
+            }
+            finally {
+                if (stream != null) {
+                    stream.close();
+                }
+            }
             ImageData mask = source.getTransparencyMask();
+            Image oldImage = ownedImage;
             image = new Image(null, source, mask);
+            ownedImage = image;
+            if (oldImage != null) {
+                oldImage.dispose();
+            }
         } 
         catch (Exception e) {
             e.printStackTrace();
@@ -441,6 +459,10 @@ public class EditorToolItem extends org.eclipse.swt.widgets.Composite {
     public void dispose() {
         // Items in the items list are disposed along with this one. Each is hidden first.
         super.dispose();
+        if (ownedImage != null) {
+            ownedImage.dispose();
+            ownedImage = null;
+        }
         if (items==null) {
             return;
         }
