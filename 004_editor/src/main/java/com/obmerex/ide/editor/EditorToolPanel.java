@@ -289,12 +289,13 @@ public class EditorToolPanel extends org.eclipse.swt.widgets.Composite implement
           aItem.setVisible(true);
           idx++;
           count++;
-          // When scrolled, the up arrow uses one row, so maxItems-1 children are shown. From the
-          // top, maxItems children are shown.
-          if (curBegin>0&&count==(maxItems-1)) {
+          // When scrolled, the up arrow uses one row, and the down arrow takes another row when
+          // more children remain below. From the top, one row is kept for the down arrow if not
+          // all children fit.
+          if (curBegin>0&&count==(maxItems-2)&&childs.size()-curBegin>maxItems-1) {
             break;
           }
-          else if (curBegin==0&&count>(maxItems-1)) {
+          else if (curBegin==0&&count>(maxItems-2)&&childs.size()>maxItems) {
             break;
           }
         }
@@ -329,6 +330,12 @@ public class EditorToolPanel extends org.eclipse.swt.widgets.Composite implement
         EditorToolItem item = (EditorToolItem)items.elementAt(i);
         // Disposing a group item also disposes the children in its items list.
         item.dispose();
+      }
+      if (moveUpItem!=null) {
+        moveUpItem.dispose();
+      }
+      if (moveDownItem!=null) {
+        moveDownItem.dispose();
       }
       items = new Vector();
       curItem = null;
