@@ -285,7 +285,7 @@ public class IDEConstance {
 	
 	/**
 	 * The bytes come from getBytes(), which uses the platform default charset rather than the
-	 * encoding field. Any exception is swallowed, so a failed save gives no notice.
+	 * encoding field. On any failure an error dialog opens with no parent shell.
 	 */
 	public static void saveProjectSettings(XMLNode node, String rootPath) {
 		String settingsFileName = rootPath + "/" + "ECCMCIProject.xml";
@@ -293,9 +293,15 @@ public class IDEConstance {
 			StringBuffer strBuf = new StringBuffer();
 			node.toXMLContent(0, strBuf);
 			FileOutputStream fo = new FileOutputStream(settingsFileName);
-			fo.write(strBuf.toString().getBytes());
-			fo.close();
+			try {
+				fo.write(strBuf.toString().getBytes());
+			} finally {
+				fo.close();
+			}
 		}catch(Exception e) {			
+			MessageDialog.openError(null, "Error", 
+				"Failed to save setting file[" + settingsFileName + "]\nError:" + e);
+			e.printStackTrace();
 		}
 	}
 }
