@@ -9,6 +9,7 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.jdt.core.search.IJavaSearchConstants;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.ITypeNameRequestor;
 import org.eclipse.jdt.core.search.SearchEngine;
@@ -91,7 +92,7 @@ public class SpecifiedClassSelectDialog extends Dialog implements ITypeNameReque
 
 			SearchPattern pattern = SearchPattern.createPattern("*",
 					0,
-					3,
+					IJavaSearchConstants.DECLARATIONS,
 					1);
 
 			searchEngine.search(pattern,
