@@ -167,7 +167,7 @@ public class ValueListEditPanel extends Composite {
 	protected void checkSubclass() {
 	}  
 	/**
-	 * Appends a row only if the value is non-empty and has no ';' or ':'. The text must pass the
+	 * Appends a row only if the value is non-empty and has no ';', ':' or '='. The text must pass the
 	 * same rules only while descriptions are on.
 	 */
 	final void addNewValue(  ) {
@@ -177,7 +177,8 @@ public class ValueListEditPanel extends Composite {
 		// into two rows when read back.
 		if( valueStr.length()==0
 				||valueStr.indexOf(";")!=-1
-				||valueStr.indexOf(":")!=-1 ) {
+				||valueStr.indexOf(":")!=-1
+				||valueStr.indexOf("=")!=-1 ) {
 			final String eMessage=Messages.getString("ValueListEditorDialog.Please_input_correct_value_String,_________;___are_not_allowed_!_18"); //$NON-NLS-1$
 			final String tMessage=Messages.getString("ValueListEditorDialog.Warning_17"); //$NON-NLS-1$
 			MessageDialog.openWarning(getShell(), tMessage, eMessage);
@@ -209,7 +210,8 @@ public class ValueListEditPanel extends Composite {
 		final String textStr=textText.getText();
 		if( valueStr.length()==0
 				||valueStr.indexOf(";")!=-1
-				||valueStr.indexOf(":")!=-1 ) {
+				||valueStr.indexOf(":")!=-1
+				||valueStr.indexOf("=")!=-1 ) {
 			final String eMessage=Messages.getString("ValueListEditorDialog.Please_input_correct_value_String,_________;___are_not_allowed_!_26"); //$NON-NLS-1$
 			final String tMessage=Messages.getString("ValueListEditorDialog.Warning_25"); //$NON-NLS-1$
 			MessageDialog.openWarning(getShell(), tMessage, eMessage);
