@@ -167,9 +167,14 @@ public class EditorBeanTreePanel extends Composite  {
         TreeItem item = (TreeItem)wrapper.getBeanTreeObject();
         TreeItem parentItem = (TreeItem)parent.getBeanTreeObject();
         if (item!=null) {
-            // SWT items cannot be moved, so a new item is created at index order under parentItem.
-            // The old item is still present at this point and counts toward that index.
-            TreeItem newItem = new TreeItem(parentItem,SWT.NULL,order);
+            // SWT items cannot be moved, so a new item is created under parentItem at position order.
+            // The old item is still present at this point, so the index skips it when it lies before.
+            int index = order;
+            int oldIndex = parentItem.indexOf(item);
+            if (oldIndex>=0 && oldIndex<order) {
+                index = order+1;
+            }
+            TreeItem newItem = new TreeItem(parentItem,SWT.NULL,index);
             wrapper.setBeanTreeObject(newItem);
             newItem.setData(wrapper);
             newItem.setText(wrapper.getObjectName());
