@@ -559,9 +559,8 @@ public class ElementAttributePanel extends Composite {
             editableCombo.select(1);
         }
         if(attr.getAttrType() != null) {
-            // A type not among the combo entries gives index -1. SWT ignores that, so the combo
-            // keeps its previous selection.
-            attrTypeCombo.select(attrTypeCombo.indexOf(attr.getAttrType()));
+            // The combo is editable, so a type not among the combo entries is shown as its text.
+            attrTypeCombo.setText(attr.getAttrType());
         } else {
             attrTypeCombo.select(0);
         }
