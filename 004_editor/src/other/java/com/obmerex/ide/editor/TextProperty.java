@@ -89,14 +89,14 @@ public class TextProperty implements KeyListener, FocusListener,
 	}
 
 	/**
-	 * Characters below space become "&#N;", e.g. newline gives "&#10;". Null gives "".
+	 * Characters below space, and an "&" followed by "#", become "&#N;", e.g. newline gives "&#10;". Null gives "".
 	 */
 	public static String normalize(String s) {
 		StringBuffer str = new StringBuffer();
 		int len = (s != null) ? s.length() : 0;
 		for (int i = 0; i < len; i++) {
 			char ch = s.charAt(i);
-			if (ch < ' ') {
+			if (ch < ' ' || (ch == '&' && i + 1 < len && s.charAt(i + 1) == '#')) {
 				str.append("&#")
 						.append(String.valueOf((int) ch))
 						.append(";");
