@@ -216,14 +216,14 @@ public class XMLNode implements Externalizable {
         String idStr = (String) attributes.get("id");
         if (idStr != null) {
             strBuf.append(" id=\"");
-            strBuf.append(idStr);
+            strBuf.append(normalize(idStr));
             strBuf.append("\"");
         }
         //处理name
         String name = (String) attributes.get("name");
         if (name != null) {
             strBuf.append(" name=\"");
-            strBuf.append(name);
+            strBuf.append(normalize(name));
             strBuf.append("\"");
         }
         Enumeration keys = attributes.keys();
@@ -578,7 +578,8 @@ public class XMLNode implements Externalizable {
             return;
         }
         contentListeners.removeElement(listener);
-        listenerInfos.remove(listener);
+        if (!contentListeners.contains(listener))
+            listenerInfos.remove(listener);
     }
 
     /**
