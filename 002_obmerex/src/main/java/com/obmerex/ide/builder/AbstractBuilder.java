@@ -104,7 +104,9 @@ public class AbstractBuilder {
             XMLNode node = (XMLNode)xmlLoader.loadXMLFile(file);
             return node;
         }catch(Exception e){
-            this.reporter.reportProblem(2,"",file,file,e);
+            if(this.reporter != null){
+                this.reporter.reportProblem(2,"",file,file,e);
+            }
             return null;
         }
     }
@@ -142,7 +144,7 @@ public class AbstractBuilder {
             	outputStream.close();
             }
         }catch(Exception e){
-        	e.toString();
+        	reportProblem(2,e.toString(),fileName);
         }
     }
     
