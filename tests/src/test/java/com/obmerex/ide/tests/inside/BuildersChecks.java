@@ -305,6 +305,12 @@ public final class BuildersChecks {
                 + "<output><refData refId=\"pin\"/></output><flow><action name=\"s%1$s\" implClass=\"x.A\"/></flow></operation>";
         IFile biz = BuildersFixture.write(p, "designFiles/bizs/pdf/Two.biz", trx("EMPBusinessLogic", "Two",
                 "<datas/><services/><formats> </formats>" + String.format(op, "A") + String.format(op, "B")));
+        // Three.biz: an unknown refData, no formats section, an operation without a flow and one
+        // without input and output; the operations after them are still listed
+        IFile three = BuildersFixture.write(p, "designFiles/bizs/pdf/Three.biz", trx("EMPBusinessLogic", "Three",
+                "<datas><refData refId=\"nope\"/></datas><services/><operation id=\"opN\" name=\"nameN\"><document>descN</document></operation>"
+                + "<operation id=\"opX\" name=\"nameX\"><document>descX</document><flow><action name=\"sX\" implClass=\"x.A\"/></flow></operation>"
+                + String.format(op, "C")));
         ExplorerFixture.run(biz, PdfFileAction.class).await();
         PdfReader reader = new PdfReader(p.getLocation().append("designFiles/documents/pdf/Two.pdf").toOSString());
         StringBuilder text = new StringBuilder();
@@ -313,6 +319,13 @@ public final class BuildersChecks {
         for (String o : new String[] { "A", "B" })
             assertTrue(Pattern.compile("交易ID\\s*交易名称\\s*交易描述\\s*op" + o + "\\s*name" + o + "\\s*desc" + o
                     + "\\s*输入\\s*输出\\s*acctNo\\s*pin").matcher(text).find(), text + diagnose());
+        ExplorerFixture.run(three, PdfFileAction.class).await();
+        reader = new PdfReader(p.getLocation().append("designFiles/documents/pdf/Three.pdf").toOSString());
+        text.setLength(0);
+        for (int i = 1; i <= reader.getNumberOfPages(); i++)
+            text.append(new PdfTextExtractor(reader).getTextFromPage(i));
+        assertTrue(Pattern.compile("交易ID\\s*交易名称\\s*交易描述\\s*opX\\s*nameX\\s*descX").matcher(text).find()
+                && Pattern.compile("opC\\s*nameC\\s*descC\\s*输入\\s*输出\\s*acctNo\\s*pin").matcher(text).find(), text + diagnose());
     }
 
     /** Runs a target of buildDef/build.xml on the project as the program does, with properties name, value, ...; waits for its end. */
