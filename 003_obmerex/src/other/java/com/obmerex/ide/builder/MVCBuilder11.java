@@ -250,9 +250,7 @@ public class MVCBuilder11 extends MVCBuilder {
 								fieldNode.setAttrValue("id", kNode.getAttrValue("srcDataName"));
 								fieldNode.setAttrValue("dstName", id + "." + kNode.getAttrValue("refId"));
 							} else {
-								// Without srcDataName the id is the group's refId, not the
-								// child's.
-								fieldNode.setAttrValue("id", aNode.getAttrValue("refId"));
+								fieldNode.setAttrValue("id", kNode.getAttrValue("refId"));
 								fieldNode.setAttrValue("dstName", id + "." + kNode.getAttrValue("refId"));
 							}
 							fieldNode.setAttrValue("type", aNode.getAttrValue("type"));
