@@ -676,7 +676,7 @@ public class BizGrpBuilder extends AbstractBuilder {
 
                     String access = aNode.getAttrValue("access");
 
-                    if ("common".equals(access)) channelContextNode.add(refSvcNode);
+                    if ("common".equals(access)) contextNode.findChildNode(channelCtxName).add(refSvcNode);
                     else sessionContextNode.add(refSvcNode);
                 }
             }
