@@ -532,7 +532,7 @@ public class TplGrpBuilder extends AbstractBuilder {
                 // referenced. The alias always equals the service id.
                 String access = aNode.getAttrValue("access");
                 if ("common".equals(access))
-                    channelContextNode.add(refSvcNode);
+                    contextNode.findChildNode(channelCtxName).add(refSvcNode);
                 else
                     sessionContextNode.add(refSvcNode);
                 }
