@@ -149,6 +149,12 @@ public final class BuildersChecks {
         assertEquals("6222", acct.getAttrValue("value"), "the transaction's default over the dictionary's");
         assertEquals("String", acct.getAttrValue("dataType"));
         assertEquals("secureField", data.get(1).getNodeName());
+        // a non-session transaction chained to a channel: the action sets no channel settings
+        run(new BuildMCITrxAction(), BuildersFixture.write(p, "designFiles/MCITrxs/N001.mtx", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<MCITransaction trxCode=\"N001\" trxName=\"N\" nonSessionTrx=\"true\" chainedChannelId=\"web\"/>\n"));
+        XMLNode chained = IDEContent.loadXMLContent(p.getLocation() + "/" + SERVER + "operations/N001.xml");
+        assertNotNull(chained, "operations/N001.xml: " + diagnose());
+        assertEquals("webChannelCtx", chained.findChildNode("context", "N001SrvCtx").getAttrValue("parent"));
     }
 
     /**
