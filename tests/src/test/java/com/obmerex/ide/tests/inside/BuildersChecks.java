@@ -204,6 +204,12 @@ public final class BuildersChecks {
         assertTrue(text(p, "WebContent/tellerClient/operations/T001CltOp.xml").contains("T001"));
         assertFalse(problems().stream().anyMatch(o -> o.getMessageType() == BuildProblemObject.ERROR && o.getText(1).contains("StringFmt")),
                 "the default package type StringFmt is defined: " + diagnose());
+        // on a common flow that declares no attributes
+        BuildersFixture.write(p, "designFiles/tellerTrxs/clientFlow.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<clientFlow.xml><flow id=\"signOn\"><StartAction name=\"start\" implClass=\"com.bank.SignOn\"/></flow></clientFlow.xml>\n");
+        run(new BuildTellerTrxAction(), BuildersFixture.write(p, "designFiles/tellerTrxs/T003.ttx", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<TellerClientTrx trxCode=\"T003\" trxName=\"T\" refToMainFlow=\"true\"><refFlow refId=\"signOn\"/><flow id=\"extendFlow\"/></TellerClientTrx>\n"));
+        assertTrue(text(p, "WebContent/tellerClient/operations/T003CltOp.xml").contains("refFlow=\"signOn\""));
         // a web root other than WebContent gets the views too
         IDEContent.getPRJSettings(p).setWebContentPath("web");
         try {
