@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.velocity.Template;
 import org.apache.velocity.VelocityContext;
 import org.apache.velocity.app.VelocityEngine;
@@ -191,9 +192,9 @@ public class VelocityTask extends CommonTask implements BuildProblemReporter{
 			}
 
 		}catch (Exception ex){
-			// Any exception stops all remaining templates, and the error goes to the stack trace
-			// only.
+			// Any exception stops all remaining templates and fails the task.
 			ex.printStackTrace();
+			throw new BuildException(ex);
 		}
 	}
 	
@@ -340,7 +341,7 @@ public class VelocityTask extends CommonTask implements BuildProblemReporter{
 					
 					// The search resumes after the inserted segment. This keeps the user text from
 					// being scanned for tags again.
-					target_usercode_begin = target_usercode_end + endTag.length();
+					target_usercode_begin = target_usercode_begin + segment.length() + endTag.length();
 					index = target.indexOf(beginTag, target_usercode_begin);
 				}
 				return target;
