@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.velocity.Template;
 import org.apache.velocity.VelocityContext;
 import org.apache.velocity.app.VelocityEngine;
@@ -165,6 +166,7 @@ public class VelocityTask extends CommonTask implements BuildProblemReporter{
 
 			}catch (Exception e) {
 				e.printStackTrace();
+				throw new BuildException(e);
 			}
 
     
@@ -317,7 +319,7 @@ public class VelocityTask extends CommonTask implements BuildProblemReporter{
 
 
 
-				target_usercode_begin = target_usercode_end+endTag.length();
+				target_usercode_begin = target_usercode_begin+segment.length()+endTag.length();
 
 				index = target.indexOf(beginTag,target_usercode_begin);
 
