@@ -217,6 +217,13 @@ public final class ExplorerChecks {
         p.getFile(target).delete(true, null);
         run(p.getFile("designFiles/bizs/demo/Deploy.biz"), BuildFileAction.class).await();
         assertTrue(read(p, target).contains("<EMPBusinessLogic id=\"Deploy\""), read(p, target));
+        // a host request with refToHead: its format refers to the host's request head format
+        String withHost = read(p, "designFiles/bizs/demo/Deploy.biz").replace("</EMPBusinessLogic>", "<hostAccess><host id=\"default\" hostId=\"CBS\">"
+                + "<request packageType=\"StringFmt\" refToHead=\"true\"><refData refId=\"acctNo\"/></request></host></hostAccess></EMPBusinessLogic>");
+        p.getFile("designFiles/bizs/demo/Deploy.biz").setContents(new ByteArrayInputStream(withHost.getBytes("UTF-8")), true, false, null);
+        antDone();
+        run(p.getFile("designFiles/bizs/demo/Deploy.biz"), BuildFileAction.class).await();
+        assertTrue(read(p, target).contains("<refFmt refId=\"CBSReqHeadFmt\""), read(p, target));
     }
 
     /**
