@@ -574,6 +574,25 @@ public final class ExplorerChecks {
         } finally {
             props.remove(props.findChildNode("JSPEncode"));
         }
+
+        // two user blocks, the user empties the first and writes in the second: both are kept
+        IFile vm = p.getFile("designFiles/.templets/query.jsp.vm");
+        String vmText = read(p, "designFiles/.templets/query.jsp.vm");
+        vm.setContents(new ByteArrayInputStream(vmText.replace("<!--user code begin-->\n<!--user code end-->", "<!--user code begin-->\n"
+                + "<p>generated text</p>\n<!--user code end-->\n<!--user code begin-->\n<!--user code end-->").getBytes("UTF-8")), true, false, null);
+        try {
+            p.getFile(page).delete(true, null);
+            run(table, TableTempletAction.class).await();
+            waitFile(p, page);
+            String mine = read(p, page).replace("<p>generated text</p>\n", "")
+                    .replace("<!--user code end-->\n<!--user code begin-->\n", "<!--user code end-->\n<!--user code begin-->\n<p>second</p>\n");
+            p.getFile(page).setContents(new ByteArrayInputStream(mine.getBytes("UTF-8")), true, false, null);
+            antDone();
+            run(table, TableTempletAction.class).await();
+            assertEquals(mine, read(p, page));
+        } finally {
+            vm.setContents(new ByteArrayInputStream(vmText.getBytes("UTF-8")), true, false, null);
+        }
     }
 
 
