@@ -223,14 +223,14 @@ public class DataElementEditPanel extends Composite {
 	 */
 	public void setEditNode(XMLNode editNode) {
 		// Any exception stops filling the remaining fields without notice. For example, a missing
-		// "id" or "label" passed to setText throws. The kind combo stays disabled once setText
-		// runs.
+		// "id" passed to setText throws. The kind combo stays disabled once setText runs.
 		try {
 			this.editNode = editNode;
 			dataClassicCombo.setText(editNode.getNodeName());
 			dataClassicCombo.setEnabled(false);
 			dataIDText.setText(editNode.getAttrValue("id")); //$NON-NLS-1$
-			dataNameText.setText(editNode.getAttrValue("label")); //$NON-NLS-1$
+			if (editNode.getAttrValue("label") != null)
+				dataNameText.setText(editNode.getAttrValue("label")); //$NON-NLS-1$
 			if (editNode.getAttrValue("desc") != null)
 				documentText.setText(editNode.getAttrValue("desc")); //$NON-NLS-1$
 			if (editNode.getAttrValue("defaultValue") != null) { //$NON-NLS-1$
