@@ -49,8 +49,7 @@ public class NewDataGroupDialog extends TitleAreaDialog {
         Label grpIdLabel = new Label(comp, SWT.NONE);
         grpIdLabel.setText(com.obmerex.ide.visualeditor.Messages.getString("DataDicSelectPanel.GroupIDLabel")); //$NON-NLS-1$
         groupIdText = new Text(comp, SWT.BORDER);
-        // This one GridData is shared by both text fields, so both get the 120 width hint and
-        // span.
+        // Each text field gets its own GridData with the 120 width hint and span.
         GridData grpTxtGridData = new GridData(GridData.BEGINNING, GridData.CENTER, false, false, 2, 1);
         grpTxtGridData.widthHint = 120;
         groupIdText.setLayoutData(grpTxtGridData);
@@ -62,7 +61,9 @@ public class NewDataGroupDialog extends TitleAreaDialog {
         Label grpNameLabel = new Label(comp, SWT.NONE);
         grpNameLabel.setText(com.obmerex.ide.visualeditor.Messages.getString("DataDicSelectPanel.GroupNameLabel")+":"); //$NON-NLS-1$ //$NON-NLS-2$
         groupNameText = new Text(comp, SWT.BORDER);
-        groupNameText.setLayoutData(grpTxtGridData);
+        GridData grpNameGridData = new GridData(GridData.BEGINNING, GridData.CENTER, false, false, 2, 1);
+        grpNameGridData.widthHint = 120;
+        groupNameText.setLayoutData(grpNameGridData);
         if(groupName!=null)
 			groupNameText.setText(groupName);
         
