@@ -3,17 +3,22 @@ package com.obmerex.ide.tests.inside;
 import static com.obmerex.ide.tests.inside.EditorsFixture.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.editor.data.DataDicSelectPanel;
+import com.obmerex.ide.editor.data.TrxDataPanel;
 import com.obmerex.ide.editor.statemachine.StateMachineVisualPanel;
 import com.obmerex.ide.editor.visualflow.VisualFlowFramePanel;
 import com.obmerex.ide.visualeditor.VisualEditorFramePanel;
@@ -34,14 +39,15 @@ public final class EditorsRulesChecks {
     /**
      * The data page shows a reference with the label its dictionary entry gives and hides a reference the dictionary
      * lacks; data dropped from the dictionary view ("*id;id;") are looked up by id, unknown ids skipped, and become
-     * references with the first access mode.
+     * references with the first access mode. Removing a row shown under a dictionary collection leaves the
+     * dictionary as it is; removing it together with its reference removes the reference.
      */
     public static void dataDictionaryLookups() throws Exception {
         IProject p = project("er");
         write(p.getFile("designFiles/commons/dataDict.xml"), HEAD + "<dataDictionary.xml><DataTypes/><CommonData/>"
-                + "<dataElement id=\"amount\" label=\"Amount\"/><dataGroup name=\"rates\"><dataElement id=\"rate\" label=\"Rate\"/></dataGroup>"
+                + "<dataElement id=\"amount\" label=\"Amount\"/><dataCollection id=\"list\"><refData refId=\"amount\"/></dataCollection><dataGroup name=\"rates\"><dataElement id=\"rate\" label=\"Rate\"/></dataGroup>"
                 + "</dataDictionary.xml>", "UTF-8");
-        IFile f = mtx("T20", "<datas><refData refId=\"amount\" access=\"private\"/><refData refId=\"gone\" access=\"private\"/></datas>");
+        IFile f = mtx("T20", "<datas><refData refId=\"amount\" access=\"private\"/><refData refId=\"gone\" access=\"private\"/><refData refId=\"list\" access=\"private\"/></datas>");
         IEditorPart e = open(f, null);
         try {
             tab("Transaction Data");
@@ -63,6 +69,19 @@ public final class EditorsRulesChecks {
             XMLNode rate = datas.getChildNode("refId", "rate");
             assertEquals("common", rate.getAttrValue("access"));
             assertEquals("private", datas.getChildNode("refId", "amount").getAttrValue("access"));
+            TrxDataPanel data = (TrxDataPanel) field(panel, "dataPanel");
+            XMLNode list = ((XMLNode) field(panel, "dataDictionary")).findChildNode("list");
+            edit(e, () -> {
+                Tree tree = data.getTrxDataTableTree();
+                TreeItem ref = Arrays.stream(tree.getItem(0).getItems()).filter(i -> "list".equals(i.getText())).findFirst().get();
+                tree.setSelection(ref.getItem(0));
+                data.removeDataElement();
+                assertNotNull(list.getChild("refData"));
+                tree.setSelection(new TreeItem[] { ref, ref.getItem(0) });
+                data.removeDataElement();
+            });
+            saveClean(e);
+            assertNull(load(f).getChild("datas").getChildNode("refId", "list"));
         } finally {
             close(e);
         }
