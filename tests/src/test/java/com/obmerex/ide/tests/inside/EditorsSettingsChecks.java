@@ -56,9 +56,10 @@ public final class EditorsSettingsChecks {
     private static final String ID = "com.obmerex.ide.plugin.editors.";
 
     /**
-     * J24: the data dictionary page (node dataDictNode, editorIdx 1) of a new project's common definitions; the data
-     * type page (2) lists a type that follows a second comment in dataType.xml; a host
-     * defined on its host access page (4) is saved to hostSettings.xml and offered on an MCI transaction's HostAccess page.
+     * J24: the data dictionary page (node dataDictNode, editorIdx 1) of a new project's common definitions, where data
+     * without a label keeps its description when edited; the data type page (2) lists a type that follows a second
+     * comment in dataType.xml; a host defined on its host access page (4) is saved to hostSettings.xml and offered on an
+     * MCI transaction's HostAccess page.
      */
     public static void empPrjEditor() throws Exception {
         IProject p = project("es");
@@ -68,6 +69,10 @@ public final class EditorsSettingsChecks {
         amount.setAttrValue("id", "amount");
         amount.setAttrValue("label", "Amount");
         d.add(amount);
+        XMLNode fee = new XMLNode("dataElement");
+        fee.setAttrValue("id", "fee");
+        fee.setAttrValue("desc", "Fee");
+        d.add(fee);
         StringBuffer b = new StringBuffer();
         d.toXMLContent(0, b);
         write(dict, b.toString(), "UTF-8");
@@ -99,6 +104,19 @@ public final class EditorsSettingsChecks {
             XMLNode saved = load(dict);
             assertEquals("dataElement", saved.findChildNode("rate").getNodeName());
             assertEquals("Amount", saved.findChildNode("amount").getAttrValue("label"));
+            // Edit (updateDataElement) data that has no label; its description is kept
+            UI.async(() -> {
+                try {
+                    for (int i = 0; i < panel.sView.rootGrp.size(); i++)
+                        if ("fee".equals(((XMLNode) panel.sView.rootGrp.get(i)).getAttrValue("id"))) panel.sView.smodel.setSelection(i);
+                    invoke(panel, "updateDataElement", new Class<?>[0]);
+                } catch (Exception x) {
+                    throw new AssertionError(x);
+                }
+            });
+            UI.press(UI.waitForDialog("Data element define", 10_000), "添 加");
+            saveClean(e);
+            assertEquals("Fee", load(dict).findChildNode("fee").getAttrValue("desc"));
             UI.sync(() -> {
                 ((EMPPrjEditor) e).setActivePageImpl(2);
                 return null;
