@@ -77,7 +77,8 @@ public class ChannelsDataSelectDialog extends Dialog {
 	 */
 	public Shell getShell() {
 		Shell shell = super.getShell();
-		shell.setText("节点数据选择");
+		if (shell != null)
+			shell.setText("节点数据选择");
 		return shell;
 	}
 
