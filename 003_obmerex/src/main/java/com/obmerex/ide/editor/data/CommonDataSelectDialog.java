@@ -65,7 +65,8 @@ public class CommonDataSelectDialog extends Dialog {
 	 */
 	public Shell getShell(){
 		Shell shell = super.getShell();
-		shell.setText("模版数据选择");
+		if (shell != null)
+			shell.setText("模版数据选择");
 		return shell;
 	}
 	/* (non-Javadoc)
