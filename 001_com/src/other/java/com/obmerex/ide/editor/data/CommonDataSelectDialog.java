@@ -76,7 +76,8 @@ public Vector getSelectDatas(){
  */
 public Shell getShell(){
 	Shell shell = super.getShell();
-	shell.setText("模版数据选择");
+	if(shell != null)
+		shell.setText("模版数据选择");
 	return shell;
 }
 
