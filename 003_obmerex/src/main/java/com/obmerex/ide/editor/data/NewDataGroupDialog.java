@@ -122,7 +122,8 @@ public class NewDataGroupDialog extends TitleAreaDialog {
 	 */
 	public Shell getShell() {
 		Shell shell = super.getShell();
-		shell.setText("数据分组定义");
+		if (shell != null)
+			shell.setText("数据分组定义");
 		return shell;
 	}
 
