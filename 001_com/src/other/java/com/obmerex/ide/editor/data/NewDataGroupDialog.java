@@ -73,7 +73,8 @@ public class NewDataGroupDialog extends TitleAreaDialog {
 	public Shell getShell() {
         Shell shell = super.getShell();
         // The title is set again on every call.
-        shell.setText("数据分组定义");
+        if(shell != null)
+            shell.setText("数据分组定义");
         return shell;
     }
 	
