@@ -345,18 +345,7 @@ public class BizDebugPage extends WizardPage {
 			InputDialog dia = new InputDialog(getShell(), "设定测试值", name, str, null);
 			if (dia.open() == Window.OK) {
 
-				// Dotted names are written through the root input so the value lands at its path.
-				// Plain names are set on the selected field directly.
-				if (name.indexOf('.') > 0) {
-					KeyedCollection kcoll = (KeyedCollection) treeViewer.getInput();
-					try {
-						setValue(kcoll, name, dia.getValue());
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				} else {
-					field.setValue(dia.getValue());
-				}
+				field.setValue(dia.getValue());
 				treeViewer.refresh();
 
 			}
@@ -555,9 +544,12 @@ public class BizDebugPage extends WizardPage {
 			}
 			properties.setProperty(opId, inputDatas);
 			FileOutputStream os = new FileOutputStream(propertyFile);
-			properties.store(os, "");
-			os.flush();
-			os.close();
+			try {
+				properties.store(os, "");
+				os.flush();
+			} finally {
+				os.close();
+			}
 		} catch (Exception e) {
 
 		}
