@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -28,7 +29,9 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.part.FileEditorInput;
 
 import com.obmerex.ide.editor.ElementInfoPanel;
+import com.obmerex.ide.editor.XMLElementObjectMaker;
 import com.obmerex.ide.editor.XMLNode;
+import com.obmerex.ide.editor.business.BusinessFlowPanel;
 import com.obmerex.ide.editor.client.jsp.TrxJspDefinePanel;
 import com.obmerex.ide.editor.client.teller.TransactionLinkPanel;
 import com.obmerex.ide.editor.transaction.HostAccessPanel;
@@ -51,6 +54,7 @@ import com.obmerex.ide.plugin.wizards.NewKJavaTransactionWizard;
 import com.obmerex.ide.plugin.wizards.NewMCITransactionWizard;
 import com.obmerex.ide.plugin.wizards.NewTellerTransactionWizard;
 import com.obmerex.ide.plugin.wizards.NewWMLTransactionWizard;
+import com.obmerex.util.xmlloader.XMLLoader;
 
 /**
  * J11-J16: each design file opens in its editor (from the EMP Project Explorer where the explorer shows it, else by
@@ -85,6 +89,21 @@ public final class EditorsChecks {
             edit(e, () -> node.setAttrValue("trxName", "Business one"));
             saveClean(e);
             assertEquals("Business one", load(biz).getAttrValue("trxName"));
+            // an operation's flow keeps only the extension points of the common flow it references
+            XMLLoader xml = new XMLLoader();
+            xml.addObjectMaker(new XMLElementObjectMaker());
+            XMLNode common = (XMLNode) xml.loadXMLContent(new ByteArrayInputStream(
+                    "<flows><flow id=\"cf\"><ExtendedAction extendId=\"x\"/></flow></flows>".getBytes()));
+            XMLNode trx = (XMLNode) xml.loadXMLContent(new ByteArrayInputStream(("<biz><operation id=\"op\" name=\"op\" refFlowId=\"cf\">"
+                    + "<flow><ExtendedAction extendId=\"s1\"/><ExtendedAction extendId=\"s2\"/></flow></operation></biz>").getBytes()));
+            BusinessFlowPanel flows = (BusinessFlowPanel) field(field(e, "trxPanel"), "trxFlowPanel");
+            UI.sync(() -> {
+                flows.setCommonFlowNode(common);
+                flows.setTrxNode(trx);
+                return null;
+            });
+            assertEquals(List.of("x"), trx.getChild("operation").getChild("flow").getChilds().stream()
+                    .map(n -> ((XMLNode) n).getAttrValue("extendId")).toList());
         } finally {
             close(e);
         }
