@@ -121,7 +121,9 @@ public class IDEPartListener implements IPartListener {
 					page.activate(null);
 					Runnable closethread = new Runnable() {
 						public void run() {
-							page.closeEditor(parttemp, true);
+							// The user already agreed to lose unsaved edits, so the editor closes
+							// without asking to save them.
+							page.closeEditor(parttemp, false);
 							IEditorInput file = parttemp.getEditorInput();
 							// Settings are refreshed between closing and reopening, so the new
 							// editor loads the latest content.
