@@ -18,11 +18,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Vector;
 
+import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.swt.SWT;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
@@ -106,10 +107,9 @@ public class MVCSettingsEditor extends MultiPageEditorPart implements
 			e.printStackTrace();
 		}
 		FileEditorInput input = (FileEditorInput)this.getEditorInput();
-		// The edited file must sit in a folder rather than the project root, or this cast throws.
-		// mvcdefine.xml is looked up next to it.
-		IFolder folder = (IFolder)input.getFile().getParent();
-		mvcDefinFile = folder.getFile("mvcdefine.xml");
+		// mvcdefine.xml is looked up next to the edited file, in its folder or the project root.
+		IContainer folder = input.getFile().getParent();
+		mvcDefinFile = folder.getFile(new Path("mvcdefine.xml"));
 	}
 
 	/**
