@@ -87,15 +87,15 @@ public abstract class TransactionEditor
 	public void doSave(IProgressMonitor monitor) 
 	{
 		// listener must be set before the first save, or this throws. saving is true while the
-		// file is rewritten and is reset on line 112.
+		// file is rewritten and is reset before this returns.
 		listener.saving=true;
 		if (trxNode != null)
         {
             StringBuffer strBuf = new StringBuffer();
             String encoding = IDEConstance.encoding;
-            // prjSettings is null when init could not load the settings node, and this call then
-            // throws.
-            if (prjSettings.getSetXMLEncodeManually())
+            // prjSettings is null when init could not load the settings node; the default
+            // encoding is used then.
+            if (prjSettings != null && prjSettings.getSetXMLEncodeManually())
             {
                 // setEncoding runs before toXMLContent so the written header names the same
                 // encoding that getBytes uses below.
@@ -178,8 +178,8 @@ public abstract class TransactionEditor
 
         projectRootPath=project.getLocation().toString();
 
-        // A failure is only printed. prjSettings then stays null and every later save or build
-        // throws on it.
+        // A failure is only printed. prjSettings then stays null, and a save uses the default
+        // encoding.
         try
         {
             XMLNode prjSettingsNode = IDEContent.getSettingNode(project,35);
@@ -790,6 +790,15 @@ public abstract class TransactionEditor
 
 
     
+
+    public void dispose()
+    {
+        // The workspace keeps the listener, which holds the edited node and through it this
+        // editor, so it is removed here; finalize alone would never run.
+        if (listener != null)
+            listener.removeListener();
+        super.dispose();
+    }
 
     protected void finalize() throws Throwable
 	{
