@@ -606,6 +606,10 @@ public class BizSettingsEditor extends MultiPageEditorPart implements
 		} catch (Exception e) {
 
 		}
+		// The workspace keeps the listener, which holds the edited nodes and through them this
+		// editor, so it is removed here; finalize alone would never run.
+		if (listener != null)
+			listener.removeListener();
 		super.dispose();
 
 	}
