@@ -700,6 +700,10 @@ public class TemplatePublicEditor extends
     	{
 
     	}
+       // The workspace keeps the listener, which holds the edited nodes and through them this
+       // editor, so it is removed here; finalize alone would never run.
+       if (listener != null)
+           listener.removeListener();
        super.dispose();
     }
     
