@@ -286,8 +286,7 @@ public class MVCOverviewPanel extends Composite {
 		this.project = project;
 		this.mvcFile = mvcFile;
 		this.mvcNode = mvcNode;
-		String mvcId = mvcFile.getName();
-		mvcId = mvcId.substring(0, mvcId.lastIndexOf("."));
+		String mvcId = mvcFile.getFullPath().removeFileExtension().lastSegment();
 		mvcIdField.setText(mvcId);
 		try {
 			bizIdField.setText(mvcNode.getAttrValue("bizId"));
