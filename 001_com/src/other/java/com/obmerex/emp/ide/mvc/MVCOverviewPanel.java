@@ -234,10 +234,8 @@ public class MVCOverviewPanel extends Composite {
 		this.project = project;
 		this.mvcFile = file;
 		this.mvcNode = mvcNode;
-		String mvcId = file.getName();
-		// Strips the extension and its dot from the file name. For "demo.mvc", lastIndexOf("mvc")
-		// is 5, minus 1 gives 4, so the id is "demo".
-		mvcId = mvcId.substring(0, mvcId.lastIndexOf(file.getFileExtension())-1);
+		// The file name without its extension and dot: "demo.mvc" gives "demo".
+		String mvcId = file.getFullPath().removeFileExtension().lastSegment();
 		mvcIdField.setText(mvcId);
 
 		try{
