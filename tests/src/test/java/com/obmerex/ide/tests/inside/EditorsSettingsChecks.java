@@ -259,6 +259,13 @@ public final class EditorsSettingsChecks {
         } finally {
             close(e);
         }
+        // opened again, it shows the page it was closed on (the services page clicked above)
+        BizSettingsEditor again = (BizSettingsEditor) open(p.getFile("designFiles/bizs/g1/nodeSettings.xml"), ID + "BizSettingsEditor");
+        try {
+            assertEquals("服务定义", UI.sync(() -> invoke(again, "getPageText", new Class<?>[] { int.class }, again.getCurPage())));
+        } finally {
+            close(again);
+        }
     }
 
     /** J26: the servlet of MVC group m1 (node mvcgrpSettings: mvcdefine.xml), its URL pattern typed anew. */

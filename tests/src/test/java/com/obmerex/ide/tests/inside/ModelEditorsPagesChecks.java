@@ -258,6 +258,8 @@ public final class ModelEditorsPagesChecks {
         String decoded = unb64(saved.getChild("imp").getStrNodeValue());
         assertTrue(decoded.contains("<implNode id=\"check\" implClass=\"com.example.Check\">"), decoded);
         assertTrue(decoded.contains("refTemplateId=\"tf\""), decoded);
+        // a flow's text, as the flow page parses it, keeps its Chinese
+        assertEquals("转账模版", TemplatePublicEditor.loadXMLString("<templateFlow id=\"tf\" name=\"转账模版\"/>").getAttrValue("name"));
     }
 
     private static final String TXTFLOW = XML + "<txtflow>\n  <flows>\n    <templateFlow id=\"tf\" name=\"转账模版\" ref=\"FlowObject\" desc=\"\">"
@@ -276,7 +278,12 @@ public final class ModelEditorsPagesChecks {
         addFlow(flows, "query", "查询模版", "<templateFlow id=\"query\"><action id=\"q\" implClass=\"com.example.Query\"/></templateFlow>");
         assertTrue(UI.sync(editor::isDirty));
         save(editor);
+        UI.sync(() -> { ModelEditorsFixture.showPage(editor, 1); return null; });
         close(editor);
+        // opened again, it shows the page it was closed on
+        IEditorPart again = open(f, "com.obmerex.ide.plugin.editors.TemplatePublicEditor");
+        assertEquals(1, UI.sync(((TemplatePublicEditor) again)::getCurPage));
+        close(again);
         XMLNode saved = load(f).getChild("flows").findChildNode("templateFlow", "query");
         assertNotNull(saved);
         assertEquals("查询模版", saved.getAttrValue("name"));
