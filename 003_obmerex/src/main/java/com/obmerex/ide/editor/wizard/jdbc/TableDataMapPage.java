@@ -151,6 +151,7 @@ public class TableDataMapPage extends WizardPage
 
 			public void widgetSelected(SelectionEvent e) {
 				setAllTableItem(all.getSelection());
+				getContainer().updateButtons();
 			}
 
 		});
