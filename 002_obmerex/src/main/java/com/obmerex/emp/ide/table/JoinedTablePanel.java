@@ -241,8 +241,9 @@ public class JoinedTablePanel extends SingleTablePanel {
 		infoSection.setClient(infoComp);
 		toolkit.paintBordersFor(infoComp);
 		
+		final Color labelColor=toolkit.getColors().createColor("JoinedTablePanel.labelColor",new RGB(60,120,210));
 		Label tempLabel=toolkit.createLabel(infoComp, "逻辑表ID：",SWT.NONE);
-		tempLabel.setForeground(new Color(null,new RGB(60,120,210)));
+		tempLabel.setForeground(labelColor);
 		this.logicTableNameField=toolkit.createText(infoComp, null,SWT.NONE);
 		logicTableNameField.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_GRAY));
 		logicTableNameField.setLayoutData(new GridData(SWT.FILL,GridData.CENTER,true,false,2,1));
@@ -254,7 +255,7 @@ public class JoinedTablePanel extends SingleTablePanel {
 		CNNameField.setEditable(false);
 		
 		tempLabel = toolkit.createLabel(infoComp, "业务构件：",SWT.NONE);
-		tempLabel.setForeground(new Color(null,new RGB(60,120,210)));
+		tempLabel.setForeground(labelColor);
 		this.bizIdField = toolkit.createText(infoComp, null,SWT.NONE);
 		bizIdField.addFocusListener(new FocusAdapter(){
 			public void focusLost(FocusEvent e) {
@@ -277,7 +278,7 @@ public class JoinedTablePanel extends SingleTablePanel {
 					// The modify listener has already written the new text into refBiz, so this
 					// reloads the operations of the newly chosen component and updates bizId.
 					XMLNode bizNode=getBizNode();
-					opTreeViewer.setInput(bizNode.clone());
+					opTreeViewer.setInput(bizNode==null?null:bizNode.clone());
 					opTreeViewer.expandToLevel(2);
 				}else{
 					// On cancel the previous id is restored. The modify listener then writes it
@@ -313,7 +314,7 @@ public class JoinedTablePanel extends SingleTablePanel {
 		});
 
 		tempLabel = toolkit.createLabel(infoComp, "扩展处理类：",SWT.NONE);
-		tempLabel.setForeground(new Color(null,new RGB(60,120,210)));
+		tempLabel.setForeground(labelColor);
 		this.classNameField = toolkit.createText(infoComp, null,SWT.NONE);
 		classNameField.addModifyListener(new ModifyListener() {            
             public void modifyText(ModifyEvent e) {
@@ -357,7 +358,7 @@ public class JoinedTablePanel extends SingleTablePanel {
 				}				
 			}
 		});
-		WFFlagBtn.setForeground(new Color(null,new RGB(60,120,210)));
+		WFFlagBtn.setForeground(labelColor);
 		WFFlagBtn.setLayoutData(new GridData(SWT.FILL,GridData.CENTER,true,false,3,1));
 		
 		
@@ -435,7 +436,12 @@ public class JoinedTablePanel extends SingleTablePanel {
 				
 				// getSingleTableNode returns the document root, so the "table" child is taken
 				// here.
-				XMLNode singleTable=getSingleTableNode(aNode.getAttrValue("refId")).getChild("table");
+				XMLNode singleTableDoc=getSingleTableNode(aNode.getAttrValue("refId"));
+				if(singleTableDoc==null){
+					MessageDialog.openError(getShell(), "ERROR","未找到从表定义："+aNode.getAttrValue("refId"));
+					return;
+				}
+				XMLNode singleTable=singleTableDoc.getChild("table");
 				final RelatedColumnShell shell=new RelatedColumnShell(getDisplay(),SWT.APPLICATION_MODAL,singleTable,aNode.getAttrValue("relatedColumn"));
 				shell.setBounds(300,200,400,500);
 				// open() returns at once, so the listener below is attached before the user can
@@ -545,7 +551,12 @@ public class JoinedTablePanel extends SingleTablePanel {
 				TreeItem sItem = modelTree.getSelection()[0];
 				final XMLNode aNode = (XMLNode) sItem.getData();
 				
-				XMLNode singleTable=getSingleTableNode(aNode.getAttrValue("refId")).getChild("table");
+				XMLNode singleTableDoc=getSingleTableNode(aNode.getAttrValue("refId"));
+				if(singleTableDoc==null){
+					MessageDialog.openError(getShell(), "ERROR","未找到从表定义："+aNode.getAttrValue("refId"));
+					return;
+				}
+				XMLNode singleTable=singleTableDoc.getChild("table");
 				// The same flow as the double-click handler: edit relatedColumn through a modal
 				// shell and store the result on dispose.
 				final RelatedColumnShell shell=new RelatedColumnShell(getDisplay(),SWT.APPLICATION_MODAL,singleTable,aNode.getAttrValue("relatedColumn"));
@@ -637,9 +648,9 @@ public class JoinedTablePanel extends SingleTablePanel {
 			
 			
 			// Example: with web content path "WebContent" and refBiz "order", the file read is
-			// WebContent\WEB-INF\bizs\<first subfolder>\operations\order.xml. If bizs has no
+			// WebContent/WEB-INF/bizs/<first subfolder>/operations/order.xml. If bizs has no
 			// subfolder, the search stays at bizs itself.
-			IFolder folder=this.project.getFolder(new StringBuffer(String.valueOf(prjSettings.getWebContentPath())).append("\\WEB-INF\\bizs").toString());
+			IFolder folder=this.project.getFolder(new StringBuffer(String.valueOf(prjSettings.getWebContentPath())).append("/WEB-INF/bizs").toString());
 			for(int i=0;i<folder.members().length;i++){
 				if(folder.members()[i] instanceof IFolder){
 					folder=(IFolder)folder.members()[i];
@@ -672,9 +683,9 @@ public class JoinedTablePanel extends SingleTablePanel {
 					35);
 			IDEProjectSettings prjSettings = new IDEProjectSettings(
 					prjSettingsNode);
-			// Secondary tables are resolved here under WEB-INF\tables, while the add dialog
+			// Secondary tables are resolved here under WEB-INF/tables, while the add dialog
 			// browses designFiles/tables.
-			IFolder folder=this.project.getFolder(new StringBuffer(String.valueOf(prjSettings.getWebContentPath())).append("\\WEB-INF\\tables").toString());
+			IFolder folder=this.project.getFolder(new StringBuffer(String.valueOf(prjSettings.getWebContentPath())).append("/WEB-INF/tables").toString());
 			IFile file=folder.getFile(String.valueOf(tableName)+".xml");
 			XMLLoader xmlLoader2 = new XMLLoader();
 			xmlLoader2
