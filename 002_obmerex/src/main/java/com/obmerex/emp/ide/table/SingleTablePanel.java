@@ -1124,7 +1124,7 @@ public class SingleTablePanel extends Composite {
 			this.bizId = refBiz;
 			XMLNode prjSettingsNode = IDEContent.getSettingNode(project, 35);
 			IDEProjectSettings prjSettings = new IDEProjectSettings(prjSettingsNode);
-			IFolder folder = project.getFolder(prjSettings.getWebContentPath() + "\\WEB-INF\\bizs");
+			IFolder folder = project.getFolder(prjSettings.getWebContentPath() + "/WEB-INF/bizs");
 			for (int i = 0; i < folder.members().length; i++) {
 				if (folder.members()[i] instanceof IFolder) {
 					folder = (IFolder) folder.members()[i];
