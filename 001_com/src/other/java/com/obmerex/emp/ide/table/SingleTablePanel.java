@@ -1316,7 +1316,7 @@ public XMLNode getBizNode(){
 		bizId = refBiz;
 		XMLNode prjSettingsNode = IDEContent.getSettingNode(project, 35);
 		IDEProjectSettings prjSettings = new IDEProjectSettings(prjSettingsNode);
-		IFolder folder = project.getFolder(prjSettings.getWebContentPath() + "\\WEB-INF\\bizs");
+		IFolder folder = project.getFolder(prjSettings.getWebContentPath() + "/WEB-INF/bizs");
 		// Uses the first member that is a folder. If there is none, the lookup continues from bizs
 		// itself.
 		for(int i = 0; i < folder.members().length; i ++){
