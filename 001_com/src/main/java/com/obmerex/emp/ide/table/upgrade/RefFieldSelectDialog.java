@@ -91,7 +91,7 @@ public class RefFieldSelectDialog extends TitleAreaDialog {
 			IDEProjectSettings settings = IDEContent
 					.getPRJSettings(project);
 			String webContentPath = settings.getWebContentPath();
-			IFolder tablesForder = project.getFolder(webContentPath + "\\WEB-INF\\tables");
+			IFolder tablesForder = project.getFolder(webContentPath + "/WEB-INF/tables");
 			IFile sFile = tablesForder.getFile(servantId + ".xml");
 			XMLLoader loader = new XMLLoader();
 			loader.addObjectMaker(new XMLElementObjectMaker());
