@@ -378,8 +378,8 @@ public class TPFProvider implements ITPFCpsEditor  {
 		expressionViewer.appendVerifyKeyListener(new VerifyKeyListener() {
 			public void verifyKey(VerifyEvent event) {
 
-				// Every key with Alt or Ctrl held is consumed, even one with no mapping. Only keys
-				// without either pass through.
+				// Keys with Alt or Ctrl held are consumed only when mapped to an operation. All
+				// other keys pass through.
 				event.doit= false;
 				int operation= 0;
 				if ((event.stateMask & SWT.ALT) != 0)
@@ -414,7 +414,9 @@ public class TPFProvider implements ITPFCpsEditor  {
 				else
 					event.doit= true;
 
-				if (operation != 0 && expressionViewer.canDoOperation(operation))
+				if (operation == 0)
+					event.doit= true;
+				else if (expressionViewer.canDoOperation(operation))
 					expressionViewer.doOperation(operation);
 			}
 		});
