@@ -168,13 +168,17 @@ public final class ModelEditorsPagesChecks {
 
     /** J21: a table model of the single/joined format opens in its editor by id; the extension class typed there is saved. */
     public static void singleTableModel() throws Exception {
+        // the operations of its business component, as the group build writes them
+        write(project(), "WebContent/WEB-INF/bizs/b/operations/Acct.xml", XML
+                + "<SelfDefinedOp.xml><EMPBusinessLogic id=\"Acct\"><operation id=\"open\"/></EMPBusinessLogic></SelfDefinedOp.xml>");
         IFile f = write(project(), "designFiles/tables/Account.table", XML + "<table.xml>\n"
-                + "  <table id=\"Account\" name=\"账户\" tableName=\"T_ACCOUNT\" tableMode=\"single\">\n"
+                + "  <table id=\"Account\" name=\"账户\" tableName=\"T_ACCOUNT\" tableMode=\"single\" refBiz=\"Acct\">\n"
                 + "    <column id=\"acctNo\" name=\"账号\" isPK=\"true\" type=\"VARCHAR\" length=\"20\"/>\n  </table>\n</table.xml>");
         IEditorPart editor = open(f, "com.obmerex.emp.ide.table.SingleTableModelEditor");
         assertInstanceOf(SingleTableModelEditor.class, editor);
         Object panel = field(editor, "trxPanel");
         assertEquals("T_ACCOUNT", UI.sync(() -> ((Text) field(panel, "tableNameField")).getText()));
+        assertNotNull(UI.sync(() -> ((TreeViewer) field(panel, "opTreeViewer")).getInput()), "the operations of refBiz");
         type((Text) field(panel, "classNameField"), "com.example.AccountHandler");
         save(editor);
         close(editor);
