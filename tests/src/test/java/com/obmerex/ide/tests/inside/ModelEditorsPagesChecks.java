@@ -56,6 +56,7 @@ import com.obmerex.ide.plugin.views.PrjViewPanel;
 import com.obmerex.ide.plugin.views.actions.NewJSPAction;
 import com.obmerex.ide.plugin.views.actions.RefreshAction;
 import com.obmerex.ide.plugin.views.actions.TableTempletAction;
+import com.obmerex.ide.plugin.wizards.NewMCITemplateWizard;
 import com.obmerex.ide.refactor.editor.ClassMapDefinePanel;
 import com.obmerex.ide.refactor.editor.GenXMLEditor;
 import com.obmerex.ide.visualeditor.VisualElementWrapper;
@@ -264,6 +265,15 @@ public final class ModelEditorsPagesChecks {
         assertTrue(decoded.contains("refTemplateId=\"tf\""), decoded);
         // a flow's text, as the flow page parses it, keeps its Chinese
         assertEquals("转账模版", TemplatePublicEditor.loadXMLString("<templateFlow id=\"tf\" name=\"转账模版\"/>").getAttrValue("name"));
+
+        // the wizard writes the file in the encoding it declares, whatever the machine's
+        NewMCITemplateWizard wizard = new NewMCITemplateWizard();
+        wizard.setParentFolder(project().getFolder("designFiles/tpls/b"));
+        wizard.infos = new String[] { "designFiles/tpls/b/T02.tpl", "tf", "转账模版", b64(ref) };
+        java.lang.reflect.Field code = NewMCITemplateWizard.class.getDeclaredField("trxCode");
+        code.setAccessible(true);
+        code.set(wizard, "T02");
+        assertEquals("转账模版", load(wizard.doFinish("", "", null)).getChild("ref").getAttrValue("name"));
     }
 
     private static final String TXTFLOW = XML + "<txtflow>\n  <flows>\n    <templateFlow id=\"tf\" name=\"转账模版\" ref=\"FlowObject\" desc=\"\">"
