@@ -179,9 +179,9 @@ public class DefinedClassSelectDialog extends Dialog {
 		okBtn.setText(Messages.getString("ClassSelectDialog.OK_7")); //$NON-NLS-1$
 		okBtn.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				// Returns the last table pick, so text typed into classText does not change the
-				// result.
-				result = selectedClass;
+				// The text field holds the typed or picked class. An empty field returns null.
+				String text = classText.getText();
+				result = text.length() > 0 ? text : null;
 				dispose();
 			}
 		});
