@@ -533,8 +533,8 @@ public class IDEConstance {
 
 	public static void saveProjectSettings(XMLNode _xn, String _sFile) {
 		String settingFileName = _sFile + getSettingFileName(PRJ_SETTINGS_FILE);
-		// Any failure, including a null _xn or an unwritable path, is ignored and the caller gets
-		// no signal.
+		// Any failure, including a null _xn or an unwritable path, shows an error dialog with no
+		// parent shell.
 		try {
 			StringBuffer strBuf = new StringBuffer();
 			_xn.toXMLContent(0, strBuf);
@@ -548,6 +548,9 @@ public class IDEConstance {
 			}
 
 		} catch (java.lang.Exception _ee) {
+			MessageDialog.openError(null, "Error",
+				"Failed to save setting file[" + settingFileName + "]\nError:" + _ee);
+			_ee.printStackTrace();
 		}
 	}
 
