@@ -118,14 +118,15 @@ public class EditorBeanTreePanel extends Composite {
 	}
 	/**
 	 * A TreeItem cannot be moved, so the item is rebuilt at position order under parent. Its
-	 * subtree is copied and the old item is disposed last. order is counted while the old item
-	 * still exists.
+	 * subtree is copied and the old item is disposed last. order is the final position, so one is
+	 * added while the old item, still present, lies before it.
 	 */
 	public void adjustTabOrder(Wrapper parent,Wrapper wrapper,int order){
 		TreeItem item=(TreeItem)wrapper.getBeanTreeObject();
 		TreeItem parentItem = (TreeItem)parent.getBeanTreeObject();
 		if(item!=null){
-			TreeItem newItem=new TreeItem(parentItem,SWT.NULL, order);
+			int oldIndex=parentItem.indexOf(item);
+			TreeItem newItem=new TreeItem(parentItem,SWT.NULL, oldIndex>=0 && oldIndex<order ? order+1 : order);
 			wrapper.setBeanTreeObject(newItem);
 			newItem.setData(wrapper);
 			newItem.setText(wrapper.getObjectName());
