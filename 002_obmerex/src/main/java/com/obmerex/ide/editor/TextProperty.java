@@ -85,7 +85,7 @@ public class TextProperty implements KeyListener, FocusListener, DisposeListener
 		}
 	}
 	
-	//encodes control characters as &#n;
+	//encodes control characters, and an & followed by #, as &#n;
 	public static String normalize(String s) {
 		StringBuffer str = new StringBuffer();
 
@@ -93,7 +93,7 @@ public class TextProperty implements KeyListener, FocusListener, DisposeListener
 		int len = (s != null) ? s.length() : 0;
 		for (int i = 0; i < len; i++) {
 			char ch = s.charAt(i);
-			if(ch < 32){
+			if(ch < 32 || (ch == '&' && i + 1 < len && s.charAt(i + 1) == '#')){
 				str.append("&#");
 				// Example: a tab (9) becomes "&#9;" and a newline (10) becomes "&#10;".
 				str.append(String.valueOf((int) ch));
