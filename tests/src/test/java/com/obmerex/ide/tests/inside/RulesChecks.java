@@ -44,6 +44,7 @@ import com.obmerex.ide.ant.AntObject;
 import com.obmerex.ide.ant.RunAntInIDE;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
+import com.obmerex.ide.editor.ContentChangedListener;
 import com.obmerex.ide.editor.EditorBeanPropertyPanel;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.editor.client.html.Browser;
@@ -140,6 +141,15 @@ public final class RulesChecks {
                 .decode(ByteBuffer.wrap(Files.readAllBytes(location(p, "designFiles/commons/resource.xml")))).toString();
         assertTrue(written.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\""), written);
         assertTrue(written.contains("desc=\"公司标志 &amp; 图\"") && written.contains("images/标志.gif"), written);
+        // a listener added twice and removed once still hears a change of the node
+        XMLNode watched = new XMLNode("dataElement");
+        int[] heard = { 0 };
+        ContentChangedListener listener = event -> heard[0]++;
+        watched.addContentChangedListener(listener, null, 0);
+        watched.addContentChangedListener(listener, null, 0);
+        watched.removeContentChangedListener(listener);
+        watched.setAttrValue("label", "新");
+        assertEquals(1, heard[0]);
     }
 
     private static void assertDictionary(XMLNode root) {
