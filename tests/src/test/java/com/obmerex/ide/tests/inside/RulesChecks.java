@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
@@ -295,6 +296,27 @@ public final class RulesChecks {
         assertEquals(Arrays.asList("mode", "note", "flag"), rows.get(0));
         assertEquals(Arrays.asList("mode", "host", "note", "flag"), rows.get(1));
         assertEquals(Arrays.asList("mode", "host", "port", "note", "flag"), rows.get(2));
+        // a note already holding "&#49;" keeps it when the user appends to it in its text field
+        transfer.setAttrValue("note", "a&#49;");
+        String note = UI.sync(() -> {
+            Shell shell = new Shell(Display.getCurrent());
+            try {
+                EditorBeanPropertyPanel panel = new EditorBeanPropertyPanel(shell, SWT.NONE);
+                panel.showWrapperProperties(new XMLElementWrapper(transfer, profile));
+                Method edit = EditorBeanPropertyPanel.class.getDeclaredMethod("editProperty", int.class);
+                edit.setAccessible(true);
+                edit.invoke(panel, rows(panel).indexOf("note"));
+                Field control = EditorBeanPropertyPanel.class.getDeclaredField("propertyEditorControl");
+                control.setAccessible(true);
+                Text t = (Text) control.get(panel);
+                t.setText(t.getText() + "b");
+                t.notifyListeners(SWT.FocusOut, new Event());
+                return transfer.getAttrValue("note");
+            } finally {
+                shell.dispose();
+            }
+        });
+        assertEquals("a&#49;b", note);
     }
 
     private static List<String> rows(EditorBeanPropertyPanel panel) throws Exception {
