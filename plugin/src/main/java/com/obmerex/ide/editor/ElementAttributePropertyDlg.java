@@ -1,10 +1,14 @@
 package com.obmerex.ide.editor;
 
 import com.obmerex.ide.editorprofile.AttrFormulaEditDialog;
+import com.obmerex.ide.editorprofile.ValueListEditorDialog;
 
 import java.util.Vector;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -173,7 +177,7 @@ public class ElementAttributePropertyDlg extends Dialog {
 		valueListText.setLayoutData(valueListData);
 		
 		Button valueListButton = new Button(editComposite, SWT.NONE);
-		valueListButton.addSelectionListener(new ElementAttributePropertyDlg$1(this));
+		valueListButton.addSelectionListener(new ValueListButtonListener(this));
 		GridData valueListButtonData= new GridData();
 		valueListButtonData.widthHint =64;
 		valueListButton.setLayoutData(valueListButtonData);
@@ -192,7 +196,7 @@ public class ElementAttributePropertyDlg extends Dialog {
 		editClassButtonData.widthHint =63;
 		editClassButton.setLayoutData(editClassButtonData);
 		editClassButton.setText(com.obmerex.ide.editorprofile.Messages.getString("ElementAttributePanel.>>_18")); //$NON-NLS-1$
-		editClassButton.addSelectionListener(new ElementAttributePropertyDlg$2(this));
+		editClassButton.addSelectionListener(new EditClassButtonListener(this));
 
 		Label enableLabel = new Label(editComposite, SWT.NONE);
 		enableLabel.setText("Enable Formula:"); //$NON-NLS-1$
@@ -202,7 +206,7 @@ public class ElementAttributePropertyDlg extends Dialog {
 		enableFormulaText.setLayoutData(enable_gridData);
 		
 		Button enableFormulaButton = new Button(editComposite, SWT.NONE);
-		enableFormulaButton.addSelectionListener(new ElementAttributePropertyDlg$3(this));
+		enableFormulaButton.addSelectionListener(new EnableFormulaButtonListener(this));
 		GridData enableButtonGridData = new GridData();
 		enableButtonGridData.widthHint = 63;
 		enableFormulaButton.setLayoutData(enableButtonGridData);
@@ -218,7 +222,7 @@ public class ElementAttributePropertyDlg extends Dialog {
 		
 
 		Button mustInputFormulaButton = new Button(editComposite, SWT.NONE);
-		mustInputFormulaButton.addSelectionListener(new ElementAttributePropertyDlg$4(this));
+		mustInputFormulaButton.addSelectionListener(new MustInputFormulaButtonListener(this));
 		GridData mustInputButtonGridData = new GridData();
 		mustInputButtonGridData.widthHint = 63;
 		mustInputFormulaButton.setLayoutData(mustInputButtonGridData);
@@ -243,11 +247,11 @@ public class ElementAttributePropertyDlg extends Dialog {
 		buttonComposite.setLayout(buttonLayout);
 		
 		Button okButton = new Button(buttonComposite, SWT.NONE);
-		okButton.addSelectionListener(new ElementAttributePropertyDlg$5(this));
+		okButton.addSelectionListener(new OkButtonListener(this));
 		okButton.setLayoutData(new GridData(100, -1));
 		okButton.setText("OK");
 		Button cancelButton = new Button(buttonComposite, SWT.NONE);
-		cancelButton.addSelectionListener(new ElementAttributePropertyDlg$6(this));
+		cancelButton.addSelectionListener(new CancelButtonListener(this));
 		cancelButton.setLayoutData(new GridData(100, -1));
 		cancelButton.setText("Cancel");
 		// Three empty labels pad out the last row of the shell's four-column grid.
@@ -326,5 +330,142 @@ public class ElementAttributePropertyDlg extends Dialog {
 		dialog.setFormulaStr(formulaStr);
 		String result = (String)dialog.open();
 		return result;
+	}
+
+	/**
+	 * Value list button: edits the list text in ValueListEditorDialog.
+	 */
+	static final class ValueListButtonListener extends SelectionAdapter {
+		final ElementAttributePropertyDlg owner;
+
+		ValueListButtonListener(ElementAttributePropertyDlg dlg) {
+			this.owner = dlg;
+		}
+
+		public void widgetSelected(SelectionEvent e) {
+			try {
+				ValueListEditorDialog dia = new ValueListEditorDialog(owner.shell,
+						SWT.NULL);
+				String valueListStr = owner.valueListText.getText();
+				// A null result leaves the field unchanged. Any exception is swallowed, which also
+				// leaves it as it was.
+				valueListStr = dia.open(valueListStr);
+				if (valueListStr != null)
+					owner.valueListText.setText(valueListStr);
+
+			} catch (Exception ex) {
+
+			}
+		}
+	}
+
+	/**
+	 * Class picker button: offers defined classes of kind "propertyEditor" for the configured class
+	 * type.
+	 */
+	static final class EditClassButtonListener extends SelectionAdapter {
+		final ElementAttributePropertyDlg owner;
+
+		EditClassButtonListener(ElementAttributePropertyDlg dlg) {
+			this.owner = dlg;
+		}
+
+		public void widgetSelected(SelectionEvent e) {
+			DefinedClassSelectDialog dlg= new DefinedClassSelectDialog(owner.shell);
+			dlg.setDefinedClassType(owner.definedClassTypeNode);
+			String result = dlg.open("propertyEditor");
+			// A null result keeps the current editor class.
+			if(result!=null)
+				owner.editorClassText.setText(result);
+		}
+	}
+
+	/**
+	 * Enable formula button: edits the formula against the dialog's attribute definitions.
+	 */
+	static final class EnableFormulaButtonListener extends SelectionAdapter {
+		final ElementAttributePropertyDlg owner;
+
+		EnableFormulaButtonListener(ElementAttributePropertyDlg dlg) {
+			this.owner = dlg;
+		}
+
+		public void widgetSelected(SelectionEvent e) {
+			String formulaStr = owner.enableFormulaText.getText();
+			formulaStr = owner.editFormula(formulaStr);
+			// A null result keeps the current formula text.
+			if (formulaStr != null)
+				owner.enableFormulaText.setText(formulaStr);
+		}
+	}
+
+	/**
+	 * Must-input formula button: works the same way as the enable formula button.
+	 */
+	static final class MustInputFormulaButtonListener extends SelectionAdapter {
+		final ElementAttributePropertyDlg owner;
+
+		MustInputFormulaButtonListener(ElementAttributePropertyDlg dlg) {
+			this.owner = dlg;
+		}
+
+		public void widgetSelected(SelectionEvent e) {
+			String formulaStr = owner.mustInputFormulaText.getText();
+			formulaStr = owner.editFormula(formulaStr);
+			// A null result keeps the current formula text.
+			if (formulaStr != null)
+				owner.mustInputFormulaText.setText(formulaStr);
+		}
+	}
+
+	/**
+	 * OK button: the node is updated and returned only if the id is non-empty and unique among
+	 * attrDefNode's children.
+	 */
+	static final class OkButtonListener extends SelectionAdapter {
+		final ElementAttributePropertyDlg owner;
+
+		OkButtonListener(ElementAttributePropertyDlg dlg) {
+			this.owner = dlg;
+		}
+
+		public void widgetSelected(SelectionEvent e) {
+			String attrId = owner.attrIDText.getText();
+			if (attrId.length() == 0) {
+				MessageDialog.openError(owner.shell, "error", "Please input proper attrId!");
+				return;
+			}
+			XMLNode aNode = owner.attrDefNode.findChildNode(attrId);
+			// A new attribute may not reuse any existing id. An existing attribute may keep its own id
+			// but not take another's.
+			if (owner.isNewAttr && aNode != null) {
+				MessageDialog.openError(owner.shell, "error", "duplicated attrId!");
+				return;
+			} else if (aNode != null && aNode != owner.attrNode) {
+				MessageDialog.openError(owner.shell, "error", "duplicated attrId!");
+				return;
+			}
+			// Fields are written to attrNode only after validation passes.
+			owner.updateProperties();
+			owner.result = owner.attrNode;
+			owner.shell.dispose();
+		}
+	}
+
+	/**
+	 * Cancel button: open returns null.
+	 */
+	static final class CancelButtonListener extends SelectionAdapter {
+		final ElementAttributePropertyDlg owner;
+
+		CancelButtonListener(ElementAttributePropertyDlg dlg) {
+			this.owner = dlg;
+		}
+
+		public void widgetSelected(SelectionEvent e) {
+			// Fields are not written back, so attrNode keeps its values.
+			owner.result = null;
+			owner.shell.dispose();
+		}
 	}
 }
