@@ -4,7 +4,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J30-J37: the right-click build actions on design files and projects, and the builders behind them. */
+/** The right-click build actions on design files and projects, and the builders behind them. */
 class BuildersTest {
     private static final String CHECKS = "com.obmerex.ide.tests.inside.BuildersChecks";
 

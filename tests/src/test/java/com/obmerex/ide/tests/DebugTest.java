@@ -4,7 +4,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J44: debugging a business component from the EMP Project Explorer. */
+/** Debugging a business component from the EMP Project Explorer. */
 class DebugTest {
     private static final String CHECKS = "com.obmerex.ide.tests.inside.DebugChecks";
 

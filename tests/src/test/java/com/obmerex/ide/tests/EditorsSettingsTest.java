@@ -4,7 +4,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J24-J27: the editors of the project's common definitions, the group settings and the client settings. */
+/** The editors of the project's common definitions, the group settings and the client settings. */
 class EditorsSettingsTest {
     private static final String CHECKS = "com.obmerex.ide.tests.inside.EditorsSettingsChecks";
 

@@ -4,7 +4,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J11-J16: the editors of business components, transactions, task trees and page layouts. */
+/** The editors of business components, transactions, task trees and page layouts. */
 class EditorsTest {
     private static final String CHECKS = "com.obmerex.ide.tests.inside.EditorsChecks";
 

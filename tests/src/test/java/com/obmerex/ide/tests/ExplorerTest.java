@@ -6,8 +6,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The EMP Project Explorer (J07) and its node actions (J38-J45) on a project the test gives EMP support
- * (J34), the auto-deploy of a saved design file (J02), and the Ant task rules they rest on (J46).
+ * The EMP Project Explorer and its node actions on a project the test gives EMP support,
+ * the auto-deploy of a saved design file, and the Ant task rules they rest on.
  */
 class ExplorerTest {
     private static final String CHECKS = "com.obmerex.ide.tests.inside.ExplorerChecks";

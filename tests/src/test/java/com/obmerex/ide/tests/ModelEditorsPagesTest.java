@@ -4,7 +4,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J21-J24, J28: table model, template, JSP page, function page and class-map editors open their files, show them and save changes. */
+/** Table model, template, JSP page, function page and class-map editors open their files, show them and save changes. */
 class ModelEditorsPagesTest {
     private static final String CHECKS = "com.obmerex.ide.tests.inside.ModelEditorsPagesChecks";
 

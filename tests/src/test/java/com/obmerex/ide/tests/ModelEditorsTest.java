@@ -4,7 +4,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J17-J20: the canvas editors open their files from the workbench, show and save them; explorer nodes dropped on the MVC canvas. */
+/** The canvas editors open their files from the workbench, show and save them; explorer nodes dropped on the MVC canvas. */
 class ModelEditorsTest {
     private static final String CHECKS = "com.obmerex.ide.tests.inside.ModelEditorsChecks";
 

@@ -4,7 +4,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J01: the plug-in starts with the workbench. */
+/** The plug-in starts with the workbench. */
 class PluginStartTest {
     private static final String CHECKS = "com.obmerex.ide.tests.inside.PluginStartChecks";
 

@@ -4,7 +4,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** #3/#4: the rules the editors and jobs rest on, and the stand-ins as the program uses them. */
+/** The rules the editors and jobs rest on, and the stand-ins as the program uses them. */
 class RulesTest {
     private static final String CHECKS = "com.obmerex.ide.tests.inside.RulesChecks";
 

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** J03-J06, J08-J10: the EMP perspective, About, the preference and property pages and the views. */
+/** The EMP perspective, About, the preference and property pages and the views. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ViewsTest {
     private static final String CHECKS = "com.obmerex.ide.tests.inside.ViewsChecks";

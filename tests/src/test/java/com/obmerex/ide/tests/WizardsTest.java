@@ -4,7 +4,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J29: File > New and the toolbar's New EMP File drop-down create each kind of design file. */
+/** File > New and the toolbar's New EMP File drop-down create each kind of design file. */
 class WizardsTest {
     private static final String CHECKS = "com.obmerex.ide.tests.inside.WizardsChecks";
 

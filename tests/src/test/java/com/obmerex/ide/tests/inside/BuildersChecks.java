@@ -358,7 +358,7 @@ public final class BuildersChecks {
         UI.waitFor(() -> done[0], 60_000, "target " + name);
     }
 
-    /** J37: a component class is entered in the action profile under the name its javadoc tag @emp:name gives. */
+    /** A component class is entered in the action profile under the name its javadoc tag @emp:name gives. */
     public static void buildComponents() throws Exception {
         IProject p = project();
         BuildersFixture.write(p, "src/com/obmerex/emp/flow/EMPAction.java",

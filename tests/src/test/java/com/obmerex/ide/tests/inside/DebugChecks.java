@@ -21,7 +21,7 @@ public final class DebugChecks {
     private DebugChecks() {}
 
     /**
-     * J44: 调试业务构件 on a .biz runs the business component in a JVM on the project's class path (the
+     * 调试业务构件 on a .biz runs the business component in a JVM on the project's class path (the
      * project's own action class, and emp-debug.jar that Add EMP Support puts into WEB-INF/lib, added to
      * the build path as a user adds a library) with the input given in the wizard; the output reaches
      * the EMP IDE Console.

@@ -57,7 +57,7 @@ import com.obmerex.ide.plugin.wizards.NewWMLTransactionWizard;
 import com.obmerex.util.xmlloader.XMLLoader;
 
 /**
- * J11-J16: each design file opens in its editor (from the EMP Project Explorer where the explorer shows it, else by
+ * Each design file opens in its editor (from the EMP Project Explorer where the explorer shows it, else by
  * its extension), shows its content, and a change saved is in the file.
  */
 public final class EditorsChecks {
@@ -69,7 +69,7 @@ public final class EditorsChecks {
         return EditorsFixture.project("ed");
     }
 
-    /** J11: a business component made by NewBizAction's target in group g1. */
+    /** A business component made by NewBizAction's target in group g1. */
     public static void bizModelEditor() throws Exception {
         IProject p = project();
         ant(p, "newbiz", Map.of("bizId", "b1", "srcPath", "designFiles/bizs/g1"));
@@ -110,7 +110,7 @@ public final class EditorsChecks {
     }
 
     /**
-     * J12: an MCI transaction made by its New wizard in designFiles/MCITrxs (explorer node MCI交易); on its HostAccess
+     * An MCI transaction made by its New wizard in designFiles/MCITrxs (explorer node MCI交易); on its HostAccess
      * page, a host's request data (HostDataPanel) are shown and saved as the user builds and deletes them.
      */
     public static void mciTransactionEditor() throws Exception {
@@ -173,7 +173,7 @@ public final class EditorsChecks {
     }
 
     /**
-     * J13: a teller transaction made by its New wizard in designFiles/tellerTrxs; the teller common states the editor
+     * A teller transaction made by its New wizard in designFiles/tellerTrxs; the teller common states the editor
      * needs (tellerStates.xml) come with Add EMP Support.
      */
     public static void tellerTransactionEditor() throws Exception {
@@ -210,7 +210,7 @@ public final class EditorsChecks {
     }
 
     /**
-     * J14: the HTML, WML and KJava transactions made by their New wizards, and a JSP transaction (*.jtx); a KJava page
+     * The HTML, WML and KJava transactions made by their New wizards, and a JSP transaction (*.jtx); a KJava page
      * made on the JSP Define tab is XML once its JSP directives are gone, a JSP transaction's page renamed there is
      * renamed on disk.
      */
@@ -274,7 +274,7 @@ public final class EditorsChecks {
     }
 
     /**
-     * J15: a task tree made by NewHtmlTaskInfoWizard opens from the explorer in HtmlTaskInfoEditor, one made by
+     * A task tree made by NewHtmlTaskInfoWizard opens from the explorer in HtmlTaskInfoEditor, one made by
      * NewTSKAction's target in the MVC group in TaskInfoEditor (by its id).
      */
     public static void taskInfoEditors() throws Exception {
@@ -340,7 +340,7 @@ public final class EditorsChecks {
     }
 
     /**
-     * J16: a page layout (*.tmp, the jsp root that VisualHtmlFramePanel's "save as template" writes) opens in
+     * A page layout (*.tmp, the jsp root that VisualHtmlFramePanel's "save as template" writes) opens in
      * HTMLLayoutEditor, whose save (with the default preference autoBuild) also writes WebContent/<name>.jsp; the
      * same kind of file opens in JSPTempletEditor by its id.
      */

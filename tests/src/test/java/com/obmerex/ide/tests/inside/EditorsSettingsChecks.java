@@ -46,7 +46,7 @@ import com.obmerex.ide.plugin.properties.IDEProjectSettings;
 import com.obmerex.ide.plugin.wizards.NewMCITransactionWizard;
 
 /**
- * J24-J27: the project, business group, MVC group and client settings editors, opened by the ids that
+ * The project, business group, MVC group and client settings editors, opened by the ids that
  * desc/desc.xml gives the explorer nodes (and on the page its editorIdx names, as PrjViewXMLNode.openEditor
  * does), the client settings from the explorer itself; plus the XML encoding the editors take from EMPPrj.xml.
  */
@@ -56,7 +56,7 @@ public final class EditorsSettingsChecks {
     private static final String ID = "com.obmerex.ide.plugin.editors.";
 
     /**
-     * J24: the data dictionary page (node dataDictNode, editorIdx 1) of a new project's common definitions, where data
+     * The data dictionary page (node dataDictNode, editorIdx 1) of a new project's common definitions, where data
      * without a label keeps its description when edited; the data type page (2) lists a type that follows a second
      * comment in dataType.xml; a host defined on its host access page (4) is saved to hostSettings.xml and offered on an
      * MCI transaction's HostAccess page.
@@ -150,7 +150,7 @@ public final class EditorsSettingsChecks {
         }
     }
 
-    /** J25: the common settings of business group g1 (node bizgrpSettings: nodeSettings.xml, editorIdx 0). */
+    /** The common settings of business group g1 (node bizgrpSettings: nodeSettings.xml, editorIdx 0). */
     public static void bizSettingsEditor() throws Exception {
         IProject p = project("es");
         IEditorPart e = open(p.getFile("designFiles/bizs/g1/nodeSettings.xml"), ID + "BizSettingsEditor");
@@ -268,7 +268,7 @@ public final class EditorsSettingsChecks {
         }
     }
 
-    /** J26: the servlet of MVC group m1 (node mvcgrpSettings: mvcdefine.xml), its URL pattern typed anew. */
+    /** The servlet of MVC group m1 (node mvcgrpSettings: mvcdefine.xml), its URL pattern typed anew. */
     public static void mvcSettingsEditor() throws Exception {
         IProject p = project("es");
         IFile def = p.getFile("designFiles/mvcs/m1/mvcdefine.xml");
@@ -291,7 +291,7 @@ public final class EditorsSettingsChecks {
     }
 
     /**
-     * J27: the teller client settings (node 柜员端公共定义 of 柜员端交易) open with all their pages on the files Add EMP
+     * The teller client settings (node 柜员端公共定义 of 柜员端交易) open with all their pages on the files Add EMP
      * Support gives the teller client; a pattern added is saved into the web root's tellerClient/desktop/pattern.xml,
      * and the save builds the teller client runtime (autoBuild) without an error.
      */
@@ -372,7 +372,7 @@ public final class EditorsSettingsChecks {
     }
 
     /**
-     * J24, J27: on the function pages (FunctionEditPanel: the project's Function Define, as the teller client's;
+     * On the function pages (FunctionEditPanel: the project's Function Define, as the teller client's;
      * JavaScriptFunctionEditPanel: the JavaScript page of the HTML client settings, opened from the explorer) a group
      * is added on the starting file's root and two functions in it; they are saved, shown again when reopened, and
      * the project's functions are built (FunctionBuilder, on the save) into the runtime WEB-INF/commons/function.xml.

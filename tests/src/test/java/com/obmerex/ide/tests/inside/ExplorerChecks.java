@@ -54,7 +54,7 @@ import com.obmerex.ide.plugin.views.actions.SetDataSourceAction;
 import com.obmerex.ide.plugin.views.actions.TableTempletAction;
 import com.obmerex.ide.plugin.views.actions.ValidateAction;
 
-/** The EMP Project Explorer (J07), its node actions (J38-J45), the auto-deploy (J02) and Add EMP Support (J34). */
+/** The EMP Project Explorer, its node actions, the auto-deploy and Add EMP Support. */
 public final class ExplorerChecks {
     private ExplorerChecks() {}
 
@@ -67,7 +67,7 @@ public final class ExplorerChecks {
     }
 
     /**
-     * J34: Add EMP Support on a new Java project copies the project settings and the core module (the
+     * Add EMP Support on a new Java project copies the project settings and the core module (the
      * designFiles tree with its folder descriptions) and makes the default groups named after the project
      * through newbizgrp/newmvcgrp; the explorer then shows the project.
      */
@@ -84,7 +84,7 @@ public final class ExplorerChecks {
     }
 
     /**
-     * J07: the tree types each folder by its desc.xml and each file by its extension, gives a group its
+     * The tree types each folder by its desc.xml and each file by its extension, gives a group its
      * settings node, a sub-folder its group's description, and each node the menu its description names.
      */
     public static void treeShowsTypedNodesWithMenus() throws Exception {
@@ -130,7 +130,7 @@ public final class ExplorerChecks {
     }
 
     /**
-     * J07/J45: 编辑 opens a file node in the editor its description names, on the page editorIdx names;
+     * 编辑 opens a file node in the editor its description names, on the page editorIdx names;
      * a double-click does the same.
      */
     public static void openNodesInTheirEditors() throws Exception {
@@ -174,7 +174,7 @@ public final class ExplorerChecks {
         });
     }
 
-    /** J38: 新增业务逻辑分组 on 业务逻辑 makes the group from the template and compiles it into WEB-INF. */
+    /** 新增业务逻辑分组 on 业务逻辑 makes the group from the template and compiles it into WEB-INF. */
     public static void newBusinessGroup() throws Exception {
         IProject p = demo();
         bizGroup(p, "loans");
@@ -184,7 +184,7 @@ public final class ExplorerChecks {
     }
 
     /**
-     * J38: 新增BIZ模型 on a group makes <id>.biz (newbiz), opens it in the business component editor
+     * 新增BIZ模型 on a group makes <id>.biz (newbiz), opens it in the business component editor
      * and deploys it; with a reference component chosen, the new one is a copy of it (copybiz).
      */
     public static void newBusinessComponent() throws Exception {
@@ -209,7 +209,7 @@ public final class ExplorerChecks {
         assertTrue(refund.contains("trxCode=\"Refund\"") && refund.contains("refId=\"amount\""), refund);
     }
 
-    /** J39: 部署 on a .biz node compiles it into WEB-INF/bizs/<grp>/operations (target buildfile). */
+    /** 部署 on a .biz node compiles it into WEB-INF/bizs/<grp>/operations (target buildfile). */
     public static void deployFileToWebInf() throws Exception {
         IProject p = demo();
         biz(p, "demo", "Deploy", null);
@@ -227,7 +227,7 @@ public final class ExplorerChecks {
     }
 
     /**
-     * J40: 校验 on a group's settings finds its sibling files and no error; on a .biz that names data the
+     * 校验 on a group's settings finds its sibling files and no error; on a .biz that names data the
      * dictionary lacks it reports the error as a problem marker on the file.
      */
     public static void validateFiles() throws Exception {
@@ -250,7 +250,7 @@ public final class ExplorerChecks {
     }
 
     /**
-     * J42: 重命名 on a business group moves it, re-points the MVC groups that serve it, drops its old
+     * 重命名 on a business group moves it, re-points the MVC groups that serve it, drops its old
      * compiled folder and redeploys the project.
      */
     public static void renameBusinessGroup() throws Exception {
@@ -307,7 +307,7 @@ public final class ExplorerChecks {
     }
 
     /**
-     * J38 on an MVC group: 新增MVC逻辑分组 makes the group and puts its servlet into web.xml; 新增MVC模型
+     * On an MVC group: 新增MVC逻辑分组 makes the group and puts its servlet into web.xml; 新增MVC模型
      * makes <id>.mvc, opens it in the MVC model editor and deploys it into WEB-INF/mvcs/<grp>/actions.
      */
     public static void newMvcGroupAndModel() throws Exception {
@@ -335,7 +335,7 @@ public final class ExplorerChecks {
     }
 
     /**
-     * J45: 设置数据源 on a business group's common settings opens them and, on their services page, adds the
+     * 设置数据源 on a business group's common settings opens them and, on their services page, adds the
      * dataSource service for the database the user connects to; the save writes it into the group's services.xml.
      */
     public static void setDataSource() throws Exception {
@@ -365,7 +365,7 @@ public final class ExplorerChecks {
         assertTrue(services.contains("id=\"dataSource\"") && services.contains("dbURL=\"" + Database.SERVER + "postgres\""), services);
     }
 
-    /** J45: 删除 on a .biz node deletes the file and its compiled operation, and the node leaves the tree. */
+    /** 删除 on a .biz node deletes the file and its compiled operation, and the node leaves the tree. */
     public static void deleteNodeWithCompiledFile() throws Exception {
         IProject p = demo();
         biz(p, "demo", "Gone", null);
@@ -384,7 +384,7 @@ public final class ExplorerChecks {
         }, 10_000, "the node to leave the tree");
     }
 
-    /** J02: saving a design file of a project with autoCompile deploys it (target buildfile). */
+    /** Saving a design file of a project with autoCompile deploys it (target buildfile). */
     public static void autoDeployOnSave() throws Exception {
         IProject p = demo();
         biz(p, "demo", "Saved", null);
@@ -398,8 +398,8 @@ public final class ExplorerChecks {
     }
 
     /**
-     * Rule of BuildFileTask (J39): a file copied to the runtime lands at its path below the group, below
-     * <destPath>/<webinfPath>: a JSP made in a sub-folder of an MVC group (新增JSP, J38, in a project
+     * Rule of BuildFileTask: a file copied to the runtime lands at its path below the group, below
+     * <destPath>/<webinfPath>: a JSP made in a sub-folder of an MVC group (新增JSP, in a project
      * whose settings name no JSP encoding, as the settings page writes them when its encoding field is
      * left empty), deployed alone (srcFile) and with its group (srcPath).
      */
@@ -439,7 +439,7 @@ public final class ExplorerChecks {
     }
 
     /**
-     * J39: 更新组件定义 on the common definitions enters the project's action classes (the subclasses of
+     * 更新组件定义 on the common definitions enters the project's action classes (the subclasses of
      * EMPAction, with their javadoc tags) into the action profile, its function classes into function.xml; here with the framework jar Add EMP
      * Support put into the project on its build path.
      */
@@ -463,7 +463,7 @@ public final class ExplorerChecks {
     }
 
     /**
-     * J41: 生成文档 on a .biz writes its design document from the plug-in's Word template: the component's
+     * 生成文档 on a .biz writes its design document from the plug-in's Word template: the component's
      * name in place of the template's EMPBIZID, its attributes under the template's headings.
      */
     public static void documentOfABusinessComponent() throws Exception {
@@ -479,7 +479,7 @@ public final class ExplorerChecks {
     }
 
     /**
-     * Rule of BuildTask (J46): the tasks find the project through projectPath, its location; a project
+     * Rule of BuildTask: the tasks find the project through projectPath, its location; a project
      * stored outside the workspace folder, in a folder of another name, is deployed into its own
      * WebContent.
      */
@@ -500,7 +500,7 @@ public final class ExplorerChecks {
     }
 
     /**
-     * J43: a code templet of the project's menu (模版向导 > 示例模版, TempletAction) runs its wizard, then its
+     * A code templet of the project's menu (模版向导 > 示例模版, TempletAction) runs its wizard, then its
      * build file, whose TempletTask gets the text from the templet server that Init_EMP_IDE started.
      */
     public static void codeTempletThroughTheTempletServer() throws Exception {
@@ -526,7 +526,7 @@ public final class ExplorerChecks {
     }
 
     /**
-     * Rule of VelocityTask (J43): a page generated again from a table model in AUTOMERGE mode keeps what
+     * Rule of VelocityTask: a page generated again from a table model in AUTOMERGE mode keeps what
      * the user wrote between its user code marks, and takes the rest from the template.
      */
     public static void velocityAutomergeKeepsUserCode() throws Exception {

@@ -53,7 +53,7 @@ import com.obmerex.ide.visualeditor.VisualElementWrapper;
 import com.obmerex.ide.workflow.WorkFlowEditor;
 import com.obmerex.ide.workflow.WorkFlowPanel;
 
-/** J17-J20: the canvas editors (MVC, UI flow, channel, workflow, YUI layout) and the drop of explorer nodes on the MVC canvas. */
+/** The canvas editors (MVC, UI flow, channel, workflow, YUI layout) and the drop of explorer nodes on the MVC canvas. */
 public final class ModelEditorsChecks {
     private ModelEditorsChecks() {}
 
@@ -71,7 +71,7 @@ public final class ModelEditorsChecks {
     }
 
     /**
-     * J17: a plain .mvc opens in the default .mvc editor (the emp MVCModelEditor, whose version check gives the MVC canvas
+     * A plain .mvc opens in the default .mvc editor (the emp MVCModelEditor, whose version check gives the MVC canvas
      * for a model without version 2.1); an Action from the palette is saved into the file; the other MVC editor, opened by
      * its id, shows the saved model.
      */
@@ -100,7 +100,7 @@ public final class ModelEditorsChecks {
     }
 
     /**
-     * J17, version 2.1: in a project of PRJVersion 2.1 the explorer's 新增MVC模型 makes a UI-flow model, which opens with
+     * Version 2.1: in a project of PRJVersion 2.1 the explorer's 新增MVC模型 makes a UI-flow model, which opens with
      * the overview and flow pages; a moved start node is saved; a page reference to a view gone from the views list shows its id.
      */
     public static void uiFlowModel() throws Exception {
@@ -144,7 +144,7 @@ public final class ModelEditorsChecks {
     }
 
     /**
-     * J17 / J07: a JSP page of the model's MVC group and a business component of its business group, dragged from the
+     * A JSP page of the model's MVC group and a business component of its business group, dragged from the
      * EMP Project Explorer (its drag listener puts the selection into LocalSelectionTransfer) and dropped on the MVC canvas
      * at a point, become a "view" and a "flow" element there.
      */
@@ -226,7 +226,7 @@ public final class ModelEditorsChecks {
     }
 
     /**
-     * J18: a channel definition (.acc) opens in the channel editor; a request handler from the palette is saved, and so
+     * A channel definition (.acc) opens in the channel editor; a request handler from the palette is saved, and so
      * is the package type chosen in the 报文定义 dialog of a service's head and of a handler's format, confirmed with OK.
      */
     public static void channel() throws Exception {
@@ -262,7 +262,7 @@ public final class ModelEditorsChecks {
         assertEquals("StringFmt", saved.getChild("TCPIPRequestHandler").getChild("reqFmt").getAttrValue("packageType"), "the format in " + saved);
     }
 
-    /** J19: a workflow (.wf) opens in the workflow editor with the node kinds of studio.properties; an activity node is saved. */
+    /** A workflow (.wf) opens in the workflow editor with the node kinds of studio.properties; an activity node is saved. */
     public static void workflow() throws Exception {
         IFile f = write(project(), "designFiles/workflows/leave.wf", XML + "<EMPWF wfname=\"leave\" wfmainformname=\"\">\n"
                 + "  <startnode name=\"startnode\" nodename=\"start\" x=\"40\" y=\"60\" width=\"60\" height=\"40\"/>\n</EMPWF>");
@@ -277,7 +277,7 @@ public final class ModelEditorsChecks {
         assertNotNull(saved.getChild("activenode"), "the activity node in " + saved);
     }
 
-    /** J20: a page layout (.grd) opens in the YUI layout editor; a unit put into its content is saved. */
+    /** A page layout (.grd) opens in the YUI layout editor; a unit put into its content is saved. */
     public static void yuiLayout() throws Exception {
         IFile f = write(project(), "designFiles/mvcs/m/main.grd", XML + "<desktop title=\"main\" mode=\"0\">\n"
                 + "  <head/>\n  <content mode=\"0\"/>\n  <foot/>\n  <menu/>\n</desktop>");

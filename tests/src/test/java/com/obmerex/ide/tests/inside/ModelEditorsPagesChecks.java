@@ -61,7 +61,7 @@ import com.obmerex.ide.refactor.editor.ClassMapDefinePanel;
 import com.obmerex.ide.refactor.editor.GenXMLEditor;
 import com.obmerex.ide.visualeditor.VisualElementWrapper;
 
-/** J21-J24, J28: the table model, template, JSP page, function page and class-map editors. */
+/** The table model, template, JSP page, function page and class-map editors. */
 public final class ModelEditorsPagesChecks {
     private ModelEditorsPagesChecks() {}
 
@@ -85,7 +85,7 @@ public final class ModelEditorsPagesChecks {
         UI.sync(() -> { t.setText(s); return null; });
     }
 
-    // ---------------------------------------------------------------- J21 table models
+    // ---------------------------------------------------------------- table models
 
     private static final String TABLE_MODEL = XML + "<table.xml>\n"
             + "  <TableModel id=\"Customer\" cnname=\"客户\" dbTableName=\"T_CUSTOMER\">\n    <TableInfo/>\n"
@@ -93,7 +93,7 @@ public final class ModelEditorsPagesChecks {
             + "  </TableModel>\n</table.xml>";
 
     /**
-     * J21: a table model (.table, TableModel format) opens in the default .table editor with its two pages; the model's
+     * A table model (.table, TableModel format) opens in the default .table editor with its two pages; the model's
      * Chinese name typed on the first page and a field's name typed on the second are saved.
      */
     public static void tableModel() throws Exception {
@@ -124,7 +124,7 @@ public final class ModelEditorsPagesChecks {
     }
 
     /**
-     * J21 / J43: the pages generated from a table model saved by the editor (the explorer's "生成表模型应用" on it, with
+     * The pages generated from a table model saved by the editor (the explorer's "生成表模型应用" on it, with
      * the project's table templets added by "添加表模型应用模版") list its fields by the names the editor gave them.
      */
     public static void tableModelGeneratesPages() throws Exception {
@@ -167,7 +167,7 @@ public final class ModelEditorsPagesChecks {
         assertTrue(query.contains("<th>订单号</th>"), query);
     }
 
-    /** J21: a table model of the single/joined format opens in its editor by id; the extension class typed there is saved. */
+    /** A table model of the single/joined format opens in its editor by id; the extension class typed there is saved. */
     public static void singleTableModel() throws Exception {
         // the operations of its business component, as the group build writes them
         write(project(), "WebContent/WEB-INF/bizs/b/operations/Acct.xml", XML
@@ -188,7 +188,7 @@ public final class ModelEditorsPagesChecks {
         assertEquals("acctNo", table.getChild("column").getAttrValue("id"));
     }
 
-    /** J21: a table definition of the old format opens in the table define editor by id; a column added with its dialog is saved. */
+    /** A table definition of the old format opens in the table define editor by id; a column added with its dialog is saved. */
     public static void tableDefine() throws Exception {
         IFile f = write(project(), "designFiles/tables/Branch.table", XML
                 + "<tableDefine tableName=\"T_BRANCH\" iCollName=\"branchList\">\n"
@@ -228,10 +228,10 @@ public final class ModelEditorsPagesChecks {
         assertEquals("true", saved.findChildNodeWithAttrValue("column", "columnName", "BRANCH_ID").getAttrValue("isSequence"));
     }
 
-    // ---------------------------------------------------------------- J22 templates
+    // ---------------------------------------------------------------- templates
 
     /**
-     * J22: a template instance (.tpl) opens in the template editor; the flow page lists the actions of its reference flow
+     * A template instance (.tpl) opens in the template editor; the flow page lists the actions of its reference flow
      * and shows its BASE64 implementation decoded; double-clicking an action adds its implNode to that text, which is
      * saved BASE64-encoded again.
      */
@@ -280,7 +280,7 @@ public final class ModelEditorsPagesChecks {
             + b64("<templateFlow id=\"tf\"/>") + "</templateFlow>\n  </flows>\n  <datas/>\n</txtflow>";
 
     /**
-     * J22: the template group settings (txtflow.xml of a template group) open in the template group editor; on its flow
+     * The template group settings (txtflow.xml of a template group) open in the template group editor; on its flow
      * page a new flow is added and its source typed in; it is saved BASE64-encoded in txtflow.xml.
      */
     public static void templateGroup() throws Exception {
@@ -317,7 +317,7 @@ public final class ModelEditorsPagesChecks {
         });
     }
 
-    /** J22: a template file opens in the template file editor by id; a flow added there is saved BASE64-encoded. */
+    /** A template file opens in the template file editor by id; a flow added there is saved BASE64-encoded. */
     public static void templateFile() throws Exception {
         IFile f = write(project(), "designFiles/tpls/b/transfer.xml", TXTFLOW);
         IEditorPart editor = open(f, "com.obmerex.ide.plugin.editors.TPFEditor");
@@ -330,7 +330,7 @@ public final class ModelEditorsPagesChecks {
         assertEquals("<templateFlow id=\"pay\"/>", unb64(saved.getStrNodeValue()));
     }
 
-    // ---------------------------------------------------------------- J23 JSP pages
+    // ---------------------------------------------------------------- JSP pages
 
     /** A page as the explorer's "新增JSP" writes it (buildDef/templates/jsp/page.jsp), with a table in its body. */
     private static final String PAGE = "<%@ page contentType=\"text/html; charset=UTF-8\" pageEncoding=\"UTF-8\"%>\n"
@@ -339,7 +339,7 @@ public final class ModelEditorsPagesChecks {
             + "<table id=\"grid\" border=\"1\"><tr><td>账号</td><td>户名</td></tr></table>\n</body>\n</html>\n";
 
     /**
-     * J23: a JSP page opens in the default .jsp editor with its source page and its visual page, which shows the
+     * A JSP page opens in the default .jsp editor with its source page and its visual page, which shows the
      * page's table with its cells; a text field inserted on the visual page is saved into the file, the table kept.
      */
     public static void jspPage() throws Exception {
@@ -363,7 +363,7 @@ public final class ModelEditorsPagesChecks {
     }
 
     /**
-     * J23: a page made by the explorer's 新增JSP in MVC group "m" (a page of the layout) is made in that group and opens
+     * A page made by the explorer's 新增JSP in MVC group "m" (a page of the layout) is made in that group and opens
      * in its editor unchanged; a DIV put on its visual page is saved into its one BODY.
      */
     public static void newJspPageOpensUnchanged() throws Exception {
@@ -401,7 +401,7 @@ public final class ModelEditorsPagesChecks {
         assertTrue(saved.indexOf("<DIV") > saved.indexOf("<BODY"), saved);
     }
 
-    /** J23: the other JSP editor, by id, does the same with its own classes. */
+    /** The other JSP editor, by id, does the same with its own classes. */
     public static void jspPageInTheOtherEditor() throws Exception {
         IFile f = write(project(), "designFiles/mvcs/m/detail.jsp", PAGE);
         IEditorPart editor = open(f, "com.obmerex.ide.plugin.editors.jsp.JSPEditor");
@@ -462,7 +462,7 @@ public final class ModelEditorsPagesChecks {
         return null;
     }
 
-    /** J23: content assist on the source page of the default JSP editor proposes the EMP tags of the project's jspEditorProfile. */
+    /** Content assist on the source page of the default JSP editor proposes the EMP tags of the project's jspEditorProfile. */
     public static void jspContentAssist() throws Exception {
         String text = PAGE.replace("<table", "<emp:\n<table");
         IFile f = write(project(), "designFiles/mvcs/m/assist.jsp", text);
@@ -487,10 +487,10 @@ public final class ModelEditorsPagesChecks {
         assertTrue(shown.stream().anyMatch(s -> s.contains("emp:form")), "proposals: " + shown);
     }
 
-    // ---------------------------------------------------------------- J24 function page
+    // ---------------------------------------------------------------- function page
 
     /**
-     * J24: on the Function Define page of the project's common definitions (FunctionEditPanel), a function made with New
+     * On the Function Define page of the project's common definitions (FunctionEditPanel), a function made with New
      * in a group and deleted at once (its confirm answered OK) is gone from the tree and, saved, from function.xml; the
      * group's other function stays.
      */
@@ -533,9 +533,9 @@ public final class ModelEditorsPagesChecks {
         assertNotNull(fx.findChildNode("Func", "fx2"), fx.toString());
     }
 
-    // ---------------------------------------------------------------- J28 class maps
+    // ---------------------------------------------------------------- class maps
 
-    /** J28: an XML file with a class map opens in the class-map editor by id; a map added on its class-map page is saved. */
+    /** An XML file with a class map opens in the class-map editor by id; a map added on its class-map page is saved. */
     public static void classMap() throws Exception {
         IFile f = write(project(), "designFiles/commons/formatMap.xml", XML + "<channel factoryName=\"b\">\n"
                 + "  <classMap>\n    <map id=\"reqHead\" class=\"com.example.ReqHead\"/>\n  </classMap>\n</channel>");

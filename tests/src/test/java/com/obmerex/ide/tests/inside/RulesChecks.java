@@ -63,7 +63,7 @@ import com.obmerex.ide.plugin.views.dataDict.DataDictViewPanel;
 import com.obmerex.util.xmlloader.XMLLoader;
 
 /**
- * The rules the editors and jobs rest on (#3, #4), through the program's own classes: the XML
+ * The rules the editors and jobs rest on, through the program's own classes: the XML
  * design files and editor profiles, the formula checker of the property panel, the data
  * dictionary table tree and its sorting, message bundles, the licence check, the rule set tasks
  * and the HTML editor's browser preview.
@@ -102,7 +102,7 @@ public final class RulesChecks {
             + "\t</elementCatalog>\n"
             + "</EditorProfile>\n";
 
-    // ------------------------------------------------------------------ #4 XML design files
+    // ------------------------------------------------------------------ XML design files
 
     /**
      * A data dictionary in GB2312 loaded through IDEContent (XMLLoader + XMLElementObjectMaker into
@@ -258,7 +258,7 @@ public final class RulesChecks {
         assertEquals("!no.such.key!", com.obmerex.ide.plugin.Messages.getString("no.such.key"));
     }
 
-    // ------------------------------------------------------------------ #3 the stand-ins as the program uses them
+    // ------------------------------------------------------------------ the stand-ins as the program uses them
 
     /**
      * The property panel lists the attributes whose enable formula holds (formula checker):

@@ -59,7 +59,7 @@ public final class ViewsChecks {
     static final String DB_TABLES = "com.obmerex.ide.plugin.views.table.DBTablesView";
     static final String DATA_DICT = "com.obmerex.ide.plugin.views.DataDictionaryView";
 
-    /** J03: Window > Open Perspective > EMP lays out its views and new-wizard shortcuts. */
+    /** Window > Open Perspective > EMP lays out its views and new-wizard shortcuts. */
     public static void perspectiveOpensWithItsViews() throws Exception {
         List<String> views = UI.sync(() -> {
             ViewsFixture.page().setPerspective(
@@ -73,7 +73,7 @@ public final class ViewsChecks {
         assertNotNull(UI.sync(() -> ViewsFixture.page().findView(EXPLORER)), "the explorer view was not created");
     }
 
-    /** J04: EMP > About EMP IDE shows the DB tables and data dictionary views, then the splash window for 2 s. */
+    /** EMP > About EMP IDE shows the DB tables and data dictionary views, then the splash window for 2 s. */
     public static void aboutShowsTheViewsAndTheSplash() throws Exception {
         UI.async(() -> {
             AboutAction about = new AboutAction();
@@ -111,7 +111,7 @@ public final class ViewsChecks {
         return ViewsFixture.after(dialog, "JSP Tag lib prefix", Text.class);
     }
 
-    /** J05: Window > Preferences > EMP IDE shows the stored values and stores a changed tag prefix and auto build. */
+    /** Window > Preferences > EMP IDE shows the stored values and stores a changed tag prefix and auto build. */
     public static void preferencePageStoresTagPrefixAndAutoBuild() throws Exception {
         Shell dialog = openPreferences();
         Text prefix = UI.sync(() -> pageText(dialog));
@@ -138,7 +138,7 @@ public final class ViewsChecks {
         ViewsFixture.waitClosed(again, 10_000);
     }
 
-    /** J05: an empty tag prefix is refused with a message and nothing is stored. */
+    /** An empty tag prefix is refused with a message and nothing is stored. */
     public static void emptyTagPrefixIsRefused() throws Exception {
         String before = IDEConstance.tagPrefix;
         Shell dialog = openPreferences();
@@ -157,7 +157,7 @@ public final class ViewsChecks {
         assertEquals(before, Platform.getPreferencesService().getString(ECCIDEPlugin.PLUGIN_ID, "tagPrefix", null, null));
     }
 
-    /** J06: Project > Properties > EMP writes the encodings, auto deploy and version into designFiles/commons/EMPPrj.xml. */
+    /** Project > Properties > EMP writes the encodings, auto deploy and version into designFiles/commons/EMPPrj.xml. */
     public static void propertyPageSavesEMPPrjXml() throws Exception {
         IProject p = Projects.emp("props");
         Shell dialog = openProperties(p);
@@ -189,7 +189,7 @@ public final class ViewsChecks {
     }
 
     /**
-     * J08: a build that fails (Build MCI Transaction on a .mtx that is no well-formed XML) is listed in the
+     * A build that fails (Build MCI Transaction on a .mtx that is no well-formed XML) is listed in the
      * problem view as an error of the project and file; a double-click shows its details.
      */
     public static void problemViewListsABuildProblem() throws Exception {
@@ -259,7 +259,7 @@ public final class ViewsChecks {
     }
 
     /**
-     * J10: the data dictionary view shows the dictionary of the project picked in its drop-down (groups in
+     * The data dictionary view shows the dictionary of the project picked in its drop-down (groups in
      * the tree, data in the table) and reloads it when dataDict.xml changes.
      */
     public static void dataDictionaryViewShowsTheDictionary() throws Exception {
@@ -298,7 +298,7 @@ public final class ViewsChecks {
     }
 
     /**
-     * J09: with the project's database set in its properties (Set DB Access), picking the project in the DB
+     * With the project's database set in its properties (Set DB Access), picking the project in the DB
      * tables view connects through JDBC and lists the tables and views; a table shows its columns. The table model
      * editor's 同步 dialog compares a model with its table: what PostgreSQL reports in lower case is no field to
      * delete, and canBeNull is set on the nullable columns only.
