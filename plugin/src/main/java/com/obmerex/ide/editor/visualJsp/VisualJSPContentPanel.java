@@ -371,9 +371,9 @@ public class VisualJSPContentPanel extends Composite implements
 			// Shows one cursor when the element under the pointer accepts the moving element and
 			// another when it does not.
 			if (wrapper != null && wrapper.isAcceptable(movingElement))
-				setCursor(IDEConstance.getCursor(2));
+				setCursor(IDEConstance.getCursor(SWT.CURSOR_CROSS));
 			else
-				setCursor(IDEConstance.getCursor(20));
+				setCursor(IDEConstance.getCursor(SWT.CURSOR_NO));
 			drawTheMovingRectangle();
 			return;
 		} 
@@ -387,9 +387,9 @@ public class VisualJSPContentPanel extends Composite implements
 			if (wrapper == null)
 				return;
 			if (wrapper.isAcceptable(insertElement)) {
-				setCursor(IDEConstance.getCursor(2));
+				setCursor(IDEConstance.getCursor(SWT.CURSOR_CROSS));
 			} else {
-				setCursor(IDEConstance.getCursor(20));
+				setCursor(IDEConstance.getCursor(SWT.CURSOR_NO));
 			}
 			return;
 		}
@@ -400,31 +400,31 @@ public class VisualJSPContentPanel extends Composite implements
 		// 选中元素或者容器
 		if (getResizeMode(e.x, e.y)) {
 			if (resizeMode == 0)
-				setCursor(IDEConstance.getCursor(17));
+				setCursor(IDEConstance.getCursor(SWT.CURSOR_SIZENW));
 			else if (resizeMode == 1)
-				setCursor(IDEConstance.getCursor(10));
+				setCursor(IDEConstance.getCursor(SWT.CURSOR_SIZEN));
 			else if (resizeMode == 2)
-				setCursor(IDEConstance.getCursor(14));
+				setCursor(IDEConstance.getCursor(SWT.CURSOR_SIZENE));
 			else if (resizeMode == 3)
-				setCursor(IDEConstance.getCursor(16));
+				setCursor(IDEConstance.getCursor(SWT.CURSOR_SIZESW));
 			else if (resizeMode == 4)
-				setCursor(IDEConstance.getCursor(11));
+				setCursor(IDEConstance.getCursor(SWT.CURSOR_SIZES));
 			else if (resizeMode == 5)
-				setCursor(IDEConstance.getCursor(15));
+				setCursor(IDEConstance.getCursor(SWT.CURSOR_SIZESE));
 			else if (resizeMode == 6)
-				setCursor(IDEConstance.getCursor(13));
+				setCursor(IDEConstance.getCursor(SWT.CURSOR_SIZEW));
 			else if (resizeMode == 7)
-				setCursor(IDEConstance.getCursor(12));
+				setCursor(IDEConstance.getCursor(SWT.CURSOR_SIZEE));
 		} else {
 			if (getMovePosition(e.x, e.y)) {
 				VisualElementWrapper wrapper = editor.getVisualElement(e.x, e.y);
 				VisualElementWrapper actWrapper = editor.getActivateVisualElement();
 				if (wrapper != null && wrapper != actWrapper)
-					setCursor(IDEConstance.getCursor(0));
+					setCursor(IDEConstance.getCursor(SWT.CURSOR_ARROW));
 				else
-					setCursor(IDEConstance.getCursor(5));
+					setCursor(IDEConstance.getCursor(SWT.CURSOR_SIZEALL));
 			} else
-				setCursor(IDEConstance.getCursor(0));
+				setCursor(IDEConstance.getCursor(SWT.CURSOR_ARROW));
 		}
 
 	}
@@ -458,7 +458,7 @@ public class VisualJSPContentPanel extends Composite implements
 			isSelectDrag = false;
 			redraw();
 		}
-		setCursor(IDEConstance.getCursor(0));
+		setCursor(IDEConstance.getCursor(SWT.CURSOR_ARROW));
 	}
 
 	private void moveSelectedComponent(int x, int y) {
