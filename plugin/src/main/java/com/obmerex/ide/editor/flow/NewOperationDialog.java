@@ -54,7 +54,7 @@ public class NewOperationDialog extends Dialog {
 
 	public Object open() {
 		Shell parent = getParent();
-		shell = new Shell(parent,67696);
+		shell = new Shell(parent,SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM | SWT.RESIZE);
 		shell.setLayout(new GridLayout());
 		shell.setText(com.obmerex.ide.editor.business.Messages.getString("BusinessFlowPanel.operationLabel"));
 
@@ -85,7 +85,7 @@ public class NewOperationDialog extends Dialog {
 		templateLabel.setText(com.obmerex.ide.editor.business.Messages
 				.getString("BusinessFlowPanel.refToCommonFlow"));
 		refOpIdText = new Combo(mainComp, SWT.READ_ONLY | SWT.BORDER);
-		refOpIdText.setLayoutData(new GridData(200, -1));
+		refOpIdText.setLayoutData(new GridData(200, SWT.DEFAULT));
 		//添加下拉列表内容
 		addTemplatCombo();
 		 

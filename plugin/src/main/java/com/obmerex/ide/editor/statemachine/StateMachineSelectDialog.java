@@ -59,7 +59,7 @@ public class StateMachineSelectDialog extends Dialog{
 	 */
 	public Object open(){
 		Shell parent=getParent();
-		shell=new Shell(parent,67696);
+		shell=new Shell(parent,SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM | SWT.RESIZE);
 		shell.setLayout(new GridLayout());
 		shell.setText(Messages.getString("FlowSelectDialog.Main_Flow_select_1")); //$NON-NLS-1$
 		stateMachinePanel=new CommonStateMachinePanel(shell,SWT.NULL);

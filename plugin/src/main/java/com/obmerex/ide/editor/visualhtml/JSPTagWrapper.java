@@ -4,6 +4,7 @@ import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.editorprofile.EditorProfile;
 import com.obmerex.ide.visualeditor.VisualElementWrapper;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
@@ -62,8 +63,8 @@ public class JSPTagWrapper extends VisualElementWrapper {
 		}
 		
 		if( childs.size() > 0 ){
-			// System color 2 is black. The border is drawn only when the tag has children.
-			gc.setForeground(Display.getDefault().getSystemColor(2));
+			// The black border is drawn only when the tag has children.
+			gc.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
 			gc.drawRectangle(x,y,width,height);
 		}
 		

@@ -83,7 +83,7 @@ public class ModelUpdaterEditor implements ObjectEditor, ContentChangedListener{
 		}
 		
 		Composite buttonComposite = new Composite(dialogShell, SWT.NONE);
-		GridData buttonCompositeData = new GridData(128);
+		GridData buttonCompositeData = new GridData(GridData.HORIZONTAL_ALIGN_END);
 		buttonComposite.setLayoutData(buttonCompositeData);
 		GridLayout buttonCompositeLayout = new GridLayout();
 		buttonCompositeLayout.makeColumnsEqualWidth = true;

@@ -63,7 +63,7 @@ public class ModelUpdaterPanel extends Composite implements WrapperOwner{
 		tableTree.setLayoutData(new GridData(SWT.FILL,SWT.FILL, true, true));
 		
 		Composite buttonComposite = new Composite(composite, SWT.NONE);
-		buttonComposite.setLayoutData(new GridData(3, 2, false , false));
+		buttonComposite.setLayoutData(new GridData(GridData.END, GridData.CENTER, false , false));
 		GridLayout buttonCompositeLayout = new GridLayout();
 		buttonCompositeLayout.numColumns = 2;
 		buttonComposite.setLayout(buttonCompositeLayout);
