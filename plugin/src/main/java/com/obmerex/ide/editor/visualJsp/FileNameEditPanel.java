@@ -110,10 +110,10 @@ public class FileNameEditPanel extends Composite {
 			ch2 = Character.toLowerCase(ch2);
 			if (ch1 != ch2)
 				return false;
-			String str1 = rootPath.substring(1);
-			String str2 = fileName.substring(1);
+			String rootRest = rootPath.substring(1);
+			String fileNameRest = fileName.substring(1);
 
-			idx = str2.indexOf(str1);
+			idx = fileNameRest.indexOf(rootRest);
 		} else {
 			idx = fileName.indexOf(rootPath);
 		}

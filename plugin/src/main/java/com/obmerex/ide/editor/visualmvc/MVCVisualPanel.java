@@ -431,9 +431,9 @@ public class MVCVisualPanel extends VisualEditorFramePanel {
 			if(ch1 != ch2)
 				return false;
 			
-			String str1 = rootPath.substring(1);
-			String str2 = fileName.substring(1);
-			idx = str2.indexOf(str1);
+			String rootRest = rootPath.substring(1);
+			String fileNameRest = fileName.substring(1);
+			idx = fileNameRest.indexOf(rootRest);
 		}
 		else{
 			idx = fileName.indexOf(rootPath);
