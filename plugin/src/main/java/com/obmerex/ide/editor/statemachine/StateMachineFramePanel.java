@@ -128,7 +128,7 @@ public class StateMachineFramePanel extends Composite {
 		shell.setLayout(new FillLayout());
 		shell.setText("Teller client common flow test"); //$NON-NLS-1$
 		StateMachineFramePanel test=new StateMachineFramePanel(shell,SWT.BORDER);
-		XMLNode node1=null;
+		XMLNode stateMachineNode=null;
 		try{
 
 			XMLLoader xmlLoader=new XMLLoader();
@@ -144,8 +144,8 @@ public class StateMachineFramePanel extends Composite {
 			XMLNode stateNode=(XMLNode)nodeLoader.loadXMLFile("/tellerStates.xml"); //$NON-NLS-1$
 			test.setCommonStates(stateNode);
 
-			node1=(XMLNode)nodeLoader.loadXMLFile("/tellerFlows.xml"); //$NON-NLS-1$
-			test.setCommonStateMachine(node1);
+			stateMachineNode=(XMLNode)nodeLoader.loadXMLFile("/tellerFlows.xml"); //$NON-NLS-1$
+			test.setCommonStateMachine(stateMachineNode);
 		
 		}catch(Exception e){
 			e.printStackTrace();
@@ -158,10 +158,10 @@ public class StateMachineFramePanel extends Composite {
 				display.sleep();
 		}
 		display.dispose();
-		if(node1==null)
+		if(stateMachineNode==null)
 			return;
 		StringBuffer strBuf=new StringBuffer();
-		node1.toXMLContent(0,strBuf);
+		stateMachineNode.toXMLContent(0,strBuf);
 		try{
 			FileWriter fw=new FileWriter("tellerFlows.xml"); //$NON-NLS-1$
 			fw.write(strBuf.toString());
