@@ -655,12 +655,12 @@ public class TransitionWrapper extends VisualElementWrapper {
   private boolean nearMidPoint(int x, int y) {
     Point midPoint = getMidPoint(xs, ys, xe, ye);
     // Hit when within 4 px of the midpoint (squared distance at most 16).
-    boolean flag = (Math.abs(x - midPoint.x)) * (Math.abs(x - midPoint.x))
+    boolean near = (Math.abs(x - midPoint.x)) * (Math.abs(x - midPoint.x))
             + (Math.abs(y - midPoint.y)) * (Math.abs(y - midPoint.y)) <= 16;
-    if (flag) {
-      flag = true;
+    if (near) {
+      near = true;
     }
-    return flag;
+    return near;
   }
 
   private boolean isFirstLine() {
