@@ -132,7 +132,7 @@ public class VisualContainerWrapper extends VisualElementWrapper {
 			String text = node.getAttrValue("text");
 			text = getExternResource(text);
 			if (text != null) {
-				gc.drawText(text, (int) x, (int) y, SWT.DRAW_DELIMITER|SWT.DRAW_TAB);
+				gc.drawText(text, x, y, SWT.DRAW_DELIMITER|SWT.DRAW_TAB);
 			}
 		} else if ("CTP:BUTTON".equalsIgnoreCase(nodeName)
 			|| "BUTTON".equalsIgnoreCase(nodeName)) {

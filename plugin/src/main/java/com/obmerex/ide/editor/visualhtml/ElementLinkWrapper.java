@@ -94,8 +94,8 @@ public class ElementLinkWrapper extends VisualElementWrapper {
 			return;
 		calculateLinePosition();
 		calculateArrow();
-		int x = (int) (this.x + xOffset);
-		int y = (int) (this.y + yOffset);
+		int x = this.x + xOffset;
+		int y = this.y + yOffset;
 		Rectangle parentClipRect = gc.getClipping();
 		Rectangle clipRect = editor.getRootElement().getRectangle();
 		// Clipping is widened to the root element so the line can cross other elements. The

@@ -43,8 +43,8 @@ public class FlowBlockWrapper extends HTMLFlowElementWrapper {
 		if( childs == null ) return;
 		
 		
-		int x = (int) (this.x + xOffset);
-		int y = (int) (this.y + yOffset);
+		int x = this.x + xOffset;
+		int y = this.y + yOffset;
 		Rectangle parentClipRect = gc.getClipping();
 		Rectangle clipRect = clipRect(this.getRectangle(), parentClipRect);
 		gc.setClipping(clipRect);
