@@ -341,9 +341,7 @@ public class VisualContainerWrapper extends VisualElementWrapper {
 	 */
 	public String getObjectName() {
 		
-		String nodeName = node.getNodeName();
-		
-		return nodeName;
+		return node.getNodeName();
 	}
 
 	public void setObjectName(String objName) {

@@ -58,8 +58,7 @@ public class ContentWrapper extends YUIWrapper {
 					return hSpace;
 			}
 		}else{
-			int cx = hSpace;
-			return cx;
+			return hSpace;
 		}
 	}
 	
