@@ -45,9 +45,9 @@ public class JSPTagWrapper extends VisualElementWrapper {
 			gc.drawImage(image, x,y);
 		}
 		
-		// Flags 3 draw the text transparently and honour line delimiters. The text starts 16
+		// The flags draw the text transparently and honour line delimiters. The text starts 16
 		// pixels right of the icon.
-		gc.drawText(getElement().getElementName(), x+16, y+3, 3);
+		gc.drawText(getElement().getElementName(), x+16, y+3, SWT.DRAW_DELIMITER | SWT.DRAW_TRANSPARENT);
 		
 		if (isActivated) {
 			paintActivateSymbol(gc,xOffset,yOffset);

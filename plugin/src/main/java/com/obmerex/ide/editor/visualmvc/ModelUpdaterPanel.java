@@ -182,7 +182,7 @@ public class ModelUpdaterPanel extends Composite implements WrapperOwner{
 		refWrapper = new RefDataWrapper(null,dataNode,null);
 		refWrapper.setWrapperOwner(this);
 		
-		TableTreeItem rootItem = new TableTreeItem(tableTree, 0);
+		TableTreeItem rootItem = new TableTreeItem(tableTree, SWT.NONE);
 		rootItem.setText(com.obmerex.ide.visualeditor.Messages.getString("DataDictionaryEditPanel.Data_Defines_7")); //$NON-NLS-1$
 		rootItem.setData(refWrapper);
 
