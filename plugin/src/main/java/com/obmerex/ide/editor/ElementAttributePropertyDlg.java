@@ -81,7 +81,7 @@ public class ElementAttributePropertyDlg extends Dialog {
 	 *            the parent
 	 */
 	public ElementAttributePropertyDlg(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/**
@@ -248,11 +248,11 @@ public class ElementAttributePropertyDlg extends Dialog {
 		
 		Button okButton = new Button(buttonComposite, SWT.NONE);
 		okButton.addSelectionListener(new OkButtonListener(this));
-		okButton.setLayoutData(new GridData(100, -1));
+		okButton.setLayoutData(new GridData(100, SWT.DEFAULT));
 		okButton.setText("OK");
 		Button cancelButton = new Button(buttonComposite, SWT.NONE);
 		cancelButton.addSelectionListener(new CancelButtonListener(this));
-		cancelButton.setLayoutData(new GridData(100, -1));
+		cancelButton.setLayoutData(new GridData(100, SWT.DEFAULT));
 		cancelButton.setText("Cancel");
 		// Three empty labels pad out the last row of the shell's four-column grid.
 		new Label(shell, SWT.NONE);
@@ -328,8 +328,7 @@ public class ElementAttributePropertyDlg extends Dialog {
 		AttrFormulaEditDialog dialog = new AttrFormulaEditDialog(shell);
 		dialog.setAttributeDefine(attributes);
 		dialog.setFormulaStr(formulaStr);
-		String result = (String)dialog.open();
-		return result;
+		return (String)dialog.open();
 	}
 
 	/**
