@@ -360,13 +360,13 @@ public class KJavaTrxMainPanel extends Composite {
 		TabItem pattenDefine = new TabItem(tabFolder, SWT.NONE);
 		pattenDefine.setText(Messages.getString("HtmlTrxMainPanel.JSP_Define_30")); //$NON-NLS-1$
 
-		jspDefinePanel = new KJavaJSPDefinePanel(tabFolder, 0);
+		jspDefinePanel = new KJavaJSPDefinePanel(tabFolder, SWT.NONE);
 		pattenDefine.setControl(jspDefinePanel);
 
 		TabItem flowMap = new TabItem(tabFolder, SWT.NONE);
 		flowMap.setText(Messages.getString("HtmlTrxMainPanel.JSP_flow_Map_31")); //$NON-NLS-1$
 
-		visualFlowPanel = new HtmlFlowFramePanel(tabFolder, 0);
+		visualFlowPanel = new HtmlFlowFramePanel(tabFolder, SWT.NONE);
 		flowMap.setControl(visualFlowPanel);
 	}
 

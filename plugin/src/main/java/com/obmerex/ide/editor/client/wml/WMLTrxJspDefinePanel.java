@@ -166,7 +166,7 @@ public class WMLTrxJspDefinePanel extends Composite {
         label.setLayoutData(gridData);
         label.setText(Messages.getString("JSP_List"));
         
-        jspListTable = new Table(composite, 0x10000 | SWT.BORDER);
+        jspListTable = new Table(composite, SWT.FULL_SELECTION | SWT.BORDER);
         jspListTable.addSelectionListener(new JspTableSelectionListener(this));
         gridData = new GridData(GridData.FILL_BOTH);
         gridData.horizontalSpan = 4;
@@ -186,12 +186,12 @@ public class WMLTrxJspDefinePanel extends Composite {
         // The popup menu acts on the definition last loaded into the fields (currentJspNode), not
         // on the right-clicked row as such.
         Menu popupmenu = new Menu(jspListTable);
-        MenuItem item = new MenuItem(popupmenu, 0);
+        MenuItem item = new MenuItem(popupmenu, SWT.NONE);
         item.addSelectionListener(new OpenJspMenuListener(this));
         item.setText(Messages.getString("HtmlTrxJspDefinePanel.open"));
         
         item = new MenuItem(popupmenu, SWT.SEPARATOR);
-        item = new MenuItem(popupmenu, 0);
+        item = new MenuItem(popupmenu, SWT.NONE);
         item.addSelectionListener(new DeleteJspMenuListener(this));
         item.setImage(ResourceManager.getImage(XMLContentPanel.class, "/images/delete_edit.gif"));
         item.setText(Messages.getString("XMLContentPanel.Delete_8"));
@@ -214,7 +214,7 @@ public void setXMLContent(XMLNode xmlContent) {
     for (int i=0; i<v.size(); i++) {
         XMLNode aNode = (XMLNode)v.elementAt(i);
         if ("jsp".equals(aNode.getNodeName())) {
-            TableItem item = new TableItem(jspListTable, 0);
+            TableItem item = new TableItem(jspListTable, SWT.NONE);
             item.setText(aNode.getAttrValue("fileName"));
             if (aNode.getDocument() != null) {
                 item.setText(1, aNode.getDocument());
@@ -326,7 +326,7 @@ final void addNewJSPFile() {
     // afterwards, they are removed again.
     xmlContent.add(jspNode);
         
-    TableItem item = new TableItem(jspListTable, 0);
+    TableItem item = new TableItem(jspListTable, SWT.NONE);
     item.setText(jspFileText.getText());
     item.setText(1, documentText.getText());
     item.setData(jspNode);
