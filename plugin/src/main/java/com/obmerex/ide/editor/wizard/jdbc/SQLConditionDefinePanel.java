@@ -88,18 +88,18 @@ public class SQLConditionDefinePanel extends Composite {
 		conditionLayout.numColumns = 5;
 		conditionComposite.setLayout(conditionLayout);
 		Label relationLabel = new Label(conditionComposite, SWT.NONE);
-		relationLabel.setLayoutData(new GridData(64));
+		relationLabel.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 		relationLabel.setText("\u5173\u7cfb"); //$NON-NLS-1$
 
 		Label columnLabel = new Label(conditionComposite, SWT.NONE);
-		columnLabel.setLayoutData(new GridData(64));
+		columnLabel.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 		columnLabel.setText(Messages.getString("SQLConditionDefinePanel.Column_7")); //$NON-NLS-1$
 
 		Label operatorLabel = new Label(conditionComposite, SWT.NONE);
-		operatorLabel.setLayoutData(new GridData(64));
+		operatorLabel.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 		operatorLabel.setText(Messages.getString("SQLConditionDefinePanel.operator_8")); //$NON-NLS-1$
 		Label dataLabel = new Label(conditionComposite, SWT.NONE);
-		GridData dataLabelData = new GridData(64);
+		GridData dataLabelData = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
 		dataLabelData.horizontalSpan = 2;
 		dataLabel.setLayoutData(dataLabelData);
 		dataLabel.setText(Messages.getString("SQLConditionDefinePanel.Data_Or_fixed_9")); //$NON-NLS-1$

@@ -65,7 +65,7 @@ public class TableDataMapPage extends WizardPage
 		tableInfoLabel.setLayoutData(gridData);
 		tableInfoLabel.setText(Messages.getString("TableDataMapPage.Selected_Table_Info_1")); //$NON-NLS-1$
 
-		tableInfoTable = new Table(container, 67616);
+		tableInfoTable = new Table(container, SWT.CHECK | SWT.BORDER | SWT.FULL_SELECTION);
 		tableInfoTable.addMouseListener(new MouseListener(){
 
 			public void mouseDoubleClick(MouseEvent e) {
@@ -107,7 +107,7 @@ public class TableDataMapPage extends WizardPage
 		gridLayout_1.numColumns = 4;
 		composite.setLayout(gridLayout_1);
 
-		final Button cb = new Button(composite, 0);
+		final Button cb = new Button(composite, SWT.NONE);
 		GridData gridData_11 = new GridData();
 		gridData_11.widthHint = 100;
 		cb.setLayoutData(gridData_11);
@@ -125,7 +125,7 @@ public class TableDataMapPage extends WizardPage
 		cb.setText(Messages.getString("TableDataMapPage.Create_new_data_6")); //$NON-NLS-1$
 		
 		//映射到
-		final Button b = new Button(composite, 0);
+		final Button b = new Button(composite, SWT.NONE);
 		b.addSelectionListener(new SelectionListener(){
 
 			public void widgetDefaultSelected(SelectionEvent e) {

@@ -103,19 +103,19 @@ public class SQLConditionDefinePanel extends Composite {
     gridLayout.numColumns = 5;
     c.setLayout(gridLayout);
     Label conditionLabel = new Label(c, SWT.NONE);
-    conditionLabel.setLayoutData(new GridData(64));
+    conditionLabel.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
     conditionLabel.setText("关系"); //$NON-NLS-1$
 
     label = new Label(c, SWT.NONE);
-    label.setLayoutData(new GridData(64));
+    label.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
     label.setText(Messages.getString("SQLConditionDefinePanel.Column_7")); //$NON-NLS-1$
 
     Label operatorLabel = new Label(c, SWT.NONE);
-    operatorLabel.setLayoutData(new GridData(64));
+    operatorLabel.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
     operatorLabel.setText(Messages.getString("SQLConditionDefinePanel.operator_8")); //$NON-NLS-1$
 
     label = new Label(c, SWT.NONE);
-    gridData = new GridData(64);
+    gridData = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
     gridData.horizontalSpan = 2;
     label.setLayoutData(gridData);
     label.setText(Messages.getString("SQLConditionDefinePanel.Data_Or_fixed_9")); //$NON-NLS-1$
