@@ -162,7 +162,7 @@ public class CommonDataEditWindow {
 				XMLNode r=dict.findChildNode(id);
 				if (r!=null){
 					String nm=r.getAttrValue("label");
-					TreeItem ti=new TreeItem(tree, 0);
+					TreeItem ti=new TreeItem(tree, SWT.NONE);
 					ti.setText(new String[]{id,nm});
 					ti.setImage(ResourceManager.getImage(TrxDataPanel.class, "/images/data/dataElement.gif"));
 					ti.setData(n);
@@ -199,7 +199,7 @@ public class CommonDataEditWindow {
 				anode.setAttrValue("refId",id);
 				anode.setAttrValue("label", nm);
 				root.add(anode);
-				TreeItem ti=new TreeItem(tree, 0);
+				TreeItem ti=new TreeItem(tree, SWT.NONE);
 				ti.setText(new String[]{id,nm});
 				ti.setImage(ResourceManager.getImage(TrxDataPanel.class, "/images/data/dataElement.gif"));
 				ti.setData(anode);

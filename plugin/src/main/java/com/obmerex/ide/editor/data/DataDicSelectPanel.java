@@ -239,7 +239,7 @@ public class DataDicSelectPanel extends Composite implements TrxDataPanelActivit
 	 */
 	final void addDataElement(){
 		if(datasNode==null) return;
-		DataDictionarySelectDialog dialog = new DataDictionarySelectDialog(getShell(),0);
+		DataDictionarySelectDialog dialog = new DataDictionarySelectDialog(getShell(),SWT.NONE);
 		dialog.setDataDictionary(dataDictionary);
 		dialog.setProfile(dataEditorProfile);
 		Vector selectDatas = (Vector)dialog.open();

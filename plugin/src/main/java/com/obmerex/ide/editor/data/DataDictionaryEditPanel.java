@@ -286,11 +286,11 @@ public class DataDictionaryEditPanel extends Composite
 		tab2.setLayout( gl1);
 
 		// search
-		Group fdGroup = new Group( tab2, 0 );
+		Group fdGroup = new Group( tab2, SWT.NONE );
 		fdGroup.setLayout( new GridLayout( 5, false ) );
 		fdGroup.setText("查找数据");
 		
-		Label fdLabel = new Label( fdGroup, 0);
+		Label fdLabel = new Label( fdGroup, SWT.NONE);
 		fdLabel.setText(Messages.getString("DataDictionaryEditPanel.finding")); //$NON-NLS-1$
 		fdLabel.setLayoutData(new GridData());
 
@@ -303,7 +303,7 @@ public class DataDictionaryEditPanel extends Composite
 				filterDatas( dataIDText.getText() );
 			}			
 		});
-		dataIDText.setLayoutData(new GridData(75, -1));
+		dataIDText.setLayoutData(new GridData(75, SWT.DEFAULT));
 		dataIDText.addSelectionListener(new SelectionAdapter() {
 			public void widgetDefaultSelected(SelectionEvent e) {
 				locateDataDefine();

@@ -118,7 +118,7 @@ public class DataDictionarySelectDialog extends Dialog {
 		if (singleSelect)
 			dataDictionaryPanel = new NewDataDictionaryPanel(shell, editable, 0, SWT.SINGLE | SWT.FULL_SELECTION);
 		else
-			dataDictionaryPanel = new NewDataDictionaryPanel(shell, editable, 0);
+			dataDictionaryPanel = new NewDataDictionaryPanel(shell, editable, SWT.NONE);
 		dataDictionaryPanel.setFilterStr(filterStr);
 		GridData gridDataVar = new GridData(GridData.FILL_BOTH);
 		dataDictionaryPanel.setLayoutData(gridDataVar);
