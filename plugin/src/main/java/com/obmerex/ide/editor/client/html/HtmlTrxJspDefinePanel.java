@@ -349,7 +349,7 @@ public class HtmlTrxJspDefinePanel extends Composite {
 			divIdText.setText(IDEConstance.contentDivID != null ? IDEConstance.contentDivID : "");
 			toBeLayoutContent = false;
 		}
-		String encoding = (String) node.getAttrValue("encoding");
+		String encoding = node.getAttrValue("encoding");
 		if (encoding != null)
 			encodingText.setText(encoding);
 		else
@@ -387,7 +387,7 @@ public class HtmlTrxJspDefinePanel extends Composite {
 		if (xmlContent == null)
 			return;
 		XMLNode root = xmlContent.getParent();
-		String classify = (String) root.getAttrValue("classify");
+		String classify = root.getAttrValue("classify");
 		Vector childs = xmlContent.getChilds();
 		for (int i = 0; childs != null && i < childs.size(); i++) {
 			XMLNode aNode = (XMLNode) childs.elementAt(i);
@@ -597,7 +597,7 @@ public class HtmlTrxJspDefinePanel extends Composite {
 				"GBK",
 				encodingText.getText());
 			XMLNode root = xmlContent.getParent();
-			String classify = (String) root.getAttrValue("classify");
+			String classify = root.getAttrValue("classify");
 			String filePath;
 			// An empty or absent classify puts files directly under rootPath/WebContent. With
 			// classify "trx" they go under rootPath/WebContent/trx.
@@ -676,7 +676,7 @@ public class HtmlTrxJspDefinePanel extends Composite {
 	private void deleteJSPFile(String fileName) {
 		try {
 			XMLNode root = xmlContent.getParent();
-			String classify = (String) root.getAttrValue("classify");
+			String classify = root.getAttrValue("classify");
 			String filePath;
 			if (classify == null || classify.length() <= 0) {
 				filePath =
@@ -702,7 +702,7 @@ public class HtmlTrxJspDefinePanel extends Composite {
 
 	private boolean renameJSPFile(String oldFileName, String newFileName) {
 		XMLNode root = xmlContent.getParent();
-		String classify = (String) root.getAttrValue("classify");
+		String classify = root.getAttrValue("classify");
 		String filePath = String.valueOf(rootPath) + "/WebContent";
 		if (classify != null && classify.length() > 0)
 			filePath = filePath + "/" + classify;
@@ -724,7 +724,7 @@ public class HtmlTrxJspDefinePanel extends Composite {
 	private boolean checkDuplicatedJSPFileName(String fileName) {
 		try {
 			XMLNode root = xmlContent.getParent();
-			String classify = (String) root.getAttrValue("classify");
+			String classify = root.getAttrValue("classify");
 			String filePath;
 			if (classify == null || classify.length() <= 0) {
 				filePath =
@@ -773,7 +773,7 @@ public class HtmlTrxJspDefinePanel extends Composite {
 		String fileName = contentNode.getAttrValue("fileName");
 
 		XMLNode root = xmlContent.getParent();
-		String classify = (String) root.getAttrValue("classify");
+		String classify = root.getAttrValue("classify");
 		String filePath;
 		if (classify == null || classify.length() <= 0) {
 			// This path is relative to the project, unlike the rootPath-based absolute paths used
@@ -854,7 +854,7 @@ public class HtmlTrxJspDefinePanel extends Composite {
 			if (!"jsp".equals(jspDefNode.getNodeName()))
 				continue;
 
-			String fileName = (String) jspDefNode.getAttrValue("fileName");
+			String fileName = jspDefNode.getAttrValue("fileName");
 			XMLNode jspNode = loadJSPFileContent(fileName);
 			if (jspNode == null)
 				continue;
@@ -935,7 +935,7 @@ public class HtmlTrxJspDefinePanel extends Composite {
 	}
 	private XMLNode loadJSPFileContent(String fileName) {
 		XMLNode root = xmlContent.getParent();
-		String classify = (String) root.getAttrValue("classify");
+		String classify = root.getAttrValue("classify");
 		String filePath;
 		if (classify == null || classify.length() <= 0) {
 			filePath =

@@ -521,7 +521,7 @@ public class NewHTMLJSPDefinePanel extends Composite {
 		Vector<XMLNode> childs= (Vector) node.getChilds().clone();
 		for (int i= 0; i < childs.size(); i++)
 		{
-			XMLNode aNode= (XMLNode) childs.elementAt(i);
+			XMLNode aNode= childs.elementAt(i);
 			// Only children marked fromTemplet="true" are replaced; children added by hand stay in
 			// the node.
 			if ("true".equals(aNode.getAttrValue("fromTemplet"))) { //$NON-NLS-1$ //$NON-NLS-2$

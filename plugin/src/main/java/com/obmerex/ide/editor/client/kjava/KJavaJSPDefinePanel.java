@@ -371,7 +371,7 @@ public class KJavaJSPDefinePanel extends Composite{
 		// First duplicate check, against names already in the model, ignoring case.
 		for(int i = 0; (childs != null) && (i < childs.size()); i++){
 			XMLNode aNode = (XMLNode)childs.elementAt(i);
-			if (jspFileName.equalsIgnoreCase((String)aNode.getAttrValue("fileName"))){
+			if (jspFileName.equalsIgnoreCase(aNode.getAttrValue("fileName"))){
 				MessageDialog.openWarning(getShell(), Messages
 						.getString("HTMLJSPDefinePanel.Warning_3"), Messages
 						.getString("HTMLJSPDefinePanel.duplicated_jspFileName_4")); //$NON-NLS-1$
@@ -464,7 +464,7 @@ public class KJavaJSPDefinePanel extends Composite{
 			XMLNode aNode = (XMLNode)childs.elementAt(i);
 			// The selected node itself is excluded, so keeping the same name or only changing its
 			// case passes.
-			if (jspFileName.equalsIgnoreCase((String)aNode.getAttrValue("fileName")) &&
+			if (jspFileName.equalsIgnoreCase(aNode.getAttrValue("fileName")) &&
 					(aNode != node)){
 				MessageDialog.openWarning(getShell(), Messages
 						.getString("HTMLJSPDefinePanel.Warning_3"), Messages

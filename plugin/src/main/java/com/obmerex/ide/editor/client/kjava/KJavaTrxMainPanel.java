@@ -95,8 +95,8 @@ public class KJavaTrxMainPanel extends Composite {
 
 		cNode = node.getChild("jsps"); //$NON-NLS-1$
 		
-		String trxName = (String)node.getAttrValue("trxName");
-		String trxCode = (String)node.getAttrValue("trxCode");
+		String trxName = node.getAttrValue("trxName");
+		String trxCode = node.getAttrValue("trxCode");
 		String doc = node.getDocument();
 		
 		if ( trxName != null )
@@ -133,12 +133,12 @@ public class KJavaTrxMainPanel extends Composite {
 			nodeName = aNode.getNodeName();
 
 			if ("refSrvOp".equals(nodeName)) { //$NON-NLS-1$
-				String opName = (String) aNode.getAttrValue("name"); //$NON-NLS-1$
+				String opName = aNode.getAttrValue("name"); //$NON-NLS-1$
 				refSrvOpList.add(opName);
 				refSrvOpList.setData(opName, aNode);
 
 			} else if ("refJsp".equals(nodeName)) { //$NON-NLS-1$
-				String jspName = (String) aNode.getAttrValue("name"); //$NON-NLS-1$
+				String jspName = aNode.getAttrValue("name"); //$NON-NLS-1$
 
 				refJSPList.add(jspName);
 				refJSPList.setData(jspName, aNode);
@@ -448,7 +448,7 @@ public class KJavaTrxMainPanel extends Composite {
 
 			XMLNode node = new XMLNode();
 			node.setNodeName("transitions");
-			String trxCode = (String) transNode.getAttrValue("trxCode");
+			String trxCode = transNode.getAttrValue("trxCode");
 			transNode = transNode.getChild("jsps"); //$NON-NLS-1$
 			for (int i = 0; i < transNode.getChilds().size(); i++) {
 				XMLNode aNode = (XMLNode) transNode.getChilds().elementAt(i);
@@ -462,7 +462,7 @@ public class KJavaTrxMainPanel extends Composite {
 					convertor.setClientOpId(trxCode);
 					String htmlContent = convertor.convertXMLNodeToHtml(aNode);
 
-					String jspFileName = (String) aNode.getAttrValue("name");
+					String jspFileName = aNode.getAttrValue("name");
 					FileWriter writer2 = new FileWriter(jspFileName);
 					writer2.write(htmlContent);
 					writer2.close();
@@ -526,7 +526,7 @@ public class KJavaTrxMainPanel extends Composite {
 				return;
 			}
 
-			String code = (String) node.getAttrValue("trxCode");
+			String code = node.getAttrValue("trxCode");
 			if (code == null) {
 				MessageDialog
 						.openError(getShell(), "Error", //$NON-NLS-1$

@@ -489,7 +489,7 @@ public class LinkBeanEditPanel extends Composite {
 
 		// Missing linkInData and linkOutData children are created and attached, so the data panels
 		// always edit nodes that belong to the bean.
-		com.obmerex.ide.editor.XMLNode inNode = (com.obmerex.ide.editor.XMLNode) linkBeanNode.getChild("linkInData");
+		com.obmerex.ide.editor.XMLNode inNode = linkBeanNode.getChild("linkInData");
 		if (inNode == null) {
 			inNode = new com.obmerex.ide.editor.XMLNode();
 			inNode.setNodeName("linkInData");
@@ -497,7 +497,7 @@ public class LinkBeanEditPanel extends Composite {
 		}
 		linkInDataPanel.setDataNode(inNode);
 
-		com.obmerex.ide.editor.XMLNode outNode = (com.obmerex.ide.editor.XMLNode) linkBeanNode.getChild("linkOutData");
+		com.obmerex.ide.editor.XMLNode outNode = linkBeanNode.getChild("linkOutData");
 		if (outNode == null) {
 			outNode = new com.obmerex.ide.editor.XMLNode();
 			outNode.setNodeName("linkOutData");
@@ -603,9 +603,9 @@ public class LinkBeanEditPanel extends Composite {
 			node.setAttrValue("linkFormula",getFormulaStr());
 			// In formula mode the data mappings are removed from the node. Switching back to
 			// transaction mode starts with empty mappings.
-			com.obmerex.ide.editor.XMLNode inNode = (com.obmerex.ide.editor.XMLNode) node.getChild("linkInData");
+			com.obmerex.ide.editor.XMLNode inNode = node.getChild("linkInData");
 			if (inNode!=null) node.remove(inNode);
-			com.obmerex.ide.editor.XMLNode outNode = (com.obmerex.ide.editor.XMLNode) node.getChild("linkOutData");
+			com.obmerex.ide.editor.XMLNode outNode = node.getChild("linkOutData");
 			if (outNode!=null) node.remove(outNode);
 		}
 	}

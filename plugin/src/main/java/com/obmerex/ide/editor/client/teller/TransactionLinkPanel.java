@@ -264,7 +264,7 @@ public class TransactionLinkPanel extends Composite implements DataProvider {
 		
 		// Link ids must be unique among the children of xmlContent. A second link to the same
 		// transaction code is refused here.
-		XMLNode linkNode = (XMLNode)xmlContent.findChildNode(id);
+		XMLNode linkNode = xmlContent.findChildNode(id);
 		if (linkNode != null){
 			MessageDialog.openWarning(getShell(),Messages.getString("TransactionLinkPanel.Warning_27"),
 					Messages.getString("TransactionLinkPanel.You_have_still_link_to_this_trx_code_!_28")); //$NON-NLS-1$
@@ -374,7 +374,7 @@ public class TransactionLinkPanel extends Composite implements DataProvider {
 					Messages.getString("TransactionLinkPanel.Please_select_a_proper_trxCode_to_link_to_!_46")); //$NON-NLS-1$
 			return;
 		}
-		XMLNode aNode = (XMLNode)xmlContent.findChildNode(id);
+		XMLNode aNode = xmlContent.findChildNode(id);
 		// A match on the node being edited is allowed, so a link can be saved under its own
 		// unchanged id.
 		if ((aNode != null) && (aNode != node)){
@@ -573,7 +573,7 @@ public class TransactionLinkPanel extends Composite implements DataProvider {
 		}
 	    XMLNode datasNode = (XMLNode)this.refDataNodes.get(trxCode);
 	    if (datasNode == null){
-	    	XMLNode node = (XMLNode)this.xmlContent.findChildNode(trxCode);
+	    	XMLNode node = this.xmlContent.findChildNode(trxCode);
 	    	if (node == null) {
 	    		return null;
 	    	}
@@ -597,7 +597,7 @@ public class TransactionLinkPanel extends Composite implements DataProvider {
 				
 				if ( !"#text".equals(aNode.getNodeName())) {
 					String dataId = aNode.getAttrValue("refId");
-					XMLNode dataNode = (XMLNode)this.dataDictionary.findChildNode(dataId);
+					XMLNode dataNode = this.dataDictionary.findChildNode(dataId);
 					if (dataNode != null) {
 						datas.addElement(dataNode);
 					}
