@@ -54,7 +54,7 @@ public class DBConnectionDialog extends Dialog {
 	public void open() {
 		// setDBAccessNode must be called first, because building the panel reads dbAccessNode and
 		// fails at findChild while it is null.
-		Shell parent = (Shell) getParent();
+		Shell parent = getParent();
 		shell = new Shell(parent, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL | SWT.RESIZE);
 		shell.setLayout(new GridLayout());
 		shell.setText("数据库连接"); 
@@ -307,7 +307,7 @@ public class DBConnectionDialog extends Dialog {
 			// missing class to a refused login, lands in the error dialog below.
 			Class c = Class.forName(driver);
 			Driver d = (Driver) c.newInstance();
-			DriverManager.registerDriver((Driver) d);
+			DriverManager.registerDriver(d);
 			DriverManager.getConnection(url, userName, passWord).close();
 			MessageDialog.openInformation(shell, "DB connection test", "Connection testing succeed!");
 		} catch (Exception e) {

@@ -219,7 +219,7 @@ public class SQLConditionDefinePanel extends Composite {
     this.columnSelector.removeAll();
     // The combo is rebuilt from scratch on each call. Tables without columns add no entries.
     for (int j = 0; j < tableInfos.length; j++) {
-      TableInfo info = (TableInfo) tableInfos[j];
+      TableInfo info = tableInfos[j];
       if (info.columns == null) {
         continue;
       }
