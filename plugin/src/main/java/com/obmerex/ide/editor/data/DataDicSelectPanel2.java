@@ -657,7 +657,7 @@ public class DataDicSelectPanel2 extends Composite implements TrxDataPanelActivi
 			idx = source.indexOf(";");
 			dataId = source.substring(0, idx);
 			source = source.substring(idx + 1);
-			XMLNode dragData = (XMLNode) dataDictionary.findChildNode(dataId);
+			XMLNode dragData = dataDictionary.findChildNode(dataId);
 			if (dragData != null) {
 				dragDatas.add(dragData);
 			}
