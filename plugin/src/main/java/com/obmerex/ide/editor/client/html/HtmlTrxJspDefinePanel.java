@@ -809,22 +809,22 @@ public class HtmlTrxJspDefinePanel extends Composite {
 	 * are compared ignoring case and the rest of rootPath is searched for in the rest of fileName.
 	 */
 	private boolean checkPath(String rootPath, String fileName) {
-		String str1;
-		String str2;
+		String rootRest;
+		String fileRest;
 		int idx = 0;
-		int idx1 = rootPath.indexOf(":");
-		if (idx1 != -1) {
-			char ch1 = rootPath.charAt(0);
-			ch1 = Character.toLowerCase(ch1);
+		int colonIdx = rootPath.indexOf(":");
+		if (colonIdx != -1) {
+			char rootDrive = rootPath.charAt(0);
+			rootDrive = Character.toLowerCase(rootDrive);
 
-			char ch2 = fileName.charAt(0);
-			ch2 = Character.toLowerCase(ch2);
-			if (ch1 != ch2)
+			char fileDrive = fileName.charAt(0);
+			fileDrive = Character.toLowerCase(fileDrive);
+			if (rootDrive != fileDrive)
 				return false;
 
-			str1 = rootPath.substring(1);
-			str2 = fileName.substring(1);
-			idx = str2.indexOf(str1);
+			rootRest = rootPath.substring(1);
+			fileRest = fileName.substring(1);
+			idx = fileRest.indexOf(rootRest);
 		} else {
 			idx = fileName.indexOf(rootPath);
 		}

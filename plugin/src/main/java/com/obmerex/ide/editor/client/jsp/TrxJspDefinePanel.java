@@ -702,19 +702,19 @@ public abstract class TrxJspDefinePanel extends Composite
 	private boolean checkPath(String rootPath,String fileName)
 	{
 		int idx1;
-		String str1,str2;
+		String rootRest,fileRest;
 		idx1=rootPath.indexOf(":");
 		if(idx1!=-1)
 		{
-			char ch1=rootPath.charAt(0);
-			ch1=Character.toLowerCase(ch1);
-			char ch2=fileName.charAt(0);
-			ch2=Character.toLowerCase(ch2);
-			if(ch1!=ch2)return false;
+			char rootDrive=rootPath.charAt(0);
+			rootDrive=Character.toLowerCase(rootDrive);
+			char fileDrive=fileName.charAt(0);
+			fileDrive=Character.toLowerCase(fileDrive);
+			if(rootDrive!=fileDrive)return false;
 			
-			str1=rootPath.substring(1);
-			str2=fileName.substring(1);
-			idx1=str2.indexOf(str1);
+			rootRest=rootPath.substring(1);
+			fileRest=fileName.substring(1);
+			idx1=fileRest.indexOf(rootRest);
 		}
 		else
 		{

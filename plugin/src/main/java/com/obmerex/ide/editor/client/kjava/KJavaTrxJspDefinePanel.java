@@ -700,20 +700,20 @@ public class KJavaTrxJspDefinePanel extends Composite {
 	
 	// checks whether fileName lies under rootPath, ignoring the case of the drive letter
 	private boolean checkPath(String rootPath, String fileName) {
-			int idx1;
+			int colonIdx;
 			int idx = 0;
-			idx1 = rootPath.indexOf(":");
-			if (idx1 != -1) {
-				char ch = rootPath.charAt(0);
-				ch = Character.toLowerCase(ch);
-				char ch1 = fileName.charAt(0);
-				ch1 = Character.toLowerCase(ch1);
-				if (ch != ch1){
+			colonIdx = rootPath.indexOf(":");
+			if (colonIdx != -1) {
+				char rootDrive = rootPath.charAt(0);
+				rootDrive = Character.toLowerCase(rootDrive);
+				char fileDrive = fileName.charAt(0);
+				fileDrive = Character.toLowerCase(fileDrive);
+				if (rootDrive != fileDrive){
 					return false;
 				}
-				String aRootPath = rootPath.substring(1);
-				String aFileName1 = fileName.substring(1);
-				idx = aFileName1.indexOf(aRootPath);
+				String rootRest = rootPath.substring(1);
+				String fileRest = fileName.substring(1);
+				idx = fileRest.indexOf(rootRest);
 			} else {
 				idx = fileName.indexOf(rootPath);
 			}

@@ -637,19 +637,19 @@ public class NewKJavaTrxMainPanel extends Composite{
 	 */
 	private boolean checkPath(String relPath,String fileName){
 		int idx = 0;
-		int idx1 = relPath.indexOf(":");
-		if( idx1 != -1 ){
+		int colonIdx = relPath.indexOf(":");
+		if( colonIdx != -1 ){
 			//should care [c,C]
-			char c1 = relPath.charAt(0);
-			c1 = Character.toLowerCase(c1);
-			char c2 = fileName.charAt(0);
-			c2 = Character.toLowerCase(c2);
-			if( c1 != c2 )
+			char rootDrive = relPath.charAt(0);
+			rootDrive = Character.toLowerCase(rootDrive);
+			char fileDrive = fileName.charAt(0);
+			fileDrive = Character.toLowerCase(fileDrive);
+			if( rootDrive != fileDrive )
 				return false;
 
-			String str1 = relPath.substring(1);
-			String str2 = fileName.substring(1);
-			idx = str2.startsWith(str1) ? 0 : -1;
+			String rootRest = relPath.substring(1);
+			String fileRest = fileName.substring(1);
+			idx = fileRest.startsWith(rootRest) ? 0 : -1;
 		}else
 			idx = fileName.startsWith(relPath) ? 0 : -1;
 

@@ -776,8 +776,8 @@ public class WMLTrxMainPanel extends Composite
 	 */
 	private boolean checkPath(String rootPath, String fileName){
 		int idx=0;
-		int idx1 = rootPath.indexOf(":");
-		if(idx1 != -1){
+		int colonIdx = rootPath.indexOf(":");
+		if(colonIdx != -1){
 			char rootChar=rootPath.charAt(0);
 			rootChar = Character.toLowerCase(rootChar);
 			char fileChar=fileName.charAt(0);
