@@ -116,7 +116,7 @@ public class DataDictionarySelectDialog extends Dialog {
 		// Single-select builds the panel with SWT.SINGLE | SWT.FULL_SELECTION; otherwise the
 		// panel's own default style is used.
 		if (singleSelect)
-			dataDictionaryPanel = new NewDataDictionaryPanel(shell, editable, 0, SWT.SINGLE | SWT.FULL_SELECTION);
+			dataDictionaryPanel = new NewDataDictionaryPanel(shell, editable, SWT.NONE, SWT.SINGLE | SWT.FULL_SELECTION);
 		else
 			dataDictionaryPanel = new NewDataDictionaryPanel(shell, editable, SWT.NONE);
 		dataDictionaryPanel.setFilterStr(filterStr);

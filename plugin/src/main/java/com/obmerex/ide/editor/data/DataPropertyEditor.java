@@ -24,7 +24,7 @@ public class DataPropertyEditor extends PropertyEditorSuport{
 	 */
 	public Composite getCustomEditor(Composite parent){
 
-		editorPanel=new NewDataDictionaryPanel(parent,false,0,SWT.SINGLE | SWT.FULL_SELECTION);
+		editorPanel=new NewDataDictionaryPanel(parent,false,SWT.NONE,SWT.SINGLE | SWT.FULL_SELECTION);
 		editorPanel.setFilterStr("dataElement;");
 		
 		Wrapper wrapper=getEditingWrapper();

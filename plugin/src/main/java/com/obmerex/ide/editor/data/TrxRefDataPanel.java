@@ -72,7 +72,7 @@ public class TrxRefDataPanel extends Composite {
 		tabItem.setText(com.obmerex.ide.visualeditor.Messages.getString("Trx_Data")); //$NON-NLS-1$
 		
 		// Created here, so every setter above can forward to it without a null check.
-		trxDataPanel = new TrxDataPanel(tabFolder, 0, true);
+		trxDataPanel = new TrxDataPanel(tabFolder, SWT.NONE, true);
 		tabItem.setControl(trxDataPanel);
 		// The id field is shared with the trx panel, so the text it holds may come from that panel
 		// or from typing.
