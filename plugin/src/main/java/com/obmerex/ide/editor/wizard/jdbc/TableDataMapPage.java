@@ -107,11 +107,11 @@ public class TableDataMapPage extends WizardPage
 		gridLayout_1.numColumns = 4;
 		composite.setLayout(gridLayout_1);
 
-		final Button cb = new Button(composite, SWT.NONE);
+		final Button createNewDataButton = new Button(composite, SWT.NONE);
 		GridData gridData_11 = new GridData();
 		gridData_11.widthHint = 100;
-		cb.setLayoutData(gridData_11);
-		cb.addSelectionListener(new SelectionListener(){
+		createNewDataButton.setLayoutData(gridData_11);
+		createNewDataButton.addSelectionListener(new SelectionListener(){
 
 			public void widgetDefaultSelected(SelectionEvent e) {
 				//do nothing
@@ -122,11 +122,11 @@ public class TableDataMapPage extends WizardPage
 			}
 
 		});
-		cb.setText(Messages.getString("TableDataMapPage.Create_new_data_6")); //$NON-NLS-1$
+		createNewDataButton.setText(Messages.getString("TableDataMapPage.Create_new_data_6")); //$NON-NLS-1$
 		
 		//映射到
-		final Button b = new Button(composite, SWT.NONE);
-		b.addSelectionListener(new SelectionListener(){
+		final Button mapDataButton = new Button(composite, SWT.NONE);
+		mapDataButton.addSelectionListener(new SelectionListener(){
 
 			public void widgetDefaultSelected(SelectionEvent e) {
 				// do nothing
@@ -139,8 +139,8 @@ public class TableDataMapPage extends WizardPage
 		});
 		GridData gridData_2 = new GridData();
 		gridData_2.widthHint = 100;
-		b.setLayoutData(gridData_2);
-		b.setText(Messages.getString("TableDataMapPage.Map_The_Data_7")); //$NON-NLS-1$
+		mapDataButton.setLayoutData(gridData_2);
+		mapDataButton.setText(Messages.getString("TableDataMapPage.Map_The_Data_7")); //$NON-NLS-1$
 		
 		final Button all = new Button(composite, SWT.TOGGLE);
 		all.addSelectionListener(new SelectionListener(){
