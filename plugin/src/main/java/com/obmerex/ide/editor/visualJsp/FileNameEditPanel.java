@@ -111,9 +111,9 @@ public class FileNameEditPanel extends Composite {
 			if (ch1 != ch2)
 				return false;
 			String rootRest = rootPath.substring(1);
-			String fileNameRest = fileName.substring(1);
+			String fileRest = fileName.substring(1);
 
-			idx = fileNameRest.indexOf(rootRest);
+			idx = fileRest.indexOf(rootRest);
 		} else {
 			idx = fileName.indexOf(rootPath);
 		}

@@ -432,8 +432,8 @@ public class MVCVisualPanel extends VisualEditorFramePanel {
 				return false;
 			
 			String rootRest = rootPath.substring(1);
-			String fileNameRest = fileName.substring(1);
-			idx = fileNameRest.indexOf(rootRest);
+			String fileRest = fileName.substring(1);
+			idx = fileRest.indexOf(rootRest);
 		}
 		else{
 			idx = fileName.indexOf(rootPath);
