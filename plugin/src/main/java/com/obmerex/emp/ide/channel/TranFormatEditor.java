@@ -163,7 +163,7 @@ public class TranFormatEditor implements ObjectEditor, ContentChangedListener,
 			// loadXMLContent returns null on a load failure. The getChild call below then throws,
 			// which also leads to the fallback.
 			XMLNode bizNode = loadXMLContent(file.getLocation().toOSString());
-			DataSelectDialog dlg = new DataSelectDialog(shell1, 0);
+			DataSelectDialog dlg = new DataSelectDialog(shell1, SWT.NONE);
 			dlg.setDatas(bizNode.getChild("datas").getChilds());
 			// A failure to set the dictionary does not stop the business data dialog from opening.
 			try {

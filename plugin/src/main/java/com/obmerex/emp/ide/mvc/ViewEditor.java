@@ -48,7 +48,7 @@ public class ViewEditor implements ObjectEditor,ContentChangedListener{
 	public Object editObject(Wrapper wrapper, Shell shell, String description){
 		// editObject blocks until this dialog is disposed; OK and Cancel are the only code here
 		// that disposes it.
-		final Shell dialog = new Shell(shell, 67696);
+		final Shell dialog = new Shell(shell, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM | SWT.RESIZE);
 
 		GridLayout dialogLayout = new GridLayout();
 		dialog.setLayout(dialogLayout);
@@ -81,7 +81,7 @@ public class ViewEditor implements ObjectEditor,ContentChangedListener{
 			ord = wrapper.getWrapperOwner();
 		}
 		Composite editCom = new Composite(dialog, SWT.NONE);
-		editCom.setLayoutData(new GridData(4, 4, true, true));
+		editCom.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		editCom.setLayout(new FillLayout());
 		XMLEditorFramePanel xmlEditorPanel = new XMLEditorFramePanel(editCom,
 			SWT.NONE);
