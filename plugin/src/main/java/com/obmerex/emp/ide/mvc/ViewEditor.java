@@ -141,7 +141,7 @@ public class ViewEditor implements ObjectEditor,ContentChangedListener{
 		cancel_gd.widthHint = 120;
 		cancelBtn.setLayoutData(cancel_gd);
 
-		Rectangle bounds = ((Shell) shell).getDisplay().getBounds();
+		Rectangle bounds = shell.getDisplay().getBounds();
 		// Centers the 680x400 dialog horizontally and places it a third of the way down; on a
 		// 1920x1080 display x = 620 and y = 226.
 		bounds.x = (bounds.width - 680) / 2;
@@ -158,7 +158,7 @@ public class ViewEditor implements ObjectEditor,ContentChangedListener{
 		// removed once the loop below ends.
 		node.addContentChangedListener(this, null, 0);
 		dialog.open();
-		Display display = ((Shell) shell).getDisplay();
+		Display display = shell.getDisplay();
 		// Keeps dispatching events until OK or Cancel disposes the dialog.
 		while (!dialog.isDisposed()){
 			if (!display.readAndDispatch()){

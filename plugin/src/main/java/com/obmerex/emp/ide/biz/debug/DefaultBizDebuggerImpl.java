@@ -149,7 +149,7 @@ public class DefaultBizDebuggerImpl implements BizDebuggerImpl {
         {
             // Mapping errors are logged and the flow still executes with whatever values were set.
             // This includes the required-field exception.
-            KeyedCollection kColl = (KeyedCollection) ((EMPBusinessLogic) (Object) biz).getInput(opId);
+            KeyedCollection kColl = (KeyedCollection) ((EMPBusinessLogic) biz).getInput(opId);
             updateContextWithKeyedCollection(input, kColl, context, factory.getDataTypeDefine());
         } catch(Exception err){
             EMPLog.log(EMPConstance.EMP_CORE, EMPLog.ERROR, 0, err.toString());
@@ -187,8 +187,8 @@ public class DefaultBizDebuggerImpl implements BizDebuggerImpl {
                     throw new NoClassDefFoundError(e.getMessage());
                 }
             }
-            if (c.isAssignableFrom(((Object) dEle).getClass())) {
-                IndexedCollection iColl = (IndexedCollection) (Object) dEle;
+            if (c.isAssignableFrom(dEle.getClass())) {
+                IndexedCollection iColl = (IndexedCollection) dEle;
             } else {
                 DataField dField = (DataField) dEle;
                 // 获得所取的域值
