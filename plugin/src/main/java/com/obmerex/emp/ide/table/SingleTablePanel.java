@@ -885,8 +885,8 @@ public class SingleTablePanel extends Composite {
 				TableItem deleteItem = selects[0];
 				XMLNode node = (XMLNode) deleteItem.getData();
 				Vector childs = tableNode.getChilds();
-				boolean flag = false;
-				boolean flag2 = false;
+				boolean nodeRemoved = false;
+				boolean nextColumnPassed = false;
 				Vector temp = new Vector();
 				// Dw removes the selected node and keeps the next "column" child where it is.
 				// Every child after that column is detached, then the node and the detached
@@ -896,15 +896,15 @@ public class SingleTablePanel extends Composite {
 				for (int i = 0; i < childs.size(); i++) {
 					XMLNode node1 = (XMLNode) childs.elementAt(i);
 					if (node1.equals(node)) {
-						flag = true;
+						nodeRemoved = true;
 						tableNode.remove(node);
 						// i-- keeps the index on the element that moved into the removed slot,
 						// because tableNode.remove shrinks the same list that childs refers to.
 						i--;
 						continue;
-					} else if ("column".equals(node1.getNodeName()) && flag && !flag2) {
-						flag2 = true;
-					} else if (flag2) {
+					} else if ("column".equals(node1.getNodeName()) && nodeRemoved && !nextColumnPassed) {
+						nextColumnPassed = true;
+					} else if (nextColumnPassed) {
 						temp.add(node1);
 						tableNode.remove(node1);
 						i--;
