@@ -1,5 +1,6 @@
 package com.obmerex.emp.ide.channel;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.BuildProblemObject;
@@ -51,16 +52,16 @@ public class ChannelModelEditor extends TransactionEditor
 			this.settingPath = new StringBuffer(String.valueOf(prjSettings.getWebContentPath())).append("/").append(prjSettings.getSettingsRootPath()).append("/").append(prjSettings.getHtmlLogicPath()).toString();
 			// Example: "WebContent" becomes "/WebContent".
 			this.targetPath = new StringBuffer("/").append(prjSettings.getWebContentPath()).toString();
-			EditorProfile mvcProfile = IDEProfile.getEditorProfile(this.project, 31);
+			EditorProfile mvcProfile = IDEProfile.getEditorProfile(this.project, IDEConstance.CHANNEL_PRF);
 			this.trxPanel.setEditorProfile(mvcProfile);
-			XMLNode node = IDEContent.getSettingNode(this.project, 0);
+			XMLNode node = IDEContent.getSettingNode(this.project, IDEConstance.DATA_DICTIONARY_FILE);
 			this.trxPanel.setDataDictionary(node);
-			this.trxPanel.setFunctionProfile(IDEProfile.getEditorProfile(this.project,16));
-			XMLNode patternnode = IDEContent.getSettingNode(this.project, 15);
+			this.trxPanel.setFunctionProfile(IDEProfile.getEditorProfile(this.project,IDEConstance.FUNCTIONPROFILES));
+			XMLNode patternnode = IDEContent.getSettingNode(this.project, IDEConstance.CLT_PATTERN_FILE);
 			this.trxPanel.setPatternNode(patternnode);
-			this.trxPanel.setPatternProfile(IDEProfile.getEditorProfile(this.project,15));
+			this.trxPanel.setPatternProfile(IDEProfile.getEditorProfile(this.project,IDEConstance.PATTERNPROFILES));
 
-			XMLNode externResource = IDEContent.getSettingNode(this.project, 30);
+			XMLNode externResource = IDEContent.getSettingNode(this.project, IDEConstance.EXTERN_RESOURCE_FILE);
 			this.trxPanel.setExternResource(externResource);
 			XMLLoader xmlLoader2 = new XMLLoader();
 			xmlLoader2.addObjectMaker(new XMLElementObjectMaker());

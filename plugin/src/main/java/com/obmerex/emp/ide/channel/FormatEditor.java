@@ -1,5 +1,6 @@
 package com.obmerex.emp.ide.channel;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.editor.ContentChangedEvent;
@@ -117,9 +118,9 @@ public class FormatEditor implements ObjectEditor, ContentChangedListener,
 			XMLNode pkgTypeNode = ModuleUtility.getPackageTypeNode(project);
 			editPanel.setPkgTypeXMLNode(pkgTypeNode);
 			editPanel.setDataDictionary(IDEContent.getSettingNode(project,
-					0));
+					IDEConstance.DATA_DICTIONARY_FILE));
 			editPanel.setChannelSettings(IDEContent.getSettingNode(project,
-					0));
+					IDEConstance.DATA_DICTIONARY_FILE));
 			editPanel.setDataSelector(this);
 			editPanel.setHostAccessDataNode((XMLNode) wrapper.getWrappedObject());
 		} catch (Exception e) {
@@ -167,9 +168,9 @@ public class FormatEditor implements ObjectEditor, ContentChangedListener,
 		try {
 			ModuleUtility.getPackageTypeNode(project);
 			dialog.setProfile(IDEProfile.getEditorProfile(project,
-					1));
+					IDEConstance.DATA_DICTIONARY_PRF));
 			dialog.setDataDictionary(IDEContent.getSettingNode(project,
-					0));
+					IDEConstance.DATA_DICTIONARY_FILE));
 		} catch (Exception e) {
 			MessageDialog.openError(shell1, "错误", e.toString());
 			return null;

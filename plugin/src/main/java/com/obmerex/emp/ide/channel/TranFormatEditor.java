@@ -1,5 +1,6 @@
 package com.obmerex.emp.ide.channel;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.editor.ContentChangedEvent;
@@ -117,9 +118,9 @@ public class TranFormatEditor implements ObjectEditor, ContentChangedListener,
 			XMLNode pkgTypeNode = ModuleUtility.getPackageTypeNode(project);
 			editPanel.setPkgTypeXMLNode(pkgTypeNode);
 			editPanel.setDataDictionary(IDEContent.getSettingNode(project,
-					0));
+					IDEConstance.DATA_DICTIONARY_FILE));
 			editPanel.setChannelSettings(IDEContent.getSettingNode(project,
-					0));
+					IDEConstance.DATA_DICTIONARY_FILE));
 			editPanel.setDataSelector(this);
 			editPanel.setHostAccessDataNode((XMLNode) wrapper.getWrappedObject());
 		} catch (Exception e) {
@@ -169,7 +170,7 @@ public class TranFormatEditor implements ObjectEditor, ContentChangedListener,
 			try {
 				ModuleUtility.getPackageTypeNode(project);
 				dlg.setDataDictionary(IDEContent.getSettingNode(project,
-						0));
+						IDEConstance.DATA_DICTIONARY_FILE));
 			} catch (Exception e) {
 			}
 			// Only exceptions trigger the fallback. Whatever this dialog returns, including on
@@ -183,9 +184,9 @@ public class TranFormatEditor implements ObjectEditor, ContentChangedListener,
 			try {
 				ModuleUtility.getPackageTypeNode(project);
 				dialog.setProfile(IDEProfile.getEditorProfile(project,
-						1));
+						IDEConstance.DATA_DICTIONARY_PRF));
 				dialog.setDataDictionary(IDEContent.getSettingNode(project,
-						0));
+						IDEConstance.DATA_DICTIONARY_FILE));
 			} catch (Exception e1) {
 				MessageDialog.openError(shell1, "错误", e1.toString());
 				return null;
