@@ -1,5 +1,6 @@
 package com.obmerex.emp.ide.mvc;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.BuildProblemObject;
@@ -113,15 +114,15 @@ public class MVCModelEditor extends TransactionEditor {
 			settingPath = prjSettings.getWebContentPath()+"/"+prjSettings.getSettingsRootPath()+"/"+
 					prjSettings.getHtmlLogicPath();
 			targetPath = "/"+prjSettings.getWebContentPath();
-			EditorProfile mvcProfile = IDEProfile.getEditorProfile(project, 30);
+			EditorProfile mvcProfile = IDEProfile.getEditorProfile(project, IDEConstance.MVC_PRF);
 			mvcPanel.setEditorProfile(mvcProfile);
-			XMLNode node = IDEContent.getSettingNode(project, 0);
+			XMLNode node = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
 			mvcPanel.setDataDictionary(node);
-			mvcPanel.setFunctionProfile(IDEProfile.getEditorProfile(project, 16));
-			XMLNode patternNode = IDEContent.getSettingNode(project, 15);
+			mvcPanel.setFunctionProfile(IDEProfile.getEditorProfile(project, IDEConstance.FUNCTIONPROFILES));
+			XMLNode patternNode = IDEContent.getSettingNode(project, IDEConstance.CLT_PATTERN_FILE);
 			mvcPanel.setPatternNode(patternNode);
-			mvcPanel.setPatternProfile(IDEProfile.getEditorProfile(project, 15));
-			XMLNode externResource = IDEContent.getSettingNode(project, 30);
+			mvcPanel.setPatternProfile(IDEProfile.getEditorProfile(project, IDEConstance.PATTERNPROFILES));
+			XMLNode externResource = IDEContent.getSettingNode(project, IDEConstance.EXTERN_RESOURCE_FILE);
 			mvcPanel.setExternResource(externResource);
 			mvcPanel.setXMLContent(trxNode);
 			mvcPanel.setMvcFileName(relativeFilePath);

@@ -1,5 +1,6 @@
 package com.obmerex.emp.ide.mvc;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.editor.EditorBeanPropertyPanel;
@@ -224,7 +225,7 @@ public class MVCOverviewPanel extends Composite {
 	 */
 	public XMLNode getChannel() {
 		try {
-			return IDEContent.getSettingNode(project, getFactory(), 19);
+			return IDEContent.getSettingNode(project, getFactory(), IDEConstance.CHANNEL_DEFINE);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -295,7 +296,7 @@ public class MVCOverviewPanel extends Composite {
 		}
 		try {
 			// 先将原来的逻辑节点取出来进入Wrapper
-			Element el = IDEProfile.getEditorProfile(project, 33)
+			Element el = IDEProfile.getEditorProfile(project, IDEConstance.UIFLOW_PRF)
 					.getElement(mvcNode.getNodeName());
 			XMLElementWrapper wrapper = new XMLElementWrapper(mvcNode, el);
 			editorBeanPropertyPanel.showWrapperProperties(wrapper);

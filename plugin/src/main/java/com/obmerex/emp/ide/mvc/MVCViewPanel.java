@@ -1,5 +1,6 @@
 package com.obmerex.emp.ide.mvc;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.editor.objectEditor.ObjectEditor;
@@ -185,7 +186,7 @@ public class MVCViewPanel extends Composite {
 		// getFirstElement is null with no selection. The resulting exception is swallowed, so
 		// nothing happens.
 		final XMLNode jspNode = (XMLNode)((StructuredSelection)jspListViewer.getSelection()).getFirstElement();   //选择的节点
-		final Element element = IDEProfile.getEditorProfile(project, 33).getElement(jspNode.getNodeName());
+		final Element element = IDEProfile.getEditorProfile(project, IDEConstance.UIFLOW_PRF).getElement(jspNode.getNodeName());
 		final XMLElementWrapper wrapper = new XMLElementWrapper( jspNode, element );
 
 		// Elements without an edit class in the profile cannot be edited here.

@@ -1,5 +1,6 @@
 package com.obmerex.emp.ide.mvc;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.editor.XMLNode;
@@ -40,20 +41,20 @@ public class UIFlowPanel extends UIFNodeFramePanel {
 	public void setProject(IProject project) {
 		this.project = project;
 		try {
-			EditorProfile profile = IDEProfile.getEditorProfile(this.project, 33);
+			EditorProfile profile = IDEProfile.getEditorProfile(this.project, IDEConstance.UIFLOW_PRF);
 			this.setEditorProfile(profile);
 
-			XMLNode setting = IDEContent.getSettingNode(this.project, 0);
+			XMLNode setting = IDEContent.getSettingNode(this.project, IDEConstance.DATA_DICTIONARY_FILE);
 			this.setDataDictionary(setting);
 
-			this.setFunctionProfile(IDEProfile.getEditorProfile(this.project, 16));
+			this.setFunctionProfile(IDEProfile.getEditorProfile(this.project, IDEConstance.FUNCTIONPROFILES));
 
-			XMLNode patternnode = IDEContent.getSettingNode(this.project, 15);
+			XMLNode patternnode = IDEContent.getSettingNode(this.project, IDEConstance.CLT_PATTERN_FILE);
 			this.setPatternNode(patternnode);
 
-			this.setPatternProfile(IDEProfile.getEditorProfile(this.project, 15));
+			this.setPatternProfile(IDEProfile.getEditorProfile(this.project, IDEConstance.PATTERNPROFILES));
 
-			XMLNode externResource = IDEContent.getSettingNode(this.project, 30);
+			XMLNode externResource = IDEContent.getSettingNode(this.project, IDEConstance.EXTERN_RESOURCE_FILE);
 			this.setExternResource(externResource);
 
 		} catch (Exception e) {
