@@ -4,6 +4,7 @@ import com.obmerex.emp.ide.plugin.editors.jsp.contentassistant.CompletionProcess
 import com.obmerex.emp.ide.plugin.editors.jsp.formatter.XmlDocumentFormattingStrategy;
 import com.obmerex.emp.ide.plugin.editors.jsp.scanner.JavaTagScanner;
 import com.obmerex.emp.ide.plugin.editors.jsp.tagrule.NonRuleBasedDamagerRepairer;
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.plugin.editors.jsp.ColorManager;
 import com.obmerex.ide.plugin.editors.jsp.IJSPColorConstants;
@@ -141,7 +142,7 @@ public class JSPConfiguration extends SourceViewerConfiguration {
 		// If the profile cannot be loaded, the failure is only printed and content assist is still
 		// installed without it.
 		try {
-			cap.setEmpTagProfile(IDEProfile.getEditorProfile(project, 27));
+			cap.setEmpTagProfile(IDEProfile.getEditorProfile(project, IDEConstance.VISUAL_JSP_PRF));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,5 +1,6 @@
 package com.obmerex.emp.ide.plugin.editors.jsp;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.BuildProblemObject;
@@ -107,35 +108,35 @@ public class JSPEditor
 			FillLayout layout = new FillLayout();
 			composite.setLayout(layout);
 			kjavaPanel = new VisualKJavaFormFramePanel(composite, SWT.NONE);
-			EditorProfile editorProfile = IDEProfile.getEditorProfile(project, 25);
+			EditorProfile editorProfile = IDEProfile.getEditorProfile(project, IDEConstance.KJAVA_FORM_PRF);
 			kjavaPanel.setEditorProfile(editorProfile);
 			
-			EditorProfile aDataProfile = IDEProfile.getEditorProfile(project, 1);
+			EditorProfile aDataProfile = IDEProfile.getEditorProfile(project, IDEConstance.DATA_DICTIONARY_PRF);
 			kjavaPanel.setDataEditorProfile(aDataProfile);
 
-			XMLNode node = IDEContent.getSettingNode(project, 0);
+			XMLNode node = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
 			kjavaPanel.setDataDictionary(node);
 
 			kjavaPanel.setRootPath(project.getLocation().toString());
 			kjavaPanel.setJspRootPath(jspRootPath);
 			kjavaPanel.setJspFileName(jspFileName);
 							
-			XMLNode patternnode = IDEContent.getSettingNode(project, 15);
+			XMLNode patternnode = IDEContent.getSettingNode(project, IDEConstance.CLT_PATTERN_FILE);
 			
 			kjavaPanel.setPatternNode(patternnode );
-			kjavaPanel.setPatternProfile(IDEProfile.getEditorProfile(project, 15));
+			kjavaPanel.setPatternProfile(IDEProfile.getEditorProfile(project, IDEConstance.PATTERNPROFILES));
 
-			XMLNode channelSettingsNode = IDEContent.getSettingNode(project, 19);
+			XMLNode channelSettingsNode = IDEContent.getSettingNode(project, IDEConstance.CHANNEL_DEFINE);
 			kjavaPanel.setChannelSettings(channelSettingsNode);
 			kjavaPanel.addContentChangedListener(this);
 			
-			XMLNode externResource = IDEContent.getSettingNode(project, 30);
+			XMLNode externResource = IDEContent.getSettingNode(project, IDEConstance.EXTERN_RESOURCE_FILE);
 			kjavaPanel.setExternResource(externResource);
 
-			XMLNode dataTypeNode = IDEContent.getSettingNode(project, 33);
+			XMLNode dataTypeNode = IDEContent.getSettingNode(project, IDEConstance.DATA_TYPE_FILE);
 			kjavaPanel.setDataType(dataTypeNode);
 
-			XMLNode dataTypeDefNode = IDEContent.getSettingNode(project, 34);
+			XMLNode dataTypeDefNode = IDEContent.getSettingNode(project, IDEConstance.DATA_TYPE_DEF_FILE);
 			kjavaPanel.setDataTypeDef(dataTypeDefNode);
 			
 			
@@ -164,35 +165,35 @@ public class JSPEditor
 			FillLayout layout = new FillLayout();
 			composite.setLayout(layout);
 			wmlPanel = new VisualWMLFramePanel(composite, SWT.NONE);
-			EditorProfile editorProfile = IDEProfile.getEditorProfile(project, 29);
+			EditorProfile editorProfile = IDEProfile.getEditorProfile(project, IDEConstance.VISUAL_WML_PRF);
 			wmlPanel.setEditorProfile(editorProfile);
 			
-			EditorProfile aDataProfile = IDEProfile.getEditorProfile(project, 1);
+			EditorProfile aDataProfile = IDEProfile.getEditorProfile(project, IDEConstance.DATA_DICTIONARY_PRF);
 			wmlPanel.setDataEditorProfile(aDataProfile);
 
-			XMLNode node = IDEContent.getSettingNode(project, 0);
+			XMLNode node = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
 			wmlPanel.setDataDictionary(node);
 
 			wmlPanel.setRootPath(project.getLocation().toString());
 			wmlPanel.setJspRootPath(jspRootPath);
 			wmlPanel.setJspFileName(jspFileName);
 							
-			XMLNode patternnode = IDEContent.getSettingNode(project, 15);
+			XMLNode patternnode = IDEContent.getSettingNode(project, IDEConstance.CLT_PATTERN_FILE);
 			
 			wmlPanel.setPatternNode(patternnode );
-			wmlPanel.setPatternProfile(IDEProfile.getEditorProfile(project, 15));
+			wmlPanel.setPatternProfile(IDEProfile.getEditorProfile(project, IDEConstance.PATTERNPROFILES));
 
-			XMLNode channelSettingsNode = IDEContent.getSettingNode(project, 19);
+			XMLNode channelSettingsNode = IDEContent.getSettingNode(project, IDEConstance.CHANNEL_DEFINE);
 			wmlPanel.setChannelSettings(channelSettingsNode);
 			wmlPanel.addContentChangedListener(this);
 			
-			XMLNode externResource = IDEContent.getSettingNode(project, 30);
+			XMLNode externResource = IDEContent.getSettingNode(project, IDEConstance.EXTERN_RESOURCE_FILE);
 			wmlPanel.setExternResource(externResource);
 
-			XMLNode dataTypeNode = IDEContent.getSettingNode(project, 33);
+			XMLNode dataTypeNode = IDEContent.getSettingNode(project, IDEConstance.DATA_TYPE_FILE);
 			wmlPanel.setDataType(dataTypeNode);
 
-			XMLNode dataTypeDefNode = IDEContent.getSettingNode(project, 34);
+			XMLNode dataTypeDefNode = IDEContent.getSettingNode(project, IDEConstance.DATA_TYPE_DEF_FILE);
 			wmlPanel.setDataTypeDef(dataTypeDefNode);
 			
 			
@@ -220,35 +221,35 @@ public class JSPEditor
 			FillLayout layout = new FillLayout();
 			composite.setLayout(layout);
 			visualPanel = new VisualJSPFramePanel(composite, SWT.NONE);
-			EditorProfile editorProfile = IDEProfile.getEditorProfile(project, 27);
+			EditorProfile editorProfile = IDEProfile.getEditorProfile(project, IDEConstance.VISUAL_JSP_PRF);
 			visualPanel.setEditorProfile(editorProfile);
 			
-			EditorProfile aDataProfile = IDEProfile.getEditorProfile(project, 1);
+			EditorProfile aDataProfile = IDEProfile.getEditorProfile(project, IDEConstance.DATA_DICTIONARY_PRF);
 			visualPanel.setDataEditorProfile(aDataProfile);
 
-			XMLNode node = IDEContent.getSettingNode(project, 0);
+			XMLNode node = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
 			visualPanel.setDataDictionary(node);
 			
 			visualPanel.setRootPath(project.getLocation().toString());
 			visualPanel.setJspRootPath(jspRootPath);
 			visualPanel.setJspFileName(jspFileName);
 
-			XMLNode patternnode = IDEContent.getSettingNode(project, 15);
+			XMLNode patternnode = IDEContent.getSettingNode(project, IDEConstance.CLT_PATTERN_FILE);
 			
 			visualPanel.setPatternNode(patternnode );
-			visualPanel.setPatternProfile(IDEProfile.getEditorProfile(project, 15));
+			visualPanel.setPatternProfile(IDEProfile.getEditorProfile(project, IDEConstance.PATTERNPROFILES));
 
-			XMLNode channelSettingsNode = IDEContent.getSettingNode(project, 19);
+			XMLNode channelSettingsNode = IDEContent.getSettingNode(project, IDEConstance.CHANNEL_DEFINE);
 			visualPanel.setChannelSettings(channelSettingsNode);
 			visualPanel.addContentChangedListener(this);
 			
-			XMLNode externResource = IDEContent.getSettingNode(project, 30);
+			XMLNode externResource = IDEContent.getSettingNode(project, IDEConstance.EXTERN_RESOURCE_FILE);
 			visualPanel.setExternResource(externResource);
 
-			XMLNode dataTypeNode = IDEContent.getSettingNode(project, 33);
+			XMLNode dataTypeNode = IDEContent.getSettingNode(project, IDEConstance.DATA_TYPE_FILE);
 			visualPanel.setDataType(dataTypeNode);
 
-			XMLNode dataTypeDefNode = IDEContent.getSettingNode(project, 34);
+			XMLNode dataTypeDefNode = IDEContent.getSettingNode(project, IDEConstance.DATA_TYPE_DEF_FILE);
 			visualPanel.setDataTypeDef(dataTypeDefNode);
 			
 			

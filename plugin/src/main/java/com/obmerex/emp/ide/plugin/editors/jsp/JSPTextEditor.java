@@ -1,5 +1,6 @@
 package com.obmerex.emp.ide.plugin.editors.jsp;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.editor.XMLNode;
@@ -65,14 +66,14 @@ public class JSPTextEditor extends TextEditor
 		// below may return null.
 		try
 		{
-			jspEditorProfile = IDEProfile.getEditorProfile(project, 27);
-			dataEditorProfile = IDEProfile.getEditorProfile(project, 1);
-			dataDictionary = IDEContent.getSettingNode(project, 0);
+			jspEditorProfile = IDEProfile.getEditorProfile(project, IDEConstance.VISUAL_JSP_PRF);
+			dataEditorProfile = IDEProfile.getEditorProfile(project, IDEConstance.DATA_DICTIONARY_PRF);
+			dataDictionary = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
 			String bizGrp = IDEContent.getBizGroupIdFromMVCFile(project, jspFile.getProjectRelativePath().toString());
 			// The channel settings depend on the business group resolved from this file's
 			// project-relative path.
-			channelSettings = IDEContent.getSettingNode(project, bizGrp, 19);
-			externResource = IDEContent.getSettingNode(project, 30);
+			channelSettings = IDEContent.getSettingNode(project, bizGrp, IDEConstance.CHANNEL_DEFINE);
+			externResource = IDEContent.getSettingNode(project, IDEConstance.EXTERN_RESOURCE_FILE);
 			// Must come after channelSettings is loaded, since CommonData is looked up as its
 			// child.
 			commonDataNode = channelSettings.findChild("CommonData");
