@@ -114,7 +114,7 @@ public abstract class EMPBuilder {
         XMLNode packageType = ModuleUtility.getPackageTypeNode(project);
         XMLNode pkgNode = packageType.findChildNode(pkgType);
         String fmtBuilderClass = pkgNode.getAttrValue("fmtGenClass");
-        XMLNode dict = IDEContent.getSettingNode(this.project, 0);
+        XMLNode dict = IDEContent.getSettingNode(this.project, IDEConstance.DATA_DICTIONARY_FILE);
 
         //处理扩展包的情况
         FormatGenerator fmtGen = null;

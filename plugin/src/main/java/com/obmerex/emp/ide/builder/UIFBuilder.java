@@ -1,5 +1,6 @@
 package com.obmerex.emp.ide.builder;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.editorprofile.EditorProfile;
 import com.obmerex.ide.editorprofile.Element;
@@ -60,7 +61,7 @@ public class UIFBuilder extends EMPBuilder {
         //节点存在
         if (handler != null) {
             //取UIF类型的编辑器配置
-            EditorProfile uifProfile = getEditorProfile(33);
+            EditorProfile uifProfile = getEditorProfile(IDEConstance.UIFLOW_PRF);
             // Profile 33 supplies the classes for the handler and each exceptionView; each
             // exceptionView takes its id from exceptionName.
             Element handlderElement = uifProfile
@@ -197,7 +198,7 @@ public class UIFBuilder extends EMPBuilder {
                     // The class comes from profile 33 by element name; any failure is swallowed
                     // and the action is listed without a class.
                     dests[i].setAttrValue("class", getEditorProfile(
-                            33).getElement(
+                            IDEConstance.UIFLOW_PRF).getElement(
                             dests[i].getNodeName()).getImplClass());
                 }
                 catch (Exception e) {

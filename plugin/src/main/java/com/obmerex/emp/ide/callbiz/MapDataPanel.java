@@ -1,5 +1,6 @@
 package com.obmerex.emp.ide.callbiz;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.plugin.ECCIDEPlugin;
@@ -148,7 +149,7 @@ public class MapDataPanel extends Composite {
 		this.editNode = editNode;
 		try {
 			// 获取工程的数据字典
-			XMLNode setting = IDEContent.getSettingNode(project, 0);
+			XMLNode setting = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
 			dataDictionary = setting;
 			datasNode = destBizNode.getChild("datas");
 			if (datasNode == null || datasNode.getChilds() == null)

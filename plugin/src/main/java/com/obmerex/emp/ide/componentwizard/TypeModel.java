@@ -2,6 +2,7 @@ package com.obmerex.emp.ide.componentwizard;
 
 import com.obmerex.ide.ant.AntObject;
 import com.obmerex.ide.ant.RunAntInIDE;
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.editor.XMLNode;
@@ -614,7 +615,7 @@ public class TypeModel extends Element {
         // editor profile. A missing node or any error yields an empty array.
         if (this.modelType==EMP_FUNCTION){
             try{
-                XMLNode root = IDEContent.getSettingNode(project,29);
+                XMLNode root = IDEContent.getSettingNode(project,IDEConstance.SRV_FUNCTION_FILE);
                 if (root==null) return new String[0];
                 Vector temp = new Vector();
                 for (int i=0;i<root.getChilds().size();i++){
@@ -678,11 +679,11 @@ public class TypeModel extends Element {
     public void addCatalog(){
         if(this.modelType==this.EMP_FUNCTION){
             try{
-                XMLNode root = IDEContent.getSettingNode(project,29);   
+                XMLNode root = IDEContent.getSettingNode(project,IDEConstance.SRV_FUNCTION_FILE);   
                 XMLNode child = new XMLNode("FuncGroup");
                 child.setAttrValue("id",this.destCatalog);
                 root.add(child);
-                IDEContent.saveSettingNode(project,29);
+                IDEContent.saveSettingNode(project,IDEConstance.SRV_FUNCTION_FILE);
             }catch(Exception ex){}
             return;
         }

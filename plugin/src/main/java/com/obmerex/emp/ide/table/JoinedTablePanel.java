@@ -1,5 +1,6 @@
 package com.obmerex.emp.ide.table;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.editor.SearchClass;
 import com.obmerex.ide.editor.XMLElementObjectMaker;
@@ -642,7 +643,7 @@ public class JoinedTablePanel extends SingleTablePanel {
 			String refBiz=tableNode.getAttrValue("refBiz");
 			bizId =refBiz;
 			XMLNode prjSettingsNode = IDEContent.getSettingNode(this.project,
-					35);
+					IDEConstance.PRJ_SETTINGS_FILE);
 			IDEProjectSettings prjSettings = new IDEProjectSettings(
 					prjSettingsNode);
 			
@@ -680,7 +681,7 @@ public class JoinedTablePanel extends SingleTablePanel {
 	public XMLNode getSingleTableNode(String tableName){
 		try{
 			XMLNode prjSettingsNode = IDEContent.getSettingNode(this.project,
-					35);
+					IDEConstance.PRJ_SETTINGS_FILE);
 			IDEProjectSettings prjSettings = new IDEProjectSettings(
 					prjSettingsNode);
 			// Secondary tables are resolved here under WEB-INF/tables, while the add dialog

@@ -1,5 +1,6 @@
 package com.obmerex.emp.ide.table;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.editor.SearchClass;
 import com.obmerex.ide.editor.XMLElementObjectMaker;
@@ -1122,7 +1123,7 @@ public class SingleTablePanel extends Composite {
 		try {
 			String refBiz = tableNode.getAttrValue("refBiz");
 			this.bizId = refBiz;
-			XMLNode prjSettingsNode = IDEContent.getSettingNode(project, 35);
+			XMLNode prjSettingsNode = IDEContent.getSettingNode(project, IDEConstance.PRJ_SETTINGS_FILE);
 			IDEProjectSettings prjSettings = new IDEProjectSettings(prjSettingsNode);
 			IFolder folder = project.getFolder(prjSettings.getWebContentPath() + "/WEB-INF/bizs");
 			for (int i = 0; i < folder.members().length; i++) {

@@ -1,5 +1,6 @@
 package com.obmerex.emp.ide.biz.service;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.editor.XMLElementObjectMaker;
@@ -155,10 +156,10 @@ public class AddServiceWizard extends Wizard {
 			EditorProfile serviceProfile = ModuleUtility.getServiceProfile(project);
 			wizard.setEditorProfile(serviceProfile);
 			
-			EditorProfile dictProfile = IDEProfile.getEditorProfile(project, 1);
+			EditorProfile dictProfile = IDEProfile.getEditorProfile(project, IDEConstance.DATA_DICTIONARY_PRF);
 			wizard.setDataEditorProfile(dictProfile);
 			
-			XMLNode dict = IDEContent.getSettingNode(project, 0);
+			XMLNode dict = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
 			wizard.setDataDictionary(dict);
 			wizard.setCommonServiceNode(commonServiceNode);
 			

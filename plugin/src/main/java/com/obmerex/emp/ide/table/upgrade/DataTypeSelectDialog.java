@@ -1,5 +1,6 @@
 package com.obmerex.emp.ide.table.upgrade;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.editor.XMLNode;
 
@@ -58,7 +59,7 @@ public class DataTypeSelectDialog extends ExtendPropEditDialog {
 		// the dialog still opens.
 		try{
 			// 数据类型定义的配置节点
-			XMLNode dataTypeDefNode = IDEContent.getSettingNode(project,34);
+			XMLNode dataTypeDefNode = IDEContent.getSettingNode(project,IDEConstance.DATA_TYPE_DEF_FILE);
 			if(dataTypeDefNode != null){
 				Vector dTNodeList = dataTypeDefNode.getChilds();
 				for ( int i = 0; i < dTNodeList.size(); i++) {

@@ -69,7 +69,7 @@ public class TableModelEditor extends MultiPageEditorPart  implements ContentCha
 		setTitle(tmFile.getName());
 		// 读取工程配置文件
 		try {
-			XMLNode prjSettingsNode = IDEContent.getSettingNode(project, 35);
+			XMLNode prjSettingsNode = IDEContent.getSettingNode(project, IDEConstance.PRJ_SETTINGS_FILE);
 			prjSettings = new IDEProjectSettings(prjSettingsNode);
 		} catch (Exception e) {
 			// Settings are required, so a failure here stops the editor from opening. A services
