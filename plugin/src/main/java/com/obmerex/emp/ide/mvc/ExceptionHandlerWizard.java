@@ -28,12 +28,12 @@ public class ExceptionHandlerWizard extends ECCIDEWizard{
 		    int retValue = dialog.open();
 	
 		    if (retValue != 0)
-		      return (XMLNode)null;
-	        return (XMLNode)xmlContentNode;
+		      return null;
+	        return xmlContentNode;
 		}catch(Exception e ){
 			e.printStackTrace();
 	    }
-		 return (XMLNode)null;
+		 return null;
 	}	
 	
 	public boolean isSelfWizard(){
