@@ -6,6 +6,7 @@ import com.obmerex.ide.editor.wizard.ECCIDEWizard;
 import com.obmerex.util.xmlloader.XMLLoader;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 
@@ -27,7 +28,7 @@ public class ExceptionHandlerWizard extends ECCIDEWizard{
 			WizardDialog dialog = new WizardDialog(this.getShell(), this);
 		    int retValue = dialog.open();
 	
-		    if (retValue != 0)
+		    if (retValue != Window.OK)
 		      return null;
 	        return xmlContentNode;
 		}catch(Exception e ){

@@ -10,6 +10,7 @@ import com.obmerex.util.xmlloader.XMLLoader;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.ui.IWorkbenchPage;
@@ -69,7 +70,7 @@ public class SelectBizWizard extends ECCIDEWizard {
             WizardDialog dialog = new WizardDialog(this.getShell(), this);
             int retValue = dialog.open();
             // Any return code other than 0 counts as cancel.
-            if (retValue != 0) {
+            if (retValue != Window.OK) {
                 return null;
             }
             // bizFile is set only in performFinish, which refuses to finish without a selection,

@@ -1,6 +1,7 @@
 package com.obmerex.emp.ide.biz.debug;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -22,7 +23,7 @@ public class BizDebugWizard extends Wizard{
 		WizardDialog dialog = new WizardDialog(this.getShell(),this);
 
 		int retValue = dialog.open();
-		if(retValue ==0){
+		if(retValue ==Window.OK){
 			return bizInfo;
 		}
 		return null;

@@ -3,6 +3,7 @@ package com.obmerex.emp.ide.biz.operation;
 import com.obmerex.ide.editor.XMLNode;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -34,7 +35,7 @@ public class AddOperationWizard extends Wizard {
 		int ret = dialog.open();
 		// 0 is the OK return code. The dialog only closes with OK when performFinish returns true,
 		// which requires the page input to pass validation.
-		if (ret == 0) {
+		if (ret == Window.OK) {
 			// This validates the page a second time, after the dialog has closed.
 			OperationInfo info = infoPage.getOperationInfo();
 			XMLNode opNode = new XMLNode("operation");
