@@ -4,9 +4,11 @@ import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.editorprofile.Element;
 
 import org.eclipse.jdt.core.IType;
+import org.eclipse.jdt.core.search.IJavaSearchConstants;
 import org.eclipse.jdt.core.search.SearchEngine;
 import org.eclipse.jdt.internal.ui.dialogs.TypeSelectionDialog2;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -77,16 +79,16 @@ public class SelectImplClassPage extends WizardPage {
 		selectFromDialog.setLayoutData(new GridData());
 		selectFromDialog.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e) {
-				// 10: kinds of types offered by the dialog
+				// kinds of types offered by the dialog
 				TypeSelectionDialog2 dialog = new TypeSelectionDialog2(getShell(),
 						false,
 							null,
 							SearchEngine.createWorkspaceScope(),
-							10);
+							IJavaSearchConstants.CLASS_AND_INTERFACE);
 				// false turns off multiple selection, so at most one type comes back.
 				int retopt = dialog.open();
 				//Type selected
-				if(retopt==0){
+				if(retopt==Window.OK){
 					IType type = (IType)dialog.getFirstResult();
 					// Writes the package-qualified name, overwriting whatever was typed.
 					implClass.setText(type.getFullyQualifiedName());
