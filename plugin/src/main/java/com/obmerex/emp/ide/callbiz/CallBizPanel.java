@@ -66,7 +66,7 @@ public class CallBizPanel extends Composite {
         gridLayout.horizontalSpacing = 0;
         setLayout(gridLayout);
         
-        final Section section = toolkit.createSection(this, 506);
+        final Section section = toolkit.createSection(this, Section.DESCRIPTION | Section.TWISTIE | Section.TITLE_BAR | Section.EXPANDED | Section.FOCUS_TITLE | Section.COMPACT | Section.CLIENT_INDENT);
         section.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         section.setText("选择被调用的业务构件");
         
@@ -107,7 +107,7 @@ public class CallBizPanel extends Composite {
         toolkit.adapt(combo, true, true);
         combo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         
-         Section section_1 = toolkit.createSection(this, 506);
+         Section section_1 = toolkit.createSection(this, Section.DESCRIPTION | Section.TWISTIE | Section.TITLE_BAR | Section.EXPANDED | Section.FOCUS_TITLE | Section.COMPACT | Section.CLIENT_INDENT);
         section_1.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         section_1.setText("调用参数定义");
         section_1.setDescription("通过拖拽即可完成数据影射");

@@ -250,7 +250,7 @@ public class FieldEditorPage extends Composite
 		body.setLayout(gridLayout);
 		toolkit.paintBordersFor(body);
 
-		final Section fieldsSection = toolkit.createSection(body, 416);
+		final Section fieldsSection = toolkit.createSection(body, Section.DESCRIPTION | Section.TITLE_BAR | Section.COMPACT);
 		fieldsSection.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 		fieldsSection.setText("字段定义列表");
 
@@ -354,7 +354,7 @@ public class FieldEditorPage extends Composite
 		attributesComp.setLayout(gridLayoutAttr);
 		toolkit.paintBordersFor(attributesComp);
 
-		final Section attributesSection = toolkit.createSection(attributesComp, 416);
+		final Section attributesSection = toolkit.createSection(attributesComp, Section.DESCRIPTION | Section.TITLE_BAR | Section.COMPACT);
 		attributesSection.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
 		attributesSection.setText("字段基本属性");
 
@@ -442,7 +442,7 @@ public class FieldEditorPage extends Composite
 		toolkit.adapt(pkCombo, true, true);
 		
 		//定义Section，用于容纳字段扩展属性
-		final Section extendedSection = toolkit.createSection(attributesComp, 416);
+		final Section extendedSection = toolkit.createSection(attributesComp, Section.DESCRIPTION | Section.TITLE_BAR | Section.COMPACT);
 		extendedSection.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 		extendedSection.setText("字段扩展属性");
 		//定义组合框用于容纳具体的字段属性编辑组件
