@@ -124,7 +124,7 @@ public class TextDefinePage extends WizardPage {
 			attrs[3] = dataNode.getAttrValue("access");
 			attrs[4] = dataNode.getAttrValue("desc");
 			item.setText(attrs);
-			item.setData((XMLNode)dataNode);
+			item.setData(dataNode);
 		}
 		for(Iterator iterator = allDataGroup.values().iterator();iterator.hasNext();){
 			XMLNode groupNode = (XMLNode)iterator.next();
@@ -138,7 +138,7 @@ public class TextDefinePage extends WizardPage {
 			attrs[3] = groupNode.getAttrValue("access");
 			attrs[4] = groupNode.getAttrValue("desc");
 			item.setText(attrs);
-			item.setData((XMLNode)groupNode);
+			item.setData(groupNode);
 
 			for(int i = 0;i < groupNode.getChilds().size();i++){
 				XMLNode dataNode = (XMLNode)groupNode.getChilds().elementAt(i);
@@ -153,7 +153,7 @@ public class TextDefinePage extends WizardPage {
 				attrs[3] = dataNode.getAttrValue("access");
 				attrs[4] = dataNode.getAttrValue("desc");
 				aItem.setText(attrs);
-				aItem.setData((XMLNode)dataNode);
+				aItem.setData(dataNode);
 			}
 			
 		}
