@@ -483,7 +483,7 @@ public class TableSynchDialog extends TitleAreaDialog {
             	String comment = rs1.getString(2);
             	// Comment rows are matched to ColumnInfo by exact column name; rows with no match,
             	// or with a null or blank comment, leave cnname unchanged.
-            	XMLNode colInfo = (XMLNode)tableInfo.findChildNodeWithAttrValue("ColumnInfo", "columnName", columnName1);
+            	XMLNode colInfo = tableInfo.findChildNodeWithAttrValue("ColumnInfo", "columnName", columnName1);
             	if ( colInfo != null && comment != null && comment.trim().length()>0 )
             		colInfo.setAttrValue("cnname", comment);
             }
