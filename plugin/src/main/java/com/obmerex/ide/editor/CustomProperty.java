@@ -63,8 +63,8 @@ public class CustomProperty implements SelectionListener ,KeyListener {
 	}
 
 	public void keyPressed(KeyEvent e) {
-		// Key code 13 is carriage return, so Enter advances just as arrow down does.
-		if(e.keyCode == 13){
+		// Enter advances just as arrow down does.
+		if(e.keyCode == SWT.CR){
 			propertyPanel.editNextProperty();
 		} else if(e.keyCode == SWT.ARROW_UP){
 			propertyPanel.editLastProperty();

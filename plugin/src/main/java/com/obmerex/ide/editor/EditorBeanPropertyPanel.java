@@ -277,14 +277,14 @@ public class EditorBeanPropertyPanel extends Composite implements MouseListener,
 		    		else propertyEditorControl.setBounds(leftWidth+2, curIdx*grideHeight+1, getSize().x - leftWidth ,grideHeight -2);
 			}
 		}
-		if (e.x == leftWidth) setCursor(IDEConstance.getCursor(9)); else setCursor(IDEConstance.getCursor(0));
+		if (e.x == leftWidth) setCursor(IDEConstance.getCursor(SWT.CURSOR_SIZEWE)); else setCursor(IDEConstance.getCursor(SWT.CURSOR_ARROW));
 		int idx = e.y /grideHeight ;
 		if (idx >= curProperties.size()) return ;
 		setHelpMsg(idx);
 	}
 	public void mouseUp(MouseEvent e){
 		isDrage = false ;
-		setCursor(IDEConstance.getCursor(0));
+		setCursor(IDEConstance.getCursor(SWT.CURSOR_ARROW));
 		if (wrapper == null) return ;
 		if(wrapper.getElement().getAttributes()==null) return ;
 		int idx = e.y /grideHeight ;

@@ -41,7 +41,7 @@ public class EditorBeanTreePanel extends Composite {
 		layout.topControl=tree;
 		tree.addKeyListener(new KeyListener(){
 			public void keyPressed(KeyEvent e) {
-				if(e.keyCode==127)//delete key
+				if(e.keyCode==SWT.DEL)
 					deleteSelectedElement();
 			}
 			public void keyReleased(KeyEvent e) {

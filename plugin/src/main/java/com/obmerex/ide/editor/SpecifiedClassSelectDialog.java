@@ -147,17 +147,17 @@ public class SpecifiedClassSelectDialog extends Dialog implements ITypeNameReque
 		shell.setLayout(new FillLayout());
 		shell.setText(Messages.getString("ClassSelectDialog.Class_Search_3"));
 
-		Composite composite = new Composite(shell, 0);
+		Composite composite = new Composite(shell, SWT.NONE);
 		composite.setLayout(new GridLayout());
 
-		Label inputClassLabel = new Label(composite, 0);
+		Label inputClassLabel = new Label(composite, SWT.NONE);
 		inputClassLabel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		inputClassLabel.setText("Selected Class:");
 
 		final Text classText = new Text(composite, SWT.BORDER);
 		classText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
-		Label selectClassLabel = new Label(composite, 0);
+		Label selectClassLabel = new Label(composite, SWT.NONE);
 		selectClassLabel.setText(Messages
 				.getString("ClassSelectDialog.Input_class_name__5"));
 

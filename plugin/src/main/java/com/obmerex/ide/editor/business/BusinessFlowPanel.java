@@ -195,7 +195,7 @@ public class BusinessFlowPanel extends Composite {
 		label.setText(Messages.getString("BusinessFlowPanel.OperationId")); //$NON-NLS-1$
 		
 		opIdText = new Text(composite, SWT.BORDER);
-		opIdText.setLayoutData(new GridData(150, -1));
+		opIdText.setLayoutData(new GridData(150, SWT.DEFAULT));
 		opIdText.addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(final ModifyEvent arg0) {
@@ -207,7 +207,7 @@ public class BusinessFlowPanel extends Composite {
 		Label label_1 = new Label(composite, SWT.NONE);
 		label_1.setText(Messages.getString("BusinessFlowPanel.OperationName")); //$NON-NLS-1$
 		opNameText = new Text(composite, SWT.BORDER);
-		opNameText.setLayoutData(new GridData(150, -1));
+		opNameText.setLayoutData(new GridData(150, SWT.DEFAULT));
 		opNameText.addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(final ModifyEvent arg0) {
@@ -218,7 +218,7 @@ public class BusinessFlowPanel extends Composite {
 		final Label label_fs = new Label(composite, SWT.NONE);
 		label_fs.setText(Messages.getString("BusinessFlowPanel.refToCommonFlow")); //$NON-NLS-1$
 		refFlowIdText = new Combo(composite, SWT.BORDER);
-		refFlowIdText.setLayoutData(new GridData(150, -1));
+		refFlowIdText.setLayoutData(new GridData(150, SWT.DEFAULT));
 		addTemplatCombo();
 		refFlowIdText.addModifyListener(new ModifyListener() {
 			@Override

@@ -43,7 +43,7 @@ public class DataValidateOpStepEditor  implements ObjectEditor, ContentChangedLi
 		if (title != null)
 			dialogShell.setText(title);
 		
-		final VisualFlowFramePanel visualFlowFramePanel = new VisualFlowFramePanel(dialogShell, 0);
+		final VisualFlowFramePanel visualFlowFramePanel = new VisualFlowFramePanel(dialogShell, SWT.NONE);
 		GridData gridData = new GridData(GridData.FILL_BOTH);
 
 		visualFlowFramePanel.setLayoutData(gridData);
@@ -125,7 +125,7 @@ public class DataValidateOpStepEditor  implements ObjectEditor, ContentChangedLi
 		// Any content change to the node while the dialog is open sets changed. Nothing in this
 		// class resets it, so it stays true for later calls.
 		node.addContentChangedListener(this, null, 0);
-		Composite composite = new Composite(dialogShell, 0);
+		Composite composite = new Composite(dialogShell, SWT.NONE);
 		gridData = new GridData(GridData.HORIZONTAL_ALIGN_END);
 
 		composite.setLayoutData(gridData);
@@ -134,7 +134,7 @@ public class DataValidateOpStepEditor  implements ObjectEditor, ContentChangedLi
 		gridLayout.numColumns = 2;
 		composite.setLayout(gridLayout);
 
-		Button okButton = new Button(composite, 0);
+		Button okButton = new Button(composite, SWT.NONE);
 		okButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				dialogShell.dispose();
@@ -149,7 +149,7 @@ public class DataValidateOpStepEditor  implements ObjectEditor, ContentChangedLi
 		okButton.setText("OK");
 		okButton.setLayoutData(gridData);
 
-		Button cancelButton = new Button(composite, 0);
+		Button cancelButton = new Button(composite, SWT.NONE);
 		cancelButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				dialogShell.dispose();

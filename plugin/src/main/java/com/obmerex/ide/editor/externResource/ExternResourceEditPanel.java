@@ -317,7 +317,7 @@ public class ExternResourceEditPanel extends Composite{
 		// The dialog gets an empty "resource" node. A null result leaves the tree and the table
 		// unchanged.
 		XMLNode newNode = new XMLNode("resource");
-		ResourcePropertyDialog dlg = new ResourcePropertyDialog(getShell(),0);
+		ResourcePropertyDialog dlg = new ResourcePropertyDialog(getShell(),SWT.NONE);
 		dlg.setXMLContent(newNode);
 		dlg.setExternResourceNode(xmlContent);
 		dlg.setSuportLanguage(suportLanguageId);
@@ -357,7 +357,7 @@ public class ExternResourceEditPanel extends Composite{
 		// swaps the result in.
 		XMLNode newNode = (XMLNode)selectNode.clone();
 			
-		ResourcePropertyDialog dlg = new ResourcePropertyDialog(getShell(),0);
+		ResourcePropertyDialog dlg = new ResourcePropertyDialog(getShell(),SWT.NONE);
 		dlg.setExternResourceNode(xmlContent);
 		dlg.setXMLContent(newNode);
 		dlg.setEditingXMLNode(selectNode);

@@ -169,7 +169,7 @@ public class FormatsEditPanel extends Composite implements DataSelector {
         hostListGridData.widthHint = 90;
 
 
-		hostReqDataPanel = new HostDataPanel(sashForm, 0);
+		hostReqDataPanel = new HostDataPanel(sashForm, SWT.NONE);
 		hostReqDataPanel.setDataSelector(this);
 		hostReqDataPanel.creatDictDropTarget();
 		sashForm.setWeights(new int[]{100, 300});

@@ -115,7 +115,7 @@ public class WSBCCExternalizePatternEditPanel extends Composite {
 		shell.setLayout(new GridLayout());
 		shell.setText(Messages.getString("WSBCCExternalizePatternEditPanel.Select_a_iColl_name_from_data_Dictionary_!_9"));
 		
-		final DataCollectionSelectPanel editorPanel = new DataCollectionSelectPanel(shell, 0);
+		final DataCollectionSelectPanel editorPanel = new DataCollectionSelectPanel(shell, SWT.NONE);
 		editorPanel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.FILL_VERTICAL));
 		editorPanel.setDataDictionary(dataDictionary);
 		
@@ -127,7 +127,7 @@ public class WSBCCExternalizePatternEditPanel extends Composite {
 		composite.setLayout(gridLayout);
 
 		
-		Button okButton = new Button(composite, 0);
+		Button okButton = new Button(composite, SWT.NONE);
 		okButton.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e)
 			{
@@ -210,7 +210,7 @@ public class WSBCCExternalizePatternEditPanel extends Composite {
 			shell.setLayout(new GridLayout());
 			shell.setText(Messages.getString("WSBCCExternalizePatternEditPanel.Select_a_data_field_name_from_data_Dictionary_!_14"));
 			
-			final CollectionDataElementSelectPanel editorPanel = new CollectionDataElementSelectPanel(shell, 0);
+			final CollectionDataElementSelectPanel editorPanel = new CollectionDataElementSelectPanel(shell, SWT.NONE);
 			editorPanel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.FILL_VERTICAL));
 			
 			Composite composite = new Composite(shell, SWT.NONE);
@@ -224,7 +224,7 @@ public class WSBCCExternalizePatternEditPanel extends Composite {
 			editorPanel.setCollectionName(iCollName);
 			editorPanel.setDataDictionary(dataDictionary);
 			
-			Button okButton = new Button(composite, 0);
+			Button okButton = new Button(composite, SWT.NONE);
 			okButton.addSelectionListener(new SelectionAdapter(){
 				public void widgetSelected(SelectionEvent e)
 				{

@@ -32,7 +32,7 @@ public class RootDefinePanel extends Composite {
         TabFolder tabFolder = new TabFolder(this, SWT.NONE);
         TabItem dataTabItem = new TabItem(tabFolder, SWT.NONE);
         dataTabItem.setText("公共节点数据");
-        sessionDataPanel = new DataDicSelectPanel(tabFolder, true, false, 0);
+        sessionDataPanel = new DataDicSelectPanel(tabFolder, true, false, SWT.NONE);
         sessionDataPanel.setLayoutData(new GridData(GridData.FILL_BOTH));
         dataTabItem.setControl(sessionDataPanel);
         // Only data entries with the "common" access mode are offered here.
@@ -41,7 +41,7 @@ public class RootDefinePanel extends Composite {
 
         TabItem tabItem = new TabItem(tabFolder, SWT.NONE);
         tabItem.setText("公共节点服务");
-        servicePanel = new RefServicePanel(tabFolder, false, 0);
+        servicePanel = new RefServicePanel(tabFolder, false, SWT.NONE);
         servicePanel.setLayoutData(new GridData(GridData.FILL_BOTH));
         tabItem.setControl(servicePanel);
     }

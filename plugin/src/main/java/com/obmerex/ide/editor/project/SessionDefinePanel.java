@@ -32,7 +32,7 @@ public class SessionDefinePanel extends Composite {
         TabFolder tabFolder = new TabFolder(this, SWT.NONE);
         TabItem dataTabItem = new TabItem(tabFolder, SWT.NONE);
         dataTabItem.setText(com.obmerex.ide.editor.data.Messages.getString("MCIChannelDefinePanel.Channel_Session_Data_List__8")); //$NON-NLS-1$
-        sessionDataPanel = new DataDicSelectPanel(tabFolder, true, true, 0);
+        sessionDataPanel = new DataDicSelectPanel(tabFolder, true, true, SWT.NONE);
         sessionDataPanel.setLayoutData(new GridData(GridData.FILL_BOTH));
         dataTabItem.setControl(sessionDataPanel);
         // Both access modes are shown, unlike the root panel's "common" only.
@@ -40,7 +40,7 @@ public class SessionDefinePanel extends Composite {
 
         TabItem tabItem = new TabItem(tabFolder, SWT.NONE);
         tabItem.setText(com.obmerex.ide.editor.data.Messages.getString("MCIChannelDefinePanel.Service_reference_2")); //$NON-NLS-1$
-        servicePanel = new RefServicePanel(tabFolder, true, 0);
+        servicePanel = new RefServicePanel(tabFolder, true, SWT.NONE);
         servicePanel.setLayoutData(new GridData(GridData.FILL_BOTH));
         tabItem.setControl(servicePanel);
     }

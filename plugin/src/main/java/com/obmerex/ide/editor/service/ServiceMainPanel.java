@@ -773,7 +773,7 @@ public class ServiceMainPanel extends Composite implements WrapperOwner {
 			curItem.dispose();
 			this.servicesNode.add(clonedNode);
 			XMLNode aService = clonedNode;
-			TableTreeItem item = new TableTreeItem(tableTree, 0);
+			TableTreeItem item = new TableTreeItem(tableTree, SWT.NONE);
 			item.setText(aService.getNodeName());
 			this.curItem = item;
 			item.setText(1, aService.getAttributesString());

@@ -108,7 +108,7 @@ public class TPFProvider implements ITPFCpsEditor  {
 	}
 	
 	public void appendNode(XMLNode node, String id, String name, String ref, String des, boolean show){
-		TableItem ti = new TableItem(tcps.table, 0);
+		TableItem ti = new TableItem(tcps.table, SWT.NONE);
 		ti.setText(new String[]{id, name, ref, des});
 		
 		// When ref matches the id of an existing flow, the new node takes over that flow's stored

@@ -553,7 +553,7 @@ public class HostDataPanel extends Composite implements WrapperOwner {
 		beanGridData.horizontalSpan = 2;
 		scrolledComposite.setLayoutData(beanGridData);
 		
-		editorBeanPropertyPanel = new EditorBeanPropertyPanel(scrolledComposite, 0);
+		editorBeanPropertyPanel = new EditorBeanPropertyPanel(scrolledComposite, SWT.NONE);
 		// The scrolled composite shows its content at this fixed size and does not resize it.
 		editorBeanPropertyPanel.setSize(251, 375);
 		
