@@ -11,6 +11,7 @@ import org.eclipse.jdt.core.search.SearchEngine;
 import org.eclipse.jdt.ui.IJavaElementSearchConstants;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.dialogs.SelectionDialog;
 
@@ -66,8 +67,7 @@ public class TypeSelector {
 
 			dialog.setTitle("Action Class");
 
-			// 0 is the JFace OK return code.
-			if (dialog.open() == 0) {
+			if (dialog.open() == Window.OK) {
 				IType obj = (IType) dialog.getResult()[0];
 
 				return obj.getFullyQualifiedName();

@@ -13,6 +13,7 @@ import com.obmerex.ide.editorprofile.ElementAttribute;
 import java.util.Vector;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
@@ -355,9 +356,9 @@ public class DataTypeDefPanel extends Composite implements WrapperOwner {
 
         WizardDialog dialog = new WizardDialog(getShell(), wizard);
 
-        // A return code of 0 is the JFace OK code. Only then is the wizard's node taken. Otherwise
-        // the node holding just id and name is still added below.
-        if (dialog.open() == 0) {
+        // Only on OK is the wizard's node taken. Otherwise the node holding just id and name is
+        // still added below.
+        if (dialog.open() == Window.OK) {
           aNode = wizard.getXMLNode();
         }
 
