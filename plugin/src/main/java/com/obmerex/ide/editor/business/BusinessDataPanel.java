@@ -1,5 +1,6 @@
 package com.obmerex.ide.editor.business;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.editor.ContentChangedEvent;
 import com.obmerex.ide.editor.ContentChangedListener;
@@ -378,7 +379,7 @@ public class BusinessDataPanel extends Composite implements TrxDataPanelActivity
 				}
 				// The dictionary changed inside the dialog, so the setting node is saved now
 				// rather than left for another editor.
-				IDEContent.saveSettingNode(project,0);
+				IDEContent.saveSettingNode(project,IDEConstance.DATA_DICTIONARY_FILE);
 				dictModeifyFlag = false;
 			}
 			if (selectDatas!=null){

@@ -1,5 +1,6 @@
 package com.obmerex.ide.editor.business;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.editor.EditorBeanPropertyPanel;
 import com.obmerex.ide.editor.XMLElementObjectMaker;
@@ -402,7 +403,7 @@ public class EMPBusinessMainPanel extends Composite implements DataProvider{
         try {
 			// A failure here is swallowed, and the data panel is then left without a data-type
 			// node.
-			XMLNode dataType = IDEContent.getSettingNode(project, 34);
+			XMLNode dataType = IDEContent.getSettingNode(project, IDEConstance.DATA_TYPE_DEF_FILE);
 			bizDataDefPanel.setDataTypeDefNode(dataType);
 		} catch (Exception e) {}
         //Set the format node

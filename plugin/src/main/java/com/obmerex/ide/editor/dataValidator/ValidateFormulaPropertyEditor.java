@@ -1,5 +1,6 @@
 package com.obmerex.ide.editor.dataValidator;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.editor.PropertyEditorSuport;
@@ -54,12 +55,12 @@ public class ValidateFormulaPropertyEditor extends PropertyEditorSuport {
 		// Each lookup is tried on its own; a failing one is reported and the panel opens
 		// without it.
 		try {
-			editorPanel.setDataDictionary(IDEContent.getSettingNode(project ,0));
+			editorPanel.setDataDictionary(IDEContent.getSettingNode(project ,IDEConstance.DATA_DICTIONARY_FILE));
 		} catch (Exception e1) {
 			MessageDialog.openError(parent.getShell(), "Error", e1.toString()); //$NON-NLS-1$
 		}
 		try {
-			editorPanel.setFunctionProfile(IDEProfile.getEditorProfile(project ,16));
+			editorPanel.setFunctionProfile(IDEProfile.getEditorProfile(project ,IDEConstance.FUNCTIONPROFILES));
 		} catch (Exception e1) {
 			MessageDialog.openError(parent.getShell(), "Error", e1.toString()); //$NON-NLS-1$
 		}

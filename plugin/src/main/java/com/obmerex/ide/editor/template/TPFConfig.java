@@ -1,5 +1,6 @@
 package com.obmerex.ide.editor.template;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.editor.XMLNode;
@@ -32,22 +33,22 @@ public class TPFConfig {
 		project = prj;
 		tranEditor = teditor;
 		try {
-			dicProf = IDEProfile.getEditorProfile(project, 1);
-			dicNode = IDEContent.getSettingNode(project, 0);
+			dicProf = IDEProfile.getEditorProfile(project, IDEConstance.DATA_DICTIONARY_PRF);
+			dicNode = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
 			bizId = IDEContent.getGroupId(editingFileName);
 			svcProf = ModuleUtility.getServiceProfile(project);
-			svcNode = IDEContent.getSettingNode(project, bizId, 12);
+			svcNode = IDEContent.getSettingNode(project, bizId, IDEConstance.SRV_SVC_FILE);
 			flwProf = ModuleUtility.getActionFlowProfile(project);
-			flwNode = IDEContent.getSettingNode(project, bizId, 5);
+			flwNode = IDEContent.getSettingNode(project, bizId, IDEConstance.SRV_FLOW_FILE);
 			pkgTypeNode = ModuleUtility.getPackageTypeNode(project);
-			hostSettingsNode = IDEContent.getSettingNode(project, 11);
-			staMProf = IDEProfile.getEditorProfile(project, 23);
+			hostSettingsNode = IDEContent.getSettingNode(project, IDEConstance.HOST_FILE);
+			staMProf = IDEProfile.getEditorProfile(project, IDEConstance.STATE_MACHINE_PRF);
 			statProf = ModuleUtility.getActionFlowProfile(project);
-			comstaNode = IDEContent.getSettingNode(project, 23);
-			funcProf = IDEProfile.getEditorProfile(project, 16);
+			comstaNode = IDEContent.getSettingNode(project, IDEConstance.MCI_STATES__FILE);
+			funcProf = IDEProfile.getEditorProfile(project, IDEConstance.FUNCTIONPROFILES);
 			funcNode = ModuleUtility.getFunctionNode(project);
-			exrsNode = IDEContent.getSettingNode(project, 30);
-			chlNode = IDEContent.getSettingNode(project, bizId, 19);
+			exrsNode = IDEContent.getSettingNode(project, IDEConstance.EXTERN_RESOURCE_FILE);
+			chlNode = IDEContent.getSettingNode(project, bizId, IDEConstance.CHANNEL_DEFINE);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new IllegalStateException("TPFConfig initialization failed", e);

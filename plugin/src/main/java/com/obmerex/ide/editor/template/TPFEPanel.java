@@ -1,5 +1,6 @@
 package com.obmerex.ide.editor.template;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.editor.EditorBeanPropertyPanel;
 import com.obmerex.ide.editor.XMLNode;
@@ -393,7 +394,7 @@ public class TPFEPanel extends Composite implements DataProvider {
 		bizDataDefPanel.creatDictDropTarget();
 		try{
 			// 数据类型定义的配置节点
-			XMLNode dataType = IDEContent.getSettingNode(this.project, 34);
+			XMLNode dataType = IDEContent.getSettingNode(this.project, IDEConstance.DATA_TYPE_DEF_FILE);
 			bizDataDefPanel.setDataTypeDefNode(dataType);
 		}catch(Exception e){
 			
