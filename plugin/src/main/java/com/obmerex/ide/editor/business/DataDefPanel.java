@@ -16,7 +16,6 @@ import com.swtdesigner.ResourceManager;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
@@ -606,7 +605,7 @@ public class DataDefPanel extends Composite implements WrapperOwner {
 	private Vector selectData() {
 		if(dataSelector != null)
 			return dataSelector.getSelectedDatas();
-		DataSelectDialog dlg = new DataSelectDialog(getShell(), IAction.AS_UNSPECIFIED);
+		DataSelectDialog dlg = new DataSelectDialog(getShell(), SWT.NONE);
 		if(dataProvider != null)
 			dlg.setDatas(dataProvider.getDatas());
 		dlg.setDataDictionary(dataDictionary);
