@@ -402,8 +402,7 @@ public class DataDefPanel extends Composite implements WrapperOwner {
 				if (node.getAttrValue("desc")!=null) {
 					item.setText(2, node.getAttrValue("desc"));
 				} 				
-				TreeItem item1 = item;	
-				item1.setImage(ResourceManager.getImage(DataDefPanel.class, "/images/data/dataElement.gif")); //$NON-NLS-1$
+				item.setImage(ResourceManager.getImage(DataDefPanel.class, "/images/data/dataElement.gif")); //$NON-NLS-1$
 				
 				XMLNode refNode = new XMLNode();
 				Element element;
