@@ -556,11 +556,11 @@ public class TPFEPanel extends Composite implements DataProvider {
 		String cs = n1.getStrAttrValue("implClass");
 		// A match needs the exact attribute order and quoting shown here. Any other spacing or
 		// order in the editor text is not found.
-		String idx1 = new StringBuffer().append("<implNode id=\"").append(id).append("\" implClass=\"").append(cs).append("\">").toString();
+		String implNodeText = new StringBuffer().append("<implNode id=\"").append(id).append("\" implClass=\"").append(cs).append("\">").toString();
 		String txt = trxFlowPanel.txte.getText();
-		int loc1 = txt.indexOf(idx1);
+		int loc1 = txt.indexOf(implNodeText);
 		if(loc1<0) return;
-		trxFlowPanel.txte.setSelection(loc1, loc1+idx1.length());
+		trxFlowPanel.txte.setSelection(loc1, loc1+implNodeText.length());
 	}
 	
 	/** 双击选择节点 */
@@ -571,29 +571,29 @@ public class TPFEPanel extends Composite implements DataProvider {
 		XMLNode n1 = (XMLNode)ti[0].getData();
 		String id = n1.getStrAttrValue("id");
 		String cs = n1.getStrAttrValue("implClass");
-		String idx1 = new StringBuffer().append("<implNode id=\"").append(id).append("\" implClass=\"").append(cs).append("\">").toString();
+		String implNodeText = new StringBuffer().append("<implNode id=\"").append(id).append("\" implClass=\"").append(cs).append("\">").toString();
 		String txt = trxFlowPanel.txte.getText();
-		int loc1 = txt.indexOf(idx1);
+		int loc1 = txt.indexOf(implNodeText);
 		// An existing implNode for this action is only selected. A new one is inserted only when
 		// none is found.
 		if(loc1>=0){
-			trxFlowPanel.txte.setSelection(loc1, loc1+idx1.length());
+			trxFlowPanel.txte.setSelection(loc1, loc1+implNodeText.length());
 			return;
 		}
 		// 如果没有定义, 则插入新节点
-		String idx2 = "</templateInstance>";
-		int loc2 = txt.indexOf(idx2);
+		String endTag = "</templateInstance>";
+		int loc2 = txt.indexOf(endTag);
 		if(loc2<0) return;
-		idx1 = new StringBuffer().append(idx1).append("\r\n            <action id=\"\" implClass=\"\" exp=\"\" param=\"\"/>").append("\r\n        </implNode>\r\n    ").toString();
+		implNodeText = new StringBuffer().append(implNodeText).append("\r\n            <action id=\"\" implClass=\"\" exp=\"\" param=\"\"/>").append("\r\n        </implNode>\r\n    ").toString();
 		// The new implNode skeleton goes just before the first "</templateInstance>". If that tag
 		// is absent, the text is left unchanged.
-		txt = new StringBuffer().append(txt.substring(0,loc2)).append("    ").append(idx1).append(txt.substring(loc2)).toString();
+		txt = new StringBuffer().append(txt.substring(0,loc2)).append("    ").append(implNodeText).append(txt.substring(loc2)).toString();
 		trxFlowPanel.txte.setText(txt);
 		// setText replaces the document without a modify event, so the text is encoded here.
 		mod();
 		// The selection starts 4 past loc2 to skip the four spaces put in front of the new block.
-		// For example, with loc2 = 200 the block is selected from 204 to 204 + idx1.length().
-		trxFlowPanel.txte.setSelection(loc2+4, loc2+4+idx1.length());
+		// For example, with loc2 = 200 the block is selected from 204 to 204 + implNodeText.length().
+		trxFlowPanel.txte.setSelection(loc2+4, loc2+4+implNodeText.length());
 		
 	}
 	
