@@ -56,8 +56,8 @@ public class BusinessFlowPanel extends Composite {
 	DataDefPanel outDataPanel;
 	private Composite opInfoPanel;
 
-	// flag用于显示交易流程时，设置编辑控件的内容而不引发修改事件
-	private boolean flag = false;
+	// fillingForm用于显示交易流程时，设置编辑控件的内容而不引发修改事件
+	private boolean fillingForm = false;
 	// trxNode是正在显示的交易节点
 	XMLNode trxNode;
 	private XMLNode commonSvcNode;
@@ -286,9 +286,9 @@ public class BusinessFlowPanel extends Composite {
 	 */
 	@SuppressWarnings("unchecked")
 	final void showActiveFlow(XMLNode curNode, TreeItem curItem) {
-		// flag stays true while the form is filled, so the setText calls below do not make the
+		// fillingForm stays true while the form is filled, so the setText calls below do not make the
 		// modify listeners write the values back into the node.
-		flag = true;
+		fillingForm = true;
 		if (curNode == null) {
 			tabFolder.setVisible(false);
 			return;
@@ -352,7 +352,7 @@ public class BusinessFlowPanel extends Composite {
 				MessageDialog.openError(this.getShell(), "error", ea.toString());
 			}
 		}
-		flag = false;
+		fillingForm = false;
 	}
 
 	/**
@@ -503,7 +503,7 @@ public class BusinessFlowPanel extends Composite {
 
 	private void updateTheOperation() {
 
-		if(flag){//如果在显式激活流程中则不更新信息，只有在手动修改选项的时候才更新
+		if(fillingForm){//如果在显式激活流程中则不更新信息，只有在手动修改选项的时候才更新
 			return;
 		}
 		TreeItem[] sItems = operationTree.getSelection();
@@ -527,7 +527,7 @@ public class BusinessFlowPanel extends Composite {
 						|| ( refFlowId.length()==0 && curNode.getAttrValue("refFlowId")==null ))){
 			return;
 		}
-		boolean tempflag = false;
+		boolean refFlowChanged = false;
 		// Only a change to a non-empty common flow needs confirmation. Clearing the reference is
 		// applied without a prompt.
 		if(!refFlowId.equals(curNode.getAttrValue("refFlowId")) && refFlowId.length()>0){
@@ -535,7 +535,7 @@ public class BusinessFlowPanel extends Composite {
 			if(!result){
 				return;
 			}
-			tempflag=true;
+			refFlowChanged=true;
 		}
 		if (flowId == null || flowId.length() == 0) {
 			MessageDialog.openError(this.getShell(), "error", Messages.getString("BusinessFlowPanel.properId")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -564,7 +564,7 @@ public class BusinessFlowPanel extends Composite {
 		sItems[0].setText(trxDesc);
 			// After the referenced common flow changes, the cached merge is dropped and the
 			// operation is shown again, so the new common flow gets merged.
-			if(tempflag){
+			if(refFlowChanged){
 				operationTree.setSelection(new TreeItem[]{operationTree.getSelection()[0]});
 				TreeItem[] items = operationTree.getSelection();
 				if (items.length==0)
