@@ -435,9 +435,9 @@ public class EditorBeanPropertyPanel extends Composite implements MouseListener,
 		String name = variableName ;
 		// An empty variable name throws here; only names starting with '$' are looked up, and any
 		// other prefix yields a value of type 6.
-		char flag = name.charAt(0);
+		char prefix = name.charAt(0);
 		name = name.substring(1);
-		if (flag=='$'){
+		if (prefix=='$'){
 			FormulaValue formulaValue = new FormulaValue();
 			formulaValue.nDataType = 6;
 			try{

@@ -39,8 +39,8 @@ public class SelectProperty implements SelectionListener, KeyListener {
 				oldValue = value;
 
 				editor.setAsText(value);
-				Object obj = editor.getValue();
-				wrapper.setAttrValue(attrName,obj);
+				Object attrValue = editor.getValue();
+				wrapper.setAttrValue(attrName,attrValue);
 				propertyPanel.updatePropertyPanel();
 			}
 			// Enter moves to the next property even when nothing changed.
@@ -61,8 +61,8 @@ public class SelectProperty implements SelectionListener, KeyListener {
 			oldValue = value;
 			
 			editor.setAsText(value);
-			Object obj = editor.getValue();
-			wrapper.setAttrValue(attrName,obj);
+			Object attrValue = editor.getValue();
+			wrapper.setAttrValue(attrName,attrValue);
 			propertyPanel.updatePropertyPanel();
 		}
 	}

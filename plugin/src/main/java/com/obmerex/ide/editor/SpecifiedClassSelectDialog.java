@@ -105,8 +105,8 @@ public class SpecifiedClassSelectDialog extends Dialog implements ITypeNameReque
 			new SearchRequestor() {
 				public void acceptSearchMatch(SearchMatch match)
 						throws CoreException {
-					Object obj = match.getElement();
-					if (obj instanceof IJavaElement) {
+					Object matchElement = match.getElement();
+					if (matchElement instanceof IJavaElement) {
 						IJavaElement element = (IJavaElement) match
 								.getElement();
 						String className = element.getElementName();

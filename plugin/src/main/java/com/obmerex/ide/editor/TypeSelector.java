@@ -68,9 +68,9 @@ public class TypeSelector {
 			dialog.setTitle("Action Class");
 
 			if (dialog.open() == Window.OK) {
-				IType obj = (IType) dialog.getResult()[0];
+				IType selectedType = (IType) dialog.getResult()[0];
 
-				return obj.getFullyQualifiedName();
+				return selectedType.getFullyQualifiedName();
 			}
 
 		} catch (Exception e) {
