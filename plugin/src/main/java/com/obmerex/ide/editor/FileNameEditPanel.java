@@ -132,9 +132,9 @@ public class FileNameEditPanel extends Composite {
             if(ch1 != ch2) {
                 return false;
             }
-            String str1 = rootPath.substring(1);
-            String str2 = fileName.substring(1);
-            idx = str2.startsWith(str1) ? 0 : -1;
+            String rootRest = rootPath.substring(1);
+            String fileNameRest = fileName.substring(1);
+            idx = fileNameRest.startsWith(rootRest) ? 0 : -1;
         } else {
             idx = fileName.startsWith(rootPath) ? 0 : -1;
         }
