@@ -559,10 +559,10 @@ public class DataDefPanel extends Composite implements WrapperOwner {
 		}
 		XMLNode groupNode = new XMLNode("dataGroup");
 		RefDataWrapper wrapper = (RefDataWrapper)selects[0].getData();
-		XMLNode Node1 = wrapper.getRefDataNode();
+		XMLNode firstNode = wrapper.getRefDataNode();
 		// The group is inserted where the first selected node sits, so it takes that node's place
 		// in the parent's order.
-		int idx = pNode.getChilds().indexOf(Node1);
+		int idx = pNode.getChilds().indexOf(firstNode);
 		pNode.add(groupNode,idx);
 		for (int i = 0; i < selects.length; i++) {
 			TreeItem item = selects[i];
