@@ -52,7 +52,7 @@ public class ServiceMainPanel extends Composite implements WrapperOwner {
 	private Text descText;
 	private Combo serviceAccessCombo;
 	private Text serviceIdText;
-	private Text serviceTypeCombo;
+	private Text serviceTypeText;
 	private String filterStr;
 	boolean editable = true;
 	private Button createButton;
@@ -266,9 +266,9 @@ public class ServiceMainPanel extends Composite implements WrapperOwner {
 		label.setText(Messages.getString("ServiceMainPanel.ServiceType__7")); //$NON-NLS-1$
 		// A read-only text field shows the type of the selected service. The type cannot be
 		// changed from this panel.
-		serviceTypeCombo = new Text(composite, 2049);
-		serviceTypeCombo.setEditable(false);
-		serviceTypeCombo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		serviceTypeText = new Text(composite, 2049);
+		serviceTypeText.setEditable(false);
+		serviceTypeText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 		final Label label_2 = new Label(composite, SWT.NONE);
 		label_2.setText(Messages.getString("ServiceMainPanel.accessType__8")); //$NON-NLS-1$
@@ -522,7 +522,7 @@ public class ServiceMainPanel extends Composite implements WrapperOwner {
 	}
 
 	private void openWizard() {
-		String src = this.serviceTypeCombo.getText();
+		String src = this.serviceTypeText.getText();
 
 		if ("".equals(src)) { //$NON-NLS-1$
 			MessageDialog.openWarning(this.getShell(), Messages.getString("ServiceMainPanel.Warning_1"), //$NON-NLS-1$
@@ -671,7 +671,7 @@ public class ServiceMainPanel extends Composite implements WrapperOwner {
 		} else {
 			this.serviceIdText.setText(""); //$NON-NLS-1$
 		}
-		this.serviceTypeCombo.setText(svcType);
+		this.serviceTypeText.setText(svcType);
 		if (docStr != null) {
 			this.descText.setText(docStr);
 		} else {
