@@ -43,7 +43,7 @@ public class BusinessFlowPanel extends Composite {
 	private Text opIdText;
 
 	// 模式流程ID
-	private Combo refFlowIdText; 
+	private Combo refFlowIdCombo; 
 
 	Tree operationTree;
 
@@ -217,10 +217,10 @@ public class BusinessFlowPanel extends Composite {
 
 		final Label label_fs = new Label(composite, SWT.NONE);
 		label_fs.setText(Messages.getString("BusinessFlowPanel.refToCommonFlow")); //$NON-NLS-1$
-		refFlowIdText = new Combo(composite, SWT.BORDER);
-		refFlowIdText.setLayoutData(new GridData(150, SWT.DEFAULT));
+		refFlowIdCombo = new Combo(composite, SWT.BORDER);
+		refFlowIdCombo.setLayoutData(new GridData(150, SWT.DEFAULT));
 		addTemplatCombo();
-		refFlowIdText.addModifyListener(new ModifyListener() {
+		refFlowIdCombo.addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(final ModifyEvent arg0) {
 				updateTheOperation();
@@ -308,10 +308,10 @@ public class BusinessFlowPanel extends Composite {
 			// An operation that references a common flow is shown as a non-main flow. Without a
 			// reference, its own flow is the main one.
 			if (curNode.getAttrValue("refFlowId") != null){
-				refFlowIdText.setText(curNode.getAttrValue("refFlowId"));
+				refFlowIdCombo.setText(curNode.getAttrValue("refFlowId"));
 				visualFlowFramePanel.setMainFlow(false);
 			}else{
-				refFlowIdText.setText("");
+				refFlowIdCombo.setText("");
 				visualFlowFramePanel.setMainFlow(true);
 			}
 			try {
@@ -516,7 +516,7 @@ public class BusinessFlowPanel extends Composite {
 		}
 		String flowId = opIdText.getText();
 		String flowName = opNameText.getText();
-		String refFlowId = refFlowIdText.getText();
+		String refFlowId = refFlowIdCombo.getText();
 		String desc = documentText.getText();
 		// The node is left untouched when nothing differs. A "" in the combo matches a missing
 		// refFlowId, so opening an unreferenced operation does not count as a change.
@@ -724,14 +724,14 @@ public class BusinessFlowPanel extends Composite {
 		// When this runs during construction commonFlowNode is still null, so the combo is filled
 		// later by setCommonFlowNode.
 		if(commonFlowNode!=null){
-			refFlowIdText.removeAll();
+			refFlowIdCombo.removeAll();
 			// The leading empty entry lets the user choose no common flow. Only "flow" children
 			// are offered as choices.
-			refFlowIdText.add("");
+			refFlowIdCombo.add("");
 			for(int i=0;i<commonFlowNode.getChilds().size();i++){
 				XMLNode child = (XMLNode) commonFlowNode.getChilds().elementAt(i);
 				if("flow".equals(child.getNodeName())){
-					refFlowIdText.add(child.getAttrValue("id"));
+					refFlowIdCombo.add(child.getAttrValue("id"));
 				}
 			}
 		}
