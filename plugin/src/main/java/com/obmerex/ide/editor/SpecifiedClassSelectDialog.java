@@ -91,9 +91,9 @@ public class SpecifiedClassSelectDialog extends Dialog implements ITypeNameReque
 			SearchEngine searchEngine = new SearchEngine();
 
 			SearchPattern pattern = SearchPattern.createPattern("*",
-					0,
+					IJavaSearchConstants.TYPE,
 					IJavaSearchConstants.DECLARATIONS,
-					1);
+					SearchPattern.R_PREFIX_MATCH);
 
 			searchEngine.search(pattern,
 
