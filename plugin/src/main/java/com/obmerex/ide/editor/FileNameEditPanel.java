@@ -133,8 +133,8 @@ public class FileNameEditPanel extends Composite {
                 return false;
             }
             String rootRest = rootPath.substring(1);
-            String fileNameRest = fileName.substring(1);
-            idx = fileNameRest.startsWith(rootRest) ? 0 : -1;
+            String fileRest = fileName.substring(1);
+            idx = fileRest.startsWith(rootRest) ? 0 : -1;
         } else {
             idx = fileName.startsWith(rootPath) ? 0 : -1;
         }
