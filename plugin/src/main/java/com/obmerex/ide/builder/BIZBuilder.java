@@ -1,6 +1,7 @@
 package com.obmerex.ide.builder;
 
 import com.obmerex.ide.ant.ValidateTask;
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.format.FormatGenerator;
@@ -863,18 +864,18 @@ public class BIZBuilder extends AbstractBuilder{
 		try{		
 			builder.project = project;	
 			builder.dataEditorProfile = IDEProfile
-			.getEditorProfile(project, 1);
+			.getEditorProfile(project, IDEConstance.DATA_DICTIONARY_PRF);
 			builder.flowEditorProfile = ModuleUtility
 									.getActionFlowProfile(project);
 			builder.serviceEditorProfile = ModuleUtility
 									.getServiceProfile(project);
 			//XML节点
-			builder.dataDictionary = IDEContent.getSettingNode(project,0);
-			builder.flow = IDEContent.getSettingNode(project,groupId,5);
-			builder.hostSettings = IDEContent.getSettingNode(project,groupId,11);
+			builder.dataDictionary = IDEContent.getSettingNode(project,IDEConstance.DATA_DICTIONARY_FILE);
+			builder.flow = IDEContent.getSettingNode(project,groupId,IDEConstance.SRV_FLOW_FILE);
+			builder.hostSettings = IDEContent.getSettingNode(project,groupId,IDEConstance.HOST_FILE);
 			builder.packageType = ModuleUtility.getPackageTypeNode(project);
-			builder.channelSettingsNode = IDEContent.getSettingNode(project,groupId,19);
-			builder.fmtsNode = IDEContent.getSettingNode(project,groupId,25);
+			builder.channelSettingsNode = IDEContent.getSettingNode(project,groupId,IDEConstance.CHANNEL_DEFINE);
+			builder.fmtsNode = IDEContent.getSettingNode(project,groupId,IDEConstance.MCI_FMTS_FILE);
 			
 			IDEProjectSettings prjSettings = IDEContent.getPRJSettings(project);
 			// 首选项的设置

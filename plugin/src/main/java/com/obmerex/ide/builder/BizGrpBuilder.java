@@ -1,5 +1,6 @@
 package com.obmerex.ide.builder;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.format.FormatGenerator;
@@ -916,7 +917,7 @@ public class BizGrpBuilder extends AbstractBuilder {
         String fileName = dstPath + "/settings.xml";
 
         try {
-            super.saveXMLFile(fileName, IDEContent.getSettingNode(this.project, this.bizGrpId, 1));
+            super.saveXMLFile(fileName, IDEContent.getSettingNode(this.project, this.bizGrpId, IDEConstance.SRV_SETTINGS_FILE));
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -1082,22 +1083,22 @@ public class BizGrpBuilder extends AbstractBuilder {
         // Any exception here leaves the remaining fields null. buildProject's catch then reports
         // the exception that follows when the build uses them.
         try {
-            builder.dataEditorProfile = IDEProfile.getEditorProfile(project, 1);
+            builder.dataEditorProfile = IDEProfile.getEditorProfile(project, IDEConstance.DATA_DICTIONARY_PRF);
             builder.flowEditorProfile = ModuleUtility.getActionFlowProfile(project);
             builder.serviceEditorProfile = ModuleUtility.getServiceProfile(project);
 
-            builder.dataDictionary = IDEContent.getSettingNode(project, 0);
-            builder.hostSettings = IDEContent.getSettingNode(project, 11);
+            builder.dataDictionary = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
+            builder.hostSettings = IDEContent.getSettingNode(project, IDEConstance.HOST_FILE);
             builder.packageType = ModuleUtility.getPackageTypeNode(project);
-            builder.dataTypeDefNode = IDEContent.getSettingNode(project, 33);
+            builder.dataTypeDefNode = IDEContent.getSettingNode(project, IDEConstance.DATA_TYPE_FILE);
 
             // These four trees are read per biz group; the ones above are shared by the whole
             // project.
-            builder.flow = IDEContent.getSettingNode(project, bizGrpId, 5);
+            builder.flow = IDEContent.getSettingNode(project, bizGrpId, IDEConstance.SRV_FLOW_FILE);
             // a copy: buildServices stamps implClass on it, and the cached node may be an open editor's
-            builder.service = (XMLNode) IDEContent.getSettingNode(project, bizGrpId, 12).clone();
-            builder.nodeDefine = IDEContent.getSettingNode(project, bizGrpId, 19);
-            builder.fmtsNode = IDEContent.getSettingNode(project, bizGrpId, 25);
+            builder.service = (XMLNode) IDEContent.getSettingNode(project, bizGrpId, IDEConstance.SRV_SVC_FILE).clone();
+            builder.nodeDefine = IDEContent.getSettingNode(project, bizGrpId, IDEConstance.CHANNEL_DEFINE);
+            builder.fmtsNode = IDEContent.getSettingNode(project, bizGrpId, IDEConstance.MCI_FMTS_FILE);
         }
         catch (Exception e) {}
 

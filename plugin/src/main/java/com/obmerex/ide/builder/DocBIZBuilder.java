@@ -1,5 +1,6 @@
 package com.obmerex.ide.builder;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.document.word.WordDocument;
@@ -826,17 +827,17 @@ public class DocBIZBuilder extends AbstractBuilder{
 		DocBIZBuilder builder=new DocBIZBuilder();
 		try{
 			builder.project=project;
-			builder.dataEditorProfile=IDEProfile.getEditorProfile(project,1);			
+			builder.dataEditorProfile=IDEProfile.getEditorProfile(project,IDEConstance.DATA_DICTIONARY_PRF);			
 			builder.flowEditorProfile=ModuleUtility.getActionFlowProfile(project);
 			builder.serviceEditorProfile=ModuleUtility.getServiceProfile(project);
 			
-			builder.dataDictionary=IDEContent.getSettingNode(project, 0);
-			builder.flow=IDEContent.getSettingNode(project,groupId, 5);			
+			builder.dataDictionary=IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
+			builder.flow=IDEContent.getSettingNode(project,groupId, IDEConstance.SRV_FLOW_FILE);			
 			
-			builder.hostSettings=IDEContent.getSettingNode(project, groupId, 11);
+			builder.hostSettings=IDEContent.getSettingNode(project, groupId, IDEConstance.HOST_FILE);
 			builder.packageType=ModuleUtility.getPackageTypeNode(project);
 			
-			builder.channelSettingsNode = IDEContent.getSettingNode(project,groupId,19);
+			builder.channelSettingsNode = IDEContent.getSettingNode(project,groupId,IDEConstance.CHANNEL_DEFINE);
 			
 		}catch(Exception e){
 			

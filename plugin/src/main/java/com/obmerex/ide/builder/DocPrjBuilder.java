@@ -1,5 +1,6 @@
 package com.obmerex.ide.builder;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.document.word.WordDocument;
@@ -1800,29 +1801,29 @@ public class DocPrjBuilder extends AbstractBuilder {
 
 		try {
 			builder.dataEditorProfile = IDEProfile.getEditorProfile(project,
-					1);
+					IDEConstance.DATA_DICTIONARY_PRF);
 			builder.flowEditorProfile = IDEProfile.getEditorProfile(project,
-					5);
+					IDEConstance.SRV_FLOW_PRF);
 			builder.serviceEditorProfile = IDEProfile.getEditorProfile(project,
-					13);
+					IDEConstance.SRV_SVC_PRF);
 
 			builder.dataDictionary = IDEContent.getSettingNode(project,
-					0);
+					IDEConstance.DATA_DICTIONARY_FILE);
 			builder.flows = IDEContent.getSettingNode(project,
-					5);
+					IDEConstance.SRV_FLOW_FILE);
 			builder.hostSettings = IDEContent.getSettingNode(project,
-					11);
+					IDEConstance.HOST_FILE);
 			builder.packageType = IDEContent.getSettingNode(project,
-					14);
+					IDEConstance.PKG_TYPE_FILE);
 			builder.services = IDEContent.getSettingNode(project,
-					12);
+					IDEConstance.SRV_SVC_FILE);
 			builder.channelSettings = IDEContent.getSettingNode(project,
-					19);
+					IDEConstance.CHANNEL_DEFINE);
 
 			builder.formatDefsNode = IDEContent.getSettingNode(project,
-					25);
+					IDEConstance.MCI_FMTS_FILE);
 			builder.dataTypeDefNode = IDEContent.getSettingNode(project,
-					33);
+					IDEConstance.DATA_TYPE_FILE);
 
 			return builder;
 		} catch (Exception e) {

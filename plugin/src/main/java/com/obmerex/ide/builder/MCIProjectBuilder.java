@@ -1,5 +1,6 @@
 package com.obmerex.ide.builder;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.format.FormatGenerator;
@@ -824,29 +825,29 @@ public class MCIProjectBuilder extends AbstractBuilder {
 		MCIProjectBuilder builder = new MCIProjectBuilder();
 		try{
 			builder.setDataDictionaryEditorProfile(
-					IDEProfile.getEditorProfile(project, 1));
+					IDEProfile.getEditorProfile(project, IDEConstance.DATA_DICTIONARY_PRF));
 			builder.setFlowEditorProfile(
-					IDEProfile.getEditorProfile(project, 5));
+					IDEProfile.getEditorProfile(project, IDEConstance.SRV_FLOW_PRF));
 			
 			builder.setServiceEditorProfile(
-					IDEProfile.getEditorProfile(project, 13));
+					IDEProfile.getEditorProfile(project, IDEConstance.SRV_SVC_PRF));
 
-			builder.setDataDictionary(IDEContent.getSettingNode(project, 0));
-			builder.setFlow(IDEContent.getSettingNode(project, 5));
-			builder.setHostSettings(IDEContent.getSettingNode(project, 11));
-			builder.setPackageType(IDEContent.getSettingNode(project, 14));
-			builder.setService(IDEContent.getSettingNode(project, 12));
-			builder.setChannelNode(IDEContent.getSettingNode(project, 19)); 
+			builder.setDataDictionary(IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE));
+			builder.setFlow(IDEContent.getSettingNode(project, IDEConstance.SRV_FLOW_FILE));
+			builder.setHostSettings(IDEContent.getSettingNode(project, IDEConstance.HOST_FILE));
+			builder.setPackageType(IDEContent.getSettingNode(project, IDEConstance.PKG_TYPE_FILE));
+			builder.setService(IDEContent.getSettingNode(project, IDEConstance.SRV_SVC_FILE));
+			builder.setChannelNode(IDEContent.getSettingNode(project, IDEConstance.CHANNEL_DEFINE)); 
 			
 			builder.setStateMachineEditorProfile(
-					IDEProfile.getEditorProfile(project, 23));
+					IDEProfile.getEditorProfile(project, IDEConstance.STATE_MACHINE_PRF));
 			builder.setStateEditorProfile(
-					IDEProfile.getEditorProfile(project, 5));
-			builder.setCommonStates(IDEContent.getSettingNode(project, 23));
-			builder.setCommonStateMachine(IDEContent.getSettingNode(project, 21));
+					IDEProfile.getEditorProfile(project, IDEConstance.SRV_FLOW_PRF));
+			builder.setCommonStates(IDEContent.getSettingNode(project, IDEConstance.MCI_STATES__FILE));
+			builder.setCommonStateMachine(IDEContent.getSettingNode(project, IDEConstance.MCI_STATE_MACHINE_FILE));
 			builder.setBuildStateMachineAsOperation(ECCIDEPlugin.getDefault().getPreferenceStore().getBoolean("buildStateMachineAsOperation")); //$NON-NLS-1$
-			builder.setFmtsNode(IDEContent.getSettingNode(project, 25));
-			builder.setDataTypeDefNode(IDEContent.getSettingNode(project, 33));
+			builder.setFmtsNode(IDEContent.getSettingNode(project, IDEConstance.MCI_FMTS_FILE));
+			builder.setDataTypeDefNode(IDEContent.getSettingNode(project, IDEConstance.DATA_TYPE_FILE));
 			builder.project = project;
 		}catch(Exception e){
 			e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.obmerex.ide.builder;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.format.FormatGenerator;
@@ -973,13 +974,13 @@ public class MCITransactionBuilder extends AbstractBuilder
 		MCITransactionBuilder builder = new MCITransactionBuilder();
 		try
 		{
-			builder.setDataDictionaryEditorProfile( IDEProfile.getEditorProfile( eclipseProject, 1 ) );
+			builder.setDataDictionaryEditorProfile( IDEProfile.getEditorProfile( eclipseProject, IDEConstance.DATA_DICTIONARY_PRF ) );
 			builder.setFlowEditorProfile( ModuleUtility.getActionFlowProfile( eclipseProject ) );
-			builder.setServiceEditorProfile( IDEProfile.getEditorProfile( eclipseProject, 13 ) );
-			builder.setDataDictionary( IDEContent.getSettingNode(  eclipseProject , 0 ));
-			builder.setFlow( IDEContent.getSettingNode(  eclipseProject,bizId , 5 ));
-			builder.setHostSettings( IDEContent.getSettingNode( eclipseProject, 11 ));
-			builder.setPackageType( IDEContent.getSettingNode( eclipseProject, 14 ) );
+			builder.setServiceEditorProfile( IDEProfile.getEditorProfile( eclipseProject, IDEConstance.SRV_SVC_PRF ) );
+			builder.setDataDictionary( IDEContent.getSettingNode(  eclipseProject , IDEConstance.DATA_DICTIONARY_FILE ));
+			builder.setFlow( IDEContent.getSettingNode(  eclipseProject,bizId , IDEConstance.SRV_FLOW_FILE ));
+			builder.setHostSettings( IDEContent.getSettingNode( eclipseProject, IDEConstance.HOST_FILE ));
+			builder.setPackageType( IDEContent.getSettingNode( eclipseProject, IDEConstance.PKG_TYPE_FILE ) );
 			builder.project = eclipseProject;
 		}catch( Exception e ){
 		

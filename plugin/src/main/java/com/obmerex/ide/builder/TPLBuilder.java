@@ -816,16 +816,16 @@ public class TPLBuilder extends AbstractBuilder {
     	try{
     		builder.project = project;
 
-    		builder.dataEditorProfile = IDEProfile.getEditorProfile(project, 1);
+    		builder.dataEditorProfile = IDEProfile.getEditorProfile(project, IDEConstance.DATA_DICTIONARY_PRF);
     		builder.flowEditorProfile = ModuleUtility.getActionFlowProfile(project);
     		builder.serviceEditorProfile = ModuleUtility.getServiceProfile(project);
     		
-    		builder.dataDictionary = (XMLNode)IDEContent.getSettingNode(project, 0);
-    		builder.flow = (XMLNode)IDEContent.getSettingNode(project, groupId, 5);
-    		builder.hostSettings = (XMLNode)IDEContent.getSettingNode(project, groupId, 11);
+    		builder.dataDictionary = (XMLNode)IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
+    		builder.flow = (XMLNode)IDEContent.getSettingNode(project, groupId, IDEConstance.SRV_FLOW_FILE);
+    		builder.hostSettings = (XMLNode)IDEContent.getSettingNode(project, groupId, IDEConstance.HOST_FILE);
     		builder.packageType = ModuleUtility.getPackageTypeNode(project);
-    		builder.channelSettingsNode = (XMLNode)IDEContent.getSettingNode(project, groupId, 19);
-    		builder.fmtsNode = (XMLNode)IDEContent.getSettingNode(project, groupId, 25);
+    		builder.channelSettingsNode = (XMLNode)IDEContent.getSettingNode(project, groupId, IDEConstance.CHANNEL_DEFINE);
+    		builder.fmtsNode = (XMLNode)IDEContent.getSettingNode(project, groupId, IDEConstance.MCI_FMTS_FILE);
 
     		IDEProjectSettings prjSettings = (IDEProjectSettings)IDEContent.getPRJSettings(project);
     		// The project encoding replaces the default only when manual XML encoding is enabled.

@@ -609,7 +609,7 @@ public class TplGrpBuilder extends AbstractBuilder {
         String fileName = new StringBuffer(String.valueOf(dstPath)).append("/settings.xml").toString();
         try {
             // A failure to read or save the settings node raises an error marker.
-            saveXMLFile(fileName, IDEContent.getSettingNode(project,bizGrpId, 1));
+            saveXMLFile(fileName, IDEContent.getSettingNode(project,bizGrpId, IDEConstance.SRV_SETTINGS_FILE));
         } catch (Exception e) {
             super.reportProblem(IMarker.SEVERITY_ERROR, new StringBuffer("build settings.xml error !")
 					.append(e).toString(), "");
@@ -753,19 +753,19 @@ public class TplGrpBuilder extends AbstractBuilder {
         }
 
         try {
-            builder.dataEditorProfile = IDEProfile.getEditorProfile(project, 1);
+            builder.dataEditorProfile = IDEProfile.getEditorProfile(project, IDEConstance.DATA_DICTIONARY_PRF);
             builder.flowEditorProfile = ModuleUtility.getActionFlowProfile(project);
             builder.serviceEditorProfile = ModuleUtility.getServiceProfile(project);
-            builder.dataDictionary = IDEContent.getSettingNode(project, 0);
-            builder.hostSettings = IDEContent.getSettingNode(project, 11);
+            builder.dataDictionary = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
+            builder.hostSettings = IDEContent.getSettingNode(project, IDEConstance.HOST_FILE);
             builder.packageType = ModuleUtility.getPackageTypeNode(project);
 
-            builder.dataTypeDefNode = IDEContent.getSettingNode(project, 33);
-            builder.flow = IDEContent.getSettingNode(project, bizGrpId, 5);
-            builder.service = IDEContent.getSettingNode(project,bizGrpId, 12);
+            builder.dataTypeDefNode = IDEContent.getSettingNode(project, IDEConstance.DATA_TYPE_FILE);
+            builder.flow = IDEContent.getSettingNode(project, bizGrpId, IDEConstance.SRV_FLOW_FILE);
+            builder.service = IDEContent.getSettingNode(project,bizGrpId, IDEConstance.SRV_SVC_FILE);
 
-            builder.nodeDefine = IDEContent.getSettingNode(project,bizGrpId, 19);
-            builder.fmtsNode = IDEContent.getSettingNode(project,bizGrpId, 25);
+            builder.nodeDefine = IDEContent.getSettingNode(project,bizGrpId, IDEConstance.CHANNEL_DEFINE);
+            builder.fmtsNode = IDEContent.getSettingNode(project,bizGrpId, IDEConstance.MCI_FMTS_FILE);
         } catch (Exception e) {
         }
         // Files are written below <project>/<webContent>/WEB-INF/bizs/<bizGrpId>. The folder and

@@ -1,5 +1,6 @@
 package com.obmerex.ide.builder;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.editor.XMLNode;
 
@@ -59,7 +60,7 @@ public class WSDLBuilder extends AbstractBuilder {
 					}
 				}
 				if (dataDictionary == null && project != null) {
-					dataDictionary = IDEContent.getSettingNode(project, 0);
+					dataDictionary = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
 				}
 			} catch (Exception e) {
 				// Without a dictionary every field is written as xsd:string.
@@ -367,7 +368,7 @@ public class WSDLBuilder extends AbstractBuilder {
 		WSDLBuilder builder = new WSDLBuilder();
 		builder.project = project;
 		try {
-			builder.dataDictionary = IDEContent.getSettingNode(project, 0);
+			builder.dataDictionary = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
 			// 首选项的设置
 			if (IDEContent.getPRJSettings(project).getSetXMLEncodeManually()) {
 				builder.setXMLEncoding(IDEContent.getPRJSettings(project).getXMLEncoding());

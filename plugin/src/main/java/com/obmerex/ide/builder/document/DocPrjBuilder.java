@@ -1,5 +1,6 @@
 package com.obmerex.ide.builder.document;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.AbstractBuilder;
@@ -1678,12 +1679,12 @@ public class DocPrjBuilder extends AbstractBuilder {
 		DocPrjBuilder builder = new DocPrjBuilder();
 		try {
 			builder.dataEditorProfile = IDEProfile
-					.getEditorProfile(project, 1);
+					.getEditorProfile(project, IDEConstance.DATA_DICTIONARY_PRF);
 			builder.flowEditorProfile = ModuleUtility
 					.getActionFlowProfile(project);
 			builder.serviceEditorProfile = IDEProfile
-					.getEditorProfile(project, 13);
-			builder.dataDictionary = IDEContent.getSettingNode(project, 0);
+					.getEditorProfile(project, IDEConstance.SRV_SVC_PRF);
+			builder.dataDictionary = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
 			
             builder.flows = IDEContent
 					.getSettingNode(project,
@@ -1694,13 +1695,13 @@ public class DocPrjBuilder extends AbstractBuilder {
                             IDEContent.getDefaultBizGrpId(project),
 							11);
 			builder.packageType = IDEContent.getSettingNode(project,
-					14);
+					IDEConstance.PKG_TYPE_FILE);
 			builder.services = IDEContent
 					.getSettingNode(project,
                             IDEContent.getDefaultBizGrpId(project),
 							12);
 			builder.channelSettings = IDEContent.getSettingNode(project,
-					19);
+					IDEConstance.CHANNEL_DEFINE);
             
             builder.formatDefsNode = IDEContent
                     .getSettingNode(
@@ -1708,7 +1709,7 @@ public class DocPrjBuilder extends AbstractBuilder {
                             IDEContent.getDefaultBizGrpId(project),
                             25);
 			builder.dataTypeDefNode = IDEContent.getSettingNode(project,
-					33);
+					IDEConstance.DATA_TYPE_FILE);
 			// project is assigned last, so a non-null builder always has all of the fields above
 			// filled in.
 			builder.project = project;

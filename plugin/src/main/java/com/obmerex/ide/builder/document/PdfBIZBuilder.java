@@ -1,5 +1,6 @@
 package com.obmerex.ide.builder.document;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.AbstractBuilder;
@@ -702,20 +703,20 @@ public class PdfBIZBuilder extends AbstractBuilder {
 		try {
 			builder.project = project;
 			builder.dataEditorProfile = IDEProfile.getEditorProfile(project,
-					1);
+					IDEConstance.DATA_DICTIONARY_PRF);
 			builder.flowEditorProfile = ModuleUtility
 					.getActionFlowProfile(project);
 			builder.serviceEditorProfile = ModuleUtility
 					.getServiceProfile(project);
 			builder.dataDictionary = IDEContent.getSettingNode(project,
-					0);
+					IDEConstance.DATA_DICTIONARY_FILE);
 			builder.flow = IDEContent.getSettingNode(project, groupId,
-					5);
+					IDEConstance.SRV_FLOW_FILE);
 			builder.hostSettings = IDEContent.getSettingNode(project, groupId,
-					11);
+					IDEConstance.HOST_FILE);
 			builder.packageType = ModuleUtility.getPackageTypeNode(project);
 			builder.channelSettingsNode = IDEContent.getSettingNode(project,
-					groupId, 19);
+					groupId, IDEConstance.CHANNEL_DEFINE);
 
 		} catch (Exception e) {
 			return null;

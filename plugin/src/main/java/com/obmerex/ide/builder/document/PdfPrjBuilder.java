@@ -1,5 +1,6 @@
 package com.obmerex.ide.builder.document;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.AbstractBuilder;
@@ -546,17 +547,17 @@ public class PdfPrjBuilder extends AbstractBuilder {
 		
 		PdfPrjBuilder builder = new PdfPrjBuilder();
 		try {
-			builder.dataEditorProfile = IDEProfile.getEditorProfile(project,1);
-			builder.flowEditorProfile = IDEProfile.getEditorProfile(project,5);
-			builder.serviceEditorProfile = IDEProfile.getEditorProfile(project,13);
-			builder.dataDictionary = IDEContent.getSettingNode(project,0);			
-			builder.flows = IDEContent.getSettingNode(project,5);
-			builder.hostSettings = IDEContent.getSettingNode(project,11);
-			builder.packageType = IDEContent.getSettingNode(project,14);
-			builder.services = IDEContent.getSettingNode(project,12);			
-			builder.channelSettings = IDEContent.getSettingNode(project,19);
-			builder.formatDefsNode = IDEContent.getSettingNode(project,25);
-			builder.dataTypeDefNode = IDEContent.getSettingNode(project,33);
+			builder.dataEditorProfile = IDEProfile.getEditorProfile(project,IDEConstance.DATA_DICTIONARY_PRF);
+			builder.flowEditorProfile = IDEProfile.getEditorProfile(project,IDEConstance.SRV_FLOW_PRF);
+			builder.serviceEditorProfile = IDEProfile.getEditorProfile(project,IDEConstance.SRV_SVC_PRF);
+			builder.dataDictionary = IDEContent.getSettingNode(project,IDEConstance.DATA_DICTIONARY_FILE);			
+			builder.flows = IDEContent.getSettingNode(project,IDEConstance.SRV_FLOW_FILE);
+			builder.hostSettings = IDEContent.getSettingNode(project,IDEConstance.HOST_FILE);
+			builder.packageType = IDEContent.getSettingNode(project,IDEConstance.PKG_TYPE_FILE);
+			builder.services = IDEContent.getSettingNode(project,IDEConstance.SRV_SVC_FILE);			
+			builder.channelSettings = IDEContent.getSettingNode(project,IDEConstance.CHANNEL_DEFINE);
+			builder.formatDefsNode = IDEContent.getSettingNode(project,IDEConstance.MCI_FMTS_FILE);
+			builder.dataTypeDefNode = IDEContent.getSettingNode(project,IDEConstance.DATA_TYPE_FILE);
 			
 			return builder;
 		} catch (Exception e) {
