@@ -1,5 +1,6 @@
 package com.obmerex.ide.popup.actions;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.builder.BuildProblemObject;
 import com.obmerex.ide.builder.BuildProblemReporter;
@@ -84,7 +85,7 @@ public class BuildAllHtmlTrxAction
 		builder.setJspPath(prjSettings.getHtmlJspPath());
 	    try {
 	    	//set the js function setting node!
-	    	XMLNode jsFunctionNode = IDEContent.getSettingNode(project, 20);
+	    	XMLNode jsFunctionNode = IDEContent.getSettingNode(project, IDEConstance.JAVA_SCRIPT_FUNC_FILE);
 	    	builder.setJSFunctionNode(jsFunctionNode);
 	    } catch (Exception e) {
     		reportProblem(BuildProblemObject.ERROR,"Exception: " + e.getMessage(), "", "", null);			

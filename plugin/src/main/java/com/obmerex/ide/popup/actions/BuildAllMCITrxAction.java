@@ -1,5 +1,6 @@
 package com.obmerex.ide.popup.actions;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.BuildProblemObject;
@@ -87,17 +88,17 @@ public class BuildAllMCITrxAction extends IDEPluginAction implements IObjectActi
 		// A failure while loading a profile or setting is reported, and the build still goes on
 		// with whatever was set before it.
 		try {
-			builder.setDataDictionaryEditorProfile(IDEProfile.getEditorProfile(project, 1));
+			builder.setDataDictionaryEditorProfile(IDEProfile.getEditorProfile(project, IDEConstance.DATA_DICTIONARY_PRF));
 			builder.setFlowEditorProfile(ModuleUtility.getActionFlowProfile(project));
-			builder.setServiceEditorProfile(IDEProfile.getEditorProfile(project, 13));
-			builder.setDataDictionary(IDEContent.getSettingNode(project, 0));
-			builder.setFlow(IDEContent.getSettingNode(project, 5));	
-			builder.setHostSettings(IDEContent.getSettingNode(project, 11));
-			builder.setPackageType(IDEContent.getSettingNode(project, 14));
-			builder.setStateMachineEditorProfile(IDEProfile.getEditorProfile(project, 23));
+			builder.setServiceEditorProfile(IDEProfile.getEditorProfile(project, IDEConstance.SRV_SVC_PRF));
+			builder.setDataDictionary(IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE));
+			builder.setFlow(IDEContent.getSettingNode(project, IDEConstance.SRV_FLOW_FILE));	
+			builder.setHostSettings(IDEContent.getSettingNode(project, IDEConstance.HOST_FILE));
+			builder.setPackageType(IDEContent.getSettingNode(project, IDEConstance.PKG_TYPE_FILE));
+			builder.setStateMachineEditorProfile(IDEProfile.getEditorProfile(project, IDEConstance.STATE_MACHINE_PRF));
 			builder.setStateEditorProfile(ModuleUtility.getActionFlowProfile(project));
-			builder.setCommonStates(IDEContent.getSettingNode(project, 23));
-			builder.setCommonStateMachine(IDEContent.getSettingNode(project, 21));		
+			builder.setCommonStates(IDEContent.getSettingNode(project, IDEConstance.MCI_STATES__FILE));
+			builder.setCommonStateMachine(IDEContent.getSettingNode(project, IDEConstance.MCI_STATE_MACHINE_FILE));		
 			builder.setBuildStateMachineAsOperation
 			(ECCIDEPlugin.getDefault().getPreferenceStore().getBoolean("buildStateMachineAsOperation")); //$NON-NLS-1$
 		} catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.obmerex.ide.popup.actions;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.BuildProblemObject;
@@ -83,17 +84,17 @@ public class BuildAllTellerTrxAction extends IDEPluginAction implements IObjectA
 		// A failure while loading a profile or setting is reported, and the build still goes on
 		// with whatever was set before it.
 		try {
-			builder.setDataDictionaryEditorProfile(IDEProfile.getEditorProfile(project, 1));
-			builder.setFlowEditorProfile(IDEProfile.getEditorProfile(project, 9));
-			builder.setServiceEditorProfile(IDEProfile.getEditorProfile(project, 14));
-			builder.setDataDictionary(IDEContent.getSettingNode(project, 0));				
-			builder.setFlow(IDEContent.getSettingNode(project, 10));
-			builder.setFmtHeader(IDEContent.getSettingNode(project, 17));
-			builder.setPackageType(IDEContent.getSettingNode(project, 14));
-			builder.setStateMachineEditorProfile(IDEProfile.getEditorProfile(project, 23));
-			builder.setStateEditorProfile(IDEProfile.getEditorProfile(project, 9));
-			builder.setCommonStates(IDEContent.getSettingNode(project, 24));
-			builder.setCommonStateMachine(IDEContent.getSettingNode(project, 22));		
+			builder.setDataDictionaryEditorProfile(IDEProfile.getEditorProfile(project, IDEConstance.DATA_DICTIONARY_PRF));
+			builder.setFlowEditorProfile(IDEProfile.getEditorProfile(project, IDEConstance.CLT_FLOW_PRF));
+			builder.setServiceEditorProfile(IDEProfile.getEditorProfile(project, IDEConstance.CLT_SVC_PRF));
+			builder.setDataDictionary(IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE));				
+			builder.setFlow(IDEContent.getSettingNode(project, IDEConstance.CLT_FLOW_FILE));
+			builder.setFmtHeader(IDEContent.getSettingNode(project, IDEConstance.CLT_HEAD_FILE));
+			builder.setPackageType(IDEContent.getSettingNode(project, IDEConstance.PKG_TYPE_FILE));
+			builder.setStateMachineEditorProfile(IDEProfile.getEditorProfile(project, IDEConstance.STATE_MACHINE_PRF));
+			builder.setStateEditorProfile(IDEProfile.getEditorProfile(project, IDEConstance.CLT_FLOW_PRF));
+			builder.setCommonStates(IDEContent.getSettingNode(project, IDEConstance.CLT_STATES_FILE));
+			builder.setCommonStateMachine(IDEContent.getSettingNode(project, IDEConstance.CLT_STATE_MACHINE_FILE));		
 			builder.setBuildStateMachineAsOperation
 			(ECCIDEPlugin.getDefault().getPreferenceStore().getBoolean("buildStateMachineAsOperation")); //$NON-NLS-1$
 		} catch (Exception e) {

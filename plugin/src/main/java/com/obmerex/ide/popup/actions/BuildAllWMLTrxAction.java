@@ -1,5 +1,6 @@
 package com.obmerex.ide.popup.actions;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.builder.BuildProblemObject;
 import com.obmerex.ide.builder.BuildProblemReporter;
@@ -84,7 +85,7 @@ public class BuildAllWMLTrxAction extends IDEPluginAction implements IObjectActi
 		// If the JS function settings cannot be loaded, the error is reported and the files are
 		// still built.
 		try {
-			XMLNode jsFunctionNode = IDEContent.getSettingNode(project, 20);
+			XMLNode jsFunctionNode = IDEContent.getSettingNode(project, IDEConstance.JAVA_SCRIPT_FUNC_FILE);
 			builder.setJSFunctionNode(jsFunctionNode);
 		} catch (Exception e) {
 			reportProblem(BuildProblemObject.ERROR,new StringBuffer("Exception: ").append(e.getMessage()).toString(),"","",e); //$NON-NLS-1$ //$NON-NLS-2$

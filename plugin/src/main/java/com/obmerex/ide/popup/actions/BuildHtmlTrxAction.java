@@ -1,5 +1,6 @@
 package com.obmerex.ide.popup.actions;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.builder.BuildProblemObject;
 import com.obmerex.ide.builder.BuildProblemReporter;
@@ -64,7 +65,7 @@ public class BuildHtmlTrxAction extends IDEPluginAction implements IObjectAction
         // A failure to load the setting node is reported but does not stop the build. The builder
         // then runs without the JS function node set.
         try {
-            XMLNode jsFunctionNode = IDEContent.getSettingNode(project, 20);
+            XMLNode jsFunctionNode = IDEContent.getSettingNode(project, IDEConstance.JAVA_SCRIPT_FUNC_FILE);
             builder.setJSFunctionNode(jsFunctionNode);
         } catch (Exception e) {
         	reportProblem(BuildProblemObject.ERROR, "Exception: " + e.getMessage(),  "", "", e); //$NON-NLS-1$ //$NON-NLS-2$ 

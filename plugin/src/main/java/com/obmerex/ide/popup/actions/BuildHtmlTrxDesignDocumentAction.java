@@ -1,5 +1,6 @@
 package com.obmerex.ide.popup.actions;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.BuildProblemObject;
 import com.obmerex.ide.builder.BuildProblemReporter;
@@ -52,9 +53,9 @@ public class BuildHtmlTrxDesignDocumentAction extends IDEPluginAction implements
         // The error is reported and the build still runs with whatever was set.
         try {
             builder.setJspFlowEditorProfile(IDEProfile
-                    .getEditorProfile(project, 19));
+                    .getEditorProfile(project, IDEConstance.JSP_FLOW_PRF));
             builder.setHtmlEditorProfile(IDEProfile
-                    .getEditorProfile(project, 20));
+                    .getEditorProfile(project, IDEConstance.JSP_PRF));
         } catch (Exception e) {
         	reportProblem(BuildProblemObject.ERROR, "Exception: " + e.getMessage(),  "", "", e); //$NON-NLS-1$ //$NON-NLS-2$ 
         }

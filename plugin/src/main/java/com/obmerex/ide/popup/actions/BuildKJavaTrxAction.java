@@ -1,5 +1,6 @@
 package com.obmerex.ide.popup.actions;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.builder.BuildProblemObject;
 import com.obmerex.ide.builder.HTMLTransactionBuilder;
@@ -61,7 +62,7 @@ public class BuildKJavaTrxAction extends IDEPluginAction implements IObjectActio
         builder.setJspPath(prjSettings.getKJavaJspPath());
         // A failure here is reported, and the build continues without the JS function node.
         try {
-            XMLNode jsFunctionNode = IDEContent.getSettingNode(project, 20);
+            XMLNode jsFunctionNode = IDEContent.getSettingNode(project, IDEConstance.JAVA_SCRIPT_FUNC_FILE);
             builder.setJSFunctionNode(jsFunctionNode);
         } catch (Exception e) {
         	reportProblem(BuildProblemObject.ERROR, "Exception: " + e.getMessage(),  "", "", e); //$NON-NLS-1$ //$NON-NLS-2$ 

@@ -1,5 +1,6 @@
 package com.obmerex.ide.popup.actions;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.BizGrpBuilder;
@@ -68,8 +69,8 @@ public class BuildMCIProjectAction extends IDEPluginAction implements IObjectAct
         try{
             // A failure loading the setting node or profile is reported. The folder refresh and
             // finished message still follow.
-            XMLNode ssettings = IDEContent.getSettingNode(project, 1);
-            EditorProfile serviceProfile = IDEProfile.getEditorProfile(project, 13);
+            XMLNode ssettings = IDEContent.getSettingNode(project, IDEConstance.SRV_SETTINGS_FILE);
+            EditorProfile serviceProfile = IDEProfile.getEditorProfile(project, IDEConstance.SRV_SVC_PRF);
             setServiceSettings(ssettings, serviceProfile);
         } catch (Exception e) {
         	reportProblem(BuildProblemObject.ERROR, "Exception: " + e.getMessage(),  "", "", e); //$NON-NLS-1$ //$NON-NLS-2$ 

@@ -1,5 +1,6 @@
 package com.obmerex.ide.popup.actions;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.BuildProblemObject;
@@ -63,24 +64,24 @@ public class BuildMCITrxAction extends IDEPluginAction implements IObjectActionD
         // still continues.
         try {
             builder.setDataDictionaryEditorProfile(IDEProfile.getEditorProfile(
-                    project, 1));
+                    project, IDEConstance.DATA_DICTIONARY_PRF));
             builder.setFlowEditorProfile(IDEProfile.getEditorProfile(project,
-                    5));
+                    IDEConstance.SRV_FLOW_PRF));
             builder.setServiceEditorProfile(IDEProfile.getEditorProfile(
-                    project, 13));
+                    project, IDEConstance.SRV_SVC_PRF));
 
             builder.setDataDictionary(IDEContent.getSettingNode(project,
-                    0));
+                    IDEConstance.DATA_DICTIONARY_FILE));
             builder.setFlow(IDEContent.getSettingNode(project,
-                    5));
+                    IDEConstance.SRV_FLOW_FILE));
             builder.setHostSettings(IDEContent.getSettingNode(project,
-                    11));
+                    IDEConstance.HOST_FILE));
             builder.setPackageType(IDEContent.getSettingNode(project,
-                    14));
-            builder.setStateMachineEditorProfile(IDEProfile.getEditorProfile(project, 23));
-            builder.setStateEditorProfile(IDEProfile.getEditorProfile(project, 5));
-            builder.setCommonStates(IDEContent.getSettingNode(project, 23));
-            builder.setCommonStateMachine(IDEContent.getSettingNode(project, 21));
+                    IDEConstance.PKG_TYPE_FILE));
+            builder.setStateMachineEditorProfile(IDEProfile.getEditorProfile(project, IDEConstance.STATE_MACHINE_PRF));
+            builder.setStateEditorProfile(IDEProfile.getEditorProfile(project, IDEConstance.SRV_FLOW_PRF));
+            builder.setCommonStates(IDEContent.getSettingNode(project, IDEConstance.MCI_STATES__FILE));
+            builder.setCommonStateMachine(IDEContent.getSettingNode(project, IDEConstance.MCI_STATE_MACHINE_FILE));
             // getBoolean gives false when the preference has never been set.
             builder.setBuildStateMachineAsOperation(ECCIDEPlugin.getDefault().getPreferenceStore().getBoolean("buildStateMachineAsOperation")); //$NON-NLS-1$
             

@@ -1,5 +1,6 @@
 package com.obmerex.ide.popup.actions;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.BuildProblemObject;
@@ -69,20 +70,20 @@ public class BuildTellerProjectAction extends IDEPluginAction implements IObject
 		// ran.
 		try
 		{	
-			tpb.setDataDictionaryEditorProfile(IDEProfile.getEditorProfile(project,1));
-			tpb.setFlowEditorProfile(IDEProfile.getEditorProfile(project,9));
-			tpb.setServiceEditorProfile(IDEProfile.getEditorProfile(project,14));
-			tpb.setDataDictionary(IDEContent.getSettingNode(project,0));
-			tpb.setFlow(IDEContent.getSettingNode(project,10));
-			tpb.setMsgHeader(IDEContent.getSettingNode(project,17));
-			tpb.setPackageType(IDEContent.getSettingNode(project,14));
-			tpb.setService(IDEContent.getSettingNode(project,13));
+			tpb.setDataDictionaryEditorProfile(IDEProfile.getEditorProfile(project,IDEConstance.DATA_DICTIONARY_PRF));
+			tpb.setFlowEditorProfile(IDEProfile.getEditorProfile(project,IDEConstance.CLT_FLOW_PRF));
+			tpb.setServiceEditorProfile(IDEProfile.getEditorProfile(project,IDEConstance.CLT_SVC_PRF));
+			tpb.setDataDictionary(IDEContent.getSettingNode(project,IDEConstance.DATA_DICTIONARY_FILE));
+			tpb.setFlow(IDEContent.getSettingNode(project,IDEConstance.CLT_FLOW_FILE));
+			tpb.setMsgHeader(IDEContent.getSettingNode(project,IDEConstance.CLT_HEAD_FILE));
+			tpb.setPackageType(IDEContent.getSettingNode(project,IDEConstance.PKG_TYPE_FILE));
+			tpb.setService(IDEContent.getSettingNode(project,IDEConstance.CLT_SVC_FILE));
 			
 			//设置状态机配置信息
-			tpb.setStateMachineEditorProfile(IDEProfile.getEditorProfile(project, 23));
-			tpb.setStateEditorProfile(IDEProfile.getEditorProfile(project, 9));
-			tpb.setCommonStates(IDEContent.getSettingNode(project,24));
-			tpb.setCommonStateMachine(IDEContent.getSettingNode(project,22));
+			tpb.setStateMachineEditorProfile(IDEProfile.getEditorProfile(project, IDEConstance.STATE_MACHINE_PRF));
+			tpb.setStateEditorProfile(IDEProfile.getEditorProfile(project, IDEConstance.CLT_FLOW_PRF));
+			tpb.setCommonStates(IDEContent.getSettingNode(project,IDEConstance.CLT_STATES_FILE));
+			tpb.setCommonStateMachine(IDEContent.getSettingNode(project,IDEConstance.CLT_STATE_MACHINE_FILE));
 			
 			boolean isBuildStateMachineAsOperation = ECCIDEPlugin.getDefault().getPreferenceStore().
 					getBoolean("buildStateMachineAsOperation"); 
@@ -97,7 +98,7 @@ public class BuildTellerProjectAction extends IDEPluginAction implements IObject
 		monitor.setTaskName( Messages.getString("BuildTellerProjectAction.Build_Teller_Project_runtime_4")); //$NON-NLS-1$
 		// This is in its own try so a missing fmts node cannot stop buildProject from running.
 		try{
-    			tpb.setFmtsNode(IDEContent.getSettingNode(project, 26));
+    			tpb.setFmtsNode(IDEContent.getSettingNode(project, IDEConstance.CLT_FMTS_FILE));
 		}catch(Exception e){
 		reportProblem(BuildProblemObject.ERROR,new StringBuffer().append("Exception: ").append(e.getMessage()).toString(),
 			"","",e);
@@ -108,8 +109,8 @@ public class BuildTellerProjectAction extends IDEPluginAction implements IObject
 		try
 		{
 			//build teller service
-			XMLNode prjSetting = IDEContent.getSettingNode(project,1);
-			EditorProfile serviceSetProfile = IDEProfile.getEditorProfile(project,13);
+			XMLNode prjSetting = IDEContent.getSettingNode(project,IDEConstance.SRV_SETTINGS_FILE);
+			EditorProfile serviceSetProfile = IDEProfile.getEditorProfile(project,IDEConstance.SRV_SVC_PRF);
 			setServiceSettings(prjSetting,serviceSetProfile);
 		}
 		catch(Exception e)

@@ -1,5 +1,6 @@
 package com.obmerex.ide.popup.actions;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.BuildProblemObject;
@@ -37,14 +38,14 @@ public class BuildTellerProjectDesignDocumentAction extends IDEPluginAction impl
 		// Setup failures are reported, but the document is still produced from whatever was set.
 		try
 		{	
-			tpb.setDataDictionaryEditorProfile(IDEProfile.getEditorProfile(project,1));
-			tpb.setFlowEditorProfile(IDEProfile.getEditorProfile(project,9));
-			tpb.setServiceEditorProfile(IDEProfile.getEditorProfile(project,14));
-			tpb.setDataDictionary(IDEContent.getSettingNode(project,0));
-			tpb.setFlow(IDEContent.getSettingNode(project,10));
-			tpb.setMsgHeader(IDEContent.getSettingNode(project,17));
-			tpb.setPackageType(IDEContent.getSettingNode(project,14));
-			tpb.setService(IDEContent.getSettingNode(project,13));
+			tpb.setDataDictionaryEditorProfile(IDEProfile.getEditorProfile(project,IDEConstance.DATA_DICTIONARY_PRF));
+			tpb.setFlowEditorProfile(IDEProfile.getEditorProfile(project,IDEConstance.CLT_FLOW_PRF));
+			tpb.setServiceEditorProfile(IDEProfile.getEditorProfile(project,IDEConstance.CLT_SVC_PRF));
+			tpb.setDataDictionary(IDEContent.getSettingNode(project,IDEConstance.DATA_DICTIONARY_FILE));
+			tpb.setFlow(IDEContent.getSettingNode(project,IDEConstance.CLT_FLOW_FILE));
+			tpb.setMsgHeader(IDEContent.getSettingNode(project,IDEConstance.CLT_HEAD_FILE));
+			tpb.setPackageType(IDEContent.getSettingNode(project,IDEConstance.PKG_TYPE_FILE));
+			tpb.setService(IDEContent.getSettingNode(project,IDEConstance.CLT_SVC_FILE));
 		}
 		catch(Exception e)
 		{

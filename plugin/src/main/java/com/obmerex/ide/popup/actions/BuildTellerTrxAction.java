@@ -1,5 +1,6 @@
 package com.obmerex.ide.popup.actions;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.BuildProblemObject;
@@ -68,19 +69,19 @@ public class BuildTellerTrxAction extends IDEPluginAction implements IObjectActi
 		
 		try
 		{		
-			tb.setDataDictionaryEditorProfile(IDEProfile.getEditorProfile(project,1));
-			tb.setFlowEditorProfile(IDEProfile.getEditorProfile(project,9));
-			tb.setServiceEditorProfile(IDEProfile.getEditorProfile(project,14));
-			tb.setDataDictionary(IDEContent.getSettingNode(project,0));
-			tb.setFlow(IDEContent.getSettingNode(project,10));
-			tb.setFmtHeader(IDEContent.getSettingNode(project,17));
-			tb.setPackageType(IDEContent.getSettingNode(project,14));
+			tb.setDataDictionaryEditorProfile(IDEProfile.getEditorProfile(project,IDEConstance.DATA_DICTIONARY_PRF));
+			tb.setFlowEditorProfile(IDEProfile.getEditorProfile(project,IDEConstance.CLT_FLOW_PRF));
+			tb.setServiceEditorProfile(IDEProfile.getEditorProfile(project,IDEConstance.CLT_SVC_PRF));
+			tb.setDataDictionary(IDEContent.getSettingNode(project,IDEConstance.DATA_DICTIONARY_FILE));
+			tb.setFlow(IDEContent.getSettingNode(project,IDEConstance.CLT_FLOW_FILE));
+			tb.setFmtHeader(IDEContent.getSettingNode(project,IDEConstance.CLT_HEAD_FILE));
+			tb.setPackageType(IDEContent.getSettingNode(project,IDEConstance.PKG_TYPE_FILE));
 			
 			//设置状态机配置
-			tb.setStateMachineEditorProfile(IDEProfile.getEditorProfile(project, 23));
-			tb.setStateEditorProfile(IDEProfile.getEditorProfile(project, 9));
-			tb.setCommonStates(IDEContent.getSettingNode(project, 24));
-			tb.setCommonStateMachine(IDEContent.getSettingNode(project, 22));
+			tb.setStateMachineEditorProfile(IDEProfile.getEditorProfile(project, IDEConstance.STATE_MACHINE_PRF));
+			tb.setStateEditorProfile(IDEProfile.getEditorProfile(project, IDEConstance.CLT_FLOW_PRF));
+			tb.setCommonStates(IDEContent.getSettingNode(project, IDEConstance.CLT_STATES_FILE));
+			tb.setCommonStateMachine(IDEContent.getSettingNode(project, IDEConstance.CLT_STATE_MACHINE_FILE));
 			
 			
 		}

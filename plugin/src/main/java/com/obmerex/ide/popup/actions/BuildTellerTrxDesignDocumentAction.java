@@ -1,5 +1,6 @@
 package com.obmerex.ide.popup.actions;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.BuildProblemObject;
@@ -53,13 +54,13 @@ public class BuildTellerTrxDesignDocumentAction extends IDEPluginAction implemen
 		// Setup failures are reported, and the per-file loop still runs.
 		try
 		{		
-			tb.setDataDictionaryEditorProfile(IDEProfile.getEditorProfile(project,1));
-			tb.setFlowEditorProfile(IDEProfile.getEditorProfile(project,9));
-			tb.setServiceEditorProfile(IDEProfile.getEditorProfile(project,14));
-			tb.setViewEditorProfile(IDEProfile.getEditorProfile(project,10));
-			tb.setReceiptEditorProfile(IDEProfile.getEditorProfile(project,11));
-			tb.setDataDictionary(IDEContent.getSettingNode(project,0));
-			tb.setServerFmtHeader(IDEContent.getSettingNode(project,17));
+			tb.setDataDictionaryEditorProfile(IDEProfile.getEditorProfile(project,IDEConstance.DATA_DICTIONARY_PRF));
+			tb.setFlowEditorProfile(IDEProfile.getEditorProfile(project,IDEConstance.CLT_FLOW_PRF));
+			tb.setServiceEditorProfile(IDEProfile.getEditorProfile(project,IDEConstance.CLT_SVC_PRF));
+			tb.setViewEditorProfile(IDEProfile.getEditorProfile(project,IDEConstance.VIEW_PRF));
+			tb.setReceiptEditorProfile(IDEProfile.getEditorProfile(project,IDEConstance.RECEIPT_PRF));
+			tb.setDataDictionary(IDEContent.getSettingNode(project,IDEConstance.DATA_DICTIONARY_FILE));
+			tb.setServerFmtHeader(IDEContent.getSettingNode(project,IDEConstance.CLT_HEAD_FILE));
 		
 		}
 		catch(Exception e)

@@ -1,5 +1,6 @@
 package com.obmerex.ide.popup.actions;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.builder.BuildProblemObject;
 import com.obmerex.ide.builder.HTMLTransactionBuilder;
@@ -80,7 +81,7 @@ public class BuildWMLTrxAction extends IDEPluginAction implements
 		// A failure to load the JS function node is reported but does not stop the build.
 		try {
 
-			XMLNode jsFunctionNode = IDEContent.getSettingNode(project, 20);
+			XMLNode jsFunctionNode = IDEContent.getSettingNode(project, IDEConstance.JAVA_SCRIPT_FUNC_FILE);
 
 			builder.setJSFunctionNode(jsFunctionNode);
 		} catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.obmerex.ide.popup.actions;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.BuildProblemObject;
 import com.obmerex.ide.builder.BuildProblemReporter;
@@ -63,10 +64,10 @@ public class BuildWMLTrxDesignDocumentAction extends IDEPluginAction
 		try {
 
 			builder.setJspFlowEditorProfile(IDEProfile.getEditorProfile(
-					project, 19));
+					project, IDEConstance.JSP_FLOW_PRF));
 
 			builder.setHtmlEditorProfile(IDEProfile.getEditorProfile(project,
-					20));
+					IDEConstance.JSP_PRF));
 		} catch (Exception e) {
 
 			reportProblem(BuildProblemObject.ERROR, new StringBuffer(

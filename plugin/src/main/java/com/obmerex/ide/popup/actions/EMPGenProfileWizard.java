@@ -1,5 +1,6 @@
 package com.obmerex.ide.popup.actions;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.editorprofile.EditorProfile;
 import com.obmerex.ide.editorprofile.Element;
@@ -72,7 +73,7 @@ public class EMPGenProfileWizard extends Wizard {
 
 			try {
 				IProject prj = workspace.getRoot().getProject(prjs[i]);
-				EditorProfile profile = IDEProfile.getEditorProfile(prj, 5);
+				EditorProfile profile = IDEProfile.getEditorProfile(prj, IDEConstance.SRV_FLOW_PRF);
 				// An element that already exists with this id is left untouched; the user is told
 				// instead.
 				Element e = profile.getElement(actionId);
@@ -136,7 +137,7 @@ public class EMPGenProfileWizard extends Wizard {
 					}
 
 					// The profile is saved only when a new element was added.
-					IDEProfile.saveEditorProfile(prj, 5);
+					IDEProfile.saveEditorProfile(prj, IDEConstance.SRV_FLOW_PRF);
 				} else {
 					MessageDialog.openInformation(null, "自动生成Profile", "ID为："
 							+ actionId + "的Action在" + prj.getName()

@@ -1,5 +1,6 @@
 package com.obmerex.ide.popup.actions;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.module.EMPRefWizard;
@@ -141,7 +142,7 @@ public class EMPRefAction extends IDEPluginAction {
 
 		// Settings are saved here and again after the module entries are added. The second save
 		// is the one that carries the new modules.
-		IDEContent.saveSettingNode(project, 35,
+		IDEContent.saveSettingNode(project, IDEConstance.PRJ_SETTINGS_FILE,
 				settings.getSettingsNode());
 
 		ModuleUtility.addModuleToPrj(wizard.getSelectedModules(), project);
@@ -161,7 +162,7 @@ public class EMPRefAction extends IDEPluginAction {
 			}
 		}
 		
-		IDEContent.saveSettingNode(project, 35,
+		IDEContent.saveSettingNode(project, IDEConstance.PRJ_SETTINGS_FILE,
 				settings.getSettingsNode());
 		
 		// Refreshes src and then the whole project so the added files appear. Refresh failures are

@@ -1,5 +1,6 @@
 package com.obmerex.ide.popup.actions;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.builder.BuildProblemObject;
 import com.obmerex.ide.builder.BuildProblemReporter;
@@ -68,7 +69,7 @@ public abstract class IDEPluginAction
 		try{
 			// Settings are loaded before initPath so subclasses can derive their paths from
 			// prjSettings.
-			XMLNode prjSettingsNode = IDEContent.getSettingNode(project,35);
+			XMLNode prjSettingsNode = IDEContent.getSettingNode(project,IDEConstance.PRJ_SETTINGS_FILE);
 			prjSettings = new IDEProjectSettings(prjSettingsNode);
 			initPath();
 			Shell parentShell = new Shell(Display.getCurrent());

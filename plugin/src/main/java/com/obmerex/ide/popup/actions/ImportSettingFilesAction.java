@@ -1,5 +1,6 @@
 package com.obmerex.ide.popup.actions;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.plugin.ECCIDEPlugin;
@@ -96,7 +97,7 @@ public class ImportSettingFilesAction extends IDEPluginAction {
 				engin.settingsFile = wizard.getSettingsFileName();
 				engin.outputPath = this.project.getLocation().toString();
 				
-				XMLNode prjSettingsNode = IDEContent.getSettingNode(project,35);
+				XMLNode prjSettingsNode = IDEContent.getSettingNode(project,IDEConstance.PRJ_SETTINGS_FILE);
 				prjSettings = new IDEProjectSettings(prjSettingsNode);
 				
 				String webContentPath = prjSettings.getWebContentPath();
