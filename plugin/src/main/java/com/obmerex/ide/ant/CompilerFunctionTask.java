@@ -1,5 +1,6 @@
 package com.obmerex.ide.ant;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.editorprofile.Element;
@@ -48,7 +49,7 @@ public class CompilerFunctionTask extends CommonTask {
 			}
 
 			XMLNode functionDefines = IDEContent.getSettingNode(
-					eclipseProject, 29);
+					eclipseProject, IDEConstance.SRV_FUNCTION_FILE);
 			for (int i = 0; i < result.size(); i++) {
 				Element element = (Element) result.elementAt(i);
 				String id = element.getElementName();
@@ -83,7 +84,7 @@ public class CompilerFunctionTask extends CommonTask {
 				groupNode.add(function);
 			}
 
-			IDEContent.saveSettingNode(eclipseProject, 29);
+			IDEContent.saveSettingNode(eclipseProject, IDEConstance.SRV_FUNCTION_FILE);
 			IDEContent.getPRJSettings(eclipseProject).getWebContentPath();
 
 		} catch (Exception ee) {

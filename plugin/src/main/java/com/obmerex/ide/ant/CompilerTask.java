@@ -1,5 +1,6 @@
 package com.obmerex.ide.ant;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.editorprofile.EditorProfile;
@@ -68,9 +69,9 @@ public class CompilerTask extends CommonTask {
 		try {
 			EditorProfile profile = null;
 			if ("EMPAction".equals(compilerType))
-				profile = IDEProfile.getEditorProfile(prj, 5);
+				profile = IDEProfile.getEditorProfile(prj, IDEConstance.SRV_FLOW_PRF);
 			if ("EMPService".equals(compilerType))
-				profile = IDEProfile.getEditorProfile(prj, 13);
+				profile = IDEProfile.getEditorProfile(prj, IDEConstance.SRV_SVC_PRF);
 			
 			// An explicit srcFile attribute wins over the "srcFile" Ant property. Only when both
 			// are empty is the whole javaSrcPath folder scanned.
@@ -138,9 +139,9 @@ public class CompilerTask extends CommonTask {
 				return;
 			}
 			if ("EMPAction".equals(compilerType))
-				IDEProfile.saveEditorProfile(prj, 5, profile);
+				IDEProfile.saveEditorProfile(prj, IDEConstance.SRV_FLOW_PRF, profile);
 			if ("EMPService".equals(compilerType))
-				IDEProfile.saveEditorProfile(prj, 13, profile);
+				IDEProfile.saveEditorProfile(prj, IDEConstance.SRV_SVC_PRF, profile);
 
 			log(new String(msg));
 		} catch (Exception ex) {

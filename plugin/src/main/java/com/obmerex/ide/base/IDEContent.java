@@ -149,7 +149,7 @@ public class IDEContent implements ContentChangedListener {
 
 				// Project settings (type 35) decide the output encoding for every type except 30.
 				IDEProjectSettings prjSettings = new IDEProjectSettings(
-						getSettingNode(project, bizId, 35));
+						getSettingNode(project, bizId, IDEConstance.PRJ_SETTINGS_FILE));
 				XMLNode node = (XMLNode) settingNodes.get(contentId);
 				StringBuffer strBuf = new StringBuffer();
 				// The encoding is set on the node before it is serialized so the XML declaration
@@ -322,7 +322,7 @@ public class IDEContent implements ContentChangedListener {
 	public static IDEProjectSettings getPRJSettings(IProject project) {
 		try {
 			// "" yields the same cache key as a null bizId.
-			XMLNode prjSettingsNode = getSettingNode(project, "", 35);
+			XMLNode prjSettingsNode = getSettingNode(project, "", IDEConstance.PRJ_SETTINGS_FILE);
 			IDEProjectSettings prjSettings = new IDEProjectSettings(
 					prjSettingsNode);
 			return prjSettings;
@@ -557,7 +557,7 @@ public class IDEContent implements ContentChangedListener {
 	 */
 	public static boolean isAllTableDataInDict(XMLNode node, IProject project){
 		try {
-			XMLNode dataDictionary = IDEContent.getSettingNode(project, 0);
+			XMLNode dataDictionary = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
 			if (node==null)
 				return false;
 			for (int i = 0; i < node.getChilds().size(); i++) {

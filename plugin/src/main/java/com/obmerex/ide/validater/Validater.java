@@ -1,5 +1,6 @@
 package com.obmerex.ide.validater;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.editor.XMLElementObjectMaker;
 import com.obmerex.ide.editor.XMLNode;
@@ -106,7 +107,7 @@ public class Validater {
 		// check input/output's data
 		try {
 			if(this.dataDictionary == null)
-				this.dataDictionary = IDEContent.getSettingNode(project, 0);
+				this.dataDictionary = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
 			for(int i = 0; i < datasNode.getChilds().size(); i++) {
 				XMLNode refDataNode = (XMLNode) datasNode.getChilds().elementAt(i);
 				if("dataGroup".equals(refDataNode.getNodeName())) {

@@ -1,5 +1,6 @@
 package com.obmerex.ide.workflow;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.BuildProblemObject;
@@ -35,7 +36,7 @@ public class WorkFlowEditor extends TransactionEditor {
 		try {
 			listener = new IDEEditorListener(this, project);
 
-			EditorProfile wfProfile = IDEProfile.getEditorProfile(project, 32);
+			EditorProfile wfProfile = IDEProfile.getEditorProfile(project, IDEConstance.WF_PRF);
 
 			trxPanel = new WorkFlowPanel(parent, SWT.NONE, project, wfProfile);
 
@@ -52,32 +53,32 @@ public class WorkFlowEditor extends TransactionEditor {
 
 			// set the data dictionary Node to trxPanel
 
-			XMLNode node = IDEContent.getSettingNode(project, 0);
+			XMLNode node = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
 
 			trxPanel.setDataDictionary(node);
 
 			// set the Function profile
 
-			EditorProfile fProfile = IDEProfile.getEditorProfile(project, 16);
+			EditorProfile fProfile = IDEProfile.getEditorProfile(project, IDEConstance.FUNCTIONPROFILES);
 
 			trxPanel.setFunctionProfile(fProfile);
 
 			// set the pattern node
 
-			XMLNode patternnode = IDEContent.getSettingNode(project, 15);
+			XMLNode patternnode = IDEContent.getSettingNode(project, IDEConstance.CLT_PATTERN_FILE);
 
 			trxPanel.setPatternNode(patternnode);
 
 			// set pattern profile
 
 			EditorProfile patternProfile = IDEProfile.getEditorProfile(project,
-					15);
+					IDEConstance.PATTERNPROFILES);
 
 			trxPanel.setPatternProfile(patternProfile);
 
 			// set the external resource
 
-			XMLNode externResource = IDEContent.getSettingNode(project, 30);
+			XMLNode externResource = IDEContent.getSettingNode(project, IDEConstance.EXTERN_RESOURCE_FILE);
 
 			trxPanel.setExternResource(externResource);
 

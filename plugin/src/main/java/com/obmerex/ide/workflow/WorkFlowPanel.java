@@ -2,6 +2,7 @@ package com.obmerex.ide.workflow;
 
 import com.obmerex.emp.ide.mvc.UIFNodeFramePanel;
 import com.obmerex.emp.ide.mvc.UIFNodePanel;
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.editor.EditorBeanPropertyPanel;
@@ -1521,28 +1522,28 @@ public class WorkFlowPanel extends Composite implements VisualEditorInterface,
 		// items created in the constructor.
 		try {
 			EditorProfile mvcProfile = IDEProfile.getEditorProfile(project,
-					33);
+					IDEConstance.UIFLOW_PRF);
 			
 			setEditorProfile(mvcProfile);
 			// 模型文件
 			XMLNode node = IDEContent.getSettingNode(project,
-					0);
+					IDEConstance.DATA_DICTIONARY_FILE);
 			setDataDictionary(node);
 
 			// Function 配置文件
 			EditorProfile functionProfile = IDEProfile.getEditorProfile(
-					project, 16);
+					project, IDEConstance.FUNCTIONPROFILES);
 			setFunctionProfile(functionProfile);
 
 			// Pattern 配置文件
 			XMLNode patternnode = IDEContent.getSettingNode(project,
-					15);
+					IDEConstance.CLT_PATTERN_FILE);
 			setPatternNode(patternnode);
 			EditorProfile patternProfile = IDEProfile.getEditorProfile(
-					project, 15);
+					project, IDEConstance.PATTERNPROFILES);
 			setPatternProfile(patternProfile);
 			XMLNode externResource = IDEContent.getSettingNode(project,
-					30);
+					IDEConstance.EXTERN_RESOURCE_FILE);
 			setExternResource(externResource);
 
 		} catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.obmerex.ide.emp.propertyeditor;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.editor.PropertyEditorSuport;
 import com.obmerex.ide.editor.XMLNode;
@@ -32,7 +33,7 @@ public class CommonFlowExtendActionSelectEditor extends PropertyEditorSuport {
 	        IFile file=fileEditInput.getFile();	       
 	    	IProject project = file.getProject();	    	
 			String bizId=IDEContent.getGroupId(file.getLocation().toOSString());
-			XMLNode commonFlowNode = IDEContent.getSettingNode(project, bizId, 5);
+			XMLNode commonFlowNode = IDEContent.getSettingNode(project, bizId, IDEConstance.SRV_FLOW_FILE);
 			// A null node or a non-file editor anywhere in this chain ends in the catch, so the
 			// result is null rather than an empty list.
 			XMLNode flowNode = commonFlowNode.findChildNode("flow",commonFlowId);

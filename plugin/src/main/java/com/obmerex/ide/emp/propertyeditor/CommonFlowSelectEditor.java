@@ -1,5 +1,6 @@
 package com.obmerex.ide.emp.propertyeditor;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.editor.PropertyEditorSuport;
 import com.obmerex.ide.editor.XMLNode;
@@ -28,7 +29,7 @@ public class CommonFlowSelectEditor extends PropertyEditorSuport {
 	        IFile file=fileEditInput.getFile();	       
 	    	IProject project = file.getProject();	    	
 			String bizId=IDEContent.getGroupId(file.getLocation().toOSString());
-			XMLNode commonFlowNode = IDEContent.getSettingNode(project, bizId, 5);
+			XMLNode commonFlowNode = IDEContent.getSettingNode(project, bizId, IDEConstance.SRV_FLOW_FILE);
 			Vector result = new Vector();
 			for(int i=0;i<commonFlowNode.getChilds().size();i++){
 				XMLNode flowNode = (XMLNode)commonFlowNode.getChilds().elementAt(i);

@@ -49,7 +49,7 @@ public class GenXMLEditor extends MultiPageEditorPart implements ContentChangedL
 			project = ((FileEditorInput)editor).getFile().getProject();
 			EditorProfile eProfile 
 				= IDEProfile.getEditorProfile(
-						project,31);
+						project,IDEConstance.CHANNEL_PRF);
 			trxPanel.setEditorProfile(eProfile);
 			prjSettings =IDEContent.getPRJSettings(project);
 			// Passes the live classMap child rather than a copy, so the class map page edits land
@@ -60,7 +60,7 @@ public class GenXMLEditor extends MultiPageEditorPart implements ContentChangedL
 			trxPanel.setXMLContent(xmlNode);
 			trxPanel.setRootPath(project.getLocation().toString());
 			XMLNode externResource = IDEContent.getSettingNode(
-					project,30
+					project,IDEConstance.EXTERN_RESOURCE_FILE
 			);
 			trxPanel.setExternResource(externResource);
 			// Registers this editor for content changes so edits in either page mark it dirty.
