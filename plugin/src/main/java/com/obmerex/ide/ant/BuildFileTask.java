@@ -6,6 +6,7 @@ import org.apache.tools.ant.taskdefs.Copy;
 import org.apache.tools.ant.types.FileSet;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -64,7 +65,7 @@ public class BuildFileTask extends Copy{
 				IFolder folder = null;
 				folder = getEclipseProject().getFolder(outPutPath);
 				// Depth 2 is IResource.DEPTH_INFINITE, so the workspace sees every copied file.
-				folder.refreshLocal(2, null);				
+				folder.refreshLocal(IResource.DEPTH_INFINITE, null);				
 			} catch (CoreException e) {
 			}
 			
@@ -92,7 +93,7 @@ public class BuildFileTask extends Copy{
 			try {
 				IFolder folder = null;
 				folder = getEclipseProject().getFolder(outPutPath);
-				folder.refreshLocal(2, null);				
+				folder.refreshLocal(IResource.DEPTH_INFINITE, null);				
 			} catch (CoreException e) {
 			}
 			

@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 
 /**
@@ -71,7 +72,7 @@ public class BuildFileTaskByRename extends BuildJspTask{
         try {
             IFolder folder = null;
             folder = getEclipseProject().getFolder(outputFolder);
-            folder.refreshLocal(2, null);
+            folder.refreshLocal(IResource.DEPTH_INFINITE, null);
         } catch (CoreException e) {
 
         }

@@ -7,6 +7,7 @@ import com.obmerex.ide.plugin.properties.IDEProjectSettings;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 
 public class BuildFuctionTask extends BuildTask {
     public BuildFuctionTask() {
@@ -31,7 +32,7 @@ public class BuildFuctionTask extends BuildTask {
                 // Refreshes the output folder under the configured
                 // settings.getWebContentPath().
                 folder = this.getEclipseProject().getFolder(settings.getWebContentPath() + "/WEB-INF/commons");
-                folder.refreshLocal(2, null);
+                folder.refreshLocal(IResource.DEPTH_INFINITE, null);
             } catch (Exception ex) {
             }
 

@@ -148,7 +148,7 @@ public class BuildJspTask extends Copy implements BuildProblemReporter {
       try {
         IFolder folder = null;
         folder = getEclipseProject().getFolder(outputFolder);
-        folder.refreshLocal(2, null);
+        folder.refreshLocal(IResource.DEPTH_INFINITE, null);
       } catch (CoreException e) {
 
       }

@@ -10,6 +10,7 @@ import com.obmerex.ide.editor.XMLNode;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 
 /**
@@ -95,7 +96,7 @@ public class BuildMVCTask extends BuildTask {
 			RunAntInIDE.buildCounter++;
 			toConsole("\"" + file.getFullPath().toOSString() + "\" is build.");
 			try {
-				folder.refreshLocal(2, null);
+				folder.refreshLocal(IResource.DEPTH_INFINITE, null);
 			} catch (CoreException e) {
 			}
 		}
@@ -129,7 +130,7 @@ public class BuildMVCTask extends BuildTask {
 			RunAntInIDE.buildCounter++;
 			toConsole("\"" + file.getFullPath().toOSString() + "\" is build.");
 			try {
-				folder.refreshLocal(2, null);
+				folder.refreshLocal(IResource.DEPTH_INFINITE, null);
 			} catch (CoreException e) {
 			}
 		}
@@ -161,7 +162,7 @@ public class BuildMVCTask extends BuildTask {
 			RunAntInIDE.buildCounter++;
 			toConsole("\"" + file.getFullPath().toOSString() + "\" is build.");
 			try {
-				folder.refreshLocal(2, null);
+				folder.refreshLocal(IResource.DEPTH_INFINITE, null);
 			} catch (CoreException e) {
 			}
 		}

@@ -6,6 +6,7 @@ import com.obmerex.ide.builder.document.PdfPrjBuilder;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 
 public class BuildPdfTask extends BuildTask {
@@ -34,7 +35,7 @@ public class BuildPdfTask extends BuildTask {
                 try {
                     IFolder folder = null;
                     folder = this.getEclipseProject().getFolder(outputFolder);
-                    folder.refreshLocal(2, null);
+                    folder.refreshLocal(IResource.DEPTH_INFINITE, null);
                 } catch (CoreException e) {
                 }
                 toConsole("\"" + file.getFullPath().toOSString() +
@@ -58,7 +59,7 @@ public class BuildPdfTask extends BuildTask {
                 try {
                     IFolder folder = null;
                     folder = this.getEclipseProject().getFolder(outputFolder);
-                    folder.refreshLocal(2, null);
+                    folder.refreshLocal(IResource.DEPTH_INFINITE, null);
                 } catch (CoreException e) {
                 }
                 toConsole("\"" + file.getFullPath().toOSString() +

@@ -5,6 +5,7 @@ import com.obmerex.ide.ngp.builder.ProductBuilder;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 
 /**
@@ -49,7 +50,7 @@ public class BuildPdtTask extends BuildTask {
 			try {
 				IFolder folder = null;
 				folder = this.getEclipseProject().getFolder(outputFolder);
-				folder.refreshLocal(2, null);
+				folder.refreshLocal(IResource.DEPTH_INFINITE, null);
 			} catch (CoreException e) {
 			}
 		}

@@ -21,6 +21,7 @@ import java.util.Properties;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 
 /**
  * Caches editor profiles: one 100-slot array per project plus one shared array, both indexed by
@@ -170,7 +171,7 @@ public class IDEProfile
       IFolder folder = project.getFolder("designFiles/commons");
       // Depth 2 refreshes the folder and everything under it so the workspace picks up the
       // rewritten file.
-      folder.refreshLocal(2, null);
+      folder.refreshLocal(IResource.DEPTH_INFINITE, null);
     }
     catch (Exception e) {
       e.printStackTrace();

@@ -14,6 +14,7 @@ import com.obmerex.ide.plugin.ECCIDEPlugin;
 
 import java.util.Vector;
 
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.ui.IObjectActionDelegate;
 
@@ -121,7 +122,7 @@ public class BuildTellerProjectAction extends IDEPluginAction implements IObject
 			try{
 			// DEPTH_ONE refresh of the <web root>/tellerClient folder so Eclipse sees the
 			// generated files. A failure is only printed.
-			project.getFolder(relativePath.substring(1) + "/tellerClient").refreshLocal(1, null);
+			project.getFolder(relativePath.substring(1) + "/tellerClient").refreshLocal(IResource.DEPTH_ONE, null);
 			}catch (Exception e) {
 				System.out.println(e);
 			}

@@ -9,6 +9,7 @@ import com.obmerex.ide.builder.TellerProjectDocumentBuilder;
 import com.obmerex.ide.document.word.MSWord;
 import com.obmerex.ide.document.word.WordDocument;
 
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.ui.IObjectActionDelegate;
 
@@ -83,7 +84,7 @@ public class BuildTellerProjectDesignDocumentAction extends IDEPluginAction impl
 
 		try{
 			// DEPTH_ONE refresh so the new document shows in the workspace.
-			project.getFolder("/designFiles/documents").refreshLocal(1, null);
+			project.getFolder("/designFiles/documents").refreshLocal(IResource.DEPTH_ONE, null);
 		}catch (Exception e) {
 			System.out.println(e);
 		}

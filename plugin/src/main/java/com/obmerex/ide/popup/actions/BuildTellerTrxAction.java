@@ -11,6 +11,7 @@ import com.obmerex.ide.plugin.ECCIDEPlugin;
 
 import java.util.Enumeration;
 
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.ui.IObjectActionDelegate;
@@ -128,9 +129,9 @@ public class BuildTellerTrxAction extends IDEPluginAction implements IObjectActi
 		}
 		try{
 			// refreshLocal(2) is DEPTH_INFINITE, so nested generated folders are picked up too.
-			project.getFolder(settingPath).refreshLocal(2, null);
-			project.getFolder(webRootPath + "/tellerClient/views").refreshLocal(2, null);
-			project.getFolder(webRootPath + "/tellerClient/receipts").refreshLocal(2, null);
+			project.getFolder(settingPath).refreshLocal(IResource.DEPTH_INFINITE, null);
+			project.getFolder(webRootPath + "/tellerClient/views").refreshLocal(IResource.DEPTH_INFINITE, null);
+			project.getFolder(webRootPath + "/tellerClient/receipts").refreshLocal(IResource.DEPTH_INFINITE, null);
 		}catch (Exception e) {
 			System.out.println(e);
 		}

@@ -9,6 +9,7 @@ import com.obmerex.ide.builder.TellerTrxDesignDocumentBuilder;
 import com.obmerex.ide.document.word.MSWord;
 import com.obmerex.ide.document.word.WordDocument;
 
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.ui.IObjectActionDelegate;
@@ -98,7 +99,7 @@ public class BuildTellerTrxDesignDocumentAction extends IDEPluginAction implemen
 		}
 		try{
 			// DEPTH_ONE refresh so the new documents show in the workspace.
-			project.getFolder("/designFiles/documents/Teller").refreshLocal(1, null);
+			project.getFolder("/designFiles/documents/Teller").refreshLocal(IResource.DEPTH_ONE, null);
 		}catch (Exception e) {
 			System.out.println(e);
 		}
