@@ -92,7 +92,7 @@ public class IDEContent implements ContentChangedListener {
 				settingsType);
 		// Type 27 is read from the plugin directory, so no workspace file or stamp is recorded for
 		// it.
-		if (settingsType == 27) {
+		if (settingsType == IDEConstance.DEFINED_CLASS_FILE) {
 			settingsFileName = ECCIDEPlugin.getDir("/") + settingsFileName;
 		} else {
 			file = project.getFile(settingsFileName);
@@ -107,11 +107,11 @@ public class IDEContent implements ContentChangedListener {
 
 				// Only types 30 and 1 get this listener, so only edits to those nodes are written
 				// back through contentChanged.
-				if (settingsType == 30
+				if (settingsType == IDEConstance.EXTERN_RESOURCE_FILE
 						&& node != null) {
 					node.addContentChangedListener(instance, project,
 							settingsType);
-				} else if (settingsType == 1
+				} else if (settingsType == IDEConstance.SRV_SETTINGS_FILE
 						&& node != null) {
 					node.addContentChangedListener(instance, project,
 							settingsType);
@@ -155,7 +155,7 @@ public class IDEContent implements ContentChangedListener {
 				// The encoding is set on the node before it is serialized so the XML declaration
 				// matches the bytes written below. Type 30 is always UTF-8, then the manual
 				// project encoding, then IDEConstance.encoding.
-				if (settingsType == 30) {
+				if (settingsType == IDEConstance.EXTERN_RESOURCE_FILE) {
 					node.setEncoding("UTF-8");
 				} else if (prjSettings.getSetXMLEncodeManually()) {
 					node.setEncoding(prjSettings.getXMLEncoding());
@@ -165,7 +165,7 @@ public class IDEContent implements ContentChangedListener {
 				node.toXMLContent(0, strBuf);
 				FileOutputStream fo = new FileOutputStream(settingsFileName);
 				try {
-				if (settingsType == 30) {
+				if (settingsType == IDEConstance.EXTERN_RESOURCE_FILE) {
 					fo.write(strBuf.toString().getBytes("UTF-8"));
 				} else if (prjSettings.getSetXMLEncodeManually()) {
 					fo.write(strBuf.toString().getBytes(
@@ -239,7 +239,7 @@ public class IDEContent implements ContentChangedListener {
 		// 38.
 		if (fileName.startsWith("/designFiles"))
 			return fileName;
-		if (settingsType == 38) {
+		if (settingsType == IDEConstance.MVC_DEF_FILE) {
 			fileName = "/designFiles/mvcs/" + bizId + fileName;
 		} else {
 			fileName = "/designFiles/bizs/" + bizId + fileName;

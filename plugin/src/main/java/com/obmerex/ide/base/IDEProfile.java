@@ -30,7 +30,7 @@ import org.eclipse.core.resources.IResource;
 public class IDEProfile
 {
   private static Hashtable ProjectProfiles = new Hashtable();
-  private static Object[] commonProfiles = new Object[100];
+  private static Object[] commonProfiles = new Object[IDEConstance.MAXPROFILES];
   /**
    * Both maps are keyed by the profile object and hold the IFile and modification stamp from when
    * it was loaded or saved; they decide whether a cached profile is still current.
@@ -46,15 +46,15 @@ public class IDEProfile
   public static EditorProfile getEditorProfile(IProject project, int profileType)
     throws Exception
   {
-    if (profileType == 32) {
+    if (profileType == IDEConstance.WF_PRF) {
       return getWFProfile(project);
     }
     // These profile types are loaded per project; all others are shared from the plugin directory
-    if ((profileType == 5) || (profileType == 13) || (profileType == 9) || (profileType == 14) || (profileType == 40) || (profileType == 41) || (profileType == 27))
+    if ((profileType == IDEConstance.SRV_FLOW_PRF) || (profileType == IDEConstance.SRV_SVC_PRF) || (profileType == IDEConstance.CLT_FLOW_PRF) || (profileType == IDEConstance.CLT_SVC_PRF) || (profileType == IDEConstance.REFERENCE_PRF) || (profileType == IDEConstance.INTERFACE_PRF) || (profileType == IDEConstance.VISUAL_JSP_PRF))
     {
       Object[] profiles = (Object[])ProjectProfiles.get(project);
       if (profiles == null) {
-        profiles = new Object[100];
+        profiles = new Object[IDEConstance.MAXPROFILES];
         ProjectProfiles.put(project, profiles);
       }
       // A cached profile is reused only while its file's stamp is unchanged; any exception here,
@@ -214,7 +214,7 @@ public class IDEProfile
     mapTimeStamp.clear();
     mapFile.clear();
     ProjectProfiles = new Hashtable();
-    commonProfiles = new Object[100];
+    commonProfiles = new Object[IDEConstance.MAXPROFILES];
   }
 
   public static void refreshSettings(IProject project)
@@ -225,7 +225,7 @@ public class IDEProfile
     // Dropping one project's profiles also drops every shared profile, forcing all projects to
     // reload those.
     forgetProfiles(commonProfiles);
-    commonProfiles = new Object[100];
+    commonProfiles = new Object[IDEConstance.MAXPROFILES];
   }
 
   private static void forgetProfiles(Object[] profiles)
