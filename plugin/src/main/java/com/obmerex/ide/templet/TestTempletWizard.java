@@ -65,7 +65,7 @@ public class TestTempletWizard extends TempletWizard
 			Composite container = new Composite(parent, SWT.NULL);
 			setControl(container);
 	
-			Label label = new Label(container, 0);
+			Label label = new Label(container, SWT.NONE);
 			label.setText("element a\uff1a");
 			label.setBounds(24, 26, 68, 13);
 	
@@ -95,7 +95,7 @@ public class TestTempletWizard extends TempletWizard
 			Composite container = new Composite(parent, SWT.NULL);
 			setControl(container);
 	
-			Label label = new Label(container, 0);
+			Label label = new Label(container, SWT.NONE);
 			label.setText("element b\uff1a");
 			label.setBounds(24, 26, 68, 13);
 	

@@ -63,7 +63,7 @@ public class VisualEditor {
 
 		menuItem.setMenu(popupmenu);
 
-		MenuItem menuItem_1 = new MenuItem(popupmenu, 0);
+		MenuItem menuItem_1 = new MenuItem(popupmenu, SWT.NONE);
 		menuItem_1.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				newFile();
@@ -73,7 +73,7 @@ public class VisualEditor {
 		menuItem_1.setText(Messages.getString("VisualEditor.New_3"));
 
 		new MenuItem(popupmenu, SWT.SEPARATOR);
-		MenuItem menuItem_2 = new MenuItem(popupmenu, 0);
+		MenuItem menuItem_2 = new MenuItem(popupmenu, SWT.NONE);
 		menuItem_2.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				openFile();
@@ -81,7 +81,7 @@ public class VisualEditor {
 		});
 
 		menuItem_2.setText(Messages.getString("VisualEditor.Open_4"));
-		MenuItem menuItem_3 = new MenuItem(popupmenu, 0);
+		MenuItem menuItem_3 = new MenuItem(popupmenu, SWT.NONE);
 		menuItem_3.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				saveFile();
@@ -90,7 +90,7 @@ public class VisualEditor {
 
 		menuItem_3.setText(Messages.getString("VisualEditor.Save_5"));
 
-		MenuItem menuItem_4 = new MenuItem(popupmenu, 0);
+		MenuItem menuItem_4 = new MenuItem(popupmenu, SWT.NONE);
 		menuItem_4.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				saveAs();
@@ -99,7 +99,7 @@ public class VisualEditor {
 
 		menuItem_4.setText(Messages.getString("VisualEditor.Save_As_6"));
 		new MenuItem(popupmenu, SWT.SEPARATOR);
-		MenuItem menuItem_9 = new MenuItem(popupmenu, 0);
+		MenuItem menuItem_9 = new MenuItem(popupmenu, SWT.NONE);
 		menuItem_9.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				saveAsImageFile();
@@ -108,7 +108,7 @@ public class VisualEditor {
 
 		menuItem_9.setText(Messages.getString("VisualEditor.Save_As_ImageFile_7"));
 		new MenuItem(popupmenu, SWT.SEPARATOR);
-		MenuItem menuItem_5 = new MenuItem(popupmenu, 0);
+		MenuItem menuItem_5 = new MenuItem(popupmenu, SWT.NONE);
 		menuItem_5.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				shell.dispose();
@@ -123,13 +123,13 @@ public class VisualEditor {
 
 		menuItem_6.setMenu(popupmenu_1);
 
-		MenuItem menuItem_7 = new MenuItem(popupmenu_1, 0);
+		MenuItem menuItem_7 = new MenuItem(popupmenu_1, SWT.NONE);
 
 		menuItem_7.setText(Messages.getString("VisualEditor.Content_10"));
 
 		new MenuItem(popupmenu_1, SWT.SEPARATOR);
 
-		MenuItem menuItem_8 = new MenuItem(popupmenu_1, 0);
+		MenuItem menuItem_8 = new MenuItem(popupmenu_1, SWT.NONE);
 
 		menuItem_8.setText(Messages.getString("VisualEditor.About_11"));
 
