@@ -11,6 +11,7 @@ import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.core.search.IJavaSearchConstants;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
 import org.eclipse.jdt.core.search.SearchPattern;
@@ -68,7 +69,7 @@ public class ClassMapDefinePanel extends Composite {
 
 		SashForm sashForm = new SashForm(this, SWT.BORDER);
 
-		Section section = toolkit.createSection(sashForm, 370);
+		Section section = toolkit.createSection(sashForm, Section.TWISTIE | Section.CLIENT_INDENT | Section.COMPACT | Section.EXPANDED | Section.TITLE_BAR);
 		section.setText( "类影射列表" );
 
 		Composite composite = toolkit.createComposite(section, SWT.NONE);
@@ -81,7 +82,7 @@ public class ClassMapDefinePanel extends Composite {
 		toolkit.paintBordersFor(composite);
 		section.setClient(composite);
 
-		Section section_1 = toolkit.createSection(sashForm, 378);
+		Section section_1 = toolkit.createSection(sashForm, Section.TWISTIE | Section.FOCUS_TITLE | Section.CLIENT_INDENT | Section.COMPACT | Section.EXPANDED | Section.TITLE_BAR);
 		section_1.setText("要素－类定义");
 
 		Composite composite_1 = toolkit.createComposite(section_1, SWT.NONE);
@@ -258,9 +259,9 @@ public class ClassMapDefinePanel extends Composite {
 
 		 IJavaProject javaProject = JavaCore.create(project);  
 		 IJavaSearchScope scope = SearchEngine.createJavaSearchScope(new IJavaElement[] {javaProject});  
-		 SearchPattern.createPattern("Obj*", 0, 0, 10); 
+		 SearchPattern.createPattern("Obj*", IJavaSearchConstants.TYPE, IJavaSearchConstants.DECLARATIONS, SearchPattern.R_PATTERN_MATCH | SearchPattern.R_CASE_SENSITIVE); 
          TypeSelectionDialog2 dialog = new TypeSelectionDialog2(new Shell(),   
-                 false, null, scope, 5);  
+                 false, null, scope, IJavaSearchConstants.CLASS);  
   
          dialog.setTitle("选择组件");  
          if (dialog.open() == TypeSelectionDialog2.OK) {  
