@@ -1169,14 +1169,14 @@ public class VisualEditorContentPanel extends Composite
 		try {
 			// Item 0 follows undo availability, and item 1 follows redo availability.
 			if (undoPoint > 1) {
-				editor.setItemEnable(0, true);
+				editor.setItemEnable(VisualEditorInterface.UNDO_ITEM, true);
 			} else {
-				editor.setItemEnable(0, false);
+				editor.setItemEnable(VisualEditorInterface.UNDO_ITEM, false);
 			}
 			if (undoPoint < actionSize) {
-				editor.setItemEnable(1, true);
+				editor.setItemEnable(VisualEditorInterface.REDO_ITEM, true);
 			} else {
-				editor.setItemEnable(1, false);
+				editor.setItemEnable(VisualEditorInterface.REDO_ITEM, false);
 			}
 		} catch (Exception e) {
 		}

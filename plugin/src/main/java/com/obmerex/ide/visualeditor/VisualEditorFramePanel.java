@@ -1412,9 +1412,9 @@ public class VisualEditorFramePanel extends Composite
      * made before the tool items exist.
      */
     public void setItemEnable(int type,boolean enable) {
-        if (type == 1 && redoItem != null)
+        if (type == REDO_ITEM && redoItem != null)
             redoItem.setEnabled(enable);
-        else if (type == 0 && undoItem != null)
+        else if (type == UNDO_ITEM && undoItem != null)
             undoItem.setEnabled(enable);
     }
 
