@@ -89,7 +89,7 @@ public class TPLBuilder extends AbstractBuilder {
      */
     public boolean buildMCITransaction(String srcFile) {
         try {
-            IDEProjectSettings prjSettings = (IDEProjectSettings) IDEContent
+            IDEProjectSettings prjSettings = IDEContent
                     .getPRJSettings(this.project);
 
             String autoValidate = prjSettings.getAutoValidate();
@@ -446,7 +446,7 @@ public class TPLBuilder extends AbstractBuilder {
 	 * kColl entries. A refData whose dictionary entry is missing is skipped silently.
 	 */
 	private void buildInOutData(XMLNode dataNode, XMLNode defNode) {
-		XMLNode datas = (XMLNode) defNode;
+		XMLNode datas = defNode;
 		if( datas == null || datas.getChilds() == null ) return ;
 		
 		for( int i=0;i<datas.getChilds().size();i++ ) {
@@ -465,7 +465,7 @@ public class TPLBuilder extends AbstractBuilder {
 				int idx = refId.lastIndexOf('.');
 				if(idx!=-1) dataId = refId.substring(idx+1);
 				
-				XMLNode childNode = (XMLNode) this.dataDictionary.findChildNode(dataId);
+				XMLNode childNode = this.dataDictionary.findChildNode(dataId);
 				if(childNode != null) {
 					XMLNode fieldNode = new XMLNode("field");
 					fieldNode.setAttrValue("id", refId);
@@ -485,7 +485,7 @@ public class TPLBuilder extends AbstractBuilder {
 				// then recursed into. The collection must exist in the dictionary, and the source
 				// node is changed in place.
 				refNode.removeAllChilds();
-				XMLNode tempICollNode = (XMLNode) this.dataDictionary.findChildNode(refNode.getAttrValue("refId"));
+				XMLNode tempICollNode = this.dataDictionary.findChildNode(refNode.getAttrValue("refId"));
 				for(int w=0; w<tempICollNode.getChilds().size(); w++) {
 					XMLNode tempChild = (XMLNode) tempICollNode.getChilds().elementAt(w);
 					if( "#text".equals( tempChild.getNodeName() ) ) continue;
@@ -524,7 +524,7 @@ public class TPLBuilder extends AbstractBuilder {
 	                String refId = aRefNode.getAttrValue("refId"); 
 	                String defaultValue = aRefNode.getAttrValue("defaultValue");
 	                
-	                XMLNode childNode = (XMLNode) this.dataDictionary.findChildNode(refId);
+	                XMLNode childNode = this.dataDictionary.findChildNode(refId);
 	                if(childNode != null) {
 	                    addDataDefine(newRefNode, childNode, defaultValue);
 	                }
@@ -551,7 +551,7 @@ public class TPLBuilder extends AbstractBuilder {
 				String refId = refNode.getAttrValue("refId"); 
 				String defaultValue = refNode.getAttrValue("defaultValue");
 
-				XMLNode childNode = (XMLNode) this.dataDictionary.findChildNode(refId);
+				XMLNode childNode = this.dataDictionary.findChildNode(refId);
 				if(childNode != null) {
 					String accessStr = refNode.getAttrValue("access");
 
@@ -608,7 +608,7 @@ public class TPLBuilder extends AbstractBuilder {
 				if("refData".equals(aNode.getNodeName())) {
 					String refId = aNode.getAttrValue("refId"); 
 					
-					XMLNode dicNode = (XMLNode) this.dataDictionary.findChildNode(refId);
+					XMLNode dicNode = this.dataDictionary.findChildNode(refId);
 					if(dicNode!=null)
 						addDataDefine(kNode, dicNode, null);
 				}
@@ -788,7 +788,7 @@ public class TPLBuilder extends AbstractBuilder {
 			            fmtGen = (FormatGenerator)DynamicClassLoader.loadDynamicObject(this.project,fmtBuilderClass);
 			        }
 			        fmtGen.setMessageHeadID(headMsgID);
-			        XMLNode fmtNode = fmtGen.generateFormatNode(aNode, (XMLNode)this.dataDictionary, this.project);
+			        XMLNode fmtNode = fmtGen.generateFormatNode(aNode, this.dataDictionary, this.project);
 			        return fmtNode;
 			    }catch(Exception e) {
 			        String msg = Messages.getString("MCIProjectBuilder.Error_failed_to_build_request_fmt_for_host_[_85")+"] Exception: "+e;
@@ -820,14 +820,14 @@ public class TPLBuilder extends AbstractBuilder {
     		builder.flowEditorProfile = ModuleUtility.getActionFlowProfile(project);
     		builder.serviceEditorProfile = ModuleUtility.getServiceProfile(project);
     		
-    		builder.dataDictionary = (XMLNode)IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
-    		builder.flow = (XMLNode)IDEContent.getSettingNode(project, groupId, IDEConstance.SRV_FLOW_FILE);
-    		builder.hostSettings = (XMLNode)IDEContent.getSettingNode(project, groupId, IDEConstance.HOST_FILE);
+    		builder.dataDictionary = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
+    		builder.flow = IDEContent.getSettingNode(project, groupId, IDEConstance.SRV_FLOW_FILE);
+    		builder.hostSettings = IDEContent.getSettingNode(project, groupId, IDEConstance.HOST_FILE);
     		builder.packageType = ModuleUtility.getPackageTypeNode(project);
-    		builder.channelSettingsNode = (XMLNode)IDEContent.getSettingNode(project, groupId, IDEConstance.CHANNEL_DEFINE);
-    		builder.fmtsNode = (XMLNode)IDEContent.getSettingNode(project, groupId, IDEConstance.MCI_FMTS_FILE);
+    		builder.channelSettingsNode = IDEContent.getSettingNode(project, groupId, IDEConstance.CHANNEL_DEFINE);
+    		builder.fmtsNode = IDEContent.getSettingNode(project, groupId, IDEConstance.MCI_FMTS_FILE);
 
-    		IDEProjectSettings prjSettings = (IDEProjectSettings)IDEContent.getPRJSettings(project);
+    		IDEProjectSettings prjSettings = IDEContent.getPRJSettings(project);
     		// The project encoding replaces the default only when manual XML encoding is enabled.
     		if(prjSettings.getSetXMLEncodeManually()) {
     			builder.setXMLEncoding(prjSettings.getXMLEncoding());

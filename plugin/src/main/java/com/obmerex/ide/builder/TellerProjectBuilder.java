@@ -443,7 +443,7 @@ public class TellerProjectBuilder extends AbstractBuilder{
 			super.reportProblem(IMarker.SEVERITY_ERROR, "packageType [" + pkgType +"] not found!","");
 		}
 		else{
-			String fmtBuilderClass = (String)pkgNode.getAttrValue("fmtGenClass");//$NON-NLS-1$
+			String fmtBuilderClass = pkgNode.getAttrValue("fmtGenClass");//$NON-NLS-1$
 			if (fmtBuilderClass != null){
 				try{
 					// The class named by fmtGenClass must implement FormatGenerator and have a

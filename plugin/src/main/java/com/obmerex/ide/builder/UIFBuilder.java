@@ -109,7 +109,7 @@ public class UIFBuilder extends AbstractBuilder{
 	
 	
 	public static UIFBuilder getInstance(IProject prj ){
-		IDEProjectSettings prjSettings = (IDEProjectSettings)IDEContent.getPRJSettings(prj);
+		IDEProjectSettings prjSettings = IDEContent.getPRJSettings(prj);
 		// Output goes to <project location>/<web content path>/WEB-INF.
 		String settingsPath = prjSettings.getWebContentPath()+"/WEB-INF";
 		String targetPath = (prj.getLocation() +"/"+settingsPath);

@@ -235,7 +235,7 @@ public class PdfBIZBuilder extends AbstractBuilder {
 		} else if (nodeName.equals("refData")) {
 			// The refId is looked up in the data dictionary, so the row shows the dictionary
 			// entry's type, label and id, not the reference's own attributes.
-			XMLNode dataNode = (XMLNode) dataDictionary
+			XMLNode dataNode = dataDictionary
 					.findChildNode(dictionaryNode.getAttrValue("refId"));
 			if (dataNode == null) {
 				String msg = Messages
@@ -414,7 +414,7 @@ public class PdfBIZBuilder extends AbstractBuilder {
 						refId = refId.substring(idx + 1);
 					}
 
-					XMLNode childNode = (XMLNode) dataDictionary
+					XMLNode childNode = dataDictionary
 							.findChildNode(refId);
 					label = childNode.getAttrValue("label");
 
@@ -573,7 +573,7 @@ public class PdfBIZBuilder extends AbstractBuilder {
 				// operation gets no image; its slot stays null.
 				try {
 					visual.setFlowEditorProfile(flowEditorProfile);
-					visual.setXMLContent((XMLNode) flowNode);
+					visual.setXMLContent(flowNode);
 				} catch (Exception e) {
 					super.reportProblem(2, e.toString(), srcFileName);
 					continue;

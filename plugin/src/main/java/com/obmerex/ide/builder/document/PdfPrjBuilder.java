@@ -216,13 +216,13 @@ public class PdfPrjBuilder extends AbstractBuilder {
 				HashMap map1 = new HashMap();
 				map1.put("contentType","0");
 				map1.put("content",typeDefNode.getAttrValue("name") + "\n" 
-						+ "数据类型ID: \t" + ((XMLNode) typeDefNode) 
+						+ "数据类型ID: \t" + typeDefNode 
 								.getAttrValue("id")
 						       + "\r\n"
-							+ "类型转换类:  \t" + ((XMLNode) typeDefNode)
+							+ "类型转换类:  \t" + typeDefNode
 								.getAttrValue("convertorClass")
 								+ "\r\n" 
-						+ "类型校验类:  \t" + ((XMLNode) typeDefNode)
+						+ "类型校验类:  \t" + typeDefNode
 								.getAttrValue("validatorClass") 
 								+ "\r\n"
 						+ "说明:  "

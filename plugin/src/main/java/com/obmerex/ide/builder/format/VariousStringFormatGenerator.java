@@ -50,7 +50,7 @@ public class VariousStringFormatGenerator implements FormatGenerator{
             }
             // This is added after the loop, so the top-level delim is always the last child of the
             // record.
-            String delimChar = (String)refDataNode.getAttrValue("delimChar");
+            String delimChar = refDataNode.getAttrValue("delimChar");
             if (delimChar != null){
                 XMLNode delimNode = new XMLNode();
                 delimNode.setNodeName("delim");
@@ -92,45 +92,45 @@ public class VariousStringFormatGenerator implements FormatGenerator{
         String nodeName = dataNode.getNodeName();
         // Child names other than refData, dataGroup and refColl are skipped without any log entry.
         if ("refData".equals(nodeName)){
-            String stringType = (String)dataNode.getAttrValue("stringType");
+            String stringType = dataNode.getAttrValue("stringType");
             XMLNode newNode = new XMLNode();
             if ( "ConstantFormat".equals(stringType)){
                 newNode.setNodeName("ConstantFormat");
-                newNode.setAttrValue("dataName",(String)dataNode.getAttrValue("refId"));
-                newNode.setAttrValue("constant",(String)dataNode.getAttrValue("constant"));
-                newNode.setAttrValue("value",(String)dataNode.getAttrValue("value"));
-                newNode.setAttrValue("format",(String)dataNode.getAttrValue("format"));
-                newNode.setAttrValue("fixed",(String)dataNode.getAttrValue("fixed"));
-                newNode.setAttrValue("len",(String)dataNode.getAttrValue("len"));
-                newNode.setAttrValue("padChar",(String)dataNode.getAttrValue("padChar"));
-                newNode.setAttrValue("aligment",(String)dataNode.getAttrValue("aligment"));
+                newNode.setAttrValue("dataName",dataNode.getAttrValue("refId"));
+                newNode.setAttrValue("constant",dataNode.getAttrValue("constant"));
+                newNode.setAttrValue("value",dataNode.getAttrValue("value"));
+                newNode.setAttrValue("format",dataNode.getAttrValue("format"));
+                newNode.setAttrValue("fixed",dataNode.getAttrValue("fixed"));
+                newNode.setAttrValue("len",dataNode.getAttrValue("len"));
+                newNode.setAttrValue("padChar",dataNode.getAttrValue("padChar"));
+                newNode.setAttrValue("aligment",dataNode.getAttrValue("aligment"));
                 buff.append(new StringBuffer("constant:").append(newNode.getAttrValue("dataName")).append("\n").toString());
             }else if ("FixedLenFormat".equals(stringType)){
                 newNode.setNodeName("FixedLenFormat");
-                newNode.setAttrValue("dataName",(String)dataNode.getAttrValue("refId"));
-                newNode.setAttrValue("len",(String)dataNode.getAttrValue("len"));
-                newNode.setAttrValue("padChar",(String)dataNode.getAttrValue("padChar"));
-                newNode.setAttrValue("aligment",(String)dataNode.getAttrValue("aligment"));
+                newNode.setAttrValue("dataName",dataNode.getAttrValue("refId"));
+                newNode.setAttrValue("len",dataNode.getAttrValue("len"));
+                newNode.setAttrValue("padChar",dataNode.getAttrValue("padChar"));
+                newNode.setAttrValue("aligment",dataNode.getAttrValue("aligment"));
                 buff.append(new StringBuffer("fixedlen:").append(newNode.getAttrValue("dataName")).append("\n").toString());
             }else if ("IDStringFormat".equals(stringType)){
                 newNode.setNodeName("IDStringFormat");
-                newNode.setAttrValue("dataName",(String)dataNode.getAttrValue("refId"));
-                newNode.setAttrValue("idName",(String)dataNode.getAttrValue("idName"));
-                newNode.setAttrValue("hasQuot",(String)dataNode.getAttrValue("hasQuot"));
+                newNode.setAttrValue("dataName",dataNode.getAttrValue("refId"));
+                newNode.setAttrValue("idName",dataNode.getAttrValue("idName"));
+                newNode.setAttrValue("hasQuot",dataNode.getAttrValue("hasQuot"));
                 buff.append(new StringBuffer("idString:").append(newNode.getAttrValue("dataName")).append("\n").toString());
             }else{
                 // A missing or unrecognised stringType falls back to fString carrying only
                 // dataName. No log line is written for it.
                 newNode.setNodeName("fString");
-                newNode.setAttrValue("dataName",(String)dataNode.getAttrValue("refId"));
+                newNode.setAttrValue("dataName",dataNode.getAttrValue("refId"));
             }
-            String nullCheck = (String)dataNode.getAttrValue("nullCheck");
+            String nullCheck = dataNode.getAttrValue("nullCheck");
             if ("true".equals(nullCheck)){
                 XMLNode nullNode = new XMLNode();
                 nullNode.setNodeName("nullCheck");
                 newNode.add(nullNode);
             }
-            String delimChar = (String)dataNode.getAttrValue("delimChar");
+            String delimChar = dataNode.getAttrValue("delimChar");
             if (delimChar != null){
                 XMLNode delimNode = new XMLNode();
                 delimNode.setNodeName("delim");
@@ -142,18 +142,18 @@ public class VariousStringFormatGenerator implements FormatGenerator{
             // A nested dataGroup becomes a named record. Its nullCheck and delim come after all of
             // its converted children.
             XMLNode groupNode = new XMLNode("record");
-            groupNode.setAttrValue("dataName",(String)dataNode.getAttrValue("refId"));
+            groupNode.setAttrValue("dataName",dataNode.getAttrValue("refId"));
             for(int i = 0;i<dataNode.getChilds().size();i++){
                 XMLNode aNode = (XMLNode)dataNode.getChilds().elementAt(i);
                 addFmtElementDefine(groupNode,aNode);
             }
-            String nullCheck = (String)dataNode.getAttrValue("nullCheck");
+            String nullCheck = dataNode.getAttrValue("nullCheck");
             if ("true".equals(nullCheck)){
                 XMLNode nullNode = new XMLNode();
                 nullNode.setNodeName("nullCheck");
                 groupNode.add(nullNode);
             }
-            String delimChar = (String)dataNode.getAttrValue("delimChar");
+            String delimChar = dataNode.getAttrValue("delimChar");
             if (delimChar != null){
                 XMLNode delimNode = new XMLNode();
                 delimNode.setNodeName("delim");
@@ -169,17 +169,17 @@ public class VariousStringFormatGenerator implements FormatGenerator{
             deep ++;
             XMLNode iCollNode = new XMLNode();
             iCollNode.setNodeName("iColl");
-            iCollNode.setAttrValue("dataName",(String)dataNode.getAttrValue("refId"));
-            iCollNode.setAttrValue("class",(String)dataNode.getAttrValue("class"));
+            iCollNode.setAttrValue("dataName",dataNode.getAttrValue("refId"));
+            iCollNode.setAttrValue("class",dataNode.getAttrValue("class"));
             // For iColl, nullCheck and delim are added before the child record. For refData and
             // dataGroup, they come after the content.
-            String nullCheck = (String)dataNode.getAttrValue("nullCheck");
+            String nullCheck = dataNode.getAttrValue("nullCheck");
             if ("true".equals(nullCheck)){
                 XMLNode nullNode = new XMLNode();
                 nullNode.setNodeName("nullCheck");
                 iCollNode.add(nullNode);
             }
-            String delimChar = (String)dataNode.getAttrValue("delimChar");
+            String delimChar = dataNode.getAttrValue("delimChar");
             if (delimChar != null){
                 XMLNode delimNode = new XMLNode();
                 delimNode.setNodeName("delim");
