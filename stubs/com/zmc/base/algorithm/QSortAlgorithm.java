@@ -43,7 +43,7 @@ public class QSortAlgorithm {
 			}
 		});
 
-		String[] copy = (String[]) data.clone();
+		String[] copy = data.clone();
 		finalPosition = new int[order.length];
 		for (int i = 0; i < order.length; i++) {
 			finalPosition[i] = order[i].intValue();

@@ -73,7 +73,7 @@ public class RunAntInIDE {
 						project.init();
 
 						ProjectHelper helper = ProjectHelper.getProjectHelper();
-						Target antTarget = antObj.target == null ? null : (Target) (project.getTargets().get(antObj.target));
+						Target antTarget = antObj.target == null ? null : project.getTargets().get(antObj.target);
 
 						String antfile = antObj.file;
 						// Without a build file, the plugin's buildDef/build.xml is used. The base

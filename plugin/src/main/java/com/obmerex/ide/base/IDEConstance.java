@@ -821,7 +821,7 @@ public class IDEConstance {
 
 			XMLLoader xmlLoader = new XMLLoader();
 			xmlLoader.addObjectMaker(new XMLElementObjectMaker());
-			return (XMLNode) xmlLoader.convertNodeToObject((Node) toReturn);
+			return (XMLNode) xmlLoader.convertNodeToObject(toReturn);
 		} catch (FactoryConfigurationError | ParserConfigurationException | SAXException | IOException e) {
 
 			// Malformed text and parser setup failures both come back as null, and callers cannot

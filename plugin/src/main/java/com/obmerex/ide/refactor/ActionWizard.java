@@ -188,7 +188,7 @@ public class ActionWizard extends ECCIDEWizard {
 				public void widgetSelected(SelectionEvent e) {
 					TableItem[] items = table.getSelection();
 					if(items.length == 1) {
-						selectedClass = ((TableItem)items[0]).getText();
+						selectedClass = items[0].getText();
 					} else {
 						selectedClass = null;
 					}
@@ -233,7 +233,7 @@ public class ActionWizard extends ECCIDEWizard {
 		public String getSelectClass(){
 			TableItem[] items = table.getSelection();
 			if(items.length == 1) {
-				selectedClass = ((TableItem)items[0]).getText();
+				selectedClass = items[0].getText();
 			} else {
 				selectedClass = null;
 			}

@@ -1127,7 +1127,7 @@ public class VisualEditorContentPanel extends Composite
 		if (undoPoint < 2)
 			return;
 		visualElements.clear();
-		String content = (String) undoBuffer[undoPoint - 2];
+		String content = undoBuffer[undoPoint - 2];
 		undoPoint--;
 		try {
 			ByteArrayInputStream in = new ByteArrayInputStream(content.getBytes());
@@ -1148,7 +1148,7 @@ public class VisualEditorContentPanel extends Composite
 	 */
 	public void redo() {
 		if (undoPoint < actionSize) {
-			String content = (String) undoBuffer[undoPoint];
+			String content = undoBuffer[undoPoint];
 			if (content == null)
 				return;
 			visualElements.clear();
@@ -1482,7 +1482,7 @@ public class VisualEditorContentPanel extends Composite
 		gc.drawLine(6, rect.y - 1, 24, rect.y - 1);
 
 		double xOff = rect.x;
-		double mr = (double) editor.getXResolution() / 5;
+		double mr = editor.getXResolution() / 5;
 		int count = 0;
 		while (true) {
 			int xs = (int) xOff;
@@ -1500,7 +1500,7 @@ public class VisualEditorContentPanel extends Composite
 			count++;
 		}
 		double yOff = rect.y;
-		mr = (double) editor.getYResolution() / 5;
+		mr = editor.getYResolution() / 5;
 		count = 0;
 		while (true) {
 			int ys = (int) yOff;

@@ -441,7 +441,7 @@ public class VisualElementWrapper implements Wrapper{
 		   String localeStr=locale.toString();
 		  
 	       XMLNode node
-		   =(XMLNode)resNode.findChildNode(localeStr);
+		   =resNode.findChildNode(localeStr);
 		  if(node==null)
             node=resNode.getFirstNode();
 		  

@@ -33,16 +33,16 @@ public class BuildTellerProjectAction extends IDEPluginAction implements IObject
 	public void initPath() {
 		//项目自设置文件
 		
-		String webContentPath = (String) prjSettings.getSettingValueWithDefault("WebRootPath", "WebContent");
-		String jspRootPath = (String) prjSettings.getSettingValueWithDefault("JSPRootPath", "");
-		String settingsRootPath = (String) prjSettings.getSettingValueWithDefault("rootPath", "WEB-INF/server");
-		String businessLogicPath = (String) prjSettings.getSettingValueWithDefault("businessLogicPath", "operations");
-		String htmlBusinessLogicPath = (String) prjSettings.getSettingValueWithDefault("htmlBusinessLogicPath", "htmlTrans");
-		String wmlBusinessLogicPath = (String) prjSettings.getSettingValueWithDefault("wmlBusinessLogicPath", "wmlTrans");
-		String kjavaBusinessLogicPath = (String) prjSettings.getSettingValueWithDefault("kjavaBusinessLogicPath", "kjavaTrans");
-		String htmlJspRootPath = (String) prjSettings.getSettingValueWithDefault("htmlJspRootPath", "");
-		String wmlJspRootPath = (String) prjSettings.getSettingValueWithDefault("wmlJspRootPath", "");
-		String kjavaJspRootPath = (String) prjSettings.getSettingValueWithDefault("kjavaJspRootPath", "");
+		String webContentPath = prjSettings.getSettingValueWithDefault("WebRootPath", "WebContent");
+		String jspRootPath = prjSettings.getSettingValueWithDefault("JSPRootPath", "");
+		String settingsRootPath = prjSettings.getSettingValueWithDefault("rootPath", "WEB-INF/server");
+		String businessLogicPath = prjSettings.getSettingValueWithDefault("businessLogicPath", "operations");
+		String htmlBusinessLogicPath = prjSettings.getSettingValueWithDefault("htmlBusinessLogicPath", "htmlTrans");
+		String wmlBusinessLogicPath = prjSettings.getSettingValueWithDefault("wmlBusinessLogicPath", "wmlTrans");
+		String kjavaBusinessLogicPath = prjSettings.getSettingValueWithDefault("kjavaBusinessLogicPath", "kjavaTrans");
+		String htmlJspRootPath = prjSettings.getSettingValueWithDefault("htmlJspRootPath", "");
+		String wmlJspRootPath = prjSettings.getSettingValueWithDefault("wmlJspRootPath", "");
+		String kjavaJspRootPath = prjSettings.getSettingValueWithDefault("kjavaJspRootPath", "");
 	    	
 		// The leading "/" lets the result be appended straight onto project.getLocation().
 		relativePath = new StringBuffer().append("/").append(webContentPath).toString();
