@@ -3,9 +3,11 @@ package com.obmerex.ide.visualeditor;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.jdt.core.search.IJavaSearchConstants;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.ITypeNameRequestor;
 import org.eclipse.jdt.core.search.SearchEngine;
+import org.eclipse.jdt.core.search.SearchPattern;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
@@ -31,12 +33,12 @@ public class ActionClassSearch implements ITypeNameRequestor {
 	    try{
 	    	if (prefix != null){
 	    		searchEngine.searchAllTypeNames( packageName.toCharArray(), simpleTypeName.toCharArray(),
-				    		2, 0,
-				            scope, this, 1, null );	    		
+				    		SearchPattern.R_PATTERN_MATCH, IJavaSearchConstants.TYPE,
+				            scope, this, IJavaSearchConstants.FORCE_IMMEDIATE_SEARCH, null );	    		
 	    	}else{
 				// A null prefix searches without a package or name filter.
-				searchEngine.searchAllTypeNames(null,null, 2, 0,
-				            scope, this, 1, null );
+				searchEngine.searchAllTypeNames(null,null, SearchPattern.R_PATTERN_MATCH, IJavaSearchConstants.TYPE,
+				            scope, this, IJavaSearchConstants.FORCE_IMMEDIATE_SEARCH, null );
 	    	}	
 		}catch (Exception e){	
 		
