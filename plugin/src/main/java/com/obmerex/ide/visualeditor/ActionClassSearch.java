@@ -13,11 +13,11 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 
 /**
- * Searches workspace type names and opens the first match whose file exists in an editor. flag is
+ * Searches workspace type names and opens the first match whose file exists in an editor. editorOpened is
  * never reset, so an instance opens at most one editor.
  */
 public class ActionClassSearch implements ITypeNameRequestor {
-	boolean flag=false;
+	boolean editorOpened=false;
 	
 	public void selectClasses( String prefix ) {
 		IJavaSearchScope scope = SearchEngine.createWorkspaceScope();
@@ -52,15 +52,15 @@ public class ActionClassSearch implements ITypeNameRequestor {
 	   public void acceptClass(char[] packageName, char[] simpleTypeName, 
 	                           char[][] enclosingTypeNames, String path) {
 	       try{
-	       	if (flag)
+	       	if (editorOpened)
 	       		return;
 	        IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(path));
-	        // Matches without an existing workspace file leave flag unset, so a later match can
+	        // Matches without an existing workspace file leave editorOpened unset, so a later match can
 	        // still open.
 	        if (!file.exists())
 	        	return;
 	        	
-	        flag = true;
+	        editorOpened = true;
 	        IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow( ).getActivePage( );
 			IDE.openEditor(page,file,true);
 	       }catch(Exception e){
