@@ -593,11 +593,11 @@ public class PdfBIZBuilder extends AbstractBuilder {
 	 * Lays inputs and outputs side by side, one row per index. The shorter array is walked first
 	 * and the rest of the longer one is appended afterwards.
 	 */
-	private void bulidFlowData(String[] str1, String[] str2, ArrayList data) {
-		if (str1.length < str2.length) {
-			getIOdata(str1, str2, data);
+	private void bulidFlowData(String[] outputs, String[] inputs, ArrayList data) {
+		if (outputs.length < inputs.length) {
+			getIOdata(outputs, inputs, data);
 		} else {
-			getIOdata2(str1, str2, data);
+			getIOdata2(outputs, inputs, data);
 		}
 	}
 
@@ -606,36 +606,36 @@ public class PdfBIZBuilder extends AbstractBuilder {
 	 * are null too. Example: outputs {a, b, null, null} and inputs {x, null, null, null, null}
 	 * give rows (x, a) and ("", b), then stop at index 2.
 	 */
-	private void getIOdata(String[] str1, String[] str2, ArrayList data) {
-		for (int i = 0; i < str1.length; i++) {
+	private void getIOdata(String[] outputs, String[] inputs, ArrayList data) {
+		for (int i = 0; i < outputs.length; i++) {
 
-			if ((str1[i] != null) && (str2[i] != null)) {
+			if ((outputs[i] != null) && (inputs[i] != null)) {
 				HashMap map = new HashMap();
-				map.put("1", str2[i]);
-				map.put("2", str1[i]);
+				map.put("1", inputs[i]);
+				map.put("2", outputs[i]);
 				data.add(map);
-			} else if ((str1[i] == null) && (str2[i] != null)) {
+			} else if ((outputs[i] == null) && (inputs[i] != null)) {
 				HashMap map = new HashMap();
-				map.put("1", str2[i]);
+				map.put("1", inputs[i]);
 				map.put("2", "");
 				data.add(map);
-			} else if ((str1[i] != null) && (str2[i] == null)) {
+			} else if ((outputs[i] != null) && (inputs[i] == null)) {
 				HashMap map = new HashMap();
 				map.put("1", "");
-				map.put("2", str1[i]);
+				map.put("2", outputs[i]);
 				data.add(map);
 			} else {
 				return;
 			}
 		}
 
-		// Rows for the part of str2 beyond str1's length, up to its first null.
-		for (int i = str1.length; i < str2.length; i++) {
-			if (str2[i] == null) {
+		// Rows for the part of inputs beyond the length of outputs, up to its first null.
+		for (int i = outputs.length; i < inputs.length; i++) {
+			if (inputs[i] == null) {
 				break;
 			} else {
 				HashMap map = new HashMap();
-				map.put("1", str2[i]);
+				map.put("1", inputs[i]);
 				map.put("2", "");
 				data.add(map);
 			}
@@ -643,38 +643,38 @@ public class PdfBIZBuilder extends AbstractBuilder {
 	}
 
 	/**
-	 * Same pairing for the case where str1 is at least as long as str2.
+	 * Same pairing for the case where outputs is at least as long as inputs.
 	 */
-	private void getIOdata2(String[] str1, String[] str2, ArrayList data) {
+	private void getIOdata2(String[] outputs, String[] inputs, ArrayList data) {
 
-		for (int i = 0; i < str2.length; i++) {
-			if ((str1[i] != null) && (str2[i] != null)) {
+		for (int i = 0; i < inputs.length; i++) {
+			if ((outputs[i] != null) && (inputs[i] != null)) {
 				HashMap map = new HashMap();
-				map.put("1", str2[i]);
-				map.put("2", str1[i]);
+				map.put("1", inputs[i]);
+				map.put("2", outputs[i]);
 				data.add(map);
-			} else if ((str1[i] == null) && (str2[i] != null)) {
+			} else if ((outputs[i] == null) && (inputs[i] != null)) {
 				HashMap map = new HashMap();
-				map.put("1", str2[i]);
+				map.put("1", inputs[i]);
 				map.put("2", "");
 				data.add(map);
-			} else if ((str1[i] != null) && (str2[i] == null)) {
+			} else if ((outputs[i] != null) && (inputs[i] == null)) {
 				HashMap map = new HashMap();
 				map.put("1", "");
-				map.put("2", str1[i]);
+				map.put("2", outputs[i]);
 				data.add(map);
 			} else {
 				return;
 			}
 		}
 
-		for (int i = str2.length; i < str1.length; i++) {
-			if (str1[i] == null) {
+		for (int i = inputs.length; i < outputs.length; i++) {
+			if (outputs[i] == null) {
 				break;
 			} else {
 				HashMap map = new HashMap();
 				map.put("1", "");
-				map.put("2", str1[i]);
+				map.put("2", outputs[i]);
 				data.add(map);
 			}
 		}
