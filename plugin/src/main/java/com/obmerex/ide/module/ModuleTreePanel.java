@@ -64,7 +64,7 @@ public class ModuleTreePanel extends Composite {
 						if(grayed)
 							checkboxTreeViewer.setChecked(node, true);
 						
-						boolean flag = event.getChecked();
+						boolean checked = event.getChecked();
 
 						Vector childs = node.getChilds();
 						if(childs == null)
@@ -72,7 +72,7 @@ public class ModuleTreePanel extends Composite {
 						for(int i = 0;i<childs.size();i++){
 							grayed = checkboxTreeViewer.getGrayed(childs.elementAt(i));
 							if(!grayed)
-								checkboxTreeViewer.setChecked(childs.elementAt(i), flag);
+								checkboxTreeViewer.setChecked(childs.elementAt(i), checked);
 						}
 					}
 				});
