@@ -16,6 +16,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.swt.SWT;
 
 /**
  * Fills a Word design template for one business logic component from its XML source. Sections are
@@ -365,7 +366,7 @@ public class DocBIZBuilder extends AbstractBuilder{
 			}
 			// The image goes through a temporary file under dstPath, which is deleted once it is
 			// inserted.
-			visual.saveToImageFile(new StringBuffer(String.valueOf(dstPath)).append("/flowImage.jpg").toString(),0);
+			visual.saveToImageFile(new StringBuffer(String.valueOf(dstPath)).append("/flowImage.jpg").toString(),SWT.IMAGE_BMP);
 			visual.isImageOK();
 			File imageFile=new File(new StringBuffer(String.valueOf(dstPath)).append("/flowImage.jpg").toString());
 			if(imageFile.exists()){

@@ -22,6 +22,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.swt.SWT;
 
 /**
  * Writes the project design document into the given document. Most sections find a fixed heading
@@ -304,7 +305,7 @@ public class DocPrjBuilder extends AbstractBuilder {
 			// Every flow reuses the same image file name under dstPath. The file is written,
 			// embedded, then deleted before the next flow overwrites it.
 			visual.saveToImageFile(dstPath + "/flowImage.jpg", //$NON-NLS-1$
-					0);
+					SWT.IMAGE_BMP);
 			visual.isImageOK();
 			document.addPicture(dstPath + "/flowImage.jpg"); //$NON-NLS-1$
 

@@ -8,6 +8,8 @@ import com.obmerex.util.xmlloader.XMLLoader;
 
 import java.io.File;
 
+import org.eclipse.swt.SWT;
+
 public class HTMLTrxDesignDocumentBuilder extends AbstractBuilder{
 
 	WordDocument document=null;
@@ -175,7 +177,7 @@ public class HTMLTrxDesignDocumentBuilder extends AbstractBuilder{
 			// The index counts every child, not only "jsp" ones, so the numbers can have gaps. The
 			// image is deleted once it is inserted.
 			String fileName = dstPath+"/jspImage_"+i+".jpg";
-			visual.saveToImageFile(fileName, 0);
+			visual.saveToImageFile(fileName, SWT.IMAGE_BMP);
 			visual.isImageOK();
 							
 			document.addPicture(fileName);
@@ -272,7 +274,7 @@ public class HTMLTrxDesignDocumentBuilder extends AbstractBuilder{
 			return;
 		}
 		// A fixed name, reused on every build and deleted after insertion.
-		visual.saveToImageFile(dstPath+"/jspFlowImage.jpg", 0);
+		visual.saveToImageFile(dstPath+"/jspFlowImage.jpg", SWT.IMAGE_BMP);
 		visual.isImageOK();
 		
 		document.addPicture(dstPath+"/jspFlowImage.jpg");

@@ -18,6 +18,8 @@ import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import org.eclipse.swt.SWT;
+
 /**
  * Writes a teller project design document into a Word template. Each section finds its heading in
  * the template and types its content below it, so every setter must be called before
@@ -625,7 +627,7 @@ public class TellerProjectDocumentBuilder extends AbstractBuilder {
 				// The image is written under dstPath, inserted, then deleted. Any failure here
 				// skips the picture and its line break without a report, and the next flow
 				// continues.
-				visual.saveToImageFile(dstPath + "/" + "flowImage_" + flowID+ ".jpg", 0);
+				visual.saveToImageFile(dstPath + "/" + "flowImage_" + flowID+ ".jpg", SWT.IMAGE_BMP);
 				visual.isImageOK();				
 				document.addPicture(dstPath + "/" + "flowImage_" + flowID
 								+ ".jpg");

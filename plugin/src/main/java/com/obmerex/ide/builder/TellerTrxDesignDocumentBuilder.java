@@ -9,6 +9,8 @@ import com.obmerex.util.xmlloader.XMLLoader;
 import java.io.File;
 import java.util.Enumeration;
 
+import org.eclipse.swt.SWT;
+
 /**
  * Builds the Word design document of a teller transaction.
  */
@@ -316,7 +318,7 @@ public class TellerTrxDesignDocumentBuilder extends AbstractBuilder {
 					// The same path, for example "/out/viewImage_v1.jpg" for dstPath "/out" and
 					// viewID "v1", is built three times and must stay identical in all three
 					// places.
-					visual.saveToImageFile(dstPath + "/viewImage_" + viewID + ".jpg",0);
+					visual.saveToImageFile(dstPath + "/viewImage_" + viewID + ".jpg",SWT.IMAGE_BMP);
 					visual.isImageOK();
 					document.addPicture(dstPath + "/viewImage_" + viewID + ".jpg");
 					document.typeText("\r\n");
@@ -400,7 +402,7 @@ public class TellerTrxDesignDocumentBuilder extends AbstractBuilder {
 					visual.setXMLContent(buildReceiptNode);
 					// For example, dstPath "/out" and receiptID "r1" give
 					// "/out/receiptImage_r1.jpg". A null id becomes "receiptImage_null.jpg".
-					visual.saveToImageFile(dstPath + "/receiptImage_" + receiptID + ".jpg",0);
+					visual.saveToImageFile(dstPath + "/receiptImage_" + receiptID + ".jpg",SWT.IMAGE_BMP);
 					visual.isImageOK();
 					document.addPicture(dstPath + "/receiptImage_" + receiptID + ".jpg");
 					document.typeText("\r\n");
@@ -570,7 +572,7 @@ public class TellerTrxDesignDocumentBuilder extends AbstractBuilder {
 		try{
 			visual.setFlowEditorProfile(flowEditorProfile);
 			visual.setXMLContent(flowNode);
-			visual.saveToImageFile(dstPath + "/flowImage_" + flowID + ".jpg",0);
+			visual.saveToImageFile(dstPath + "/flowImage_" + flowID + ".jpg",SWT.IMAGE_BMP);
 			visual.isImageOK();
 			document.addPicture(dstPath + "/flowImage_" + flowID + ".jpg");
 			document.typeText("\r\n"); 			

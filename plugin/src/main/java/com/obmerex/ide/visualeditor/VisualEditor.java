@@ -294,7 +294,7 @@ public class VisualEditor {
 			return;
 		}
 		// 0 is passed as the image type.
-		editor.saveToImageFile(aFileName, 0);
+		editor.saveToImageFile(aFileName, SWT.IMAGE_BMP);
 	}
 
 	/**

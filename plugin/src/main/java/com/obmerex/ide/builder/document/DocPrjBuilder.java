@@ -28,6 +28,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.swt.SWT;
 
 /**
  * Fills a Word design-document template for one project. Each section is located by its heading
@@ -292,7 +293,7 @@ public class DocPrjBuilder extends AbstractBuilder {
 			}
 			// All flows share one fixed image file name. Each image must be inserted before the
 			// next flow overwrites it, and it is deleted afterwards so no file is left in dstPath.
-			visual.saveToImageFile(dstPath + "/flowImage.jpg", 0);
+			visual.saveToImageFile(dstPath + "/flowImage.jpg", SWT.IMAGE_BMP);
 			visual.isImageOK();
 			document.addPicture(dstPath + "/flowImage.jpg");
 			document.typeText("\r\n");

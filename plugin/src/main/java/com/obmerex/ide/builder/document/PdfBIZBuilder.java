@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.swt.SWT;
 
 /**
  * Generates a PDF design document according to the biz file.
@@ -578,7 +579,7 @@ public class PdfBIZBuilder extends AbstractBuilder {
 					super.reportProblem(2, e.toString(), srcFileName);
 					continue;
 				}
-				visual.saveToImageFile(dstPath + "/flowImage" + m + ".jpg", 0);
+				visual.saveToImageFile(dstPath + "/flowImage" + m + ".jpg", SWT.IMAGE_BMP);
 				visual.isImageOK();
 
 				per.buildContent2(list, dstPath + "/flowImage" + m + ".jpg");

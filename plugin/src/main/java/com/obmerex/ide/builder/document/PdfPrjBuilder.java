@@ -26,6 +26,7 @@ import java.util.Vector;
 
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.swt.SWT;
 
 public class PdfPrjBuilder extends AbstractBuilder {
 	private XMLNode dataDictionary;
@@ -476,7 +477,7 @@ public class PdfPrjBuilder extends AbstractBuilder {
 					reportProblem(IMarker.SEVERITY_ERROR, e.toString(), "");
 					break;
 				}
-				visual.saveToImageFile(dstPath+"/flowImage"+flowNumber+".jpg",0);
+				visual.saveToImageFile(dstPath+"/flowImage"+flowNumber+".jpg",SWT.IMAGE_BMP);
 				visual.isImageOK();
 				per.buildContent2(list,dstPath+"/flowImage"+flowNumber+".jpg");
 				image[flowNumber-1] = dstPath+"/flowImage"+flowNumber+".jpg";
