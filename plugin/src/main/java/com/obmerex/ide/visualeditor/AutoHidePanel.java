@@ -26,7 +26,7 @@ public class AutoHidePanel extends Composite {
 		Label label = new Label(this,SWT.SEPARATOR|SWT.HORIZONTAL);
 		label.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
-		new EditorToolPanel(this,0);   
+		new EditorToolPanel(this,SWT.NONE);   
 		
 		
 	}
