@@ -1,6 +1,7 @@
 package com.obmerex.ide.ant;
 
 import com.obmerex.emp.ide.builder.EMPBuilder;
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.editorprofile.EditorProfile;
@@ -123,7 +124,7 @@ public class BuildChannelAccessTask extends BuildTask {
 	public XMLNode getServletNode(String channelName,XMLNode xmlNode) throws Exception {
 		// Servlet class is the implementation class that editor profile 31 gives for the channel
 		// node's element name.
-		EditorProfile profile = IDEProfile.getEditorProfile(this.getEclipseProject(), 31);
+		EditorProfile profile = IDEProfile.getEditorProfile(this.getEclipseProject(), IDEConstance.CHANNEL_PRF);
 		String servletClassName = profile.getElement(xmlNode.getNodeName()).getImplClass();
 		XMLNode servletNode = null;
 

@@ -1690,17 +1690,17 @@ public class DocPrjBuilder extends AbstractBuilder {
             builder.flows = IDEContent
 					.getSettingNode(project,
                             IDEContent.getDefaultBizGrpId(project),
-							5);
+							IDEConstance.SRV_FLOW_FILE);
 			builder.hostSettings = IDEContent
 					.getSettingNode(project,
                             IDEContent.getDefaultBizGrpId(project),
-							11);
+							IDEConstance.HOST_FILE);
 			builder.packageType = IDEContent.getSettingNode(project,
 					IDEConstance.PKG_TYPE_FILE);
 			builder.services = IDEContent
 					.getSettingNode(project,
                             IDEContent.getDefaultBizGrpId(project),
-							12);
+							IDEConstance.SRV_SVC_FILE);
 			builder.channelSettings = IDEContent.getSettingNode(project,
 					IDEConstance.CHANNEL_DEFINE);
             
@@ -1708,7 +1708,7 @@ public class DocPrjBuilder extends AbstractBuilder {
                     .getSettingNode(
                             project,
                             IDEContent.getDefaultBizGrpId(project),
-                            25);
+                            IDEConstance.MCI_FMTS_FILE);
 			builder.dataTypeDefNode = IDEContent.getSettingNode(project,
 					IDEConstance.DATA_TYPE_FILE);
 			// project is assigned last, so a non-null builder always has all of the fields above

@@ -1,6 +1,7 @@
 package com.obmerex.ide.builder.format;
 
 import com.obmerex.emp.ide.builder.EMPBuilder;
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.builder.BuildProblemReporter;
 import com.obmerex.ide.editor.XMLNode;
@@ -36,7 +37,7 @@ public abstract class FormatBuilder extends EMPBuilder implements
                                 node.setAttrValue("grp", IDEContent.getDefaultBizGrpId(project));
                         return IDEContent.getSettingNode(project,
                                         IDEContent.getDefaultBizGrpId(project),
-                                        25);
+                                        IDEConstance.MCI_FMTS_FILE);
                 } catch (Exception e) {
                         node.setAttrValue("error", e.toString());
                         e.printStackTrace();
