@@ -90,8 +90,8 @@ public class IDEContent implements ContentChangedListener {
 		IFile file = null;
 		String settingsFileName = getSettingFileName(project, bizId,
 				settingsType);
-		// Type 27 is read from the plugin directory, so no workspace file or stamp is recorded for
-		// it.
+		// The defined-class file is read from the plugin directory, so no workspace file or stamp is
+		// recorded for it.
 		if (settingsType == IDEConstance.DEFINED_CLASS_FILE) {
 			settingsFileName = ECCIDEPlugin.getDir("/") + settingsFileName;
 		} else {

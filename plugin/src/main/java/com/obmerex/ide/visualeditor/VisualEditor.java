@@ -293,7 +293,6 @@ public class VisualEditor {
 		if (aFileName == null) {
 			return;
 		}
-		// 0 is passed as the image type.
 		editor.saveToImageFile(aFileName, SWT.IMAGE_BMP);
 	}
 
