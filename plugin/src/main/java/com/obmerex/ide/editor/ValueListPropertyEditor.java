@@ -14,7 +14,7 @@ public class ValueListPropertyEditor extends PropertyEditorSuport {
     public Composite getCustomEditor(Composite parent){
     	editorPanel=new ValueListEditPanel(parent,SWT.NONE);
     	if( super.getValue() != null ){
-    		editorPanel.setValue((String)super.getValue().toString());
+    		editorPanel.setValue(super.getValue().toString());
     	}
     	return editorPanel;
     }

@@ -1174,7 +1174,7 @@ public class XMLNode implements Externalizable {
 		for (int i = 0; i < childs.size(); i++) {
 			XMLNode node = (XMLNode) childs.elementAt(i);
 			// id must not be null.
-			if (id.equalsIgnoreCase((String) node.getAttrValue("id"))) {
+			if (id.equalsIgnoreCase(node.getAttrValue("id"))) {
 				return node;
 			}
 		}

@@ -142,7 +142,7 @@ public class ExternResourceEditPanel extends Composite{
 		// text before it.
 		Locale[] locales= Locale.getAvailableLocales();
 		for(int i=0;i<locales.length;i++){
-			Locale l=(Locale)locales[i];
+			Locale l=locales[i];
 			languageCombo.add(l.getDisplayName()+":"+l.toString());
 		}
 		

@@ -238,7 +238,7 @@ public class FormatsEditPanel extends Composite implements DataSelector {
         }
 
         XMLNode fmtNode = (XMLNode)selects[0].getData();
-        XMLNode datasNode = (XMLNode)fmtNode.getChild("datas");
+        XMLNode datasNode = fmtNode.getChild("datas");
         // A missing "datas" child is created and attached here, so whatever the panel adds stays
         // in the format's tree.
         if (datasNode == null) {

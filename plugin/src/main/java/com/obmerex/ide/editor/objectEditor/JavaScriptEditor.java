@@ -44,7 +44,7 @@ public class JavaScriptEditor implements ObjectEditor,ContentChangedListener {
 	    	dialog.setText(title);	
 	    JavaScriptEditPanel editPanel=new JavaScriptEditPanel(dialog,SWT.NONE);
 	    if(wrapper.getWrapperOwner()!=null)
-	    	((JavaScriptEditPanel) editPanel).setExternResource(wrapper.getWrapperOwner().getExternResource());
+	    	editPanel.setExternResource(wrapper.getWrapperOwner().getExternResource());
 	    editPanel.setLayoutData(new GridData(GridData.FILL_BOTH));
 	    editPanel.setHTMLProfile(wrapper.getElement().getEditorProfile());
 		if(wrapper.getWrapperOwner()!=null)
@@ -54,15 +54,15 @@ public class JavaScriptEditor implements ObjectEditor,ContentChangedListener {
 		   // ClassCastException here.
 		   VisualHtmlFramePanel vp=(VisualHtmlFramePanel)wo;
 		   XMLNode scriptNode=(XMLNode)wrapper.getWrappedObject();
-		   ((JavaScriptEditPanel) editPanel).setScriptNode(scriptNode);
-		   ((JavaScriptEditPanel) editPanel).setFunctionNode(vp.getJSFunctionNode());
+		   editPanel.setScriptNode(scriptNode);
+		   editPanel.setFunctionNode(vp.getJSFunctionNode());
 		   XMLNode jspNode=scriptNode.getParent();
 		   // Walks up to the nearest ancestor named "jsp". The loop has no other exit, so the
 		   // script node must sit under such an ancestor.
 		   while (!jspNode.getNodeName().equals("jsp")) {
 			   jspNode=jspNode.getParent();
 		   }
-		   ((JavaScriptEditPanel) editPanel).setJSPNode(jspNode);
+		   editPanel.setJSPNode(jspNode);
 		}
 		Composite composite = new Composite(dialog ,SWT.NONE);
 	    composite.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));

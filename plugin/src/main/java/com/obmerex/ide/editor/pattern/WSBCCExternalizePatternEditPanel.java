@@ -167,7 +167,7 @@ public class WSBCCExternalizePatternEditPanel extends Composite {
 		// Only a non-null pick replaces iCollName and the text box; field names chosen under an
 		// earlier iColl are not cleared.
 		if (result != null) {
-			iCollName = (String) result.toString();
+			iCollName = result.toString();
 			iCollText.setText(iCollName);
 		}
 	}

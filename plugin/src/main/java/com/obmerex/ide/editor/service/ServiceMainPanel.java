@@ -147,7 +147,7 @@ public class ServiceMainPanel extends Composite implements WrapperOwner {
 
 					// A top-level item whose type has no profile element keeps its row but gets no
 					// wrapper and no child rows.
-					Element element = (Element) this.serviceEditorProfile.getElement(aService.getNodeName());
+					Element element = this.serviceEditorProfile.getElement(aService.getNodeName());
 					if (element != null) {
 						if (element.getEditorProfile() == null) {
 							element.setProfile(serviceEditorProfile);
@@ -214,7 +214,7 @@ public class ServiceMainPanel extends Composite implements WrapperOwner {
 		// further action.
 		this.serviceEditorProfile = editorProfile;
 
-		Element element = (Element) editorProfile.getElement("Services");
+		Element element = editorProfile.getElement("Services");
 		if (element == null) {
 			return;
 		}

@@ -164,7 +164,7 @@ public class HostDataPanel extends Composite implements WrapperOwner {
 		this.dataNode = node;
 		
 		//显示"请求数据"点的扩展属性
-        String pkgType = (String)node.getAttrValue("packageType");
+        String pkgType = node.getAttrValue("packageType");
         if (pkgType != null){
         	pkgTypeCombo.setText(pkgType);
 			
@@ -204,7 +204,7 @@ public class HostDataPanel extends Composite implements WrapperOwner {
 
 			RefDataWrapper refDataWrapper;
 
-			String refId = (String)aNode.getAttrValue("refId");
+			String refId = aNode.getAttrValue("refId");
 
 			// A top-level child shows its refId. Without a refId it shows the group caption and
 			// its own label. A refId missing from the dictionary shows "Data Not defined!" in the
@@ -215,16 +215,16 @@ public class HostDataPanel extends Composite implements WrapperOwner {
 			else {
 				item.setText(Messages.getString("HostDataPanel.DataGroup_1")); //$NON-NLS-1$
 				if (aNode.getAttrValue("label") != null)
-					item.setText(1, (String)aNode.getAttrValue("label"));
+					item.setText(1, aNode.getAttrValue("label"));
 			}
 			
 			if (refId != null && dataDictionary != null){
 				XMLNode data = getDataNode(refId);
 				if (data != null){
 					if (data.getAttrValue("label") != null)
-						item.setText(1, (String)data.getAttrValue("label"));
+						item.setText(1, data.getAttrValue("label"));
 					if (data.getAttrValue("desc") != null)
-						item.setText(2, (String)data.getAttrValue("desc"));
+						item.setText(2, data.getAttrValue("desc"));
 				}else{
 					item.setText(1, "Data Not defined!");
 				}
@@ -268,7 +268,7 @@ public class HostDataPanel extends Composite implements WrapperOwner {
 
 			RefDataWrapper refDataWrapper;
 			
-			String refId = (String)aNode.getAttrValue("refId");
+			String refId = aNode.getAttrValue("refId");
 			
 			TableTreeItem aItem = new TableTreeItem(item, SWT.NONE);
 			if (refId != null)
@@ -276,16 +276,16 @@ public class HostDataPanel extends Composite implements WrapperOwner {
 			else{
 				aItem.setText(Messages.getString("HostDataPanel.DataGroup_4")); //$NON-NLS-1$
 				if (aNode.getAttrValue("label") != null)
-					aItem.setText(1, (String)aNode.getAttrValue("label"));
+					aItem.setText(1, aNode.getAttrValue("label"));
 			}
 			
 			if (refId != null && dataDictionary != null){
 				XMLNode data = getDataNode(refId);
 				if (data != null){
 					if (data.getAttrValue("label") != null)
-						aItem.setText(1, (String)data.getAttrValue("label"));
+						aItem.setText(1, data.getAttrValue("label"));
 					if (data.getAttrValue("desc") != null)
-						aItem.setText(2, (String)data.getAttrValue("desc"));
+						aItem.setText(2, data.getAttrValue("desc"));
 				}else{
 					aItem.setText(1, "Data Not defined!");
 				}
@@ -602,7 +602,7 @@ public class HostDataPanel extends Composite implements WrapperOwner {
         		continue;
 			TableTreeItem item;
 			
-			String dataId = (String)aNode.getAttrValue("refId");	//$NON-NLS-1$
+			String dataId = aNode.getAttrValue("refId");	//$NON-NLS-1$
 			XMLNode node = null;
 
 			// An entry with a refId is resolved through the dictionary. An entry without one is
@@ -611,7 +611,7 @@ public class HostDataPanel extends Composite implements WrapperOwner {
 				node = getDataNode(dataId);
 			}else{
 				node = aNode;
-				dataId = (String)node.getAttrValue("id");	//$NON-NLS-1$
+				dataId = node.getAttrValue("id");	//$NON-NLS-1$
 			}			
 			if (node == null) {
 				continue;
@@ -629,9 +629,9 @@ public class HostDataPanel extends Composite implements WrapperOwner {
 			//show the select data to table		
 			item.setText(dataId);
 			if (node.getAttrValue("label")!= null)	//$NON-NLS-1$
-				item.setText(1, (String)node.getAttrValue("label"));	//$NON-NLS-1$
+				item.setText(1, node.getAttrValue("label"));	//$NON-NLS-1$
 			if (node.getAttrValue("desc") != null)	//$NON-NLS-1$
-				item.setText(2, (String)node.getAttrValue("desc"));	//$NON-NLS-1$
+				item.setText(2, node.getAttrValue("desc"));	//$NON-NLS-1$
 
 			//add a new RefData to host access data node
 			XMLNode refNode = new XMLNode();
@@ -756,10 +756,10 @@ public class HostDataPanel extends Composite implements WrapperOwner {
         	if ("#text".equals(aNode.getNodeName()))   	
         		continue;
         	
-			String id =(String)aNode.getAttrValue("id");
+			String id =aNode.getAttrValue("id");
 			//fall back to the referenced id
 			if (id == null)
-				id = (String) aNode.getAttrValue("refId");
+				id = aNode.getAttrValue("refId");
 			// Unlike getDataNode, the full id is looked up here, without stripping a dotted
 			// prefix.
 			XMLNode dataNode = dataDictionary.findChildNode(id);
@@ -767,9 +767,9 @@ public class HostDataPanel extends Composite implements WrapperOwner {
 			TableTreeItem aItem = new TableTreeItem(item, SWT.NONE);			
 			aItem.setText(id);
 			if(dataNode != null && dataNode.getAttrValue("label")!= null)	//$NON-NLS-1$
-				aItem.setText(1,(String)dataNode.getAttrValue("label"));	//$NON-NLS-1$
+				aItem.setText(1,dataNode.getAttrValue("label"));	//$NON-NLS-1$
 			if(dataNode != null && dataNode.getAttrValue("desc")!= null)	//$NON-NLS-1$
-				aItem.setText(2,(String)dataNode.getAttrValue("desc"));	//$NON-NLS-1$
+				aItem.setText(2,dataNode.getAttrValue("desc"));	//$NON-NLS-1$
 			
 			//获得各数据节点的refData扩展属性			
 			XMLNode aRefNode = new XMLNode();			

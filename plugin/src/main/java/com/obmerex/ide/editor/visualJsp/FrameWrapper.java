@@ -30,7 +30,7 @@ public class FrameWrapper extends VisualContainerWrapper {
 	    	// An unset size defaults to 50x20.
 	    	if (width <= 0) width = 50;
 	    	if (height <=0) height = 20;
-        	XMLNode node = (XMLNode)getXMLNode();
+        	XMLNode node = getXMLNode();
 
 	        Color forColor = gc.getForeground();
 	        gc.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_RED));

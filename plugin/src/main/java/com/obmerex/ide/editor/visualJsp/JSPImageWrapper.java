@@ -51,7 +51,7 @@ public class JSPImageWrapper extends VisualComponentWrapper {
     private Image loadImage( ) {
     	// An empty src or a missing file falls back to the not-found image resource. Otherwise the
     	// path is resolved under the root's WebContent folder.
-    	String fileName = ((XMLNode)node).getAttrValue("src"); //$NON-NLS-1$
+    	String fileName = node.getAttrValue("src"); //$NON-NLS-1$
         String imageName;
 
         if (fileName != null && fileName.length() != 0) {

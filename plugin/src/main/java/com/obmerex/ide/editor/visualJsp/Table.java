@@ -244,8 +244,8 @@ public class Table {
 		if (pos == null) {
 			return;
 		}
-		int[] widths = (int[]) collWidths.clone();
-		int[] heights = (int[]) rowHeights.clone();
+		int[] widths = collWidths.clone();
+		int[] heights = rowHeights.clone();
 		int lastColl = pos[1] + span(cell.colspan) - 1;
 		int lastRow = pos[0] + span(cell.rowspan) - 1;
 		widths[lastColl] = Math.max(5, widths[lastColl] + (w + TableWrapper.CELL_SPACE) - cell.width);

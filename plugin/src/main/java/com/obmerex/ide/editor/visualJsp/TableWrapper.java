@@ -132,7 +132,7 @@ public class TableWrapper extends VisualContainerWrapper {
 						cell.rowspan = rowspan;
 						cell.width = width;
 						cell.height = height;
-						cell.wrapper = (VisualContainerWrapper)tdWrapper;
+						cell.wrapper = tdWrapper;
 						((TableCellWrapper)tdWrapper).cell = cell;
 						Rectangle rect = tdWrapper.layout( x0+point.x+LEFT_MARGIN+CELL_SPACE , 
 						y0+point.y+TOP_MARGIN+cellSpace,width );

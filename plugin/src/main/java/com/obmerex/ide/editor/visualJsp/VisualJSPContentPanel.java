@@ -1018,7 +1018,7 @@ public class VisualJSPContentPanel extends Composite implements
 
 		// The snapshot is turned into bytes with the platform default encoding before
 		// loadXMLContent reads it.
-		String content = (String) undoBuffer[undoPoint - 2];
+		String content = undoBuffer[undoPoint - 2];
 
 		undoPoint--;
 
@@ -1041,7 +1041,7 @@ public class VisualJSPContentPanel extends Composite implements
 	 */
 	public void redo() {
 		if (undoPoint < actionSize) {
-			String content = (String) undoBuffer[undoPoint];
+			String content = undoBuffer[undoPoint];
 			if (content == null)
 				return;
 

@@ -207,7 +207,7 @@ public class TableCell {
 		else if(nodeType == NODE_TEXT_OUT_AREA)
 		{
 		    addNotation(buffer, 0);
-		    appendParagraphs(buffer, (String)node.getAttrValue("nodeValue"));
+		    appendParagraphs(buffer, node.getAttrValue("nodeValue"));
 		}
 		else if(nodeType == NODE_IMAGE)
 		{
@@ -285,12 +285,12 @@ public class TableCell {
 	private void getDivDefine(StringBuffer buffer) {
 		buffer.append("\n<div ");
 		
-		String id = (String)node.getAttrValue("id");
+		String id = node.getAttrValue("id");
 		if (id != null) {
 		    buffer.append("id=\"" + id + "\" ");
 		}
 		
-		String style = (String)node.getAttrValue("style");
+		String style = node.getAttrValue("style");
 		if (style != null) {
 		    buffer.append("style=\"" + style + "\""); 
 		}
@@ -304,7 +304,7 @@ public class TableCell {
 	
     private void addImageNode(XMLNode node, StringBuffer buffer) {
         if(!XMLToHtmlConvertor.isPreview) {
-            String imgFile = getImageStr((String) node.getAttrValue("imageFile"));
+            String imgFile = getImageStr(node.getAttrValue("imageFile"));
             
             if (IDEConstance.buildJspWithTaglib) {
                 buffer.append("<");
@@ -338,7 +338,7 @@ public class TableCell {
         } 
         else {
             buffer.append("<IMG SRC=\"");
-                buffer.append(getImageStr((String) node.getAttrValue("imageFile")));
+                buffer.append(getImageStr(node.getAttrValue("imageFile")));
                 buffer.append("\" ");
             appendJSDefine(node, buffer);
             addNotation(buffer, 3);
@@ -389,14 +389,14 @@ public class TableCell {
         }
         
 		
-		String titleClass = (String)node.getAttrValue("titleClass");
-		String line1Class = (String)node.getAttrValue("line1Class");
-		String line2Class = (String)node.getAttrValue("line2Class");
+		String titleClass = node.getAttrValue("titleClass");
+		String line1Class = node.getAttrValue("line1Class");
+		String line2Class = node.getAttrValue("line2Class");
 		
-		boolean toBeForm = "true".equals((String)node.getAttrValue("toBeForm"));
+		boolean toBeForm = "true".equals(node.getAttrValue("toBeForm"));
 		
         int formType = 0;
-		try{formType = Integer.parseInt((String)node.getAttrValue("formType"));}catch(Exception e){}
+		try{formType = Integer.parseInt(node.getAttrValue("formType"));}catch(Exception e){}
 	
 		/**
 		 * 
@@ -412,10 +412,10 @@ public class TableCell {
 			getFormHiddenFieldDefine(node, buffer);
 		}
 		
-		String classStr = (String)node.getAttrValue("CSSClass");
+		String classStr = node.getAttrValue("CSSClass");
 		
 		buffer.append("\n<Table width=\"");
-        buffer.append((String)node.getAttrValue("width"));
+        buffer.append(node.getAttrValue("width"));
         buffer.append("\"");
         
         if (classStr != null) {
@@ -431,7 +431,7 @@ public class TableCell {
 		Vector childs = node.getChilds();
 		
 		// 输出表标题
-        if("true".equals((String) node.getAttrValue("needTableTitle")))
+        if("true".equals(node.getAttrValue("needTableTitle")))
 		{
 			if (titleClass != null)
 			{
@@ -466,7 +466,7 @@ public class TableCell {
         String iCollName = convertor.getICollName();
         buffer.append(iCollName);
         buffer.append(" = (IndexedCollection)utb.getContext().getElementAt(\"");
-        buffer.append((String) node.getAttrValue("iCollName"));
+        buffer.append(node.getAttrValue("iCollName"));
         buffer.append("\");\n");
         buffer.append("for(int i=0; i<");
             buffer.append(iCollName);
@@ -511,7 +511,7 @@ public class TableCell {
 			XMLNode column = (XMLNode)childs.elementAt(i); 
 			if("TableColumn".equals(column.getNodeName()))
 			{
-				if("true".equals((String)column.getAttrValue("selfAction")))
+				if("true".equals(column.getAttrValue("selfAction")))
 				{
                     buffer.append("\n<td width=\"");
                     buffer.append(column.getAttrValue("width"));
@@ -531,7 +531,7 @@ public class TableCell {
 			
 	                if(toBeForm)
 	    			{
-	                    String fieldType = (String)column.getAttrValue("formFieldType");
+	                    String fieldType = column.getAttrValue("formFieldType");
 	    				if("hidden".equals(fieldType) || "checkbox".equals(fieldType)
 	    				   || "radio".equals(fieldType) || "text".equals(fieldType))
 	    				{
@@ -576,7 +576,7 @@ public class TableCell {
 	    			
 	    			if(toBeForm)
 	    			{
-	                    String fieldType = (String)column.getAttrValue("formFieldType");
+	                    String fieldType = column.getAttrValue("formFieldType");
 	                    
 	                    if(!"hidden".equals(fieldType) && !"checkbox".equals(fieldType) 
 	    		    				   && !"radio".equals(fieldType) && !"text".equals(fieldType))
@@ -751,12 +751,12 @@ public class TableCell {
         	if(!XMLToHtmlConvertor.isPreview)
         	{
         	    buffer.append("<%=utb.getJSPPath(\"");
-            	    buffer.append(convertor.getImageFilePath((String)node.getAttrValue("background")));
+            	    buffer.append(convertor.getImageFilePath(node.getAttrValue("background")));
                 buffer.append("\")%>\" ");
         	}
         	else
         	{
-                buffer.append(convertor.getImageFilePath((String)node.getAttrValue("background")));
+                buffer.append(convertor.getImageFilePath(node.getAttrValue("background")));
         	    buffer.append("\" ");        		
         	}
     	    buffer.append(" ");
@@ -770,8 +770,8 @@ public class TableCell {
 	 * @param buffer
 	 */
 	private void getTableColumnAction(XMLNode node, StringBuffer buffer) {
-		String actionType = (String) node.getAttrValue("actionType");
-		String classStr = (String) node.getAttrValue("CSSClass");
+		String actionType = node.getAttrValue("actionType");
+		String classStr = node.getAttrValue("CSSClass");
 		
 		if("serverOperation".equals(actionType)) 
 		{
@@ -786,7 +786,7 @@ public class TableCell {
 			   + sessIdStr
 			   + "&dse_pageId=-1";
 			
-			String target = (String)node.getAttrValue("target");
+			String target = node.getAttrValue("target");
 			buffer.append("<a ");
 			if(target == null && IDEConstance.useIDELayout &&
 					convertor.isMeTheLayoutContent())
@@ -797,7 +797,7 @@ public class TableCell {
 				buffer.append(node.getAttrValue("formDataName"));
 				buffer.append("=");
 				buffer.append("<%=kColl.getValueAt(\"");
-				buffer.append((String) node.getAttrValue("dataName"));
+				buffer.append(node.getAttrValue("dataName"));
 				buffer.append("\")%>");
                 buffer.append("',  '");
                 buffer.append(IDEConstance.contentDivID);
@@ -811,7 +811,7 @@ public class TableCell {
         		buffer.append(node.getAttrValue("formDataName"));
         		buffer.append("=");
         		buffer.append("<%=kColl.getValueAt(\"");
-        		buffer.append((String) node.getAttrValue("dataName"));
+        		buffer.append(node.getAttrValue("dataName"));
         		buffer.append("\")%>");
         		buffer.append("\" ");
                 if (target != null)
@@ -835,7 +835,7 @@ public class TableCell {
 			
 			
 			buffer.append("<%=kColl.getValueAt(\"");
-			buffer.append((String) node.getAttrValue("dataName"));
+			buffer.append(node.getAttrValue("dataName"));
 			buffer.append("\")%>");
 			buffer.append("</a>");
 		} else if ("JSPFile".equals(actionType)) 
@@ -843,13 +843,13 @@ public class TableCell {
 			String sessIdStr = "?dse_sessionId=<%=utb.getSessionId()%>";
 
 			buffer.append("<a ");
-			String target = (String) node.getAttrValue("target");	
+			String target = node.getAttrValue("target");	
 			if(target == null && IDEConstance.useIDELayout &&
 					convertor.isMeTheLayoutContent())
 			{
 				buffer.append("href=# onClick=\"javascript:updateDivContent('");
 		    	  
-		    	  String jspFile = convertor.getRelativePath((String)node.getAttrValue("jspFileName"));
+		    	  String jspFile = convertor.getRelativePath(node.getAttrValue("jspFileName"));
 			      buffer.append("<%=utb.getJSPPath(\"" + jspFile + "\")%>");
 			      
 			      buffer.append(sessIdStr);
@@ -857,7 +857,7 @@ public class TableCell {
 				buffer.append(node.getAttrValue("formDataName"));
 				buffer.append("=");
 				buffer.append("<%=kColl.getValueAt(\"");
-				buffer.append((String) node.getAttrValue("dataName"));
+				buffer.append(node.getAttrValue("dataName"));
 				buffer.append("\")%>");
                 buffer.append("',  '");
                 buffer.append(IDEConstance.contentDivID);
@@ -877,7 +877,7 @@ public class TableCell {
 			{
 		    	  buffer.append("href=\"");
 			      
-			      String jspFile = convertor.getRelativePath((String)node.getAttrValue("jspFileName"));
+			      String jspFile = convertor.getRelativePath(node.getAttrValue("jspFileName"));
 			      buffer.append("<%=utb.getJSPPath(\"" + jspFile + "\")%>");
 			      
 			      buffer.append(sessIdStr);
@@ -886,7 +886,7 @@ public class TableCell {
 		    	  buffer.append(node.getAttrValue("formDataName"));
 		    	  buffer.append("=");
 		    	  buffer.append("<%=kColl.getValueAt(\"");
-		    	  buffer.append((String) node.getAttrValue("dataName"));
+		    	  buffer.append(node.getAttrValue("dataName"));
 		    	  buffer.append("\")%>");
 		    	
 		
@@ -905,7 +905,7 @@ public class TableCell {
 	
             
                 buffer.append("<%=kColl.getValueAt(\"");
-                buffer.append((String) node.getAttrValue("dataName"));
+                buffer.append(node.getAttrValue("dataName"));
                 buffer.append("\")%>");
 	            
 			}
@@ -941,7 +941,7 @@ public class TableCell {
             appendPrivateJSDefine(node, buffer);
 			return;
 		}
-		String reqType = (String)node.getAttrValue("reqType");
+		String reqType = node.getAttrValue("reqType");
 		String servlet;
 		if("session".equals(reqType))
 			servlet = "<%=utb.getSessionRequestServletPath()%>";
@@ -951,11 +951,11 @@ public class TableCell {
 			servlet = "<%=utb.getRequestServletPath()%>";
 
         buffer.append("<form name=\"");
-        buffer.append((String) node.getAttrValue("name"));
+        buffer.append(node.getAttrValue("name"));
         buffer.append("\"");
 		
 		String method = "POST";
-		method = (String)node.getAttrValue("method");
+		method = node.getAttrValue("method");
 		if (method == null)
 			method = "POST";			
         buffer.append(" method=\"");
@@ -975,7 +975,7 @@ public class TableCell {
 			String sessIdStr = "?dse_sessionId=<%=utb.getSessionId()%>";
 			
 	        buffer.append(" action=\"");
-            String jspFile = convertor.getRelativePath((String)node.getAttrValue("jspFileName"));
+            String jspFile = convertor.getRelativePath(node.getAttrValue("jspFileName"));
             buffer.append("<%=utb.getJSPPath(\"" + jspFile + "\")%>\" ");
 	        
             addNotation(buffer, 3);
@@ -1007,7 +1007,7 @@ public class TableCell {
 			appendPrivateJSDefine(node, buffer);
 			
             buffer.append("<%=utb.getRequiredHtmlFields(\"\",\"");
-            buffer.append((String) node.getAttrValue("srvOpName"));
+            buffer.append(node.getAttrValue("srvOpName"));
 			buffer.append("\")%>\n");
 			
             buffer.append("<input type=\"hidden\" name=\"htmlCltOp\" value=\"");
@@ -1116,7 +1116,7 @@ public class TableCell {
        
             if ("notation".equals(aNode.getNodeName())) {
                 String notationType;
-                notationType = (String)aNode.getAttrValue("notateType");
+                notationType = aNode.getAttrValue("notateType");
                 if (("2".equals(notationType))) {
                     buffer.append("\n");
                     buffer.append(aNode.getAttrValue("nodeValue"));
@@ -1137,7 +1137,7 @@ public class TableCell {
 			XMLNode aNode = (XMLNode)childs.elementAt(i); 
 			if("notation".equals(aNode.getNodeName()))
 			{
-				String notateTypeStr = (String)aNode.getAttrValue("notateType");
+				String notateTypeStr = aNode.getAttrValue("notateType");
 				int type = Integer.parseInt(notateTypeStr);
 				if(type == notateType)
 				{
@@ -1154,7 +1154,7 @@ public class TableCell {
 		buffer.append("<td width=\"");
 		buffer.append(width);
         buffer.append("\" ");
-		String classStr = (String)node.getAttrValue("CSSClass");
+		String classStr = node.getAttrValue("CSSClass");
 		if(rowspan != 0)
 		{
 			buffer.append(" rowspan=\"");
@@ -1168,16 +1168,16 @@ public class TableCell {
 			buffer.append("\" ");
 		}
 		
-		if((String)node.getAttrValue("align") != null)
+		if(node.getAttrValue("align") != null)
 		{
 			buffer.append(" align=\"");
-			buffer.append((String)node.getAttrValue("align"));
+			buffer.append(node.getAttrValue("align"));
 			buffer.append("\" ");
 		}
-		if((String)node.getAttrValue("valign") != null)
+		if(node.getAttrValue("valign") != null)
 		{
 			buffer.append(" valign=\"");
-			buffer.append((String)node.getAttrValue("valign"));
+			buffer.append(node.getAttrValue("valign"));
 			buffer.append("\" ");
 		}
 	}
@@ -1190,11 +1190,11 @@ public class TableCell {
 	 */
 	private void appendPrivateJSDefine(XMLNode node, StringBuffer buffer)
 	{
-	    XMLNode scriptNode = (XMLNode)node.getChild("script");
+	    XMLNode scriptNode = node.getChild("script");
 	    if(scriptNode == null)
 	        return;
 	    
-        XMLNode jsFunNode = (XMLNode)scriptNode.getChild("funcDef");
+        XMLNode jsFunNode = scriptNode.getChild("funcDef");
         if(jsFunNode != null && jsFunNode.getAttrValue("nodeValue") != null)
             this.convertor.addScriptFunction(jsFunNode.getNodeValue());
 	}
@@ -1209,11 +1209,11 @@ public class TableCell {
 	
 	private void appendJSDefine(XMLNode node, StringBuffer buffer)
 	{
-	    XMLNode scriptNode = (XMLNode)node.getChild("script");
+	    XMLNode scriptNode = node.getChild("script");
 	    if(scriptNode == null)
 	        return;
 	    
-        XMLNode scriptDefNode = (XMLNode)scriptNode.getChild("scriptDef");
+        XMLNode scriptDefNode = scriptNode.getChild("scriptDef");
         if(scriptDefNode != null && scriptDefNode.getAttrValue("nodeValue") != null)
             buffer.append(scriptDefNode.getAttrValue("nodeValue"));
 	}
@@ -1239,7 +1239,7 @@ public class TableCell {
     
     private String getClientOpStr()
     {
-        String cltOp = (String)node.getAttrValue("htmlCltOp");
+        String cltOp = node.getAttrValue("htmlCltOp");
         if(cltOp == null || cltOp.length() == 0)
             cltOp = convertor.getClientOpId();
             
@@ -1290,7 +1290,7 @@ public class TableCell {
         while(attrList.hasMoreElements())
         {
          	String attrName = (String)attrList.nextElement();
-         	String value = (String)node.getAttrValue(attrName);
+         	String value = node.getAttrValue(attrName);
 
          	if(value == null || value == "")
          	    continue;
@@ -1329,8 +1329,8 @@ public class TableCell {
             return;
         }
         
-        if((String)node.getAttrValue("text") != null)
-            buffer.append((String)node.getAttrValue("text"));
+        if(node.getAttrValue("text") != null)
+            buffer.append(node.getAttrValue("text"));
     }
     
 	private void getTextAreaDefine(XMLNode node, StringBuffer buffer, int nodeType)
@@ -1365,9 +1365,9 @@ public class TableCell {
 
         buffer.append("<textarea NAME=\"");
             
-	    String name = (String)node.getAttrValue("dataName");
+	    String name = node.getAttrValue("dataName");
 	    if(name == null || name.length() == 0)
-	        name = (String)node.getAttrValue("name");
+	        name = node.getAttrValue("name");
         
 	    buffer.append(name);
         buffer.append("\"");
@@ -1398,7 +1398,7 @@ public class TableCell {
 	{
 		int nodeWidth = 0;
 		try { 
-		    nodeWidth = Integer.parseInt((String)node.getAttrValue("width"));
+		    nodeWidth = Integer.parseInt(node.getAttrValue("width"));
 		}
 		catch(Exception e) {}
 		
@@ -1430,9 +1430,9 @@ public class TableCell {
             buffer.append("<INPUT TYPE=\"PASSWORD\" NAME=\"");
 		}
 		
-		String name = (String)node.getAttrValue("dataName");
+		String name = node.getAttrValue("dataName");
 	    if(name == null || name.length() == 0)
-	        name = (String)node.getAttrValue("name");
+	        name = node.getAttrValue("name");
 	    
         buffer.append(name);
         buffer.append("\" size =\"");
@@ -1454,12 +1454,12 @@ public class TableCell {
         if(!XMLToHtmlConvertor.isPreview)
         {
             buffer.append("<%=utb.getJSPPath(\"");
-    	    buffer.append(getImageStr((String) node.getAttrValue("imageFile")));
+    	    buffer.append(getImageStr(node.getAttrValue("imageFile")));
         buffer.append("\")%>\" ");
         }
         else
         {
-            buffer.append(getImageStr((String) node.getAttrValue("imageFile")));
+            buffer.append(getImageStr(node.getAttrValue("imageFile")));
     	    buffer.append("\" ");        	
         }
 		addNotation(buffer, 3);
@@ -1473,17 +1473,17 @@ public class TableCell {
 //        <INPUT TYPE="BUTTON" VALUE="Button1" />
         int nodeWidth = 0;
         try {
-            nodeWidth = Integer.parseInt((String)node.getAttrValue("width"));
+            nodeWidth = Integer.parseInt(node.getAttrValue("width"));
         }
         catch(Exception e) {}
         
         String type = "BUTTON";
-        if("submit".equals((String)node.getAttrValue("buttonType")))
+        if("submit".equals(node.getAttrValue("buttonType")))
             type = "SUBMIT";
-        else if("reset".equals((String)node.getAttrValue("buttonType")))
+        else if("reset".equals(node.getAttrValue("buttonType")))
             type = "RESET";
         
-        String text = (String)node.getAttrValue("text");
+        String text = node.getAttrValue("text");
         
         buffer.append("<INPUT TYPE=\"");
         buffer.append(type);
@@ -1541,7 +1541,7 @@ public class TableCell {
             return;
         }
         
-        String reqType = (String)node.getAttrValue("reqType");
+        String reqType = node.getAttrValue("reqType");
         String servlet;
         if("session".equals(reqType))
             servlet = "<%=utb.getSessionRequestServletPath()%>";
@@ -1559,7 +1559,7 @@ public class TableCell {
                 	   + node.getAttrValue("srvOpName")
                 	   + sessIdStr
                 	   + "&dse_pageId=-1";
-        String target = (String)node.getAttrValue("target");
+        String target = node.getAttrValue("target");
         buffer.append("<a ");
         if(target == null && IDEConstance.useIDELayout &&
         		convertor.isMeTheLayoutContent())
@@ -1592,12 +1592,12 @@ public class TableCell {
           if(!XMLToHtmlConvertor.isPreview)
           {
               buffer.append("<%=utb.getJSPPath(\"");
-              buffer.append(getImageStr((String) node.getAttrValue("imageFile")));
+              buffer.append(getImageStr(node.getAttrValue("imageFile")));
               buffer.append("\")%>\"/>");
           }
           else
           {
-              buffer.append(getImageStr((String) node.getAttrValue("imageFile")));
+              buffer.append(getImageStr(node.getAttrValue("imageFile")));
               buffer.append("\"/>");
           }
         }
@@ -1632,7 +1632,7 @@ public class TableCell {
         
         String sessIdStr = "?dse_sessionId=<%=utb.getSessionId()%>";
         buffer.append("<a ");
-        String target = (String)node.getAttrValue("target");	
+        String target = node.getAttrValue("target");	
 		if(target == null && IDEConstance.useIDELayout &&
 				convertor.isMeTheLayoutContent())
 		{
@@ -1670,12 +1670,12 @@ public class TableCell {
 		      if(!XMLToHtmlConvertor.isPreview)
 		      {
 		          buffer.append("<%=utb.getJSPPath(\"");
-		          buffer.append(getImageStr((String) node.getAttrValue("imageFile")));
+		          buffer.append(getImageStr(node.getAttrValue("imageFile")));
 		          buffer.append("\")%>\"/>");
 		      }
 		      else
 		      {
-		          buffer.append(getImageStr((String) node.getAttrValue("imageFile")));
+		          buffer.append(getImageStr(node.getAttrValue("imageFile")));
 		          buffer.append("\"/>");
 		      }
           }
@@ -1689,7 +1689,7 @@ public class TableCell {
     {
          //通过jspFileName从jsps结点下查找有jspFile/refJsp的结点名为jspFileName的结点，如果找到，
         //对于jspFile，要加相对路径，refJsp的相对路径已经在jspFileName中存在了。
-        String fileName = (String)node.getAttrValue("jspFileName");
+        String fileName = node.getAttrValue("jspFileName");
         if(fileName == null)
             return null;
         
@@ -1699,7 +1699,7 @@ public class TableCell {
             jspsNode = jspsNode.getParent();
         }while(jspsNode != null && !"jsps".equals(jspsNode.getNodeName()));
         
-        XMLNode jspNode = (XMLNode)jspsNode.findChildNodeNamed(fileName);
+        XMLNode jspNode = jspsNode.findChildNodeNamed(fileName);
         if(jspNode == null) return null;
         
         if("refJsp".equals(jspNode.getNodeName()))
@@ -1708,8 +1708,8 @@ public class TableCell {
         }
         else
         {
-            XMLNode trxNode = (XMLNode)jspsNode.getParent();
-            String path = (String)trxNode.getAttrValue("classify");
+            XMLNode trxNode = jspsNode.getParent();
+            String path = trxNode.getAttrValue("classify");
             if(path == null || path.length() == 0)
                 return fileName;
             else
@@ -1732,7 +1732,7 @@ public class TableCell {
         }
     	
         buffer.append("<a href=\"");
-        	String href = (String)node.getAttrValue("href");
+        	String href = node.getAttrValue("href");
         	buffer.append(href);
         buffer.append("\" ");
         if (node.getAttrValue("target") != null)
@@ -1750,12 +1750,12 @@ public class TableCell {
 		      if(!XMLToHtmlConvertor.isPreview)
 		      {
 		          buffer.append("<%=utb.getJSPPath(\"");
-		          buffer.append(getImageStr((String) node.getAttrValue("imageFile")));
+		          buffer.append(getImageStr(node.getAttrValue("imageFile")));
 		          buffer.append("\")%>\"/>");
 		      }
 		      else
 		      {
-		          buffer.append(getImageStr((String) node.getAttrValue("imageFile")));
+		          buffer.append(getImageStr(node.getAttrValue("imageFile")));
 		          buffer.append("\"/>");
 		      }
           }
@@ -1791,14 +1791,14 @@ public class TableCell {
 	        return;
 	    }
   
-        String optionSrc = (String)node.getAttrValue("optionSrc");
+        String optionSrc = node.getAttrValue("optionSrc");
         if("0".equals(optionSrc))
         {
             buffer.append("<% IndexedCollection ");
             String iCollName = convertor.getICollName();
             buffer.append(iCollName);
             buffer.append(" = (IndexedCollection)utb.getContext().getElementAt(\"");
-            buffer.append((String) node.getAttrValue("iCollName"));
+            buffer.append(node.getAttrValue("iCollName"));
             buffer.append("\");\n");
             buffer.append("for(int i=0; i<");
                 buffer.append(iCollName);
@@ -1806,8 +1806,8 @@ public class TableCell {
                 buffer.append(iCollName);
                 buffer.append(".getElementAt(i); %>\n");
             
-            String dataName = (String)node.getAttrValue("valueName");
-            String descName = (String)node.getAttrValue("descName");
+            String dataName = node.getAttrValue("valueName");
+            String descName = node.getAttrValue("descName");
             if(descName == null)
             	descName = dataName;
             
@@ -1828,15 +1828,15 @@ public class TableCell {
         else if("1".equals(optionSrc))
         {
             buffer.append("<input name=\"");
-            buffer.append((String)node.getAttrValue("dataName"));
+            buffer.append(node.getAttrValue("dataName"));
             buffer.append("\" value=\"");
-            buffer.append((String)node.getAttrValue("value"));
+            buffer.append(node.getAttrValue("value"));
             if(nodeType == NODE_CHECK_BOX)
             	buffer.append("\" type=\"checkbox\" ");
             else
             	buffer.append("\" type=\"radio\" ");
             buffer.append(">");
-            buffer.append((String)node.getAttrValue("label"));
+            buffer.append(node.getAttrValue("label"));
         }
     }
     private void getComboboxDefine(XMLNode node, StringBuffer buffer)
@@ -1856,9 +1856,9 @@ public class TableCell {
         	buf.append("', '");
         	buf.append(node.getParent().getAttrValue("name"));
         	buf.append("', '");
-        	String selName = (String)node.getAttrValue("dataName");
+        	String selName = node.getAttrValue("dataName");
         	if(selName == null)
-        	    selName = (String)node.getAttrValue("name");
+        	    selName = node.getAttrValue("name");
         	buf.append(selName);
         	buf.append("');\n ");
         	
@@ -1880,11 +1880,11 @@ public class TableCell {
             buf.append("', '");
             buf.append(node.getParent().getAttrValue("name"));
             buf.append("', '");
-            buf.append((String) node.getAttrValue("dstComboBox"));
+            buf.append(node.getAttrValue("dstComboBox"));
             buf.append("', '");
-        	String selName = (String)node.getAttrValue("dataName");
+        	String selName = node.getAttrValue("dataName");
         	if(selName == null)
-        	    selName = (String)node.getAttrValue("name");
+        	    selName = node.getAttrValue("name");
             buf.append(selName);
             buf.append("');\n");
             
@@ -1913,9 +1913,9 @@ public class TableCell {
 	    }
         
         buffer.append("<SELECT name=\"");
-        String name = (String)node.getAttrValue("dataName");
+        String name = node.getAttrValue("dataName");
 	    if(name == null || name.length() == 0)
-	        name = (String)node.getAttrValue("name");
+	        name = node.getAttrValue("name");
 	    
         buffer.append(name);
         buffer.append("\" ");
@@ -1927,14 +1927,14 @@ public class TableCell {
         
         appendPrivateJSDefine(node, buffer);
   
-        String optionSrc = (String)node.getAttrValue("optionSrc");
+        String optionSrc = node.getAttrValue("optionSrc");
         if("0".equals(optionSrc))
         {
             buffer.append("<% IndexedCollection ");
             String iCollName = convertor.getICollName();
             buffer.append(iCollName);
             buffer.append(" = (IndexedCollection)utb.getContext().getElementAt(\"");
-            buffer.append((String) node.getAttrValue("iCollName"));
+            buffer.append(node.getAttrValue("iCollName"));
             buffer.append("\");\n");
             buffer.append("for(int i=0; i<");
             buffer.append(iCollName);
@@ -1942,8 +1942,8 @@ public class TableCell {
             buffer.append(iCollName);
             buffer.append(".getElementAt(i); %>\n");
             
-            String dataName = (String)node.getAttrValue("valueName");
-            String descName = (String)node.getAttrValue("descName");
+            String dataName = node.getAttrValue("valueName");
+            String descName = node.getAttrValue("descName");
             if(descName == null)
             	descName = dataName;
             buffer.append("<option value=\""); 
@@ -1953,7 +1953,7 @@ public class TableCell {
         }
         else if("1".equals(optionSrc))
         {
-            String itemStr = (String)node.getAttrValue("itemStr");
+            String itemStr = node.getAttrValue("itemStr");
             if(itemStr != null)
             {
 	            StringTokenizer token = new StringTokenizer(itemStr, ";");
@@ -2048,7 +2048,7 @@ public class TableCell {
         for (int i = 0; childs != null && i < childs.size(); i++) {
             XMLNode node = (XMLNode) childs.elementAt(i);
             
-    		String classStr = (String)node.getAttrValue("CSSClass");
+    		String classStr = node.getAttrValue("CSSClass");
 
     		String nodeType = node.getNodeName();
     		if (nodeType.equals("Label")) {
@@ -2097,12 +2097,12 @@ public class TableCell {
               	    if(!XMLToHtmlConvertor.isPreview)
               	    {
     		          buffer.append("<%=utb.getJSPPath(\"");
-                          buffer.append(getImageStr((String) node.getAttrValue("imageFile")));
+                          buffer.append(getImageStr(node.getAttrValue("imageFile")));
     		          buffer.append("\")%>\"/>");
               	    }
               	    else
               	    {
-    		          buffer.append(getImageStr((String) node.getAttrValue("imageFile")));
+    		          buffer.append(getImageStr(node.getAttrValue("imageFile")));
     		          buffer.append("\"/>");        		
               	    }
                 }
@@ -2115,7 +2115,7 @@ public class TableCell {
     			String sessIdStr = "?dse_sessionId=<%=utb.getSessionId()%>";
     			
             	buffer.append("<a href=\"");
-            	String jspFile = convertor.getRelativePath((String)node.getAttrValue("jspFileName"));
+            	String jspFile = convertor.getRelativePath(node.getAttrValue("jspFileName"));
             	buffer.append("<%=utb.getJSPPath(\"" + jspFile + "\")%>");
                 buffer.append(sessIdStr);
                 buffer.append("\" ");
@@ -2138,12 +2138,12 @@ public class TableCell {
               	    if(!XMLToHtmlConvertor.isPreview)
               	    {
     		          buffer.append("<%=utb.getJSPPath(\"");
-                          buffer.append(getImageStr((String) node.getAttrValue("imageFile")));
+                          buffer.append(getImageStr(node.getAttrValue("imageFile")));
     		          buffer.append("\")%>\"/>");
               	    }
               	    else
               	    {
-    		          buffer.append(getImageStr((String) node.getAttrValue("imageFile")));
+    		          buffer.append(getImageStr(node.getAttrValue("imageFile")));
     		          buffer.append("\"/>");        		
               	    }
                 }

@@ -181,7 +181,7 @@ public class XMLToKJavaFormConvertor implements VisualViewConvertor
             if ("image".equals(nName))
             {
                 sb.append("\t\t<image src=\"");
-                String fileName = (String) iNode.getAttrValue("imageFile");
+                String fileName = iNode.getAttrValue("imageFile");
                 fileName = getImageFilePath(fileName);
                 sb.append(fileName);
                 sb.append("\"/>\n");
@@ -194,7 +194,7 @@ public class XMLToKJavaFormConvertor implements VisualViewConvertor
                 sb.append("\" href=\"");
 				sb.append("<%=utb.getKJavaReqPath()%>");
 				
-                String params = (String)iNode.getAttrValue("params");
+                String params = iNode.getAttrValue("params");
 				// The session id is always appended. With params, the escaped params follow "&amp;".
 				sb.append("?dse_sessionId=<%=utb.getSessionId()%>");
 				if(params!=null){
@@ -213,7 +213,7 @@ public class XMLToKJavaFormConvertor implements VisualViewConvertor
 				sb.append(iNode.getAttrValue("label"));
 				sb.append("\" href=\"");
                 sb.append(fileName);
-				String params = (String)iNode.getAttrValue("params");
+				String params = iNode.getAttrValue("params");
 				sb.append("?dse_sessionId=<%=utb.getSessionId()%>");
 				if(params!=null){
 					sb.append("&amp;");
@@ -234,7 +234,7 @@ public class XMLToKJavaFormConvertor implements VisualViewConvertor
 					sb.append(iNode.getAttrValue("name"));
 				sb.append("\" type=\"");
 				sb.append(iNode.getAttrValue("type"));
-				String maxLen = (String)iNode.getAttrValue("maxLen");
+				String maxLen = iNode.getAttrValue("maxLen");
 				if(maxLen!=null){
 					sb.append("\" maxLen=\"");
 					sb.append(iNode.getAttrValue("maxLen"));
@@ -289,12 +289,12 @@ public class XMLToKJavaFormConvertor implements VisualViewConvertor
         sb.append(iNode.getAttrValue("text"));
         sb.append("\">\n");
 
-        String iCollDataName = (String)iNode.getAttrValue("iCollName");
-        String dataName = (String)iNode.getAttrValue("dataName");
-        String descName = (String)iNode.getAttrValue("descName");
+        String iCollDataName = iNode.getAttrValue("iCollName");
+        String dataName = iNode.getAttrValue("dataName");
+        String descName = iNode.getAttrValue("descName");
 		if(descName==null)
 			descName = dataName;
-        String valueName = (String)iNode.getAttrValue("valueDataName");
+        String valueName = iNode.getAttrValue("valueDataName");
         // Static choices are used unless both the collection name and dataName are given.
         // Otherwise a scriptlet loop emits one choice per collection entry, named item0, item1,
         // and so on.
@@ -328,7 +328,7 @@ public class XMLToKJavaFormConvertor implements VisualViewConvertor
             sb.append("<%=itemName%>");
             sb.append("\" text=\"");
 
-			String pattern = (String)iNode.getAttrValue("pattern");
+			String pattern = iNode.getAttrValue("pattern");
             if(pattern!=null){
                 sb.append("<%=utb.formatValue((String)kColl.getValueAt(\"");
                 sb.append(descName);
@@ -352,7 +352,7 @@ public class XMLToKJavaFormConvertor implements VisualViewConvertor
         sb.append("\t\t</choiceGroup>\n");
     }
 	private void getTableDefine(StringBuffer sb,XMLNode iNode){
-        String iCollDataName = (String)iNode.getAttrValue("iCollName");
+        String iCollDataName = iNode.getAttrValue("iCollName");
         // A table without a collection name produces no output at all, not even an empty element.
         if(iCollDataName==null)
             return;
@@ -371,18 +371,18 @@ public class XMLToKJavaFormConvertor implements VisualViewConvertor
         
 		// Titles are added only when the attribute is exactly "true". Each cell's text then
 		// becomes "label:" followed by the value.
-		boolean needTitle = "true".equals((String)iNode.getAttrValue("needTableTitle"));
+		boolean needTitle = "true".equals(iNode.getAttrValue("needTableTitle"));
         for (int i = 0; i < iNode.getChilds().size(); i++)
         {
             XMLNode cNode = (XMLNode) iNode.getChilds().elementAt(i);
-            String dataName = (String)cNode.getAttrValue("dataName");
+            String dataName = cNode.getAttrValue("dataName");
             sb.append("\t\t\t<label name=\" \" text=\"");
-            String label = (String)cNode.getAttrValue("label");
+            String label = cNode.getAttrValue("label");
             if(needTitle && label!=null){
 				sb.append(label);
 				sb.append(":");
 			}
-			String pattern = (String)cNode.getAttrValue("pattern");
+			String pattern = cNode.getAttrValue("pattern");
             if(pattern!=null){
                 sb.append("<%=utb.formatValue((String)kColl.getValueAt(\"");
                 sb.append(dataName);
@@ -426,7 +426,7 @@ public class XMLToKJavaFormConvertor implements VisualViewConvertor
 				sb.append(jspFile);
 				sb.append("\")%>");
 				
-				String params = (String)iNode.getAttrValue("params");
+				String params = iNode.getAttrValue("params");
 				sb.append("?dse_sessionId=<%=utb.getSessionId()%>");
 				if(params!=null){
 					sb.append("&amp;");
@@ -557,7 +557,7 @@ public class XMLToKJavaFormConvertor implements VisualViewConvertor
      */
     private String getJSPFileName(XMLNode iNode)
     {
-        String fileName = (String) iNode.getAttrValue("jspFileName");
+        String fileName = iNode.getAttrValue("jspFileName");
         if (fileName == null)
             return null;
         XMLNode aNode = iNode;

@@ -159,9 +159,9 @@ public class ModelUpdaterPanel extends Composite implements WrapperOwner{
 			if(refFlowNode == null)
 				return ;
 			
-			String flowNodeName = (String)refFlowNode.getAttrValue("dest");
+			String flowNodeName = refFlowNode.getAttrValue("dest");
 			XMLNode refFlow = xmlContent.getParent().findChildNodeNamed(flowNodeName);
-			String fileName = (String)refFlow.getAttrValue("fileName");
+			String fileName = refFlow.getAttrValue("fileName");
 			fileName = rootPath + "/" +fileName;
 			XMLLoader xmlLoader = new XMLLoader();
 			xmlLoader.addObjectMaker(new XMLElementObjectMaker());
@@ -193,14 +193,14 @@ public class ModelUpdaterPanel extends Composite implements WrapperOwner{
 			XMLNode aNode = (XMLNode)childs.elementAt(i);
 			// Whitespace text nodes are not shown.
 			if("#text".equals(aNode.getNodeName())) continue;
-			String refId = (String)aNode.getAttrValue("refId");
+			String refId = aNode.getAttrValue("refId");
 			TableTreeItem item = new TableTreeItem(rootItem, SWT.NONE);
 			if(refId != null){
 				item.setText(refId);
 			}else{
 				item.setText(com.obmerex.ide.visualeditor.Messages.getString("HostDataPanel.DataGroup_1"));
 				if(aNode.getAttrValue("label") != null)
-					item.setText(1, (String)aNode.getAttrValue("label"));
+					item.setText(1, aNode.getAttrValue("label"));
 			}
 			
 			// Label and desc come from the dictionary when one is set. A refId the dictionary
@@ -209,9 +209,9 @@ public class ModelUpdaterPanel extends Composite implements WrapperOwner{
 				XMLNode data = getDataNode(refId);
 				if(data != null){
 					if(data.getAttrValue("label") != null)
-						item.setText(1, (String)data.getAttrValue("label"));
+						item.setText(1, data.getAttrValue("label"));
 					if(data.getAttrValue("desc") != null)
-						item.setText(2, (String)data.getAttrValue("desc"));
+						item.setText(2, data.getAttrValue("desc"));
 				}else{
 					item.setText(1, "Data Not defined!");
 				}
@@ -248,23 +248,23 @@ public class ModelUpdaterPanel extends Composite implements WrapperOwner{
 		for(int i = 0;i < childs.size();i++){
 			XMLNode aNode = (XMLNode)childs.elementAt(i);
 			if("#text".equals(aNode.getNodeName())) continue;
-			String refId = (String)aNode.getAttrValue("refId");
+			String refId = aNode.getAttrValue("refId");
 			TableTreeItem aItem = new TableTreeItem(item, SWT.NONE);
 			if(refId != null){
 				aItem.setText(refId);
 			}else{
 				aItem.setText(com.obmerex.ide.visualeditor.Messages.getString("HostDataPanel.DataGroup_4"));
 				if(aNode.getAttrValue("label") != null)
-					aItem.setText(1, (String)aNode.getAttrValue("label"));
+					aItem.setText(1, aNode.getAttrValue("label"));
 			}
 			
 			if(refId != null && dataDictionary != null){
 				XMLNode data = getDataNode(refId);
 				if(data != null){
 					if(data.getAttrValue("label") != null)
-						aItem.setText(1, (String)data.getAttrValue("label"));
+						aItem.setText(1, data.getAttrValue("label"));
 					if(data.getAttrValue("desc") != null)
-						aItem.setText(2, (String)data.getAttrValue("desc"));
+						aItem.setText(2, data.getAttrValue("desc"));
 				}else{
 					aItem.setText(1, "Data Not defined!");
 				}
@@ -312,20 +312,20 @@ public class ModelUpdaterPanel extends Composite implements WrapperOwner{
 				if(aNode.getNodeName().equals("refCommData"))
 					continue;
 				XMLNode node = null;
-				String dataId = (String)aNode.getAttrValue("refId");
+				String dataId = aNode.getAttrValue("refId");
 				if(dataId != null){
 					node = getDataNode(dataId);
 				}else{
 					node = aNode;
-					dataId = (String)node.getAttrValue("id");
+					dataId = node.getAttrValue("id");
 				}
 				if(node != null){
 					TableTreeItem item = new TableTreeItem(parentItem, SWT.NONE);
 					item.setText(dataId);
 					if(node.getAttrValue("label") != null)
-						item.setText(1, (String)node.getAttrValue("label"));
+						item.setText(1, node.getAttrValue("label"));
 					if(node.getAttrValue("desc") != null)
-						item.setText(2, (String)node.getAttrValue("desc"));
+						item.setText(2, node.getAttrValue("desc"));
 					
 					XMLNode refNode = new XMLNode();
 					Element element = null;
@@ -404,9 +404,9 @@ public class ModelUpdaterPanel extends Composite implements WrapperOwner{
 			XMLNode dataNode = dataDictionary.findChildNode(id);
 			aItem.setText(id);
 			if(dataNode != null && dataNode.getAttrValue("label") != null)
-				aItem.setText(1, (String)dataNode.getAttrValue("label"));
+				aItem.setText(1, dataNode.getAttrValue("label"));
 			if(dataNode != null && dataNode.getAttrValue("desc") != null)
-				aItem.setText(2, (String)dataNode.getAttrValue("desc"));
+				aItem.setText(2, dataNode.getAttrValue("desc"));
 		
 			XMLNode aRefNode = new XMLNode();
 			if(!aNode.getNodeName().equals("dataCollection")){

@@ -149,7 +149,7 @@ public class ContentWrapper extends YUIWrapper {
 		// and isGridStyle return true.
 		for (int i=0;i<childs.size();i++){
 			Wrapper wrapper = (Wrapper)childs.elementAt(i);
-			if ("unit".equals(((Wrapper)wrapper).getElement().getElementName()))
+			if ("unit".equals(wrapper.getElement().getElementName()))
 				return true;
 		}
 		if (childs.size()==0)

@@ -149,7 +149,7 @@ public class DefaultBizDebuggerImpl implements BizDebuggerImpl {
         {
             // Mapping errors are logged and the flow still executes with whatever values were set.
             // This includes the required-field exception.
-            KeyedCollection kColl = (KeyedCollection) ((EMPBusinessLogic) biz).getInput(opId);
+            KeyedCollection kColl = ((EMPBusinessLogic) biz).getInput(opId);
             updateContextWithKeyedCollection(input, kColl, context, factory.getDataTypeDefine());
         } catch(Exception err){
             EMPLog.log(EMPConstance.EMP_CORE, EMPLog.ERROR, 0, err.toString());

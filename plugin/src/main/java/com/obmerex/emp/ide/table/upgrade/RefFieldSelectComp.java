@@ -129,7 +129,7 @@ public class RefFieldSelectComp extends Composite {
 		
 		Label label_1 = new Label(composite, SWT.NONE);
 		// masterNode must be non-null here, because its id is read for the caption.
-		String masterId = ((XMLNode)this.masterNode).getAttrValue("id");
+		String masterId = this.masterNode.getAttrValue("id");
 		label_1.setText("主表["+masterId+"]："); //$NON-NLS-1$
 		
 		refFromText = new org.eclipse.swt.widgets.Text(composite, SWT.BORDER);
@@ -225,7 +225,7 @@ public class RefFieldSelectComp extends Composite {
 	public void setServantModel(XMLNode sNode){
 		this.servantNode = sNode;
 		if(this.servantNode != null){
-			String servantId = ((XMLNode)this.servantNode).getAttrValue("id");
+			String servantId = this.servantNode.getAttrValue("id");
 			label_3.setText("关联表["+servantId+"]："); //$NON-NLS-1$
 		}
 		// A null sNode clears the table but leaves the label showing the previous servant id.
