@@ -19,7 +19,7 @@ public class IDEProjectPropertyPage extends PropertyPage {
 	protected Control createContents(Composite parent) {
 		settingPanel = new SettingPanel(parent,0);
 		IAdaptable element = getElement();
-		IProject project = (IProject) element.getAdapter(  
+		IProject project = element.getAdapter(  
                 IProject.class);  
 		
 		try {
@@ -42,7 +42,7 @@ public class IDEProjectPropertyPage extends PropertyPage {
 		// the edits.
 		settingPanel.performOk();
 		IAdaptable element = getElement();
-		IProject project = (IProject) element.getAdapter(  
+		IProject project = element.getAdapter(  
                 IProject.class);  
 		IDEContent.saveSettingNode(project, 35);
         // Always true, so the dialog closes.

@@ -965,7 +965,7 @@ public class ProjectPanel extends Composite implements ISelectionProvider ,  IRe
 		// When the type item itself is selected, actions run on the owning project. The build
 		// actions then see a whole project instead of a string.
 		if(pItem == items[0]){
-			IProject project = (IProject)(((TreeItem)items[0].getParentItem()).getData()) ;
+			IProject project = (IProject)(items[0].getParentItem().getData()) ;
 			curSellection = new StructuredSelection(project) ;
 		}
 	}
@@ -1340,7 +1340,7 @@ public class ProjectPanel extends Composite implements ISelectionProvider ,  IRe
 		// Same rule as in setActiveItem: second-level items without a type string are not
 		// refreshed. Below this point pItem is the type item and its parent holds the IProject.
 		if(pItem == items[0] && !(data instanceof String)) return ;
-		IProject pPrjItem = (IProject)((TreeItem)pItem.getParentItem()).getData() ;
+		IProject pPrjItem = (IProject)pItem.getParentItem().getData() ;
 		String pType = (String)pItem.getData() ;
 
 		XMLNode prjSettingsNode = null ;

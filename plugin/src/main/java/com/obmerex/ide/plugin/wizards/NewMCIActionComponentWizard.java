@@ -385,7 +385,7 @@ public class NewMCIActionComponentWizard extends Wizard implements INewWizard
         {
             return;
         }
-        IStructuredSelection ssel = (IStructuredSelection) selection;
+        IStructuredSelection ssel = selection;
         if (ssel.size() > 1)
             return;
         Object obj = ssel.getFirstElement();

@@ -88,7 +88,7 @@ public class NewMCITemplateWizardPage extends WizardPage {
 		Label label_3 = new Label(container, SWT.NULL);
 		label_3.setLayoutData(new GridData());
 		label_3.setText("参考构件");
-		table =new Table((Composite)container, SWT.BORDER|SWT.FULL_SELECTION);
+		table =new Table(container, SWT.BORDER|SWT.FULL_SELECTION);
 		table.setLinesVisible(true);
 		table.setHeaderVisible(true);
 		GridData data = new GridData(SWT.FILL,SWT.FILL,true,true);
@@ -121,7 +121,7 @@ public class NewMCITemplateWizardPage extends WizardPage {
 				XMLNode cn=(XMLNode)c.get(i);
 				if("templateFlow".equals(cn.getNodeName())){
 					TableItem ti=new TableItem(table, SWT.NONE);
-					ti.setText(new String[]{(String)cn.getStrAttrValue("id"),(String)cn.getStrAttrValue("name"),(String)cn.getStrAttrValue("desc")});
+					ti.setText(new String[]{cn.getStrAttrValue("id"),cn.getStrAttrValue("name"),cn.getStrAttrValue("desc")});
 					ti.setData(cn.getStrNodeValue());
 				}
 			}

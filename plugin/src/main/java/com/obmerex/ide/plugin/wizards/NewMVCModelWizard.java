@@ -158,7 +158,7 @@ public class NewMVCModelWizard extends Wizard implements INewWizard
 		// it is empty or holds several elements.
 		if (selection == null || selection.isEmpty() || !(selection instanceof IStructuredSelection))
 			return;
-		IStructuredSelection ssel = (IStructuredSelection) selection;
+		IStructuredSelection ssel = selection;
 		if (ssel.size() > 1)
 			return;
 

@@ -216,7 +216,7 @@ public class TableTempletAction extends BaseAction {
     private String getMvcGrpId(IProject project){
     	//得到WEB-INF文件夹
     	IDEProjectSettings ips = new IDEProjectSettings(project);
-    	IFolder mvcXmlFilder = (IFolder)project.getFolder(new StringBuffer(String.valueOf(ips.getWebContentPath())).append("/WEB-INF").toString());
+    	IFolder mvcXmlFilder = project.getFolder(new StringBuffer(String.valueOf(ips.getWebContentPath())).append("/WEB-INF").toString());
     	if(mvcXmlFilder == null) return "";
     	//得到mvcsFolder文件夹下的直接文件夹
     	try{
