@@ -45,16 +45,16 @@ public class BIZModelEditor extends TransactionEditor {
 			trxPanel.setRootPath(project.getLocation().toString());
 
 			EditorProfile profile = IDEProfile.getEditorProfile(project,
-					1);
+					IDEConstance.DATA_DICTIONARY_PRF);
 
 			trxPanel.setDataDictionaryEditorProfile(profile);
 
 			XMLNode svcNode = IDEContent.getSettingNode(project, bizId,
-					12);
+					IDEConstance.SRV_SVC_FILE);
 			trxPanel.setCommonServiceNode(svcNode);
 
 			XMLNode node = IDEContent.getSettingNode(project,
-					0);
+					IDEConstance.DATA_DICTIONARY_FILE);
 
 			trxPanel.setDataDictionary(node);
 			listener.addRelaFile(project
@@ -62,7 +62,7 @@ public class BIZModelEditor extends TransactionEditor {
 
 			profile = ModuleUtility.getActionFlowProfile(project);
 			XMLNode flow = IDEContent.getSettingNode(project, bizId,
-					5);
+					IDEConstance.SRV_FLOW_FILE);
 
 			trxPanel.setFlowEditorProfile(profile);
 			trxPanel.setCommonFlowNode(flow);
@@ -71,22 +71,22 @@ public class BIZModelEditor extends TransactionEditor {
 			XMLNode pkgTypeNode =  ModuleUtility.getPackageTypeNode(project);
 			trxPanel.setPackageTypeNode(pkgTypeNode);
 			
-			XMLNode hostSettingsNode = IDEContent.getSettingNode(project,11);
+			XMLNode hostSettingsNode = IDEContent.getSettingNode(project,IDEConstance.HOST_FILE);
 			trxPanel.setHostSettings(hostSettingsNode);
 
-			trxPanel.setStateMachineEditorProfile(IDEProfile.getEditorProfile(project, 23));
+			trxPanel.setStateMachineEditorProfile(IDEProfile.getEditorProfile(project, IDEConstance.STATE_MACHINE_PRF));
 			trxPanel.setStateEditorProfile(ModuleUtility.getActionFlowProfile(project));
-			trxPanel.setCommonStates(IDEContent.getSettingNode(project, 23));
-			trxPanel.setCommonStateMachine(IDEContent.getSettingNode(project, 21));
+			trxPanel.setCommonStates(IDEContent.getSettingNode(project, IDEConstance.MCI_STATES__FILE));
+			trxPanel.setCommonStateMachine(IDEContent.getSettingNode(project, IDEConstance.MCI_STATE_MACHINE_FILE));
 			
-			trxPanel.setFunctionProfile(IDEProfile.getEditorProfile(project, 16));
+			trxPanel.setFunctionProfile(IDEProfile.getEditorProfile(project, IDEConstance.FUNCTIONPROFILES));
 			trxPanel.setFunctionNode(ModuleUtility.getFunctionNode(project));
 
-			XMLNode externResource = IDEContent.getSettingNode(project, 30);
+			XMLNode externResource = IDEContent.getSettingNode(project, IDEConstance.EXTERN_RESOURCE_FILE);
 			trxPanel.setExternResource(externResource);
 			
 			XMLNode channelNode = IDEContent.getSettingNode(project, bizId,
-					19);
+					IDEConstance.CHANNEL_DEFINE);
 			trxPanel.setChannelsSettingsNode(channelNode);
 
 			XMLLoader loader = new XMLLoader();

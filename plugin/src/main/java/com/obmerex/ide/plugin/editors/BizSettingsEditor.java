@@ -197,7 +197,7 @@ public class BizSettingsEditor extends MultiPageEditorPart implements
 	void createSettingPage() {
 		try {
 			settingPanel = new ProjectSettingsPanel(getContainer(), SWT.NULL);
-			settingPanel.setEditorProfile(IDEProfile.getEditorProfile(project, 0));
+			settingPanel.setEditorProfile(IDEProfile.getEditorProfile(project, IDEConstance.SETTINGS_PRF));
 			XMLNode content = IDEContent
 					.getSettingNode(project, getGroupId(),
 							1);
@@ -235,8 +235,8 @@ public class BizSettingsEditor extends MultiPageEditorPart implements
 			
 			// If the profile or dictionary fails to load, the error is only printed, and the pages
 			// below are built with null values.
-			dataProfile = IDEProfile.getEditorProfile(project,1);				
-			dataDictionary = IDEContent.getSettingNode(project,0);
+			dataProfile = IDEProfile.getEditorProfile(project,IDEConstance.DATA_DICTIONARY_PRF);				
+			dataDictionary = IDEContent.getSettingNode(project,IDEConstance.DATA_DICTIONARY_FILE);
 			
 			
 		} catch (Exception e1) {
@@ -329,7 +329,7 @@ public class BizSettingsEditor extends MultiPageEditorPart implements
 		try {
 			// If project settings fail to load, the error is printed and prjSettings stays null.
 			XMLNode prjSettingsNode = IDEContent.getSettingNode(project,
-					35);
+					IDEConstance.PRJ_SETTINGS_FILE);
 			prjSettings = new IDEProjectSettings(prjSettingsNode);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -432,7 +432,7 @@ public class BizSettingsEditor extends MultiPageEditorPart implements
 
 			XMLNode settingsNode = IDEContent.getSettingNode(project,	getGroupId(), 1);
 			EditorProfile serviceProfile = IDEProfile.getEditorProfile(project,
-					13);
+					IDEConstance.SRV_SVC_PRF);
 			setServiceSettings(settingsNode, serviceProfile);
 		} catch (Exception e) {
 			reportProblem(BuildProblemObject.ERROR, "Exception: " + e, "", "",

@@ -97,30 +97,30 @@ public class EMPPrjEditor extends MultiPageEditorPart implements ContentChangedL
                 Messages.getString("ECCMCIPrjSettingsEditor.project_Expands_1"));
             // This node is passed to the panel without cloning and is not registered in
             // settingNodes, so doSave never writes it.
-            XMLNode definedClassTypeNode = IDEContent.getSettingNode(project, 27);
+            XMLNode definedClassTypeNode = IDEContent.getSettingNode(project, IDEConstance.DEFINED_CLASS_FILE);
             projectMainPanel.setDefinedClassType(definedClassTypeNode);
             projectMainPanel.setProject(project);
             srvActionProfile =
-                IDEProfile.getEditorProfile(project, 5);
+                IDEProfile.getEditorProfile(project, IDEConstance.SRV_FLOW_PRF);
             // Cloned so edits stay off the project's shared profile until doSave writes it back.
             // contentChanged compares event sources against these clone references.
             srvActionProfile = (EditorProfile)srvActionProfile.clone();
             projectMainPanel.addEditorProfile(Messages.getString("ECCMCIPrjSettingsEditor.Server_Flow_1"), srvActionProfile);
             srvServiceProfile =
-                IDEProfile.getEditorProfile(project, 13);
+                IDEProfile.getEditorProfile(project, IDEConstance.SRV_SVC_PRF);
             srvServiceProfile =(EditorProfile) srvServiceProfile.clone();
 			
 			htmlEditProfile =
-				IDEProfile.getEditorProfile(project, 27);
+				IDEProfile.getEditorProfile(project, IDEConstance.VISUAL_JSP_PRF);
 		    htmlEditProfile = (EditorProfile) htmlEditProfile.clone();
 			
 			projectMainPanel.addEditorProfile("JSP TAG扩展", htmlEditProfile);
 			
             projectMainPanel.addEditorProfile(Messages.getString("ECCMCIPrjSettingsEditor.Server_Service_2"), srvServiceProfile);
             projectMainPanel.setFunctionProfile(
-                IDEProfile.getEditorProfile(project, 16));
+                IDEProfile.getEditorProfile(project, IDEConstance.FUNCTIONPROFILES));
             projectMainPanel.setFunctionXMLNode(
-                IDEContent.getSettingNode(project, 16));
+                IDEContent.getSettingNode(project, IDEConstance.CLT_FUNCTION_FILE));
             projectMainPanel.addContentChangedListener(this, project);
         }
         catch (Exception e)
@@ -147,10 +147,10 @@ public class EMPPrjEditor extends MultiPageEditorPart implements ContentChangedL
                 index,
                 Messages.getString("ECCMCIPrjSettingsEditor.Host_Access_Package_Type_settings_7"));
             
-            XMLNode definedClassTypeNode = IDEContent.getSettingNode(project, 27);
+            XMLNode definedClassTypeNode = IDEContent.getSettingNode(project, IDEConstance.DEFINED_CLASS_FILE);
             hostPackageTypePanel.setDefinedClassType(definedClassTypeNode);
             
-            XMLNode pkgTypeNode = IDEContent.getSettingNode(project, 14);
+            XMLNode pkgTypeNode = IDEContent.getSettingNode(project, IDEConstance.PKG_TYPE_FILE);
             // Clone first, then register it and attach the listener. Events must come from the
             // same object that doSave later writes.
             pkgTypeNode = (XMLNode)pkgTypeNode.clone();
@@ -185,14 +185,14 @@ public class EMPPrjEditor extends MultiPageEditorPart implements ContentChangedL
                 index,
                 Messages.getString("ECCMCIPrjSettingsEditor.Host_acccess_settings_9"));
             hostPanel.setDataDictionaryEditorProfile(
-                IDEProfile.getEditorProfile(project, 1));
+                IDEProfile.getEditorProfile(project, IDEConstance.DATA_DICTIONARY_PRF));
             hostPanel.setDataDictionary(
-                IDEContent.getSettingNode(project, 0));
+                IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE));
             hostPanel.setPkgTypeXMLNode(
                 ModuleUtility.getPackageTypeNode(project));
             
             // Same clone, register and listen sequence as the package type page, with type 11.
-            XMLNode hostAccNode = IDEContent.getSettingNode(project, 11);
+            XMLNode hostAccNode = IDEContent.getSettingNode(project, IDEConstance.HOST_FILE);
             hostAccNode = (XMLNode)hostAccNode.clone();
             settingNodes.put(
                 IDEConstance.getSettingFileName(11),
@@ -219,7 +219,7 @@ public class EMPPrjEditor extends MultiPageEditorPart implements ContentChangedL
             dataTypeMainPanel = new DataTypeMainPanel(getContainer(), SWT.NONE);
             // Types 33 and 34 are both cloned and tracked. The dictionary, channel and extern
             // resource nodes are passed uncloned for reference only.
-            XMLNode dataTypeNode = IDEContent.getSettingNode(project, 33);
+            XMLNode dataTypeNode = IDEContent.getSettingNode(project, IDEConstance.DATA_TYPE_FILE);
             dataTypeNode = (XMLNode)dataTypeNode.clone();
             settingNodes.put(
                 IDEConstance.getSettingFileName(33),
@@ -227,7 +227,7 @@ public class EMPPrjEditor extends MultiPageEditorPart implements ContentChangedL
             dataTypeNode.addContentChangedListener(this, project, 33);
             dataTypeMainPanel.setDataTypeNode(dataTypeNode);
             
-            XMLNode dataTypeDefNode = IDEContent.getSettingNode(project, 34);
+            XMLNode dataTypeDefNode = IDEContent.getSettingNode(project, IDEConstance.DATA_TYPE_DEF_FILE);
             dataTypeDefNode =(XMLNode)dataTypeDefNode.clone();
             settingNodes.put(
                 IDEConstance.getSettingFileName(34),
@@ -235,15 +235,15 @@ public class EMPPrjEditor extends MultiPageEditorPart implements ContentChangedL
             dataTypeDefNode.addContentChangedListener(this, project, 34);
             dataTypeMainPanel.setDataTypeDefNode(dataTypeDefNode);
             
-            EditorProfile aDataProfile = IDEProfile.getEditorProfile(project, 1);
+            EditorProfile aDataProfile = IDEProfile.getEditorProfile(project, IDEConstance.DATA_DICTIONARY_PRF);
             dataTypeMainPanel.setDataEditorProfile(aDataProfile);
-            XMLNode node = IDEContent.getSettingNode(project, 0);
+            XMLNode node = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
             dataTypeMainPanel.setDataDictionary(node);
             
-            XMLNode channelSettingsNode = IDEContent.getSettingNode(project, 19);
+            XMLNode channelSettingsNode = IDEContent.getSettingNode(project, IDEConstance.CHANNEL_DEFINE);
             dataTypeMainPanel.setChannelSettings(channelSettingsNode);
             
-            XMLNode externResource = IDEContent.getSettingNode(project, 30);
+            XMLNode externResource = IDEContent.getSettingNode(project, IDEConstance.EXTERN_RESOURCE_FILE);
             dataTypeMainPanel.setExternResource(externResource);
 
             // The page is added only after every node is set. A failure above adds no page.
@@ -269,7 +269,7 @@ public class EMPPrjEditor extends MultiPageEditorPart implements ContentChangedL
             dataTypePanel = new DataTypeEditPanel(getContainer(), SWT.NONE);
             // Uses the same settingNodes key as createNewDataTypePage. If both run, the later
             // clone replaces the earlier.
-            XMLNode dataTypeNode = IDEContent.getSettingNode(project, 33);
+            XMLNode dataTypeNode = IDEContent.getSettingNode(project, IDEConstance.DATA_TYPE_FILE);
             dataTypeNode = (XMLNode)dataTypeNode.clone();
             settingNodes.put(
                 IDEConstance.getSettingFileName(33),
@@ -298,10 +298,10 @@ public class EMPPrjEditor extends MultiPageEditorPart implements ContentChangedL
         {
             dataDictionaryPanel = new NewDataDictionaryPanel(getContainer(), true, SWT.NONE);
             EditorProfile profile =
-                IDEProfile.getEditorProfile(project, 1);
+                IDEProfile.getEditorProfile(project, IDEConstance.DATA_DICTIONARY_PRF);
             dataDictionaryPanel.setEditorProfile(profile);
             XMLNode dataDictionary =
-                IDEContent.getSettingNode(project, 0);
+                IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
             dataDictionary = (XMLNode)dataDictionary.clone();
             settingNodes.put(
                 IDEConstance.getSettingFileName(0),
@@ -310,7 +310,7 @@ public class EMPPrjEditor extends MultiPageEditorPart implements ContentChangedL
             dataDictionaryPanel.setDataDictionary(dataDictionary);
             
             // Passed uncloned. Edits made through it are not tracked by this page.
-            XMLNode dataTypeDefNode = IDEContent.getSettingNode(project, 34);
+            XMLNode dataTypeDefNode = IDEContent.getSettingNode(project, IDEConstance.DATA_TYPE_DEF_FILE);
             dataDictionaryPanel.setDataTypeDefNode(dataTypeDefNode);
             
             int index = addPage(dataDictionaryPanel);
@@ -420,7 +420,7 @@ public class EMPPrjEditor extends MultiPageEditorPart implements ContentChangedL
             // If the settings node cannot be read, prjSettings stays null and only a stack trace
             // is printed.
             XMLNode prjSettingsNode =
-                IDEContent.getSettingNode(project, 35);
+                IDEContent.getSettingNode(project, IDEConstance.PRJ_SETTINGS_FILE);
             prjSettings = new IDEProjectSettings(prjSettingsNode);
         }
         catch (Exception e)
@@ -577,56 +577,56 @@ public class EMPPrjEditor extends MultiPageEditorPart implements ContentChangedL
     public void initializeContentChangedListener()
     {
         try{
-            XMLNode node = IDEContent.getSettingNode(project, 1);
+            XMLNode node = IDEContent.getSettingNode(project, IDEConstance.SRV_SETTINGS_FILE);
             if(node != null){
                 node.addContentChangedListener(this, project, 1);
             }
             
-            node = IDEContent.getSettingNode(project, 0);
+            node = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
             if(node != null){
                 node.addContentChangedListener(this, project, 0);
             }
             
-            node = IDEContent.getSettingNode(project, 5);
+            node = IDEContent.getSettingNode(project, IDEConstance.SRV_FLOW_FILE);
             if(node != null){
                 node.addContentChangedListener(this, project, 5);
             }
             
-            node = IDEContent.getSettingNode(project, 12);
+            node = IDEContent.getSettingNode(project, IDEConstance.SRV_SVC_FILE);
             if(node != null){
                 node.addContentChangedListener(this, project, 12);
             }
             
-            node = IDEContent.getSettingNode(project, 11);
+            node = IDEContent.getSettingNode(project, IDEConstance.HOST_FILE);
             if(node != null){
                 node.addContentChangedListener(this, project, 11);
             }
             
-            node = IDEContent.getSettingNode(project, 14);
+            node = IDEContent.getSettingNode(project, IDEConstance.PKG_TYPE_FILE);
             if(node != null){
                 node.addContentChangedListener(this, project, 14);
             }
             
-            node = IDEContent.getSettingNode(project, 19);
+            node = IDEContent.getSettingNode(project, IDEConstance.CHANNEL_DEFINE);
             if(node != null){
                 node.addContentChangedListener(this, project, 19);
             }
             
-            node = IDEContent.getSettingNode(project, 21);
+            node = IDEContent.getSettingNode(project, IDEConstance.MCI_STATE_MACHINE_FILE);
             if(node != null){
                 node.addContentChangedListener(this, project, 21);
             }
             
-            node = IDEContent.getSettingNode(project, 23);
+            node = IDEContent.getSettingNode(project, IDEConstance.MCI_STATES__FILE);
             if(node != null){
                 node.addContentChangedListener(this, project, 23);
             }
 
-            node = IDEContent.getSettingNode(project, 25);
+            node = IDEContent.getSettingNode(project, IDEConstance.MCI_FMTS_FILE);
             if(node != null){
                 node.addContentChangedListener(this, project, 25);
             }
-            node = IDEContent.getSettingNode(project, 29);
+            node = IDEContent.getSettingNode(project, IDEConstance.SRV_FUNCTION_FILE);
             if(node != null){
                 node.addContentChangedListener(this, project, 29);
             }
@@ -642,55 +642,55 @@ public class EMPPrjEditor extends MultiPageEditorPart implements ContentChangedL
     public void removeContentChangedListener()
     {
         try{
-            XMLNode node = IDEContent.getSettingNode(project, 1);
+            XMLNode node = IDEContent.getSettingNode(project, IDEConstance.SRV_SETTINGS_FILE);
             if(node != null){
                 node.removeContentChangedListener(this);
             }
             
-            node = IDEContent.getSettingNode(project, 0);
+            node = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
             if(node != null){
                 node.removeContentChangedListener(this);
             }
             
-            node = IDEContent.getSettingNode(project, 5);
+            node = IDEContent.getSettingNode(project, IDEConstance.SRV_FLOW_FILE);
             if(node != null){
                 node.removeContentChangedListener(this);
             }
             
-            node = IDEContent.getSettingNode(project, 12);
+            node = IDEContent.getSettingNode(project, IDEConstance.SRV_SVC_FILE);
             if(node != null){
                 node.removeContentChangedListener(this);
             }
             
-            node = IDEContent.getSettingNode(project, 11);
+            node = IDEContent.getSettingNode(project, IDEConstance.HOST_FILE);
             if(node != null){
                 node.removeContentChangedListener(this);
             }
             
-            node = IDEContent.getSettingNode(project, 14);
+            node = IDEContent.getSettingNode(project, IDEConstance.PKG_TYPE_FILE);
             if(node != null){
                 node.removeContentChangedListener(this);
             }
             
-            node = IDEContent.getSettingNode(project, 19);
+            node = IDEContent.getSettingNode(project, IDEConstance.CHANNEL_DEFINE);
             if(node != null){
                 node.removeContentChangedListener(this);
             }
             
-            node = IDEContent.getSettingNode(project, 21);
+            node = IDEContent.getSettingNode(project, IDEConstance.MCI_STATE_MACHINE_FILE);
             if(node != null){
                 node.removeContentChangedListener(this);
             }
             
-            node = IDEContent.getSettingNode(project, 23);
+            node = IDEContent.getSettingNode(project, IDEConstance.MCI_STATES__FILE);
             if(node != null){
                 node.removeContentChangedListener(this);
             }
-            node = IDEContent.getSettingNode(project, 25);
+            node = IDEContent.getSettingNode(project, IDEConstance.MCI_FMTS_FILE);
             if(node != null){
                 node.removeContentChangedListener(this);
             }
-            node = IDEContent.getSettingNode(project, 29);
+            node = IDEContent.getSettingNode(project, IDEConstance.SRV_FUNCTION_FILE);
             if(node != null){
                 node.removeContentChangedListener(this);
             }
@@ -774,10 +774,10 @@ public class EMPPrjEditor extends MultiPageEditorPart implements ContentChangedL
         {
             functionPanel = new FunctionEditPanel(getContainer(), SWT.NONE);
             functionPanel.setEditorProfile(
-                IDEProfile.getEditorProfile(project, 16));
+                IDEProfile.getEditorProfile(project, IDEConstance.FUNCTIONPROFILES));
             // Type 29 is also registered uncloned in initializeContentChangedListener. Only this
             // clone is saved by doSave.
-            XMLNode content = IDEContent.getSettingNode(project, 29);
+            XMLNode content = IDEContent.getSettingNode(project, IDEConstance.SRV_FUNCTION_FILE);
             content = (XMLNode)content.clone();
             settingNodes.put(
                 IDEConstance.getSettingFileName(29),
@@ -809,7 +809,7 @@ public class EMPPrjEditor extends MultiPageEditorPart implements ContentChangedL
         try
         {
         	resourceEditPanel = new ExternResourceEditPanel(getContainer(), SWT.NONE);
-            XMLNode resourceNode = IDEContent.getSettingNode(project, 30);
+            XMLNode resourceNode = IDEContent.getSettingNode(project, IDEConstance.EXTERN_RESOURCE_FILE);
             // Clone of type 30. The data type page receives the shared, uncloned node instead.
             resourceNode = (XMLNode)resourceNode.clone();
             settingNodes.put(

@@ -1,5 +1,6 @@
 package com.obmerex.ide.plugin.editors;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.BuildProblemObject;
@@ -59,15 +60,15 @@ public class HTMLClientSettingsEditor extends MultiPageEditorPart implements Con
 			projectMainPanel = new ProjectMainPanel(getContainer() , SWT.NONE);
 			int index = addPage(projectMainPanel);
 			setPageText(index,com.obmerex.ide.popup.actions.Messages.getString("ECCMCIPrjSettingsEditor.project_Expands_1")); //$NON-NLS-1$
-			XMLNode definedClassTypeNode = IDEContent.getSettingNode(project,27);
+			XMLNode definedClassTypeNode = IDEContent.getSettingNode(project,IDEConstance.DEFINED_CLASS_FILE);
 			projectMainPanel.setDefinedClassType(definedClassTypeNode);
 			projectMainPanel.setProject(project);
 			// This profile is kept in a field because contentChanged matches profile events
 			// against it by reference.
-			htmlEditProfile = IDEProfile.getEditorProfile(project , 20);
+			htmlEditProfile = IDEProfile.getEditorProfile(project , IDEConstance.JSP_PRF);
 		    projectMainPanel.addEditorProfile("JSP elements" , htmlEditProfile);
-		    projectMainPanel.setFunctionProfile(IDEProfile.getEditorProfile(project , 16));
-			projectMainPanel.setFunctionXMLNode(IDEContent. getSettingNode(project,16));
+		    projectMainPanel.setFunctionProfile(IDEProfile.getEditorProfile(project , IDEConstance.FUNCTIONPROFILES));
+			projectMainPanel.setFunctionXMLNode(IDEContent. getSettingNode(project,IDEConstance.CLT_FUNCTION_FILE));
 			projectMainPanel.addContentChangedListener(this,project);
 		}catch(Exception e){
 			reportProblem(BuildProblemObject.ERROR,"Exception: "+e.getMessage(),"","",e);
@@ -80,7 +81,7 @@ public class HTMLClientSettingsEditor extends MultiPageEditorPart implements Con
 		try{
 			resourceEditPanel = new ExternResourceEditPanel(getContainer() , SWT.NONE);
 			
-			XMLNode resourceNode = IDEContent.getSettingNode(project,30);
+			XMLNode resourceNode = IDEContent.getSettingNode(project,IDEConstance.EXTERN_RESOURCE_FILE);
 			resourceEditPanel.setXMLContent(resourceNode);
 			int index = addPage(resourceEditPanel);
 			setPageText(index,"StringResource");
@@ -259,11 +260,11 @@ public class HTMLClientSettingsEditor extends MultiPageEditorPart implements Con
 		try{
 			// Setting nodes 20 and 30 are watched here, and a missing node is skipped.
 			// removeContentChangedListener detaches from the same two types.
-			XMLNode node = IDEContent.getSettingNode(project,20);
+			XMLNode node = IDEContent.getSettingNode(project,IDEConstance.JAVA_SCRIPT_FUNC_FILE);
 			if ( node != null)
 			node.addContentChangedListener(this,project,20);
 			
-			node = IDEContent.getSettingNode(project,30);
+			node = IDEContent.getSettingNode(project,IDEConstance.EXTERN_RESOURCE_FILE);
 			if ( node != null)
 				node.addContentChangedListener(this,project,30);
 				
@@ -277,11 +278,11 @@ public class HTMLClientSettingsEditor extends MultiPageEditorPart implements Con
 	public void removeContentChangedListener() {
 		try{
 			XMLNode node = null;
-			node = IDEContent.getSettingNode(project,20);
+			node = IDEContent.getSettingNode(project,IDEConstance.JAVA_SCRIPT_FUNC_FILE);
 			if ( node != null)
 				node.removeContentChangedListener(this);
 			//remove the stringResourceSetting listener
- 			node = IDEContent.getSettingNode(project,30);
+ 			node = IDEContent.getSettingNode(project,IDEConstance.EXTERN_RESOURCE_FILE);
 			if ( node != null)
 			node.removeContentChangedListener(this);
 	
@@ -348,10 +349,10 @@ public class HTMLClientSettingsEditor extends MultiPageEditorPart implements Con
 	void createJavaScriptPage() {
 		try{
 			JavaScriptFunctionEditPanel javaScriptPanel = new JavaScriptFunctionEditPanel(getContainer() , SWT.NONE);
-			javaScriptPanel.setEditorProfile(IDEProfile.getEditorProfile(project , 16));
-			XMLNode resourceNode = IDEContent.getSettingNode(project,30);
+			javaScriptPanel.setEditorProfile(IDEProfile.getEditorProfile(project , IDEConstance.FUNCTIONPROFILES));
+			XMLNode resourceNode = IDEContent.getSettingNode(project,IDEConstance.EXTERN_RESOURCE_FILE);
 			javaScriptPanel.setExternResource(resourceNode);
-			XMLNode content = IDEContent.getSettingNode(project,20);
+			XMLNode content = IDEContent.getSettingNode(project,IDEConstance.JAVA_SCRIPT_FUNC_FILE);
 			javaScriptPanel.setXMLContent(content);
 			int index = addPage(javaScriptPanel);
 			setPageText(index,"JavaScript");

@@ -1,5 +1,6 @@
 package com.obmerex.ide.plugin.editors;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.BuildProblemObject;
@@ -40,10 +41,10 @@ public class HtmlTaskInfoEditor extends TransactionEditor {
 		trxPanel = new XMLEditorFramePanel(parent, SWT.NONE);
 		listener = new IDEEditorListener(this, project);
 		try {
-			XMLNode node = IDEContent.getSettingNode(project, 0);
+			XMLNode node = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
 			trxPanel.setDataDictionary(node);
 
-			EditorProfile profile = IDEProfile.getEditorProfile(project, 24);
+			EditorProfile profile = IDEProfile.getEditorProfile(project, IDEConstance.HTML_TASK_PRF);
 
 			trxPanel.setEditorProfile(profile);
 			
@@ -59,7 +60,7 @@ public class HtmlTaskInfoEditor extends TransactionEditor {
 			trxPanel.setXMLContent(trxNode);
 			trxPanel.setRootPath(project.getLocation().toString());
 			
-			XMLNode externResource = IDEContent.getSettingNode(project, 30);
+			XMLNode externResource = IDEContent.getSettingNode(project, IDEConstance.EXTERN_RESOURCE_FILE);
 			trxPanel.setExternResource(externResource);
 			
 			trxNode.addContentChangedListener(this, project, 0);

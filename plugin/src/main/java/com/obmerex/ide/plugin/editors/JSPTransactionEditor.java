@@ -1,5 +1,6 @@
 package com.obmerex.ide.plugin.editors;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.BuildProblemObject;
@@ -45,29 +46,29 @@ public class JSPTransactionEditor extends TransactionEditor {
 			// gets one.
 			settingPath = prjSettings.getWebContentPath() + "/" + prjSettings.getSettingsRootPath() + "/" + prjSettings.getHtmlLogicPath();
 			targetPath = "/" + prjSettings.getWebContentPath();
-			EditorProfile aDataProfile = IDEProfile.getEditorProfile(project, 1);
+			EditorProfile aDataProfile = IDEProfile.getEditorProfile(project, IDEConstance.DATA_DICTIONARY_PRF);
 			trxPanel.setDataDictionaryEditorProfile(aDataProfile);
 			
-			XMLNode node = IDEContent.getSettingNode(project, 0);
+			XMLNode node = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
 			trxPanel.setDataDictionary(node);
 
-			EditorProfile jspProfile = IDEProfile.getEditorProfile(project, 20);
+			EditorProfile jspProfile = IDEProfile.getEditorProfile(project, IDEConstance.JSP_PRF);
 			trxPanel.setJSPFileEditorProfile(jspProfile);
 			
-			EditorProfile htmlFlowProfile = IDEProfile.getEditorProfile(project, 19);
+			EditorProfile htmlFlowProfile = IDEProfile.getEditorProfile(project, IDEConstance.JSP_FLOW_PRF);
 			trxPanel.setHtmlFlowEditorProfile(htmlFlowProfile);
 			
-			XMLNode functionNode = IDEContent.getSettingNode(project, 16);
+			XMLNode functionNode = IDEContent.getSettingNode(project, IDEConstance.CLT_FUNCTION_FILE);
 			trxPanel.setFunctionXMLNode(functionNode);
 			
-			XMLNode jsFunctionNode = IDEContent.getSettingNode(project, 20);
+			XMLNode jsFunctionNode = IDEContent.getSettingNode(project, IDEConstance.JAVA_SCRIPT_FUNC_FILE);
 			trxPanel.setJSFunctionNode(jsFunctionNode);
-			trxPanel.setFunctionProfile(IDEProfile.getEditorProfile(project, 16));
-			XMLNode patternnode = IDEContent.getSettingNode(project, 15);
+			trxPanel.setFunctionProfile(IDEProfile.getEditorProfile(project, IDEConstance.FUNCTIONPROFILES));
+			XMLNode patternnode = IDEContent.getSettingNode(project, IDEConstance.CLT_PATTERN_FILE);
 			trxPanel.setPatternNode(patternnode);
-			trxPanel.setPatternProfile(IDEProfile.getEditorProfile(project, 15));
+			trxPanel.setPatternProfile(IDEProfile.getEditorProfile(project, IDEConstance.PATTERNPROFILES));
 			
-			XMLNode externResource = IDEContent.getSettingNode(project, 30);
+			XMLNode externResource = IDEContent.getSettingNode(project, IDEConstance.EXTERN_RESOURCE_FILE);
 			
 			trxPanel.setExternResource(externResource);
 			

@@ -1,5 +1,6 @@
 package com.obmerex.ide.plugin.editors;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.BuildProblemObject;
@@ -49,28 +50,28 @@ public class KJavaTransactionEditor extends TransactionEditor {
 			// "/WebContent".
 			targetPath = "/" + prjSettings.getWebContentPath() ;
 
-			EditorProfile dataProfile = IDEProfile.getEditorProfile(project, 1);
+			EditorProfile dataProfile = IDEProfile.getEditorProfile(project, IDEConstance.DATA_DICTIONARY_PRF);
 			trxPanel.setDataDictionaryEditorProfile(dataProfile);
 
-			XMLNode node = IDEContent.getSettingNode(project, 0); 
+			XMLNode node = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE); 
 			trxPanel.setDataDictionary(node);
 
-			EditorProfile kjavaFormProfile = IDEProfile.getEditorProfile(project, 25);
+			EditorProfile kjavaFormProfile = IDEProfile.getEditorProfile(project, IDEConstance.KJAVA_FORM_PRF);
 			trxPanel.setJSPFileEditorProfile(kjavaFormProfile);
 
-			EditorProfile kjavaFlowProfile = IDEProfile.getEditorProfile(project, 26);
+			EditorProfile kjavaFlowProfile = IDEProfile.getEditorProfile(project, IDEConstance.KJAVA_FLOW_PRF);
 			trxPanel.setHtmlFlowEditorProfile(kjavaFlowProfile);
 
-			XMLNode functionNode = IDEContent.getSettingNode(project, 16);
+			XMLNode functionNode = IDEContent.getSettingNode(project, IDEConstance.CLT_FUNCTION_FILE);
 			trxPanel.setFunctionXMLNode(functionNode);
 
-			XMLNode jsFunctionNode = IDEContent.getSettingNode(project, 20);			
+			XMLNode jsFunctionNode = IDEContent.getSettingNode(project, IDEConstance.JAVA_SCRIPT_FUNC_FILE);			
 			trxPanel.setJSFunctionNode(jsFunctionNode);
 			// set pattern settings
-			trxPanel.setFunctionProfile(IDEProfile.getEditorProfile(project, 16));			
-			XMLNode patternnode = IDEContent.getSettingNode(project, 15);
+			trxPanel.setFunctionProfile(IDEProfile.getEditorProfile(project, IDEConstance.FUNCTIONPROFILES));			
+			XMLNode patternnode = IDEContent.getSettingNode(project, IDEConstance.CLT_PATTERN_FILE);
 			trxPanel.setPatternNode(patternnode);
-			trxPanel.setPatternProfile(IDEProfile.getEditorProfile(project, 15));
+			trxPanel.setPatternProfile(IDEProfile.getEditorProfile(project, IDEConstance.PATTERNPROFILES));
 
 			XMLLoader xmlLoader = new XMLLoader();
 			xmlLoader.addObjectMaker(new XMLElementObjectMaker());

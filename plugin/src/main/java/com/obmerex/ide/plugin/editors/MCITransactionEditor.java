@@ -1,5 +1,6 @@
 package com.obmerex.ide.plugin.editors;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.BuildProblemObject;
@@ -32,7 +33,7 @@ public class MCITransactionEditor extends TransactionEditor {
 		listener = new IDEEditorListener(this, project);
 		try {
 			trxPanel.setRootPath(project.getLocation().toString());
-			EditorProfile profile = IDEProfile.getEditorProfile(project, 1);
+			EditorProfile profile = IDEProfile.getEditorProfile(project, IDEConstance.DATA_DICTIONARY_PRF);
 			trxPanel.setDataDictionaryEditorProfile(profile);
 
 			// Service, flow and package-type settings are looked up by the group id derived from
@@ -40,7 +41,7 @@ public class MCITransactionEditor extends TransactionEditor {
 			XMLNode svcNode = IDEContent.getSettingNode(project, getGroupId(), 12);
 			trxPanel.setCommonServiceNode(svcNode);
 
-			XMLNode node = IDEContent.getSettingNode(project, 0);
+			XMLNode node = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
 			trxPanel.setDataDictionary(node);
 
 			profile = ModuleUtility.getActionFlowProfile(project);
@@ -48,30 +49,30 @@ public class MCITransactionEditor extends TransactionEditor {
 			trxPanel.setFlowEditorProfile(profile);
 			trxPanel.setCommonFlowNode(flow);
 
-			trxPanel.setServiceEditorProfile(IDEProfile.getEditorProfile(project, 13));
+			trxPanel.setServiceEditorProfile(IDEProfile.getEditorProfile(project, IDEConstance.SRV_SVC_PRF));
 
 			XMLNode pkgTypeNode = IDEContent.getSettingNode(project, getGroupId(), 14); 
 			trxPanel.setPackageTypeNode(pkgTypeNode);
 
-			XMLNode hostSettingsNode = IDEContent.getSettingNode(project, 11); 
+			XMLNode hostSettingsNode = IDEContent.getSettingNode(project, IDEConstance.HOST_FILE); 
 			trxPanel.setHostSettings(hostSettingsNode);
 
-			trxPanel.setStateMachineEditorProfile(IDEProfile.getEditorProfile(project, 23));
+			trxPanel.setStateMachineEditorProfile(IDEProfile.getEditorProfile(project, IDEConstance.STATE_MACHINE_PRF));
 			// The state editor gets the same action flow profile as the flow editor.
 			trxPanel.setStateEditorProfile(ModuleUtility.getActionFlowProfile(project));
 
 
-			trxPanel.setCommonStates(IDEContent.getSettingNode(project, 23));
-			trxPanel.setCommonStateMachine(IDEContent.getSettingNode(project, 21));
+			trxPanel.setCommonStates(IDEContent.getSettingNode(project, IDEConstance.MCI_STATES__FILE));
+			trxPanel.setCommonStateMachine(IDEContent.getSettingNode(project, IDEConstance.MCI_STATE_MACHINE_FILE));
 
-			trxPanel.setFunctionProfile(IDEProfile.getEditorProfile(project, 16));
-			trxPanel.setFunctionNode(IDEContent.getSettingNode(project, 29));
+			trxPanel.setFunctionProfile(IDEProfile.getEditorProfile(project, IDEConstance.FUNCTIONPROFILES));
+			trxPanel.setFunctionNode(IDEContent.getSettingNode(project, IDEConstance.SRV_FUNCTION_FILE));
 			
 			//set external resource settings
-			XMLNode externResource = IDEContent.getSettingNode(project, 30);
+			XMLNode externResource = IDEContent.getSettingNode(project, IDEConstance.EXTERN_RESOURCE_FILE);
 			trxPanel.setExternResource(externResource);
 			
-			trxPanel.setChannelsSettingsNode(IDEContent.getSettingNode(project, 19));
+			trxPanel.setChannelsSettingsNode(IDEContent.getSettingNode(project, IDEConstance.CHANNEL_DEFINE));
 			
 			XMLLoader xmlLoader = new XMLLoader();
 			xmlLoader.addObjectMaker(new XMLElementObjectMaker());

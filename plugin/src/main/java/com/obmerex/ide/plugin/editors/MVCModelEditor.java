@@ -1,5 +1,6 @@
 package com.obmerex.ide.plugin.editors;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.BuildProblemObject;
@@ -44,19 +45,19 @@ public class MVCModelEditor extends TransactionEditor {
             // leading slash this value lacks.
             settingPath = prjSettings.getWebContentPath() + "/" + prjSettings.getSettingsRootPath() + "/" + prjSettings.getHtmlLogicPath();
             targetPath = "/" + prjSettings.getWebContentPath() ;
-            EditorProfile mvcProfile = IDEProfile.getEditorProfile(project, 30);
+            EditorProfile mvcProfile = IDEProfile.getEditorProfile(project, IDEConstance.MVC_PRF);
             trxPanel.setEditorProfile(mvcProfile);
 
             // get the db_tags
-            XMLNode node = IDEContent.getSettingNode(project, 0);
+            XMLNode node = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
             trxPanel.setDataDictionary(node);
-            trxPanel.setFunctionProfile(IDEProfile.getEditorProfile(project, 16));
-            XMLNode patternnode = IDEContent.getSettingNode(project, 15);
+            trxPanel.setFunctionProfile(IDEProfile.getEditorProfile(project, IDEConstance.FUNCTIONPROFILES));
+            XMLNode patternnode = IDEContent.getSettingNode(project, IDEConstance.CLT_PATTERN_FILE);
             trxPanel.setPatternNode(patternnode);
-            trxPanel.setPatternProfile(IDEProfile.getEditorProfile(project, 15));
+            trxPanel.setPatternProfile(IDEProfile.getEditorProfile(project, IDEConstance.PATTERNPROFILES));
             
             //set external resource settings
-            XMLNode externResource = IDEContent.getSettingNode(project, 30);
+            XMLNode externResource = IDEContent.getSettingNode(project, IDEConstance.EXTERN_RESOURCE_FILE);
             trxPanel.setExternResource(externResource);
             
             XMLLoader xmlLoader = new XMLLoader();

@@ -1,5 +1,6 @@
 package com.obmerex.ide.plugin.editors;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.builder.BuildProblemObject;
 import com.obmerex.ide.builder.BuildProblemReporter;
@@ -101,7 +102,7 @@ public class MVCSettingsEditor extends MultiPageEditorPart implements
 		this.project = ((FileEditorInput)editorInput).getFile().getProject();
 		try{
 		 // If loading fails, the exception is printed and prjSettings stays null.
-		 XMLNode prjSettingsNode = IDEContent.getSettingNode(project, 35);
+		 XMLNode prjSettingsNode = IDEContent.getSettingNode(project, IDEConstance.PRJ_SETTINGS_FILE);
 		 prjSettings = new IDEProjectSettings(prjSettingsNode);
 		}catch(Exception e){
 			e.printStackTrace();
@@ -185,67 +186,67 @@ public class MVCSettingsEditor extends MultiPageEditorPart implements
 		XMLNode node;
 		try {
 			node = IDEContent.getSettingNode(project,
-					1);
+					IDEConstance.SRV_SETTINGS_FILE);
 			if (node != null)
 				node.addContentChangedListener(this, project,
 						1);
 
 			node = IDEContent.getSettingNode(project,
-					0);
+					IDEConstance.DATA_DICTIONARY_FILE);
 			if (node != null)
 				node.addContentChangedListener(this, project,
 						0);
 
 			node = IDEContent.getSettingNode(project,
-					5);
+					IDEConstance.SRV_FLOW_FILE);
 			if (node != null)
 				node.addContentChangedListener(this, project,
 						5);
 
 			node = IDEContent.getSettingNode(project,
-					12);
+					IDEConstance.SRV_SVC_FILE);
 			if (node != null)
 				node.addContentChangedListener(this, project,
 						12);
 
 			node = IDEContent.getSettingNode(project,
-					11);
+					IDEConstance.HOST_FILE);
 			if (node != null)
 				node.addContentChangedListener(this, project,
 						11);
 
 			node = IDEContent.getSettingNode(project,
-					14);
+					IDEConstance.PKG_TYPE_FILE);
 			if (node != null)
 				node.addContentChangedListener(this, project,
 						14);
 
 			node = IDEContent.getSettingNode(project,
-					19);
+					IDEConstance.CHANNEL_DEFINE);
 			if (node != null)
 				node.addContentChangedListener(this, project,
 						19);
 
 			node = IDEContent.getSettingNode(project,
-					21);
+					IDEConstance.MCI_STATE_MACHINE_FILE);
 			if (node != null)
 				node.addContentChangedListener(this, project,
 						21);
 
 			node = IDEContent.getSettingNode(project,
-					23);
+					IDEConstance.MCI_STATES__FILE);
 			if (node != null)
 				node.addContentChangedListener(this, project,
 						23);
 
 			node = IDEContent.getSettingNode(project,
-					25);
+					IDEConstance.MCI_FMTS_FILE);
 			if (node != null)
 				node.addContentChangedListener(this, project,
 						25);
 
 			node = IDEContent.getSettingNode(project,
-					29);
+					IDEConstance.SRV_FUNCTION_FILE);
 			if (node != null)
 				node.addContentChangedListener(this, project,
 						29);
@@ -264,57 +265,57 @@ public class MVCSettingsEditor extends MultiPageEditorPart implements
 		XMLNode node;
 		try {
 			node = IDEContent.getSettingNode(project,
-					1);
+					IDEConstance.SRV_SETTINGS_FILE);
 			if (node != null)
 				node.removeContentChangedListener(this);
 
 			node = IDEContent.getSettingNode(project,
-					0);
+					IDEConstance.DATA_DICTIONARY_FILE);
 			if (node != null)
 				node.removeContentChangedListener(this);
 
 			node = IDEContent.getSettingNode(project,
-					5);
+					IDEConstance.SRV_FLOW_FILE);
 			if (node != null)
 				node.removeContentChangedListener(this);
 
 			node = IDEContent.getSettingNode(project,
-					12);
+					IDEConstance.SRV_SVC_FILE);
 			if (node != null)
 				node.removeContentChangedListener(this);
 
 			node = IDEContent.getSettingNode(project,
-					11);
+					IDEConstance.HOST_FILE);
 			if (node != null)
 				node.removeContentChangedListener(this);
 
 			node = IDEContent.getSettingNode(project,
-					14);
+					IDEConstance.PKG_TYPE_FILE);
 			if (node != null)
 				node.removeContentChangedListener(this);
 
 			node = IDEContent.getSettingNode(project,
-					19);
+					IDEConstance.CHANNEL_DEFINE);
 			if (node != null)
 				node.removeContentChangedListener(this);
 
 			node = IDEContent.getSettingNode(project,
-					21);
+					IDEConstance.MCI_STATE_MACHINE_FILE);
 			if (node != null)
 				node.removeContentChangedListener(this);
 
 			node = IDEContent.getSettingNode(project,
-					23);
+					IDEConstance.MCI_STATES__FILE);
 			if (node != null)
 				node.removeContentChangedListener(this);
 
 			node = IDEContent.getSettingNode(project,
-					25);
+					IDEConstance.MCI_FMTS_FILE);
 			if (node != null)
 				node.removeContentChangedListener(this);
 
 			node = IDEContent.getSettingNode(project,
-					29);
+					IDEConstance.SRV_FUNCTION_FILE);
 			if (node != null)
 				node.removeContentChangedListener(this);
 		} catch (Exception e) {

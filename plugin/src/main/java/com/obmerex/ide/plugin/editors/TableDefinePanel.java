@@ -1,5 +1,6 @@
 package com.obmerex.ide.plugin.editors;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.editor.XMLElementObjectMaker;
 import com.obmerex.ide.editor.XMLNode;
@@ -265,7 +266,7 @@ public class TableDefinePanel extends Composite {
 			tableViewer.setInput(getTableNode());
 			// Setting node 0 serves as the data dictionary. A column resolves when its dataName
 			// equals the id of a dataElement or of a dataCollection.
-			XMLNode dataDictNode = IDEContent.getSettingNode(project, 0);
+			XMLNode dataDictNode = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
 			for (int i = 0; i < tableNode.getChilds().size(); i++) {
 				XMLNode node = (XMLNode) tableNode.getChilds().elementAt(i);
 				if (!"column".equals(node.getNodeName())) {
@@ -511,7 +512,7 @@ public class TableDefinePanel extends Composite {
 		if (!result)
 			return;
 		try {
-			XMLNode dataDictNode = IDEContent.getSettingNode(project, 0);
+			XMLNode dataDictNode = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
 			// Every element the table adds goes into a dataGroup named after the table. The group
 			// is created on first injection and reused after that.
 			XMLNode dataGroup = dataDictNode.findChildNodeNamed("dataGroup", tableNameText.getText());
@@ -568,7 +569,7 @@ public class TableDefinePanel extends Composite {
 			}
 			// After saving, updateTable re-checks the colours and the button state against the
 			// updated dictionary.
-			IDEContent.saveSettingNode(project, 0);
+			IDEContent.saveSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
 			updateTable();
 		} catch (Exception e) {
 		}

@@ -31,7 +31,7 @@ public class TaskInfoEditor extends TransactionEditor {
 	public void createPartControl(Composite parent) {
 		trxPanel = new XMLEditorFramePanel(parent,SWT.NONE);
 		try {
-			EditorProfile profile = IDEProfile.getEditorProfile(project, 24);
+			EditorProfile profile = IDEProfile.getEditorProfile(project, IDEConstance.HTML_TASK_PRF);
 			trxPanel.setEditorProfile(profile);
 			IFileEditorInput ifileinput = (IFileEditorInput) getEditorInput();
 			InputStream in = ifileinput.getFile().getContents();
@@ -40,7 +40,7 @@ public class TaskInfoEditor extends TransactionEditor {
 		    xmlNode = (XMLNode) loader.loadXMLContent(in);
 		    trxPanel.setXMLContent(xmlNode);
 		    trxPanel.setRootPath(project.getLocation().toString());
-		    XMLNode extension = IDEContent.getSettingNode(project, 30);
+		    XMLNode extension = IDEContent.getSettingNode(project, IDEConstance.EXTERN_RESOURCE_FILE);
 		    trxPanel.setExternResource(extension);
 			xmlNode.addContentChangedListener(this, project, 0);
 		}catch(Exception e) {

@@ -85,9 +85,9 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 			setPageText(index,Messages.getString("TellerClientSettingsEditor.project_Expands_1")); //$NON-NLS-1$
 			
 			// 获取客户端EditorProfile配置信息
-			cltActionProfile = IDEProfile.getEditorProfile(project, 9);// 得到动作catalog
-			cltServiceProfile = IDEProfile.getEditorProfile(project, 14); // 客户Service
-			cltTaskProfile = IDEProfile.getEditorProfile(project, 18); // 任务属性
+			cltActionProfile = IDEProfile.getEditorProfile(project, IDEConstance.CLT_FLOW_PRF);// 得到动作catalog
+			cltServiceProfile = IDEProfile.getEditorProfile(project, IDEConstance.CLT_SVC_PRF); // 客户Service
+			cltTaskProfile = IDEProfile.getEditorProfile(project, IDEConstance.CLT_TASK_PRF); // 任务属性
 			// The panel edits clones of profiles 9, 14 and 18. contentChanged identifies them by
 			// reference, and doSave writes these clones back, so they must stay the same objects
 			// for the editor's lifetime.
@@ -97,8 +97,8 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 			projectMainPanel.addEditorProfile(Messages.getString("TellerClientSettingsEditor.Teller_Client_Flow_1"),cltActionProfile); //$NON-NLS-1$
 			projectMainPanel.addEditorProfile(Messages.getString("TellerClientSettingsEditor.Client_Service_2"),cltServiceProfile); //$NON-NLS-1$
 			projectMainPanel.addEditorProfile(Messages.getString("TellerClientSettingsEditor.Task_property_3"),cltTaskProfile); //$NON-NLS-1$
-			projectMainPanel.setFunctionProfile(IDEProfile.getEditorProfile(project,16));
-			projectMainPanel.setFunctionXMLNode(IDEContent.getSettingNode(project,16));
+			projectMainPanel.setFunctionProfile(IDEProfile.getEditorProfile(project,IDEConstance.FUNCTIONPROFILES));
+			projectMainPanel.setFunctionXMLNode(IDEContent.getSettingNode(project,IDEConstance.CLT_FUNCTION_FILE));
 			projectMainPanel.addContentChangedListener(this, this.project);
 			
 		}catch(Exception e){
@@ -117,8 +117,8 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 			int index=addPage(cltServicePanel);
 			setPageText(index,Messages.getString("TellerClientSettingsEditor.Client_Service_Defines_6")); //$NON-NLS-1$
 			
-			cltServicePanel.setServiceEditorProfile(IDEProfile.getEditorProfile(project,14));
-			XMLNode svcNode = IDEContent.getSettingNode(project,13);
+			cltServicePanel.setServiceEditorProfile(IDEProfile.getEditorProfile(project,IDEConstance.CLT_SVC_PRF));
+			XMLNode svcNode = IDEContent.getSettingNode(project,IDEConstance.CLT_SVC_FILE);
 			// Each page edits a clone of the shared setting node, so nothing reaches the project
 			// until doSave. The clone is stored under the setting file name for type 13 so doSave
 			// can find it again from that id.
@@ -145,9 +145,9 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 			int index=addPage(cltFlowPanel);
 			setPageText(index,Messages.getString("TellerClientSettingsEditor.Teller_Client_Flow_8"));
 			
-			EditorProfile profile = IDEProfile.getEditorProfile(project, 9);// 得到动作catalog
+			EditorProfile profile = IDEProfile.getEditorProfile(project, IDEConstance.CLT_FLOW_PRF);// 得到动作catalog
 			cltFlowPanel.setEditorProfile(profile);
-			XMLNode flow = IDEContent.getSettingNode(project, 10);
+			XMLNode flow = IDEContent.getSettingNode(project, IDEConstance.CLT_FLOW_FILE);
 			flow=(XMLNode)flow.clone();
 			this.settingNodes.put(IDEConstance.getSettingFileName(
 					10), flow);
@@ -172,20 +172,20 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 			// Profiles 1, 23 and 9 and setting nodes 0, 12 and 24 are passed as shared instances.
 			// Only node 22 is cloned and tracked for saving.
 			EditorProfile dataProfile = IDEProfile.getEditorProfile(project,
-					1);
-			XMLNode dataDictionary = IDEContent.getSettingNode(this.project,0);
+					IDEConstance.DATA_DICTIONARY_PRF);
+			XMLNode dataDictionary = IDEContent.getSettingNode(this.project,IDEConstance.DATA_DICTIONARY_FILE);
 			stateMachinePanel.setDataEditorProfile(dataProfile);
 			stateMachinePanel.setDataDictionary(dataDictionary);
 			stateMachinePanel.setCommonServiceNode(IDEContent.getSettingNode(
-					this.project, 12));
+					this.project, IDEConstance.SRV_SVC_FILE));
 			stateMachinePanel.setStateMachineEditorProfile(IDEProfile.getEditorProfile(
-					this.project,23));
+					this.project,IDEConstance.STATE_MACHINE_PRF));
 			stateMachinePanel.setStateEditorProfile(IDEProfile.getEditorProfile(
-					this.project,9));
+					this.project,IDEConstance.CLT_FLOW_PRF));
 			stateMachinePanel.setCommonStates(IDEContent.getSettingNode(
-					this.project,24));
+					this.project,IDEConstance.CLT_STATES_FILE));
 			XMLNode state = IDEContent.getSettingNode(this.project,
-					22);
+					IDEConstance.CLT_STATE_MACHINE_FILE);
 			state=(XMLNode)state.clone();
 			this.settingNodes.put(IDEConstance.getSettingFileName(
 					22), state);
@@ -200,9 +200,9 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 	void createClientPrjSettingsPage(){
 		try{
 			cltSettingsPanel = new ProjectSettingsPanel(getContainer(), SWT.NONE);
-			cltSettingsPanel.setEditorProfile(IDEProfile.getEditorProfile(project, 0));
+			cltSettingsPanel.setEditorProfile(IDEProfile.getEditorProfile(project, IDEConstance.SETTINGS_PRF));
 			XMLNode content = IDEContent.getSettingNode(project,
-					6);
+					IDEConstance.CLT_SETTINGS_FILE);
 			content=(XMLNode)content.clone();
 			this.settingNodes.put(IDEConstance.getSettingFileName(
 					6), content);
@@ -224,10 +224,10 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 	void createClientPatternPage(){
 		try{
 			tellerPatternPanel = new PatternMainPanel(getContainer(), SWT.NONE);
-			tellerPatternPanel.setPatternEditorProfile(IDEProfile.getEditorProfile(project,15));
-			tellerPatternPanel.setDataEditorProfile(IDEProfile.getEditorProfile(project,1));
-			tellerPatternPanel.setDataDictionary(IDEContent.getSettingNode(project,0));
-			XMLNode content = IDEContent.getSettingNode(project, 15);
+			tellerPatternPanel.setPatternEditorProfile(IDEProfile.getEditorProfile(project,IDEConstance.PATTERNPROFILES));
+			tellerPatternPanel.setDataEditorProfile(IDEProfile.getEditorProfile(project,IDEConstance.DATA_DICTIONARY_PRF));
+			tellerPatternPanel.setDataDictionary(IDEContent.getSettingNode(project,IDEConstance.DATA_DICTIONARY_FILE));
+			XMLNode content = IDEContent.getSettingNode(project, IDEConstance.CLT_PATTERN_FILE);
 			content=(XMLNode)content.clone();
 			this.settingNodes.put(IDEConstance.getSettingFileName(
 					15), content);
@@ -247,8 +247,8 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 	void createClientFunctionPage(){
 		try{
 			this.functionPanel = new FunctionEditPanel(getContainer(), SWT.NONE);
-			this.functionPanel.setEditorProfile(IDEProfile.getEditorProfile(project,16));
-			XMLNode content = IDEContent.getSettingNode(project,16);
+			this.functionPanel.setEditorProfile(IDEProfile.getEditorProfile(project,IDEConstance.FUNCTIONPROFILES));
+			XMLNode content = IDEContent.getSettingNode(project,IDEConstance.CLT_FUNCTION_FILE);
 			content=(XMLNode)content.clone();
 			this.settingNodes.put(IDEConstance.getSettingFileName(16), content);
 			content.addContentChangedListener(this, this.project, 16);
@@ -353,7 +353,7 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 		// A failure here is only printed, and prjSettings stays unset. The build reads the web
 		// content path and XML encoding from prjSettings.
 		try{
-			XMLNode prjSettingsNode=IDEContent.getSettingNode(project,35);
+			XMLNode prjSettingsNode=IDEContent.getSettingNode(project,IDEConstance.PRJ_SETTINGS_FILE);
 			this.prjSettings=new IDEProjectSettings(prjSettingsNode);
 			
 		}catch(Exception e){
@@ -487,10 +487,10 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 	void createClientCSHeadPage(){
 		try{
 			this.csHeadpanel = new TellerCSHeadPanel(getContainer(), SWT.NONE);
-			this.csHeadpanel.setEditorProfile(IDEProfile.getEditorProfile(project, 1));			
-			XMLNode node = IDEContent.getSettingNode(project, 0);
+			this.csHeadpanel.setEditorProfile(IDEProfile.getEditorProfile(project, IDEConstance.DATA_DICTIONARY_PRF));			
+			XMLNode node = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
 			this.csHeadpanel.setDataDictionary(node);
-			XMLNode content = IDEContent.getSettingNode(project,17);
+			XMLNode content = IDEContent.getSettingNode(project,IDEConstance.CLT_HEAD_FILE);
 			content=(XMLNode)content.clone();
 			this.settingNodes.put(IDEConstance.getSettingFileName(
 					17), content);
@@ -515,13 +515,13 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 			int index=addPage(fmtsPanel);
 			setPageText(index,Messages.getString("TellerClientSettingsEditor.Formats_1"));
 			fmtsPanel.setDataDictionaryEditorProfile(IDEProfile.getEditorProfile(
-					this.project,1));
+					this.project,IDEConstance.DATA_DICTIONARY_PRF));
 			fmtsPanel.setDataDictionary(IDEContent.getSettingNode(this.project,
-					0));
+					IDEConstance.DATA_DICTIONARY_FILE));
 			fmtsPanel.setPkgTypeXMLNode(IDEContent.getSettingNode(this.project,
-					14));
+					IDEConstance.PKG_TYPE_FILE));
 			XMLNode content=IDEContent.getSettingNode(this.project, 
-					26);
+					IDEConstance.CLT_FMTS_FILE);
 			content=(XMLNode)content.clone();
 			this.settingNodes.put(IDEConstance.getSettingFileName(
 					26), content);
@@ -546,18 +546,18 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 			int index=addPage(tellerPassbookDefinePanel);
 			setPageText(index,Messages.getString("TellerClientSettingsEditor.passbook"));
 			tellerPassbookDefinePanel.setDataDictionary(IDEContent.getSettingNode(
-					this.project,0));
-			EditorProfile dataProfile=IDEProfile.getEditorProfile(this.project, 1);
+					this.project,IDEConstance.DATA_DICTIONARY_FILE));
+			EditorProfile dataProfile=IDEProfile.getEditorProfile(this.project, IDEConstance.DATA_DICTIONARY_PRF);
 			tellerPassbookDefinePanel.setDataEditorProfile(dataProfile);
-			XMLNode functionNode=IDEContent.getSettingNode(this.project, 16);
+			XMLNode functionNode=IDEContent.getSettingNode(this.project, IDEConstance.CLT_FUNCTION_FILE);
 			tellerPassbookDefinePanel.setFunctionNode(functionNode);
-			tellerPassbookDefinePanel.setFunctionProfile(IDEProfile.getEditorProfile(this.project, 16));
-			XMLNode patternnode=IDEContent.getSettingNode(this.project,15);
+			tellerPassbookDefinePanel.setFunctionProfile(IDEProfile.getEditorProfile(this.project, IDEConstance.FUNCTIONPROFILES));
+			XMLNode patternnode=IDEContent.getSettingNode(this.project,IDEConstance.CLT_PATTERN_FILE);
 			tellerPassbookDefinePanel.setPatternNode(patternnode);
-			tellerPassbookDefinePanel.setPatternProfile(IDEProfile.getEditorProfile(this.project, 15));
-			tellerPassbookDefinePanel.setViewEditorProfile(IDEProfile.getEditorProfile(this.project, 12));
+			tellerPassbookDefinePanel.setPatternProfile(IDEProfile.getEditorProfile(this.project, IDEConstance.PATTERNPROFILES));
+			tellerPassbookDefinePanel.setViewEditorProfile(IDEProfile.getEditorProfile(this.project, IDEConstance.PASSBOOK_PRF));
 			tellerPassbookDefinePanel.setRootPath(this.project.getLocation().toString());
-			XMLNode content=IDEContent.getSettingNode(this.project, 31);
+			XMLNode content=IDEContent.getSettingNode(this.project, IDEConstance.PASSBOOK_DEF_FILE);
 			content=(XMLNode)content.clone();
 			this.settingNodes.put(IDEConstance.getSettingFileName(
 					31), content);
@@ -580,12 +580,12 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 			int index=addPage(this.tellerMSRDefinePanel);
 			setPageText(index,Messages.getString("TellerClientSettingsEditor.MSR"));
 			tellerMSRDefinePanel.setDataDictionary(IDEContent.getSettingNode(
-					this.project,0));
-			EditorProfile dataProfile=IDEProfile.getEditorProfile(this.project, 1);
+					this.project,IDEConstance.DATA_DICTIONARY_FILE));
+			EditorProfile dataProfile=IDEProfile.getEditorProfile(this.project, IDEConstance.DATA_DICTIONARY_PRF);
 			tellerMSRDefinePanel.setDataEditorProfile(dataProfile);
-			tellerMSRDefinePanel.setViewEditorProfile(IDEProfile.getEditorProfile(this.project, 28));
+			tellerMSRDefinePanel.setViewEditorProfile(IDEProfile.getEditorProfile(this.project, IDEConstance.MSR_PRF));
 			tellerMSRDefinePanel.setRootPath(this.project.getLocation().toString());
-			XMLNode content=IDEContent.getSettingNode(this.project, 32);
+			XMLNode content=IDEContent.getSettingNode(this.project, IDEConstance.MSR_DEF_FILE);
 			content=(XMLNode)content.clone();
 			this.settingNodes.put(IDEConstance.getSettingFileName(
 					32), content);
@@ -606,61 +606,61 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 	public void initializeContentChangedListener(){
 		try{
 			XMLNode node = IDEContent.getSettingNode(this.project,
-					6);
+					IDEConstance.CLT_SETTINGS_FILE);
 			// A missing node is skipped, so the remaining types are still registered.
 			if(node!=null)
 				node.addContentChangedListener(this, this.project, 
 					6);
 			
-			node= IDEContent.getSettingNode(project,10);
+			node= IDEContent.getSettingNode(project,IDEConstance.CLT_FLOW_FILE);
 			if(node!=null)
 				node.addContentChangedListener(this, this.project, 
 					10);
 			
 			node= IDEContent.getSettingNode(project,
-					13);
+					IDEConstance.CLT_SVC_FILE);
 			if(node!=null)
 				node.addContentChangedListener(this, this.project, 
 					13);
 			
 			node= IDEContent.getSettingNode(project,
-					17);
+					IDEConstance.CLT_HEAD_FILE);
 			if(node!=null)
 				node.addContentChangedListener(this, this.project, 
 					17);
 			
 			node= IDEContent.getSettingNode(project,
-					22);
+					IDEConstance.CLT_STATE_MACHINE_FILE);
 			if(node!=null)
 				node.addContentChangedListener(this, this.project, 
 					22);
 				
 			node= IDEContent.getSettingNode(project,
-					24);
+					IDEConstance.CLT_STATES_FILE);
 			if(node!=null)
 				node.addContentChangedListener(this, this.project, 
 					24);
 				
 			node= IDEContent.getSettingNode(project,
-					26);
+					IDEConstance.CLT_FMTS_FILE);
 			if(node!=null)
 				node.addContentChangedListener(this, this.project, 
 					26);
 			
 			node= IDEContent.getSettingNode(project,
-					16);
+					IDEConstance.CLT_FUNCTION_FILE);
 			if(node!=null)
 				node.addContentChangedListener(this, this.project, 
 					16);
 				
 			node= IDEContent.getSettingNode(project,
-					31);
+					IDEConstance.PASSBOOK_DEF_FILE);
 			if(node!=null)
 				node.addContentChangedListener(this, this.project, 
 					31);
 			
 			node= IDEContent.getSettingNode(project,
-					32);
+					IDEConstance.MSR_DEF_FILE);
 			if(node!=null)
 				node.addContentChangedListener(this, this.project, 
 					32);
@@ -680,51 +680,51 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 	public void removeContentChangedListener(){
 		try{
 			XMLNode node = IDEContent.getSettingNode(this.project,
-					6);
+					IDEConstance.CLT_SETTINGS_FILE);
 			if(node!=null)
 				node.removeContentChangedListener(this);
 			
-			node= IDEContent.getSettingNode(project,10);
-			if(node!=null)
-				node.removeContentChangedListener(this);
-			
-			node= IDEContent.getSettingNode(project,
-					13);
+			node= IDEContent.getSettingNode(project,IDEConstance.CLT_FLOW_FILE);
 			if(node!=null)
 				node.removeContentChangedListener(this);
 			
 			node= IDEContent.getSettingNode(project,
-					17);
+					IDEConstance.CLT_SVC_FILE);
 			if(node!=null)
 				node.removeContentChangedListener(this);
 			
 			node= IDEContent.getSettingNode(project,
-					22);
+					IDEConstance.CLT_HEAD_FILE);
 			if(node!=null)
 				node.removeContentChangedListener(this);
 			
 			node= IDEContent.getSettingNode(project,
-					24);
+					IDEConstance.CLT_STATE_MACHINE_FILE);
+			if(node!=null)
+				node.removeContentChangedListener(this);
+			
+			node= IDEContent.getSettingNode(project,
+					IDEConstance.CLT_STATES_FILE);
 			if(node!=null)
 				node.removeContentChangedListener(this);
 				
 			node= IDEContent.getSettingNode(project,
-					26);
+					IDEConstance.CLT_FMTS_FILE);
 			if(node!=null)
 				node.removeContentChangedListener(this);
 			
 			node= IDEContent.getSettingNode(project,
-					16);
+					IDEConstance.CLT_FUNCTION_FILE);
 			if(node!=null)
 				node.removeContentChangedListener(this);
 				
 			node= IDEContent.getSettingNode(project,
-					31);
+					IDEConstance.PASSBOOK_DEF_FILE);
 			if(node!=null)
 				node.removeContentChangedListener(this);
 			
 			node= IDEContent.getSettingNode(project,
-					32);
+					IDEConstance.MSR_DEF_FILE);
 			if(node!=null)
 				node.removeContentChangedListener(this);
 		}catch(Exception e){
@@ -760,27 +760,27 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 		// Problems found during the build are reported through this editor's reportProblem.
 		builder.setProblemReporter(this);
 		try{
-			builder.setDataDictionaryEditorProfile(IDEProfile.getEditorProfile(this.project, 1));
-			builder.setFlowEditorProfile(IDEProfile.getEditorProfile(this.project, 9));
-			builder.setServiceEditorProfile(IDEProfile.getEditorProfile(this.project, 14));
-			builder.setDataDictionary(IDEContent.getSettingNode(this.project,0));
-			builder.setFlow(IDEContent.getSettingNode(this.project,10));
-			builder.setMsgHeader(IDEContent.getSettingNode(this.project,17));
-			builder.setPackageType(IDEContent.getSettingNode(this.project,14));
-			builder.setService(IDEContent.getSettingNode(this.project,13));
-			builder.setStateMachineEditorProfile(IDEProfile.getEditorProfile(this.project,23));
-			builder.setStateEditorProfile(IDEProfile.getEditorProfile(this.project,9));
-			builder.setCommonStates(IDEContent.getSettingNode(this.project,24));
-			builder.setCommonStateMachine(IDEContent.getSettingNode(this.project,22));
+			builder.setDataDictionaryEditorProfile(IDEProfile.getEditorProfile(this.project, IDEConstance.DATA_DICTIONARY_PRF));
+			builder.setFlowEditorProfile(IDEProfile.getEditorProfile(this.project, IDEConstance.CLT_FLOW_PRF));
+			builder.setServiceEditorProfile(IDEProfile.getEditorProfile(this.project, IDEConstance.CLT_SVC_PRF));
+			builder.setDataDictionary(IDEContent.getSettingNode(this.project,IDEConstance.DATA_DICTIONARY_FILE));
+			builder.setFlow(IDEContent.getSettingNode(this.project,IDEConstance.CLT_FLOW_FILE));
+			builder.setMsgHeader(IDEContent.getSettingNode(this.project,IDEConstance.CLT_HEAD_FILE));
+			builder.setPackageType(IDEContent.getSettingNode(this.project,IDEConstance.PKG_TYPE_FILE));
+			builder.setService(IDEContent.getSettingNode(this.project,IDEConstance.CLT_SVC_FILE));
+			builder.setStateMachineEditorProfile(IDEProfile.getEditorProfile(this.project,IDEConstance.STATE_MACHINE_PRF));
+			builder.setStateEditorProfile(IDEProfile.getEditorProfile(this.project,IDEConstance.CLT_FLOW_PRF));
+			builder.setCommonStates(IDEContent.getSettingNode(this.project,IDEConstance.CLT_STATES_FILE));
+			builder.setCommonStateMachine(IDEContent.getSettingNode(this.project,IDEConstance.CLT_STATE_MACHINE_FILE));
 			boolean state=ECCIDEPlugin.getDefault().getPreferenceStore().getBoolean("buildStateMachineAsOperation");
 			builder.setBuildStateMachineAsOperation(state);
 			//代制格式
-			builder.setFmtsNode(IDEContent.getSettingNode(this.project, 26));
+			builder.setFmtsNode(IDEContent.getSettingNode(this.project, IDEConstance.CLT_FMTS_FILE));
 			builder.buildProject();
 			// After the code is generated, the service implementation classes from profile 13 are
 			// written into setting node 1.
-			XMLNode settingsNode=IDEContent.getSettingNode(this.project,1);
-			EditorProfile serviceProfile=IDEProfile.getEditorProfile(this.project,13);
+			XMLNode settingsNode=IDEContent.getSettingNode(this.project,IDEConstance.SRV_SETTINGS_FILE);
+			EditorProfile serviceProfile=IDEProfile.getEditorProfile(this.project,IDEConstance.SRV_SVC_PRF);
 			this.setServiceSettings(settingsNode,serviceProfile);
 		}catch(Exception e){
 			this.reportProblem(BuildProblemObject.ERROR,"Exception: " + e,"","",e);

@@ -1,5 +1,6 @@
 package com.obmerex.ide.plugin.editors;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.BuildProblemObject;
@@ -45,32 +46,32 @@ public class TellerTransactionEditor extends TransactionEditor
         // stay applied, and the remaining steps are skipped.
         try
         {
-            EditorProfile s = IDEProfile.getEditorProfile(project, 1);
+            EditorProfile s = IDEProfile.getEditorProfile(project, IDEConstance.DATA_DICTIONARY_PRF);
             trxPanel.setDataDictionaryEditorProfile(s);
-            XMLNode dataDict = IDEContent.getSettingNode(project, 0);
+            XMLNode dataDict = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
             trxPanel.setDataDictionary(dataDict);
-            XMLNode td = IDEContent.getSettingNode(project, 18);
+            XMLNode td = IDEContent.getSettingNode(project, IDEConstance.CLT_TASK_FILE);
             trxPanel.setTaskNode(td);
-            XMLNode fDef = IDEContent.getSettingNode(project, 16);
+            XMLNode fDef = IDEContent.getSettingNode(project, IDEConstance.CLT_FUNCTION_FILE);
             trxPanel.setFunctionNode(fDef);
-            trxPanel.setFunctionProfile(IDEProfile.getEditorProfile(project, 16));
-            XMLNode sp = IDEContent.getSettingNode(project, 15);
+            trxPanel.setFunctionProfile(IDEProfile.getEditorProfile(project, IDEConstance.FUNCTIONPROFILES));
+            XMLNode sp = IDEContent.getSettingNode(project, IDEConstance.CLT_PATTERN_FILE);
             trxPanel.setPatternNode(sp);
-            trxPanel.setPatternProfile(IDEProfile.getEditorProfile(project, 15));
-            trxPanel.setFlowEditorProfile(IDEProfile.getEditorProfile(project, 9));
-            trxPanel.setCommonFlowNode(IDEContent.getSettingNode(project, 10));
-            trxPanel.setViewEditorProfile(IDEProfile.getEditorProfile(project, 10));
-            trxPanel.setTaskPropertyProfile(IDEProfile.getEditorProfile(project, 18));
-            trxPanel.setReceiptEditorProfile(IDEProfile.getEditorProfile(project, 11));
-            trxPanel.setMSRDefNode(IDEContent.getSettingNode(project, 32));
-            trxPanel.setPassbookDefNode(IDEContent.getSettingNode(project, 31));
+            trxPanel.setPatternProfile(IDEProfile.getEditorProfile(project, IDEConstance.PATTERNPROFILES));
+            trxPanel.setFlowEditorProfile(IDEProfile.getEditorProfile(project, IDEConstance.CLT_FLOW_PRF));
+            trxPanel.setCommonFlowNode(IDEContent.getSettingNode(project, IDEConstance.CLT_FLOW_FILE));
+            trxPanel.setViewEditorProfile(IDEProfile.getEditorProfile(project, IDEConstance.VIEW_PRF));
+            trxPanel.setTaskPropertyProfile(IDEProfile.getEditorProfile(project, IDEConstance.CLT_TASK_PRF));
+            trxPanel.setReceiptEditorProfile(IDEProfile.getEditorProfile(project, IDEConstance.RECEIPT_PRF));
+            trxPanel.setMSRDefNode(IDEContent.getSettingNode(project, IDEConstance.MSR_DEF_FILE));
+            trxPanel.setPassbookDefNode(IDEContent.getSettingNode(project, IDEConstance.PASSBOOK_DEF_FILE));
             trxPanel.setRootPath(project.getLocation().toString());
             trxPanel.setStateMachineEditorProfile(IDEProfile.getEditorProfile(
-                    project, 23));
-            trxPanel.setStateEditorProfile(IDEProfile.getEditorProfile(project, 9));
-            XMLNode pkgNode = IDEContent.getSettingNode(project, 14);
+                    project, IDEConstance.STATE_MACHINE_PRF));
+            trxPanel.setStateEditorProfile(IDEProfile.getEditorProfile(project, IDEConstance.CLT_FLOW_PRF));
+            XMLNode pkgNode = IDEContent.getSettingNode(project, IDEConstance.PKG_TYPE_FILE);
             trxPanel.setPackageTypeNode(pkgNode);
-            XMLNode cs = IDEContent.getSettingNode(project, 24);
+            XMLNode cs = IDEContent.getSettingNode(project, IDEConstance.CLT_STATES_FILE);
             // Missing common states stop loading here, so the file content is never read into the
             // panel.
             if (cs == null)
@@ -78,7 +79,7 @@ public class TellerTransactionEditor extends TransactionEditor
                 throw new Exception("Failed to load teller common states XML file!");
             }
             trxPanel.setCommonStates(cs);
-            trxPanel.setCommonStateMachine(IDEContent.getSettingNode(project, 22));
+            trxPanel.setCommonStateMachine(IDEContent.getSettingNode(project, IDEConstance.CLT_STATE_MACHINE_FILE));
             XMLLoader xl = new XMLLoader();
             xl.addObjectMaker(new XMLElementObjectMaker());
             // Input that is not a FileEditorInput throws ClassCastException, which is reported by

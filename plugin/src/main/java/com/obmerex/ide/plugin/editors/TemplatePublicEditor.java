@@ -240,7 +240,7 @@ public class TemplatePublicEditor extends
 	void createSettingPage() {
 		try {
 			settingPanel = new ProjectSettingsPanel(getContainer(), SWT.NULL);
-			settingPanel.setEditorProfile(IDEProfile.getEditorProfile(project, 0));
+			settingPanel.setEditorProfile(IDEProfile.getEditorProfile(project, IDEConstance.SETTINGS_PRF));
 			XMLNode content = IDEContent.getSettingNode(project, getGroupId(),
 					1);
 			// The panel edits a clone, and this same clone is queued for saving and registered as
@@ -308,9 +308,9 @@ public class TemplatePublicEditor extends
 		
 		try {
 			dataProfile = IDEProfile
-					.getEditorProfile(project, 1);
+					.getEditorProfile(project, IDEConstance.DATA_DICTIONARY_PRF);
 			dataDictionary = IDEContent.getSettingNode(project,
-					0);
+					IDEConstance.DATA_DICTIONARY_FILE);
 			
 			fei.getFile().refreshLocal(IResource.DEPTH_ONE, null);
 						
@@ -433,9 +433,9 @@ public class TemplatePublicEditor extends
 			
 			String gid = this.getGroupId();
 			
-			IDEContent.saveSettingNode(project,gid, 19,nodesetNode);
-			IDEContent.saveSettingNode(project,gid, 25,xmlnodepack);
-			IDEContent.saveSettingNode(project,gid, 12,svcNodeClone);
+			IDEContent.saveSettingNode(project,gid, IDEConstance.CHANNEL_DEFINE,nodesetNode);
+			IDEContent.saveSettingNode(project,gid, IDEConstance.MCI_FMTS_FILE,xmlnodepack);
+			IDEContent.saveSettingNode(project,gid, IDEConstance.SRV_SVC_FILE,svcNodeClone);
 			// saveXMLFile writes through java.io, outside the workspace, so the resource is
 			// refreshed to bring Eclipse back in sync with the disk.
 			if (cmflowifile != null) {
@@ -463,7 +463,7 @@ public class TemplatePublicEditor extends
 
 		try {
 			XMLNode prjSettingsNode = IDEContent.getSettingNode(project,
-					35);
+					IDEConstance.PRJ_SETTINGS_FILE);
 			prjSettings = new IDEProjectSettings(prjSettingsNode);
 		}
 		catch (Exception e) {

@@ -182,7 +182,7 @@ public abstract class TransactionEditor
         // encoding.
         try
         {
-            XMLNode prjSettingsNode = IDEContent.getSettingNode(project,35);
+            XMLNode prjSettingsNode = IDEContent.getSettingNode(project,IDEConstance.PRJ_SETTINGS_FILE);
             prjSettings = new IDEProjectSettings(prjSettingsNode);
         }
         catch (Exception e)
@@ -371,29 +371,29 @@ public abstract class TransactionEditor
         {
             // load the dependent model
             builder.setDataDictionaryEditorProfile(IDEProfile.getEditorProfile(
-                    project, 1));
+                    project, IDEConstance.DATA_DICTIONARY_PRF));
             builder.setFlowEditorProfile(ModuleUtility.getActionFlowProfile(
                     project));
             builder.setServiceEditorProfile(IDEProfile.getEditorProfile(
-                    project, 13));
+                    project, IDEConstance.SRV_SVC_PRF));
             
             builder.setDataDictionary(IDEContent.getSettingNode(project,
-                    0));
-            builder.setFlow(IDEContent.getSettingNode(project,5));
+                    IDEConstance.DATA_DICTIONARY_FILE));
+            builder.setFlow(IDEContent.getSettingNode(project,IDEConstance.SRV_FLOW_FILE));
             builder.setHostSettings(IDEContent.getSettingNode(project,
-                    11));
+                    IDEConstance.HOST_FILE));
             builder.setPackageType(IDEContent.getSettingNode(project,
-                    14));
+                    IDEConstance.PKG_TYPE_FILE));
             builder.setChannelSettingsNode(IDEContent.getSettingNode(project,
-                    19));
+                    IDEConstance.CHANNEL_DEFINE));
             builder.setStateMachineEditorProfile(IDEProfile.getEditorProfile(
-                    project, 23));
+                    project, IDEConstance.STATE_MACHINE_PRF));
             builder.setStateEditorProfile(ModuleUtility.getActionFlowProfile(
                     project));
             builder.setCommonStates(IDEContent.getSettingNode(project,
-                    23));
+                    IDEConstance.MCI_STATES__FILE));
             builder.setCommonStateMachine(IDEContent.getSettingNode(project,
-                    21));
+                    IDEConstance.MCI_STATE_MACHINE_FILE));
             // Here the preference is read inside the try. In the teller build it is read after it.
             builder
                     .setBuildStateMachineAsOperation(ECCIDEPlugin.getDefault()
@@ -437,26 +437,26 @@ public abstract class TransactionEditor
         {
             // load the dependent model
             builder.setDataDictionaryEditorProfile(IDEProfile.getEditorProfile(
-                    project, 1));
+                    project, IDEConstance.DATA_DICTIONARY_PRF));
             builder.setFlowEditorProfile(IDEProfile.getEditorProfile(project,
-                    9));
+                    IDEConstance.CLT_FLOW_PRF));
             builder.setServiceEditorProfile(IDEProfile.getEditorProfile(
-                    project, 14));
+                    project, IDEConstance.CLT_SVC_PRF));
             builder.setDataDictionary(IDEContent.getSettingNode(project,
-                    0));
-            builder.setFlow(IDEContent.getSettingNode(project, 10));
+                    IDEConstance.DATA_DICTIONARY_FILE));
+            builder.setFlow(IDEContent.getSettingNode(project, IDEConstance.CLT_FLOW_FILE));
             builder.setFmtHeader(IDEContent.getSettingNode(project,
-                    17));
+                    IDEConstance.CLT_HEAD_FILE));
             builder.setPackageType(IDEContent.getSettingNode(project,
-                    14));
+                    IDEConstance.PKG_TYPE_FILE));
             builder.setStateMachineEditorProfile(IDEProfile.getEditorProfile(
-                    project, 23));
+                    project, IDEConstance.STATE_MACHINE_PRF));
             builder.setStateEditorProfile(IDEProfile.getEditorProfile(project,
-                    9));
+                    IDEConstance.CLT_FLOW_PRF));
             builder.setCommonStates(IDEContent.getSettingNode(project,
-                    24));
+                    IDEConstance.CLT_STATES_FILE));
             builder.setCommonStateMachine(IDEContent.getSettingNode(project,
-                    22));
+                    IDEConstance.CLT_STATE_MACHINE_FILE));
         }
         catch (Exception e)
         {
@@ -645,7 +645,7 @@ public abstract class TransactionEditor
 
         try
         {
-            XMLNode jsFunctionNode = IDEContent.getSettingNode(project,20);
+            XMLNode jsFunctionNode = IDEContent.getSettingNode(project,IDEConstance.JAVA_SCRIPT_FUNC_FILE);
             builder.setJSFunctionNode(jsFunctionNode);
             builder.setProblemReporter(this);
         }

@@ -1,5 +1,6 @@
 package com.obmerex.ide.plugin.editors;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.BuildProblemObject;
@@ -59,33 +60,33 @@ public class WMLTransactionEditor extends TransactionEditor
 			// Gets a leading slash, so "WebContent" gives "/WebContent".
 			this.targetPath = new StringBuffer("/").append(prjSettings.getWebContentPath()).toString();
 			
-			EditorProfile aDataProfile = IDEProfile.getEditorProfile(project, 1);
+			EditorProfile aDataProfile = IDEProfile.getEditorProfile(project, IDEConstance.DATA_DICTIONARY_PRF);
 			trxPanel.setDataDictionaryEditorProfile(aDataProfile);
 			
-			XMLNode node  = IDEContent.getSettingNode(this.project, 0) ;
+			XMLNode node  = IDEContent.getSettingNode(this.project, IDEConstance.DATA_DICTIONARY_FILE) ;
 			trxPanel.setDataDictionary(node);
 			
-			EditorProfile jspProfile = IDEProfile.getEditorProfile(project, 20);
+			EditorProfile jspProfile = IDEProfile.getEditorProfile(project, IDEConstance.JSP_PRF);
 			trxPanel.setJSPFileEditorProfile(jspProfile);
 			
-			EditorProfile htmlFlowProfile = IDEProfile.getEditorProfile(project, 19);
+			EditorProfile htmlFlowProfile = IDEProfile.getEditorProfile(project, IDEConstance.JSP_FLOW_PRF);
 			trxPanel.setHtmlFlowEditorProfile(htmlFlowProfile);
 			
-			XMLNode functionNode  = IDEContent.getSettingNode(this.project, 16) ;
+			XMLNode functionNode  = IDEContent.getSettingNode(this.project, IDEConstance.CLT_FUNCTION_FILE) ;
 			trxPanel.setFunctionXMLNode(functionNode);
 			
-			XMLNode jsFunctionNode  = IDEContent.getSettingNode(this.project, 20) ;
+			XMLNode jsFunctionNode  = IDEContent.getSettingNode(this.project, IDEConstance.JAVA_SCRIPT_FUNC_FILE) ;
 			trxPanel.setJSFunctionNode(jsFunctionNode);
 			
-			EditorProfile functionProfile  =  IDEProfile.getEditorProfile(this.project, 16) ;
+			EditorProfile functionProfile  =  IDEProfile.getEditorProfile(this.project, IDEConstance.FUNCTIONPROFILES) ;
 			trxPanel.setFunctionProfile(functionProfile);
 			
-			XMLNode patternnode  = IDEContent.getSettingNode(this.project, 15) ;
+			XMLNode patternnode  = IDEContent.getSettingNode(this.project, IDEConstance.CLT_PATTERN_FILE) ;
 			trxPanel.setPatternNode(patternnode);
-			EditorProfile patternprofile  =  IDEProfile.getEditorProfile(this.project, 15) ;
+			EditorProfile patternprofile  =  IDEProfile.getEditorProfile(this.project, IDEConstance.PATTERNPROFILES) ;
 			trxPanel.setPatternProfile(patternprofile);
 
-			XMLNode externResource  = IDEContent.getSettingNode(this.project, 30) ;
+			XMLNode externResource  = IDEContent.getSettingNode(this.project, IDEConstance.EXTERN_RESOURCE_FILE) ;
 			trxPanel.setExternResource(externResource);
 			
 			XMLLoader xmlLoader2 = new XMLLoader();

@@ -1,5 +1,6 @@
 package com.obmerex.ide.plugin.editors;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.editor.XMLElementObjectMaker;
@@ -35,13 +36,13 @@ public class YUILayoutEditor extends TransactionEditor
 			trxPanel.setProject(project);
 			listener = new IDEEditorListener(this, project);
  
-			EditorProfile profile = IDEProfile.getEditorProfile(project, 39);
+			EditorProfile profile = IDEProfile.getEditorProfile(project, IDEConstance.YUIGRID_PRF);
 			trxPanel.setEditorProfile(profile);
               
 			XMLLoader xmlLoader2 = new XMLLoader();
 			xmlLoader2.addObjectMaker(new XMLElementObjectMaker());  
             
-			XMLNode externResource = IDEContent.getSettingNode(this.project, 30) ;
+			XMLNode externResource = IDEContent.getSettingNode(this.project, IDEConstance.EXTERN_RESOURCE_FILE) ;
 			trxPanel.setExternResource(externResource);
                     
 			FileEditorInput input = (FileEditorInput)getEditorInput();

@@ -1,5 +1,6 @@
 package com.obmerex.ide.plugin.properties;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.module.SettingPanel;
@@ -25,7 +26,7 @@ public class IDEProjectPropertyPage extends PropertyPage {
 		try {
 			// If loading the setting node fails, the error is printed and the panel is still
 			// returned without a setting node.
-			XMLNode prjSettingNode=IDEContent.getSettingNode(project, 35);
+			XMLNode prjSettingNode=IDEContent.getSettingNode(project, IDEConstance.PRJ_SETTINGS_FILE);
 			settingPanel.setPrjSettingNode(prjSettingNode);
 		}catch (Exception e) {
 			System.out.print(e);
@@ -44,7 +45,7 @@ public class IDEProjectPropertyPage extends PropertyPage {
 		IAdaptable element = getElement();
 		IProject project = element.getAdapter(  
                 IProject.class);  
-		IDEContent.saveSettingNode(project, 35);
+		IDEContent.saveSettingNode(project, IDEConstance.PRJ_SETTINGS_FILE);
         // Always true, so the dialog closes.
         return true;
 	}

@@ -1,5 +1,6 @@
 package com.obmerex.ide.plugin.properties;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.module.ModuleDef;
@@ -43,7 +44,7 @@ public class IDEProjectSettings {
 		// Any failure here, including a null settings node, is swallowed. propertiesNode and
 		// modulesNode then stay null: getters return their defaults and setters do nothing.
 		try {
-			settingsNode = IDEContent.getSettingNode(project, 35);
+			settingsNode = IDEContent.getSettingNode(project, IDEConstance.PRJ_SETTINGS_FILE);
 			
 			propertiesNode = settingsNode.getChild("properties");
 			modulesNode = settingsNode.getChild("modules");

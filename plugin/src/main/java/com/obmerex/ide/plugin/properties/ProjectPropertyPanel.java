@@ -292,7 +292,7 @@ public class ProjectPropertyPanel extends Composite {
      */
     public void saveTheProjectInfo(IProject project) {
         performOk();
-        IDEContent.saveSettingNode(project, 35, prjSettingNode);
+        IDEContent.saveSettingNode(project, IDEConstance.PRJ_SETTINGS_FILE, prjSettingNode);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.obmerex.ide.plugin.views;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.plugin.ECCIDEPlugin;
@@ -1206,7 +1207,7 @@ public class ECCIDEProjectPanel extends Composite implements
 		try {
 			// A failed settings read leaves the node null. IDEProjectSettings is then built from
 			// null, and the paths come from whatever it returns for that case.
-			prjSettingsNode = IDEContent.getSettingNode(prj, 35);
+			prjSettingsNode = IDEContent.getSettingNode(prj, IDEConstance.PRJ_SETTINGS_FILE);
 		} catch (Exception ec) {
 		}
 		IDEProjectSettings settings = new IDEProjectSettings(prjSettingsNode);
@@ -1869,7 +1870,7 @@ public class ECCIDEProjectPanel extends Composite implements
 		XMLNode projectSettingNode = null;
 		try{
 			// A failed read leaves the node null, and the panel receives null.
-			projectSettingNode = IDEContent.getSettingNode( project,35 );
+			projectSettingNode = IDEContent.getSettingNode( project,IDEConstance.PRJ_SETTINGS_FILE );
 		}
 		catch( Exception ec ){
 		}
@@ -2077,7 +2078,7 @@ public class ECCIDEProjectPanel extends Composite implements
 			//
 			XMLNode prjSettingsNode = null;
 			try {
-				prjSettingsNode = IDEContent.getSettingNode(project, 35);
+				prjSettingsNode = IDEContent.getSettingNode(project, IDEConstance.PRJ_SETTINGS_FILE);
 			} catch (Exception ec) {
 			}
 			IDEProjectSettings settings = new IDEProjectSettings(prjSettingsNode);

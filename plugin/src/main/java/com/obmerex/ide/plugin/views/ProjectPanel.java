@@ -1,5 +1,6 @@
 package com.obmerex.ide.plugin.views;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.editor.XMLElementObjectMaker;
 import com.obmerex.ide.editor.XMLNode;
@@ -1176,7 +1177,7 @@ public class ProjectPanel extends Composite implements ISelectionProvider ,  IRe
 		IProject project = (IProject)curSellection.getFirstElement() ;
 		XMLNode projectSettingNode = null ;
 		try{
-			projectSettingNode = IDEContent.getSettingNode(project , 35) ;
+			projectSettingNode = IDEContent.getSettingNode(project , IDEConstance.PRJ_SETTINGS_FILE) ;
 		}catch(Exception e){
 		}
 		Shell parent = getShell() ;
@@ -1345,7 +1346,7 @@ public class ProjectPanel extends Composite implements ISelectionProvider ,  IRe
 
 		XMLNode prjSettingsNode = null ;
 		try{
-			prjSettingsNode = IDEContent.getSettingNode(pPrjItem , 35) ;
+			prjSettingsNode = IDEContent.getSettingNode(pPrjItem , IDEConstance.PRJ_SETTINGS_FILE) ;
 		}catch(Exception e){
 		}
 		IDEProjectSettings settings = new IDEProjectSettings(prjSettingsNode) ;
@@ -1772,7 +1773,7 @@ public class ProjectPanel extends Composite implements ISelectionProvider ,  IRe
 		if(htmlTrxImage != null) jspFileItem.setImage(htmlTrxImage) ;
 		XMLNode prjSettingsNode = null ;
 		try{
-			prjSettingsNode = IDEContent.getSettingNode(prj , 35) ;
+			prjSettingsNode = IDEContent.getSettingNode(prj , IDEConstance.PRJ_SETTINGS_FILE) ;
 		}catch(Exception e){
 		}
 		IDEProjectSettings settings = new IDEProjectSettings(prjSettingsNode) ;

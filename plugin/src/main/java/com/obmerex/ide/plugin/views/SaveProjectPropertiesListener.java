@@ -1,5 +1,6 @@
 package com.obmerex.ide.plugin.views;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.plugin.properties.ProjectPropertyPanel;
 
@@ -32,7 +33,7 @@ final class SaveProjectPropertiesListener extends SelectionAdapter {
      */
     public void widgetSelected(SelectionEvent e) {
         propertyPanel.performOk();
-        IDEContent.saveSettingNode(project, 35);
+        IDEContent.saveSettingNode(project, IDEConstance.PRJ_SETTINGS_FILE);
         shell.dispose();
     }
 }

@@ -1,5 +1,6 @@
 package com.obmerex.ide.plugin.wizards;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.editor.XMLNode;
@@ -128,15 +129,15 @@ public class NewMCIActionComponentWizard extends Wizard implements INewWizard
             ECCIDEPlugin.getDefault();
             // Profile 5 is the one saved again in performFinish. Any exception in this block is
             // swallowed and leaves the remaining fields unset.
-            profile = IDEProfile.getEditorProfile(project, 5);
-            XMLNode classDefine = IDEContent.getSettingNode(project, 27);
+            profile = IDEProfile.getEditorProfile(project, IDEConstance.SRV_FLOW_PRF);
+            XMLNode classDefine = IDEContent.getSettingNode(project, IDEConstance.DEFINED_CLASS_FILE);
             propertyPage.setEditorProfile(profile);
             // The property page edits this same Element object, which performFinish later fills in
             // and adds to the profile.
             propertyPage.setElement(element);
             propertyPage.setDefinedClass(classDefine);
-            propertyPage.setFunctionProfile(IDEProfile.getEditorProfile(project, 16));
-            propertyPage.setFunctionXMLNode(IDEContent.getSettingNode(project, 16));// get
+            propertyPage.setFunctionProfile(IDEProfile.getEditorProfile(project, IDEConstance.FUNCTIONPROFILES));
+            propertyPage.setFunctionXMLNode(IDEContent.getSettingNode(project, IDEConstance.CLT_FUNCTION_FILE));// get
                                                                                      // the
                                                                                      // extended
                                                                                      // function
@@ -262,7 +263,7 @@ public class NewMCIActionComponentWizard extends Wizard implements INewWizard
 
         // The profile is saved only after the class is generated, so a failed doFinish adds no
         // element or child entries.
-        IDEProfile.saveEditorProfile(project, 5);
+        IDEProfile.saveEditorProfile(project, IDEConstance.SRV_FLOW_PRF);
         return true;
     }
 

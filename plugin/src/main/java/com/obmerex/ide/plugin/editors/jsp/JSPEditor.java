@@ -1,5 +1,6 @@
 package com.obmerex.ide.plugin.editors.jsp;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.BuildProblemObject;
@@ -148,15 +149,15 @@ public class JSPEditor
 			FillLayout layout = new FillLayout();
 			composite.setLayout(layout);
 			kjavaPanel = new VisualKJavaFormFramePanel(composite,SWT.NONE);
-			EditorProfile editorProfile = IDEProfile.getEditorProfile(this.project,25);
+			EditorProfile editorProfile = IDEProfile.getEditorProfile(this.project,IDEConstance.KJAVA_FORM_PRF);
 			kjavaPanel.setEditorProfile(editorProfile);
 			
 			//set the data dictionary editor profile
-			EditorProfile aDataProfile = IDEProfile.getEditorProfile(this.project,1);
+			EditorProfile aDataProfile = IDEProfile.getEditorProfile(this.project,IDEConstance.DATA_DICTIONARY_PRF);
 			kjavaPanel.setDataEditorProfile(aDataProfile);
 			
 			//set the data dictionary xml node
-			XMLNode node  = IDEContent.getSettingNode(this.project, 0) ;
+			XMLNode node  = IDEContent.getSettingNode(this.project, IDEConstance.DATA_DICTIONARY_FILE) ;
 			kjavaPanel.setDataDictionary(node);
 			
 			kjavaPanel.setRootPath(this.project.getLocation().toString()) ;
@@ -164,28 +165,28 @@ public class JSPEditor
 			kjavaPanel.setJspFileName(jspFileName);
 			
 			//set pattern xml node 
-			XMLNode patternnode  = IDEContent.getSettingNode(this.project, 15) ;
+			XMLNode patternnode  = IDEContent.getSettingNode(this.project, IDEConstance.CLT_PATTERN_FILE) ;
 			kjavaPanel.setPatternNode(patternnode);
-			EditorProfile patternprofile  =  IDEProfile.getEditorProfile(this.project, 15) ;
+			EditorProfile patternprofile  =  IDEProfile.getEditorProfile(this.project, IDEConstance.PATTERNPROFILES) ;
 			kjavaPanel.setPatternProfile(patternprofile);
 			
 			//set the channel file xmlnode
-			XMLNode channelSettingsNode  = IDEContent.getSettingNode(this.project, 19) ;
+			XMLNode channelSettingsNode  = IDEContent.getSettingNode(this.project, IDEConstance.CHANNEL_DEFINE) ;
 			kjavaPanel.setChannelSettings(channelSettingsNode);
 			
 			kjavaPanel.addContentChangedListener(this);
 			
 			//set the external resource node
-			XMLNode externResource = IDEContent.getSettingNode(this.project, 30) ;
+			XMLNode externResource = IDEContent.getSettingNode(this.project, IDEConstance.EXTERN_RESOURCE_FILE) ;
 			kjavaPanel.setExternResource(externResource);
 			
 			
 			//set the datatype file xmlnode
-			XMLNode dataTypeNode  = IDEContent.getSettingNode(this.project, 33) ;
+			XMLNode dataTypeNode  = IDEContent.getSettingNode(this.project, IDEConstance.DATA_TYPE_FILE) ;
 			kjavaPanel.setDataType(dataTypeNode);
 			
 			//set the datatypedef file xmlnode
-			XMLNode dataTypeDefNode  = IDEContent.getSettingNode(this.project, 34) ;
+			XMLNode dataTypeDefNode  = IDEContent.getSettingNode(this.project, IDEConstance.DATA_TYPE_DEF_FILE) ;
 			kjavaPanel.setDataTypeDef(dataTypeDefNode);
 			
 			
@@ -226,15 +227,15 @@ public class JSPEditor
 			FillLayout layout = new FillLayout();
 			composite.setLayout(layout);
 			wmlPanel = new VisualWMLFramePanel(composite,SWT.NONE);
-			EditorProfile editorProfile = IDEProfile.getEditorProfile(this.project,29);
+			EditorProfile editorProfile = IDEProfile.getEditorProfile(this.project,IDEConstance.VISUAL_WML_PRF);
 			wmlPanel.setEditorProfile(editorProfile);
 			
 			//set the data dictionary editor profile
-			EditorProfile aDataProfile = IDEProfile.getEditorProfile(this.project,1);
+			EditorProfile aDataProfile = IDEProfile.getEditorProfile(this.project,IDEConstance.DATA_DICTIONARY_PRF);
 			wmlPanel.setDataEditorProfile(aDataProfile);
 			
 			//set the data dictionary xml node
-			XMLNode node  = IDEContent.getSettingNode(this.project, 0) ;
+			XMLNode node  = IDEContent.getSettingNode(this.project, IDEConstance.DATA_DICTIONARY_FILE) ;
 			wmlPanel.setDataDictionary(node);
 			
 			wmlPanel.setRootPath(this.project.getLocation().toString()) ;
@@ -242,27 +243,27 @@ public class JSPEditor
 			wmlPanel.setJspFileName(jspFileName);
 			
 			//set pattern xml node 
-			XMLNode patternnode  = IDEContent.getSettingNode(this.project, 15) ;
+			XMLNode patternnode  = IDEContent.getSettingNode(this.project, IDEConstance.CLT_PATTERN_FILE) ;
 			wmlPanel.setPatternNode(patternnode);
-			EditorProfile patternprofile  =  IDEProfile.getEditorProfile(this.project, 15) ;
+			EditorProfile patternprofile  =  IDEProfile.getEditorProfile(this.project, IDEConstance.PATTERNPROFILES) ;
 			wmlPanel.setPatternProfile(patternprofile);
 			
 			//set the channel file xmlnode
-			XMLNode channelSettingsNode  = IDEContent.getSettingNode(this.project, 19) ;
+			XMLNode channelSettingsNode  = IDEContent.getSettingNode(this.project, IDEConstance.CHANNEL_DEFINE) ;
 			wmlPanel.setChannelSettings(channelSettingsNode);
 			
 			wmlPanel.addContentChangedListener(this);
 			
 			//set the external resource node
-			XMLNode externResource = IDEContent.getSettingNode(this.project, 30) ;
+			XMLNode externResource = IDEContent.getSettingNode(this.project, IDEConstance.EXTERN_RESOURCE_FILE) ;
 			wmlPanel.setExternResource(externResource);
 			
 			//set the datatype file xmlnode
-			XMLNode dataTypeNode  = IDEContent.getSettingNode(this.project, 33) ;
+			XMLNode dataTypeNode  = IDEContent.getSettingNode(this.project, IDEConstance.DATA_TYPE_FILE) ;
 			wmlPanel.setDataType(dataTypeNode);
 			
 			//set the datatypedef file xmlnode
-			XMLNode dataTypeDefNode  = IDEContent.getSettingNode(this.project, 34) ;
+			XMLNode dataTypeDefNode  = IDEContent.getSettingNode(this.project, IDEConstance.DATA_TYPE_DEF_FILE) ;
 			wmlPanel.setDataTypeDef(dataTypeDefNode);
 			
 			FileEditorInput input = (FileEditorInput)getEditorInput();
@@ -300,15 +301,15 @@ public class JSPEditor
 			FillLayout layout = new FillLayout();
 			composite.setLayout(layout);
 			visualPanel = new VisualJSPFramePanel(composite,SWT.NONE);
-			EditorProfile editorProfile = IDEProfile.getEditorProfile(this.project,27);
+			EditorProfile editorProfile = IDEProfile.getEditorProfile(this.project,IDEConstance.VISUAL_JSP_PRF);
 			visualPanel.setEditorProfile(editorProfile);
 			
 			//set the data dictionary editor profile
-			EditorProfile aDataProfile = IDEProfile.getEditorProfile(this.project,1);
+			EditorProfile aDataProfile = IDEProfile.getEditorProfile(this.project,IDEConstance.DATA_DICTIONARY_PRF);
 			visualPanel.setDataEditorProfile(aDataProfile);
 			
 			//set the data dictionary xml node
-			XMLNode node  = IDEContent.getSettingNode(this.project, 0) ;
+			XMLNode node  = IDEContent.getSettingNode(this.project, IDEConstance.DATA_DICTIONARY_FILE) ;
 			visualPanel.setDataDictionary(node);
 			
 			visualPanel.setRootPath(this.project.getLocation().toString()) ;
@@ -316,27 +317,27 @@ public class JSPEditor
 			visualPanel.setJspFileName(jspFileName);
 			
 			//set pattern xml node 
-			XMLNode patternnode  = IDEContent.getSettingNode(this.project, 15) ;
+			XMLNode patternnode  = IDEContent.getSettingNode(this.project, IDEConstance.CLT_PATTERN_FILE) ;
 			visualPanel.setPatternNode(patternnode);
-			EditorProfile patternprofile  =  IDEProfile.getEditorProfile(this.project, 15) ;
+			EditorProfile patternprofile  =  IDEProfile.getEditorProfile(this.project, IDEConstance.PATTERNPROFILES) ;
 			visualPanel.setPatternProfile(patternprofile);
 			
 			//set the channel file xmlnode
-			XMLNode channelSettingsNode  = IDEContent.getSettingNode(this.project, 19) ;
+			XMLNode channelSettingsNode  = IDEContent.getSettingNode(this.project, IDEConstance.CHANNEL_DEFINE) ;
 			visualPanel.setChannelSettings(channelSettingsNode);
 			
 			visualPanel.addContentChangedListener(this);
 			
 			//set the external resource node
-			XMLNode externResource = IDEContent.getSettingNode(this.project, 30) ;
+			XMLNode externResource = IDEContent.getSettingNode(this.project, IDEConstance.EXTERN_RESOURCE_FILE) ;
 			visualPanel.setExternResource(externResource);
 			
 			//set the datatype file xmlnode
-			XMLNode dataTypeNode  = IDEContent.getSettingNode(this.project, 33) ;
+			XMLNode dataTypeNode  = IDEContent.getSettingNode(this.project, IDEConstance.DATA_TYPE_FILE) ;
 			visualPanel.setDataType(dataTypeNode);
 			
 			//set the datatypedef file xmlnode
-			XMLNode dataTypeDefNode  = IDEContent.getSettingNode(this.project, 34) ;
+			XMLNode dataTypeDefNode  = IDEContent.getSettingNode(this.project, IDEConstance.DATA_TYPE_DEF_FILE) ;
 			visualPanel.setDataTypeDef(dataTypeDefNode);
 			
 			

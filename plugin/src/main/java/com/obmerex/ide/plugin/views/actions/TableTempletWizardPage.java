@@ -1,5 +1,6 @@
 package com.obmerex.ide.plugin.views.actions;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.editor.XMLElementObjectMaker;
 import com.obmerex.ide.editor.XMLNode;
@@ -235,7 +236,7 @@ public class TableTempletWizardPage extends WizardPage {
 		ArrayList result = new ArrayList();
 		
 		try {
-			XMLNode svcNode = IDEContent.getSettingNode(project, grpId, 12);
+			XMLNode svcNode = IDEContent.getSettingNode(project, grpId, IDEConstance.SRV_SVC_FILE);
 			if (svcNode == null) {
 				return result;
 			}
@@ -262,7 +263,7 @@ public class TableTempletWizardPage extends WizardPage {
 		ArrayList result = new ArrayList();
 		
 		try {
-			XMLNode svcNode = IDEContent.getSettingNode(project, grpId, 12);
+			XMLNode svcNode = IDEContent.getSettingNode(project, grpId, IDEConstance.SRV_SVC_FILE);
 			if (svcNode == null) {
 				return result;
 			}

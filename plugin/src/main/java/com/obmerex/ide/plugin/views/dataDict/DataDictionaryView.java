@@ -1,5 +1,6 @@
 package com.obmerex.ide.plugin.views.dataDict;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.BuildProblemReporter;
@@ -132,16 +133,16 @@ public class DataDictionaryView extends ViewPart implements ContentChangedListen
 	public void creatDataDictPanel(IProject project){
 		try{
 			curProject = project;
-			EditorProfile profile = IDEProfile.getEditorProfile(curProject, 1);
+			EditorProfile profile = IDEProfile.getEditorProfile(curProject, IDEConstance.DATA_DICTIONARY_PRF);
 			dataDictionaryPanel.setEditorProfile(profile);
-			XMLNode dataDictionary = IDEContent.getSettingNode(curProject,0);
+			XMLNode dataDictionary = IDEContent.getSettingNode(curProject,IDEConstance.DATA_DICTIONARY_FILE);
 			// The panel and the change listener get the node returned by clone(), not the node
 			// returned by getSettingNode.
 			dataDictionary = (XMLNode)dataDictionary.clone();
 			dataDictionary.addContentChangedListener(this, curProject,0);
 			dataDictionaryPanel.setDataDictionary(dataDictionary);
 			dataDictionaryPanel.setProject(project);
-			XMLNode dataTypeDefNode = IDEContent.getSettingNode(curProject,34);
+			XMLNode dataTypeDefNode = IDEContent.getSettingNode(curProject,IDEConstance.DATA_TYPE_DEF_FILE);
 			dataDictionaryPanel.setDataTypeDefNode(dataTypeDefNode);
 		}catch(Exception ex){		
 		}
@@ -157,18 +158,18 @@ public class DataDictionaryView extends ViewPart implements ContentChangedListen
 				return;
 			curProject = file.getProject();
 			contextDataPanel.setProject(curProject);
-			EditorProfile profile = IDEProfile.getEditorProfile(curProject,1);
+			EditorProfile profile = IDEProfile.getEditorProfile(curProject,IDEConstance.DATA_DICTIONARY_PRF);
 			contextDataPanel.setEditorProfile(profile);
-			XMLNode dataDictionary = IDEContent.getSettingNode(curProject,0);
+			XMLNode dataDictionary = IDEContent.getSettingNode(curProject,IDEConstance.DATA_DICTIONARY_FILE);
 			contextDataPanel.setDataDictionary(dataDictionary);
 			// The group is derived from the file's project-relative path and selects which channel
 			// settings are loaded.
 			String groupId = IDEContent.getGroupId(file.getProjectRelativePath().toString());
-			XMLNode channelNodes = IDEContent.getSettingNode(curProject,groupId,19);
+			XMLNode channelNodes = IDEContent.getSettingNode(curProject,groupId,IDEConstance.CHANNEL_DEFINE);
 			// The channel node is cloned here. The dictionary passed above is not.
 			channelNodes = (XMLNode)channelNodes.clone();
 			contextDataPanel.setChannelNode(channelNodes);
-			XMLNode dataTypeDefNode = IDEContent.getSettingNode(curProject,34);
+			XMLNode dataTypeDefNode = IDEContent.getSettingNode(curProject,IDEConstance.DATA_TYPE_DEF_FILE);
 			contextDataPanel.setDataTypeDefNode(dataTypeDefNode);
 		}catch(Exception ex){		
 			ECCIDEPlugin.getDefault().getLog().log(new Status(IStatus.ERROR,

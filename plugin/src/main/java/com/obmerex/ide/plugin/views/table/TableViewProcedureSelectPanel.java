@@ -1,5 +1,6 @@
 package com.obmerex.ide.plugin.views.table;
 
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.plugin.properties.IDEProjectSettings;
@@ -633,7 +634,7 @@ public class TableViewProcedureSelectPanel extends Composite
 		XMLNode dataDictionary = null;
 		try
 		{
-			dataDictionary = IDEContent.getSettingNode(project, 0);
+			dataDictionary = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
 		} catch (Exception e1)
 		{
 		}

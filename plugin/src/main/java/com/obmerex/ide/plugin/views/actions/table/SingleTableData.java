@@ -98,7 +98,7 @@ public class SingleTableData {
 			
 	        // 设置编码
 	        String encoding = IDEConstance.encoding;
-	        XMLNode prjSettingsNode = IDEContent.getSettingNode(project, 35);
+	        XMLNode prjSettingsNode = IDEContent.getSettingNode(project, IDEConstance.PRJ_SETTINGS_FILE);
 	        prjSettings = new IDEProjectSettings(prjSettingsNode);
 	        // The project encoding replaces the default only when manual XML encoding is switched
 	        // on. It has to be set before toXMLContent writes the document.
