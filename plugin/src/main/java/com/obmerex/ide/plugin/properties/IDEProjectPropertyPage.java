@@ -7,6 +7,7 @@ import com.obmerex.ide.module.SettingPanel;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.dialogs.PropertyPage;
@@ -18,7 +19,7 @@ public class IDEProjectPropertyPage extends PropertyPage {
 	private SettingPanel settingPanel;
 	
 	protected Control createContents(Composite parent) {
-		settingPanel = new SettingPanel(parent,0);
+		settingPanel = new SettingPanel(parent,SWT.NONE);
 		IAdaptable element = getElement();
 		IProject project = element.getAdapter(  
                 IProject.class);  

@@ -87,8 +87,8 @@ public class ProblemViewDialog extends Dialog {
 		gridLayout.numColumns = 2;
 		container.setLayout(gridLayout);
 		if (this.image != null) {
-			Label imageLabel = new Label(container, 0);
-			imageLabel.setLayoutData(new GridData(64));
+			Label imageLabel = new Label(container, SWT.NONE);
+			imageLabel.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 			imageLabel.setImage(this.image);
 		}
 
@@ -99,12 +99,12 @@ public class ProblemViewDialog extends Dialog {
 		
 		// Spans both grid columns, so the button row sits below the icon and message,
 		// right-aligned.
-		Composite composite = new Composite(container, 0);
+		Composite composite = new Composite(container, SWT.NONE);
 		GridData gridData = new GridData(GridData.HORIZONTAL_ALIGN_END);
 		gridData.horizontalSpan = 2;
 		composite.setLayoutData(gridData);
 		composite.setLayout(new GridLayout());
-		button = new Button(composite, 0);
+		button = new Button(composite, SWT.NONE);
 		button.setLayoutData(new GridData());
 		button.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {

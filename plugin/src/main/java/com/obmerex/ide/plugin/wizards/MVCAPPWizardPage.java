@@ -56,7 +56,7 @@ public class MVCAPPWizardPage  extends WizardPage {
 		trxCodeText = new Text(container, SWT.BORDER);
 		
 		// Width hint of 199; -1 is SWT.DEFAULT, so the height stays natural.
-		GridData codeGridData=new GridData(199,-1);
+		GridData codeGridData=new GridData(199,SWT.DEFAULT);
 		trxCodeText.setLayoutData(codeGridData);
 		
 		

@@ -79,7 +79,7 @@ public class EMPExportDialog extends Dialog {
      */  
     @SuppressWarnings("unused") 
     protected void createContents() {  
-        shell = new Shell(getParent(), 67680);  
+        shell = new Shell(getParent(), SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM);  
         
         shell.setLayout(new FillLayout());  
         shell.setSize(456, 172);  

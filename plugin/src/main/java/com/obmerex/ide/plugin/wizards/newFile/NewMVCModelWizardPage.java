@@ -65,7 +65,7 @@ public class NewMVCModelWizardPage extends WizardPage
 		Label mvcIdLabel = new Label(container, SWT.NULL);
 		mvcIdLabel.setText("表现逻辑构件ID:"); //$NON-NLS-1$
 		mvcIdText = new Text(container, SWT.BORDER);
-		GridData mvcIdGridData = new GridData(378, -1);
+		GridData mvcIdGridData = new GridData(378, SWT.DEFAULT);
 		mvcIdText.setLayoutData(mvcIdGridData);
 
 		Label fileLabel = new Label(container, SWT.NULL);

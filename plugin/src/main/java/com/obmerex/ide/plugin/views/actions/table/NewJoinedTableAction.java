@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -125,7 +126,7 @@ public class NewJoinedTableAction extends BaseAction {
 		try {
 			// Refreshes the folder to depth 1 so the new file is seen, then reloads the parent
 			// tree node.
-			parentFolder.refreshLocal(1, null);
+			parentFolder.refreshLocal(IResource.DEPTH_ONE, null);
 			PrjViewPanel.getPrjViewPanel().reload((PrjViewXMLNode)node.getParent());
 		} catch (Exception nouse) {
 		}

@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.WizardDialog;
 
@@ -61,7 +62,7 @@ public class NewSingleTableAction extends BaseAction {
 				fo.close();
 			}
 			// 刷新view panel
-			((IFolder)node.obj).refreshLocal(1, null);
+			((IFolder)node.obj).refreshLocal(IResource.DEPTH_ONE, null);
 			// Refresh and reload happen only after a successful write.
 			PrjViewPanel.getPrjViewPanel().reload(node);
 		} catch (Exception e) {
