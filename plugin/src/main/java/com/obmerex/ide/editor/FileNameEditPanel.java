@@ -125,11 +125,11 @@ public class FileNameEditPanel extends Composite {
         int idx = 0;
         int colonIndex = rootPath.indexOf(":"); //$NON-NLS-1$
         if(colonIndex != -1) {
-            char ch1 = rootPath.charAt(0);
-            ch1 = Character.toLowerCase(ch1);
-            char ch2 = fileName.charAt(0);
-            ch2 = Character.toLowerCase(ch2);
-            if(ch1 != ch2) {
+            char rootDrive = rootPath.charAt(0);
+            rootDrive = Character.toLowerCase(rootDrive);
+            char fileDrive = fileName.charAt(0);
+            fileDrive = Character.toLowerCase(fileDrive);
+            if(rootDrive != fileDrive) {
                 return false;
             }
             String rootRest = rootPath.substring(1);

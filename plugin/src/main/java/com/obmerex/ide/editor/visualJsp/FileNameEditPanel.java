@@ -102,13 +102,13 @@ public class FileNameEditPanel extends Composite {
 	 */
 	private boolean checkPath(String rootPath, String fileName) {
 		int idx = 0;
-		int idx1 = rootPath.indexOf(":"); //$NON-NLS-1$
-		if (idx1 != -1) {
-			char ch1 = rootPath.charAt(0);
-			ch1 = Character.toLowerCase(ch1);
-			char ch2 = fileName.charAt(0);
-			ch2 = Character.toLowerCase(ch2);
-			if (ch1 != ch2)
+		int colonIdx = rootPath.indexOf(":"); //$NON-NLS-1$
+		if (colonIdx != -1) {
+			char rootDrive = rootPath.charAt(0);
+			rootDrive = Character.toLowerCase(rootDrive);
+			char fileDrive = fileName.charAt(0);
+			fileDrive = Character.toLowerCase(fileDrive);
+			if (rootDrive != fileDrive)
 				return false;
 			String rootRest = rootPath.substring(1);
 			String fileRest = fileName.substring(1);

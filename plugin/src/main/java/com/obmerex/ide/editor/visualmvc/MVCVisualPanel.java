@@ -420,15 +420,15 @@ public class MVCVisualPanel extends VisualEditorFramePanel {
 	 */
 	private boolean checkPath(String rootPath, String fileName){
 		int idx = 0;
-		int idx1 = rootPath.indexOf(":");
-		if(idx1 != -1){
-			char ch1 = rootPath.charAt(0);
-			ch1 = Character.toLowerCase(ch1);
+		int colonIdx = rootPath.indexOf(":");
+		if(colonIdx != -1){
+			char rootDrive = rootPath.charAt(0);
+			rootDrive = Character.toLowerCase(rootDrive);
 			
-			char ch2 = fileName.charAt(0);
-			ch2 = Character.toLowerCase(ch2);
+			char fileDrive = fileName.charAt(0);
+			fileDrive = Character.toLowerCase(fileDrive);
 			
-			if(ch1 != ch2)
+			if(rootDrive != fileDrive)
 				return false;
 			
 			String rootRest = rootPath.substring(1);

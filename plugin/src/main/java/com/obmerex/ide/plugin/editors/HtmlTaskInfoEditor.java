@@ -154,18 +154,18 @@ public class HtmlTaskInfoEditor extends TransactionEditor {
 	 */
 	private boolean checkPath(String rootPath, String fileName) {
 		int idx = 0;
-		int idx1 = rootPath.indexOf(":");
+		int colonIdx = rootPath.indexOf(":");
 		
-		if (idx1 != -1) {
+		if (colonIdx != -1) {
 			// drive letters are compared case-insensitively
-			char ch1 = rootPath.charAt(0);
-			ch1 = Character.toLowerCase(ch1);
-			char ch2 = fileName.charAt(0);
-			ch2 = Character.toLowerCase(ch2);
-			if (ch1 != ch2) return false;
-			String str1 = rootPath.substring(1);
-			String str2 = fileName.substring(1);
-			idx = str2.startsWith(str1) ? 0 : -1;
+			char rootDrive = rootPath.charAt(0);
+			rootDrive = Character.toLowerCase(rootDrive);
+			char fileDrive = fileName.charAt(0);
+			fileDrive = Character.toLowerCase(fileDrive);
+			if (rootDrive != fileDrive) return false;
+			String rootRest = rootPath.substring(1);
+			String fileRest = fileName.substring(1);
+			idx = fileRest.startsWith(rootRest) ? 0 : -1;
 		} else {
 			idx = fileName.startsWith(rootPath) ? 0 : -1;
 		}
