@@ -90,7 +90,7 @@ public class BizSettingsEditor extends MultiPageEditorPart implements
 			// the same copy and one save writes it.
 			if(svcNodeClone == null){
 				svcNodeClone = IDEContent.getSettingNode(project, getGroupId(),
-						12);
+						IDEConstance.SRV_SVC_FILE);
 				// Edits go to a copy, so the node returned by getSettingNode is untouched until
 				// doSave writes the clone back.
 				svcNodeClone = (XMLNode)svcNodeClone.clone();
@@ -98,10 +98,10 @@ public class BizSettingsEditor extends MultiPageEditorPart implements
 
 			toBeSavedNodes
 					.put(IDEConstance
-							.getSettingFileName(12),
+							.getSettingFileName(IDEConstance.SRV_SVC_FILE),
 							svcNodeClone);
 			svcNodeClone.addContentChangedListener(this, project,
-					12);
+					IDEConstance.SRV_SVC_FILE);
 			final XMLNode svcNode = svcNodeClone;
 			CTabFolder folder = (CTabFolder)this.getContainer();
 			// Every tab switch re-sorts the shared service node.
@@ -145,15 +145,15 @@ public class BizSettingsEditor extends MultiPageEditorPart implements
 			fmtsPanel.setPkgTypeXMLNode(ModuleUtility.getPackageTypeNode(project));
 
 			XMLNode fmtNode = IDEContent
-			.getSettingNode(project,getGroupId(), 25);
+			.getSettingNode(project,getGroupId(), IDEConstance.MCI_FMTS_FILE);
 			fmtNode = (XMLNode) fmtNode.clone();
 			toBeSavedNodes.put(IDEConstance
-					.getSettingFileName(25),fmtNode);
-			fmtNode.addContentChangedListener(this, project, 25);
+					.getSettingFileName(IDEConstance.MCI_FMTS_FILE),fmtNode);
+			fmtNode.addContentChangedListener(this, project, IDEConstance.MCI_FMTS_FILE);
 			fmtsPanel.setFormatSettings(fmtNode);
 			
 			this.listener.addWorkingFile(project.getFile(IDEConstance
-					.getSettingFileName(25)), fmtNode);
+					.getSettingFileName(IDEConstance.MCI_FMTS_FILE)), fmtNode);
 			
 		} catch (Exception e) {
 			reportProblem(BuildProblemObject.ERROR, "Exception: "
@@ -170,20 +170,20 @@ public class BizSettingsEditor extends MultiPageEditorPart implements
 			srvFlowPanel.setDataEditorProfile(dataProfile);
 			srvFlowPanel.setDataDictionary(dataDictionary);
 			if(svcNodeClone == null){
-				svcNodeClone = (XMLNode)IDEContent.getSettingNode(project, getGroupId(), 12).clone();
+				svcNodeClone = (XMLNode)IDEContent.getSettingNode(project, getGroupId(), IDEConstance.SRV_SVC_FILE).clone();
 			}
 			srvFlowPanel.setCommonServiceNode(svcNodeClone);
 			EditorProfile profile = ModuleUtility.getActionFlowProfile(project);
 			XMLNode flow = IDEContent
 					.getSettingNode(project, getGroupId(),
-							5);
+							IDEConstance.SRV_FLOW_FILE);
 			flow = (XMLNode) flow.clone();
 			toBeSavedNodes
 					.put(IDEConstance
-							.getSettingFileName(5),
+							.getSettingFileName(IDEConstance.SRV_FLOW_FILE),
 							flow);
 			flow.addContentChangedListener(this, project,
-					5);
+					IDEConstance.SRV_FLOW_FILE);
 			srvFlowPanel.setEditorProfile(profile);
 			srvFlowPanel.setXMLNode(flow);
 
@@ -200,18 +200,18 @@ public class BizSettingsEditor extends MultiPageEditorPart implements
 			settingPanel.setEditorProfile(IDEProfile.getEditorProfile(project, IDEConstance.SETTINGS_PRF));
 			XMLNode content = IDEContent
 					.getSettingNode(project, getGroupId(),
-							1);
+							IDEConstance.SRV_SETTINGS_FILE);
 			
 			content = (XMLNode)content.clone();
 			settingPanel.setXMLContent(content);
 			toBeSavedNodes
 					.put(IDEConstance
-							.getSettingFileName(1),
+							.getSettingFileName(IDEConstance.SRV_SETTINGS_FILE),
 							content);
 			content.addContentChangedListener(this, project,
-					1);
+					IDEConstance.SRV_SETTINGS_FILE);
 			this.listener.addWorkingFile(project.getFile(IDEConstance
-					.getSettingFileName(1)), content);
+					.getSettingFileName(IDEConstance.SRV_SETTINGS_FILE)), content);
 			
 			int index = addPage(settingPanel);
 			setPageText(index, Messages.getString("ECCMCIPrjSettingsEditor.project_Server_Settings_15"));
@@ -367,9 +367,9 @@ public class BizSettingsEditor extends MultiPageEditorPart implements
 			// changedSettingsFiles.
 			int settingsType = -1;
 			if (event.getSource() == srvActionProfile) {
-				settingsType = 5;
+				settingsType = IDEConstance.SRV_FLOW_PRF;
 			} else if (event.getSource() == srvServiceProfile) {
-				settingsType = 13;
+				settingsType = IDEConstance.SRV_SVC_PRF;
 			}
 
 			if (settingsType == -1) {
@@ -430,7 +430,7 @@ public class BizSettingsEditor extends MultiPageEditorPart implements
 		try {
 			builder.buildProject();
 
-			XMLNode settingsNode = IDEContent.getSettingNode(project,	getGroupId(), 1);
+			XMLNode settingsNode = IDEContent.getSettingNode(project,	getGroupId(), IDEConstance.SRV_SETTINGS_FILE);
 			EditorProfile serviceProfile = IDEProfile.getEditorProfile(project,
 					IDEConstance.SRV_SVC_PRF);
 			setServiceSettings(settingsNode, serviceProfile);
@@ -520,31 +520,31 @@ public class BizSettingsEditor extends MultiPageEditorPart implements
 			// clone. The other one reuses it.
 			if(svcNodeClone == null){
 				svcNodeClone = IDEContent.getSettingNode(project, getGroupId(),
-						12);
+						IDEConstance.SRV_SVC_FILE);
 				svcNodeClone = (XMLNode)svcNodeClone.clone();
 				toBeSavedNodes
 				.put(IDEConstance
-						.getSettingFileName(12),
+						.getSettingFileName(IDEConstance.SRV_SVC_FILE),
 						svcNodeClone);
 				svcNodeClone.addContentChangedListener(this, project,
-						12);
+						IDEConstance.SRV_SVC_FILE);
 			}
 			sessionNodePanel.setServiceNode(svcNodeClone);
 			
 			
 			XMLNode sessionNodes = IDEContent
 					.getSettingNode(project, getGroupId(),
-							19);
+							IDEConstance.CHANNEL_DEFINE);
 			sessionNodes = (XMLNode)sessionNodes.clone();
 			toBeSavedNodes.put(IDEConstance
-					.getSettingFileName(19),
+					.getSettingFileName(IDEConstance.CHANNEL_DEFINE),
 					sessionNodes);
-			sessionNodes.addContentChangedListener(this, project, 19);
+			sessionNodes.addContentChangedListener(this, project, IDEConstance.CHANNEL_DEFINE);
 			sessionNodePanel.setNodeDefine(sessionNodes);
 			sessionNodePanel.setRootPath(project.getLocation().toString());
 			
 			this.listener.addWorkingFile(project.getFile(IDEConstance
-					.getSettingFileName(19)), sessionNodes);
+					.getSettingFileName(IDEConstance.CHANNEL_DEFINE)), sessionNodes);
 			
 			
 			int index = addPage(sessionNodePanel);
@@ -572,8 +572,8 @@ public class BizSettingsEditor extends MultiPageEditorPart implements
 			// Relies on createSessionPage having stored this node. If that page failed, the lookup
 			// is null and the resulting exception is reported below.
 			XMLNode sessionNodes = (XMLNode) toBeSavedNodes
-						.get(IDEConstance.getSettingFileName(19));
-			sessionNodes.addContentChangedListener(this, project, 19);
+						.get(IDEConstance.getSettingFileName(IDEConstance.CHANNEL_DEFINE));
+			sessionNodes.addContentChangedListener(this, project, IDEConstance.CHANNEL_DEFINE);
 			XMLNode commonDataNode = sessionNodes.findChild("CommonData");
 
 			

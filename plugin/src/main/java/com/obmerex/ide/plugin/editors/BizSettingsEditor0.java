@@ -125,16 +125,16 @@ public class BizSettingsEditor0 extends MultiPageEditorPart implements
 			if (svcNodeClone == null) {
 				//从dat中得到的数据不可改
 				svcNodeClone = IDEContent.getSettingNode(project,
-						getGroupId(), 12);
+						getGroupId(), IDEConstance.SRV_SVC_FILE);
 				// Edits go to a copy. The node held by IDEContent is changed only when doSave
 				// writes the copy back.
 				svcNodeClone = (XMLNode) svcNodeClone.clone();
 			}
 			toBeSavedNodes.put(
-					IDEConstance.getSettingFileName(12),
+					IDEConstance.getSettingFileName(IDEConstance.SRV_SVC_FILE),
 					svcNodeClone);
 			svcNodeClone.addContentChangedListener(this, project,
-					12);
+					IDEConstance.SRV_SVC_FILE);
 			final XMLNode svcNode = svcNodeClone;
 
 			CTabFolder folder = (CTabFolder) getContainer();
@@ -184,15 +184,15 @@ public class BizSettingsEditor0 extends MultiPageEditorPart implements
 			fmtsPanel
 					.setPkgTypeXMLNode(ModuleUtility.getPackageTypeNode(project));
 			XMLNode fmtNode = IDEContent.getSettingNode(project,
-					getGroupId(), 25);
+					getGroupId(), IDEConstance.MCI_FMTS_FILE);
 			// Edits stay on this copy until doSave writes it back.
 			fmtNode = (XMLNode) fmtNode.clone();
 			toBeSavedNodes
-					.put(IDEConstance.getSettingFileName(25),
+					.put(IDEConstance.getSettingFileName(IDEConstance.MCI_FMTS_FILE),
 							fmtNode);
 
 			fmtNode.addContentChangedListener(this, project,
-					25);
+					IDEConstance.MCI_FMTS_FILE);
 			fmtsPanel.setFormatSettings(fmtNode);
 		} catch (Exception e) {
 			this.reportProblem(BuildProblemObject.ERROR, "Exception: "
@@ -213,16 +213,16 @@ public class BizSettingsEditor0 extends MultiPageEditorPart implements
 			srvFlowPanel.setDataDictionary(dataDictionary);
 			srvFlowPanel.setCommonServiceNode(IDEContent
 					.getSettingNode(project, getGroupId(),
-							12));
+							IDEConstance.SRV_SVC_FILE));
 			EditorProfile profile = ModuleUtility
 					.getActionFlowProfile(project);
 			XMLNode flow = IDEContent.getSettingNode(project,
-					getGroupId(), 5);
+					getGroupId(), IDEConstance.SRV_FLOW_FILE);
 			flow = (XMLNode) flow.clone();
 			toBeSavedNodes.put(IDEConstance
-					.getSettingFileName(5), flow);
+					.getSettingFileName(IDEConstance.SRV_FLOW_FILE), flow);
 			flow.addContentChangedListener(this, project,
-					5);
+					IDEConstance.SRV_FLOW_FILE);
 			srvFlowPanel.setEditorProfile(profile);
 			srvFlowPanel.setXMLNode(flow);
 		} catch (Exception e) {
@@ -236,20 +236,20 @@ public class BizSettingsEditor0 extends MultiPageEditorPart implements
 		try {
 			settingPanel = new ProjectSettingsPanel(getContainer(), 0);
 			settingPanel.setEditorProfile(IDEProfile.getEditorProfile(
-					project, 0));
+					project, IDEConstance.SETTINGS_PRF));
 
 			XMLNode content = IDEContent.getSettingNode(project,
-					getGroupId(), 1);
+					getGroupId(), IDEConstance.SRV_SETTINGS_FILE);
 			// The clone is registered and listened to before the page is added, so changes are
 			// tracked from the start.
 			content = (XMLNode) content.clone();
 			settingPanel.setXMLContent(content);
 			toBeSavedNodes.put(IDEConstance
-					.getSettingFileName(1),
+					.getSettingFileName(IDEConstance.SRV_SETTINGS_FILE),
 					content);
 			content
 					.addContentChangedListener(this, project,
-							1);
+							IDEConstance.SRV_SETTINGS_FILE);
 
 			int index = addPage(settingPanel);
 			setPageText(
@@ -270,9 +270,9 @@ public class BizSettingsEditor0 extends MultiPageEditorPart implements
 		// them. If loading fails, they stay null and the pages are still built.
 		try {
 			dataProfile = IDEProfile.getEditorProfile(project,
-					1);
+					IDEConstance.DATA_DICTIONARY_PRF);
 			dataDictionary = IDEContent.getSettingNode(project,
-					0);
+					IDEConstance.DATA_DICTIONARY_FILE);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -360,7 +360,7 @@ public class BizSettingsEditor0 extends MultiPageEditorPart implements
 
 		try {
 			XMLNode prjSettingsNode = IDEContent.getSettingNode(project,
-					35);
+					IDEConstance.PRJ_SETTINGS_FILE);
 			prjSettings = new IDEProjectSettings(prjSettingsNode);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -412,9 +412,9 @@ public class BizSettingsEditor0 extends MultiPageEditorPart implements
 		}
 		int settingsType = -1;
 		if (event.getSource() == srvActionProfile)
-			settingsType = 5;
+			settingsType = IDEConstance.SRV_FLOW_PRF;
 		else if (event.getSource() == srvServiceProfile)
-			settingsType = 13;
+			settingsType = IDEConstance.SRV_SVC_PRF;
 
 		if (settingsType == -1)
 			return;
@@ -456,9 +456,9 @@ public class BizSettingsEditor0 extends MultiPageEditorPart implements
 			builder.buildProject();
 
 			XMLNode settingsNode = IDEContent.getSettingNode(project,
-					getGroupId(), 1);
+					getGroupId(), IDEConstance.SRV_SETTINGS_FILE);
 			EditorProfile serviceProfile = IDEProfile.getEditorProfile(
-					project, 13);
+					project, IDEConstance.SRV_SVC_PRF);
 			setServiceSettings(settingsNode, serviceProfile);
 		} catch (Exception e) {
 			this.reportProblem(BuildProblemObject.ERROR, "Exception: " + e, "",
@@ -547,26 +547,26 @@ public class BizSettingsEditor0 extends MultiPageEditorPart implements
 			if (svcNodeClone == null) {
 				//从dat中得到的数据不可改
 				svcNodeClone = IDEContent.getSettingNode(project,
-						getGroupId(), 12);
+						getGroupId(), IDEConstance.SRV_SVC_FILE);
 				svcNodeClone = (XMLNode) svcNodeClone.clone();
 				toBeSavedNodes.put(IDEConstance
-						.getSettingFileName(12),
+						.getSettingFileName(IDEConstance.SRV_SVC_FILE),
 						svcNodeClone);
 				svcNodeClone.addContentChangedListener(this, project,
-						12);
+						IDEConstance.SRV_SVC_FILE);
 			}
 			sessionNodePanel.setServiceNode(svcNodeClone);
 
 			XMLNode sessionNodes = IDEContent.getSettingNode(project,
-					getGroupId(), 19);
+					getGroupId(), IDEConstance.CHANNEL_DEFINE);
 			sessionNodes = (XMLNode) sessionNodes.clone();
 			toBeSavedNodes
 					.put(
 							IDEConstance
-									.getSettingFileName(19),
+									.getSettingFileName(IDEConstance.CHANNEL_DEFINE),
 							sessionNodes);
 			sessionNodes.addContentChangedListener(this, project,
-					19);
+					IDEConstance.CHANNEL_DEFINE);
 			sessionNodePanel.setNodeDefine(sessionNodes);
 			sessionNodePanel.setRootPath(project.getLocation().toString());
 			int index = addPage(sessionNodePanel);
@@ -590,10 +590,10 @@ public class BizSettingsEditor0 extends MultiPageEditorPart implements
 					// are saved under type 19.
 					XMLNode sessionNodes = (XMLNode) toBeSavedNodes
 							.get(IDEConstance
-									.getSettingFileName(19));
+									.getSettingFileName(IDEConstance.CHANNEL_DEFINE));
 					sessionNodes
 							.addContentChangedListener(this, project,
-									19);
+									IDEConstance.CHANNEL_DEFINE);
 
 					XMLNode commonDataNode = sessionNodes
 							.findChild("CommonData");

@@ -155,9 +155,9 @@ public class EMPPrjEditor extends MultiPageEditorPart implements ContentChangedL
             // same object that doSave later writes.
             pkgTypeNode = (XMLNode)pkgTypeNode.clone();
             settingNodes.put(
-                IDEConstance.getSettingFileName(14),
+                IDEConstance.getSettingFileName(IDEConstance.PKG_TYPE_FILE),
                 pkgTypeNode);
-            pkgTypeNode.addContentChangedListener(this, project, 14);
+            pkgTypeNode.addContentChangedListener(this, project, IDEConstance.PKG_TYPE_FILE);
             hostPackageTypePanel.setPkgSettingsXMLNode(pkgTypeNode);
         }
         catch (Exception e)
@@ -195,9 +195,9 @@ public class EMPPrjEditor extends MultiPageEditorPart implements ContentChangedL
             XMLNode hostAccNode = IDEContent.getSettingNode(project, IDEConstance.HOST_FILE);
             hostAccNode = (XMLNode)hostAccNode.clone();
             settingNodes.put(
-                IDEConstance.getSettingFileName(11),
+                IDEConstance.getSettingFileName(IDEConstance.HOST_FILE),
                 hostAccNode);
-            hostAccNode.addContentChangedListener(this, project, 11);
+            hostAccNode.addContentChangedListener(this, project, IDEConstance.HOST_FILE);
             hostPanel.setHostSettings(hostAccNode);
         }
         catch (Exception e)
@@ -222,17 +222,17 @@ public class EMPPrjEditor extends MultiPageEditorPart implements ContentChangedL
             XMLNode dataTypeNode = IDEContent.getSettingNode(project, IDEConstance.DATA_TYPE_FILE);
             dataTypeNode = (XMLNode)dataTypeNode.clone();
             settingNodes.put(
-                IDEConstance.getSettingFileName(33),
+                IDEConstance.getSettingFileName(IDEConstance.DATA_TYPE_FILE),
                 dataTypeNode);
-            dataTypeNode.addContentChangedListener(this, project, 33);
+            dataTypeNode.addContentChangedListener(this, project, IDEConstance.DATA_TYPE_FILE);
             dataTypeMainPanel.setDataTypeNode(dataTypeNode);
             
             XMLNode dataTypeDefNode = IDEContent.getSettingNode(project, IDEConstance.DATA_TYPE_DEF_FILE);
             dataTypeDefNode =(XMLNode)dataTypeDefNode.clone();
             settingNodes.put(
-                IDEConstance.getSettingFileName(34),
+                IDEConstance.getSettingFileName(IDEConstance.DATA_TYPE_DEF_FILE),
                 dataTypeDefNode);
-            dataTypeDefNode.addContentChangedListener(this, project, 34);
+            dataTypeDefNode.addContentChangedListener(this, project, IDEConstance.DATA_TYPE_DEF_FILE);
             dataTypeMainPanel.setDataTypeDefNode(dataTypeDefNode);
             
             EditorProfile aDataProfile = IDEProfile.getEditorProfile(project, IDEConstance.DATA_DICTIONARY_PRF);
@@ -272,9 +272,9 @@ public class EMPPrjEditor extends MultiPageEditorPart implements ContentChangedL
             XMLNode dataTypeNode = IDEContent.getSettingNode(project, IDEConstance.DATA_TYPE_FILE);
             dataTypeNode = (XMLNode)dataTypeNode.clone();
             settingNodes.put(
-                IDEConstance.getSettingFileName(33),
+                IDEConstance.getSettingFileName(IDEConstance.DATA_TYPE_FILE),
                 dataTypeNode);
-            dataTypeNode.addContentChangedListener(this, project, 33);
+            dataTypeNode.addContentChangedListener(this, project, IDEConstance.DATA_TYPE_FILE);
             dataTypePanel.setDataTypeDefNode(dataTypeNode);
             
             int index = addPage(dataTypePanel);
@@ -304,9 +304,9 @@ public class EMPPrjEditor extends MultiPageEditorPart implements ContentChangedL
                 IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
             dataDictionary = (XMLNode)dataDictionary.clone();
             settingNodes.put(
-                IDEConstance.getSettingFileName(0),
+                IDEConstance.getSettingFileName(IDEConstance.DATA_DICTIONARY_FILE),
                 dataDictionary);
-            dataDictionary.addContentChangedListener(this, project, 0);
+            dataDictionary.addContentChangedListener(this, project, IDEConstance.DATA_DICTIONARY_FILE);
             dataDictionaryPanel.setDataDictionary(dataDictionary);
             
             // Passed uncloned. Edits made through it are not tracked by this page.
@@ -379,13 +379,13 @@ public class EMPPrjEditor extends MultiPageEditorPart implements ContentChangedL
     public void doSave(IProgressMonitor monitor)
     {
         for(int i = 0 ; i  < curProLen; i ++){
-            if(changedProfileFiles[i] == 5 ){
+            if(changedProfileFiles[i] == IDEConstance.SRV_FLOW_PRF ){
                 IDEProfile.saveEditorProfile(project, changedProfileFiles[i], srvActionProfile);
                 
-            }else if(changedProfileFiles[i] == 13 ){
+            }else if(changedProfileFiles[i] == IDEConstance.SRV_SVC_PRF ){
                 IDEProfile.saveEditorProfile(project, changedProfileFiles[i], srvServiceProfile);
                 
-            }else if(changedProfileFiles[i] == 27 ){
+            }else if(changedProfileFiles[i] == IDEConstance.VISUAL_JSP_PRF ){
 				IDEProfile.saveEditorProfile(project, changedProfileFiles[i], htmlEditProfile);
 			}		
         }
@@ -475,12 +475,12 @@ public class EMPPrjEditor extends MultiPageEditorPart implements ContentChangedL
         if(event.getSource() != null && event.getSource() instanceof EditorProfile){
             int settingsType = -1;
             if(event.getSource() == srvActionProfile){
-                settingsType = 5;
+                settingsType = IDEConstance.SRV_FLOW_PRF;
             }else if(event.getSource() == srvServiceProfile){
-                settingsType = 13;
+                settingsType = IDEConstance.SRV_SVC_PRF;
             }
 			else if(event.getSource() == htmlEditProfile){
-				settingsType = 27;
+				settingsType = IDEConstance.VISUAL_JSP_PRF;
 			}
             if(settingsType == -1){
                 return;
@@ -579,56 +579,56 @@ public class EMPPrjEditor extends MultiPageEditorPart implements ContentChangedL
         try{
             XMLNode node = IDEContent.getSettingNode(project, IDEConstance.SRV_SETTINGS_FILE);
             if(node != null){
-                node.addContentChangedListener(this, project, 1);
+                node.addContentChangedListener(this, project, IDEConstance.SRV_SETTINGS_FILE);
             }
             
             node = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
             if(node != null){
-                node.addContentChangedListener(this, project, 0);
+                node.addContentChangedListener(this, project, IDEConstance.DATA_DICTIONARY_FILE);
             }
             
             node = IDEContent.getSettingNode(project, IDEConstance.SRV_FLOW_FILE);
             if(node != null){
-                node.addContentChangedListener(this, project, 5);
+                node.addContentChangedListener(this, project, IDEConstance.SRV_FLOW_FILE);
             }
             
             node = IDEContent.getSettingNode(project, IDEConstance.SRV_SVC_FILE);
             if(node != null){
-                node.addContentChangedListener(this, project, 12);
+                node.addContentChangedListener(this, project, IDEConstance.SRV_SVC_FILE);
             }
             
             node = IDEContent.getSettingNode(project, IDEConstance.HOST_FILE);
             if(node != null){
-                node.addContentChangedListener(this, project, 11);
+                node.addContentChangedListener(this, project, IDEConstance.HOST_FILE);
             }
             
             node = IDEContent.getSettingNode(project, IDEConstance.PKG_TYPE_FILE);
             if(node != null){
-                node.addContentChangedListener(this, project, 14);
+                node.addContentChangedListener(this, project, IDEConstance.PKG_TYPE_FILE);
             }
             
             node = IDEContent.getSettingNode(project, IDEConstance.CHANNEL_DEFINE);
             if(node != null){
-                node.addContentChangedListener(this, project, 19);
+                node.addContentChangedListener(this, project, IDEConstance.CHANNEL_DEFINE);
             }
             
             node = IDEContent.getSettingNode(project, IDEConstance.MCI_STATE_MACHINE_FILE);
             if(node != null){
-                node.addContentChangedListener(this, project, 21);
+                node.addContentChangedListener(this, project, IDEConstance.MCI_STATE_MACHINE_FILE);
             }
             
             node = IDEContent.getSettingNode(project, IDEConstance.MCI_STATES__FILE);
             if(node != null){
-                node.addContentChangedListener(this, project, 23);
+                node.addContentChangedListener(this, project, IDEConstance.MCI_STATES__FILE);
             }
 
             node = IDEContent.getSettingNode(project, IDEConstance.MCI_FMTS_FILE);
             if(node != null){
-                node.addContentChangedListener(this, project, 25);
+                node.addContentChangedListener(this, project, IDEConstance.MCI_FMTS_FILE);
             }
             node = IDEContent.getSettingNode(project, IDEConstance.SRV_FUNCTION_FILE);
             if(node != null){
-                node.addContentChangedListener(this, project, 29);
+                node.addContentChangedListener(this, project, IDEConstance.SRV_FUNCTION_FILE);
             }
         }catch(Exception e){
             reportProblem(BuildProblemObject.ERROR, "Exception: " + e, "", "", e);
@@ -780,9 +780,9 @@ public class EMPPrjEditor extends MultiPageEditorPart implements ContentChangedL
             XMLNode content = IDEContent.getSettingNode(project, IDEConstance.SRV_FUNCTION_FILE);
             content = (XMLNode)content.clone();
             settingNodes.put(
-                IDEConstance.getSettingFileName(29),
+                IDEConstance.getSettingFileName(IDEConstance.SRV_FUNCTION_FILE),
                 content);
-            content.addContentChangedListener(this, project, 29);
+            content.addContentChangedListener(this, project, IDEConstance.SRV_FUNCTION_FILE);
             functionPanel.setXMLContent(content);
             int index = addPage(functionPanel);
             setPageText(index, 
@@ -813,9 +813,9 @@ public class EMPPrjEditor extends MultiPageEditorPart implements ContentChangedL
             // Clone of type 30. The data type page receives the shared, uncloned node instead.
             resourceNode = (XMLNode)resourceNode.clone();
             settingNodes.put(
-                IDEConstance.getSettingFileName(30),
+                IDEConstance.getSettingFileName(IDEConstance.EXTERN_RESOURCE_FILE),
                 resourceNode);
-            resourceNode.addContentChangedListener(this, project, 30);
+            resourceNode.addContentChangedListener(this, project, IDEConstance.EXTERN_RESOURCE_FILE);
             resourceEditPanel.setXMLContent(resourceNode);
             int index = addPage(resourceEditPanel);
             setPageText(index,"外部字符串定义");

@@ -180,7 +180,7 @@ public class HTMLClientSettingsEditor extends MultiPageEditorPart implements Con
 		// curProLen = 1.
 		if ( event.getSource() != null && event.getSource() instanceof EditorProfile ) {
 			int settingsType = -1;
-			if ( event.getSource() ==  htmlEditProfile ) settingsType = 20;
+			if ( event.getSource() ==  htmlEditProfile ) settingsType = IDEConstance.JSP_PRF;
 			if ( settingsType == -1 ) return ;
 			int i = 0;
 			for(; i< curProLen ;i++ ) if ( changedProfileFiles[i] == settingsType)break;
@@ -262,11 +262,11 @@ public class HTMLClientSettingsEditor extends MultiPageEditorPart implements Con
 			// removeContentChangedListener detaches from the same two types.
 			XMLNode node = IDEContent.getSettingNode(project,IDEConstance.JAVA_SCRIPT_FUNC_FILE);
 			if ( node != null)
-			node.addContentChangedListener(this,project,20);
+			node.addContentChangedListener(this,project,IDEConstance.JAVA_SCRIPT_FUNC_FILE);
 			
 			node = IDEContent.getSettingNode(project,IDEConstance.EXTERN_RESOURCE_FILE);
 			if ( node != null)
-				node.addContentChangedListener(this,project,30);
+				node.addContentChangedListener(this,project,IDEConstance.EXTERN_RESOURCE_FILE);
 				
 		}catch(Exception e){
 					reportProblem(BuildProblemObject.ERROR,"Exception: "+e,"","",e);

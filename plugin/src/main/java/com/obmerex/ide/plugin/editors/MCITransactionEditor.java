@@ -38,20 +38,20 @@ public class MCITransactionEditor extends TransactionEditor {
 
 			// Service, flow and package-type settings are looked up by the group id derived from
 			// the edited file's path; the other settings are per project.
-			XMLNode svcNode = IDEContent.getSettingNode(project, getGroupId(), 12);
+			XMLNode svcNode = IDEContent.getSettingNode(project, getGroupId(), IDEConstance.SRV_SVC_FILE);
 			trxPanel.setCommonServiceNode(svcNode);
 
 			XMLNode node = IDEContent.getSettingNode(project, IDEConstance.DATA_DICTIONARY_FILE);
 			trxPanel.setDataDictionary(node);
 
 			profile = ModuleUtility.getActionFlowProfile(project);
-			XMLNode flow = IDEContent.getSettingNode(project, getGroupId(), 5); 
+			XMLNode flow = IDEContent.getSettingNode(project, getGroupId(), IDEConstance.SRV_FLOW_FILE); 
 			trxPanel.setFlowEditorProfile(profile);
 			trxPanel.setCommonFlowNode(flow);
 
 			trxPanel.setServiceEditorProfile(IDEProfile.getEditorProfile(project, IDEConstance.SRV_SVC_PRF));
 
-			XMLNode pkgTypeNode = IDEContent.getSettingNode(project, getGroupId(), 14); 
+			XMLNode pkgTypeNode = IDEContent.getSettingNode(project, getGroupId(), IDEConstance.PKG_TYPE_FILE); 
 			trxPanel.setPackageTypeNode(pkgTypeNode);
 
 			XMLNode hostSettingsNode = IDEContent.getSettingNode(project, IDEConstance.HOST_FILE); 

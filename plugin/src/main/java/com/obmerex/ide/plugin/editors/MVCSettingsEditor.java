@@ -60,9 +60,9 @@ public class MVCSettingsEditor extends MultiPageEditorPart implements
 				// The editor registers itself on the node so edits mark it dirty. If loading
 				// fails, the exception is only printed and the page gets no node.
 				mvcDefineNode = IDEContent.getSettingNode(project, this
-						.getGroupId(), 38);
+						.getGroupId(), IDEConstance.MVC_DEF_FILE);
 				mvcDefineNode.addContentChangedListener(this, project,
-						38);
+						IDEConstance.MVC_DEF_FILE);
 				settingPanel.setMVCDefineNode(mvcDefineNode);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -88,7 +88,7 @@ public class MVCSettingsEditor extends MultiPageEditorPart implements
 		// Writes back the same group and setting node loaded in createMVCSettingPage, then clears
 		// the dirty flag.
 		IDEContent.saveSettingNode(project, this.getGroupId(),
-				38, mvcDefineNode);
+				IDEConstance.MVC_DEF_FILE, mvcDefineNode);
 		isChanged = false;
 		firePropertyChange(IEditorPart.PROP_DIRTY);
 	}
@@ -189,67 +189,67 @@ public class MVCSettingsEditor extends MultiPageEditorPart implements
 					IDEConstance.SRV_SETTINGS_FILE);
 			if (node != null)
 				node.addContentChangedListener(this, project,
-						1);
+						IDEConstance.SRV_SETTINGS_FILE);
 
 			node = IDEContent.getSettingNode(project,
 					IDEConstance.DATA_DICTIONARY_FILE);
 			if (node != null)
 				node.addContentChangedListener(this, project,
-						0);
+						IDEConstance.DATA_DICTIONARY_FILE);
 
 			node = IDEContent.getSettingNode(project,
 					IDEConstance.SRV_FLOW_FILE);
 			if (node != null)
 				node.addContentChangedListener(this, project,
-						5);
+						IDEConstance.SRV_FLOW_FILE);
 
 			node = IDEContent.getSettingNode(project,
 					IDEConstance.SRV_SVC_FILE);
 			if (node != null)
 				node.addContentChangedListener(this, project,
-						12);
+						IDEConstance.SRV_SVC_FILE);
 
 			node = IDEContent.getSettingNode(project,
 					IDEConstance.HOST_FILE);
 			if (node != null)
 				node.addContentChangedListener(this, project,
-						11);
+						IDEConstance.HOST_FILE);
 
 			node = IDEContent.getSettingNode(project,
 					IDEConstance.PKG_TYPE_FILE);
 			if (node != null)
 				node.addContentChangedListener(this, project,
-						14);
+						IDEConstance.PKG_TYPE_FILE);
 
 			node = IDEContent.getSettingNode(project,
 					IDEConstance.CHANNEL_DEFINE);
 			if (node != null)
 				node.addContentChangedListener(this, project,
-						19);
+						IDEConstance.CHANNEL_DEFINE);
 
 			node = IDEContent.getSettingNode(project,
 					IDEConstance.MCI_STATE_MACHINE_FILE);
 			if (node != null)
 				node.addContentChangedListener(this, project,
-						21);
+						IDEConstance.MCI_STATE_MACHINE_FILE);
 
 			node = IDEContent.getSettingNode(project,
 					IDEConstance.MCI_STATES__FILE);
 			if (node != null)
 				node.addContentChangedListener(this, project,
-						23);
+						IDEConstance.MCI_STATES__FILE);
 
 			node = IDEContent.getSettingNode(project,
 					IDEConstance.MCI_FMTS_FILE);
 			if (node != null)
 				node.addContentChangedListener(this, project,
-						25);
+						IDEConstance.MCI_FMTS_FILE);
 
 			node = IDEContent.getSettingNode(project,
 					IDEConstance.SRV_FUNCTION_FILE);
 			if (node != null)
 				node.addContentChangedListener(this, project,
-						29);
+						IDEConstance.SRV_FUNCTION_FILE);
 		} catch (Exception e) {
 			reportProblem(BuildProblemObject.ERROR, "Exception: " + e, "", "",
 					e);

@@ -124,11 +124,11 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 			// can find it again from that id.
 			svcNode=(XMLNode)svcNode.clone();
 			this.settingNodes.put(IDEConstance.getSettingFileName(
-					13), svcNode);
+					IDEConstance.CLT_SVC_FILE), svcNode);
 			// The id passed here must be the same one used as the settingNodes key above.
 			// contentChanged records event.getSourceType(), and doSave looks the clone up by that
 			// id.
-			svcNode.addContentChangedListener(this, this.project, 13);
+			svcNode.addContentChangedListener(this, this.project, IDEConstance.CLT_SVC_FILE);
 			cltServicePanel.setServiceXMLNode(svcNode);
 		}catch(Exception e){
 			this.reportProblem(
@@ -150,8 +150,8 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 			XMLNode flow = IDEContent.getSettingNode(project, IDEConstance.CLT_FLOW_FILE);
 			flow=(XMLNode)flow.clone();
 			this.settingNodes.put(IDEConstance.getSettingFileName(
-					10), flow);
-			flow.addContentChangedListener(this, this.project, 10);
+					IDEConstance.CLT_FLOW_FILE), flow);
+			flow.addContentChangedListener(this, this.project, IDEConstance.CLT_FLOW_FILE);
 			cltFlowPanel.setXMLNode(flow);
 		}catch(Exception e){
 			this.reportProblem(
@@ -188,8 +188,8 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 					IDEConstance.CLT_STATE_MACHINE_FILE);
 			state=(XMLNode)state.clone();
 			this.settingNodes.put(IDEConstance.getSettingFileName(
-					22), state);
-			state.addContentChangedListener(this, this.project, 22);
+					IDEConstance.CLT_STATE_MACHINE_FILE), state);
+			state.addContentChangedListener(this, this.project, IDEConstance.CLT_STATE_MACHINE_FILE);
 			stateMachinePanel.setCommonStateMachine(state);
 		} catch (Exception e) {
 			this.reportProblem(BuildProblemObject.ERROR, "Exception: "
@@ -205,8 +205,8 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 					IDEConstance.CLT_SETTINGS_FILE);
 			content=(XMLNode)content.clone();
 			this.settingNodes.put(IDEConstance.getSettingFileName(
-					6), content);
-			content.addContentChangedListener(this, this.project, 6);
+					IDEConstance.CLT_SETTINGS_FILE), content);
+			content.addContentChangedListener(this, this.project, IDEConstance.CLT_SETTINGS_FILE);
 			cltSettingsPanel.setXMLContent(content);
 			// Unlike most pages, this one is added only after its content has loaded. If loading
 			// throws, the page is left out instead of being shown empty.
@@ -230,8 +230,8 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 			XMLNode content = IDEContent.getSettingNode(project, IDEConstance.CLT_PATTERN_FILE);
 			content=(XMLNode)content.clone();
 			this.settingNodes.put(IDEConstance.getSettingFileName(
-					15), content);
-			content.addContentChangedListener(this, this.project, 15);
+					IDEConstance.CLT_PATTERN_FILE), content);
+			content.addContentChangedListener(this, this.project, IDEConstance.CLT_PATTERN_FILE);
 			tellerPatternPanel.setPatternXMLNode(content);
 			int index=addPage(tellerPatternPanel);
 			setPageText(index,Messages.getString("TellerClientSettingsEditor.Pattern_Define_12"));
@@ -250,8 +250,8 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 			this.functionPanel.setEditorProfile(IDEProfile.getEditorProfile(project,IDEConstance.FUNCTIONPROFILES));
 			XMLNode content = IDEContent.getSettingNode(project,IDEConstance.CLT_FUNCTION_FILE);
 			content=(XMLNode)content.clone();
-			this.settingNodes.put(IDEConstance.getSettingFileName(16), content);
-			content.addContentChangedListener(this, this.project, 16);
+			this.settingNodes.put(IDEConstance.getSettingFileName(IDEConstance.CLT_FUNCTION_FILE), content);
+			content.addContentChangedListener(this, this.project, IDEConstance.CLT_FUNCTION_FILE);
 			this.functionPanel.setXMLContent(content);
 			int index=addPage(this.functionPanel);
 			setPageText(index,Messages.getString("TellerClientSettingsEditor.Function_Define_14"));
@@ -305,11 +305,11 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 		// 14 and 18 are written from the edited clones.
 		for (int i = 0; i < this.curProLen; i++) {
 			IDEProfile.saveEditorProfile(this.project, this.changedProfileFiles[i]);
-			if(this.changedProfileFiles[i]==9)
+			if(this.changedProfileFiles[i]==IDEConstance.CLT_FLOW_PRF)
 				IDEProfile.saveEditorProfile(this.project, this.changedProfileFiles[i],cltActionProfile);
-			else if(this.changedProfileFiles[i]==14)
+			else if(this.changedProfileFiles[i]==IDEConstance.CLT_SVC_PRF)
 				IDEProfile.saveEditorProfile(this.project, this.changedProfileFiles[i],cltServiceProfile);
-			else if(this.changedProfileFiles[i]==18) {
+			else if(this.changedProfileFiles[i]==IDEConstance.CLT_TASK_PRF) {
 				IDEProfile.saveEditorProfile(this.project, this.changedProfileFiles[i],cltTaskProfile);
 			}
 		}
@@ -400,11 +400,11 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 			// createPrjMainSettingsPage. Any other EditorProfile source is ignored and is never
 			// saved.
 			if(event.getSource()==cltActionProfile)
-				settingsType=9;
+				settingsType=IDEConstance.CLT_FLOW_PRF;
 			else if(event.getSource()==cltServiceProfile)
-				settingsType=14;
+				settingsType=IDEConstance.CLT_SVC_PRF;
 			else if(event.getSource()==cltTaskProfile)
-				settingsType=18;	
+				settingsType=IDEConstance.CLT_TASK_PRF;	
 			if(settingsType==-1)
 				return;
 			// The linear scan keeps each type id in the array at most once, so doSave writes each
@@ -493,8 +493,8 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 			XMLNode content = IDEContent.getSettingNode(project,IDEConstance.CLT_HEAD_FILE);
 			content=(XMLNode)content.clone();
 			this.settingNodes.put(IDEConstance.getSettingFileName(
-					17), content);
-			content.addContentChangedListener(this, this.project, 17);
+					IDEConstance.CLT_HEAD_FILE), content);
+			content.addContentChangedListener(this, this.project, IDEConstance.CLT_HEAD_FILE);
 			this.csHeadpanel.setXMLContent(content);
 			int index=addPage(csHeadpanel);
 			setPageText(index,Messages.getString("TellerClientSettingsEditor.Client_Server_Format_Head_18"));
@@ -524,9 +524,9 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 					IDEConstance.CLT_FMTS_FILE);
 			content=(XMLNode)content.clone();
 			this.settingNodes.put(IDEConstance.getSettingFileName(
-					26), content);
+					IDEConstance.CLT_FMTS_FILE), content);
 			content.addContentChangedListener(this, this.project, 
-					26);
+					IDEConstance.CLT_FMTS_FILE);
 			fmtsPanel.setFormatSettings(content);
 		}catch(Exception e){
 			this.reportProblem(
@@ -560,8 +560,8 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 			XMLNode content=IDEContent.getSettingNode(this.project, IDEConstance.PASSBOOK_DEF_FILE);
 			content=(XMLNode)content.clone();
 			this.settingNodes.put(IDEConstance.getSettingFileName(
-					31), content);
-			content.addContentChangedListener(this, this.project, 31);
+					IDEConstance.PASSBOOK_DEF_FILE), content);
+			content.addContentChangedListener(this, this.project, IDEConstance.PASSBOOK_DEF_FILE);
 			tellerPassbookDefinePanel.setXMLContent(content);
 		}catch(Exception e){
 			this.reportProblem(
@@ -588,8 +588,8 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 			XMLNode content=IDEContent.getSettingNode(this.project, IDEConstance.MSR_DEF_FILE);
 			content=(XMLNode)content.clone();
 			this.settingNodes.put(IDEConstance.getSettingFileName(
-					32), content);
-			content.addContentChangedListener(this, this.project, 32);
+					IDEConstance.MSR_DEF_FILE), content);
+			content.addContentChangedListener(this, this.project, IDEConstance.MSR_DEF_FILE);
 			tellerMSRDefinePanel.setXMLContent(content);
 		}catch(Exception e){
 			this.reportProblem(
@@ -610,60 +610,60 @@ public class TellerClientSettingsEditor extends MultiPageEditorPart implements C
 			// A missing node is skipped, so the remaining types are still registered.
 			if(node!=null)
 				node.addContentChangedListener(this, this.project, 
-					6);
+					IDEConstance.CLT_SETTINGS_FILE);
 			
 			node= IDEContent.getSettingNode(project,IDEConstance.CLT_FLOW_FILE);
 			if(node!=null)
 				node.addContentChangedListener(this, this.project, 
-					10);
+					IDEConstance.CLT_FLOW_FILE);
 			
 			node= IDEContent.getSettingNode(project,
 					IDEConstance.CLT_SVC_FILE);
 			if(node!=null)
 				node.addContentChangedListener(this, this.project, 
-					13);
+					IDEConstance.CLT_SVC_FILE);
 			
 			node= IDEContent.getSettingNode(project,
 					IDEConstance.CLT_HEAD_FILE);
 			if(node!=null)
 				node.addContentChangedListener(this, this.project, 
-					17);
+					IDEConstance.CLT_HEAD_FILE);
 			
 			node= IDEContent.getSettingNode(project,
 					IDEConstance.CLT_STATE_MACHINE_FILE);
 			if(node!=null)
 				node.addContentChangedListener(this, this.project, 
-					22);
+					IDEConstance.CLT_STATE_MACHINE_FILE);
 				
 			node= IDEContent.getSettingNode(project,
 					IDEConstance.CLT_STATES_FILE);
 			if(node!=null)
 				node.addContentChangedListener(this, this.project, 
-					24);
+					IDEConstance.CLT_STATES_FILE);
 				
 			node= IDEContent.getSettingNode(project,
 					IDEConstance.CLT_FMTS_FILE);
 			if(node!=null)
 				node.addContentChangedListener(this, this.project, 
-					26);
+					IDEConstance.CLT_FMTS_FILE);
 			
 			node= IDEContent.getSettingNode(project,
 					IDEConstance.CLT_FUNCTION_FILE);
 			if(node!=null)
 				node.addContentChangedListener(this, this.project, 
-					16);
+					IDEConstance.CLT_FUNCTION_FILE);
 				
 			node= IDEContent.getSettingNode(project,
 					IDEConstance.PASSBOOK_DEF_FILE);
 			if(node!=null)
 				node.addContentChangedListener(this, this.project, 
-					31);
+					IDEConstance.PASSBOOK_DEF_FILE);
 			
 			node= IDEContent.getSettingNode(project,
 					IDEConstance.MSR_DEF_FILE);
 			if(node!=null)
 				node.addContentChangedListener(this, this.project, 
-					32);
+					IDEConstance.MSR_DEF_FILE);
 		}catch(Exception e){
 			this.reportProblem(
 				BuildProblemObject.ERROR,

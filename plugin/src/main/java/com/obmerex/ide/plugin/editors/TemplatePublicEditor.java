@@ -127,15 +127,15 @@ public class TemplatePublicEditor extends
 			// Reuses a clone made by createSessionPage, so both panels share one service node.
 			if (svcNodeClone == null)
 			{
-				svcNodeClone = IDEContent.getSettingNode(project, getGroupId(), 12);
+				svcNodeClone = IDEContent.getSettingNode(project, getGroupId(), IDEConstance.SRV_SVC_FILE);
 				svcNodeClone = (XMLNode)svcNodeClone.clone();
 				
 			}
 			toBeSavedNodes.put(IDEConstance
-					.getSettingFileName(12),
+					.getSettingFileName(IDEConstance.SRV_SVC_FILE),
 					svcNodeClone);
 			svcNodeClone.addContentChangedListener(this, project,
-					12);
+					IDEConstance.SRV_SVC_FILE);
 			
 			// The anonymous listener needs a final copy of the node.
 			final XMLNode svcNode = svcNodeClone;
@@ -189,10 +189,10 @@ public class TemplatePublicEditor extends
 			xmlnodepack = this.loadXMLFile(cmpackifile);
 			// Edits to the formats node are reported as settings type 25, which doSave also uses
 			// to store it.
-			xmlnodepack.addContentChangedListener(this,project,25);
+			xmlnodepack.addContentChangedListener(this,project,IDEConstance.MCI_FMTS_FILE);
 	         
 	         fmtsPanel.setFormatSettings(xmlnodepack);	         
-	         listener.addWorkingFile(project.getFile(IDEConstance.getSettingFileName(25)), xmlnodepack);
+	         listener.addWorkingFile(project.getFile(IDEConstance.getSettingFileName(IDEConstance.MCI_FMTS_FILE)), xmlnodepack);
 	         
 	      }
 	      catch (Exception e)
@@ -213,16 +213,16 @@ public class TemplatePublicEditor extends
 			srvFlowPanel.setDataEditorProfile(dataProfile);
 			srvFlowPanel.setDataDictionary(dataDictionary);
 			// The flow panel gets its own read of settings type 12, not svcNodeClone.
-			srvFlowPanel.setCommonServiceNode(IDEContent.getSettingNode(project, getGroupId(), 12));
+			srvFlowPanel.setCommonServiceNode(IDEContent.getSettingNode(project, getGroupId(), IDEConstance.SRV_SVC_FILE));
 			
          EditorProfile profile = ModuleUtility.getActionFlowProfile(project);			
-			XMLNode flow = IDEContent.getSettingNode(project, getGroupId(), 5);
+			XMLNode flow = IDEContent.getSettingNode(project, getGroupId(), IDEConstance.SRV_FLOW_FILE);
 			
 			// Edits go to a clone, and the clone is what gets queued in toBeSavedNodes.
 			flow = (XMLNode) flow.clone();
-			toBeSavedNodes.put(IDEConstance.getSettingFileName(5),
+			toBeSavedNodes.put(IDEConstance.getSettingFileName(IDEConstance.SRV_FLOW_FILE),
 					flow);
-			flow.addContentChangedListener(this, project, 5);
+			flow.addContentChangedListener(this, project, IDEConstance.SRV_FLOW_FILE);
 			
 			srvFlowPanel.setEditorProfile(profile);
 			srvFlowPanel.setXMLNode(flow);
@@ -242,18 +242,18 @@ public class TemplatePublicEditor extends
 			settingPanel = new ProjectSettingsPanel(getContainer(), SWT.NULL);
 			settingPanel.setEditorProfile(IDEProfile.getEditorProfile(project, IDEConstance.SETTINGS_PRF));
 			XMLNode content = IDEContent.getSettingNode(project, getGroupId(),
-					1);
+					IDEConstance.SRV_SETTINGS_FILE);
 			// The panel edits a clone, and this same clone is queued for saving and registered as
 			// a working file.
 			content = (XMLNode) content.clone();
 			settingPanel.setXMLContent(content);
 			toBeSavedNodes.put(IDEConstance
-					.getSettingFileName(1),
+					.getSettingFileName(IDEConstance.SRV_SETTINGS_FILE),
 					content);
 			content.addContentChangedListener(this, project,
-					1);
+					IDEConstance.SRV_SETTINGS_FILE);
 			listener.addWorkingFile(project.getFile(IDEConstance
-					.getSettingFileName(1)),
+					.getSettingFileName(IDEConstance.SRV_SETTINGS_FILE)),
 					content);
 
 			int index = addPage(settingPanel);
@@ -318,7 +318,7 @@ public class TemplatePublicEditor extends
 			// if loading fails, they report the error instead of adding a page.
 			cmdnodesetifile = getConfigFile("/nodeSettings.xml"); //$NON-NLS-1$			
 			nodesetNode = this.loadXMLFile(cmdnodesetifile);			
-			nodesetNode.addContentChangedListener(this,project,19);
+			nodesetNode.addContentChangedListener(this,project,IDEConstance.CHANNEL_DEFINE);
 		}
 		catch (Exception e1) {
 			e1.printStackTrace();
@@ -502,10 +502,10 @@ public class TemplatePublicEditor extends
 
 			int settingsType = -1;
 			if (event.getSource() == this.srvActionProfile) {
-				settingsType = 5;
+				settingsType = IDEConstance.SRV_FLOW_PRF;
 			}
 			else if (event.getSource() == this.srvServiceProfile) {
-				settingsType = 13;
+				settingsType = IDEConstance.SRV_SVC_PRF;
 			}
 			if (settingsType == -1)
 				return;
@@ -627,14 +627,14 @@ public class TemplatePublicEditor extends
 			if (svcNodeClone == null)
 			{
 				svcNodeClone = IDEContent.getSettingNode(project, getGroupId(),
-						12);
+						IDEConstance.SRV_SVC_FILE);
 				svcNodeClone = (XMLNode) svcNodeClone.clone();
 
 				toBeSavedNodes.put(IDEConstance
-						.getSettingFileName(12),
+						.getSettingFileName(IDEConstance.SRV_SVC_FILE),
 						svcNodeClone);
 				svcNodeClone.addContentChangedListener(this, project,
-						12);				
+						IDEConstance.SRV_SVC_FILE);				
 			}
 			sessionNodePanel.setServiceNode(svcNodeClone);
 			cmdsvcifile = getConfigFile("/services.xml"); //$NON-NLS-1$
@@ -642,12 +642,12 @@ public class TemplatePublicEditor extends
 			XMLNode sessionNodes = nodesetNode;
 			
 			toBeSavedNodes.put(IDEConstance
-					.getSettingFileName(19),
+					.getSettingFileName(IDEConstance.CHANNEL_DEFINE),
 					sessionNodes);
 			sessionNodePanel.setNodeDefine(sessionNodes);
 			sessionNodePanel.setRootPath(project.getLocation().toString());
 			this.listener.addWorkingFile(project.getFile(IDEConstance
-					.getSettingFileName(19)), sessionNodes);
+					.getSettingFileName(IDEConstance.CHANNEL_DEFINE)), sessionNodes);
 			
 			int index = addPage(sessionNodePanel);
 			setPageText(index, "节点定义");
