@@ -3,6 +3,7 @@ package com.obmerex.ide.plugin.wizards;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.editorprofile.EditorProfile;
+import com.obmerex.ide.base.IDEConstance;
 
 import org.eclipse.core.resources.IContainer;
 
@@ -42,7 +43,7 @@ public class NewHtmlTaskInfoWizard extends NewDesignFileWizard {
 	protected XMLNode createContent(IContainer container, String code, String name) {
 		String rootName = null;
 		try {
-			EditorProfile profile = IDEProfile.getEditorProfile(container.getProject(), 24);
+			EditorProfile profile = IDEProfile.getEditorProfile(container.getProject(), IDEConstance.HTML_TASK_PRF);
 			if (profile != null)
 				rootName = profile.getRootElementName();
 		} catch (Exception e) {

@@ -3,6 +3,7 @@ package com.obmerex.ide.plugin.wizards;
 import com.obmerex.emp.ide.componentwizard.EMPActionWizardPage;
 import com.obmerex.emp.ide.componentwizard.EMPComponentWizard;
 import com.obmerex.emp.ide.componentwizard.TypeModel;
+import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.plugin.views.PrjViewXMLNode;
 
 import org.eclipse.core.resources.IProject;
@@ -45,6 +46,6 @@ public class NewMCIServiceComponentWizard extends EMPComponentWizard {
 	}
 
 	public void addPages() {
-		addPage(new EMPActionWizardPage(new TypeModel(project, 13)));
+		addPage(new EMPActionWizardPage(new TypeModel(project, IDEConstance.SRV_SVC_PRF)));
 	}
 }

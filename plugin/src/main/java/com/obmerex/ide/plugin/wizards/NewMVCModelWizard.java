@@ -4,6 +4,7 @@ import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.plugin.wizards.newFile.NewMVCModelWizardPage;
+import com.obmerex.ide.base.IDEConstance;
 
 import java.io.ByteArrayInputStream;
 
@@ -108,7 +109,7 @@ public class NewMVCModelWizard extends Wizard implements INewWizard
 		String rootName = null;
 		try
 		{
-			rootName = IDEProfile.getEditorProfile(container.getProject(), 30).getRootElementName();
+			rootName = IDEProfile.getEditorProfile(container.getProject(), IDEConstance.MVC_PRF).getRootElementName();
 		}
 		catch (Exception e)
 		{

@@ -9,6 +9,7 @@ import com.obmerex.ide.plugin.properties.IDEProjectSettings;
 import com.obmerex.ide.plugin.views.PrjViewPanel;
 import com.obmerex.ide.plugin.views.PrjViewXMLNode;
 import com.obmerex.util.xmlloader.XMLLoader;
+import com.obmerex.ide.base.IDEConstance;
 
 import org.apache.tools.ant.BuildEvent;
 import org.eclipse.core.resources.IFile;
@@ -162,7 +163,7 @@ public class TableTempletAction extends BaseAction {
         try {
             XMLNode dataDict = null;
             try {
-                dataDict = IDEContent.getSettingNode(node.getProject(), 0);
+                dataDict = IDEContent.getSettingNode(node.getProject(), IDEConstance.DATA_DICTIONARY_FILE);
             } catch (Exception e) {
             }
             XMLNode tableNode = getTableNode();
