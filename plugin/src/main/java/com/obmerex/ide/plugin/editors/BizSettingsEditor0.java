@@ -31,6 +31,7 @@ import java.util.Vector;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -111,7 +112,7 @@ public class BizSettingsEditor0 extends MultiPageEditorPart implements
 		try {
 
 			//服务定义
-			srvServicePanel = new ServiceMainPanel(this.getContainer(), 0, null);
+			srvServicePanel = new ServiceMainPanel(this.getContainer(), SWT.NULL, null);
 			srvServicePanel.setRootPath(project.getLocation().toString());
 			int index = addPage(srvServicePanel);
 
@@ -173,7 +174,7 @@ public class BizSettingsEditor0 extends MultiPageEditorPart implements
 		try {
 
 			FormatsEditPanel fmtsPanel = new FormatsEditPanel(
-					getContainer(), 0);
+					getContainer(), SWT.NULL);
 			int index = addPage(fmtsPanel);
 			setPageText(index, Messages
 					.getString("ECCMCIPrjSettingsEditor.Formats_1")); //$NON-NLS-1$
@@ -202,7 +203,7 @@ public class BizSettingsEditor0 extends MultiPageEditorPart implements
 
 	void createFlowPage() {
 		try {
-			srvFlowPanel = new OpFlowFramePanel(getContainer(), 0);
+			srvFlowPanel = new OpFlowFramePanel(getContainer(), SWT.NULL);
 			int index = addPage(srvFlowPanel);
 			setPageText(
 					index,
@@ -234,7 +235,7 @@ public class BizSettingsEditor0 extends MultiPageEditorPart implements
 
 	void createSettingPage() {
 		try {
-			settingPanel = new ProjectSettingsPanel(getContainer(), 0);
+			settingPanel = new ProjectSettingsPanel(getContainer(), SWT.NULL);
 			settingPanel.setEditorProfile(IDEProfile.getEditorProfile(
 					project, IDEConstance.SETTINGS_PRF));
 
@@ -536,7 +537,7 @@ public class BizSettingsEditor0 extends MultiPageEditorPart implements
 	void createSessionPage() {
 		try {
 			sessionNodePanel = new BizSessionNodePanel(getContainer(), true,
-					0);
+					SWT.NULL);
 			sessionNodePanel.setDataEditorProfile(dataProfile);
 			sessionNodePanel.setDataDictionary(dataDictionary);
 			sessionNodePanel.setServiceProfile(ModuleUtility
@@ -581,7 +582,7 @@ public class BizSettingsEditor0 extends MultiPageEditorPart implements
 	void createCommonDataPage() {
 		try {
 			commonDataPanel = new DataDicSelectPanel2(getContainer(), true, true,
-					0);
+					SWT.NULL);
 			commonDataPanel.setAccessMode(new String[] { "templet" });
 			commonDataPanel.setDataDictionaryEditorProfile(dataProfile);
 			commonDataPanel.setDataDictionary(dataDictionary);

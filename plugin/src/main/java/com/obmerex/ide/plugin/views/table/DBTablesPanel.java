@@ -13,6 +13,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -35,7 +36,7 @@ public class DBTablesPanel extends Composite{
         this.project = prj;
         this.setLayout(new FillLayout());
         // FillLayout makes this single child panel fill the whole composite.
-        panel = new TableViewProcedureSelectPanel(this,0,project);
+        panel = new TableViewProcedureSelectPanel(this,SWT.NONE,project);
     }
 
     /**
