@@ -32,7 +32,7 @@ public class NewBizAction extends BaseAction {
 		dialog.create();
 		int result = dialog.open();
 		// 1 is the dialog's cancel code, so nothing is created on cancel.
-		if(result == 1) return;
+		if(result == WizardDialog.CANCEL) return;
 		
 		String templateFile = wizard.getTmplateBizId();
 		// With a template id, "copybiz" copies from the template. Otherwise "newbiz" runs with

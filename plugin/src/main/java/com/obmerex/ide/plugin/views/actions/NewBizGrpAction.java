@@ -27,7 +27,7 @@ public class NewBizGrpAction extends BaseAction{
 		dialog.create();
 		int result = dialog.open();
 		// 1 is the dialog's cancel code, so no group is created.
-		if(result == 1) return;
+		if(result == WizardDialog.CANCEL) return;
 		// bizId is set only by a successful performFinish, which has already stripped any ".biz"
 		// suffix.
 		AntObject antObject = new AntObject("newbizgrp","添加业务逻辑分组",node.getProject(),this);

@@ -31,7 +31,7 @@ public class NewChannelAction extends BaseAction{
 		dialog.create();
 		int result = dialog.open();
 		// 1 is the dialog's cancel code, so nothing is created on cancel.
-		if(result == 1) return;
+		if(result == WizardDialog.CANCEL) return;
 		String name = wizard.fileName;
 		String templateName = wizard.templateFileName;
 		// The Ant target takes the template and channel name chosen in the wizard. newId records

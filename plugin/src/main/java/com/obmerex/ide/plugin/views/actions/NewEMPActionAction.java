@@ -33,7 +33,7 @@ public class NewEMPActionAction extends BaseAction{
 		WizardDialog dialog = new WizardDialog(prjViewPanel.getShell(), wizard);
 		dialog.create();
 		int result = dialog.open();
-		if(result == 1) return;
+		if(result == WizardDialog.CANCEL) return;
 		}catch(Exception e){}	
 	}
 }

@@ -49,7 +49,7 @@ public class NewTableAction extends BaseAction {
         int result = dialog.open();
         // WizardDialog.open returns 1 (Window.CANCEL) on cancel; OK (0) goes on to run the ant
         // target.
-        if (result == 1) {
+        if (result == WizardDialog.CANCEL) {
             return;
         }
 

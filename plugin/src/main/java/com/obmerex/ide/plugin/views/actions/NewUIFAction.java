@@ -45,7 +45,7 @@ public class NewUIFAction extends BaseAction {
         dialog.create();
         int result = dialog.open();
         // 1 is Window.CANCEL; only a non-cancel result creates the file.
-        if (result == 1) {
+        if (result == WizardDialog.CANCEL) {
             return;
         }
 

@@ -49,7 +49,7 @@ public class NewWorkFlowAction extends BaseAction {
             int result = dialog.open();
 
             // 1 is Window.CANCEL; only a non-cancel result runs the ant target.
-            if (result == 1) {
+            if (result == WizardDialog.CANCEL) {
                 return;
             }
 

@@ -13,6 +13,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -52,7 +53,7 @@ public class RefactorAction extends BaseAction {
         InputDialog dialog = new InputDialog(null, "重命名", "重命名分组ID", srcGrpId, null);
         int result = dialog.open();
         // 0 is Window.OK; cancel or close ends the action.
-        if (result != 0) {
+        if (result != Window.OK) {
             return;
         }
 
