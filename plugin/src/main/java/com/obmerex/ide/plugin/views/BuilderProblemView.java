@@ -36,7 +36,7 @@ import org.eclipse.ui.part.ViewPart;
 public class BuilderProblemView extends ViewPart {
     TableViewer viewer;
 
-    private Action action1;
+    private Action removeAllAction;
 
     private Action doubleClickAction;
 
@@ -129,27 +129,27 @@ public class BuilderProblemView extends ViewPart {
     }
 
     private void fillContextMenu(IMenuManager manager) {
-        manager.add(action1);
+        manager.add(removeAllAction);
         // Other plug-ins can contribute there actions here
         manager.add(new Separator("additions"));
     }
 
     private void fillLocalToolBar(IToolBarManager manager) {
-        manager.add(action1);
+        manager.add(removeAllAction);
     }
 
     private void makeActions() {
-        action1 = new Action() {
+        removeAllAction = new Action() {
             public void run() {
                 // Clears every problem element the plugin holds; the toolbar and context menu
                 // share this one action.
                 ECCIDEPlugin.getDefault().clearProblemElement();
             }
         };
-        action1
+        removeAllAction
                 .setText(Messages
                         .getString("BuilderProblemView.Action_1_6")); //$NON-NLS-1$
-        action1
+        removeAllAction
                 .setToolTipText(Messages
                         .getString("BuilderProblemView.remove_all_Items_7")); //$NON-NLS-1$
         // A missing or unreadable icon is only printed; the action stays usable without an image.
@@ -157,7 +157,7 @@ public class BuilderProblemView extends ViewPart {
             URL url = ECCIDEPlugin.getDefault().find(
                     new Path("icons/clear_co.gif"));
             ImageDescriptor desc = ImageDescriptor.createFromURL(url);
-            action1.setImageDescriptor(desc);
+            removeAllAction.setImageDescriptor(desc);
         } catch (Exception e) {
             e.printStackTrace();
         }
