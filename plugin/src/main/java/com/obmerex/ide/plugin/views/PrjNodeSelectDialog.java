@@ -219,13 +219,13 @@ public class PrjNodeSelectDialog extends Dialog {
 						return;
 					}
 				} else {
-					boolean flag = false;
+					boolean typeMatches = false;
 					for (int i = 0; i < selectTypes.length; i++) {
 						if (result.getNodeName().equals(selectTypes[i])) {
-							flag = true;
+							typeMatches = true;
 						}
 					}
-					if (!flag) {
+					if (!typeMatches) {
 						return;
 					}
 				}
