@@ -68,7 +68,7 @@ public class JSPEditor
 	private VisualKJavaFormFramePanel kjavaPanel;
 	
 	/** The current editing type. */
-	private int editingType = 0 ;
+	private int editingType = JSP ;
 	
 	/**
 	 * JSP is the default editingType when neither marker comment is found.
