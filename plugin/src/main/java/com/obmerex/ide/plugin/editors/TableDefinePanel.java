@@ -273,10 +273,10 @@ public class TableDefinePanel extends Composite {
 					continue;
 				}
 				String refId = node.getAttrValue("dataName");
-				XMLNode temp = dataDictNode.findChildNodeWithAttrValue("dataElement", "id", refId);
-				XMLNode temp1 = dataDictNode.findChildNodeWithAttrValue("dataCollection", "id", refId);
+				XMLNode elementNode = dataDictNode.findChildNodeWithAttrValue("dataElement", "id", refId);
+				XMLNode collectionNode = dataDictNode.findChildNodeWithAttrValue("dataCollection", "id", refId);
 				// 数据字典中不存在的数据项以红色显示
-				if (temp == null && temp1 == null) {
+				if (elementNode == null && collectionNode == null) {
 					// j counts only "column" children, in child order, the same rows
 					// ContentProvider produces, so row j belongs to this node. Index 1 is the
 					// fieldName column, which shows dataName.
@@ -292,8 +292,8 @@ public class TableDefinePanel extends Composite {
 			// The table's iCollName must also exist as a dataCollection; otherwise the button
 			// stays enabled.
 			String iCollName = tableNode.getAttrValue("iCollName");
-			XMLNode temp1 = dataDictNode.findChildNodeWithAttrValue("dataCollection", "id", iCollName);
-			if (temp1 == null) {
+			XMLNode iCollNode = dataDictNode.findChildNodeWithAttrValue("dataCollection", "id", iCollName);
+			if (iCollNode == null) {
 				hasMissing = true;
 			}
 			// The inject button is enabled only when something is missing from the dictionary.
@@ -527,33 +527,33 @@ public class TableDefinePanel extends Composite {
 					continue;
 				}
 				String refId = node.getAttrValue("dataName");
-				XMLNode temp = dataDictNode.findChildNodeWithAttrValue("dataElement", "id", refId);
-				XMLNode temp1 = dataDictNode.findChildNodeWithAttrValue("dataCollection", "id", refId);
+				XMLNode elementNode = dataDictNode.findChildNodeWithAttrValue("dataElement", "id", refId);
+				XMLNode collectionNode = dataDictNode.findChildNodeWithAttrValue("dataCollection", "id", refId);
 				// A new dataElement is added only for a dataName that resolves to nothing. Its id
 				// and its label are both set to the dataName.
-				if (temp == null && temp1 == null) {
-					XMLNode node1 = new XMLNode("dataElement");
-					node1.setAttrValue("id", refId);
-					node1.setAttrValue("label", refId);
-					dataGroup.add(node1);
+				if (elementNode == null && collectionNode == null) {
+					XMLNode newElementNode = new XMLNode("dataElement");
+					newElementNode.setAttrValue("id", refId);
+					newElementNode.setAttrValue("label", refId);
+					dataGroup.add(newElementNode);
 				}
 			}
 			
 			String iCollName = tableNode.getAttrValue("iCollName");
-			XMLNode temp1 = dataDictNode.findChildNodeWithAttrValue("dataCollection", "id", iCollName);
+			XMLNode iCollNode = dataDictNode.findChildNodeWithAttrValue("dataCollection", "id", iCollName);
 			// An existing collection is emptied and rebuilt only if the user agrees. Declining
 			// returns before saveSettingNode is called.
-			if (temp1 != null) {
+			if (iCollNode != null) {
 				boolean replace = MessageDialog.openQuestion(getShell(), "数据集合注入", "数据集合" + iCollName + "已存在，是否更新？");
 				if (!replace) {
 					return;
 				}
-				temp1.removeAllChilds();
+				iCollNode.removeAllChilds();
 			} else {
-				temp1 = new XMLNode("dataCollection");
-				temp1.setAttrValue("id", iCollName);
-				temp1.setAttrValue("label", iCollName);
-				dataGroup.add(temp1);
+				iCollNode = new XMLNode("dataCollection");
+				iCollNode.setAttrValue("id", iCollName);
+				iCollNode.setAttrValue("label", iCollName);
+				dataGroup.add(iCollNode);
 			}
 			// One refData is added per column, in column order. Columns that share a dataName
 			// produce repeated refData entries.
@@ -565,7 +565,7 @@ public class TableDefinePanel extends Composite {
 				String refId = node.getAttrValue("dataName");
 				XMLNode dataNode = new XMLNode("refData");
 				dataNode.setAttrValue("refId", refId);
-				temp1.add(dataNode);
+				iCollNode.add(dataNode);
 			}
 			// After saving, updateTable re-checks the colours and the button state against the
 			// updated dictionary.
