@@ -945,10 +945,10 @@ public class ProjectPanel extends Composite implements ISelectionProvider ,  IRe
 			pItem = aItem ;
 			aItem = aItem.getParentItem() ;
 		}
-		// A second-level item whose data is not a type string gets no menu. Examples are the
-		// presentation node, which holds the designFiles folder, and the settings item, which
-		// holds the settings file.
-		if(pItem == items[0] && !(data instanceof String)) return ;
+		// An item gets no menu when its second-level item (itself, at second level) holds no type
+		// string. Examples are the presentation node, which holds the designFiles folder, and
+		// everything below it, and the settings item, which holds the settings file.
+		if(!(pItem.getData() instanceof String)) return ;
 		String pType = (String)pItem.getData() ;
 		if("BL".equals(pType)){
 			tree.setMenu(mciMenu);
@@ -1338,9 +1338,10 @@ public class ProjectPanel extends Composite implements ISelectionProvider ,  IRe
 			pItem = aItem ;
 			aItem = aItem.getParentItem() ;
 		}
-		// Same rule as in setActiveItem: second-level items without a type string are not
-		// refreshed. Below this point pItem is the type item and its parent holds the IProject.
-		if(pItem == items[0] && !(data instanceof String)) return ;
+		// Same rule as in setActiveItem: a second-level item without a type string, and the items
+		// below it, are not refreshed. Below this point pItem is the type item and its parent
+		// holds the IProject.
+		if(!(pItem.getData() instanceof String)) return ;
 		IProject pPrjItem = (IProject)pItem.getParentItem().getData() ;
 		String pType = (String)pItem.getData() ;
 
@@ -1666,7 +1667,7 @@ public class ProjectPanel extends Composite implements ISelectionProvider ,  IRe
 		try{
 			IFolder folder = prj.getFolder("designFiles");
 			// The presentation node holds the designFiles folder, not a type string, so
-			// setActiveItem gives it no context menu.
+			// setActiveItem gives it and the items below it no context menu.
 			pItem.setData(folder);
 			IResource resources[] = folder.members();
 			for(int i = 0 ; i < resources.length ; i++){
