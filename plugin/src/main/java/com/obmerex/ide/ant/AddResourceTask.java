@@ -7,6 +7,8 @@ import com.obmerex.ide.module.ModuleUtility;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.apache.tools.ant.BuildException;
+
 public class AddResourceTask extends CommonTask {
 	protected String dest = null;
 	protected String src  = null;
@@ -34,7 +36,7 @@ public class AddResourceTask extends CommonTask {
 			// 保存合并后的项目资源定义文件
 			this.saveXMLFile(dest, destResource);
 		}catch(Exception e){
-
+			throw new BuildException(e);
 		}
 	}
 
@@ -48,7 +50,7 @@ public class AddResourceTask extends CommonTask {
 
 	/**
 	 * Serializes from indent level 0 and overwrites the file, so anything in it before is replaced
-	 * by the merged tree.
+	 * by the merged tree. A failure fails the task.
 	 */
 	public void saveXMLFile(String fileName, XMLNode node) {
 		try {
@@ -67,7 +69,7 @@ public class AddResourceTask extends CommonTask {
 				fo.close();
 			}
 		} catch (Exception e) {
-
+			throw new BuildException(e);
 		}
 	}
 }
