@@ -11,6 +11,7 @@ import com.obmerex.ide.refactor.IDEClassRefactor;
 
 import java.util.Vector;
 
+import org.apache.tools.ant.BuildException;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
@@ -145,6 +146,7 @@ public class CompilerTask extends CommonTask {
 
 			log(new String(msg));
 		} catch (Exception ex) {
+			throw new BuildException(ex);
 		}
 
 	}
