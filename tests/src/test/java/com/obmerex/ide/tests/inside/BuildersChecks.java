@@ -368,6 +368,16 @@ public final class BuildersChecks {
         target("compliercomponent", p, "srcFile", "src/com/bank/Mailer.java");
         String profile = text(p, "designFiles/commons/actionProfile.xml");
         assertTrue(profile.contains("com.bank.Mailer") && profile.contains("name=\"发送邮件\""), profile);
+        // a profile without its root element "flow" cannot take the component: the build says it failed
+        int failed = PluginStartChecks.consoleText().split("BUILD FAILED", -1).length;
+        BuildersFixture.write(p, "designFiles/commons/actionProfile.xml",
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<EditorProfile rootElement=\"flow\" title=\"t\"/>\n");
+        try {
+            target("compliercomponent", p, "srcFile", "src/com/bank/Mailer.java");
+            UI.waitFor(() -> PluginStartChecks.consoleText().split("BUILD FAILED", -1).length > failed, 10_000, "BUILD FAILED in the console");
+        } finally {
+            BuildersFixture.write(p, "designFiles/commons/actionProfile.xml", profile);
+        }
     }
 
     /** Deploying a workflow and a 2.1 MVC model (target buildfile): the id is the whole file name, though it holds the extension's letters. */
