@@ -79,9 +79,11 @@ public class DataDictViewPanel extends Composite
 	private String filterStr;
 	/**
 	 * The editable flag also gates enableButtons and setActivateDataItem, not just these buttons.
+	 * This view panel creates none of the buttons, so only the flag is set.
 	 */
 	public void setEditable(boolean value){
 		editable = value;
+		if(newButton == null) return;
 		this.newButton.setEnabled(value);
 		this.deleteButton.setEnabled(value);
 		this.createToButton.setEnabled(value);
