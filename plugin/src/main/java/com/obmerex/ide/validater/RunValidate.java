@@ -5,6 +5,7 @@ import com.obmerex.ide.editorprofile.EditorProfile;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
@@ -105,8 +106,8 @@ public class RunValidate{
                         //执行出现异常
                         if (e instanceof InvocationTargetException){
                             Throwable te = ((InvocationTargetException)e).getTargetException();
-                            // Only a ValidateError thrown by a check counts as failure. Any other
-                            // exception is ignored.
+                            // A ValidateError gives its messages as markers. Any other exception
+                            // a check throws is one marker with its text; both count as failure.
                             if (te instanceof ValidateError){
                                 String msg = ((ValidateError)te).getValidateMsg();
                                 // The summary message is appended to the list so it becomes a
@@ -117,6 +118,9 @@ public class RunValidate{
                                 }
                                 List msgList = ((ValidateError)te).getValidateMsgList();
                                 addMark(targetFile,msgList);
+                                validateSucceed = false;
+                            }else{
+                                addMark(targetFile,Collections.singletonList("Exception in Validater:" + te));
                                 validateSucceed = false;
                             }
                         }
