@@ -247,6 +247,12 @@ public final class ExplorerChecks {
         IMarker[] markers = check.findMarkers(IMarker.PROBLEM, true, 0);
         assertEquals(1, markers.length);
         assertTrue(String.valueOf(markers[0].getAttribute(IMarker.MESSAGE)).contains("noSuchData"));
+
+        // a .biz that does not load is no valid file
+        check.setContents(new ByteArrayInputStream("<EMPBusinessLogic>".getBytes("UTF-8")), true, false, null);
+        antDone();
+        run(check, ValidateAction.class).await();
+        assertTrue(check.findMarkers(IMarker.PROBLEM, true, 0).length > 0, "a marker on the broken file");
     }
 
     /**

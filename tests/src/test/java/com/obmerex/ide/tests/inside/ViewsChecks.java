@@ -276,6 +276,11 @@ public final class ViewsChecks {
             return Arrays.stream(ViewsFixture.controls(panel, Tree.class).get(0).getItems())
                     .flatMap(i -> Arrays.stream(i.getItems())).anyMatch(i -> i.getText().equals("customer"));
         }), "the group customer in the tree");
+        // the view's panel has no editing buttons, and setEditable works without them
+        UI.sync(() -> {
+            ViewsFixture.controls(view.getSite().getShell(), DataDictViewPanel.class).get(0).setEditable(false);
+            return null;
+        });
         // saved as an editor saves it, on the UI thread
         UI.sync(() -> ViewsFixture.write(p, "designFiles/commons/dataDict.xml",
                 head + "<dataElement id=\"acctNo\" label=\"Account\"/>\n</dataGroup>\n</dataDictionary.xml>\n"));
