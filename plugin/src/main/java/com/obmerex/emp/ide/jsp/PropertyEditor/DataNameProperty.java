@@ -25,10 +25,12 @@ public class DataNameProperty extends PropertyEditorSuport {
 	
 	/**
 	 * dataList is replaced on each call. getData only appends to groupList and collectionList, so
-	 * entries from earlier calls stay in them.
+	 * they are cleared first and entries from earlier calls do not stay in them.
 	 */
 	public ArrayList getPropertyValueList(String dataIdPrefix,int startOffset,int endOffset){
 		//先获取data数据，添加到dataList数据中
+		groupList.clear();
+		collectionList.clear();
 		dataList = getData(refDataNode,dataDictionary,channelSettings,commonDataNode);
 		
 		ArrayList valueList = new ArrayList();
