@@ -477,8 +477,8 @@ public class FieldEditorPage extends Composite
 			elements = tagCataLog.getElements();
 		}
 		compMap = new HashMap();
-		// The "top" panel, built with no element, is shown whenever no field is selected. Tag ids
-		// that are null or blank get neither a combo entry nor a panel.
+		// The "top" panel, built with no element, is shown when no field or no known tag is
+		// selected. Tag ids that are null or blank get neither a combo entry nor a panel.
 		ExtendPropComp topComp = new ExtendPropComp(stackComp,SWT.NONE,null,prj);
 		compMap.put("top",topComp);
 		for (int i = 0; i < elements.size(); i++) {
@@ -728,9 +728,9 @@ public class FieldEditorPage extends Composite
 				else
 				{
 					jspTagCombo.setText(jspTag);
-					// Fills the tag's panel from the node. The JSPTag value must name a tag from
-					// the profile for this lookup to find a panel.
-					ExtendPropComp comp = (ExtendPropComp)compMap.get(jspTag);
+					// Fills the tag's panel from the node. A JSPTag that names no tag of the
+					// profile gets the empty "top" panel.
+					ExtendPropComp comp = (ExtendPropComp)compMap.get(compMap.containsKey(jspTag) ? jspTag : "top");
 					comp.setValue4Attr(selectNode);
 				}
 					
@@ -865,9 +865,9 @@ public class FieldEditorPage extends Composite
 				selectNode.setAttrValue("JSPTag",tagText);
 			}
 			
-			// The chosen tag's panel is bound to the current node and shown. This lookup expects
-			// the text to be one of the ids added to the combo in the constructor.
-			ExtendPropComp topComp = (ExtendPropComp)compMap.get(tagText);
+			// The chosen tag's panel is bound to the current node and shown. A text that is none
+			// of the ids added to the combo in the constructor shows the empty "top" panel.
+			ExtendPropComp topComp = (ExtendPropComp)compMap.get(compMap.containsKey(tagText) ? tagText : "top");
 			topComp.setFieldNode(selectNode);
 			stackLayout.topControl = topComp;
 			stackComp.layout();
