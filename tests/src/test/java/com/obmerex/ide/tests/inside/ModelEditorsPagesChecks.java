@@ -94,10 +94,12 @@ public final class ModelEditorsPagesChecks {
 
     /**
      * A table model (.table, TableModel format) opens in the default .table editor with its two pages; the model's
-     * Chinese name typed on the first page and a field's name typed on the second are saved.
+     * Chinese name typed on the first page and a field's name typed on the second are saved, also for a field whose
+     * JSP tag the project's tag profile lacks.
      */
     public static void tableModel() throws Exception {
-        IFile f = write(project(), "designFiles/tables/Customer.table", TABLE_MODEL);
+        IFile f = write(project(), "designFiles/tables/Customer.table", TABLE_MODEL.replace("  </TableModel>",
+                "    <Field id=\"custNo\" cnname=\"编号\" columnName=\"CUST_NO\" JSPTag=\"myTag\"/>\n  </TableModel>"));
         IEditorPart editor = open(f, null);
         assertInstanceOf(TableModelEditor.class, editor);
         Object modelPage = field(editor, "modelPage");
@@ -115,12 +117,15 @@ public final class ModelEditorsPagesChecks {
         });
         assertEquals("名称", UI.sync(() -> ((Text) field(fieldPage, "cnNameText")).getText()));
         type((Text) field(fieldPage, "cnNameText"), "客户名称");
+        UI.sync(() -> { fields.setSelection(new StructuredSelection(fields.getTree().getItem(0).getItem(1).getData()), true); return null; });
+        type((Text) field(fieldPage, "cnNameText"), "客户编号");
         assertTrue(UI.sync(editor::isDirty));
         save(editor);
         close(editor);
         XMLNode model = load(f).getChild("TableModel");
         assertEquals("客户资料", model.getAttrValue("cnname"));
         assertEquals("客户名称", model.getChild("Field").getAttrValue("cnname"));
+        assertTrue(text(f, "UTF-8").contains("cnname=\"客户编号\""), text(f, "UTF-8"));
     }
 
     /**
