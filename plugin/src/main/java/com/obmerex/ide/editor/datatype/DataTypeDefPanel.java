@@ -544,6 +544,10 @@ public class DataTypeDefPanel extends Composite implements WrapperOwner {
       item.setText(2, aTypeDefNode.getNodeName());
       String svcId = aTypeDefNode.getAttrValue("id");
       if (svcId != null) item.setText(0,svcId);
+      String typeDefName = aTypeDefNode.getAttrValue("name");
+      if (typeDefName != null) item.setText(1,typeDefName);
+      String doc = aTypeDefNode.getDocument();
+      if (doc != null) item.setText(3,doc);
       Element elmt = getDataTypeElement(aTypeDefNode.getNodeName());
       if (elmt != null && elmt.getImage() != null) {
         item.setImage(elmt.getImage());
