@@ -645,11 +645,11 @@ public class TrxStateMachinePanel extends Composite implements ContentChangedLis
         visualFramePanel.setSelfDefineNode(this.selfDefNode);
         visualFramePanel.setCommonServiceNode(this.commonSvcNode);
 
-        // Edits the flow child, creating it if missing.
-        XMLNode flowNode = trxNode.getChild("flow");
+        // Edits the StateMachine child, creating it if missing.
+        XMLNode flowNode = trxNode.getChild("StateMachine");
         if (flowNode == null){
             flowNode = new XMLNode();
-            flowNode.setNodeName("flow");
+            flowNode.setNodeName("StateMachine");
             trxNode.add(flowNode);
         }
         try{
