@@ -222,13 +222,14 @@ public class DataElementEditPanel extends Composite {
 	 * @param editNode The editNode to set.
 	 */
 	public void setEditNode(XMLNode editNode) {
-		// Any exception stops filling the remaining fields without notice. For example, a missing
-		// "id" passed to setText throws. The kind combo stays disabled once setText runs.
+		// Any exception stops filling the remaining fields without notice. A missing "id" leaves
+		// the ID field empty. The kind combo stays disabled once setText runs.
 		try {
 			this.editNode = editNode;
 			dataClassicCombo.setText(editNode.getNodeName());
 			dataClassicCombo.setEnabled(false);
-			dataIDText.setText(editNode.getAttrValue("id")); //$NON-NLS-1$
+			if (editNode.getAttrValue("id") != null)
+				dataIDText.setText(editNode.getAttrValue("id")); //$NON-NLS-1$
 			if (editNode.getAttrValue("label") != null)
 				dataNameText.setText(editNode.getAttrValue("label")); //$NON-NLS-1$
 			if (editNode.getAttrValue("desc") != null)
