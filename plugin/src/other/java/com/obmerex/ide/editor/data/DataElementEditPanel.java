@@ -259,7 +259,8 @@ public class DataElementEditPanel extends Composite {
 			// The element kind of an existing node cannot be changed.
 			dataClassicCombo.setEnabled(false);
 
-			dataIDText.setText(node.getAttrValue("id"));
+			if (node.getAttrValue("id") != null)
+				dataIDText.setText(node.getAttrValue("id"));
 			if (node.getAttrValue("label") != null)
 				dataNameText.setText(node.getAttrValue("label"));
 
