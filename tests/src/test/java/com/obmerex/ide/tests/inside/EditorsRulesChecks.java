@@ -12,6 +12,7 @@ import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
@@ -20,6 +21,7 @@ import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.editor.data.DataDicSelectPanel;
 import com.obmerex.ide.editor.data.TrxDataPanel;
 import com.obmerex.ide.editor.statemachine.StateMachineVisualPanel;
+import com.obmerex.ide.editor.statemachine.TrxStateMachinePanel;
 import com.obmerex.ide.editor.visualflow.VisualFlowFramePanel;
 import com.obmerex.ide.visualeditor.VisualEditorFramePanel;
 import com.obmerex.ide.visualeditor.VisualElementWrapper;
@@ -130,7 +132,10 @@ public final class EditorsRulesChecks {
         }
     }
 
-    /** On the transaction's state machine: linking two states writes a transition with dest under the source state. */
+    /**
+     * On the transaction's state machine: linking two states writes a transition with dest under the source state; the
+     * maximize arrow edits the same state machine full screen.
+     */
     public static void stateMachineWrappersXml() throws Exception {
         IFile f = mtx("T22", "<StateMachine><State name=\"s1\" x=\"20\" y=\"20\"/><State name=\"s2\" x=\"200\" y=\"20\"/></StateMachine>");
         XMLNode root = load(f);
@@ -149,6 +154,28 @@ public final class EditorsRulesChecks {
             XMLNode sm = load(f).getChild("StateMachine");
             assertEquals("s2", sm.getChildNode("name", "s1").getChild("transition").getAttrValue("dest"));
             assertNull(sm.getChildNode("name", "s2").getChild("transition"));
+            // The maximize arrow opens the same state machine full screen, and the panel shows it afterwards
+            TrxStateMachinePanel tp = control(TrxStateMachinePanel.class);
+            UI.async(() -> {
+                try {
+                    invoke(tp, "maximizedEdit", new Class<?>[0]);
+                } catch (Exception x) {
+                    throw new AssertionError(x);
+                }
+            });
+            Shell max = UI.waitForDialog("Visual Editor", 10_000);
+            assertNotNull(UI.sync(() -> ((StateMachineVisualPanel) UI.all(max).stream().filter(StateMachineVisualPanel.class::isInstance).findFirst().get()).getVisualElementNamed("s1")));
+            UI.sync(() -> {
+                max.close();
+                return null;
+            });
+            UI.waitFor(() -> {
+                try {
+                    return UI.sync(() -> sp.getVisualElementNamed("s1") != null);
+                } catch (Exception x) {
+                    return false;
+                }
+            }, 10_000, "s1 shown after the full screen editor closed");
         } finally {
             close(e);
         }
