@@ -29,6 +29,7 @@ import com.obmerex.ide.base.IDEContent;
 import com.obmerex.ide.editor.EditorBeanPropertyPanel;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.editor.data.DataDictionaryEditPanel;
+import com.obmerex.ide.editor.data.DataElementEditPanel;
 import com.obmerex.ide.editor.function.FunctionEditPanel;
 import com.obmerex.ide.editor.javascript.JavaScriptFunctionEditPanel;
 import com.obmerex.ide.editor.pattern.ExternalizeStringPatternEditPanel;
@@ -57,7 +58,7 @@ public final class EditorsSettingsChecks {
 
     /**
      * The data dictionary page (node dataDictNode, editorIdx 1) of a new project's common definitions, where data
-     * without a label keeps its description when edited; the data type page (2) lists a type that follows a second
+     * without a label or without an id keeps its description when edited; the data type page (2) lists a type that follows a second
      * comment in dataType.xml; a host defined on its host access page (4) is saved to hostSettings.xml and offered on an
      * MCI transaction's HostAccess page.
      */
@@ -73,6 +74,10 @@ public final class EditorsSettingsChecks {
         fee.setAttrValue("id", "fee");
         fee.setAttrValue("desc", "Fee");
         d.add(fee);
+        XMLNode tax = new XMLNode("dataElement");
+        tax.setAttrValue("label", "Tax");
+        tax.setAttrValue("desc", "Tax due");
+        d.add(tax);
         StringBuffer b = new StringBuffer();
         d.toXMLContent(0, b);
         write(dict, b.toString(), "UTF-8");
@@ -117,6 +122,24 @@ public final class EditorsSettingsChecks {
             UI.press(UI.waitForDialog("Data element define", 10_000), "添 加");
             saveClean(e);
             assertEquals("Fee", load(dict).findChildNode("fee").getAttrValue("desc"));
+            // Edit data that has no id; given one in the dialog, it keeps its description
+            UI.async(() -> {
+                try {
+                    for (int i = 0; i < panel.sView.rootGrp.size(); i++)
+                        if ("Tax".equals(((XMLNode) panel.sView.rootGrp.get(i)).getAttrValue("label"))) panel.sView.smodel.setSelection(i);
+                    invoke(panel, "updateDataElement", new Class<?>[0]);
+                } catch (Exception x) {
+                    throw new AssertionError(x);
+                }
+            });
+            Shell dataDlg = UI.waitForDialog("Data element define", 10_000);
+            UI.sync(() -> {
+                ((Text) field(UI.all(dataDlg).stream().filter(DataElementEditPanel.class::isInstance).findFirst().get(), "dataIDText")).setText("tax");
+                return null;
+            });
+            UI.press(dataDlg, "添 加");
+            saveClean(e);
+            assertEquals("Tax due", load(dict).findChildNode("tax").getAttrValue("desc"));
             UI.sync(() -> {
                 ((EMPPrjEditor) e).setActivePageImpl(2);
                 return null;
