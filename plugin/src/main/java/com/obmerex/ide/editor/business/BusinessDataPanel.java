@@ -492,8 +492,8 @@ public class BusinessDataPanel extends Composite implements TrxDataPanelActivity
 	}
 	
 	/**
-	 * Every button is disabled first and then enabled again only for the role of the selected
-	 * node, so no state carries over from the previous selection.
+	 * Every button is disabled first and then, on an editable panel, enabled again only for the
+	 * role of the selected node, so no state carries over from the previous selection.
 	 */
 	public void itemActivated(XMLNode node) {
 		XMLNode pNode = node.getParent();
@@ -514,11 +514,11 @@ public class BusinessDataPanel extends Composite implements TrxDataPanelActivity
 		
 		// On the root "datas" node, data and groups can be added, but nothing can be removed.
 		if ("datas".equals(node.getNodeName())){
-			addDictButton.setEnabled(true);
-			addCtxButton.setEnabled(true);
-			addTempButton.setEnabled(true);
+			addDictButton.setEnabled(editable);
+			addCtxButton.setEnabled(editable);
+			addTempButton.setEnabled(editable);
 
-			newGrpButton.setEnabled(true);
+			newGrpButton.setEnabled(editable);
 			return;
 		}
 		
@@ -527,22 +527,22 @@ public class BusinessDataPanel extends Composite implements TrxDataPanelActivity
 		if ("datas".equals(pNode.getNodeName())){
 			
 			if (!"dataGroup".equals(node.getNodeName())){
-				addDictButton.setEnabled(true);
-				addCtxButton.setEnabled(true);
-				addTempButton.setEnabled(true);	
+				addDictButton.setEnabled(editable);
+				addCtxButton.setEnabled(editable);
+				addTempButton.setEnabled(editable);	
 				
-				newGrpButton.setEnabled(true);
+				newGrpButton.setEnabled(editable);
 			}
 
-			removeDataButton.setEnabled(true);							
+			removeDataButton.setEnabled(editable);							
 
 			// Group editing, initial values and grouping apply only to private entries. Which of
 			// them apply depends on whether the dictionary defines the entry as a dataElement or
 			// as a dataCollection.
 			if ("private".equals(node.getAttrValue("access"))){
 				if ("dataGroup".equals(node.getNodeName())){
-					updateGrpButton.setEnabled(true);
-					insertDataToGrpButton.setEnabled(true);
+					updateGrpButton.setEnabled(editable);
+					insertDataToGrpButton.setEnabled(editable);
 				}else{
 					// The refId must resolve in the dictionary. A null result here would fail on
 					// getNodeName.
@@ -551,10 +551,10 @@ public class BusinessDataPanel extends Composite implements TrxDataPanelActivity
 						if (node.getAttrValue("defaultValue")!=null){
 							initialValueText.setText(node.getAttrValue("defaultValue"));
 						}
-						setValueButton.setEnabled(true);
-						groupSelectDataButton.setEnabled(true);
+						setValueButton.setEnabled(editable);
+						groupSelectDataButton.setEnabled(editable);
 					}else if ("dataCollection".equals(dataDefNode.getNodeName())){
-						groupSelectDataButton.setEnabled(true);
+						groupSelectDataButton.setEnabled(editable);
 					}
 				}
 			}
@@ -569,11 +569,11 @@ public class BusinessDataPanel extends Composite implements TrxDataPanelActivity
 				if (node.getAttrValue("defaultValue")!=null){
 					initialValueText.setText(node.getAttrValue("defaultValue"));
 				}
-				setValueButton.setEnabled(true);
+				setValueButton.setEnabled(editable);
 				
-				removeDataButton.setEnabled(true);
+				removeDataButton.setEnabled(editable);
 			}else if ("dataCollection".equals(dataDefNode.getNodeName())){
-				removeDataButton.setEnabled(true);
+				removeDataButton.setEnabled(editable);
 			}
 			return;
 		}
