@@ -601,8 +601,8 @@ public class BusinessDataPanel extends Composite implements
 	 *            - 激活的对象项
 	 */
 	public void itemActivated(XMLNode node) {
-		// Every action is disabled first, then re-enabled by where the node sits: the datas root
-		// itself, a direct child of datas, or a child of a private dataGroup.
+		// Every action is disabled first, then, on an editable panel, re-enabled by where the node
+		// sits: the datas root itself, a direct child of datas, or a child of a private dataGroup.
 		XMLNode pNode = node.getParent();
 		addDictButton.setEnabled(false);
 		addCtxButton.setEnabled(false);
@@ -615,27 +615,27 @@ public class BusinessDataPanel extends Composite implements
 		groupSelectDataButton.setEnabled(false);
 		insertDataToGrpButton.setEnabled(false);
 		if ("datas".equals(node.getNodeName())) { // the data node
-			addDictButton.setEnabled(true);
-			addCtxButton.setEnabled(true);
-			addTempButton.setEnabled(true);
-			newGrpButton.setEnabled(true);
+			addDictButton.setEnabled(editable);
+			addCtxButton.setEnabled(editable);
+			addTempButton.setEnabled(editable);
+			newGrpButton.setEnabled(editable);
 		} else if ("datas".equals(pNode.getNodeName())) {
 			// A group directly under datas can be removed or edited, but it does not offer the add
 			// buttons that plain entries do.
 			if (!"dataGroup".equals(node.getNodeName())) {
-				addDictButton.setEnabled(true);
-				addCtxButton.setEnabled(true);
-				addTempButton.setEnabled(true);
-				newGrpButton.setEnabled(true);
+				addDictButton.setEnabled(editable);
+				addCtxButton.setEnabled(editable);
+				addTempButton.setEnabled(editable);
+				newGrpButton.setEnabled(editable);
 			}
-			removeDataButton.setEnabled(true);
+			removeDataButton.setEnabled(editable);
 			// Only private entries allow value or group edits. Session and templet references can
 			// only be removed.
 			if ("private".equals(node
 					.getAttrValue("access"))) {
 				if ("dataGroup".equals(node.getNodeName())) {
-					updateGrpButton.setEnabled(true);
-					insertDataToGrpButton.setEnabled(true);
+					updateGrpButton.setEnabled(editable);
+					insertDataToGrpButton.setEnabled(editable);
 
 				} else {
 					// find the reference node in the dictionary
@@ -648,11 +648,11 @@ public class BusinessDataPanel extends Composite implements
 						if ((node.getAttrValue("defaultValue")) != null)
 							initialValueText.setText(node
 									.getAttrValue("defaultValue"));
-						setValueButton.setEnabled(true);
-						groupSelectDataButton.setEnabled(true);
+						setValueButton.setEnabled(editable);
+						groupSelectDataButton.setEnabled(editable);
 					} else if ("dataCollection".equals(dataDefNode
 							.getNodeName())) {
-						groupSelectDataButton.setEnabled(true);
+						groupSelectDataButton.setEnabled(editable);
 					}
 				}
 			}
@@ -666,11 +666,11 @@ public class BusinessDataPanel extends Composite implements
 				if ((node.getAttrValue("defaultValue")) != null)
 					initialValueText.setText(node
 							.getAttrValue("defaultValue"));
-				setValueButton.setEnabled(true);
-				removeDataButton.setEnabled(true);
+				setValueButton.setEnabled(editable);
+				removeDataButton.setEnabled(editable);
 			} else if ("dataCollection".equals(dataDefNode
 					.getNodeName())) {
-				removeDataButton.setEnabled(true);
+				removeDataButton.setEnabled(editable);
 			}
 		}
 	}
