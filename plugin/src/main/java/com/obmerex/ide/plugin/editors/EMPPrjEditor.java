@@ -705,6 +705,10 @@ public class EMPPrjEditor extends MultiPageEditorPart implements ContentChangedL
 
     public void dispose()
     {
+        // The workspace keeps the listener registered until it is removed, so it is removed
+        // here; finalize alone may never run.
+        if (listener != null)
+            listener.removeListener();
         super.dispose();
     }
 
