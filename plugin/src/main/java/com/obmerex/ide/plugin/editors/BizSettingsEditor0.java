@@ -629,6 +629,10 @@ public class BizSettingsEditor0 extends MultiPageEditorPart implements
 					"selectPage", (new Integer(idx)).toString());
 		} catch (Exception e) {
 		}
+		// The workspace keeps the listener, which holds the edited nodes and through them this
+		// editor, so it is removed here; finalize alone would never run.
+		if (listener != null)
+			listener.removeListener();
 		super.dispose();
 	}
 
