@@ -31,6 +31,7 @@ import org.eclipse.ui.part.FileEditorInput;
 import com.obmerex.ide.editor.ElementInfoPanel;
 import com.obmerex.ide.editor.XMLElementObjectMaker;
 import com.obmerex.ide.editor.XMLNode;
+import com.obmerex.ide.editor.business.BusinessDataPanel;
 import com.obmerex.ide.editor.business.BusinessFlowPanel;
 import com.obmerex.ide.editor.client.jsp.TrxJspDefinePanel;
 import com.obmerex.ide.editor.client.teller.TransactionLinkPanel;
@@ -85,6 +86,15 @@ public final class EditorsChecks {
                 s.dispose();
                 return null;
             });
+            // a read-only data panel keeps its add buttons off when the data root is selected
+            assertFalse(UI.sync(() -> {
+                Shell s = new Shell();
+                BusinessDataPanel data = new BusinessDataPanel(s, false, SWT.NONE);
+                data.itemActivated(new XMLNode("datas"));
+                boolean on = ((Control) field(data, "addDictButton")).getEnabled();
+                s.dispose();
+                return on;
+            }));
             XMLNode node = (XMLNode) field(e, "trxNode");
             edit(e, () -> node.setAttrValue("trxName", "Business one"));
             saveClean(e);
