@@ -41,6 +41,7 @@ import com.obmerex.ide.editor.xml.XMLEditorFramePanel;
 import com.obmerex.ide.module.ModuleUtility;
 import com.obmerex.ide.plugin.editors.BizSettingsEditor;
 import com.obmerex.ide.plugin.editors.EMPPrjEditor;
+import com.obmerex.ide.plugin.editors.IDEEditorListener;
 import com.obmerex.ide.plugin.editors.MVCSettingsEditor;
 import com.obmerex.ide.plugin.editors.TellerClientSettingsEditor;
 import com.obmerex.ide.plugin.properties.IDEProjectSettings;
@@ -163,6 +164,12 @@ public final class EditorsSettingsChecks {
         } finally {
             close(e);
         }
+        // the closed editor's listener no longer hears the workspace: a change to a file given to it is not seen
+        IDEEditorListener heard = (IDEEditorListener) field(e, "listener");
+        IFile watched = write(p.getFile("watched.xml"), "<a/>", "UTF-8");
+        heard.addRelaFile(watched, load(watched));
+        write(watched, "<a><b/></a>", "UTF-8");
+        assertFalse(heard.isChanged());
         IEditorPart trx = open(newFile(new NewMCITransactionWizard(), p.getFolder("designFiles/MCITrxs"), "T02"), null);
         try {
             tab("HostAccess");
