@@ -66,6 +66,7 @@ public class JDBCEJOpStepWizard extends ECCIDEWizard
 	{
 		if (page == serviceSelectPage)
 		{
+			serviceName = serviceSelectPage.getServiceID();
 			// Table info must reach both later pages before either is shown, because both list its
 			// columns.
 			tableInfo = loadTableInfo(serviceSelectPage.getServiceNode());
