@@ -99,8 +99,8 @@ public class TableDefineWizard extends ECCIDEWizard {
 		return tableDataMapPage.canFinish();
 	}
 	/**
-	 * Reuses xmlContentNode when present, overwriting its attributes and appending column children
-	 * to whatever it already holds. Otherwise it builds a new TableDefine node. Only columns with
+	 * Reuses xmlContentNode when present, overwriting its attributes and replacing the column
+	 * children it already holds. Otherwise it builds a new TableDefine node. Only columns with
 	 * isSelected become column children.
 	 */
 	public XMLNode getXMLNode() {
@@ -117,6 +117,8 @@ public class TableDefineWizard extends ECCIDEWizard {
 		node.setAttrValue("dataSourceName", dataSourceName);
 		node.setAttrValue("maxLine", maxLines);
 
+		while (node.getChild("column") != null)
+			node.remove(node.getChild("column"));
 		for (int i = 0; i < tableInfo.columns.size(); i++) {
 			TableColumnInfo column = (TableColumnInfo) tableInfo.columns
 			.elementAt(i);
