@@ -110,8 +110,8 @@ public class JDBCTableServiceWizard extends ECCIDEWizard{
 		return tableDataMapPage.canFinish();
 	}
 	/**
-	 * When xmlContentNode is set it is reused, so its attributes are overwritten and the new
-	 * column children are added to the ones it already holds.
+	 * When xmlContentNode is set it is reused, so its attributes are overwritten and its column
+	 * children are replaced by the new ones.
 	 */
 	public XMLNode getXMLNode() {
 		
@@ -130,6 +130,8 @@ public class JDBCTableServiceWizard extends ECCIDEWizard{
 		node.setAttrValue("dataSourceName", dataSourceName);
 		node.setAttrValue("maxLine", maxLines);
 		
+		while( node.getChild("column") != null )
+			node.remove(node.getChild("column"));
 		// Only columns marked isSelected become "column" children. The type name is upper-cased,
 		// e.g. "varchar" becomes "VARCHAR".
 		for( int i=0; i< tableInfo.columns.size(); i++ ) {
