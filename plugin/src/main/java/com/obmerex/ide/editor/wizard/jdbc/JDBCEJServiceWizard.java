@@ -189,6 +189,8 @@ public class JDBCEJServiceWizard extends ECCIDEWizard {
 		node.setAttrValue("lastingTableField", lastTableFieldName);//$NON-NLS-1$
 		
 		//parse table info to xmlnode
+		while (node.getChild("column") != null)//$NON-NLS-1$
+			node.remove(node.getChild("column"));//$NON-NLS-1$
 		for ( int i = 0; i < tableInfo.columns.size(); i++) {
 			TableColumnInfo column = (TableColumnInfo) tableInfo.columns.elementAt(i);
 			
