@@ -15,11 +15,14 @@ import java.util.stream.Stream;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourceAttributes;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.TableTree;
 import org.eclipse.swt.custom.TableTreeItem;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -37,6 +40,7 @@ import com.obmerex.ide.editor.client.jsp.TrxJspDefinePanel;
 import com.obmerex.ide.editor.client.teller.TransactionLinkPanel;
 import com.obmerex.ide.editor.transaction.HostAccessPanel;
 import com.obmerex.ide.editor.transaction.HostDataPanel;
+import com.obmerex.ide.editor.wizard.jdbc.JDBCEJOpStepWizard;
 import com.obmerex.ide.module.ModuleUtility;
 import com.obmerex.ide.plugin.editors.BIZModelEditor;
 import com.obmerex.ide.plugin.editors.HTMLLayoutEditor;
@@ -114,6 +118,28 @@ public final class EditorsChecks {
             });
             assertEquals(List.of("x"), trx.getChild("operation").getChild("flow").getChilds().stream()
                     .map(n -> ((XMLNode) n).getAttrValue("extendId")).toList());
+            // an EJ table step made by its wizard names the EJ service chosen on the wizard's first page
+            JDBCEJOpStepWizard ejStep = new JDBCEJOpStepWizard();
+            XMLNode services = new XMLNode("services");
+            XMLNode ej = new XMLNode("EJService");
+            ej.setAttrValue("id", "ej1");
+            services.add(ej);
+            ejStep.setCommonServiceNode(services);
+            assertEquals("ej1", UI.sync(() -> {
+                WizardDialog d = new WizardDialog(null, ejStep);
+                d.create();
+                try {
+                    Table t = (Table) UI.all((Composite) ejStep.getStartingPage().getControl()).stream()
+                            .filter(c -> c instanceof Table).findFirst().get();
+                    t.setSelection(0);
+                    t.notifyListeners(SWT.Selection, new Event());
+                    ejStep.getNextPage(ejStep.getStartingPage());
+                    ejStep.performFinish();
+                    return ejStep.getXMLNode().getAttrValue("serviceName");
+                } finally {
+                    d.close();
+                }
+            }));
         } finally {
             close(e);
         }

@@ -37,6 +37,10 @@ import com.obmerex.ide.editor.pattern.MaskPatternEditPanel;
 import com.obmerex.ide.editor.project.HostAccessProfilePanel;
 import com.obmerex.ide.editor.service.ServiceMainPanel;
 import com.obmerex.ide.editor.transaction.HostAccessPanel;
+import com.obmerex.ide.editor.wizard.jdbc.TableColumnInfo;
+import com.obmerex.ide.editor.wizard.jdbc.TableInfo;
+import com.obmerex.ide.editor.wizard.jdbc.TableViewProcedureSelectPage;
+import com.obmerex.ide.editor.wizard.jdbc.renewal.TableDefineWizard;
 import com.obmerex.ide.editor.xml.XMLEditorFramePanel;
 import com.obmerex.ide.module.ModuleUtility;
 import com.obmerex.ide.plugin.editors.BizSettingsEditor;
@@ -286,6 +290,28 @@ public final class EditorsSettingsChecks {
             }, 10_000, "the editor dirty after Delete");
             saveClean(e);
             assertNull(load(p.getFile("designFiles/bizs/g1/services.xml")).findChildNode("sqlSrv2"), "the service deleted");
+            // a table definition given to its wizard again keeps one column child per column chosen
+            TableDefineWizard tableDefine = new TableDefineWizard();
+            XMLNode def = new XMLNode("TableDefine");
+            XMLNode column = new XMLNode("column");
+            column.setAttrValue("columnName", "ID");
+            def.add(column);
+            tableDefine.setXMLNode(def);
+            tableDefine.setRootPath(p.getLocation().toString());
+            UI.sync(() -> {
+                tableDefine.addPages();
+                return null;
+            });
+            TableInfo table = new TableInfo(null, "T1");
+            TableColumnInfo id = new TableColumnInfo();
+            id.columnName = "ID";
+            id.columnTypeName = "int";
+            id.isSelected = true;
+            table.addColumn(id);
+            java.lang.reflect.Field chosen = TableViewProcedureSelectPage.class.getDeclaredField("tableInfo");
+            chosen.setAccessible(true);
+            chosen.set(field(tableDefine, "tableSelectPage"), table);
+            assertEquals(1, UI.sync(() -> tableDefine.getXMLNode().getChilds().size()));
         } finally {
             close(e);
         }
