@@ -683,14 +683,18 @@ public class UIFNodeFramePanel extends Composite  implements VisualEditorInterfa
 			return null;
 		}
 		VisualElementWrapper aWrapper = null;
-		try {
-			aWrapper = (VisualElementWrapper) Class.forName(
-					element.getWrapperClassType()).newInstance();
-			aWrapper.setElement(element);
-			aWrapper.setXMLNode(node);
-			aWrapper.setParent(wrapper);
-		} catch (Exception e) {
-			e.printStackTrace();
+		if (element.getWrapperClassType() == null) {
+			aWrapper = new VisualElementWrapper(wrapper, node, profile);
+		} else {
+			try {
+				aWrapper = (VisualElementWrapper) Class.forName(
+						element.getWrapperClassType()).newInstance();
+				aWrapper.setElement(element);
+				aWrapper.setXMLNode(node);
+				aWrapper.setParent(wrapper);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		// The node is attached to the parent's XML only after the wizard succeeds, so a cancelled
 		// insert leaves the document untouched.
