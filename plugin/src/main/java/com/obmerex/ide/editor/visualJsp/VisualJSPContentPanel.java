@@ -465,14 +465,14 @@ public class VisualJSPContentPanel extends Composite implements
 
 		isMoveDrag = false;
 
-		// The active element and the drop target are both cast to VisualContainerWrapper. If the
-		// target does not accept the element, the drop leaves everything unchanged.
-		VisualContainerWrapper movingWrapper = (VisualContainerWrapper) editor
-				.getActivateVisualElement();
+		// Only a container under the point can take the element. If there is none, or it does not
+		// accept the element, the drop leaves everything unchanged.
+		VisualElementWrapper movingWrapper = editor.getActivateVisualElement();
 		Element movingElement = movingWrapper.getElement();
 
-		VisualContainerWrapper parentWrapper = (VisualContainerWrapper) editor
-				.getVisualElement(x, y);
+		VisualElementWrapper target = editor.getVisualElement(x, y);
+		VisualContainerWrapper parentWrapper = target instanceof VisualContainerWrapper
+				? (VisualContainerWrapper) target : null;
 
 		if (parentWrapper != null && parentWrapper.isAcceptable(movingElement)) {
 			parentWrapper.setCursorPosition(x, y);
