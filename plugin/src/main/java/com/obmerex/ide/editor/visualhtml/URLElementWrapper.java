@@ -87,8 +87,8 @@ public class URLElementWrapper  extends VisualElementWrapper {
 			// The name is recorded before loading, so a failed load is not retried until the
 			// attribute changes.
 			imageFileName = fileName;
-			// The file name is opened exactly as given in the attribute.
-			FileInputStream fi = new FileInputStream(fileName);
+			// The file path is taken relative to the editor's root path.
+			FileInputStream fi = new FileInputStream(rootPath+"/"+fileName);
 			try {
 				Image newImage = new Image(null, fi);
 				//释放之前加载的图片
