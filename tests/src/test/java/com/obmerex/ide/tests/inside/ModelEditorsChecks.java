@@ -140,7 +140,14 @@ public final class ModelEditorsChecks {
         UI.sync(() -> { find(TabFolder.class).setSelection(1); return null; });
         UIFlowPanel goneFlow = UI.sync(() -> find(UIFlowPanel.class));
         assertEquals("<gone>", UI.sync(() -> ((ViewWrapper) goneFlow.getVisualElementNamed("viewAction1")).getLabel()));
-        close(goneEditor);
+        // an element whose profile entry names no wrapper class is put on the flow with the plain wrapper
+        try {
+            VisualElementWrapper page = insert(goneFlow, UI.sync(goneFlow::getRootElement), "exceptionView", 300, 200);
+            assertNotNull(page);
+            assertTrue(UI.sync(() -> goneFlow.getRootElement().getXMLNode().getChilds().contains(page.getXMLNode())));
+        } finally {
+            close(goneEditor);
+        }
     }
 
     /**
