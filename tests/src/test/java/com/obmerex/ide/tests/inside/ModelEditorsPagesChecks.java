@@ -365,6 +365,40 @@ public final class ModelEditorsPagesChecks {
         } finally {
             close(again);
         }
+
+        // an element whose profile names a wrapper that is no container: a click on it and a drag of it into a
+        // cell end without an error, and the drag moves it into the cell
+        com.obmerex.ide.editorprofile.Element img = com.obmerex.ide.base.IDEProfile
+                .getEditorProfile(project(), com.obmerex.ide.base.IDEConstance.VISUAL_JSP_PRF).getElement("IMG");
+        String wrapperClass = img.getWrapperClassType();
+        img.setWrapperClassType(VisualElementWrapper.class.getName());
+        IEditorPart third = open(write(project(), "designFiles/mvcs/m/picture.jsp", PAGE.replace("</table>", "</table><img src=\"a.gif\">")), null);
+        try {
+            UI.sync(() -> { ModelEditorsFixture.showPage(third, 1); return null; });
+            VisualJSPFramePanel visual = UI.sync(() -> find(VisualJSPFramePanel.class));
+            VisualElementWrapper table = UI.sync(() -> node(visual.getRootElement(), "TABLE"));
+            assertRowsOf(table);
+            VisualElementWrapper picture = UI.sync(() -> node(visual.getRootElement(), "IMG"));
+            VisualElementWrapper cell = UI.sync(() -> node(table, "TD"));
+            Control canvas = UI.sync(() -> find(com.obmerex.ide.editor.visualJsp.VisualJSPContentPanel.class));
+            UI.sync(() -> {
+                org.eclipse.swt.graphics.Rectangle from = picture.getRectangle(), to = cell.getRectangle();
+                int x = from.x + from.width / 2, y = from.y + from.height / 2;
+                for (int[] m : new int[][] {{SWT.MouseDown, x, y}, {SWT.MouseUp, x, y}, {SWT.MouseDown, x, y},
+                        {SWT.MouseUp, to.x + to.width - 2, to.y + to.height - 2}}) {
+                    Event e = new Event();
+                    e.button = 1;
+                    e.x = m[1];
+                    e.y = m[2];
+                    canvas.notifyListeners(m[0], e);
+                }
+                return null;
+            });
+            assertEquals(cell, picture.getParentWrapper());
+        } finally {
+            img.setWrapperClassType(wrapperClass);
+            close(third);
+        }
     }
 
     /**
