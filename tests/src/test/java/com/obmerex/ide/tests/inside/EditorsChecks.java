@@ -427,5 +427,29 @@ public final class EditorsChecks {
         } finally {
             close(e);
         }
+        // a link's picture, named by its path in the project as the file chooser gives it, is shown
+        try (java.io.InputStream in = org.eclipse.core.runtime.Platform.getBundle("com.obmerex.ide").getEntry("icons/link.gif").openStream()) {
+            write(p.getFile("images/go.gif"), new String(in.readAllBytes(), "ISO-8859-1"), "ISO-8859-1");
+        }
+        IFile linked = write(p.getFile("designFiles/htmlTrxs/linked.tmp"), HEAD + "<jsp title=\"Linked\">"
+                + "<URL name=\"go\" text=\"Go\" imageFile=\"/images/go.gif\" x=\"10\" y=\"10\" width=\"60\" height=\"30\"/></jsp>\n", "UTF-8");
+        e = open(linked, null);
+        try {
+            com.obmerex.ide.visualeditor.VisualEditorFramePanel panel = control(com.obmerex.ide.visualeditor.VisualEditorFramePanel.class);
+            Object link = UI.sync(() -> panel.getVisualElementNamed("go"));
+            UI.waitFor(() -> {
+                try {
+                    return UI.sync(() -> {
+                        panel.redraw();
+                        while (panel.getDisplay().readAndDispatch()) {}
+                        return field(link, "image") != null;
+                    });
+                } catch (Exception x) {
+                    return false;
+                }
+            }, 5_000, "the link's picture");
+        } finally {
+            close(e);
+        }
     }
 }
