@@ -166,11 +166,12 @@ public final class BuildersChecks {
         // added to the package types the project has (StringFmt, which every teller build wants)
         BuildersFixture.write(p, "designFiles/commons/hostPackageSettings.xml", text(p, "designFiles/commons/hostPackageSettings.xml")
                 .replace("</hostPackageSettings>", "<packageType id=\"fix\" fmtGenClass=\"com.obmerex.ide.builder.format.FixedLenStringFormatGenerator\"/>"
-                + "</hostPackageSettings>"));
+                + "<packageType id=\"ccx\" fmtGenClass=\"com.obmerex.ide.builder.format.CCXMLFormatGenerator\"/></hostPackageSettings>"));
         IFile mtx = BuildersFixture.write(p, "designFiles/MCITrxs/F001.mtx", trx("MCITransaction", "F001",
                 "<hostAccess><host id=\"default\" hostId=\"CBS\"><request packageType=\"fix\" refToHead=\"true\">"
                         + "<refData refId=\"acctNo\" fieldLen=\"19\" alignment=\"left\" label=\"x\"/></request></host>"
                         + "<host id=\"q\" hostId=\"OLD\"><request packageType=\"none\"><refData refId=\"acctNo\"/></request></host>"
+                        + "<host id=\"c\" hostId=\"CC\"><request packageType=\"ccx\"><refData label=\"x\"/></request></host>"
                         + "</hostAccess>"));
         run(new BuildMCITrxAction(), mtx);
         XMLNode out = IDEContent.loadXMLContent(p.getLocation() + "/" + SERVER + "operations/F001.xml");
@@ -188,6 +189,7 @@ public final class BuildersChecks {
         assertTrue(op.getChilds().stream().anyMatch(c -> "CBSReqFmt".equals(((XMLNode) c).getAttrValue("refId"))),
                 "the operation refers to its format");
         assertEquals(null, out.findChildNode("fmtDef", "qOLDReqFmt"), "no format for an undefined package type");
+        assertEquals(null, out.findChildNode("fmtDef", "cCCReqFmt"), "no partial format when a data element has neither refId nor name");
         // a channel's service: each of its heads becomes a format
         BuildersFixture.write(p, "designFiles/channels/web.acc", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<channel factoryName=\"b\">"
                 + "<HttpService id=\"s\"><reqHead id=\"h1\" packageType=\"fix\"/><repHead id=\"h2\" packageType=\"fix\"/></HttpService></channel>\n");
