@@ -56,6 +56,8 @@ public class CCXMLFormatGenerator implements FormatGenerator {
 			PrintWriter print = new PrintWriter(stringWriter);
 			t.printStackTrace(print);
 			buff.append(stringWriter.getBuffer() + "\n");
+			log(buff);
+			throw t;
 		}
 		log(buff);
 		return node;
