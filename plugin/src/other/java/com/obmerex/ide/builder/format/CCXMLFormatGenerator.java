@@ -73,6 +73,8 @@ public class CCXMLFormatGenerator
       PrintWriter print = new PrintWriter(stringWriter);
       t.printStackTrace(print);
       buff.append(new StringBuffer().append(stringWriter.getBuffer()).append("\n").toString());
+      log(buff);
+      throw t;
     }
     log(buff);
     return node;
