@@ -70,14 +70,15 @@ public class WrapXMLFormatGenerator implements FormatGenerator {
 		
 		catch(Throwable t){
 			
-			// Any Throwable ends the walk early. Its stack trace goes into the trace, and the
-			// partly built node is still returned.
+			// Any Throwable ends the walk early. Its stack trace goes into the trace, and it is
+			// thrown on to the caller.
 			StringWriter stringWriter = new StringWriter();
 			PrintWriter print = new PrintWriter(stringWriter);
 			t.printStackTrace(print);
 			
 			buff.append(stringWriter.getBuffer() + "\n");
-			
+			log(buff);
+			throw t;
 		}
 		
 		
