@@ -112,8 +112,9 @@ public class JDBCProcedureServiceWizard extends ECCIDEWizard {
 		for ( int i = 0; i < tableInfo.columns.size(); i++) {
 			TableColumnInfo column = (TableColumnInfo) tableInfo.columns.elementAt(i);
 			
-			// A param node is built for every column but is added only for type 1 and for
-			// non-cursor 3 or 4. Any other inOutType value yields nothing.
+			// A param node is built for every column but is added only for type 1, for type 2 (in-out,
+			// to input and a copy to output) and for non-cursor 3 or 4. Any other inOutType value
+			// yields nothing.
 			XMLNode aNode = new XMLNode();
 			aNode.setNodeName("param");//$NON-NLS-1$
 			aNode.setAttrValue("dataName", column.dataName);//$NON-NLS-1$
@@ -121,6 +122,9 @@ public class JDBCProcedureServiceWizard extends ECCIDEWizard {
 			if (column.inOutType == 1) {
 				
 				inputNode.add(aNode);
+			} else if (column.inOutType == 2) {
+				inputNode.add(aNode);
+				outputNode.add((XMLNode) aNode.clone());
 			} else if (column.inOutType == 3 || column.inOutType == 4) {
 				
 				// Exact, case-sensitive match. Such a column must be a ResultSetInfo, or the cast
