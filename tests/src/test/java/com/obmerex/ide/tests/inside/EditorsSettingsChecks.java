@@ -37,6 +37,7 @@ import com.obmerex.ide.editor.pattern.MaskPatternEditPanel;
 import com.obmerex.ide.editor.project.HostAccessProfilePanel;
 import com.obmerex.ide.editor.service.ServiceMainPanel;
 import com.obmerex.ide.editor.transaction.HostAccessPanel;
+import com.obmerex.ide.editor.wizard.jdbc.JDBCProcedureServiceWizard;
 import com.obmerex.ide.editor.wizard.jdbc.TableColumnInfo;
 import com.obmerex.ide.editor.wizard.jdbc.TableInfo;
 import com.obmerex.ide.editor.wizard.jdbc.TableViewProcedureSelectPage;
@@ -312,6 +313,20 @@ public final class EditorsSettingsChecks {
             chosen.setAccessible(true);
             chosen.set(field(tableDefine, "tableSelectPage"), table);
             assertEquals(1, UI.sync(() -> tableDefine.getXMLNode().getChilds().size()));
+            // a procedure's in-out parameter is both an input and an output of its definition
+            JDBCProcedureServiceWizard procedure = new JDBCProcedureServiceWizard();
+            TableInfo params = new TableInfo(null, "P1");
+            TableColumnInfo amount = new TableColumnInfo();
+            amount.dataName = "amount";
+            amount.columnTypeName = "numeric";
+            amount.inOutType = 2;
+            params.addColumn(amount);
+            java.lang.reflect.Field procedureParams = JDBCProcedureServiceWizard.class.getDeclaredField("tableInfo");
+            procedureParams.setAccessible(true);
+            procedureParams.set(procedure, params);
+            XMLNode call = procedure.getXMLNode();
+            for (String side : new String[] { "input", "output" })
+                assertEquals("amount", call.getChild(side).getChild("param").getAttrValue("dataName"), side);
         } finally {
             close(e);
         }
