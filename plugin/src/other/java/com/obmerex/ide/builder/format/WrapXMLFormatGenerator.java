@@ -65,6 +65,8 @@ public class WrapXMLFormatGenerator implements FormatGenerator {
 			t.printStackTrace(p);
 			
 			buff.append(w.getBuffer() + "\n");//$NON-NLS-1$
+			log(buff);
+			throw t;
 		}
 		log(buff);
 		return node;
