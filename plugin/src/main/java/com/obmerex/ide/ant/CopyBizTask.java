@@ -8,6 +8,7 @@ import com.obmerex.ide.plugin.properties.IDEProjectSettings;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.apache.tools.ant.BuildException;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -61,6 +62,7 @@ public class CopyBizTask extends CommonTask {
          project.refreshLocal(IResource.DEPTH_INFINITE, null);         
 
       } catch (Exception e) {
+         throw new BuildException(e);
       }
    }
 }
