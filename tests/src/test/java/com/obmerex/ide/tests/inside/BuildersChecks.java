@@ -380,6 +380,11 @@ public final class BuildersChecks {
         } finally {
             BuildersFixture.write(p, "designFiles/commons/actionProfile.xml", profile);
         }
+        // a business component copied into a folder that does not exist: the build says it failed
+        BuildersFixture.write(p, "designFiles/bizs/cp/CpSrc.biz", trx("EMPBusinessLogic", "CpSrc", ""));
+        int copyFailed = PluginStartChecks.consoleText().split("BUILD FAILED", -1).length;
+        target("copybiz", p, "bizId", "CpDst", "templateFile", "CpSrc", "srcPath", "designFiles/bizs/noSuchGroup");
+        UI.waitFor(() -> PluginStartChecks.consoleText().split("BUILD FAILED", -1).length > copyFailed, 10_000, "BUILD FAILED in the console");
     }
 
     /** Deploying a workflow and a 2.1 MVC model (target buildfile): the id is the whole file name, though it holds the extension's letters. */
