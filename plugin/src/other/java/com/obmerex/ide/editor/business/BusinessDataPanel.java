@@ -791,10 +791,12 @@ public class BusinessDataPanel extends Composite implements
 		// Returns null rather than an empty Vector. addDataElement treats both the same way.
 		if (source == null || source.length() == 0)
 			return null;
+		if (!source.endsWith(";"))
+			source += ";";
 		// position of the next separator
 		int idx = 0;
 		while (source.length() != 0) {
-			// Each id, including the last, is expected to end with ';'.
+			// Each id, including the last, now ends with ';'.
 			idx = source.indexOf(";");
 			// generate the id of the dragged data ITEM
 			String dataId = source.substring(0, idx);
