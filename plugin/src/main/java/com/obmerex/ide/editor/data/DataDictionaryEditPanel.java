@@ -788,10 +788,10 @@ public class DataDictionaryEditPanel extends Composite
 	}
 
 	final void createNewDataToSelectedDataElement() {
-		TableTreeItem[] items = tableTree.getSelection();
-		// Works only with exactly one row selected in tableTree. The dialog starts from an empty
+		XMLNode pNode = getModeSelectItem();
+		// Works only with exactly one row selected in the table. The dialog starts from an empty
 		// dataCollection node.
-		if (items.length != 1) return;
+		if (pNode == null) return;
 
 		DataElementEditDialog dialog = new DataElementEditDialog(getShell(), SWT.NONE);
 		dialog.setProfile(profile);
@@ -803,19 +803,9 @@ public class DataDictionaryEditPanel extends Composite
 		XMLNode node = (XMLNode) dialog.open();
 		if (node == null) return;
 
-		((XMLNode) items[0].getData()).add(node);
-		TableTreeItem aItem = new TableTreeItem(items[0], SWT.NONE);
-		aItem.setText(node.getAttrValue("id")); //$NON-NLS-1$
-		if (node.getAttrValue("label") != null) //$NON-NLS-1$
-			aItem.setText( 1, node.getAttrValue("label") ); //$NON-NLS-1$
-		
-		aItem.setText( 2, node.getNodeName() );
-		String dataType = node.getAttrValue("dataType"); //$NON-NLS-1$
-		if( dataType != null )
-			aItem.setText(3, dataType);			
-		if (node.getAttrValue("desc") != null) //$NON-NLS-1$
-			aItem.setText(4, node.getAttrValue("desc")); //$NON-NLS-1$			
-		aItem.setData(node);
+		// The table lists a classify's own data only, so the new collection under the selected
+		// row gets no row of its own.
+		pNode.add(node);
 	}
 
 	final void addReferenceData() {
