@@ -72,8 +72,8 @@ public class DataElementEditPanel extends Composite {
 	 */
 	public void setEditorProfile(EditorProfile profile) {
 		this.profile = profile;		
-		// "dataElement" is the only kind offered. The combo is read-only, so new nodes always get
-		// this name.
+		// "dataElement" is the only kind offered; a node given to setEditNode keeps its own. The
+		// combo is read-only, so new nodes always get this name.
 		dataClassicCombo.removeAll();
 		dataClassicCombo.add("dataElement");
 		dataClassicCombo.setText("dataElement");
@@ -226,6 +226,8 @@ public class DataElementEditPanel extends Composite {
 		// the ID field empty. The kind combo stays disabled once setText runs.
 		try {
 			this.editNode = editNode;
+			if (dataClassicCombo.indexOf(editNode.getNodeName()) < 0)
+				dataClassicCombo.add(editNode.getNodeName());
 			dataClassicCombo.setText(editNode.getNodeName());
 			dataClassicCombo.setEnabled(false);
 			if (editNode.getAttrValue("id") != null)
