@@ -64,7 +64,7 @@ public final class EditorsSettingsChecks {
 
     /**
      * The data dictionary page (node dataDictNode, editorIdx 1) of a new project's common definitions, where data
-     * without a label or without an id keeps its description when edited; the data type page (2) lists a type that follows a second
+     * without a label or without an id keeps its description when edited and a collection takes a new collection; the data type page (2) lists a type that follows a second
      * comment in dataType.xml; a host defined on its host access page (4) is saved to hostSettings.xml and offered on an
      * MCI transaction's HostAccess page.
      */
@@ -84,6 +84,9 @@ public final class EditorsSettingsChecks {
         tax.setAttrValue("label", "Tax");
         tax.setAttrValue("desc", "Tax due");
         d.add(tax);
+        XMLNode list = new XMLNode("dataCollection");
+        list.setAttrValue("id", "list");
+        d.add(list);
         StringBuffer b = new StringBuffer();
         d.toXMLContent(0, b);
         write(dict, b.toString(), "UTF-8");
@@ -146,6 +149,24 @@ public final class EditorsSettingsChecks {
             UI.press(dataDlg, "添 加");
             saveClean(e);
             assertEquals("Tax due", load(dict).findChildNode("tax").getAttrValue("desc"));
+            // Add a data collection (createNewDataToSelectedDataElement) to the selected collection
+            UI.async(() -> {
+                try {
+                    for (int i = 0; i < panel.sView.rootGrp.size(); i++)
+                        if ("list".equals(((XMLNode) panel.sView.rootGrp.get(i)).getAttrValue("id"))) panel.sView.smodel.setSelection(i);
+                    invoke(panel, "createNewDataToSelectedDataElement", new Class<?>[0]);
+                } catch (Exception x) {
+                    throw new AssertionError(x);
+                }
+            });
+            Shell colDlg = UI.waitForDialog("Data element define", 10_000);
+            UI.sync(() -> {
+                ((Text) field(UI.all(colDlg).stream().filter(DataElementEditPanel.class::isInstance).findFirst().get(), "dataIDText")).setText("rows");
+                return null;
+            });
+            UI.press(colDlg, "添 加");
+            saveClean(e);
+            assertEquals("dataCollection", load(dict).findChildNode("list").findChildNode("rows").getNodeName());
             UI.sync(() -> {
                 ((EMPPrjEditor) e).setActivePageImpl(2);
                 return null;
