@@ -220,9 +220,15 @@ public class BusinessFlowPanel extends Composite {
 		refFlowIdCombo = new Combo(composite, SWT.BORDER);
 		refFlowIdCombo.setLayoutData(new GridData(150, SWT.DEFAULT));
 		addTemplatCombo();
-		refFlowIdCombo.addModifyListener(new ModifyListener() {
+		// A flow picked from the list, or a typed id ended with Enter, is applied; typing alone
+		// asks nothing, so no confirmation comes per keystroke.
+		refFlowIdCombo.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void modifyText(final ModifyEvent arg0) {
+			public void widgetSelected(final SelectionEvent arg0) {
+				updateTheOperation();
+			}
+			@Override
+			public void widgetDefaultSelected(final SelectionEvent arg0) {
 				updateTheOperation();
 			}
 		});// 引用的公共流程
