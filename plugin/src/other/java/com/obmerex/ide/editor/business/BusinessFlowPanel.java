@@ -217,8 +217,13 @@ public class BusinessFlowPanel extends Composite {
 		// At construction commonFlowNode is still null, so this fills nothing. The combo is filled
 		// once setCommonFlowNode is called.
 		addTemplatCombo();
-		refFlowIdText.addModifyListener( new ModifyListener() {
-			public void modifyText(ModifyEvent e) {
+		// A flow picked from the list, or a typed id ended with Enter, is applied; typing alone
+		// asks nothing, so no confirmation comes per keystroke.
+		refFlowIdText.addSelectionListener( new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				updateTheOperation();
+			}
+			public void widgetDefaultSelected(SelectionEvent e) {
 				updateTheOperation();
 			}
 		});
