@@ -107,7 +107,7 @@ public final class EditorsChecks {
             XMLLoader xml = new XMLLoader();
             xml.addObjectMaker(new XMLElementObjectMaker());
             XMLNode common = (XMLNode) xml.loadXMLContent(new ByteArrayInputStream(
-                    "<flows><flow id=\"cf\"><ExtendedAction extendId=\"x\"/></flow></flows>".getBytes()));
+                    "<flows><flow id=\"cf\"><ExtendedAction extendId=\"x\"/></flow><flow id=\"cg\"/></flows>".getBytes()));
             XMLNode trx = (XMLNode) xml.loadXMLContent(new ByteArrayInputStream(("<biz><operation id=\"op\" name=\"op\" refFlowId=\"cf\">"
                     + "<flow><ExtendedAction extendId=\"s1\"/><ExtendedAction extendId=\"s2\"/></flow></operation></biz>").getBytes()));
             BusinessFlowPanel flows = (BusinessFlowPanel) field(field(e, "trxPanel"), "trxFlowPanel");
@@ -118,6 +118,15 @@ public final class EditorsChecks {
             });
             assertEquals(List.of("x"), trx.getChild("operation").getChild("flow").getChilds().stream()
                     .map(n -> ((XMLNode) n).getAttrValue("extendId")).toList());
+            // a common flow's id typed into the reference combo is asked for once, on Enter, not per keystroke
+            Combo ref = (Combo) field(flows, "refFlowIdCombo");
+            UI.async(() -> {
+                ref.setText("c");
+                ref.setText("cg");
+                ref.notifyListeners(SWT.DefaultSelection, new Event());
+            });
+            UI.press(UI.waitForDialog("替换", 10_000), "OK");
+            UI.waitFor(() -> "cg".equals(trx.getChild("operation").getAttrValue("refFlowId")), 10_000, "the reference cg");
             // an EJ table step made by its wizard names the EJ service chosen on the wizard's first page
             JDBCEJOpStepWizard ejStep = new JDBCEJOpStepWizard();
             XMLNode services = new XMLNode("services");
