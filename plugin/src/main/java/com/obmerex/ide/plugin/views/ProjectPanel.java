@@ -1651,10 +1651,16 @@ public class ProjectPanel extends Composite implements ISelectionProvider ,  IRe
 
 	/**
 	 * Any resource change anywhere in the workspace triggers a full reload of the tree, not just a
-	 * change in one of the listed projects.
+	 * change in one of the listed projects. Changes come on any thread, so the reload runs later
+	 * on the UI thread.
 	 */
 	public void resourceChanged(IResourceChangeEvent arg0) {
-		reload() ;
+		if(isDisposed()) return ;
+		getDisplay().asyncExec(new Runnable() {
+			public void run() {
+				if(!isDisposed()) reload() ;
+			}
+		});
 	}
 
 	/**
