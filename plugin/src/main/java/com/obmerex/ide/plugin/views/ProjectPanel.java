@@ -1343,6 +1343,9 @@ public class ProjectPanel extends Composite implements ISelectionProvider ,  IRe
 		// holds the IProject.
 		if(!(pItem.getData() instanceof String)) return ;
 		IProject pPrjItem = (IProject)pItem.getParentItem().getData() ;
+		// As in setActiveItem, the type item itself hands its project, not its type string, to
+		// the build actions.
+		if(pItem == items[0]) curSellection = new StructuredSelection(pPrjItem) ;
 		String pType = (String)pItem.getData() ;
 
 		XMLNode prjSettingsNode = null ;
