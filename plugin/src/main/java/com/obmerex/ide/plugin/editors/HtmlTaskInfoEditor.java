@@ -77,9 +77,8 @@ public class HtmlTaskInfoEditor extends TransactionEditor {
 	}
 	
 	/**
-	 * Cancelling the dialog or choosing a path outside the project returns early and leaves the
-	 * dirty flag alone. Once a name is accepted, the flag is cleared even if the write below
-	 * fails.
+	 * Cancelling the dialog, choosing a path outside the project or a failed write returns early
+	 * and leaves the dirty flag alone.
 	 */
 	public void doSaveAs() {
 		if (trxNode != null) {
@@ -105,6 +104,7 @@ public class HtmlTaskInfoEditor extends TransactionEditor {
 			}
 			catch (Exception e) {
 				reportProblem(BuildProblemObject.ERROR, "Exception: " + e.getMessage(), "", "", e);
+				return;
 			}
 		}
 
