@@ -23,6 +23,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.swt.SWT;
@@ -48,6 +49,7 @@ public class MVCSettingsEditor extends MultiPageEditorPart implements ContentCha
 	
 	private boolean isChanged = false;
 	private IDEProjectSettings prjSettings;
+	private IDEEditorListener listener = null;
 
 	private void createMVCSettingPage() {
 		settingPanel = new MVCSettingsNodePanel(getContainer(), SWT.NONE);
@@ -72,8 +74,8 @@ public class MVCSettingsEditor extends MultiPageEditorPart implements ContentCha
 	 */
 	protected void createPages() {
 		createMVCSettingPage();
-		// The listener instance is not kept by this editor.
-		new IDEEditorListener(this, project);
+		// Kept so that dispose can take it off the workspace again.
+		listener = new IDEEditorListener(this, project);
 	}
 
 	public void gotoMarker(IMarker marker) {
@@ -304,6 +306,9 @@ public class MVCSettingsEditor extends MultiPageEditorPart implements ContentCha
 	public void dispose() {
 		if (mvcDefineNode != null)
 			mvcDefineNode.removeContentChangedListener(this);
+		// The workspace keeps the listener registered until it is removed, so it is removed here.
+		if (listener != null)
+			ResourcesPlugin.getWorkspace().removeResourceChangeListener(listener);
 		super.dispose();
 	}
 
