@@ -35,6 +35,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -140,6 +141,8 @@ public class BizSettingsEditor extends MultiPageEditorPart implements ContentCha
      * 当前活动页面的Idx.
      */
     int curPageIdx = 0;
+
+    private IDEEditorListener listener = null;
 
     void createServicePage()
     {
@@ -313,7 +316,7 @@ public class BizSettingsEditor extends MultiPageEditorPart implements ContentCha
         {
         }
 
-        new IDEEditorListener(this, project);
+        listener = new IDEEditorListener(this, project);
 
         // The title shows the project name and the business group taken from the file's location.
         String grpId = IDEContent.getGroupId(((FileEditorInput) getEditorInput()).getFile().getLocation().toOSString());
@@ -751,6 +754,9 @@ public class BizSettingsEditor extends MultiPageEditorPart implements ContentCha
         catch (Exception e)
         {
         }
+        // The workspace keeps the listener registered until it is removed, so it is removed here.
+        if (listener != null)
+            ResourcesPlugin.getWorkspace().removeResourceChangeListener(listener);
 
         super.dispose();
     }
