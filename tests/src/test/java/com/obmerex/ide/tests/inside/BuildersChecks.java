@@ -16,11 +16,17 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.List;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.PlatformUI;
 
@@ -33,6 +39,7 @@ import com.obmerex.ide.base.IDEProfile;
 import com.obmerex.ide.builder.BuildProblemObject;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.plugin.ECCIDEPlugin;
+import com.obmerex.ide.plugin.views.ProjectPanel;
 import com.obmerex.ide.plugin.views.actions.PdfFileAction;
 import com.obmerex.ide.popup.actions.BuildAllHtmlTrxAction;
 import com.obmerex.ide.popup.actions.BuildAllKJavaTrxAction;
@@ -266,6 +273,43 @@ public final class BuildersChecks {
         text(p, SERVER + "wmlTrans/A104.xml");
         run(new BuildAllKJavaTrxAction(), p);
         text(p, SERVER + "kjavaTrans/A105.xml");
+
+        // the project panel: a design file written off the UI thread shows up under 业务逻辑, and after
+        // 业务逻辑's Refresh its build entries get the project, not the item's type
+        Shell shell = UI.sync(() -> new Shell());
+        try {
+            ProjectPanel panel = UI.sync(() -> new ProjectPanel(shell, SWT.NONE));
+            IFile a106 = BuildersFixture.write(p, "designFiles/MCITrxs/A106.mtx", trx("MCITransaction", "A106", ""));
+            UI.waitFor(() -> {
+                try {
+                    return UI.sync(() -> Arrays.stream(bl(panel, p).getItems()).anyMatch(i -> a106.equals(i.getData())));
+                } catch (Exception e) {
+                    return false;
+                }
+            }, 10_000, "A106.mtx in the project panel");
+            assertEquals(p, UI.sync(() -> {
+                Tree tree = (Tree) panel.getChildren()[0];
+                tree.setSelection(bl(panel, p));
+                tree.notifyListeners(SWT.Selection, new Event());
+                MenuItem[] menu = tree.getMenu().getItems();
+                menu[menu.length - 1].notifyListeners(SWT.Selection, new Event());
+                return ((IStructuredSelection) panel.getSelection()).getFirstElement();
+            }));
+        } finally {
+            UI.sync(() -> {
+                shell.dispose();
+                return null;
+            });
+        }
+    }
+
+    /** The 业务逻辑 item of the project in the project panel; UI thread. */
+    private static TreeItem bl(ProjectPanel panel, IProject p) {
+        for (TreeItem i : ((Tree) panel.getChildren()[0]).getItems())
+            if (p.equals(i.getData()))
+                for (TreeItem c : i.getItems())
+                    if ("BL".equals(c.getData())) return c;
+        throw new AssertionError("no 业务逻辑 item of " + p.getName());
     }
 
     /** Build MCI Project and Build Teller Project write the project-wide runtime settings. */
