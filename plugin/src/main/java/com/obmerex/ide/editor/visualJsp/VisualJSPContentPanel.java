@@ -497,12 +497,14 @@ public class VisualJSPContentPanel extends Composite implements
 		if (isCtrlDown)
 			scale = 1;
 
-		// The active element is cast to VisualContainerWrapper so the arrow keys can move its
-		// cursor.
-		VisualContainerWrapper curElement = (VisualContainerWrapper) editor
-				.getActivateVisualElement();
+		// Only an active container has a cursor for the arrow keys to move. Without one, the arrow
+		// keys do nothing and the other keys work as usual.
+		VisualElementWrapper active = editor.getActivateVisualElement();
+		VisualContainerWrapper curElement = active instanceof VisualContainerWrapper
+				? (VisualContainerWrapper) active : null;
 
-		if (event.keyCode == SWT.ARROW_UP) {
+		if (curElement == null) {
+		} else if (event.keyCode == SWT.ARROW_UP) {
 			curElement.moveCurrsorUp();
 			redraw();
 			yOff = -scale;
@@ -920,8 +922,9 @@ public class VisualJSPContentPanel extends Composite implements
 	public void deleteSelectedElement() {
 		VisualElementWrapper wrapper = editor
 				.getActivateVisualElement();
-		// Each element is removed only if canBeDelete allows it.
-		if (wrapper.canBeDelete()) {
+		// Each element is removed only if canBeDelete allows it. There may be no active element,
+		// as after the last delete.
+		if (wrapper != null && wrapper.canBeDelete()) {
 			editor.removeElement(wrapper);
 		}
 		for (int i = 0; i < selectedWrapper.size(); i++) {
@@ -1113,7 +1116,7 @@ public class VisualJSPContentPanel extends Composite implements
 			if (result != null && objEditor.isChanged()) {
 				XMLNode pNode = node.getParent();
 				pNode.replaceNode(node, aNode);
-				wrapper.setWrappedObject(node);
+				wrapper.setWrappedObject(aNode);
 
 				// The active element is switched to the root and back to the edited wrapper.
 				editor.setActivateWrapper(editor.getRootElement());
