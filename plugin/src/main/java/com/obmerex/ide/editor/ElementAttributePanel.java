@@ -759,13 +759,14 @@ public class ElementAttributePanel extends Composite {
     }
 
     /**
-     * The current attribute list is handed to the formula dialog. Its return value is passed
-     * straight back to the caller.
+     * The current attribute list and formula are handed to the formula dialog. Its return value is
+     * passed straight back to the caller.
      */
     final String editFormula(String formulaStr) {
         AttrFormulaEditDialog dialog = new AttrFormulaEditDialog(getShell());
 
         dialog.setAttributeDefine(this.attributes);
+        dialog.setFormulaStr(formulaStr);
 
         return (String) dialog.open();
     }
