@@ -370,7 +370,7 @@ public final class ModelEditorsPagesChecks {
         // cell end without an error, and the drag moves it into the cell
         com.obmerex.ide.editorprofile.Element img = com.obmerex.ide.base.IDEProfile
                 .getEditorProfile(project(), com.obmerex.ide.base.IDEConstance.VISUAL_JSP_PRF).getElement("IMG");
-        String wrapperClass = img.getWrapperClassType();
+        String wrapperClass = img.getWrapperClassType(), editClass = img.getEditClass();
         img.setWrapperClassType(VisualElementWrapper.class.getName());
         IEditorPart third = open(write(project(), "designFiles/mvcs/m/picture.jsp", PAGE.replace("</table>", "</table><img src=\"a.gif\">")), null);
         try {
@@ -395,7 +395,34 @@ public final class ModelEditorsPagesChecks {
                 return null;
             });
             assertEquals(cell, picture.getParentWrapper());
+
+            // clicked and double clicked, it is edited (here in the time pattern editor) and the page keeps the edited
+            // node; Delete removes it from the page
+            img.setEditClass("com.obmerex.ide.editor.objectEditor.TimePatternEditor");
+            UI.async(() -> {
+                org.eclipse.swt.graphics.Rectangle at = picture.getRectangle();
+                for (int type : new int[] {SWT.MouseDown, SWT.MouseUp, SWT.MouseDoubleClick}) {
+                    Event e = new Event();
+                    e.button = 1;
+                    e.x = at.x + at.width / 2;
+                    e.y = at.y + at.height / 2;
+                    canvas.notifyListeners(type, e);
+                }
+            });
+            Shell dialog = UI.waitForDialog("Edit the element", 10_000);
+            UI.sync(() -> { ((Combo) UI.all(dialog).stream().filter(Combo.class::isInstance).findFirst().get()).setText("HH:mm:ss"); return null; });
+            UI.press(dialog, "OK");
+            UI.waitFor(dialog::isDisposed, 10_000, "the edit dialog closed");
+            assertEquals("HH:mm:ss", UI.sync(() -> picture.getXMLNode().getAttrValue("focusOutTextFormat")));
+            UI.sync(() -> {
+                Event key = new Event();
+                key.keyCode = SWT.DEL;
+                canvas.notifyListeners(SWT.KeyDown, key);
+                return null;
+            });
+            assertFalse(UI.sync(() -> cell.getXMLNode().getChilds().stream().anyMatch(c -> "IMG".equalsIgnoreCase(((XMLNode) c).getNodeName()))));
         } finally {
+            img.setEditClass(editClass);
             img.setWrapperClassType(wrapperClass);
             close(third);
         }
