@@ -41,10 +41,12 @@ import org.eclipse.swt.widgets.Text;
 public class DictionarySelectDialog extends ExtendPropEditDialog {
 	private String type, defaultItem;
 	/**
-	 * Static, so it is loaded from the database once and shared by every later dialog. It is
-	 * reloaded while it is empty, so a failed attempt is retried by later dialogs.
+	 * Static, so it is loaded from the database once and shared by every later dialog of the same
+	 * project. It is reloaded while it is empty, so a failed attempt is retried by later dialogs,
+	 * and when a dialog opens for another project.
 	 */
 	private static ArrayList dictList;//数据字典列表
+	private static IProject dictProject;//dictList所属的工程
 	private ArrayList dataList;//数据字典类型显示项列表
 	List rightList;//数据字典选项的列表
 	private List leftList;//数据字典类型列表
@@ -182,10 +184,10 @@ public class DictionarySelectDialog extends ExtendPropEditDialog {
 	 * @param list
 	 */
 	protected void initData(List list) {
-			if(dictList==null||dictList.isEmpty()){
+			if(dictList==null||dictList.isEmpty()||!project.equals(dictProject)){
 				dictList = new ArrayList();
-				IProject currentProject =IDEContent.getCurrentProject();
-				IDEProjectSettings settings = IDEContent.getPRJSettings(currentProject);
+				dictProject = project;
+				IDEProjectSettings settings = IDEContent.getPRJSettings(project);
 				String driverName = (settings.getSettingsNode().findChild("driverName")).getNodeValue();
 				String dbURL = (settings.getSettingsNode().findChild("dbURL")).getNodeValue();
 				String userId = (settings.getSettingsNode().findChild("userName")).getNodeValue();
