@@ -41,6 +41,7 @@ import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 
+import com.obmerex.emp.ide.table.upgrade.DictionarySelectDialog;
 import com.obmerex.emp.ide.table.upgrade.TableSynchDialog;
 import com.obmerex.ide.base.IDEConstance;
 import com.obmerex.ide.editor.XMLNode;
@@ -320,6 +321,8 @@ public final class ViewsChecks {
                 st.execute("CREATE VIEW rich AS SELECT acct_no FROM account WHERE balance > 1000");
                 st.execute("COMMENT ON COLUMN customer.cust_id IS ' '");
                 st.execute("COMMENT ON COLUMN customer.cust_name IS 'Name & title'");
+                st.execute("CREATE TABLE s_dic (enname VARCHAR(8), opttype VARCHAR(8), cnname VARCHAR(8), memo VARCHAR(8))");
+                st.execute("INSERT INTO s_dic VALUES ('M', 'SEX', '男', NULL)");
             }
             IProject p = Projects.emp("db");
             Shell properties = openProperties(p);
@@ -405,11 +408,26 @@ public final class ViewsChecks {
                 synch.close();
                 return null;
             });
+
+            // a field's 字典 dialog lists the dictionary of the project it is opened for, with no editor active;
+            // then, for another project whose database can't be reached, none (after its error)
+            assertEquals(List.of("SEX"), dictionaryTypes(view.getSite().getShell(), p));
+            assertEquals(List.of(), dictionaryTypes(view.getSite().getShell(), Projects.emp("db2")));
         } finally {
             try (Connection c = Database.admin(); Statement st = c.createStatement()) {
                 st.execute("DROP DATABASE IF EXISTS " + db + " WITH (FORCE)");
             }
         }
+    }
+
+    /** The types the 数据字典 dialog opened for the project lists; closes it, and the error it shows when the list is empty. */
+    static List<String> dictionaryTypes(Shell parent, IProject p) throws Exception {
+        UI.async(() -> new DictionarySelectDialog(parent, p).open());
+        Shell dialog = UI.waitForDialog("数据字典", 10_000);
+        List<String> types = UI.sync(() -> Arrays.asList(ViewsFixture.controls(dialog, org.eclipse.swt.widgets.List.class).get(0).getItems()));
+        if (types.isEmpty()) UI.press(UI.waitForDialog("ERROR", 10_000), "OK");
+        UI.sync(() -> { dialog.close(); return null; });
+        return types;
     }
 
     /** The rows of the 同步 dialog's table as node|columnName|canBeNull ("Field" rows are to be deleted); empty while there is none. */
