@@ -492,14 +492,15 @@ public class TableDefinePanel extends Composite {
 	public void addToDataDict() {
 
 		// Injection is refused while an EMPPrjEditor for this same project is open. Editors of
-		// other projects do not block it.
+		// other projects do not block it, nor one not restored yet (a tab not shown since start),
+		// which holds no copy of the dictionary.
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		IEditorReference[] ert = page.getEditorReferences();
 		// 数据字典正在本工程的编辑器中打开时不能注入
 		for (int i = 0; i < ert.length; i++) {
 			if ("com.obmerex.ide.plugin.editors.EMPPrjEditor".equals(ert[i].getId())) {
 				EMPPrjEditor editor  = (EMPPrjEditor)ert[i].getPart(false);
-				if (project.equals(editor.project)) {
+				if (editor != null && project.equals(editor.project)) {
 					MessageDialog.openError(getShell(), "错误", "数据字典文件正在编辑");
 					return;
 				}
