@@ -39,7 +39,11 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.part.MultiPageEditorPart;
 
 import com.obmerex.emp.ide.table.SingleTableModelEditor;
@@ -202,6 +206,14 @@ public final class ModelEditorsPagesChecks {
         assertInstanceOf(com.obmerex.ide.plugin.editors.TableModelEditor.class, editor);
         TableDefinePanel panel = UI.sync(() -> find(TableDefinePanel.class));
         assertEquals(1, UI.sync(() -> ((org.eclipse.swt.widgets.Table) field(panel, "table")).getItemCount()));
+        // with the project's editor in a tab not shown yet, as a restart leaves it, 注入 asks to go on
+        IEditorReference lazy = UI.sync(() -> ModelEditorsFixture.page().openEditors(
+                new IEditorInput[] { editor.getEditorInput(), new FileEditorInput(project().getFile("designFiles/commons/EMPPrj.xml")) },
+                new String[] { editor.getSite().getId(), "com.obmerex.ide.plugin.editors.EMPPrjEditor" }, null, IWorkbenchPage.MATCH_INPUT, 0)[1]);
+        assertNull(UI.sync(() -> lazy.getPart(false)), "the project editor is restored");
+        UI.async(panel::addToDataDict);
+        UI.press(UI.waitForDialog("确认", 10_000), "Cancel");
+        UI.sync(() -> ModelEditorsFixture.page().closeEditors(new IEditorReference[] { lazy }, false));
         // the existing column, made a sequence, edited and confirmed unchanged stays one
         UI.sync(() -> {
             org.eclipse.swt.widgets.Table table = (org.eclipse.swt.widgets.Table) field(panel, "table");
