@@ -72,7 +72,7 @@ public class DataNameProperty extends PropertyEditorSuport {
 		ValueProposal vp = null;
 		// groupId holds the id of the latest "coll" entry, so each child is proposed as
 		// group.child. For example, group "g1" with refId "amt" gives "g1.amt". The prefix is
-		// tested against the group id only.
+		// tested against that whole group.child id, so "g1.a" keeps "g1.amt".
 		for(int i=0;i<groupList.size();i++){
 			HashMap groupMap = (HashMap)groupList.get(i);
 			if(groupMap.get("sign").equals("coll")){
@@ -83,7 +83,7 @@ public class DataNameProperty extends PropertyEditorSuport {
 				//只选取光标前为固定格式前缀的数据
 				if(dataIdPrefix==null||dataIdPrefix.length()==0){
 					valueList.add(vp);
-				}else if((groupId.startsWith(dataIdPrefix))){
+				}else if(((groupId+"."+groupMap.get("id").toString()).startsWith(dataIdPrefix))){
 					//判断添加的数据与输入的数据是否一致
 					valueList.add(vp);
 				}
