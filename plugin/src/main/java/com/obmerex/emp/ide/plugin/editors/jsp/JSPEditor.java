@@ -391,9 +391,9 @@ public class JSPEditor
 					isDirtSaved = false;
 					IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
 					String editorText = document.get();
-					// The text is encoded with the platform default charset before the panel reads
-					// it.
-					InputStream content = new ByteArrayInputStream(editorText.getBytes());
+					// The text is encoded with the file's own charset, as the file's bytes are when
+					// the page is made, before the panel reads it.
+					InputStream content = new ByteArrayInputStream(editorText.getBytes(((IFileEditorInput) getEditorInput()).getFile().getCharset()));
 					if(this.editingType == JSP) {
 						this.visualPanel.loadJSPContent(content);
 					} else if(this.editingType == WML) {
