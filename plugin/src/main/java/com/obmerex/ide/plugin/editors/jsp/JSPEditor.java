@@ -526,8 +526,8 @@ public class JSPEditor
 					isDirtSaved = false ;
 					IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
 					String editorText = document.get();
-					// Encoded with the platform default charset.
-					InputStream content = new ByteArrayInputStream(editorText.getBytes());
+					// Encoded with the file's own charset, as the file's bytes are when the page is made.
+					InputStream content = new ByteArrayInputStream(editorText.getBytes(((IFileEditorInput) getEditorInput()).getFile().getCharset()));
 					if(editingType == JSP)
 					{
 						visualPanel.loadJSPContent(content);
