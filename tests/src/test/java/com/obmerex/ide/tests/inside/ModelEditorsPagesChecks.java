@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.text.contentassist.IContentAssistant;
@@ -45,6 +46,7 @@ import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.part.MultiPageEditorPart;
+import org.eclipse.ui.texteditor.ITextEditor;
 
 import com.obmerex.emp.ide.table.SingleTableModelEditor;
 import com.obmerex.emp.ide.table.upgrade.TableModelEditor;
@@ -364,6 +366,7 @@ public final class ModelEditorsPagesChecks {
         IEditorPart editor = open(f, null);
         assertInstanceOf(com.obmerex.emp.ide.plugin.editors.jsp.JSPEditor.class, editor);
         checkVisualPageSaves(editor, f);
+        checkVisualPageKeepsCharset("gbk.jsp", null);
 
         // a table width with a unit, as HTML allows: the table is still laid out
         IFile wide = write(project(), "designFiles/mvcs/m/wide.jsp", PAGE.replace("border=\"1\"", "width=\"600px\""));
@@ -485,6 +488,27 @@ public final class ModelEditorsPagesChecks {
         IEditorPart editor = open(f, "com.obmerex.ide.plugin.editors.jsp.JSPEditor");
         assertInstanceOf(com.obmerex.ide.plugin.editors.jsp.JSPEditor.class, editor);
         checkVisualPageSaves(editor, f);
+        checkVisualPageKeepsCharset("gbk2.jsp", "com.obmerex.ide.plugin.editors.jsp.JSPEditor");
+    }
+
+    /** A page kept in GBK (not the platform charset), edited on its source page, shows its Chinese text on the visual page. */
+    private static void checkVisualPageKeepsCharset(String name, String editorId) throws Exception {
+        IFile f = write(project(), "designFiles/mvcs/m/" + name, PAGE.replace("UTF-8", "GBK"), "GBK");
+        f.setCharset("GBK", null);
+        IEditorPart editor = open(f, editorId);
+        try {
+            UI.sync(() -> {
+                IDocument d = ((ITextEditor) ((MultiPageEditorPart) editor).findEditors(editor.getEditorInput())[0])
+                        .getDocumentProvider().getDocument(editor.getEditorInput());
+                d.replace(d.getLength(), 0, "\n");
+                ModelEditorsFixture.showPage(editor, 1);
+                return null;
+            });
+            String shown = UI.sync(() -> find(VisualJSPFramePanel.class).getJSPStringContent());
+            assertTrue(shown.contains("户名"), shown);
+        } finally {
+            close(editor);
+        }
     }
 
     private static void checkVisualPageSaves(IEditorPart editor, IFile f) throws Exception {
@@ -540,12 +564,18 @@ public final class ModelEditorsPagesChecks {
         return null;
     }
 
-    /** Content assist on the source page of the default JSP editor proposes the EMP tags of the project's jspEditorProfile. */
+    /**
+     * Content assist on the source page of the default JSP editor proposes the EMP tags of the project's jspEditorProfile,
+     * and for a data name typed as a group id, a dot and part of a child id, that child of the page's biz data group.
+     */
     public static void jspContentAssist() throws Exception {
-        String text = PAGE.replace("<table", "<emp:\n<table");
+        write(project(), "designFiles/bizs/g/Grp.biz", XML + "<EMPBusinessLogic trxCode=\"Grp\"><datas>"
+                + "<dataGroup id=\"g1\" access=\"private\"><refData refId=\"amt\"/></dataGroup></datas></EMPBusinessLogic>");
+        String text = PAGE.replace("<table", "<!-- relativeBizFile=\"Grp\" -->\n<ctp:text dataName=\"g1.a\"/>\n<emp:\n<table");
         IFile f = write(project(), "designFiles/mvcs/m/assist.jsp", text);
         IEditorPart editor = open(f, null);
-        List<String> shown = UI.sync(() -> {
+        List<String> shown = new ArrayList<>();
+        for (String at : new String[] {"<emp:", "dataName=\"g1.a"}) shown.addAll(UI.sync(() -> {
             Object source = ((MultiPageEditorPart) editor).findEditors(editor.getEditorInput())[0];
             Method config = org.eclipse.ui.texteditor.AbstractTextEditor.class.getDeclaredMethod("getSourceViewerConfiguration");
             Method viewer = org.eclipse.ui.texteditor.AbstractTextEditor.class.getDeclaredMethod("getSourceViewer");
@@ -553,16 +583,17 @@ public final class ModelEditorsPagesChecks {
             viewer.setAccessible(true);
             ISourceViewer v = (ISourceViewer) viewer.invoke(source);
             IContentAssistant assistant = ((SourceViewerConfiguration) config.invoke(source)).getContentAssistant(v);
-            int offset = text.indexOf("<emp:") + "<emp:".length();
+            int offset = text.indexOf(at) + at.length();
             String type = v.getDocument().getContentType(offset);
             ICompletionProposal[] proposals = assistant.getContentAssistProcessor(type)
                     .computeCompletionProposals((ITextViewer) v, offset);
             List<String> l = new ArrayList<>();
             for (ICompletionProposal p : proposals) l.add(p.getDisplayString());
             return l;
-        });
+        }));
         close(editor);
         assertTrue(shown.stream().anyMatch(s -> s.contains("emp:form")), "proposals: " + shown);
+        assertTrue(shown.contains("g1.amt"), "proposals: " + shown);
     }
 
     // ---------------------------------------------------------------- function page
