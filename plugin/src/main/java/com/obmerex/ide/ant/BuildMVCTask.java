@@ -8,6 +8,7 @@ import com.obmerex.ide.builder.UIFBuilder;
 import com.obmerex.ide.classloader.DynamicClassLoader;
 import com.obmerex.ide.editor.XMLNode;
 
+import org.apache.tools.ant.BuildException;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IResource;
@@ -84,6 +85,7 @@ public class BuildMVCTask extends BuildTask {
 							curNode, mvcId);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					throw new BuildException(ex);
 				}
 			} else {
 				MVCBuilder builder = MVCBuilder.getInstance(this
@@ -92,7 +94,7 @@ public class BuildMVCTask extends BuildTask {
 				builder.setOutputPath(outputFolder);
 				builder.buildMVCModel(file.getLocation().toOSString());
 			}
-			// Counted and reported as built even when the EMP builder threw.
+			// Not reached when the EMP builder failed: that file is neither counted nor reported as built.
 			RunAntInIDE.buildCounter++;
 			toConsole("\"" + file.getFullPath().toOSString() + "\" is build.");
 			try {
