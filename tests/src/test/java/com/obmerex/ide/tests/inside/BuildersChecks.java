@@ -447,6 +447,11 @@ public final class BuildersChecks {
         text(p, "WebContent/WEB-INF/mvcs/shop/actions/mvcOrder.xml");
         XMLNode mvc = IDEContent.loadXMLContent(p.getLocation() + "/WebContent/WEB-INF/mvcs/shop/actions/mvcOrder.xml");
         assertEquals("mvcOrder", mvc.getChild("uiFlow").getAttrValue("id"));
+        // a model whose builder class is nowhere to be found: the build says it failed
+        int failed = PluginStartChecks.consoleText().split("BUILD FAILED", -1).length;
+        BuildersFixture.write(p, "designFiles/mvcs/shop/mvcLost.mvc", x + "<uiFlow version=\"2.1\" builder=\"com.bank.NoSuchBuilder\"/>\n");
+        target("buildfile", p, "srcFile", "designFiles/mvcs/shop/mvcLost.mvc");
+        UI.waitFor(() -> PluginStartChecks.consoleText().split("BUILD FAILED", -1).length > failed, 10_000, "BUILD FAILED in the console");
     }
 
     /** Refresh Settings drops the cached settings and profiles of the project. */
