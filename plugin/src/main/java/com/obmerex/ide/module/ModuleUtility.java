@@ -251,9 +251,9 @@ public class ModuleUtility {
 	 * <li>the files of the plugin's project settings template (buildDef/wizards/commons) that
 	 * the project's designFiles/commons lacks are copied there, EMPPrj.xml among them;</li>
 	 * <li>the files of each module's folder are copied into the project at the same path. A
-	 * file the project already has is kept, except the data dictionary and the extern
-	 * resources, into which the module's entries are merged. The module definitions read by
-	 * getComponentProfile and getPackageTypeNode stay in the module;</li>
+	 * file the project already has is kept, the data dictionary and the extern resources too:
+	 * the Ant tasks addDataDict and addResource merge a module's entries into these. The module
+	 * definitions read by getComponentProfile and getPackageTypeNode stay in the module;</li>
 	 * <li>a module node carrying bizGrpId / mvcGrpId (the core module, see EMPRefWizard) has
 	 * these groups made with the targets newbizgrp and newmvcgrp of buildDef/build.xml, when
 	 * the project does not have them yet.</li>
