@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Vector;
 
@@ -434,9 +435,8 @@ public class TPFProvider implements ITPFCpsEditor  {
 	public static String getBASE64(String s) {
 		if (s == null)
 		    return null;
-		// Uses the platform default charset. getFromBASE64 decodes with the same charset, so a
-		// round trip holds on one machine.
-		return Base64.getMimeEncoder().encodeToString(s.getBytes());
+		// Uses UTF-8, as getFromBASE64 does, so the text reads the same on every machine.
+		return Base64.getMimeEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
 	}
 	
 	/**
@@ -448,7 +448,7 @@ public class TPFProvider implements ITPFCpsEditor  {
 		
 		try {
 		    byte[] b = Base64.getMimeDecoder().decode(s);
-		    return new String(b);
+		    return new String(b, StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			return "";
 		}
