@@ -709,6 +709,9 @@ public class TemplatePublicEditor extends
     
     public void setDataSource()
     {
+    	// createPages builds no service page, so the first call adds it.
+    	if (srvServicePanel == null)
+    		createServicePage();
     	this.srvServicePanel.setDataSource();
          
     }
