@@ -637,6 +637,9 @@ public class BizSettingsEditor0 extends MultiPageEditorPart implements
 	}
 
 	public void setDataSource() {
+		// createPages builds no service page, so the first call adds it.
+		if (srvServicePanel == null)
+			createServicePage();
 		this.srvServicePanel.setDataSource();
 	}
 	protected void finalize() throws Throwable {
