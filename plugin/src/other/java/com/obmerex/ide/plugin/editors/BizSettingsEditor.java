@@ -763,6 +763,9 @@ public class BizSettingsEditor extends MultiPageEditorPart implements ContentCha
 
     public void setDataSource()
     {
+        // createPages builds no service page, so the first call adds it.
+        if (srvServicePanel == null)
+            createServicePage();
         srvServicePanel.setDataSource();
     }
 }
