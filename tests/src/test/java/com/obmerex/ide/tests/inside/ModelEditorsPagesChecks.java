@@ -308,6 +308,9 @@ public final class ModelEditorsPagesChecks {
         assertInstanceOf(TemplatePublicEditor.class, editor);
         TPFProvider flows = ((TemplatePublicEditor) editor).tpfp;
         assertNotNull(flows, "the flow page");
+        // setting the data source opens its wizard, though the editor shows no service page
+        UI.async(((TemplatePublicEditor) editor)::setDataSource);
+        UI.press(UI.waitForDialog(null, 10_000), "Cancel");
         addFlow(flows, "query", "查询模版", "<templateFlow id=\"query\"><action id=\"q\" implClass=\"com.example.Query\"/></templateFlow>");
         assertTrue(UI.sync(editor::isDirty));
         save(editor);
