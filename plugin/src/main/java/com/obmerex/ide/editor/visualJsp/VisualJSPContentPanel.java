@@ -68,6 +68,8 @@ public class VisualJSPContentPanel extends Composite implements
 
 	Rectangle resizeRect = new Rectangle(0, 0, 10, 10);
 
+	boolean drawedFlag = false; // resizeRect drawn in this resize drag
+
 	boolean isCtrlDown = false;
 
 	boolean isShiftDown = false;
@@ -433,8 +435,12 @@ public class VisualJSPContentPanel extends Composite implements
 		if (isMoveDrag) {
 			moveSelectedComponent(e.x, e.y);
 			isMoveDrag = false;
+		} else if (isResizeDrag && !drawedFlag) {
+			// A press on a handle and a release with no drag between draw no rectangle and change nothing.
+			isResizeDrag = false;
 		} else if (isResizeDrag) {
 			isResizeDrag = false;
+			drawedFlag = false;
 			// Applies the rectangle last drawn during the drag, then saves an undo snapshot.
 			editor
 					.getActivateVisualElement()
@@ -700,6 +706,7 @@ public class VisualJSPContentPanel extends Composite implements
 	}
 
 	private synchronized void drawTheResizeRectangle() {
+		drawedFlag = true;
 
 		Rectangle rec = editor.getActivateVisualElement().getRectangle();
 
