@@ -58,6 +58,8 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -149,6 +151,13 @@ public class ProjectPanel extends Composite implements ISelectionProvider ,  IRe
 			}
 		});
 		tree.setLayoutData(new GridData(GridData.FILL , GridData.FILL , true , true));
+		// The workspace listener that initialize() registers goes with the panel, also when its
+		// parent is closed.
+		addDisposeListener(new DisposeListener(){
+			public void widgetDisposed(DisposeEvent arg0) {
+				ResourcesPlugin.getWorkspace().removeResourceChangeListener(ProjectPanel.this);
+			}
+		});
 
 		initialize();
 	}
