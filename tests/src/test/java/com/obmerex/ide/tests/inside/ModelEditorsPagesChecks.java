@@ -414,6 +414,21 @@ public final class ModelEditorsPagesChecks {
             });
             assertEquals(cell, picture.getParentWrapper());
 
+            // clicked, then pressed on its lower right resize handle and released with no drag, it keeps its bounds
+            org.eclipse.swt.graphics.Rectangle was = UI.sync(picture::getRectangle);
+            UI.sync(() -> {
+                int x = was.x + was.width / 2, y = was.y + was.height / 2, hx = was.x + was.width + 2, hy = was.y + was.height + 2;
+                for (int[] m : new int[][] {{SWT.MouseDown, x, y}, {SWT.MouseUp, x, y}, {SWT.MouseDown, hx, hy}, {SWT.MouseUp, hx, hy}}) {
+                    Event e = new Event();
+                    e.button = 1;
+                    e.x = m[1];
+                    e.y = m[2];
+                    canvas.notifyListeners(m[0], e);
+                }
+                return null;
+            });
+            assertEquals(was, UI.sync(picture::getRectangle), "the picture's bounds after a click on its resize handle");
+
             // clicked and double clicked, it is edited (here in the time pattern editor) and the page keeps the edited
             // node; Delete removes it from the page
             img.setEditClass("com.obmerex.ide.editor.objectEditor.TimePatternEditor");
