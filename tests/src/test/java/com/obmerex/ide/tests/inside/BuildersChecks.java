@@ -301,6 +301,14 @@ public final class BuildersChecks {
                 return null;
             });
         }
+        // closed with its window, the panel is let go by the workspace
+        java.lang.ref.WeakReference<ProjectPanel> closed = UI.sync(() -> {
+            Shell s = new Shell();
+            java.lang.ref.WeakReference<ProjectPanel> w = new java.lang.ref.WeakReference<>(new ProjectPanel(s, SWT.NONE));
+            s.dispose();
+            return w;
+        });
+        UI.waitFor(() -> { System.gc(); return closed.get() == null; }, 10_000, "the closed project panel let go");
     }
 
     /** The 业务逻辑 item of the project in the project panel; UI thread. */
