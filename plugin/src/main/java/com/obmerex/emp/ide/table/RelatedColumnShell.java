@@ -184,9 +184,9 @@ public class RelatedColumnShell extends Shell{
 		submitButton.setLayoutData(new RowData(70, SWT.DEFAULT));
 		submitButton.addSelectionListener(new SelectionAdapter() { // submit
 			public void widgetSelected(SelectionEvent e) {
-				// Copying from the text field makes the result either the initial value or the id
-				// of the last selected row. Cancel never touches relatedColumn, so the constructor
-				// value survives.
+				// Copying from the text field makes the result either the initial value (empty if
+				// there was none) or the id of the last selected row. Cancel never touches
+				// relatedColumn, so the constructor value survives.
 				relatedColumn = relatedColumnText.getText();
 				dispose();
 			}
@@ -207,8 +207,8 @@ public class RelatedColumnShell extends Shell{
 		String desc = tableNode.getAttrValue("name");
 		tableDescText.setText(desc + "");
 		// The field starts with the current value, so submitting without picking a row keeps it. A
-		// null value shows as "null".
-		relatedColumnText.setText(relatedColumn +"");
+		// null value shows as an empty field.
+		relatedColumnText.setText(relatedColumn == null ? "" : relatedColumn);
 
 		Vector columns = new Vector();
 		//填写列表的内容
