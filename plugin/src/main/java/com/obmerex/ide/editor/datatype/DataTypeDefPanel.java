@@ -342,6 +342,7 @@ public class DataTypeDefPanel extends Composite implements WrapperOwner {
     aNode.setNodeName(dataTypeId);
     aNode.setAttrValue("id", dataTypeDefId);
     aNode.setAttrValue("name",dataTypeDefName);
+    aNode.setDocument(descText.getText());
 
     if (wizardClass != null) {
       try {
@@ -356,8 +357,8 @@ public class DataTypeDefPanel extends Composite implements WrapperOwner {
 
         WizardDialog dialog = new WizardDialog(getShell(), wizard);
 
-        // Only on OK is the wizard's node taken. Otherwise the node holding just id and name is
-        // still added below.
+        // Only on OK is the wizard's node taken. Otherwise the node holding just id, name and
+        // description is still added below.
         if (dialog.open() == Window.OK) {
           aNode = wizard.getXMLNode();
         }
@@ -378,6 +379,7 @@ public class DataTypeDefPanel extends Composite implements WrapperOwner {
     item.setText(1,dataTypeDefName);
 
     item.setText(2,aNode.getNodeName());
+    item.setText(3,aNode.getDocument());
 
     Element elmt = getDataTypeElement(aNode.getNodeName());
     if (elmt != null && elmt.getImage() != null) {
@@ -481,7 +483,8 @@ public class DataTypeDefPanel extends Composite implements WrapperOwner {
     }
     String docStr = descText.getText();
 
-    // Renaming the node changes its type. The row's column 2 is updated to match.
+    // Renaming the node changes its type. The row's column 2, image and element (whose attributes
+    // the property panel edits) are updated to match.
     curTypeDefNode.setNodeName(dataType);
     curTypeDefNode.setAttrValue("id",typeDefId);
     curTypeDefNode.setDocument(docStr);
@@ -492,6 +495,10 @@ public class DataTypeDefPanel extends Composite implements WrapperOwner {
     // Without a column index this sets column 0, the id.
     curItem.setText(typeDefId);
     curItem.setText(3,docStr);
+    Element elmt = getDataTypeElement(dataType);
+    curItem.setImage(elmt.getImage());
+    curDataTypeDefWrapper.element = elmt;
+    editorBeanPropertyPanel.showWrapperProperties(curDataTypeDefWrapper);
 
   }
   /**
