@@ -178,7 +178,10 @@ public final class ModelEditorsPagesChecks {
         assertTrue(query.contains("<th>订单号</th>"), query);
     }
 
-    /** A table model of the single/joined format opens in its editor by id; the extension class typed there is saved. */
+    /**
+     * A table model of the single/joined format opens in its editor by id; the extension class typed there is saved; a
+     * joined model's related column confirmed unset stays unset.
+     */
     public static void singleTableModel() throws Exception {
         // the operations of its business component, as the group build writes them
         write(project(), "WebContent/WEB-INF/bizs/b/operations/Acct.xml", XML
@@ -197,6 +200,27 @@ public final class ModelEditorsPagesChecks {
         XMLNode table = load(f).getChild("table");
         assertEquals("com.example.AccountHandler", table.getAttrValue("extendedClass"));
         assertEquals("acctNo", table.getChild("column").getAttrValue("id"));
+        // a joined model: 修改关联字段 on a table without one, confirmed without picking a column, leaves it unset
+        write(project(), "WebContent/WEB-INF/tables/Account.xml", text(f, "UTF-8"));
+        IFile j = write(project(), "designFiles/tables/AcctJoin.table", XML + "<table.xml>\n  <table id=\"AcctJoin\" tableMode=\"joined\" refBiz=\"Acct\">"
+                + "<refTable refId=\"Account\" isPrincipal=\"true\"/></table>\n</table.xml>");
+        IEditorPart joined = open(j, "com.obmerex.emp.ide.table.SingleTableModelEditor");
+        Object jPanel = field(joined, "trxPanel");
+        UI.sync(() -> {
+            Tree tree = (Tree) field(jPanel, "modelTree");
+            tree.setSelection(tree.getItem(0));
+            for (Control c : UI.all((org.eclipse.swt.widgets.Composite) jPanel))
+                if (c instanceof org.eclipse.swt.widgets.Button && "修改关联字段".equals(((org.eclipse.swt.widgets.Button) c).getText()))
+                    c.notifyListeners(SWT.Selection, new Event());
+            return null;
+        });
+        Shell related = UI.sync(() -> Arrays.stream(org.eclipse.swt.widgets.Display.getDefault().getShells())
+                .filter(s -> "设置关联字段".equals(s.getText())).findFirst().get());
+        UI.press(related, "确定");
+        UI.waitFor(() -> { try { return UI.sync(related::isDisposed); } catch (Exception e) { return false; } }, 10_000, "the related column dialog closed");
+        save(joined);
+        close(joined);
+        assertNull(load(j).getChild("table").getChild("refTable").getAttrValue("relatedColumn"));
     }
 
     /** A table definition of the old format opens in the table define editor by id; a column added with its dialog is saved. */
