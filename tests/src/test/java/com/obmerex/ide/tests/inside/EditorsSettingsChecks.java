@@ -30,6 +30,8 @@ import com.obmerex.ide.editor.EditorBeanPropertyPanel;
 import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.editor.data.DataDictionaryEditPanel;
 import com.obmerex.ide.editor.data.DataElementEditPanel;
+import com.obmerex.ide.editor.datatype.DataTypeDefPanel;
+import com.obmerex.ide.editor.datatype.DataTypeItemWrapper;
 import com.obmerex.ide.editor.function.FunctionEditPanel;
 import com.obmerex.ide.editor.javascript.JavaScriptFunctionEditPanel;
 import com.obmerex.ide.editor.pattern.ExternalizeStringPatternEditPanel;
@@ -43,6 +45,7 @@ import com.obmerex.ide.editor.wizard.jdbc.TableInfo;
 import com.obmerex.ide.editor.wizard.jdbc.TableViewProcedureSelectPage;
 import com.obmerex.ide.editor.wizard.jdbc.renewal.TableDefineWizard;
 import com.obmerex.ide.editor.xml.XMLEditorFramePanel;
+import com.obmerex.ide.editorprofile.ElementAttribute;
 import com.obmerex.ide.module.ModuleUtility;
 import com.obmerex.ide.plugin.editors.BizSettingsEditor;
 import com.obmerex.ide.plugin.editors.EMPPrjEditor;
@@ -65,7 +68,8 @@ public final class EditorsSettingsChecks {
     /**
      * The data dictionary page (node dataDictNode, editorIdx 1) of a new project's common definitions, where data
      * without a label or without an id keeps its description when edited and a collection takes a new collection; the data type page (2) lists a type that follows a second
-     * comment in dataType.xml; a host defined on its host access page (4) is saved to hostSettings.xml and offered on an
+     * comment in dataType.xml, and its define tab keeps a new definition's description and edits one moved to another
+     * type by that type's attributes; a host defined on its host access page (4) is saved to hostSettings.xml and offered on an
      * MCI transaction's HostAccess page.
      */
     public static void empPrjEditor() throws Exception {
@@ -91,7 +95,8 @@ public final class EditorsSettingsChecks {
         d.toXMLContent(0, b);
         write(dict, b.toString(), "UTF-8");
         write(p.getFile("designFiles/commons/dataType.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<dataType.xml>"
-                + "<!--EMPVersion=2.2--><!-- note --><dataType id=\"T1\" name=\"Type one\"/></dataType.xml>\n", "UTF-8");
+                + "<!--EMPVersion=2.2--><!-- note --><dataType id=\"T1\" name=\"Type one\"/><dataType id=\"T2\" name=\"Type two\">"
+                + "<attributes><attr id=\"maxLen\" name=\"Max length\"/></attributes></dataType></dataType.xml>\n", "UTF-8");
         IEditorPart e = open(p.getFile("designFiles/commons/EMPPrj.xml"), ID + "EMPPrjEditor");
         try {
             assertEquals(EMPPrjEditor.class, e.getClass());
@@ -172,6 +177,34 @@ public final class EditorsSettingsChecks {
                 return null;
             });
             shows("T1"); // the data type page, past a second comment
+            // a definition created with a description keeps it; updated to another type, it is edited by that type's attributes
+            tab("DataTypeDefine");
+            DataTypeDefPanel defs = control(DataTypeDefPanel.class);
+            Table defTable = (Table) field(defs, "DataTypeTable");
+            edit(e, () -> {
+                try {
+                    ((Text) field(defs, "dataTypeDefIdText")).setText("D1");
+                    ((Combo) field(defs, "DataTypeCombo")).setText("Type one[T1]");
+                    ((Text) field(defs, "descText")).setText("Kept");
+                    invoke(defs, "createNewDataTypeDef", new Class<?>[0]);
+                } catch (Exception x) {
+                    throw new AssertionError(x);
+                }
+            });
+            assertEquals("Kept", UI.sync(() -> defTable.getItem(0).getText(3)));
+            saveClean(e);
+            assertEquals("Kept", load(p.getFile("designFiles/commons/dataTypeDef.xml")).findChildNode("D1").getDocument());
+            UI.sync(() -> {
+                defTable.setSelection(0);
+                defTable.notifyListeners(SWT.Selection, new Event());
+                ((Combo) field(defs, "DataTypeCombo")).setText("Type two[T2]");
+                invoke(defs, "updateCurDataTypeDef", new Class<?>[0]);
+                return null;
+            });
+            saveClean(e);
+            List<?> attrs = UI.sync(() -> ((DataTypeItemWrapper) defTable.getItem(0).getData()).getElement().getAttributes());
+            assertNotNull(attrs, "the attributes of type T2");
+            assertEquals("maxLen", ((ElementAttribute) attrs.get(0)).getAttrID());
             UI.sync(() -> {
                 ((EMPPrjEditor) e).setActivePageImpl(4);
                 return null;
