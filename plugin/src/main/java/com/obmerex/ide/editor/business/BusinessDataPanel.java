@@ -385,7 +385,9 @@ public class BusinessDataPanel extends Composite implements TrxDataPanelActivity
 			if (selectDatas!=null){
 				dataPanel.addDataRefElement(selectDatas,"private");
 			}
-		}catch(Exception ex){}
+		}catch(Exception ex){
+			MessageDialog.openError(this.getShell(), "error", ex.toString());
+		}
 	}
 
 	final void addDataFromTemplet() {
