@@ -425,8 +425,8 @@ public class BusinessDataPanel extends Composite implements
 		dialog.setDataDictionary(dataDictionary);
 		dialog.setDataTypeDefNode(dataTypeDefNode);
 		dialog.setProfile(dataEditorProfile);
-		// Any exception from the dialog, the listener calls or the save ends the method with no
-		// message, and the table is left unchanged.
+		// Any exception from the dialog, the listener calls or the save ends the method with an
+		// error message, and the table is left unchanged.
 		try {
 			IProject project = IDEContent.getCurrentProject();
 			// 启动事件监听
@@ -474,7 +474,7 @@ public class BusinessDataPanel extends Composite implements
 				dataPanel.addDataRefElement(selectDatas, "private");
 
 		} catch (Exception e) {
-
+			MessageDialog.openError(this.getShell(), "error", e.toString());
 		}
 	}
 
