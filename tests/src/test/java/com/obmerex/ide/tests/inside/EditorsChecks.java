@@ -99,6 +99,13 @@ public final class EditorsChecks {
                 s.dispose();
                 return on;
             }));
+            // adding from the dictionary when no dictionary could be read shows an error instead of nothing
+            Shell owner = UI.sync(() -> new Shell());
+            BusinessDataPanel adder = UI.sync(() -> new BusinessDataPanel(owner, true, SWT.NONE));
+            UI.sync(() -> { adder.setDataXMLNode(new XMLNode("datas")); return null; });
+            UI.async(() -> { try { invoke(adder, "addDataFromDict", new Class<?>[0]); } catch (Exception x) { throw new AssertionError(x); } });
+            UI.press(UI.waitForDialog("error", 10_000), "OK");
+            UI.sync(() -> { owner.dispose(); return null; });
             XMLNode node = (XMLNode) field(e, "trxNode");
             edit(e, () -> node.setAttrValue("trxName", "Business one"));
             saveClean(e);
